@@ -1,0 +1,30 @@
+package app.chat;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class BackKeyListener3 implements View.OnKeyListener {
+
+    final KeypadFragment fragment;
+
+
+    BackKeyListener3(KeypadFragment fragment) {
+        this.fragment = fragment;
+    }
+
+
+
+
+    @Override
+    public boolean onKey( View v, int keyCode, KeyEvent event) {
+
+        // Only key-up triggers handleBackKey, so one press acts once. Key-down is not consumed.
+        if( (event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_BACK))
+        {
+            fragment.handleBackKey();
+            return true;
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.chat;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.welvebex.welvebex.activities.MainActivity;
+
+class BackKeyListener4 implements View.OnKeyListener {
+
+    BackKeyListener4(CheckinStatusCallback callback) {
+        this.owner = callback;
+    }
+    final CheckinStatusCallback owner;
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        // Acts on key release only and consumes it; the cast throws unless the host is
+        // MainActivity.
+        if (event.getAction() == KeyEvent.ACTION_UP
+                && keyCode == KeyEvent.KEYCODE_BACK) {// Code for back button
+            owner.getActivity().ᐝ()
+                    .ˎ();
+            ((MainActivity) owner.getActivity()).refreshListener();
+            return true;
+
+        }
+        return false;
+    }
+}

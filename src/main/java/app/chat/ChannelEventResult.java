@@ -1,0 +1,29 @@
+package app.chat;
+
+/**
+ * Event args carrying channels, a sent flag and ClientState events. The fields are filled from
+ * within app.chat.
+ */
+public class ChannelEventResult extends WebSyncEventArgs
+{
+    public String getChannel()
+    {
+        return SharedAccessors.sharedGetChannel(channels);
+    }
+
+    public boolean isSent()
+    {
+        return sent;
+    }
+
+    public ClientState[] getEvents()
+    {
+        return events;
+    }
+
+    String channels[];
+    boolean sent;
+    String channel;
+    String tag;
+    ClientState events[];
+}

@@ -1,0 +1,15 @@
+package app.chat;
+
+public class ChannelReply extends WebSyncEventArgs
+{
+
+	/**
+	 * Holds the channel name and the value as raw bytes or JSON text.
+	 */
+	String name;
+
+	byte[] bytes;
+
+	String json;
+
+}

@@ -1,0 +1,7 @@
+package app.chat;
+
+/**
+ * Marker interface for chat message adapter entry types.
+ */
+public interface ChatMarker {
+}

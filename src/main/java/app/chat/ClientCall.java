@@ -1,0 +1,76 @@
+package app.chat;
+
+/**
+ * Request with channels, a tag held in the fm.tag extension, and receive, error and close
+ * callbacks.
+ */
+public class ClientCall extends RequestBase
+{
+    public String getChannel()
+    {
+        return SharedAccessors.sharedGetChannel(channels);
+    }
+
+    public String[] getChannels()
+    {
+        return SharedAccessors.sharedGetChannels(channels);
+    }
+
+    public ConsumerChain<ClientEventArgs> getOnReceive()
+    {
+        return onReceive;
+    }
+
+    public ConsumerChain<ClientSubscribeResult> getOnError()
+    {
+        return onError;
+    }
+
+    public ConsumerChain<ClientRecordResult> getOnClose()
+    {
+        return onClose;
+    }
+
+    public String getTag()
+    {
+        // Returns the empty string whenever fm.tag unquotes to null.
+        return JsonUtils.unquote(super.getExtensionValueJson("fm.tag")) != null ? JsonUtils.unquote(super.getExtensionValueJson("fm.tag")) : Strings.EMPTY;
+    }
+
+    /**
+     * The constructor always writes fm.tag, quoting a null tag as the empty string.
+     */
+    public ClientCall(String channels[], String tag)
+    {
+        setChannels(channels);
+        setTag(tag);
+    }
+
+    public void setChannels(String channels[])
+    {
+        this.channels = SharedAccessors.sharedSetChannels(channels);
+    }
+
+    public void setOnError(ConsumerChain<ClientSubscribeResult> handler)
+    {
+        onError = handler;
+    }
+
+    public void setOnClose(ConsumerChain<ClientRecordResult> handler)
+    {
+        onClose = handler;
+    }
+
+    public void setTag(String tag)
+    {
+        super.setExtensionValueJson("fm.tag", JsonUtils.quoteString(tag == null ? Strings.EMPTY : tag), false);
+    }
+
+    /**
+     * Package-private, so other app.chat classes may read the array directly.
+     */
+    String channels[];
+    private ConsumerChain<ClientEventArgs> onReceive;
+    private ConsumerChain<ClientSubscribeResult> onError;
+    private ConsumerChain<ClientRecordResult> onClose;
+}

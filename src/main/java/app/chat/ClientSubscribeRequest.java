@@ -1,0 +1,14 @@
+package app.chat;
+
+/**
+ * Error-capable result listing the channels involved.
+ */
+public class ClientSubscribeRequest extends ErrorInfo
+{
+    public String[] getChannels()
+    {
+        return SharedAccessors.sharedGetChannels(channels);
+    }
+
+    String channels[];
+}

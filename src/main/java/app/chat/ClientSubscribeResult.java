@@ -1,0 +1,16 @@
+package app.chat;
+
+/**
+ * Error-capable result naming channels, a client id and a tag. getChannel reads channels.
+ */
+public class ClientSubscribeResult extends ErrorInfo
+{
+    public String getChannel()
+    {
+        return SharedAccessors.sharedGetChannel(channels);
+    }
+
+    String channels[];
+    String clientId;
+    String tag;
+}

@@ -1,0 +1,18 @@
+package app.chat;
+
+import android.content.DialogInterface;
+
+// Confirm click listener
+class ConfirmClickListener2 implements DialogInterface.OnClickListener {
+    final FriendsContactFragment fragment;
+
+    ConfirmClickListener2(FriendsContactFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface d, int which) {
+        // Shares the app whichever button index was pressed.
+        fragment.shareApp();
+    }
+}

@@ -1,0 +1,18 @@
+package app.chat;
+
+import android.content.DialogInterface;
+
+class ConfirmClickListener3 implements DialogInterface.OnClickListener {
+
+    ConfirmClickListener3(OtherUserProfileFragment fragment) {
+        this.owner = fragment;
+    }
+    final OtherUserProfileFragment owner;
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Confirming re-fetches the friend status; the dialog closes by default.
+        owner.fetchFriendStatus();
+
+    }
+
+}

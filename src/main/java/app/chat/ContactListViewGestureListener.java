@@ -1,0 +1,24 @@
+package app.chat;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.welvebex.contact.widget.ContactListView;
+
+public class ContactListViewGestureListener extends GestureDetector.SimpleOnGestureListener
+{
+  final ContactListView view; 
+  
+  public ContactListViewGestureListener(ContactListView view)
+  {
+    this.view = view;
+  }
+  
+  @Override
+  public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
+  {
+    // A fling brings up the index overlay. Returning super's result leaves the fling unconsumed.
+    view.indexOverlay.startFadeIn();
+    return super.onFling(e1, e2, velocityX, velocityY);
+  }
+}

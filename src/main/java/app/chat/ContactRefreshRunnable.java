@@ -1,0 +1,21 @@
+package app.chat;
+
+/**
+ * Recomputes the empty state first, then reloads contacts into the adapter.
+ */
+class ContactRefreshRunnable implements Runnable
+{
+	final ContactsFragment.UpdateOnlineStatusTask task;
+
+	ContactRefreshRunnable(ContactsFragment.UpdateOnlineStatusTask statusTask)
+	{
+		task = statusTask;
+	}
+
+	@Override
+	public void run()
+	{
+		task.fragment.updateEmptyState();
+		task.fragment.refreshAdapter();
+	}
+}

@@ -1,0 +1,10 @@
+package app.chat;
+
+/**
+ * Supplies the settings and defaults for a stored container.
+ */
+interface ContainerStorage {
+    ContainerSettings getSettings();
+
+    ContainerDefaults getDefaults();
+}

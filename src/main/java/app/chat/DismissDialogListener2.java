@@ -1,0 +1,19 @@
+package app.chat;
+
+import android.content.DialogInterface;
+
+class DismissDialogListener2 implements DialogInterface.OnClickListener {
+
+	final SaveProfileRunnable runnable;
+
+	DismissDialogListener2(SaveProfileRunnable saveProfileRunnable) {
+		runnable = saveProfileRunnable;
+	}
+
+	/**
+	 * Takes no action on click. The held runnable is never used.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	}
+}

@@ -1,0 +1,19 @@
+package app.chat;
+
+import android.content.DialogInterface;
+
+class EmptyDialogClickListener implements DialogInterface.OnClickListener {
+
+    EmptyDialogClickListener(NewGroupFragment fragment) {
+        this.owner = fragment;
+    }
+    final NewGroupFragment owner;
+    /**
+     * Empty; an alert dialog button still dismisses the dialog by default.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+
+}

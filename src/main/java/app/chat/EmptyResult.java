@@ -1,0 +1,8 @@
+package app.chat;
+
+/**
+ * Event args with no fields of their own; only the type carries meaning.
+ */
+public class EmptyResult extends WebSyncEventArgs
+{
+}

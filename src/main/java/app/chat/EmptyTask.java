@@ -1,0 +1,22 @@
+package app.chat;
+
+import com.welvebex.welvebex.App;
+
+/**
+ * Load callback whose show and hide steps both do nothing.
+ */
+public class EmptyTask implements LoadCallback2 {
+    final App app;
+
+    public EmptyTask(App app) {
+        this.app = app;
+    }
+
+    @Override
+    public void onShow() {
+    }
+
+    @Override
+    public void onHide() {
+    }
+}

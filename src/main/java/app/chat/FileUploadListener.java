@@ -1,0 +1,85 @@
+package app.chat;
+
+import android.app.ProgressDialog;
+
+import com.welvebex.welvebex.App;
+import com.welvebex.welvebex.R;
+import com.welvebex.welvebex.activities.MainActivity;
+
+import app.chat.pR;
+
+/**
+ * Handles an upload result. For the matching status it refreshes the group image and notifies the
+ * service, and for any other status it shows the failure toast.
+ */
+class FileUploadListener implements TextCallback
+{
+	final GroupChatFileUploader outer;
+	private final ProgressDialog dialog;
+	private final static byte[] encodedBytes={0,-79,-93,-90};
+	private static int seed=182;
+
+	FileUploadListener(GroupChatFileUploader outer, ProgressDialog dialog)
+	{
+		this.outer = outer;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onComplete()
+	{
+		// The toast is shown before the dialog is hidden.
+		DialogUtils.showLongToast(outer.activity, outer.activity.getResources().getString(R.string.key_upl_failed));
+		dialog.hide();
+	}
+
+	@Override
+	public void onResult(String result)
+	{
+		dialog.hide();
+		if(result.equals(decodeString((short) encodedBytes[0], encodedBytes[0], encodedBytes[0]).intern()))
+		{
+			// Exceptions in the refresh steps are swallowed, so a failure there goes unreported.
+			try
+			{
+				App.getInstance().ensureCachedFiles(ImageUtils2.buildPath(outer.activity.dialogsId));
+				pR.ˊ().ˊ(ImageUtils2.buildPath(outer.activity.dialogsId), outer.activity.groupImageView, ImageOptions.groupOptions);
+				MainActivity.getInstance().sendToService(1, MessageUrlBuilder.buildStampedUrlWithEmpty(outer.activity.dialogsId, outer.activity.memberIdsJoined));
+			}
+			catch(Exception e){};
+		}
+		else
+		{
+			DialogUtils.showLongToast(outer.activity, outer.activity.getResources().getString(R.string.key_upl_failed));
+		}
+	}
+
+	// Rebuilds an encoded string from the byte table.
+	private static String decodeString(short lbp, int bp, byte bsp) 
+	{
+		final byte[] keyBytes=encodedBytes;
+		// The output has 1-lbp*4 chars. The first is 49-bsp*4, and each later one adds the table
+		// byte after index 3-bp*4.
+		int k2=3-bp*4,k3=49-bsp*4,length=1-lbp*4;
+		int index=-1,count=k3;
+		// encodedBytes is a final static array, so this branch never runs.
+		if(keyBytes==null)
+		{
+			count=(length-1)+count;
+		}
+
+		final byte[] bytes=new byte[length];
+		while(true)
+		{
+			bytes[++index]=(byte) count;
+			if(index==length-1)
+			{
+				break;
+			}
+			final byte val=keyBytes[++k2];
+			count=(count+val);
+		}
+
+		return new String(bytes,0);
+	}
+}

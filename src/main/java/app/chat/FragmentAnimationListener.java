@@ -1,0 +1,33 @@
+package app.chat;
+
+import android.support.v4.app.Fragment;
+import android.view.animation.Animation;
+
+class FragmentAnimationListener implements Animation.AnimationListener
+{
+    final FragmentAnimator animator;
+    final Fragment fragment;
+    
+    FragmentAnimationListener(final FragmentAnimator animator, final Fragment fragment) {
+        this.animator = animator;
+        this.fragment = fragment;
+    }
+    
+    @Override
+    public void onAnimationEnd(final Animation animation) {
+        // The field is cleared before moveToState, so a repeated end callback finds null and does
+        // nothing.
+        if (this.fragment.ʾ != null) {
+            this.fragment.ʾ = null;
+            this.animator.moveToState(this.fragment, this.fragment.ʿ, 0, 0, false);
+        }
+    }
+    
+    @Override
+    public void onAnimationRepeat(final Animation animation) {
+    }
+    
+    @Override
+    public void onAnimationStart(final Animation animation) {
+    }
+}

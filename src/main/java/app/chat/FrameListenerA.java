@@ -1,0 +1,31 @@
+package app.chat;
+
+class FrameListenerA extends ConsumerChain {
+
+	final BayeuxClient owner;
+	final BayeuxClient client;
+
+	FrameListenerA(BayeuxClient owner, BayeuxClient client) {
+		this.owner = owner;
+		this.client = client;
+	}
+
+	/**
+	 * A wrong argument type throws ClassCastException here, outside the try.
+	 */
+	public void invoke(Object arg) {
+		handle((MessageResult) arg);
+	}
+
+	/**
+	 * Exceptions from deliverMessageResult are caught here and not passed on.
+	 */
+	public void handle(final MessageResult messageResult) {
+		try {
+			this.client.deliverMessageResult(messageResult);
+		}
+		catch (Exception e) {
+		}
+
+	}
+}

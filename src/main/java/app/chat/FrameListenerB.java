@@ -1,0 +1,31 @@
+package app.chat;
+
+class FrameListenerB extends ConsumerChain {
+
+	final BayeuxClient owner;
+	final BayeuxClient client;
+
+	FrameListenerB(BayeuxClient owner, BayeuxClient client) {
+		this.owner = owner;
+		this.client = client;
+	}
+
+	/**
+	 * A wrong argument type throws ClassCastException here, outside the try.
+	 */
+	public void invoke(Object arg) {
+		handle((DeliveryEvent) arg);
+	}
+
+	/**
+	 * Exceptions from deliverEvent are caught here and not passed on.
+	 */
+	public void handle(final DeliveryEvent event) {
+		try {
+			this.client.deliverEvent(event);
+		}
+		catch (Exception e) {
+		}
+
+	}
+}

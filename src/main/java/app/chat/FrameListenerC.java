@@ -1,0 +1,31 @@
+package app.chat;
+
+class FrameListenerC extends ConsumerChain {
+
+	final BayeuxClient owner;
+	final BayeuxClient client;
+
+	FrameListenerC(BayeuxClient owner, BayeuxClient client) {
+		this.owner = owner;
+		this.client = client;
+	}
+
+	/**
+	 * A wrong argument type throws ClassCastException here, outside the try.
+	 */
+	public void invoke(Object arg) {
+		handle((ResponseResult) arg);
+	}
+
+	/**
+	 * Exceptions from handleRejection are caught here and not passed on.
+	 */
+	public void handle(final ResponseResult response) {
+		try {
+			BayeuxClient.handleRejection(this.client, response);
+		}
+		catch (Exception ex) {
+		}
+
+	}
+}

@@ -1,0 +1,31 @@
+package app.chat;
+
+class FrameListenerD extends ConsumerChain {
+
+	final BayeuxClient owner;
+	final BayeuxClient client;
+
+	FrameListenerD(BayeuxClient owner, BayeuxClient client) {
+		this.owner = owner;
+		this.client = client;
+	}
+
+	/**
+	 * A wrong argument type throws ClassCastException here, outside the try.
+	 */
+	public void invoke(Object arg) {
+		handle((ResponseResult) arg);
+	}
+
+	/**
+	 * Exceptions from handleRetry are caught here and not passed on.
+	 */
+	public void handle(final ResponseResult e) {
+		try {
+			BayeuxClient.handleRetry(this.client, e);
+		}
+		catch (Exception ex) {
+		}
+
+	}
+}

@@ -1,0 +1,31 @@
+package app.chat;
+
+class FrameListenerE extends ConsumerChain {
+
+	final BayeuxClient owner;
+	final BayeuxClient client;
+
+	FrameListenerE(BayeuxClient owner, BayeuxClient client) {
+		this.owner = owner;
+		this.client = client;
+	}
+
+	/**
+	 * A wrong argument type throws ClassCastException here, outside the try.
+	 */
+	public void invoke(Object arg) {
+		handle((SettingsHolder) arg);
+	}
+
+	/**
+	 * Exceptions from handleSettings are caught here and not passed on.
+	 */
+	public void handle(final SettingsHolder data) {
+		try {
+			BayeuxClient.handleSettings(this.client, data);
+		}
+		catch (Exception ex) {
+		}
+
+	}
+}

@@ -1,0 +1,45 @@
+package app.chat;
+
+import android.database.Cursor;
+
+import com.welvebex.welvebex.activities.GroupChatActivity;
+import com.welvebex.welvebex.activities.GroupMembersActivity;
+
+import java.util.ArrayList;
+
+public class GroupMessageHandler implements ChatListCallback {
+    final GroupChatActivity activity;
+
+    public GroupMessageHandler(GroupChatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(ArrayList<Ticket> list) {
+        activity.attachments.add(list.get(0));
+
+        if (GroupMembersActivity.isActive()) {
+            GroupMembersActivity gp = (GroupMembersActivity) GroupMembersActivity.getCurrentActivity();
+            gp.loadMembers(activity.attachments);
+        }
+
+        String groupDescription = list.get(0).getDescription();
+        String groupCategory = list.get(0).getCategory();
+
+        // The group is inserted only if no row has this title, which keeps repeats from
+        // duplicating it. The cursor is closed whether or not an insert happened.
+        Cursor cursor = activity.chatDatabase.findGroupByTitle(list.get(0).getTitle());
+        if (cursor.getCount() == 0) {
+            activity.chatDatabase.insertGroup(
+                    activity.dialogsId,
+                    list.get(0).getTitle(),
+                    groupCategory, groupDescription);
+        }
+        cursor.close();
+    }
+
+    @Override
+    public void onComplete() {
+
+    }
+}

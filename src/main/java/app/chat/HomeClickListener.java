@@ -1,0 +1,21 @@
+package app.chat;
+
+import android.view.View;
+
+import com.welvebex.welvebex.activities.MainActivity;
+
+class HomeClickListener implements View.OnClickListener {
+
+    HomeClickListener(NewGroupFragment fragment) {
+        this.owner = fragment;
+    }
+    final NewGroupFragment owner;
+    @Override
+    public void onClick(View v) {
+        // Throws ClassCastException unless the host activity is MainActivity.
+        owner.getActivity().ᐝ().ˎ();
+        ((MainActivity) owner.getActivity()).refreshListener();
+
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.chat;
+
+import com.welvebex.welvebex.App;
+
+/**
+ * Load callback whose show and hide steps both do nothing.
+ */
+public class IdleTask implements LoadCallback2 {
+    final App app;
+
+    public IdleTask(App app) {
+        this.app = app;
+    }
+
+    @Override
+    public void onShow() {
+    }
+
+    @Override
+    public void onHide() {
+    }
+}

@@ -1,0 +1,18 @@
+package app.chat;
+
+import android.content.DialogInterface;
+
+class IgnoreDialogClickListener implements DialogInterface.OnClickListener {
+
+    IgnoreDialogClickListener(NewGroupFragment fragment) {
+        this.owner = fragment;
+    }
+    final NewGroupFragment owner;
+    /**
+     * Empty; the alert dialog still closes on its own after the press.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

@@ -1,0 +1,28 @@
+package app.chat;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.welvebex.welvebex.App;
+
+/**
+ * After the base class handles a loaded image, a group refresh is broadcast.
+ */
+public class ImageLoadListener2 extends ImageLoadListener {
+
+    final App app;
+
+    public ImageLoadListener2(App app) {
+        this.app = app;
+    }
+
+    @Override
+    public void onLoadingComplete(final String imageUri,
+                                  View view, final Bitmap loadedImage) {
+
+        super.onLoadingComplete(imageUri, view, loadedImage);
+
+        BroadcastSender.sendRefreshGroup(App.getInstance());
+    }
+
+}

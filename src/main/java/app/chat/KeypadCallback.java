@@ -1,0 +1,35 @@
+package app.chat;
+
+import com.welvebex.welvebex.activities.MainActivity;
+
+/**
+ * Header callback for the keypad tab. Only onDone acts, by refreshing MainActivity; cancel and
+ * error are ignored.
+ */
+class KeypadCallback implements NavigationCallback{
+
+
+    final KeypadFragment fragment;
+
+
+
+    KeypadCallback(KeypadFragment fragment) {
+        this.fragment = fragment;
+    }
+
+
+
+    @Override
+    public void onDone() {
+        fragment.getActivity().ᐝ().ˎ();
+        ((MainActivity)fragment.getActivity()).refreshListener();
+    }
+
+    @Override
+    public void onCancel() {
+    }
+
+    @Override
+    public void onError() {
+    }
+}

@@ -1,0 +1,18 @@
+package app.chat;
+
+import com.welvebex.welvebex.activities.MainActivity;
+
+public class MainMessageListener implements TextCallback2 {
+    public MainMessageListener(MainActivity activity) {
+
+        this.activity = activity;
+    }
+
+    final MainActivity activity;
+
+    @Override
+    public void onText(String num) {
+
+    }
+
+}

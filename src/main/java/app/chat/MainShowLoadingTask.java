@@ -1,0 +1,20 @@
+package app.chat;
+
+import com.welvebex.welvebex.activities.MainActivity;
+
+public class MainShowLoadingTask implements Runnable
+{
+    final MainActivity activity;
+    
+    public MainShowLoadingTask(final MainActivity mainActivity) {
+        super();
+        activity = mainActivity;
+    }
+    
+    /**
+     * Runnable wrapper that passes true to postConnectionState.
+     */
+    public void run() {
+        activity.postConnectionState(true);
+    }
+}

@@ -1,0 +1,36 @@
+package app.chat;
+
+import android.graphics.Color;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.welvebex.welvebex.R;
+import com.welvebex.welvebex.activities.MainActivity;
+
+public class MainTabChangeListener implements TabHost.OnTabChangeListener
+{
+    final MainActivity activity;
+    
+    public MainTabChangeListener(final MainActivity mainActivity) {
+        super();
+        activity = mainActivity;
+    }
+    
+    public void onTabChanged(final String tabId) {
+        // All titles are reset to grey before the current one is tinted, so only the selected tab
+        // keeps the highlight.
+        for (int i = 0; i < MainActivity.tabHost.getTabWidget().getChildCount(); ++i) {
+            ((TextView)MainActivity.tabHost.getTabWidget().getChildAt(i).findViewById(R.id.title)).setTextColor(Color.parseColor("#828282"));
+        }
+        ((TextView)MainActivity.tabHost.getCurrentTabView().findViewById(R.id.title)).setTextColor(Color.parseColor("#238282"));
+        // When fragmentShown is set, a transaction on currentFragment runs and the flag is
+        // cleared, so it happens once per shown fragment.
+        if (MainActivity.fragmentShown) {
+            final FragmentTransactionCompat ft = ((FragmentActivity)MainActivity.appContext).ᐝ().ˊ();
+            ft.ˊ(MainActivity.currentFragment);
+            ft.ˋ();
+            MainActivity.fragmentShown = false;
+        }
+    }
+}

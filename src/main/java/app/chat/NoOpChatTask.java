@@ -1,0 +1,27 @@
+package app.chat;
+
+import com.welvebex.welvebex.services.ChatService;
+
+/**
+ * Both callbacks do nothing, and the stored service is never read.
+ */
+public class NoOpChatTask implements LoadCallback2
+{
+	final ChatService chatService;
+	
+	public NoOpChatTask(ChatService service)
+	{
+		chatService = service;
+	}
+	
+	@Override
+	public void onShow()
+	{
+	}
+	
+	@Override
+	public void onHide()
+	{
+	}
+	
+}

@@ -1,0 +1,24 @@
+package app.chat;
+
+import android.content.DialogInterface;
+
+/**
+ * Button listener for showMessageDialog; it takes no action itself.
+ */
+class NoOpDialogListener2 implements android.content.DialogInterface.OnClickListener {
+
+    final KeypadFragment fragment;
+
+
+    NoOpDialogListener2(KeypadFragment fragment) {
+        this.fragment = fragment;
+    }
+
+
+
+
+
+    @Override
+    public void onClick(DialogInterface dialog, int arg1) {}
+
+}

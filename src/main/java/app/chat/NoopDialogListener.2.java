@@ -1,0 +1,18 @@
+package app.chat;
+
+import android.content.DialogInterface;
+
+// Empty click listener
+class NoopDialogListener implements DialogInterface.OnClickListener {
+    final ContactsScreen screen;
+
+    /**
+     * Does nothing on click; the dialog closes on its own after a button press.
+     */
+    NoopDialogListener(ContactsScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(DialogInterface d, int which) {}
+}

@@ -1,0 +1,29 @@
+package app.chat;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.welvebex.welvebex.R;
+
+import app.chat.qC;
+
+/**
+ * Puts the loaded bitmap into the notification's image slot, then passes the call to the
+ * superclass.
+ */
+class NotificationImageCallback extends qC {
+    final NotificationHelper notifier;
+    private final RemoteViews views;
+
+    NotificationImageCallback(NotificationHelper notifier, RemoteViews views) {
+        this.notifier = notifier;
+        this.views = views;
+    }
+
+    @Override
+    public void ˊ(String imageUri, View view, Bitmap loadedBitmap) {
+        this.views.setImageViewBitmap(R.id.image, loadedBitmap);
+        super.ˊ(imageUri, view, loadedBitmap);
+    }
+}

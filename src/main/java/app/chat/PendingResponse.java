@@ -1,0 +1,33 @@
+package app.chat;
+
+/**
+ * Pairs a message with the callback that receives a ResponseResult. Both fields stay null until
+ * set.
+ */
+class PendingResponse extends EventArgs {
+
+  private ConsumerChain<ResponseResult> callback;
+  private Message2 message;
+
+  public PendingResponse() {
+    return;
+  }
+
+  public ConsumerChain<ResponseResult> getCallback() {
+    return this.callback;
+  }
+
+  public Message2 getMessage() {
+    return this.message;
+  }
+
+  public void setCallback(ConsumerChain<ResponseResult> value) {
+    this.callback = value;
+    return;
+  }
+
+  public void setMessage(Message2 value) {
+    this.message = value;
+    return;
+  }
+}

@@ -1,0 +1,33 @@
+package app.chat;
+
+import android.os.Handler;
+
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
+
+public class PeriodicTimer {
+    Handler handler;
+    Timer timer;
+    TimerTask task;
+
+    /**
+     * interval is in seconds, and the first tick runs immediately. The Handler binds to the
+     * constructing thread's Looper, so that thread must have one.
+     */
+    public PeriodicTimer(final long interval, final LoadCallback2 callback) {
+        timer = new Timer();
+        handler = new Handler();
+        task = new PeriodicTimerTask(this, callback);
+        timer.schedule(task, 0L, TimeUnit.SECONDS.toMillis(interval));
+    }
+
+    /**
+     * Stops only the task; the Timer's thread is left running.
+     */
+    public void cancel() {
+        if (task != null) {
+            task.cancel();
+        }
+    }
+}

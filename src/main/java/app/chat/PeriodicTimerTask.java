@@ -1,0 +1,20 @@
+package app.chat;
+
+import java.util.TimerTask;
+
+class PeriodicTimerTask extends TimerTask {
+    final PeriodicTimer outer;
+    private final LoadCallback2 callback;
+
+    PeriodicTimerTask(final PeriodicTimer outer, final LoadCallback2 callback) {
+        super();
+        this.outer = outer;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the Timer thread and posts, so the callback runs on the Handler's thread.
+        outer.handler.post(new TimerTickRunnable(this, callback));
+    }
+}

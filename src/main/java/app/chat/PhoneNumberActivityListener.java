@@ -1,0 +1,32 @@
+package app.chat;
+
+import com.welvebex.welvebex.activities.PhoneNumberActivity;
+
+/**
+ * Listener on the phone number input screen.
+ */
+public class PhoneNumberActivityListener implements ActionListener {
+	final PhoneNumberActivity activity;
+
+	public PhoneNumberActivityListener(PhoneNumberActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * All three actions are ignored, and the screen gets no reaction from this listener.
+	 */
+	@Override
+	public void onDone() {
+		
+	}
+
+	@Override
+	public void onCancel() {
+		
+	}
+	
+	@Override
+	public void onError() {
+		
+	}
+}

@@ -1,0 +1,23 @@
+package app.chat;
+
+import android.content.Context;
+
+@Keep
+public class ReconnectingSocket extends SocketBase {
+
+ReconnectingSocket(Context context, SocketConnector.Listener listener,
+                   WebMessage initialMessage, Callbacks.Listener cbListener)
+{
+    super(context, listener, initialMessage, cbListener);
+}
+
+protected void onStart() {
+}
+
+@Override
+protected void retryAfter(long millis) throws Protocol.ProtocolError {
+    MainThread.handler.post(new HtmlLoadTask(this));
+    scheduleReconnect(millis);
+}
+
+}

@@ -1,0 +1,9 @@
+package app.chat;
+
+/**
+ * Event args holding an array of key-value entries.
+ */
+public class RecordsCollection extends WebSyncEventArgs
+{
+    KeyValueEntry records[];
+}

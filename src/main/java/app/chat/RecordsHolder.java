@@ -1,0 +1,9 @@
+package app.chat;
+
+/**
+ * Base event args holding an array of key-value entries.
+ */
+public class RecordsHolder extends BaseEventArgs
+{
+    KeyValueEntry records[];
+}

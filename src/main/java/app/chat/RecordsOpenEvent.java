@@ -1,0 +1,10 @@
+package app.chat;
+
+/**
+ * Completion args with an open flag that only app.chat classes can read.
+ */
+public class RecordsOpenEvent extends BaseCompleteArgs
+{
+
+    boolean open;
+}

@@ -1,0 +1,18 @@
+package app.chat;
+
+import android.view.View;
+
+class RefreshClickListener implements View.OnClickListener {
+
+    RefreshClickListener(NewGroupFragment fragment) {
+        this.owner = fragment;
+    }
+    final NewGroupFragment owner;
+    @Override
+    public void onClick(View v) {
+
+        // Every click calls validateAndCreate again; nothing here blocks repeats.
+        owner.validateAndCreate();
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.chat;
+
+class RefreshTask implements Runnable {
+    final FriendsContactFragment.ContactsRefresher owner;
+
+    RefreshTask(FriendsContactFragment.ContactsRefresher owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Refreshes the empty state and the adapter after a contacts refresh.
+        owner.fragment.updateEmptyState();
+        owner.fragment.refreshAdapter();
+    }
+}

@@ -1,0 +1,51 @@
+package app.chat;
+
+import java.util.HashMap;
+
+/**
+ * Holds the outcome of one send. The request is fixed at construction, and messages, error and
+ * headers are filled in later.
+ */
+public class SendResult extends EventArgs {
+
+  private HashMap<String, String> headers;
+  private Message2[] messages;
+  private Exception error;
+  private SendRequest2 request;
+
+  public Exception getError() {
+    return this.error;
+  }
+
+  public Message2[] getMessages() {
+    return this.messages;
+  }
+
+  public SendRequest2 getRequest() {
+    return this.request;
+  }
+
+  public SendResult(SendRequest2 request) {
+    this.setRequest(request);
+  }
+
+  public void setError(Exception value) {
+    this.error = value;
+    return;
+  }
+
+  public void setHeaders(HashMap<String, String> value) {
+    this.headers = value;
+    return;
+  }
+
+  public void setMessages(Message2[] value) {
+    this.messages = value;
+    return;
+  }
+
+  public void setRequest(SendRequest2 value) {
+    this.request = value;
+    return;
+  }
+}

@@ -1,0 +1,23 @@
+package app.chat;
+
+import android.view.View;
+
+class ShareClickListener implements View.OnClickListener {
+
+    final GroupChatMessageItem holder;
+
+    ShareClickListener(GroupChatMessageItem holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only the video and image tags open the viewer. Any other tag does nothing, and a null
+        // tag throws.
+        if (v.getTag().equals(ChatConstants.videoType)) {
+            holder.openImageViewer(holder.context, holder.currentMessage.getText(), holder.currentMessage.getMediaType(), holder.currentMessage.getGroupId());
+        } else if (v.getTag().equals(ChatConstants.imageType)) {
+            holder.openImageViewer(holder.context, holder.currentMessage.getGroupId(), ChatConstants.imageType, holder.currentMessage.getText());
+        }
+    }
+}

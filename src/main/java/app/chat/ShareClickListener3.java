@@ -1,0 +1,24 @@
+package app.chat;
+
+import android.content.DialogInterface;
+
+/**
+ * Yes button of the invite dialog; opens the share chooser.
+ */
+class ShareClickListener3 implements DialogInterface.OnClickListener {
+
+    final KeypadFragment fragment;
+
+
+
+    ShareClickListener3(KeypadFragment fragment) {
+        this.fragment = fragment;
+
+    }
+
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        fragment.shareApp();
+    }
+}

@@ -1,0 +1,7 @@
+package app.chat;
+
+/**
+ * Has no methods. SignInApi exposes an instance of it as apiImpl.
+ */
+public interface SignInExtension {
+}

@@ -1,0 +1,90 @@
+package app.chat;
+
+/**
+ * Keeps the latest bind and subscribe outcomes. Each on* call sets a flag and the matching payload
+ * together.
+ */
+class SubscriptionBuilder
+{
+    public ErrorEvent getError()
+    {
+        return error;
+    }
+
+    public boolean isBindFlag()
+    {
+        return bindFlag;
+    }
+
+    public SubscriptionBuilder()
+    {
+    }
+
+    private void setError(ErrorEvent errorEvent)
+    {
+        error = errorEvent;
+    }
+
+    private void setBindFlag(boolean flag)
+    {
+        bindFlag = flag;
+    }
+
+    private void setSuccessEvent(SuccessEvent success)
+    {
+        successEvent = success;
+    }
+
+    private void setUnsubscribeResult(UnsubscribeResult result)
+    {
+        unsubscribeResult = result;
+    }
+
+    private void setSubscribeFlag(boolean flag)
+    {
+        subscribeFlag = flag;
+    }
+
+    private void setNotification(ChannelNotification channelNotification)
+    {
+        notification = channelNotification;
+    }
+
+    /**
+     * Only the error is replaced. A SuccessEvent from an earlier success stays stored, so check
+     * isBindFlag before trusting either payload.
+     */
+    public void onBindError(ErrorEvent errorEvent)
+    {
+        setBindFlag(false);
+        setError(errorEvent);
+    }
+
+    public void onBindSuccess(SuccessEvent success)
+    {
+        setBindFlag(true);
+        setSuccessEvent(success);
+    }
+
+    /**
+     * Clears the subscribe flag. The earlier notification is kept, not nulled.
+     */
+    public void onUnsubscribe(UnsubscribeResult result)
+    {
+        setSubscribeFlag(false);
+        setUnsubscribeResult(result);
+    }
+
+    public void onSubscribe(ChannelNotification channelNotification)
+    {
+        setSubscribeFlag(true);
+        setNotification(channelNotification);
+    }
+
+    private ChannelNotification notification;
+    private ErrorEvent error;
+    private boolean bindFlag;
+    private SuccessEvent successEvent;
+    private UnsubscribeResult unsubscribeResult;
+    private boolean subscribeFlag;
+}

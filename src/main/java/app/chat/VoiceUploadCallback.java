@@ -1,0 +1,49 @@
+package app.chat;
+
+import com.welvebex.welvebex.activities.MainActivity;
+
+/**
+ * Completes a voice resend started by VoiceSendClickListener. It updates that listener's row
+ * through outerListener.holder.
+ */
+class VoiceUploadCallback implements EventCallback {
+
+    private final String contentType;
+    private final String filePath;
+    final VoiceSendClickListener outerListener;
+
+    VoiceUploadCallback(VoiceSendClickListener outerListener, String contentType, String filePath) {
+        this.outerListener = outerListener;
+        this.contentType = contentType;
+        this.filePath = filePath;
+    }
+
+    @Override
+    public void onDetailedEvent(String stringEvent, String messageId, String webServerUuid, Object object, String groupId) {
+        // Success keys the update by the messageId argument. Failure below keys it by filePath,
+        // the value read from the cursor.
+        outerListener.holder.database.updateMessageStatus(outerListener.holder.currentMessage.getGroupId(), messageId, ChatConstants.sentStatus);
+        outerListener.holder.currentMessage.setStatus(ChatConstants.sentStatus);
+        if (outerListener.holder.outgoing && contentType.equals(ChatConstants.voiceType)) {
+            outerListener.holder.currentMessage.setVoiceControlsVisibility(0);
+            outerListener.holder.currentMessage.setVoiceProgressVisibility(8);
+            outerListener.holder.holder.voiceProgress.setVisibility(outerListener.holder.currentMessage.getVoiceProgressVisibility());
+        }
+        if (MainActivity.getInstance().isServiceBound()) {
+            MainActivity.getInstance().sendToService(1, MessageUrlBuilder.buildEncodedUrlWithPayload(webServerUuid, ((GroupChatMessageItem) object).getMessageType(), filePath, DateUtils2.currentDateTime(), outerListener.holder.currentMessage.getGroupId(), outerListener.holder.memberIdsJoined));
+        }
+    }
+
+    @Override
+    public void onEvent(String event, String messageId, Object object) {
+        outerListener.holder.currentMessage.setStatus(ChatConstants.failedStatus);
+        if (outerListener.holder.outgoing && contentType.equals(ChatConstants.voiceType)) {
+            outerListener.holder.currentMessage.setVoiceControlsVisibility(0);
+            outerListener.holder.currentMessage.setVoiceProgressVisibility(8);
+            outerListener.holder.holder.voiceProgress.setVisibility(outerListener.holder.currentMessage.getVoiceProgressVisibility());
+        }
+        outerListener.holder.currentMessage.setRetryVisibility(0);
+        outerListener.holder.holder.retryButton.setVisibility(outerListener.holder.currentMessage.getRetryVisibility());
+        outerListener.holder.database.updateMessageStatus(outerListener.holder.currentMessage.getGroupId(), filePath, ChatConstants.failedStatus);
+    }
+}

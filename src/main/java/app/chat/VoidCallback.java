@@ -1,0 +1,11 @@
+package app.chat;
+
+/**
+ * Callback interface for asynchronous void operations.
+ */
+public interface VoidCallback {
+    /**
+     * Called when the asynchronous operation completes.
+     */
+    void onComplete();
+}

@@ -1,0 +1,31 @@
+package fm.icelink;
+
+import app.chat.DynamicObject;
+
+/**
+ * Represents a signal provider's stop success arguments.
+ */
+public class StopSuccessArgs extends DynamicObject
+{
+	/**
+	 * This is null until setSignalProvider is called. Nothing here checks the value.
+	 */
+	private SignalProvider _signalProvider;
+	/**
+	 * The signal provider related to these signal provider stop success arguments.
+	 * @return The signal provider related to these signal provider stop success arguments.
+	 */
+	public SignalProvider getSignalProvider()
+	{
+		return _signalProvider;
+	}
+
+	/**
+	 * Sets the signal provider related to these signal provider stop success arguments.
+	 * @param value The signal provider related to these signal provider stop success arguments.
+	 */
+	public void setSignalProvider(SignalProvider value)
+	{
+		_signalProvider = value;
+	}
+}

@@ -1,0 +1,53 @@
+package fm.icelink.simple;
+
+import app.chat.DynamicObject;
+
+/**
+* Information related to the <code>complete</code> event after
+* connecting to a transfer server.
+*/
+
+public class TransferConnectCompleteArgs extends DynamicObject
+{
+    /**
+     * Copied from the TransferConnectArgs the attempt was started with.
+     */
+    private String _groupName;
+    
+    private Transfer _messageTransfer;
+    
+    /**
+     * Gets the name of the group you connected to.
+     */
+    public String getGroupName()
+    {
+        return _groupName;
+    }
+
+    /**
+     * Gets the message transfer object you were connecting to.
+     */
+    public Transfer getMessageTransfer()
+    {
+        return _messageTransfer;
+    }
+    
+    /**
+     * Sets the name of the group you connected to.
+     * @param value The name of the group you connected to.
+     */
+    void setGroupName(String value)
+    {
+        // Setters are package-private; only Transfer fills these in before raising the event.
+        _groupName = value;
+    }
+    
+    /**
+     * Sets the message transfer object you were connecting to.
+     * @param value The message transfer object you were connecting to.
+     */
+    void setMessageTransfer(Transfer value)
+    {
+    	_messageTransfer = value;
+    }
+}

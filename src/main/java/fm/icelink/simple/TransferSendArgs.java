@@ -1,0 +1,132 @@
+package fm.icelink.simple;
+
+import chat.BaseHandler;
+import app.chat.DynamicObject;
+
+/**
+* Information to pass along to the <code>Transfer.send</code>
+* method.
+*/
+
+public class TransferSendArgs extends DynamicObject
+{
+    /**
+     * Never null once constructed; the setter is private, so the message is fixed for the life of
+     * the args.
+     */
+    private Message _message;
+
+    private BaseHandler<TransferSendCompleteArgs> _onComplete;
+
+    private BaseHandler<TransferSendFailureArgs> _onFailure;
+
+    private BaseHandler<TransferSendSuccessArgs> _onSuccess;
+    
+    /**
+     * Gets the message to send.
+     */
+    public Message getMessage()
+    {
+        return _message;
+    }
+    
+    /**
+     * Gets the <code>complete</code> event handler. This event is
+     * dispatched after sending ends regardless of success or failure.
+     */
+    public BaseHandler<TransferSendCompleteArgs> getOnComplete()
+    {
+        return _onComplete;
+    }
+    
+    /**
+     * Gets the <code>failure</code> event handler. This event is
+     * dispatched to indicate that sending failed.
+     */
+    public BaseHandler<TransferSendFailureArgs> getOnFailure()
+    {
+        return _onFailure;
+    }
+    
+    /**
+     * Gets the <code>success</code> event handler. This event is
+     * dispatched to indicate that sending succeeded.
+     */
+    public BaseHandler<TransferSendSuccessArgs> getOnSuccess()
+    {
+        return _onSuccess;
+    }
+    
+    /**
+     * Sets the message to send.
+     * @param value The message to send.
+     */
+    private void setMessage(Message value)
+    {
+        _message = value;
+    }
+    
+    /**
+     * Sets the <code>complete</code> event handler. This event is
+     * dispatched after sending ends regardless of success or failure.
+     * @param value The complete event handler.
+     */
+    public void setOnComplete(BaseHandler<TransferSendCompleteArgs> value)
+    {
+        _onComplete = value;
+    }
+    
+    /**
+     * Sets the <code>failure</code> event handler. This event is
+     * dispatched to indicate that sending failed.
+     * @param value The failure event handler.
+     */
+    public void setOnFailure(BaseHandler<TransferSendFailureArgs> value)
+    {
+        _onFailure = value;
+    }
+    
+    /**
+     * Sets the <code>success</code> event handler. This event is
+     * dispatched to indicate that sending succeeded.
+     * @param value The success event handler.
+     */
+    public void setOnSuccess(BaseHandler<TransferSendSuccessArgs> value)
+    {
+        _onSuccess = value;
+    }
+    
+    /**
+     * Creates a new <code>TransferSendArgs</code> instance.
+     * @param message The message to send.
+     */
+    public TransferSendArgs(Message message)
+    {
+        try
+        {
+            // Rejecting null here lets Transfer call toBytes on the message without a check of its
+            // own.
+            if (message == null)
+            {
+                throw new Exception("message cannot be null.");
+            }
+            
+            setMessage(message);
+        }
+        catch (Throwable undeclared)
+        {
+            // rethrow never returns normally; the throw keyword only lets this statement
+            // type-check as ending the block.
+            throw rethrow(undeclared);
+        }
+    }
+    
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+    {
+        // The cast to T is unchecked and erased, so the original exception, checked or not, is
+        // thrown as is without a throws clause.
+        throw (T) thrown;
+    }
+}
