@@ -3,7 +3,7 @@ package app.chat;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class UploadResultHandler extends AsyncResponseHandler {
+class FileUploadResponseHandler extends AsyncResponseHandler {
     private final TextCallback callback;
 
     final FileUploadRequest owner;
@@ -12,7 +12,7 @@ class UploadResultHandler extends AsyncResponseHandler {
 
     private static int seed = 52;
 
-    UploadResultHandler(FileUploadRequest owner, TextCallback callback) {
+    FileUploadResponseHandler(FileUploadRequest owner, TextCallback callback) {
         this.owner = owner;
         this.callback = callback;
     }
