@@ -1,7 +1,7 @@
 package jvpx;
 
 import app.chat.NativeLibraryLoader;
-import common.YuvLoadOptions;
+import jvpx.YuvLoadOptions;
 
 /**
  * JNI bindings for the VP8/VP9 codec. The static block loads the native libraries once, when the

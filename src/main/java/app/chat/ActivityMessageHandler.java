@@ -2,7 +2,7 @@ package app.chat;
 
 import com.welvebex.welvebex.activities.VoiceCallActivity;
 
-public class ActivityMessageHandler extends BaseHandler {
+public class ActivityMessageHandler extends ConsumerChain {
 
     final VoiceCallActivity activity;
 

@@ -104,7 +104,7 @@ public class BayeuxClient extends ClientBase2
 	/// <summary>
 	/// Registers a hook called after subscribing to one or more channels.
 	/// </summary>
-	public static Hook<BayeuxClient, SubscribeEnd> addOnSubscribeEnd(Hook<BayeuxClient, SubscribeEnd> hook) {
+	public static BiCallback<BayeuxClient, SubscribeEnd> addOnSubscribeEnd(BiCallback<BayeuxClient, SubscribeEnd> hook) {
 		// Hooks are static and shared by every client; each add merges with the hooks already
 		// registered.
 		subscribeEndHook = MergeUtils.merge(subscribeEndHook, hook);
@@ -115,7 +115,7 @@ public class BayeuxClient extends ClientBase2
 	/// Registers a hook called before a subscribe request is sent to the server. This event
 	/// can be used to cancel the call.
 	/// </summary>
-	public static Hook<BayeuxClient, SubscribeRequestEvent> addOnSubscribeRequest(Hook<BayeuxClient, SubscribeRequestEvent> hook) {
+	public static BiCallback<BayeuxClient, SubscribeRequestEvent> addOnSubscribeRequest(BiCallback<BayeuxClient, SubscribeRequestEvent> hook) {
 		subscribeRequestHook = MergeUtils.merge(subscribeRequestHook, hook);
 		return hook;
 	}
@@ -123,7 +123,7 @@ public class BayeuxClient extends ClientBase2
 	/// <summary>
 	/// Registers a hook called when a subscribe response is received from the server.
 	/// </summary>
-	public static Hook<BayeuxClient, SubscribeResponseEvent> addOnSubscribeResponse(Hook<BayeuxClient, SubscribeResponseEvent> hook) {
+	public static BiCallback<BayeuxClient, SubscribeResponseEvent> addOnSubscribeResponse(BiCallback<BayeuxClient, SubscribeResponseEvent> hook) {
 		subscribeResponseHook = MergeUtils.merge(subscribeResponseHook, hook);
 		return hook;
 	}
@@ -132,7 +132,7 @@ public class BayeuxClient extends ClientBase2
 	/// Registers a hook called before an unsubscribe request is sent to the server. This event
 	/// can be used to cancel the call.
 	/// </summary>
-	public static Hook<BayeuxClient, UnsubscribeRequestEvent> addOnUnsubscribeRequest(Hook<BayeuxClient, UnsubscribeRequestEvent> hook) {
+	public static BiCallback<BayeuxClient, UnsubscribeRequestEvent> addOnUnsubscribeRequest(BiCallback<BayeuxClient, UnsubscribeRequestEvent> hook) {
 		unsubscribeRequestHook = MergeUtils.merge(unsubscribeRequestHook, hook);
 		return hook;
 	}
@@ -140,7 +140,7 @@ public class BayeuxClient extends ClientBase2
 	/// <summary>
 	/// Registers a hook called when an unsubscribe response is received from the server.
 	/// </summary>
-	public static Hook<BayeuxClient, UnsubscribeResponseEvent> addOnUnsubscribeResponse(Hook<BayeuxClient, UnsubscribeResponseEvent> hook) {
+	public static BiCallback<BayeuxClient, UnsubscribeResponseEvent> addOnUnsubscribeResponse(BiCallback<BayeuxClient, UnsubscribeResponseEvent> hook) {
 		unsubscribeResponseHook = MergeUtils.merge(unsubscribeResponseHook, hook);
 		return hook;
 	}
@@ -1498,7 +1498,7 @@ public class BayeuxClient extends ClientBase2
 	/// <param name = "eventArgs">The event arguments.</param>
 	/// <param name = "msg">Text used to describe the event in an error message.</param>
 	/// <param name = "args">The response received from the server.</param>
-	private <T extends EventArgs> void notifyHook(Hook<BayeuxClient, T> hook, T eventArgs, String
+	private <T extends EventArgs> void notifyHook(BiCallback<BayeuxClient, T> hook, T eventArgs, String
 		msg, ResponseResult args) {
 		eventArgs.setException(args.getError());
 		eventArgs.setMessage(args.getMessage());
@@ -1554,7 +1554,7 @@ public class BayeuxClient extends ClientBase2
 		}
 	}
 
-	private <T extends ClientEvent> void notifyHook(Hook<BayeuxClient, T> hook, T eventArgs, String msg) {
+	private <T extends ClientEvent> void notifyHook(BiCallback<BayeuxClient, T> hook, T eventArgs, String msg) {
 		eventArgs.setClient(this);
 		if (hook != null) {
 			try {
@@ -1764,14 +1764,14 @@ public class BayeuxClient extends ClientBase2
 	/// Invokes a request hook.
 	/// </summary>
 	/// <returns>Returns whether the request should go ahead.</returns>
-	private <T extends CancellableEvent> boolean fireHookGuard(Hook<BayeuxClient, T> hook, T eventArgs, String msg) {
+	private <T extends CancellableEvent> boolean fireHookGuard(BiCallback<BayeuxClient, T> hook, T eventArgs, String msg) {
 		// The request goes ahead only if no hook set the event's flag; with no hooks registered,
 		// the event's default decides.
 		notifyHook(hook, eventArgs, msg);
 		return !eventArgs.isOk();
 	}
 
-	private <T extends ResponseEvent> void notifyHook(Hook<BayeuxClient, T> hook, T eventArgs, String
+	private <T extends ResponseEvent> void notifyHook(BiCallback<BayeuxClient, T> hook, T eventArgs, String
 		msg, ResponseResult args) {
 		eventArgs.setException(args.getError());
 		eventArgs.setMessage(args.getMessage());
@@ -2795,27 +2795,27 @@ public class BayeuxClient extends ClientBase2
 		throw (T) thrown;
 	}
 
-	private static Hook<BayeuxClient, UnbindRequestEvent> unbindRequestHook;
-	private static Hook<BayeuxClient, UnbindResponseEvent> unbindResponseHook;
-	private static Hook<BayeuxClient, ConnectResponseEvent> connectResponseHook;
-	private static Hook<BayeuxClient, NotifyEnd> notifyEndHook;
-	private static Hook<BayeuxClient, UnsubscribeEnd> unsubscribeEndHook;
-	private static Hook<BayeuxClient, BindEnd> bindEndHook;
-	private static Hook<BayeuxClient, NotifyRequestEvent> notifyRequestHook;
-	private static Hook<BayeuxClient, UnsubscribeRequestEvent> unsubscribeRequestHook;
-	private static Hook<BayeuxClient, UnsubscribeResponseEvent> unsubscribeResponseHook;
-	private static Hook<BayeuxClient, NotifyResponseEvent> notifyResponseHook;
-	private static Hook<BayeuxClient, PublishEnd> publishEndHook;
-	private static Hook<BayeuxClient, SubscribeEnd> subscribeEndHook;
-	private static Hook<BayeuxClient, SubscribeRequestEvent> subscribeRequestHook;
-	private static Hook<BayeuxClient, SubscribeResponseEvent> subscribeResponseHook;
-	private static Hook<BayeuxClient, BindRequest> bindRequestHook;
-	private static Hook<BayeuxClient, BindResponse> bindResponseHook;
-	private static Hook<BayeuxClient, PublishRequestEvent> publishRequestHook;
-	private static Hook<BayeuxClient, PublishResponseEvent> publishResponseHook;
-	private static Hook<BayeuxClient, ConnectEndEvent> connectEndHook;
-	private static Hook<BayeuxClient, ConnectRequestEvent> connectRequestHook;
-	private static Hook<BayeuxClient, UnbindEnd> unbindEndHook;
+	private static BiCallback<BayeuxClient, UnbindRequestEvent> unbindRequestHook;
+	private static BiCallback<BayeuxClient, UnbindResponseEvent> unbindResponseHook;
+	private static BiCallback<BayeuxClient, ConnectResponseEvent> connectResponseHook;
+	private static BiCallback<BayeuxClient, NotifyEnd> notifyEndHook;
+	private static BiCallback<BayeuxClient, UnsubscribeEnd> unsubscribeEndHook;
+	private static BiCallback<BayeuxClient, BindEnd> bindEndHook;
+	private static BiCallback<BayeuxClient, NotifyRequestEvent> notifyRequestHook;
+	private static BiCallback<BayeuxClient, UnsubscribeRequestEvent> unsubscribeRequestHook;
+	private static BiCallback<BayeuxClient, UnsubscribeResponseEvent> unsubscribeResponseHook;
+	private static BiCallback<BayeuxClient, NotifyResponseEvent> notifyResponseHook;
+	private static BiCallback<BayeuxClient, PublishEnd> publishEndHook;
+	private static BiCallback<BayeuxClient, SubscribeEnd> subscribeEndHook;
+	private static BiCallback<BayeuxClient, SubscribeRequestEvent> subscribeRequestHook;
+	private static BiCallback<BayeuxClient, SubscribeResponseEvent> subscribeResponseHook;
+	private static BiCallback<BayeuxClient, BindRequest> bindRequestHook;
+	private static BiCallback<BayeuxClient, BindResponse> bindResponseHook;
+	private static BiCallback<BayeuxClient, PublishRequestEvent> publishRequestHook;
+	private static BiCallback<BayeuxClient, PublishResponseEvent> publishResponseHook;
+	private static BiCallback<BayeuxClient, ConnectEndEvent> connectEndHook;
+	private static BiCallback<BayeuxClient, ConnectRequestEvent> connectRequestHook;
+	private static BiCallback<BayeuxClient, UnbindEnd> unbindEndHook;
 	private static final byte[] keyBytes = {89, 124, -83, -54};
 	private static int seed = 39;
 	private static String version = "1.0";

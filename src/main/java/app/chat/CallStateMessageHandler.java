@@ -2,7 +2,7 @@ package app.chat;
 
 import com.welvebex.welvebex.activities.VoiceCallActivity;
 
-public class CallStateMessageHandler extends BaseHandler {
+public class CallStateMessageHandler extends ConsumerChain {
 
     final VoiceCallActivity activity;
 

@@ -1,6 +1,6 @@
 package app.chat;
 
-final class DefaultInstanceProvider extends Factory<EventHandler>
+final class DefaultInstanceProvider extends MulticastFunction<EventHandler>
 {
 
 	@Override

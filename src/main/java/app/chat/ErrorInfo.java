@@ -19,7 +19,7 @@ public abstract class ErrorInfo extends ClientBase {
 					return -1;
 
 				String candidate = StringSplitter.split(exception.getMessage(), "::")[0];
-				IntHolder code = new IntHolder(-1);
+				ValueHolder code = new ValueHolder(-1);
 				boolean success = IntParser.tryParse(candidate, code);
 				errorCode = code.getValue();
 				if (!success)

@@ -381,13 +381,13 @@ public class KeypadFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Passes 100000 and 999999 to nextInRange for the call number. From JELLY_BEAN on, both
+	 * Passes 100000 and 999999 to nextInt for the call number. From JELLY_BEAN on, both
 	 * calling and inviting need the service bound, or a toast is shown. Below it, no callee means
 	 * invite, and any callee gets a not-supported dialog.
 	 */
 	private void startVoiceCall() {
 		RandomGenerator rg = new RandomGenerator();		
-		String randomCallNumber = String.valueOf(rg.nextInRange(100000, 999999));
+		String randomCallNumber = String.valueOf(rg.nextInt(100000, 999999));
 		
 		// check Android version supports voice calls
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {

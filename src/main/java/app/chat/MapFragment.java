@@ -297,8 +297,8 @@ public class MapFragment extends BaseFragment implements OnClickListener,Refresh
 					String decodedSecondary = "";
 					String decodedPrimary = "";
 					try{
-						decodedSecondary=Ca.base64Decode(secondaryText);
-						decodedPrimary=Ca.base64Decode(primaryText);
+						decodedSecondary=AppUtils.base64Decode(secondaryText);
+						decodedPrimary=AppUtils.base64Decode(primaryText);
 						
 					}catch(Exception e){
 						

@@ -56,7 +56,7 @@ public class PartialDriveIdCreator implements Parcelable.Creator<PartialDriveId>
         }
 
         if (parcel.dataPosition() != end) {
-            throw new zza.zza("Overread allowed size end=" + end, parcel);
+            throw new zza.zza_2("Overread allowed size end=" + end, parcel);
         } else {
             return new PartialDriveId(intValue, stringValue, longValue, secondInt);
         }

@@ -3,7 +3,7 @@ package app.chat;
 public class ProviderRegistry
 {
 
-	private static Factory<EventHandler> factory;
+	private static MulticastFunction<EventHandler> factory;
 	private static FunctionChain<String, WebSocketMessageTransfer> nameFactory;
 
 
@@ -19,7 +19,7 @@ public class ProviderRegistry
 	}
 
 
-	public static Factory<EventHandler> getFactory()
+	public static MulticastFunction<EventHandler> getFactory()
 	{
 		return factory;
 	}
@@ -63,7 +63,7 @@ public class ProviderRegistry
 	}
 
 
-	public static void setFactory(Factory<EventHandler> df)
+	public static void setFactory(MulticastFunction<EventHandler> df)
 	{
 		ProviderRegistry.factory = df;
 	}

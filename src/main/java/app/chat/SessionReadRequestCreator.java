@@ -101,7 +101,7 @@ public class SessionReadRequestCreator implements Parcelable.Creator<SessionRead
         }
 
         if (parcel.dataPosition() != end) {
-            throw new zza.zza("Overread allowed size end=" + end, parcel);
+            throw new zza.zza_2("Overread allowed size end=" + end, parcel);
         } else {
             return new SessionReadRequest(versionCode, firstString, secondString, firstLong, secondLong, dataTypes, dataSources, firstFlag, secondFlag, stringList, binder, thirdString);
         }

@@ -123,8 +123,8 @@ public class UserInfoTask extends AsyncTask {
 								// The decoded fields go to the database and the ticket. The
 								// still-encoded content and icontent go to ProfileUpdateTask2
 								// below.
-								String image = StringCodec.base64Decode(content);
-								String icon = StringCodec.base64Decode(icontent);
+								String image = AppUtils.base64Decode(content);
+								String icon = AppUtils.base64Decode(icontent);
 								
 								// A failed Uri.decode is ignored and keeps the base64-decoded
 								// text. If the icon call fails, image is left as is too.
@@ -185,8 +185,8 @@ public class UserInfoTask extends AsyncTask {
 								   // If content is missing, both stay empty. If only icontent is
 								   // missing, content keeps its decoded value.
 								   try{
-								   content = StringCodec.base64Decode(infoj.getString(decode(12, (short) 67, 35)));
-								   icontent = StringCodec.base64Decode(infoj.getString(decode(29, (short) 62, 36)));
+								   content = AppUtils.base64Decode(infoj.getString(decode(12, (short) 67, 35)));
+								   icontent = AppUtils.base64Decode(infoj.getString(decode(29, (short) 62, 36)));
 								   }catch(Exception ex){}
 												try{
 													 icontent = Uri.decode(icontent);

@@ -4,7 +4,7 @@ import java.util.Date;
 
 import app.chat.ArrayHelper;
 import app.chat.BooleanHolder;
-import common.Strings;
+import app.chat.Strings;
 import app.chat.Utf8Codec;
 import app.chat.ValueHolder;
 

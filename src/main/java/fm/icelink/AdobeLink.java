@@ -12,8 +12,8 @@ import java.util.Queue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.chat.Action0;
-import app.chat.Action1;
+import app.chat.MulticastAction;
+import app.chat.ConsumerChain;
 import app.chat.Log2;
 
 /**
@@ -49,7 +49,7 @@ public class AdobeLink
 
 		// Create event handlers.
 		final FREContext context = this;
-		link.addOnCandidate(new Action1<LinkCandidateArgs>() {
+		link.addOnCandidate(new ConsumerChain<LinkCandidateArgs>() {
 				@Override
 				public void invoke(LinkCandidateArgs args) {
 					context.dispatchStatusEventAsync("onCandidate", args.getCandidate().toJson());
@@ -57,20 +57,20 @@ public class AdobeLink
 			});
 		// Payload is the exception message and the reason joined by "|", so the receiver splits on
 		// the first "|".
-		link.addOnDown(new Action1<LinkDownArgs>() {
+		link.addOnDown(new ConsumerChain<LinkDownArgs>() {
 				@Override
 				public void invoke(LinkDownArgs args) {
 					context.dispatchStatusEventAsync("onDown", args.getException().getMessage() + "|" + args.getReason());
 				}
 			});
-		link.addOnInit(new Action1<LinkInitArgs>() {
+		link.addOnInit(new ConsumerChain<LinkInitArgs>() {
 				@Override
 				public void invoke(LinkInitArgs args) {
 					// The initiator flag is sent as the literal text "true" or "false".
 					context.dispatchStatusEventAsync("onInit", (args.getInitiator()) ? "true" : "false");
 				}
 			});
-		link.addOnOfferAnswer(new Action1<LinkOfferAnswerArgs>() {
+		link.addOnOfferAnswer(new ConsumerChain<LinkOfferAnswerArgs>() {
 				@Override
 				public void invoke(LinkOfferAnswerArgs args) {
 					context.dispatchStatusEventAsync("onOfferAnswer", args.getOfferAnswer().toJson());
@@ -78,7 +78,7 @@ public class AdobeLink
 			});
 		// The packet is queued before the event is raised. By the time ActionScript reacts and
 		// calls receiveRTCP, there is something to pop. The event itself carries no data.
-		link.addOnReceiveRTCP(new Action1<LinkReceiveRTCPArgs>() {
+		link.addOnReceiveRTCP(new ConsumerChain<LinkReceiveRTCPArgs>() {
 				@Override
 				public void invoke(LinkReceiveRTCPArgs args) {
 					try {
@@ -92,7 +92,7 @@ public class AdobeLink
 			});
 		// Same push-then-notify order as RTCP. Every queued item has exactly one "onReceiveRTP"
 		// event, so pops stay in step with pushes.
-		link.addOnReceiveRTP(new Action1<LinkReceiveRTPArgs>() {
+		link.addOnReceiveRTP(new ConsumerChain<LinkReceiveRTPArgs>() {
 				@Override
 				public void invoke(LinkReceiveRTPArgs args) {
 					try {
@@ -104,7 +104,7 @@ public class AdobeLink
 					}
 				}
 			});
-		link.addOnUp(new Action1<LinkUpArgs>() {
+		link.addOnUp(new ConsumerChain<LinkUpArgs>() {
 				@Override
 				public void invoke(LinkUpArgs args) {
 					// Payload is the JSON array of the streams that were negotiated, not the
@@ -270,7 +270,7 @@ public class AdobeLink
 				background.execute(new Runnable() {
 						public void run() {
 							try {
-								link.closeInternal(closeArgs, new Action1<Exception>() {
+								link.closeInternal(closeArgs, new ConsumerChain<Exception>() {
 										@Override
 										public void invoke(Exception ex) {
 											// An empty level string means the close succeeded;
@@ -319,13 +319,13 @@ public class AdobeLink
 				final String errorCode = args[2].getAsString();
 				link.acceptInternal(
 					acceptArgs,
-					new Action0() {
+					new MulticastAction() {
 						@Override
 						public void invoke() {
 							context.dispatchStatusEventAsync(successCode, "");
 						}
 					},
-					new Action1<Exception>() {
+					new ConsumerChain<Exception>() {
 						@Override
 						public void invoke(Exception ex) {
 							context.dispatchStatusEventAsync(errorCode, ex.getMessage());
@@ -354,13 +354,13 @@ public class AdobeLink
 				link.createInternal(
 					createArgs,
 					canTrickleIce.booleanValue(),
-					new Action1<OfferAnswer>() {
+					new ConsumerChain<OfferAnswer>() {
 						@Override
 						public void invoke(OfferAnswer offerAnswer) {
 							context.dispatchStatusEventAsync(successCode, offerAnswer.toJson());
 						}
 					},
-					new Action1<Exception>() {
+					new ConsumerChain<Exception>() {
 						@Override
 						public void invoke(Exception ex) {
 							context.dispatchStatusEventAsync(errorCode, ex.getMessage());
@@ -383,7 +383,7 @@ public class AdobeLink
 		public FREObject call(final FREContext context, FREObject[] args) {
 			try {
 				final String completeCode = args[0].getAsString();
-				link.initializeInternal(new Action1<Link>() {
+				link.initializeInternal(new ConsumerChain<Link>() {
 						@Override
 						public void invoke(Link _link) {
 							context.dispatchStatusEventAsync(completeCode, "");

@@ -12,7 +12,7 @@ import app.chat.LongFormatter;
 import app.chat.MergeUtils;
 import app.chat.MulticastAction;
 import app.chat.SafeCast;
-import util.Strings;
+import app.chat.Strings;
 
 /**
  * Base for a peer link. It is initialized once, then creates or accepts one offer/answer,

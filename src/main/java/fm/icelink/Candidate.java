@@ -1,7 +1,7 @@
 package fm.icelink;
 
 import app.chat.NullableInt;
-import util.Strings;
+import app.chat.Strings;
 
 /**
  * Describes a transport pathway between two clients.

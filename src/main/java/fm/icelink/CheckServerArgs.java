@@ -2,7 +2,7 @@ package fm.icelink;
 
 import app.chat.ConsumerChain;
 import app.chat.DynamicObject;
-import util.Strings;
+import app.chat.Strings;
 
 /**
  * Represents the arguments passed to a check server request.

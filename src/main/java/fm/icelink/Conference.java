@@ -13,10 +13,10 @@ import app.chat.Holder;
 import app.chat.IntegerStrings;
 import app.chat.Log2;
 import app.chat.MergeUtils;
-import support.Randomizer;
+import app.chat.RandomGenerator;
 import app.chat.SafeCast;
 import app.chat.StringIntMap;
-import support.Strings;
+import app.chat.Strings;
 
 /// <summary>
 /// A class that handles abstracted, mesh-based peer connectivity.
@@ -1028,14 +1028,14 @@ public class Conference extends BaseConference
                relayRealms[i] = super.getRelayRealms() != null && i < ArrayHelper.length(super.getRelayRealms()) ? super.getRelayRealms()[i] : "";
             }
 
-            // Shuffles from the end, swapping index i with index next from Randomizer.nextInt(i +
+            // Shuffles from the end, swapping index i with index next from RandomGenerator.nextInt(i +
             // 1). All four arrays use the same swap, so each server keeps its own username,
             // password and realm.
             if (getRandomizeServers() && ArrayHelper.length(serverAddresses) > 1)
             {
                for (int i = ArrayHelper.length(serverAddresses) - 1; i > 0; i--)
                {
-                  int next = Randomizer.nextInt(i + 1);
+                  int next = RandomGenerator.nextInt(i + 1);
 
                   // 1. Swap Servers...
                   String nextServer = serverAddresses[next];

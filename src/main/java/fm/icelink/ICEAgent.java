@@ -4,21 +4,21 @@ import java.util.ArrayList;
 
 import app.chat.BiConsumerDataSend;
 import app.chat.DataReceiveHandler;
-import common.QuintCallback;
+import app.chat.RtpPacketHandler;
 import app.chat.ArrayHelper;
 import app.chat.ListHelper;
 import app.chat.ByteArrays;
 import app.chat.DeferredCall;
 import app.chat.MergeUtils;
 import app.chat.IntegerStrings;
-import common.RandomSource;
+import app.chat.RandomGenerator;
 import app.chat.Log2;
 import app.chat.BiCallback;
 import app.chat.DynamicObject;
 import app.chat.MulticastAction;
 import app.chat.MulticastFunction;
 import app.chat.ConsumerChain;
-import common.Strings;
+import app.chat.Strings;
 import app.chat.DelayedCallback;
 
 class ICEAgent extends DynamicObject {
@@ -833,7 +833,7 @@ class ICEAgent extends DynamicObject {
         // Eight random bytes are read little-endian as a signed long. For example, 01 followed by
         // seven zero bytes gives 1, and a last byte of 0x80 or more gives a negative value.
         byte[] bytes1 = new byte[8];
-        RandomSource.nextBytes(bytes1);
+        RandomGenerator.nextBytes(bytes1);
         setTieBreaker(ByteArrays.readLongLE(bytes1, 0));
         for (ICEMediaStream desiredStream : _desiredMediaStreams) {
             updateMediaStreamProps(desiredStream);
@@ -1778,7 +1778,7 @@ class ICEAgent extends DynamicObject {
             }
         });
         final ICEAgent agent3 = this;
-        mediaStream.setOnRTPPacket(new QuintCallback<RTPPacket, ICECandidate, TransportAddress, ICEMediaFormat, ICEMediaStream>() {
+        mediaStream.setOnRTPPacket(new RtpPacketHandler<RTPPacket, ICECandidate, TransportAddress, ICEMediaFormat, ICEMediaStream>() {
 
             @Override
             public void invoke(RTPPacket packet, ICECandidate localCandidate, TransportAddress remoteAddress, ICEMediaFormat mediaFormat, ICEMediaStream stream) {

@@ -8,7 +8,7 @@ import app.chat.IntegerStrings;
 import app.chat.Log2;
 import app.chat.MathUtil;
 import app.chat.SafeCast;
-import util.Strings;
+import app.chat.Strings;
 
 /**
  * Pairs one local and one remote candidate and owns the keepalive task for that pair. For relayed

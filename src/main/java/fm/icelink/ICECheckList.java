@@ -3,7 +3,7 @@ package fm.icelink;
 import java.util.ArrayList;
 
 import app.chat.StringBuilderUtils;
-import util.Strings;
+import app.chat.Strings;
 
 /**
  * Holds the candidate pairs of one check list. Every access to the list goes through

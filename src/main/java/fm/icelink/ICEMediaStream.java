@@ -24,7 +24,7 @@ import app.chat.MathUtil;
 import app.chat.MulticastAction;
 import app.chat.AsyncTask2;
 import app.chat.ConsumerChain;
-import app.chat.Randoms;
+import app.chat.RandomGenerator;
 import app.chat.RtpPacketHandler;
 import app.chat.Strings;
 import app.chat.UdpSocket;
@@ -667,7 +667,7 @@ class ICEMediaStream extends DynamicObject
         while (tryAgain)
         {
             // Bind an even port.
-            int port = Randoms.nextInt(_portMin / 2, (_portMax / 2) + 1) * 2;
+            int port = RandomGenerator.nextInt(_portMin / 2, (_portMax / 2) + 1) * 2;
             if (!portsUsed.contains(IntegerStrings.integerToString(port)))
             {
                 Holder<UdpSocket> udpSocket = new Holder<UdpSocket>(null);
@@ -755,7 +755,7 @@ class ICEMediaStream extends DynamicObject
         return __cryptoAttributes.toArray(new SDPCryptoAttribute[0]);
     }
 
-    private int _sendSequenceNumber = Randoms.nextInt(64512) + 512;
+    private int _sendSequenceNumber = RandomGenerator.nextInt(64512) + 512;
     private long _sentPacketCount = 0L;
     private long _sentOctetCount = 0L;
     private Object _sentCountsLock = new Object();
@@ -1444,7 +1444,7 @@ class ICEMediaStream extends DynamicObject
 
             // The SSRC is built from four random bytes read as a little-endian long.
             byte[] randomBytes = new byte[4];
-            Randoms.nextBytes(randomBytes);
+            RandomGenerator.nextBytes(randomBytes);
 
             long synchronizationSource = ByteArrays.readIntAsLongLE(randomBytes, 0);
             setSynchronizationSource(synchronizationSource);

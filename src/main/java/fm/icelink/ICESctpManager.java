@@ -7,18 +7,18 @@ import app.chat.AsyncTask2;
 import app.chat.BiCallback;
 import app.chat.ByteWriter;
 import app.chat.ConsumerChain;
-import util.Duration;
+import app.chat.Duration;
 import app.chat.Holder;
-import util.IntegerHolder;
+import app.chat.ValueHolder;
 import app.chat.IntegerStrings;
 import app.chat.ListHelper;
 import app.chat.Log2;
 import app.chat.LongFormatter;
-import util.LongHolder;
+import app.chat.LongHolder;
 import app.chat.MathUtil;
 import app.chat.MulticastAction;
-import util.RandomSource;
-import util.SendSignal;
+import app.chat.RandomGenerator;
+import app.chat.SendSignal;
 
 class ICESctpManager
 {
@@ -137,7 +137,7 @@ class ICESctpManager
         
             synchronized(_sendLock){
                 
-                _associationState.setMyVerificationTag(MathUtil.max((long)1, (long)(RandomSource.nextDouble()*(long)4294967295L)));
+                _associationState.setMyVerificationTag(MathUtil.max((long)1, (long)(RandomGenerator.nextDouble()*(long)4294967295L)));
                 _associationState.setNextTSNToSend(_associationState.getMyVerificationTag());
   
                 final ICESctpManager manager = this;
@@ -1102,7 +1102,7 @@ class ICESctpManager
             return false;                     
         }
 
-        IntegerHolder consumedLengthHolder = new IntegerHolder(lengthConsumed);            
+        ValueHolder consumedLengthHolder = new ValueHolder(lengthConsumed);            
             
         securityCookie = SCTPStateCookie.parseBytes(receivedCookieEchoChunk.getCookieBytes(),consumedLengthHolder,_associationState.getSecretKeyForSCTPCookie());
         lengthConsumed = consumedLengthHolder.getValue();
@@ -1318,7 +1318,7 @@ class ICESctpManager
     
     private void respondWithINIT_ACK(SCTPInitChunk incomingInitChunk){  
         
-        long myVerificationTag = MathUtil.max((long)1, (long)(RandomSource.nextDouble()*(long)4294967295L));
+        long myVerificationTag = MathUtil.max((long)1, (long)(RandomGenerator.nextDouble()*(long)4294967295L));
         long peerVerificationTag = incomingInitChunk.getInitiateTag();
         long peerRWND = incomingInitChunk.getA_RWND();  
         

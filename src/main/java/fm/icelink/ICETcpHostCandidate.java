@@ -2,7 +2,7 @@ package fm.icelink;
 
 import app.chat.BiConsumerDataSend;
 import app.chat.ConsumerChain;
-import common.TcpSocket;
+import app.chat.TcpSocket;
 
 /**
  * Host TCP candidate backed by either a TcpSocket or a VirtualTcpSocket. It forwards its broker's

@@ -15,15 +15,15 @@ import app.chat.BytesResult;
 import app.chat.TcpSendArgs;
 import app.chat.TcpSendFailureArgs;
 import app.chat.TcpSendSuccessArgs;
-import util.StreamSocket;
+import app.chat.TcpSocket;
 import app.chat.ConsumerChain;
-import util.Strings;
+import app.chat.Strings;
 import app.chat.RequestResult;
 import app.chat.CountResult;
 
 /**
- * Carries ICE traffic over one stream connection, either a StreamSocket or a VirtualTcpSocket.
- * When both are given, the StreamSocket is always the one used for sending, receiving and closing.
+ * Carries ICE traffic over one stream connection, either a TcpSocket or a VirtualTcpSocket.
+ * When both are given, the TcpSocket is always the one used for sending, receiving and closing.
  * Outgoing packets may be wrapped for a TURN relay, and incoming Data indications are unwrapped.
  */
 class ICETcpMessageBroker extends ICEMessageBroker
@@ -99,8 +99,8 @@ class ICETcpMessageBroker extends ICEMessageBroker
         return _protocol;
     }
 
-    private StreamSocket _socket;
-    public StreamSocket getSocket()
+    private TcpSocket _socket;
+    public TcpSocket getSocket()
     {
         return _socket;
     }
@@ -114,7 +114,7 @@ class ICETcpMessageBroker extends ICEMessageBroker
     /**
      * At least one of socket and virtualSocket must be non-null. The protocol may be null.
      */
-    public ICETcpMessageBroker(StreamSocket socket, VirtualTcpSocket virtualSocket, StreamProtocol protocol) throws Exception
+    public ICETcpMessageBroker(TcpSocket socket, VirtualTcpSocket virtualSocket, StreamProtocol protocol) throws Exception
     {
         _pendingTransactions = new HashMap<String, ICESendRequestArgs>();
         _transactionsLock = new Object();
@@ -795,7 +795,7 @@ class ICETcpMessageBroker extends ICEMessageBroker
         _protocol = value;
     }
 
-    private void setSocket(StreamSocket value)
+    private void setSocket(TcpSocket value)
     {
         _socket = value;
     }

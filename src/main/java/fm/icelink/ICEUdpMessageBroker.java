@@ -21,7 +21,7 @@ import app.chat.ReceiveRequest;
 import app.chat.SendErrorArgs;
 import app.chat.SendRequest;
 import app.chat.SendSuccessArgs;
-import util.Strings;
+import app.chat.Strings;
 import app.chat.UdpSocket;
 
 /**

@@ -8,7 +8,7 @@ import app.chat.DateUtils;
 import app.chat.DeferredCall;
 import app.chat.IntegerStrings;
 import app.chat.Log2;
-import util.Strings;
+import app.chat.Strings;
 
 /**
  * A TURN relayed UDP candidate. It keeps the TURN credentials, the current nonce and the

@@ -2,7 +2,7 @@ package fm.icelink;
 
 import app.chat.ArrayHelper;
 import app.chat.IntegerStrings;
-import util.Strings;
+import app.chat.Strings;
 
 class STUNDataAttribute extends STUNAttribute {
 

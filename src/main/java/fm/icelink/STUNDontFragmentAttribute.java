@@ -1,6 +1,6 @@
 package fm.icelink;
 
-import util.Strings;
+import app.chat.Strings;
 
 class STUNDontFragmentAttribute extends STUNAttribute {
 

@@ -2,7 +2,7 @@ package fm.icelink;
 
 import app.chat.ByteArrays;
 import app.chat.LongFormatter;
-import util.Strings;
+import app.chat.Strings;
 
 class STUNIceControlledAttribute extends STUNAttribute {
 

@@ -2,7 +2,7 @@ package fm.icelink;
 
 import app.chat.ByteArrays;
 import app.chat.LongFormatter;
-import util.Strings;
+import app.chat.Strings;
 
 /**
  * Same value layout as the ICE controlled attribute; only the label in toString differs.

@@ -4,14 +4,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.chat.ArrayHelper;
-import util.Flag;
+import app.chat.Flag;
 import app.chat.HashMapUtil;
 import app.chat.JsonUtils;
 import app.chat.MapWriter;
 import app.chat.MulticastFunction;
 import app.chat.NullableInt;
 import app.chat.StringPairCallback;
-import util.Strings;
+import app.chat.Strings;
 
 /* package */ class Serializer {
     private static final byte[] scrambledBytes = {122, -32, -57, 79, 15, -19, 4, 8, -14, 0, 18, -6, 2};

@@ -23,14 +23,14 @@ import app.chat.LoadResult;
 import app.chat.LongFormatter;
 import app.chat.MathUtil;
 import app.chat.MergeUtils;
-import util.RandomFiller;
+import app.chat.RandomGenerator;
 import app.chat.ReceiveCompleteArgs;
 import app.chat.ReceiveDataArgs;
 import app.chat.ReceiveErrorArgs;
 import app.chat.ReceiveRequest;
-import util.Strings;
+import app.chat.Strings;
 import app.chat.SuccessResult;
-import util.TcpSocket;
+import app.chat.TcpSocket;
 import app.chat.UdpSocket;
 
 /**
@@ -2823,7 +2823,7 @@ public class Server extends DynamicObject
 			reservableKey.setValue(new byte[8]);
 			// The token is 8 random bytes. Its Base64 text is the map key, and an allocate request
 			// with a reservation token is looked up by encoding its token the same way.
-			RandomFiller.fillRandom(reservableKey.getValue());
+			RandomGenerator.fillRandom(reservableKey.getValue());
 			String key = Base64Codec.encode(reservableKey.getValue());
 
 			// Log.

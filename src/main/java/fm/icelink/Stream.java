@@ -3,7 +3,7 @@ package fm.icelink;
 import java.util.ArrayList;
 
 import app.chat.ArrayHelper;
-import support.Strings;
+import app.chat.Strings;
 import app.chat.ValueHolder;
 
 /**

@@ -3,7 +3,7 @@ package fm.icelink;
 import java.util.ArrayList;
 
 import app.chat.ListHelper;
-import support.Strings;
+import app.chat.Strings;
 
 class StringExtensions
 {

@@ -1,6 +1,6 @@
 package fm.icelink;
 
-import internal.SocketHandle;
+import app.chat.TcpSocket;
 
 /**
  * Carries one connection accepted on a TURN allocation's listener, either as a real socket or as a
@@ -20,14 +20,14 @@ class TURNSocketAcceptedArgs
         _allocation = value;
     }
 
-    private SocketHandle _socket;
+    private TcpSocket _socket;
 
-    public SocketHandle getSocket()
+    public TcpSocket getSocket()
     {
         return _socket;
     }
 
-    private void setSocket(SocketHandle value)
+    private void setSocket(TcpSocket value)
     {
         _socket = value;
     }
@@ -44,7 +44,7 @@ class TURNSocketAcceptedArgs
         _virtualSocket = value;
     }
 
-    public TURNSocketAcceptedArgs(TURNAllocation allocation, SocketHandle socket, VirtualTcpSocket virtualSocket) throws Exception
+    public TURNSocketAcceptedArgs(TURNAllocation allocation, TcpSocket socket, VirtualTcpSocket virtualSocket) throws Exception
     {
         if (allocation == null)
         {

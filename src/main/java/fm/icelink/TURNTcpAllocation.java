@@ -5,25 +5,25 @@ import app.chat.DetailedResult;
 import app.chat.FailureResult;
 import app.chat.LoadResult;
 import app.chat.Log2;
-import internal.SocketHandle;
-import internal.Strings;
+import app.chat.TcpSocket;
+import app.chat.Strings;
 import app.chat.SuccessResult;
 import app.chat.TaskRequest;
 
 /**
- * A TURN allocation that listens over TCP through either a SocketHandle or a VirtualTcpSocket.
- * When both are present, the SocketHandle is the one used for accept, close and local address.
+ * A TURN allocation that listens over TCP through either a TcpSocket or a VirtualTcpSocket.
+ * When both are present, the TcpSocket is the one used for accept, close and local address.
  */
 class TURNTcpAllocation extends TURNAllocation
 {
-    private SocketHandle _socket;
+    private TcpSocket _socket;
 
-    public SocketHandle getSocket()
+    public TcpSocket getSocket()
     {
         return _socket;
     }
 
-    private void setSocket(SocketHandle value)
+    private void setSocket(TcpSocket value)
     {
         _socket = value;
     }
@@ -165,14 +165,14 @@ class TURNTcpAllocation extends TURNAllocation
     }
 
     /**
-     * This needs a SocketHandle, because the virtual socket is never used here.
+     * This needs a TcpSocket, because the virtual socket is never used here.
      */
     public void connect(TaskRequest request)
     {
         getSocket().connect(request);
     }
 
-    public TURNTcpAllocation(byte[] id, SocketHandle socket, VirtualTcpSocket virtualSocket, TransportAddress pubAddress, String password, String nonce, int lifeTime,
+    public TURNTcpAllocation(byte[] id, TcpSocket socket, VirtualTcpSocket virtualSocket, TransportAddress pubAddress, String password, String nonce, int lifeTime,
         ConsumerChain<TURNSocketAcceptedArgs> onAccept,
         ConsumerChain<TransportAddress> onExpire) throws Exception
     {
@@ -238,7 +238,7 @@ class TURNTcpAllocation extends TURNAllocation
     @Override
     public String getLocalIPAddress()
     {
-        // Reports the address of whichever listener is present, preferring the SocketHandle.
+        // Reports the address of whichever listener is present, preferring the TcpSocket.
         return getSocket() != null ? getSocket().getLocalIPAddress() : getVirtualSocket().getLocalIPAddress();
     }
 

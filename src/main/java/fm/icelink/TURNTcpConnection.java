@@ -10,7 +10,7 @@ import app.chat.ErrorResult;
 import app.chat.BytesResult;
 import app.chat.CountResult;
 import app.chat.TcpSocket;
-import app.chat.BaseHandler;
+import app.chat.ConsumerChain;
 import app.chat.Strings;
 import app.chat.TaskRequest;
 import app.chat.ErrorResult2;
@@ -171,7 +171,7 @@ class TURNTcpConnection extends DynamicObject
         TURNTcpConnection outer = this;
         // Handler exceptions are swallowed, so they never propagate back into the socket that
         // raised the event.
-        _receiveSuccessEvent = new BaseHandler<BytesResult>()
+        _receiveSuccessEvent = new ConsumerChain<BytesResult>()
         {
             public void invoke(BytesResult state)
             {
@@ -182,7 +182,7 @@ class TURNTcpConnection extends DynamicObject
                 catch (Exception ex) {}
             }
         };
-        _receiveFailureEvent = new BaseHandler<ErrorResult>()
+        _receiveFailureEvent = new ConsumerChain<ErrorResult>()
         {
             public void invoke(ErrorResult state)
             {
@@ -193,7 +193,7 @@ class TURNTcpConnection extends DynamicObject
                 catch (Exception ex) {}
             }
         };
-        _receiveCompleteEvent = new BaseHandler<CountResult>()
+        _receiveCompleteEvent = new ConsumerChain<CountResult>()
         {
             public void invoke(CountResult state)
             {
@@ -206,7 +206,7 @@ class TURNTcpConnection extends DynamicObject
         };
     }
 
-    public void updateWithClientDataCallback(BaseHandler<byte[]> value) throws Exception
+    public void updateWithClientDataCallback(ConsumerChain<byte[]> value) throws Exception
     {
         // Only a data connection may receive the relay callback.
         if (getType() != TURNTcpConnectionType.ClientData)
@@ -216,7 +216,7 @@ class TURNTcpConnection extends DynamicObject
 
         _clientDataCallback = value;
     }
-    private BaseHandler<byte[]> _clientDataCallback;
+    private ConsumerChain<byte[]> _clientDataCallback;
 
     public boolean updateWithClientDataConnection(TURNTcpConnection connection) throws Exception
     {
@@ -238,7 +238,7 @@ class TURNTcpConnection extends DynamicObject
             TURNTcpConnection outer = this;
             // Bytes received on the bound data connection are handed to this control connection's
             // relayBufferToPeer.
-            _clientDataConnection.updateWithClientDataCallback(new BaseHandler<byte[]>()
+            _clientDataConnection.updateWithClientDataCallback(new ConsumerChain<byte[]>()
             {
                 public void invoke(byte[] state)
                 {
@@ -313,7 +313,7 @@ class TURNTcpConnection extends DynamicObject
         // The timer is created before processConnectRequestCallback hands the response to the
         // caller. A connection-bind sent as soon as the client reads the connect response then
         // finds a running timer.
-        _receiveConnectionBindTimer = new DelayedCallback(new BaseHandler<Object>()
+        _receiveConnectionBindTimer = new DelayedCallback(new ConsumerChain<Object>()
         {
             public void invoke(Object state)
             {
@@ -332,7 +332,7 @@ class TURNTcpConnection extends DynamicObject
     }
 
     /* Process a STUN message internally. */
-    private void process(STUNMessage message, BaseHandler<STUNMessage> callback)
+    private void process(STUNMessage message, ConsumerChain<STUNMessage> callback)
     {
         STUNMessage response = null;
         try
@@ -579,7 +579,7 @@ class TURNTcpConnection extends DynamicObject
                 _receiveBuffer.remove(0, count);
 
                 TURNTcpConnection outer = this;
-                process(message, new BaseHandler<STUNMessage>()
+                process(message, new ConsumerChain<STUNMessage>()
                 {
                     public void invoke(STUNMessage state)
                     {
@@ -685,7 +685,7 @@ class TURNTcpConnection extends DynamicObject
         connectRequest.setTimeout(30000);
 
         TURNTcpConnection outer = this;
-        connectRequest.setOnSuccess(new BaseHandler<CodeResult>()
+        connectRequest.setOnSuccess(new ConsumerChain<CodeResult>()
         {
             public void invoke(CodeResult state)
             {
@@ -696,7 +696,7 @@ class TURNTcpConnection extends DynamicObject
                 catch (Exception ex) {}
             }
         });
-        connectRequest.setOnFailure(new BaseHandler<ErrorResult2>()
+        connectRequest.setOnFailure(new ConsumerChain<ErrorResult2>()
         {
             public void invoke(ErrorResult2 state)
             {
@@ -731,9 +731,9 @@ class TURNTcpConnection extends DynamicObject
 
     private ByteWriter _receiveBuffer = new ByteWriter();
     private DelayedCallback _receiveConnectionBindTimer = null;
-    private BaseHandler<BytesResult> _receiveSuccessEvent;
-    private BaseHandler<ErrorResult> _receiveFailureEvent;
-    private BaseHandler<CountResult> _receiveCompleteEvent;
+    private ConsumerChain<BytesResult> _receiveSuccessEvent;
+    private ConsumerChain<ErrorResult> _receiveFailureEvent;
+    private ConsumerChain<CountResult> _receiveCompleteEvent;
     private RequestResult _tcpReceiveArgs = null;
 
     private void doReceive()

@@ -1,7 +1,7 @@
 package fm.icelink;
 
 import app.chat.AsyncTask2;
-import chat.BaseHandler;
+import app.chat.ConsumerChain;
 import app.chat.BytesResult;
 import app.chat.CountResult;
 import app.chat.DelayedCallback;
@@ -76,7 +76,7 @@ public class VirtualTcpSocket {
 
         // Any exception escaping the callback chain, including from user callbacks, is discarded
         // here.
-        AsyncTask2 asyncTask = new AsyncTask2(new BaseHandler<AsyncTask2>() {
+        AsyncTask2 asyncTask = new AsyncTask2(new ConsumerChain<AsyncTask2>() {
 			@Override
 			public void invoke(AsyncTask2 t) {
 		        try {
@@ -138,7 +138,7 @@ public class VirtualTcpSocket {
 	public void connectAsync(final TaskRequest args) {
 		final VirtualTcpSocket socket = this;
 
-        AsyncTask2 asyncTask = new AsyncTask2(new BaseHandler<AsyncTask2>() {
+        AsyncTask2 asyncTask = new AsyncTask2(new ConsumerChain<AsyncTask2>() {
 			@Override
 			public void invoke(AsyncTask2 t) {
 		        try {
@@ -340,7 +340,7 @@ public class VirtualTcpSocket {
 		// Handle timeout.
 		if (timeout > 0) {
 			final VirtualTcpSocket socket = this;
-			_receiveTimer = new DelayedCallback(new BaseHandler<Object>() {
+			_receiveTimer = new DelayedCallback(new ConsumerChain<Object>() {
 				@Override
 				public void invoke(Object arg) {
 					try {
@@ -393,7 +393,7 @@ public class VirtualTcpSocket {
 	public void receiveAsync(final RequestResult args) {
 		final VirtualTcpSocket socket = this;
 
-        AsyncTask2 asyncTask = new AsyncTask2(new BaseHandler<AsyncTask2>() {
+        AsyncTask2 asyncTask = new AsyncTask2(new ConsumerChain<AsyncTask2>() {
 			@Override
 			public void invoke(AsyncTask2 t) {
 		        try {
@@ -460,7 +460,7 @@ public class VirtualTcpSocket {
 	public void sendAsync(final TcpSendArgs args) {
 		final VirtualTcpSocket socket = this;
 
-        AsyncTask2 asyncTask = new AsyncTask2(new BaseHandler<AsyncTask2>() {
+        AsyncTask2 asyncTask = new AsyncTask2(new ConsumerChain<AsyncTask2>() {
 			@Override
 			public void invoke(AsyncTask2 t) {
 		        try {

@@ -4,7 +4,7 @@ import fm.icelink.Candidate;
 import fm.icelink.OfferAnswer;
 
 import app.chat.ConsumerChain;
-import app.chat.TransferSocket;
+import app.chat.TcpSocket;
 import app.chat.Log2;
 import app.chat.DynamicObject;
 import app.chat.Strings;
@@ -420,7 +420,7 @@ public class Client extends DynamicObject {
 
         // Each call builds a new transfer and replaces the field, so later sends and unregister
         // use the most recent one.
-        _transfer = new Transfer(new TransferSocket(false, false, false), getServerIPAddress(), getServerPort());
+        _transfer = new Transfer(new TcpSocket(false, false, false), getServerIPAddress(), getServerPort());
         // The group name is handed to the connect step as well as placed in the register message.
         TransferConnectArgs connectArgs = new TransferConnectArgs(getGroupName());
         connectArgs.setOnFailure(new ConsumerChain<TransferConnectFailureArgs>() {

@@ -1,14 +1,14 @@
 package fm.icelink.simple;
 
-import chat.BaseHandler;
+import app.chat.ConsumerChain;
 import app.chat.ByteWriter;
 import app.chat.BytesResult;
 import app.chat.CodeResult;
-import chat.ConnectErrorResult;
+import app.chat.ConnectErrorResult;
 import app.chat.CountResult;
 import app.chat.DynamicObject;
 import app.chat.ErrorResult;
-import chat.IntHolder;
+import app.chat.ValueHolder;
 import app.chat.ListHelper;
 import app.chat.RequestResult;
 import app.chat.StatusResult;
@@ -17,7 +17,7 @@ import app.chat.TcpSendArgs;
 import app.chat.TcpSendCompleteArgs;
 import app.chat.TcpSendFailureArgs;
 import app.chat.TcpSendSuccessArgs;
-import chat.TcpSocket;
+import app.chat.TcpSocket;
 
 /**
  * Wraps a TcpSocket to exchange Message objects with one server. Sends and receives each keep at
@@ -97,7 +97,7 @@ public class Transfer extends DynamicObject
             TaskRequest request = new TaskRequest(this.getServerIPAddress(), this.getServerPort(), null);
 
             // Register handlers.
-            request.setSuccessCallback(new BaseHandler<CodeResult>()
+            request.setSuccessCallback(new ConsumerChain<CodeResult>()
             {
             	@Override
             	public void invoke(CodeResult codeResult)
@@ -112,7 +112,7 @@ public class Transfer extends DynamicObject
             	}
             });
             
-            request.setErrorCallback(new BaseHandler<ConnectErrorResult>()
+            request.setErrorCallback(new ConsumerChain<ConnectErrorResult>()
             {
                 @Override
                 public void invoke(ConnectErrorResult errorResult)
@@ -127,7 +127,7 @@ public class Transfer extends DynamicObject
                 }
             });
             
-            request.setCompleteCallback(new BaseHandler<StatusResult>()
+            request.setCompleteCallback(new ConsumerChain<StatusResult>()
             {
                 @Override
                 public void invoke(StatusResult statusResult)
@@ -193,7 +193,7 @@ public class Transfer extends DynamicObject
      */
     private void raiseCloseComplete(TransferCloseArgs args)
     {
-        BaseHandler<TransferCloseCompleteArgs> onComplete = args.getOnComplete();
+        ConsumerChain<TransferCloseCompleteArgs> onComplete = args.getOnComplete();
         if (onComplete != null)
         {
             TransferCloseCompleteArgs eventArgs = new TransferCloseCompleteArgs();
@@ -205,7 +205,7 @@ public class Transfer extends DynamicObject
     
     private void raiseConnectComplete(TransferConnectArgs args)
     {
-        BaseHandler<TransferConnectCompleteArgs> onComplete = args.getOnComplete();
+        ConsumerChain<TransferConnectCompleteArgs> onComplete = args.getOnComplete();
         if (onComplete != null)
         {
             TransferConnectCompleteArgs eventArgs = new TransferConnectCompleteArgs();
@@ -218,7 +218,7 @@ public class Transfer extends DynamicObject
     
     private void raiseConnectFailure(TransferConnectArgs args, java.lang.Exception exception)
     {
-        BaseHandler<TransferConnectFailureArgs> onFailure = args.getOnFailure();
+        ConsumerChain<TransferConnectFailureArgs> onFailure = args.getOnFailure();
         if (onFailure != null)
         {
             TransferConnectFailureArgs eventArgs = new TransferConnectFailureArgs();
@@ -232,7 +232,7 @@ public class Transfer extends DynamicObject
     
     private void raiseConnectSuccess(TransferConnectArgs args)
     {
-        BaseHandler<TransferConnectSuccessArgs> onSuccess = args.getOnSuccess();
+        ConsumerChain<TransferConnectSuccessArgs> onSuccess = args.getOnSuccess();
         if (onSuccess != null)
         {
             TransferConnectSuccessArgs eventArgs = new TransferConnectSuccessArgs();
@@ -245,7 +245,7 @@ public class Transfer extends DynamicObject
     
     private void raiseReceiveComplete(TransferReceiveArgs args)
     {
-        BaseHandler<TransferReceiveCompleteArgs> onComplete = args.getOnComplete();
+        ConsumerChain<TransferReceiveCompleteArgs> onComplete = args.getOnComplete();
         if (onComplete != null)
         {
             TransferReceiveCompleteArgs eventArgs = new TransferReceiveCompleteArgs();
@@ -257,7 +257,7 @@ public class Transfer extends DynamicObject
     
     private void raiseReceiveFailure(TransferReceiveArgs args, java.lang.Exception exception, boolean timedOut)
     {
-        BaseHandler<TransferReceiveFailureArgs> onFailure = args.getOnFailure();
+        ConsumerChain<TransferReceiveFailureArgs> onFailure = args.getOnFailure();
         if (onFailure != null)
         {
             TransferReceiveFailureArgs eventArgs = new TransferReceiveFailureArgs();
@@ -271,7 +271,7 @@ public class Transfer extends DynamicObject
     
     private void raiseReceiveSuccess(TransferReceiveArgs args, Message message)
     {
-        BaseHandler<TransferReceiveSuccessArgs> onSuccess = args.getOnSuccess();
+        ConsumerChain<TransferReceiveSuccessArgs> onSuccess = args.getOnSuccess();
         if (onSuccess != null)
         {
             TransferReceiveSuccessArgs eventArgs = new TransferReceiveSuccessArgs();
@@ -284,7 +284,7 @@ public class Transfer extends DynamicObject
 
     private void raiseSendComplete(TransferSendArgs args)
     {
-        BaseHandler<TransferSendCompleteArgs> onComplete = args.getOnComplete();
+        ConsumerChain<TransferSendCompleteArgs> onComplete = args.getOnComplete();
         if (onComplete != null)
         {
             TransferSendCompleteArgs eventArgs = new TransferSendCompleteArgs();
@@ -297,7 +297,7 @@ public class Transfer extends DynamicObject
 
     private void raiseSendFailure(TransferSendArgs args, java.lang.Exception exception, boolean timedOut)
     {
-        BaseHandler<TransferSendFailureArgs> onFailure = args.getOnFailure();
+        ConsumerChain<TransferSendFailureArgs> onFailure = args.getOnFailure();
         if (onFailure != null)
         {
             TransferSendFailureArgs eventArgs = new TransferSendFailureArgs();
@@ -312,7 +312,7 @@ public class Transfer extends DynamicObject
 
     private void raiseSendSuccess(TransferSendArgs args)
     {
-        BaseHandler<TransferSendSuccessArgs> onSuccess = args.getOnSuccess();
+        ConsumerChain<TransferSendSuccessArgs> onSuccess = args.getOnSuccess();
         if (onSuccess != null)
         {
             TransferSendSuccessArgs eventArgs = new TransferSendSuccessArgs();
@@ -380,7 +380,7 @@ public class Transfer extends DynamicObject
         	RequestResult request = new RequestResult(null);
 
             // Register handlers.
-            request.setSuccessCallback(new BaseHandler<BytesResult>()
+            request.setSuccessCallback(new ConsumerChain<BytesResult>()
             {
             	@Override
             	public void invoke(BytesResult bytesResult)
@@ -395,7 +395,7 @@ public class Transfer extends DynamicObject
             	}
             });
             
-            request.setErrorCallback(new BaseHandler<ErrorResult>()
+            request.setErrorCallback(new ConsumerChain<ErrorResult>()
             {
                 @Override
                 public void invoke(ErrorResult errorResult)
@@ -410,7 +410,7 @@ public class Transfer extends DynamicObject
                 }
             });
             
-            request.setCompleteCallback(new BaseHandler<CountResult>()
+            request.setCompleteCallback(new ConsumerChain<CountResult>()
             {
                 @Override
                 public void invoke(CountResult countResult)
@@ -475,7 +475,7 @@ public class Transfer extends DynamicObject
         // Parse as many complete messages as the buffered bytes hold.
         do
         {
-            IntHolder consumedHolder = new IntHolder(consumed);
+            ValueHolder consumedHolder = new ValueHolder(consumed);
             // Returns null when the buffer does not yet hold a whole message, and reports through
             // the holder how many bytes the parsed message used.
             Message message = Message.tryFromBytes(_receivedBytes.toBytes(), consumedHolder);
@@ -573,7 +573,7 @@ public class Transfer extends DynamicObject
         	TcpSendArgs sendArgs = new TcpSendArgs(args.getMessage().toBytes(), null);
         	
             // Register handlers.
-        	sendArgs.setSuccessCallback(new BaseHandler<TcpSendSuccessArgs>()
+        	sendArgs.setSuccessCallback(new ConsumerChain<TcpSendSuccessArgs>()
             {
                 @Override
                 public void invoke(TcpSendSuccessArgs successArgs)
@@ -588,7 +588,7 @@ public class Transfer extends DynamicObject
                 }
             });
 
-        	sendArgs.setErrorCallback(new BaseHandler<TcpSendFailureArgs>()
+        	sendArgs.setErrorCallback(new ConsumerChain<TcpSendFailureArgs>()
             {
                 @Override
                 public void invoke(TcpSendFailureArgs failureArgs)
@@ -603,7 +603,7 @@ public class Transfer extends DynamicObject
                 }
             });
 
-        	sendArgs.setCompleteCallback(new BaseHandler<TcpSendCompleteArgs>()
+        	sendArgs.setCompleteCallback(new ConsumerChain<TcpSendCompleteArgs>()
             {
                 @Override
                 public void invoke(TcpSendCompleteArgs completeArgs)

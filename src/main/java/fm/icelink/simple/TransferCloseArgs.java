@@ -1,6 +1,6 @@
 package fm.icelink.simple;
 
-import chat.BaseHandler;
+import app.chat.ConsumerChain;
 import app.chat.DynamicObject;
 
 /**
@@ -8,14 +8,14 @@ import app.chat.DynamicObject;
  */
 public class TransferCloseArgs extends DynamicObject
 {
-    private BaseHandler<TransferCloseCompleteArgs> _onComplete;
+    private ConsumerChain<TransferCloseCompleteArgs> _onComplete;
 
-    public BaseHandler<TransferCloseCompleteArgs> getOnComplete()
+    public ConsumerChain<TransferCloseCompleteArgs> getOnComplete()
     {
         return _onComplete;
     }
     
-    public void setOnComplete(BaseHandler<TransferCloseCompleteArgs> value)
+    public void setOnComplete(ConsumerChain<TransferCloseCompleteArgs> value)
     {
         _onComplete = value;
     }

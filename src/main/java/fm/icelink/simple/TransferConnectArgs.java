@@ -1,6 +1,6 @@
 package fm.icelink.simple;
 
-import chat.BaseHandler;
+import app.chat.ConsumerChain;
 import app.chat.DynamicObject;
 
 /**
@@ -19,15 +19,15 @@ public class TransferConnectArgs extends DynamicObject
     /**
      * Any of the three handlers may be left null; Transfer then skips that event.
      */
-    private BaseHandler<TransferConnectCompleteArgs> _onComplete;
+    private ConsumerChain<TransferConnectCompleteArgs> _onComplete;
 
-    private BaseHandler<TransferConnectFailureArgs> _onFailure;
+    private ConsumerChain<TransferConnectFailureArgs> _onFailure;
 
     /**
      * On a failed submission only failure and complete are raised; success is raised only from the
      * socket's success callback.
      */
-    private BaseHandler<TransferConnectSuccessArgs> _onSuccess;
+    private ConsumerChain<TransferConnectSuccessArgs> _onSuccess;
     
     /**
      * Gets the name of the group.
@@ -42,7 +42,7 @@ public class TransferConnectArgs extends DynamicObject
      * dispatched after the connection attempt ends regardless of success
      * or failure.
      */
-    public BaseHandler<TransferConnectCompleteArgs> getOnComplete()
+    public ConsumerChain<TransferConnectCompleteArgs> getOnComplete()
     {
         return _onComplete;
     }
@@ -51,7 +51,7 @@ public class TransferConnectArgs extends DynamicObject
      * Gets the <code>failure</code> event handler. This event is
      * dispatched to indicate that the connection attempt failed.
      */
-    public BaseHandler<TransferConnectFailureArgs> getOnFailure()
+    public ConsumerChain<TransferConnectFailureArgs> getOnFailure()
     {
         return _onFailure;
     }
@@ -60,7 +60,7 @@ public class TransferConnectArgs extends DynamicObject
      * Gets the <code>success</code> event handler. This event is
      * dispatched to indicate that the connection attempt succeeded.
      */
-    public BaseHandler<TransferConnectSuccessArgs> getOnSuccess()
+    public ConsumerChain<TransferConnectSuccessArgs> getOnSuccess()
     {
         return _onSuccess;
     }
@@ -80,7 +80,7 @@ public class TransferConnectArgs extends DynamicObject
      * or failure.
      * @param value The complete event handler.
      */
-    public void setOnComplete(BaseHandler<TransferConnectCompleteArgs> value)
+    public void setOnComplete(ConsumerChain<TransferConnectCompleteArgs> value)
     {
         _onComplete = value;
     }
@@ -90,7 +90,7 @@ public class TransferConnectArgs extends DynamicObject
      * dispatched to indicate that the connection attempt failed.
      * @param value The failure event handler.
      */
-    public void setOnFailure(BaseHandler<TransferConnectFailureArgs> value)
+    public void setOnFailure(ConsumerChain<TransferConnectFailureArgs> value)
     {
         _onFailure = value;
     }
@@ -100,7 +100,7 @@ public class TransferConnectArgs extends DynamicObject
      * dispatched to indicate that the connection attempt succeeded.
      * @param value The success event handler.
      */
-    public void setOnSuccess(BaseHandler<TransferConnectSuccessArgs> value)
+    public void setOnSuccess(ConsumerChain<TransferConnectSuccessArgs> value)
     {
         _onSuccess = value;
     }

@@ -1,6 +1,6 @@
 package fm.icelink.simple;
 
-import chat.BaseHandler;
+import app.chat.ConsumerChain;
 import app.chat.DynamicObject;
 
 /**
@@ -13,25 +13,25 @@ public class TransferReceiveArgs extends DynamicObject
     /**
      * Complete is raised after each delivered message and after a failure, not once per request.
      */
-    private BaseHandler<TransferReceiveCompleteArgs> _onComplete;
+    private ConsumerChain<TransferReceiveCompleteArgs> _onComplete;
     
     /**
      * A timed-out receive is retried by Transfer instead of raising failure, so this handler only
      * sees other errors.
      */
-    private BaseHandler<TransferReceiveFailureArgs> _onFailure;
+    private ConsumerChain<TransferReceiveFailureArgs> _onFailure;
     
     /**
      * One args object can be queued, retried and reused for several messages, so its handlers may
      * run many times.
      */
-    private BaseHandler<TransferReceiveSuccessArgs> _onSuccess;
+    private ConsumerChain<TransferReceiveSuccessArgs> _onSuccess;
     
     /**
      * Gets the <code>complete</code> event handler. This event is
      * dispatched after receiving ends regardless of success or failure.
      */
-    public BaseHandler<TransferReceiveCompleteArgs> getOnComplete()
+    public ConsumerChain<TransferReceiveCompleteArgs> getOnComplete()
     {
         return _onComplete;
     }
@@ -40,7 +40,7 @@ public class TransferReceiveArgs extends DynamicObject
      * Gets the <code>failure</code> event handler. This event is
      * dispatched to indicate that receiving failed.
      */
-    public BaseHandler<TransferReceiveFailureArgs> getOnFailure()
+    public ConsumerChain<TransferReceiveFailureArgs> getOnFailure()
     {
         return _onFailure;
     }
@@ -51,7 +51,7 @@ public class TransferReceiveArgs extends DynamicObject
      * event may be raised multiple times after each receive
      * request.
      */
-    public BaseHandler<TransferReceiveSuccessArgs> getOnSuccess()
+    public ConsumerChain<TransferReceiveSuccessArgs> getOnSuccess()
     {
         return _onSuccess;
     }
@@ -61,7 +61,7 @@ public class TransferReceiveArgs extends DynamicObject
      * dispatched after receiving ends regardless of success or failure.
      * @param value The complete event handler.
      */
-    public void setOnComplete(BaseHandler<TransferReceiveCompleteArgs> value)
+    public void setOnComplete(ConsumerChain<TransferReceiveCompleteArgs> value)
     {
         _onComplete = value;
     }
@@ -71,7 +71,7 @@ public class TransferReceiveArgs extends DynamicObject
      * dispatched to indicate that receiving failed.
      * @param value The failure event handler.
      */
-    public void setOnFailure(BaseHandler<TransferReceiveFailureArgs> value)
+    public void setOnFailure(ConsumerChain<TransferReceiveFailureArgs> value)
     {
         _onFailure = value;
     }
@@ -83,7 +83,7 @@ public class TransferReceiveArgs extends DynamicObject
      * request.
      * @param value The success event handler.
      */
-    public void setOnSuccess(BaseHandler<TransferReceiveSuccessArgs> value)
+    public void setOnSuccess(ConsumerChain<TransferReceiveSuccessArgs> value)
     {
         _onSuccess = value;
     }

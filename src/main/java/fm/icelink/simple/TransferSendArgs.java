@@ -1,6 +1,6 @@
 package fm.icelink.simple;
 
-import chat.BaseHandler;
+import app.chat.ConsumerChain;
 import app.chat.DynamicObject;
 
 /**
@@ -16,11 +16,11 @@ public class TransferSendArgs extends DynamicObject
      */
     private Message _message;
 
-    private BaseHandler<TransferSendCompleteArgs> _onComplete;
+    private ConsumerChain<TransferSendCompleteArgs> _onComplete;
 
-    private BaseHandler<TransferSendFailureArgs> _onFailure;
+    private ConsumerChain<TransferSendFailureArgs> _onFailure;
 
-    private BaseHandler<TransferSendSuccessArgs> _onSuccess;
+    private ConsumerChain<TransferSendSuccessArgs> _onSuccess;
     
     /**
      * Gets the message to send.
@@ -34,7 +34,7 @@ public class TransferSendArgs extends DynamicObject
      * Gets the <code>complete</code> event handler. This event is
      * dispatched after sending ends regardless of success or failure.
      */
-    public BaseHandler<TransferSendCompleteArgs> getOnComplete()
+    public ConsumerChain<TransferSendCompleteArgs> getOnComplete()
     {
         return _onComplete;
     }
@@ -43,7 +43,7 @@ public class TransferSendArgs extends DynamicObject
      * Gets the <code>failure</code> event handler. This event is
      * dispatched to indicate that sending failed.
      */
-    public BaseHandler<TransferSendFailureArgs> getOnFailure()
+    public ConsumerChain<TransferSendFailureArgs> getOnFailure()
     {
         return _onFailure;
     }
@@ -52,7 +52,7 @@ public class TransferSendArgs extends DynamicObject
      * Gets the <code>success</code> event handler. This event is
      * dispatched to indicate that sending succeeded.
      */
-    public BaseHandler<TransferSendSuccessArgs> getOnSuccess()
+    public ConsumerChain<TransferSendSuccessArgs> getOnSuccess()
     {
         return _onSuccess;
     }
@@ -71,7 +71,7 @@ public class TransferSendArgs extends DynamicObject
      * dispatched after sending ends regardless of success or failure.
      * @param value The complete event handler.
      */
-    public void setOnComplete(BaseHandler<TransferSendCompleteArgs> value)
+    public void setOnComplete(ConsumerChain<TransferSendCompleteArgs> value)
     {
         _onComplete = value;
     }
@@ -81,7 +81,7 @@ public class TransferSendArgs extends DynamicObject
      * dispatched to indicate that sending failed.
      * @param value The failure event handler.
      */
-    public void setOnFailure(BaseHandler<TransferSendFailureArgs> value)
+    public void setOnFailure(ConsumerChain<TransferSendFailureArgs> value)
     {
         _onFailure = value;
     }
@@ -91,7 +91,7 @@ public class TransferSendArgs extends DynamicObject
      * dispatched to indicate that sending succeeded.
      * @param value The success event handler.
      */
-    public void setOnSuccess(BaseHandler<TransferSendSuccessArgs> value)
+    public void setOnSuccess(ConsumerChain<TransferSendSuccessArgs> value)
     {
         _onSuccess = value;
     }

@@ -1,6 +1,6 @@
 package fm.icelink.simple;
 
-import chat.BaseHandler;
+import app.chat.ConsumerChain;
 import app.chat.DynamicObject;
 
 /**
@@ -12,14 +12,14 @@ public class UnregisterArgs extends DynamicObject
 	/**
 	 * Optional; no code here raises it when null, so callers may leave it unset.
 	 */
-	private BaseHandler<UnregisterCompleteArgs> _onComplete;
+	private ConsumerChain<UnregisterCompleteArgs> _onComplete;
 	
-	public BaseHandler<UnregisterCompleteArgs> getOnComplete()
+	public ConsumerChain<UnregisterCompleteArgs> getOnComplete()
 	{
 		return _onComplete;
 	}
 	
-	public void setOnComplete(BaseHandler<UnregisterCompleteArgs> value)
+	public void setOnComplete(ConsumerChain<UnregisterCompleteArgs> value)
 	{
 		_onComplete = value;
 	}

@@ -6,7 +6,7 @@ import app.chat.Log2;
 import app.chat.MathUtil;
 import app.chat.MergeUtils;
 import app.chat.NullableInt;
-import chat.Strings;
+import app.chat.Strings;
 
 public abstract class AudioCaptureProvider extends CaptureProvider
 {

@@ -18,7 +18,7 @@ import app.chat.ListHelper;
 import app.chat.Log2;
 import app.chat.MathUtil;
 import app.chat.MulticastFunction;
-import util.Strings;
+import app.chat.Strings;
 
 /**
  * Represents a WebRTC audio stream.

@@ -5,7 +5,7 @@ import fm.icelink.UnhandledExceptionArgs;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import util.ArrayUtil;
+import app.chat.ArrayHelper;
 import app.chat.BiCallback;
 import app.chat.ConsumerChain;
 import app.chat.ExceptionLogger;
@@ -123,7 +123,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
 		}
         // The UI side indexes videoControls by each peer's position, so the two arrays must have
         // the same length.
-        if (ArrayUtil.length(peerIds) != ArrayUtil.length(videoControls))
+        if (ArrayHelper.length(peerIds) != ArrayHelper.length(videoControls))
         {
             Log2.warn("Could not add remote video controls. The number of peer IDs and remote video controls must match.");
 			return false;
@@ -176,7 +176,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
             // instead of N.
             _inBatch = true;
 
-            for (int n = 0; n < ArrayUtil.length(peerIds); n++)
+            for (int n = 0; n < ArrayHelper.length(peerIds); n++)
             {
                 addRemoteVideoControlUI(peerIds[n], videoControls[n]);
             }
@@ -968,7 +968,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
     {
         int y = getYMax(frames);
         int length = 0;
-        for (int n = 0; n < ArrayUtil.length(frames); n++)
+        for (int n = 0; n < ArrayHelper.length(frames); n++)
         {
             if (frames[n].getY() == y)
             {
@@ -977,7 +977,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
         }
         int index = 0;
         int[] indexes = new int[length];
-        for (int i = 0; i < ArrayUtil.length(frames); i++)
+        for (int i = 0; i < ArrayHelper.length(frames); i++)
         {
             if (frames[i].getY() == y)
             {
@@ -994,7 +994,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
     {
         int x = getXMid(frames);
         int length = 0;
-        for (int n = 0; n < ArrayUtil.length(frames); n++)
+        for (int n = 0; n < ArrayHelper.length(frames); n++)
         {
             if (frames[n].getX() == x)
             {
@@ -1003,7 +1003,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
         }
         int index = 0;
         int[] indexes = new int[length];
-        for (int i = 0; i < ArrayUtil.length(frames); i++)
+        for (int i = 0; i < ArrayHelper.length(frames); i++)
         {
             if (frames[i].getX() == x)
             {
@@ -1017,7 +1017,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
     {
         int y = getYMid(frames);
         int length = 0;
-        for (int n = 0; n < ArrayUtil.length(frames); n++)
+        for (int n = 0; n < ArrayHelper.length(frames); n++)
         {
             if (frames[n].getY() == y)
             {
@@ -1026,7 +1026,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
         }
         int index = 0;
         int[] indexes = new int[length];
-        for (int i = 0; i < ArrayUtil.length(frames); i++)
+        for (int i = 0; i < ArrayHelper.length(frames); i++)
         {
             if (frames[i].getY() == y)
             {
@@ -1094,7 +1094,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
                 int[] indexes = getTopRowIndexes(frames);
                 // Middle of the row, rounding toward the later entry. For example, 3 entries pick
                 // position 1 and 4 entries pick position 2.
-                floatIndex = indexes[divideByTwo(ArrayUtil.length(indexes))];
+                floatIndex = indexes[divideByTwo(ArrayHelper.length(indexes))];
             }
             else
             {
@@ -1105,7 +1105,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
 					if (direction == null ? direction == LayoutDirection.Horizontal : direction.equals(LayoutDirection.Horizontal))
                     {
                         int[] indexes = getTopRowIndexes(frames);
-                        floatIndex = indexes[ArrayUtil.length(indexes) - 1];
+                        floatIndex = indexes[ArrayHelper.length(indexes) - 1];
                     }
                     else
                     {
@@ -1118,7 +1118,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
 					if (alignment == null ? alignment == LayoutAlignment.Left : alignment.equals(LayoutAlignment.Left))
                     {
                         int[] indexes = getLeftColumnIndexes(frames);
-                        floatIndex = indexes[divideByTwo(ArrayUtil.length(indexes))];
+                        floatIndex = indexes[divideByTwo(ArrayHelper.length(indexes))];
                     }
                     else
                     {
@@ -1129,12 +1129,12 @@ public abstract class BaseLayoutManager extends LayoutPreset
 							if (direction == null ? direction == LayoutDirection.Horizontal : direction.equals(LayoutDirection.Horizontal))
                             {
                                 int[] indexes = getCenterRowIndexes(frames);
-								floatIndex = indexes[divideByTwo(ArrayUtil.length(indexes))];
+								floatIndex = indexes[divideByTwo(ArrayHelper.length(indexes))];
                             }
                             else
                             {
                                 int[] indexes = getCenterColumnIndexes(frames);
-								floatIndex = indexes[divideByTwo(ArrayUtil.length(indexes))];
+								floatIndex = indexes[divideByTwo(ArrayHelper.length(indexes))];
                             }
                         }
                         else
@@ -1143,7 +1143,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
 							if (alignment == null ? alignment == LayoutAlignment.Right : alignment.equals(LayoutAlignment.Right))
                             {
                                 int[] indexes = getRightColumnIndexes(frames);
-								floatIndex = indexes[divideByTwo(ArrayUtil.length(indexes))];
+								floatIndex = indexes[divideByTwo(ArrayHelper.length(indexes))];
                             }
                             else
                             {
@@ -1159,7 +1159,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
                                     else
                                     {
                                         int[] indexes = getLeftColumnIndexes(frames);
-                                        floatIndex = indexes[ArrayUtil.length(indexes) - 1];
+                                        floatIndex = indexes[ArrayHelper.length(indexes) - 1];
                                     }
                                 }
                                 else
@@ -1168,7 +1168,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
 									if (alignment == null ? alignment == LayoutAlignment.Bottom : alignment.equals(LayoutAlignment.Bottom))
                                     {
                                         int[] indexes = getBottomRowIndexes(frames);
-										floatIndex = indexes[divideByTwo(ArrayUtil.length(indexes))];
+										floatIndex = indexes[divideByTwo(ArrayHelper.length(indexes))];
                                     }
                                     else
                                     {
@@ -1177,7 +1177,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
                                         {
 											// The last frame in tile order is the bottom-right
 											// one.
-											floatIndex = (ArrayUtil.length(frames) - 1);
+											floatIndex = (ArrayHelper.length(frames) - 1);
                                         }
                                     }
                                 }
@@ -1310,7 +1310,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
     {
         int x = getXMin(frames);
         int length = 0;
-        for (int n = 0; n < ArrayUtil.length(frames); n++)
+        for (int n = 0; n < ArrayHelper.length(frames); n++)
         {
             if (frames[n].getX() == x)
             {
@@ -1319,7 +1319,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
         }
         int index = 0;
         int[] indexes = new int[length];
-        for (int i = 0; i < ArrayUtil.length(frames); i++)
+        for (int i = 0; i < ArrayHelper.length(frames); i++)
         {
             if (frames[i].getX() == x)
             {
@@ -1365,7 +1365,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
         }
         else
 		{
-            return videoControls[ArrayUtil.length(videoControls) - 1];
+            return videoControls[ArrayHelper.length(videoControls) - 1];
         }
     }
 
@@ -1494,7 +1494,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
     {
         int x = getXMax(frames);
         int length = 0;
-        for (int n = 0; n < ArrayUtil.length(frames); n++)
+        for (int n = 0; n < ArrayHelper.length(frames); n++)
         {
             if (frames[n].getX() == x)
             {
@@ -1503,7 +1503,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
         }
         int index = 0;
         int[] indexes = new int[length];
-        for (int i = 0; i < ArrayUtil.length(frames); i++)
+        for (int i = 0; i < ArrayHelper.length(frames); i++)
         {
             if (frames[i].getX() == x)
             {
@@ -1526,7 +1526,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
     {
         int y = getYMin(frames);
         int length = 0;
-        for (int n = 0; n < ArrayUtil.length(frames); n++)
+        for (int n = 0; n < ArrayHelper.length(frames); n++)
         {
             if (frames[n].getY() == y)
             {
@@ -1535,7 +1535,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
         }
         int index = 0;
         int[] indexes = new int[length];
-        for (int i = 0; i < ArrayUtil.length(frames); i++)
+        for (int i = 0; i < ArrayHelper.length(frames); i++)
         {
             if (frames[i].getY() == y)
             {
@@ -1547,12 +1547,12 @@ public abstract class BaseLayoutManager extends LayoutPreset
 
     private static int getXMax(LayoutFrame[] frames)
     {
-        if (ArrayUtil.length(frames) == 0)
+        if (ArrayHelper.length(frames) == 0)
         {
             return frames[0].getX();
         }
         int max = frames[0].getX();
-        for (int n = 1; n < ArrayUtil.length(frames); n++)
+        for (int n = 1; n < ArrayHelper.length(frames); n++)
         {
 			LayoutFrame rect = frames[n];
             if (rect.getX() > max)
@@ -1580,7 +1580,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
         int mid = divideByTwo(min + max);
         int match = frames[0].getX();
         int matchDiff = MathUtil.abs(mid - match);
-        for (int n = 1; n < ArrayUtil.length(frames); n++)
+        for (int n = 1; n < ArrayHelper.length(frames); n++)
         {
             LayoutFrame rect = frames[n];
             int diff = MathUtil.abs(mid - rect.getX());
@@ -1596,12 +1596,12 @@ public abstract class BaseLayoutManager extends LayoutPreset
 
     private static int getXMin(LayoutFrame[] frames)
     {
-        if (ArrayUtil.length(frames) == 0)
+        if (ArrayHelper.length(frames) == 0)
         {
             return frames[0].getX();
         }
         int min = frames[0].getX();
-        for (int n = 1; n < ArrayUtil.length(frames); n++)
+        for (int n = 1; n < ArrayHelper.length(frames); n++)
         {
 			LayoutFrame rect = frames[n];
             if (rect.getX() < min)
@@ -1614,12 +1614,12 @@ public abstract class BaseLayoutManager extends LayoutPreset
 
     private static int getYMax(LayoutFrame[] frames)
     {
-        if (ArrayUtil.length(frames) == 0)
+        if (ArrayHelper.length(frames) == 0)
         {
             return frames[0].getY();
         }
         int max = frames[0].getY();
-        for (int n = 1; n < ArrayUtil.length(frames); n++)
+        for (int n = 1; n < ArrayHelper.length(frames); n++)
         {
 			LayoutFrame rect = frames[n];
             if (rect.getY() > max)
@@ -1642,7 +1642,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
         int mid = divideByTwo(min + max);
         int match = frames[0].getY();
         int matchDiff = MathUtil.abs(mid - match);
-        for (int n = 1; n < ArrayUtil.length(frames); n++)
+        for (int n = 1; n < ArrayHelper.length(frames); n++)
         {
             LayoutFrame rect = frames[n];
             int diff = MathUtil.abs(mid - rect.getY());
@@ -1658,12 +1658,12 @@ public abstract class BaseLayoutManager extends LayoutPreset
 
     private static int getYMin(LayoutFrame[] frames)
     {
-        if (ArrayUtil.length(frames) == 0)
+        if (ArrayHelper.length(frames) == 0)
         {
             return frames[0].getY();
         }
         int min = frames[0].getY();
-		for (int n = 1; n < ArrayUtil.length(frames); n++)
+		for (int n = 1; n < ArrayHelper.length(frames); n++)
         {
 			LayoutFrame rect = frames[n];
             if (rect.getY() < min)
@@ -1681,8 +1681,8 @@ public abstract class BaseLayoutManager extends LayoutPreset
         LayoutFrame[] frames1,
         LayoutFrame[] frames2)
     {
-        int length1 = ArrayUtil.length(frames1);
-        int length2 = ArrayUtil.length(frames2);
+        int length1 = ArrayHelper.length(frames1);
+        int length2 = ArrayHelper.length(frames2);
         LayoutFrame[] frames = new LayoutFrame[length1 + length2];
 		for (int n = 0; n < length1; n++)
         {
@@ -1847,7 +1847,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
         {
             _inBatch = true;
 
-            for (int n = 0; n < ArrayUtil.length(peerIds); n++)
+            for (int n = 0; n < ArrayHelper.length(peerIds); n++)
             {
                 removeRemoteVideoControlUI(peerIds[n], videoControls[n]);
             }
@@ -2009,7 +2009,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
     {
         return mergeLayoutFrames(
             takeLayoutFrames(array, 0, index),
-            takeLayoutFrames(array, index + 1, (ArrayUtil.length(array) - index - 1)));
+            takeLayoutFrames(array, index + 1, (ArrayHelper.length(array) - index - 1)));
     }
 
     /**
@@ -2021,7 +2021,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
         int length)
     {
         LayoutFrame[] outputArray = new LayoutFrame[length];
-        for (int n = 0; n < ArrayUtil.length(outputArray); n++)
+        for (int n = 0; n < ArrayHelper.length(outputArray); n++)
         {
             outputArray[n] = array[offset + n];
         }

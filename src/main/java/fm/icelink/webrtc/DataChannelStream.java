@@ -21,14 +21,14 @@ import app.chat.BiCallback;
 import app.chat.ConsumerChain;
 import app.chat.HashMapUtil;
 import app.chat.Holder;
-import util.IntParser;
+import app.chat.IntParser;
 import app.chat.ListHelper;
 import app.chat.Log2;
 import app.chat.LongFormatter;
-import util.LongHolder;
+import app.chat.LongHolder;
 import app.chat.MulticastFunction;
 import app.chat.SafeCast;
-import util.Strings;
+import app.chat.Strings;
 
 /**
  * Application stream carrying data channels over RTP. Codec registrations are static and shared by
@@ -618,7 +618,7 @@ public class DataChannelStream extends BaseWebRTCStream
 		{
 			long theirSsrc = dataBuffer.getSynchronizationSource();
 
-			Holder<String> ourSsrcValue = new Holder<String>(Strings.empty);
+			Holder<String> ourSsrcValue = new Holder<String>(Strings.EMPTY);
 			boolean exists = HashMapUtil.getInto(dataChannelSsrcMap, LongFormatter.format(theirSsrc), ourSsrcValue);
 			String ourSsrcStr = ourSsrcValue.getValue();
 

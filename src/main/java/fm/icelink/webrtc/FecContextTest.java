@@ -6,7 +6,7 @@ import app.chat.ArrayHelper;
 import app.chat.ByteArrays;
 import app.chat.ByteUtil;
 import app.chat.ListHelper;
-import util.RandomHelper;
+import app.chat.RandomGenerator;
 
 public class FecContextTest
 {
@@ -199,7 +199,7 @@ public class FecContextTest
 
     private static int random()
     {
-        return RandomHelper.nextInt(32767);
+        return RandomGenerator.nextInt(32767);
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import app.chat.ArrayHelper;
 import app.chat.IntegerStrings;
 import app.chat.SafeCast;
-import util.Strings;
+import app.chat.Strings;
 import app.chat.Utf8Codec;
 
 /**

@@ -15,7 +15,7 @@ import app.chat.Holder;
 import app.chat.Log2;
 import app.chat.MergeUtils;
 import app.chat.SafeCast;
-import common.Strings;
+import app.chat.Strings;
 
 /**
  * Binds at most one audio capture and one video capture to a set of render providers. For a local

@@ -15,7 +15,7 @@ import app.chat.ArrayHelper;
 import app.chat.ConsumerChain;
 import app.chat.HashMapUtil;
 import app.chat.IntegerStrings;
-import app.chat.Log;
+import app.chat.Log2;
 import app.chat.Strings;
 import app.chat.Utf8Codec;
 
@@ -43,7 +43,7 @@ class ReliableDataManager
         }
         catch (Exception ex)
         {
-            Log.error("Could not capture remote reliable data frame.", ex);
+            Log2.error("Could not capture remote reliable data frame.", ex);
         }
     }
 
@@ -53,7 +53,7 @@ class ReliableDataManager
      */
     public void openChannel(final InternalReliableDataChannel channel)
     {
-        Log.info("IceLink WebRTC: requesting to open channel {0}", new String[] { IntegerStrings.integerToString(channel.getSCTPChannelIndex()) });
+        Log2.info("IceLink WebRTC: requesting to open channel {0}", new String[] { IntegerStrings.integerToString(channel.getSCTPChannelIndex()) });
 
         channel.setState(ReliableChannelState.Requested);
 
@@ -104,7 +104,7 @@ class ReliableDataManager
             // before lookup.
             if (!(_channelBySCTPIDMap.containsKey(IntegerStrings.integerToString(e.getChannelIndex()))))
             {
-                Log.info("IceLink WebRTC: attempt to communicate on an unassigned channel {0}", new String[] { IntegerStrings.integerToString(e.getChannelIndex()) });
+                Log2.info("IceLink WebRTC: attempt to communicate on an unassigned channel {0}", new String[] { IntegerStrings.integerToString(e.getChannelIndex()) });
                 return;
             }
 
@@ -169,12 +169,12 @@ class ReliableDataManager
                     {
                         try
                         {
-                            Log.info("IceLink WebRTC: received request to open a reliable channel {0}. Responding.", new String[] { IntegerStrings.integerToString(e.getChannelIndex()) });
+                            Log2.info("IceLink WebRTC: received request to open a reliable channel {0}. Responding.", new String[] { IntegerStrings.integerToString(e.getChannelIndex()) });
                             this.respondToOpenChannelRequest((WebRTCDCEPDataChannelOpen)message, e.getChannelIndex());
                         }
                         catch (Exception ex)
                         {
-                            Log.error(Strings.format("IceLink WebRTC: could not process incoming channel open request: {0}", ex.getMessage()));
+                            Log2.error(Strings.format("IceLink WebRTC: could not process incoming channel open request: {0}", ex.getMessage()));
                         }
                     }
                     else
@@ -193,12 +193,12 @@ class ReliableDataManager
                     {
                         try
                         {
-                            Log.info("IceLink WebRTC: remote party acknowledged opening reliable channel {0} for communication.", new String[] { IntegerStrings.integerToString(e.getChannelIndex()) });
+                            Log2.info("IceLink WebRTC: remote party acknowledged opening reliable channel {0} for communication.", new String[] { IntegerStrings.integerToString(e.getChannelIndex()) });
                             this.processChannelOpenAck((WebRTCDCEPDataChannelAck)message, e.getChannelIndex());
                         }
                         catch (Exception ex)
                         {
-                            Log.error(Strings.format("IceLink WebRTC: could not process incoming channel open request: {0}", ex.getMessage()));
+                            Log2.error(Strings.format("IceLink WebRTC: could not process incoming channel open request: {0}", ex.getMessage()));
                         }
                     }
                     else
@@ -210,7 +210,7 @@ class ReliableDataManager
         }
         catch (Exception ex)
         {
-            Log.error("Could not process the reliable channel onFrame event.", ex);
+            Log2.error("Could not process the reliable channel onFrame event.", ex);
         }
     }
 
@@ -262,7 +262,7 @@ class ReliableDataManager
             throw new Exception(Strings.format("Received channel open request on channel {0}, which is not in closed state. Check channel ownership convention.", IntegerStrings.integerToString(channelIndex)));
         }
 
-        Log.info("IceLink WebRTC: opening channel {0} on request", new String[] { IntegerStrings.integerToString(channelIndex) });
+        Log2.info("IceLink WebRTC: opening channel {0} on request", new String[] { IntegerStrings.integerToString(channelIndex) });
 
         ((InternalReliableDataChannel) HashMapUtil.getItems(_channelBySCTPIDMap).get(IntegerStrings.integerToString(channelIndex))).setState(ReliableChannelState.Open);
 
@@ -321,7 +321,7 @@ class ReliableDataManager
         }
         catch (Exception ex)
         {
-            Log.error("IceLink WebRTC: Could not send data.", ex);
+            Log2.error("IceLink WebRTC: Could not send data.", ex);
         }
     }
 

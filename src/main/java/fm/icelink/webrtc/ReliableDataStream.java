@@ -10,7 +10,7 @@ import fm.icelink.StreamType;
 import java.util.Objects;
 
 import app.chat.ConsumerChain;
-import app.chat.Log;
+import app.chat.Log2;
 
 public class ReliableDataStream extends BaseWebRTCStream
 {
@@ -38,7 +38,7 @@ public class ReliableDataStream extends BaseWebRTCStream
         }
         catch (Exception ex)
         {
-            Log.error("Could not process the reliable data channel onStreamLinkDown event.", ex);
+            Log2.error("Could not process the reliable data channel onStreamLinkDown event.", ex);
         }
     }
 
@@ -61,7 +61,7 @@ public class ReliableDataStream extends BaseWebRTCStream
         }
         catch (Exception ex)
         {
-            Log.error("IceLink WebRTC: Could not process reliable data channel link up event.", ex);
+            Log2.error("IceLink WebRTC: Could not process reliable data channel link up event.", ex);
         }
     }
 

@@ -12,7 +12,7 @@ import app.chat.DateUtils;
 import app.chat.ListHelper;
 import app.chat.Log2;
 import app.chat.MathUtil;
-import app.chat.RandomUtil;
+import app.chat.RandomGenerator;
 import app.chat.Strings;
 
 /**
@@ -80,7 +80,7 @@ class RemoteAudioRenderProvider extends AudioRenderProvider
 	/**
 	 * Random starting sequence number. If nextInt(n) returns 0..n-1, this lies in 512..65535.
 	 */
-	private int _sendSequenceNumber = RandomUtil.nextInt(-512 + 65536) + 512;
+	private int _sendSequenceNumber = RandomGenerator.nextInt(-512 + 65536) + 512;
 	
 	private ArrayList<RemoteRenderDelayedPacket> _delayedPackets = new ArrayList<RemoteRenderDelayedPacket>();
 	private ArrayList<RTCPPacket> _rtcpPackets = new ArrayList<RTCPPacket>();

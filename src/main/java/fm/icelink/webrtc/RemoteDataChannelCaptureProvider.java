@@ -14,7 +14,7 @@ import app.chat.Log2;
 import app.chat.HashMapUtil;
 import app.chat.Holder;
 import app.chat.ConsumerChain;
-import util.Strings;
+import app.chat.Strings;
 
 /**
  * Feeds a Link's application-stream RTP for one stream index through the codec matching each

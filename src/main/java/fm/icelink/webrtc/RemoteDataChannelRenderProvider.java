@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import app.chat.ListHelper;
 import app.chat.Log2;
-import util.Strings;
+import app.chat.Strings;
 
 /**
  * Sends frames as RTP over the Link through a packetizer codec built from the registration. It

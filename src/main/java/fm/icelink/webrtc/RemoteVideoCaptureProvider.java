@@ -12,7 +12,7 @@ import fm.icelink.StreamType;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import util.ArrayUtil;
+import app.chat.ArrayHelper;
 import app.chat.ListHelper;
 import app.chat.ByteStrings;
 import app.chat.DateUtils;
@@ -22,7 +22,7 @@ import app.chat.MathUtil;
 import app.chat.HashMapUtil;
 import app.chat.Holder;
 import app.chat.ConsumerChain;
-import util.Strings;
+import app.chat.Strings;
 
 /**
  * Receives one stream index's video RTP from a Link and can drop or delay packets by chance.
@@ -295,7 +295,7 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
 			try
 			{
 				byte[] bytes = packet.getBytes();
-				if (!fecReceiver.addReceivedRedPacket(RTPPacket.getHeaderLength(), packet.getSequenceNumber(), bytes, ArrayUtil.copy(bytes), fecPayloadType))
+				if (!fecReceiver.addReceivedRedPacket(RTPPacket.getHeaderLength(), packet.getSequenceNumber(), bytes, ArrayHelper.copy(bytes), fecPayloadType))
 					Log2.warn("Could not add received RED packet for video stream.");
 				else if (!fecReceiver.processReceivedFec())
 					Log2.warn("Could not process received FEC for video stream.");

@@ -12,12 +12,12 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import app.chat.ArrayHelper;
-import support.BitUtil;
+import app.chat.BitUtil;
 import app.chat.DateUtils;
 import app.chat.ListHelper;
 import app.chat.Log2;
 import app.chat.MathUtil;
-import support.Strings;
+import app.chat.Strings;
 
 /**
  * Sends locally produced video to one remote peer over its link: packetizes encoded frames,

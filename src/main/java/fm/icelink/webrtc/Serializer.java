@@ -1,14 +1,14 @@
 package fm.icelink.webrtc;
 
-import util.Base64Converter;
-import util.CreateCallback;
-import util.DeserializeCallback;
-import util.HashMapExtensions;
-import util.JsonSerializer;
-import util.NullableBoolean;
-import util.NullableInteger;
-import util.NullableLong;
-import util.SerializeCallback;
+import app.chat.Base64Codec;
+import app.chat.MulticastFunction;
+import app.chat.StringPairCallback;
+import app.chat.HashMapUtil;
+import app.chat.JsonUtils;
+import app.chat.Flag;
+import app.chat.NullableInt;
+import app.chat.NullableLong;
+import app.chat.MapWriter;
 
 /**
  * Static JSON converters for the webrtc argument and channel types. Each type has a factory used
@@ -127,7 +127,7 @@ class Serializer {
 		// Any exception thrown while filling the map is swallowed here. The object is then built
 		// from whatever entries were added before the failure, so the output can be missing fields
 		// rather than failing.
-		return JsonSerializer.toJsonObject(source, new SerializeCallback<AudioCaptureInitializeArgs>() {
+		return JsonUtils.toJsonObject(source, new MapWriter<AudioCaptureInitializeArgs>() {
 			@Override
 			public void invoke(AudioCaptureInitializeArgs source, java.util.HashMap<String, String> objType) {
 				try { Serializer.serializeAudioCaptureInitializeArgsCallback(source, objType); } catch (Exception ee) { }
@@ -138,15 +138,15 @@ class Serializer {
 	static void serializeAudioCaptureInitializeArgsCallback(AudioCaptureInitializeArgs source, java.util.HashMap<String, String> objType) {
 		// Optional device numbers are written only when they hold a value. Absent keys are simply
 		// not visited on deserialize, so the instance keeps its constructor default.
-		if (source.getDeviceNumber().hasValue()) { HashMapExtensions.asMap(objType).put("deviceNumber", JsonSerializer.toJsonInt(new NullableInteger(source.getDeviceNumber().getValue()))); }
-		HashMapExtensions.asMap(objType).put("clockRate", JsonSerializer.toJsonInt(new NullableInteger(source.getClockRate())));
-		HashMapExtensions.asMap(objType).put("channels", JsonSerializer.toJsonInt(new NullableInteger(source.getChannels())));
-		HashMapExtensions.asMap(objType).put("video", JsonSerializer.toJsonBoolean(new NullableBoolean(source.getVideo())));
-		if (source.getVideoDeviceNumber().hasValue()) { HashMapExtensions.asMap(objType).put("videoDeviceNumber", JsonSerializer.toJsonInt(new NullableInteger(source.getVideoDeviceNumber().getValue()))); }
-		HashMapExtensions.asMap(objType).put("videoWidth", JsonSerializer.toJsonInt(new NullableInteger(source.getVideoWidth())));
-		HashMapExtensions.asMap(objType).put("videoHeight", JsonSerializer.toJsonInt(new NullableInteger(source.getVideoHeight())));
-		HashMapExtensions.asMap(objType).put("videoFrameRate", JsonSerializer.toJsonInt(new NullableInteger(source.getVideoFrameRate())));
-		HashMapExtensions.asMap(objType).put("videoClockRate", JsonSerializer.toJsonInt(new NullableInteger(source.getVideoClockRate())));
+		if (source.getDeviceNumber().hasValue()) { HashMapUtil.asMap(objType).put("deviceNumber", JsonUtils.toJsonInt(new NullableInt(source.getDeviceNumber().getValue()))); }
+		HashMapUtil.asMap(objType).put("clockRate", JsonUtils.toJsonInt(new NullableInt(source.getClockRate())));
+		HashMapUtil.asMap(objType).put("channels", JsonUtils.toJsonInt(new NullableInt(source.getChannels())));
+		HashMapUtil.asMap(objType).put("video", JsonUtils.toJsonBoolean(new Flag(source.getVideo())));
+		if (source.getVideoDeviceNumber().hasValue()) { HashMapUtil.asMap(objType).put("videoDeviceNumber", JsonUtils.toJsonInt(new NullableInt(source.getVideoDeviceNumber().getValue()))); }
+		HashMapUtil.asMap(objType).put("videoWidth", JsonUtils.toJsonInt(new NullableInt(source.getVideoWidth())));
+		HashMapUtil.asMap(objType).put("videoHeight", JsonUtils.toJsonInt(new NullableInt(source.getVideoHeight())));
+		HashMapUtil.asMap(objType).put("videoFrameRate", JsonUtils.toJsonInt(new NullableInt(source.getVideoFrameRate())));
+		HashMapUtil.asMap(objType).put("videoClockRate", JsonUtils.toJsonInt(new NullableInt(source.getVideoClockRate())));
 	}
 
 	//#endregion
@@ -157,7 +157,7 @@ class Serializer {
 	 * Serializes the specified AudioRenderInitializeArgs into JSON.
 	 */
 	public static String serializeAudioRenderInitializeArgs(AudioRenderInitializeArgs source) {
-		return JsonSerializer.toJsonObject(source, new SerializeCallback<AudioRenderInitializeArgs>() {
+		return JsonUtils.toJsonObject(source, new MapWriter<AudioRenderInitializeArgs>() {
 			@Override
 			public void invoke(AudioRenderInitializeArgs source, java.util.HashMap<String, String> objType) {
 				try { Serializer.serializeAudioRenderInitializeArgsCallback(source, objType); } catch (Exception ee) { }
@@ -166,8 +166,8 @@ class Serializer {
 	}
 
 	static void serializeAudioRenderInitializeArgsCallback(AudioRenderInitializeArgs source, java.util.HashMap<String, String> objType) {
-		HashMapExtensions.asMap(objType).put("clockRate", JsonSerializer.toJsonInt(new NullableInteger(source.getClockRate())));
-		HashMapExtensions.asMap(objType).put("channels", JsonSerializer.toJsonInt(new NullableInteger(source.getChannels())));
+		HashMapUtil.asMap(objType).put("clockRate", JsonUtils.toJsonInt(new NullableInt(source.getClockRate())));
+		HashMapUtil.asMap(objType).put("channels", JsonUtils.toJsonInt(new NullableInt(source.getChannels())));
 	}
 
 	//#endregion
@@ -176,18 +176,18 @@ class Serializer {
 		// Shared by LocalStartArgs, LocalStartFailureArgs and LocalStartSuccessArgs. The scale and
 		// source enums go through their own converters, and the two device numbers are written
 		// only when set.
-		HashMapExtensions.asMap(objType).put("audio", JsonSerializer.toJsonBoolean(new NullableBoolean(source.getAudio())));
-		HashMapExtensions.asMap(objType).put("video", JsonSerializer.toJsonBoolean(new NullableBoolean(source.getVideo())));
-		HashMapExtensions.asMap(objType).put("videoWidth", JsonSerializer.toJsonInt(new NullableInteger(source.getVideoWidth())));
-		HashMapExtensions.asMap(objType).put("videoHeight", JsonSerializer.toJsonInt(new NullableInteger(source.getVideoHeight())));
-		HashMapExtensions.asMap(objType).put("videoFrameRate", JsonSerializer.toJsonInt(new NullableInteger(source.getVideoFrameRate())));
-		HashMapExtensions.asMap(objType).put("defaultVideoScale", Serializer.serializeLayoutScale(source.getDefaultVideoScale()));
-		HashMapExtensions.asMap(objType).put("defaultVideoPreviewScale", Serializer.serializeLayoutScale(source.getDefaultVideoPreviewScale()));
-		HashMapExtensions.asMap(objType).put("defaultVideoSource", Serializer.serializeVideoSource(source.getDefaultVideoSource()));
-		// getAudioDeviceNumber already returns a NullableInteger, so it is passed straight to
+		HashMapUtil.asMap(objType).put("audio", JsonUtils.toJsonBoolean(new Flag(source.getAudio())));
+		HashMapUtil.asMap(objType).put("video", JsonUtils.toJsonBoolean(new Flag(source.getVideo())));
+		HashMapUtil.asMap(objType).put("videoWidth", JsonUtils.toJsonInt(new NullableInt(source.getVideoWidth())));
+		HashMapUtil.asMap(objType).put("videoHeight", JsonUtils.toJsonInt(new NullableInt(source.getVideoHeight())));
+		HashMapUtil.asMap(objType).put("videoFrameRate", JsonUtils.toJsonInt(new NullableInt(source.getVideoFrameRate())));
+		HashMapUtil.asMap(objType).put("defaultVideoScale", Serializer.serializeLayoutScale(source.getDefaultVideoScale()));
+		HashMapUtil.asMap(objType).put("defaultVideoPreviewScale", Serializer.serializeLayoutScale(source.getDefaultVideoPreviewScale()));
+		HashMapUtil.asMap(objType).put("defaultVideoSource", Serializer.serializeVideoSource(source.getDefaultVideoSource()));
+		// getAudioDeviceNumber already returns a NullableInt, so it is passed straight to
 		// toJsonInt without unwrapping.
-		if (source.getAudioDeviceNumber().hasValue()) { HashMapExtensions.asMap(objType).put("audioDeviceNumber", JsonSerializer.toJsonInt(source.getAudioDeviceNumber())); }
-		if (source.getVideoDeviceNumber().hasValue()) { HashMapExtensions.asMap(objType).put("videoDeviceNumber", JsonSerializer.toJsonInt(source.getVideoDeviceNumber())); }
+		if (source.getAudioDeviceNumber().hasValue()) { HashMapUtil.asMap(objType).put("audioDeviceNumber", JsonUtils.toJsonInt(source.getAudioDeviceNumber())); }
+		if (source.getVideoDeviceNumber().hasValue()) { HashMapUtil.asMap(objType).put("videoDeviceNumber", JsonUtils.toJsonInt(source.getVideoDeviceNumber())); }
 	}
 
 	//#region DataChannelInfo
@@ -196,7 +196,7 @@ class Serializer {
 	 * Serializes the specified DataChannelInfo into JSON.
 	 */
 	public static String serializeDataChannelInfo(DataChannelInfo source) {
-		return JsonSerializer.toJsonObject(source, new SerializeCallback<DataChannelInfo>() {
+		return JsonUtils.toJsonObject(source, new MapWriter<DataChannelInfo>() {
 			@Override
 			public void invoke(DataChannelInfo source, java.util.HashMap<String, String> objType) {
 				try { Serializer.serializeDataChannelInfoCallback(source, objType); } catch (Exception ee) { }
@@ -210,7 +210,7 @@ class Serializer {
 	public static String serializeDataChannelInfoArray(DataChannelInfo[] source) {
 		// Each element goes through the same per-object callback. An exception inside one
 		// element's callback only cuts that element short; the rest of the array is still written.
-		return JsonSerializer.toJsonArray(source, new SerializeCallback<DataChannelInfo>() {
+		return JsonUtils.toJsonArray(source, new MapWriter<DataChannelInfo>() {
 			@Override
 			public void invoke(DataChannelInfo source, java.util.HashMap<String, String> objType) {
 				try { Serializer.serializeDataChannelInfoCallback(source, objType); } catch (Exception ee) { }
@@ -220,9 +220,9 @@ class Serializer {
 
 	static void serializeDataChannelInfoCallback(DataChannelInfo source, java.util.HashMap<String, String> objType) {
 		// label and cname are omitted when null. The ssrc is always written, as a long.
-		if (source.getLabel() != null) { HashMapExtensions.asMap(objType).put("label", JsonSerializer.quoteString(source.getLabel())); }
-		HashMapExtensions.asMap(objType).put("ssrc", JsonSerializer.toJsonLong(new NullableLong(source.getSynchronizationSource())));
-		if (source.getCname() != null) { HashMapExtensions.asMap(objType).put("cname", JsonSerializer.quoteString(source.getCname())); }
+		if (source.getLabel() != null) { HashMapUtil.asMap(objType).put("label", JsonUtils.quoteString(source.getLabel())); }
+		HashMapUtil.asMap(objType).put("ssrc", JsonUtils.toJsonLong(new NullableLong(source.getSynchronizationSource())));
+		if (source.getCname() != null) { HashMapUtil.asMap(objType).put("cname", JsonUtils.quoteString(source.getCname())); }
 	}
 
 	//#endregion
@@ -233,7 +233,7 @@ class Serializer {
 	 * Serializes the specified DataChannelReceiveArgs into JSON.
 	 */
 	public static String serializeDataChannelReceiveArgs(DataChannelReceiveArgs source) {
-		return JsonSerializer.toJsonObject(source, new SerializeCallback<DataChannelReceiveArgs>() {
+		return JsonUtils.toJsonObject(source, new MapWriter<DataChannelReceiveArgs>() {
 			@Override
 			public void invoke(DataChannelReceiveArgs source, java.util.HashMap<String, String> objType) {
 				try { Serializer.serializeDataChannelReceiveArgsCallback(source, objType); } catch (Exception ee) { }
@@ -244,11 +244,11 @@ class Serializer {
 	static void serializeDataChannelReceiveArgsCallback(DataChannelReceiveArgs source, java.util.HashMap<String, String> objType) {
 		// serializeDataChannelInfo returns finished JSON. It is stored unquoted so that it nests
 		// as an object rather than as a string.
-		if (source.getChannelInfo() != null) { HashMapExtensions.asMap(objType).put("channelInfo", serializeDataChannelInfo(source.getChannelInfo())); }
+		if (source.getChannelInfo() != null) { HashMapUtil.asMap(objType).put("channelInfo", serializeDataChannelInfo(source.getChannelInfo())); }
 		// The key name is rebuilt by decodeString on every call rather than held as a literal. It
 		// has to produce the same string that the deserializing side compares against, or the data
 		// field will not round-trip.
-		if (source.getData() != null) { HashMapExtensions.asMap(objType).put(decodeString(encodedBytes[0], encodedBytes[0], encodedBytes[0]).intern(), JsonSerializer.quoteString(source.getData())); }
+		if (source.getData() != null) { HashMapUtil.asMap(objType).put(decodeString(encodedBytes[0], encodedBytes[0], encodedBytes[0]).intern(), JsonUtils.quoteString(source.getData())); }
 	}
 
 	//#endregion
@@ -263,7 +263,7 @@ class Serializer {
 		if (source == LayoutScale.Contain) { value = "contain"; }
 		else if (source == LayoutScale.Cover) { value = "cover"; }
 		else if (source == LayoutScale.Stretch) { value = "stretch"; }
-		return JsonSerializer.quoteString(value);
+		return JsonUtils.quoteString(value);
 	}
 
 	//#region LocalStartArgs
@@ -272,7 +272,7 @@ class Serializer {
 	 * Serializes the specified LocalStartArgs into JSON.
 	 */
 	public static String serializeLocalStartArgs(LocalStartArgs source) {
-		return JsonSerializer.toJsonObject(source, new SerializeCallback<LocalStartArgs>() {
+		return JsonUtils.toJsonObject(source, new MapWriter<LocalStartArgs>() {
 			@Override
 			public void invoke(LocalStartArgs source, java.util.HashMap<String, String> objType) {
 				try { Serializer.serializeLocalStartArgsCallback(source, objType); } catch (Exception ee) { }
@@ -294,7 +294,7 @@ class Serializer {
 	 * Serializes the specified LocalStartFailureArgs into JSON.
 	 */
 	public static String serializeLocalStartFailureArgs(LocalStartFailureArgs source) {
-		return JsonSerializer.toJsonObject(source, new SerializeCallback<LocalStartFailureArgs>() {
+		return JsonUtils.toJsonObject(source, new MapWriter<LocalStartFailureArgs>() {
 			@Override
 			public void invoke(LocalStartFailureArgs source, java.util.HashMap<String, String> objType) {
 				try { Serializer.serializeLocalStartFailureArgsCallback(source, objType); } catch (Exception ee) { }
@@ -306,7 +306,7 @@ class Serializer {
 		Serializer.serializeBaseMediaArgsCallback((BaseMediaArgs)source, objType);
 		// Only the message text is kept. On the way back it becomes a plain Exception, so the
 		// original exception type and stack trace do not survive a round trip.
-		if (source.getException() != null) { HashMapExtensions.asMap(objType).put("exceptionMessage", JsonSerializer.quoteString(source.getException().getMessage())); }
+		if (source.getException() != null) { HashMapUtil.asMap(objType).put("exceptionMessage", JsonUtils.quoteString(source.getException().getMessage())); }
 	}
 
 	//#endregion
@@ -317,7 +317,7 @@ class Serializer {
 	 * Serializes the specified LocalStartSuccessArgs into JSON.
 	 */
 	public static String serializeLocalStartSuccessArgs(LocalStartSuccessArgs source) {
-		return JsonSerializer.toJsonObject(source, new SerializeCallback<LocalStartSuccessArgs>() {
+		return JsonUtils.toJsonObject(source, new MapWriter<LocalStartSuccessArgs>() {
 			@Override
 			public void invoke(LocalStartSuccessArgs source, java.util.HashMap<String, String> objType) {
 				try { Serializer.serializeLocalStartSuccessArgsCallback(source, objType); } catch (Exception ee) { }
@@ -337,7 +337,7 @@ class Serializer {
 	 * Serializes the specified ReliableDataChannel into JSON.
 	 */
 	public static String serializeReliableDataChannel(ReliableDataChannel source) {
-		return JsonSerializer.toJsonObject(source, new SerializeCallback<ReliableDataChannel>() {
+		return JsonUtils.toJsonObject(source, new MapWriter<ReliableDataChannel>() {
 			@Override
 			public void invoke(ReliableDataChannel source, java.util.HashMap<String, String> objType) {
 				try { Serializer.serializeReliableDataChannelCallback(source, objType); } catch (Exception ee) { }
@@ -349,7 +349,7 @@ class Serializer {
 	 * Serializes the specified array of ReliableDataChannel items into JSON.
 	 */
 	public static String serializeReliableDataChannelArray(ReliableDataChannel[] source) {
-		return JsonSerializer.toJsonArray(source, new SerializeCallback<ReliableDataChannel>() {
+		return JsonUtils.toJsonArray(source, new MapWriter<ReliableDataChannel>() {
 			@Override
 			public void invoke(ReliableDataChannel source, java.util.HashMap<String, String> objType) {
 				try { Serializer.serializeReliableDataChannelCallback(source, objType); } catch (Exception ee) { }
@@ -358,12 +358,12 @@ class Serializer {
 	}
 
 	static void serializeReliableDataChannelCallback(ReliableDataChannel source, java.util.HashMap<String, String> objType) {
-		if (source.getLabel() != null) { HashMapExtensions.asMap(objType).put("label", JsonSerializer.quoteString(source.getLabel())); }
-		if (source.getSubprotocol() != null) { HashMapExtensions.asMap(objType).put("subprotocol", JsonSerializer.quoteString(source.getSubprotocol())); }
-		if (source.getIdentifier() != null) { HashMapExtensions.asMap(objType).put("identifier", JsonSerializer.quoteString(source.getIdentifier())); }
+		if (source.getLabel() != null) { HashMapUtil.asMap(objType).put("label", JsonUtils.quoteString(source.getLabel())); }
+		if (source.getSubprotocol() != null) { HashMapUtil.asMap(objType).put("subprotocol", JsonUtils.quoteString(source.getSubprotocol())); }
+		if (source.getIdentifier() != null) { HashMapUtil.asMap(objType).put("identifier", JsonUtils.quoteString(source.getIdentifier())); }
 		// unordered is written on every call, even when false. The string fields are left out when
 		// null.
-		HashMapExtensions.asMap(objType).put("unordered", JsonSerializer.toJsonBoolean(new NullableBoolean(source.getUnordered())));
+		HashMapUtil.asMap(objType).put("unordered", JsonUtils.toJsonBoolean(new Flag(source.getUnordered())));
 	}
 
 	//#endregion
@@ -374,7 +374,7 @@ class Serializer {
 	 * Serializes the specified ReliableDataReceiveArgs into JSON.
 	 */
 	public static String serializeReliableDataReceiveArgs(ReliableDataReceiveArgs source) {
-		return JsonSerializer.toJsonObject(source, new SerializeCallback<ReliableDataReceiveArgs>() {
+		return JsonUtils.toJsonObject(source, new MapWriter<ReliableDataReceiveArgs>() {
 			@Override
 			public void invoke(ReliableDataReceiveArgs source, java.util.HashMap<String, String> objType) {
 				try { Serializer.serializeReliableDataReceiveArgsCallback(source, objType); } catch (Exception ee) { }
@@ -385,11 +385,11 @@ class Serializer {
 	static void serializeReliableDataReceiveArgsCallback(ReliableDataReceiveArgs source, java.util.HashMap<String, String> objType) {
 		// The channel is embedded as a nested object, the same way channelInfo is, and is read
 		// back through deserializeReliableDataChannel.
-		if (source.getChannel() != null) { HashMapExtensions.asMap(objType).put("channel", serializeReliableDataChannel(source.getChannel())); }
-		if (source.getDataString() != null) { HashMapExtensions.asMap(objType).put("dataString", JsonSerializer.quoteString(source.getDataString())); }
+		if (source.getChannel() != null) { HashMapUtil.asMap(objType).put("channel", serializeReliableDataChannel(source.getChannel())); }
+		if (source.getDataString() != null) { HashMapUtil.asMap(objType).put("dataString", JsonUtils.quoteString(source.getDataString())); }
 		// Binary data travels as a Base64 text value. deserializeReliableDataReceiveArgsCallback
 		// unquotes it and decodes it back to bytes.
-		if (source.getDataBytes() != null) { HashMapExtensions.asMap(objType).put("dataBytes", JsonSerializer.quoteString(Base64Converter.encodeBase64(source.getDataBytes()))); }
+		if (source.getDataBytes() != null) { HashMapUtil.asMap(objType).put("dataBytes", JsonUtils.quoteString(Base64Codec.encodeBase64(source.getDataBytes()))); }
 	}
 
 	//#endregion
@@ -400,7 +400,7 @@ class Serializer {
 	 * Serializes the specified VideoCaptureInitializeArgs into JSON.
 	 */
 	public static String serializeVideoCaptureInitializeArgs(VideoCaptureInitializeArgs source) {
-		return JsonSerializer.toJsonObject(source, new SerializeCallback<VideoCaptureInitializeArgs>() {
+		return JsonUtils.toJsonObject(source, new MapWriter<VideoCaptureInitializeArgs>() {
 			@Override
 			public void invoke(VideoCaptureInitializeArgs source, java.util.HashMap<String, String> objType) {
 				try { Serializer.serializeVideoCaptureInitializeArgsCallback(source, objType); } catch (Exception ee) { }
@@ -409,15 +409,15 @@ class Serializer {
 	}
 
 	static void serializeVideoCaptureInitializeArgsCallback(VideoCaptureInitializeArgs source, java.util.HashMap<String, String> objType) {
-		if (source.getDeviceNumber().hasValue()) { HashMapExtensions.asMap(objType).put("deviceNumber", JsonSerializer.toJsonInt(new NullableInteger(source.getDeviceNumber().getValue()))); }
-		HashMapExtensions.asMap(objType).put("width", JsonSerializer.toJsonInt(new NullableInteger(source.getWidth())));
-		HashMapExtensions.asMap(objType).put("height", JsonSerializer.toJsonInt(new NullableInteger(source.getHeight())));
-		HashMapExtensions.asMap(objType).put("frameRate", JsonSerializer.toJsonInt(new NullableInteger(source.getFrameRate())));
-		HashMapExtensions.asMap(objType).put("clockRate", JsonSerializer.toJsonInt(new NullableInteger(source.getClockRate())));
-		HashMapExtensions.asMap(objType).put("audio", JsonSerializer.toJsonBoolean(new NullableBoolean(source.getAudio())));
-		if (source.getAudioDeviceNumber().hasValue()) { HashMapExtensions.asMap(objType).put("audioDeviceNumber", JsonSerializer.toJsonInt(new NullableInteger(source.getAudioDeviceNumber().getValue()))); }
-		HashMapExtensions.asMap(objType).put("audioClockRate", JsonSerializer.toJsonInt(new NullableInteger(source.getAudioClockRate())));
-		HashMapExtensions.asMap(objType).put("audioChannels", JsonSerializer.toJsonInt(new NullableInteger(source.getAudioChannels())));
+		if (source.getDeviceNumber().hasValue()) { HashMapUtil.asMap(objType).put("deviceNumber", JsonUtils.toJsonInt(new NullableInt(source.getDeviceNumber().getValue()))); }
+		HashMapUtil.asMap(objType).put("width", JsonUtils.toJsonInt(new NullableInt(source.getWidth())));
+		HashMapUtil.asMap(objType).put("height", JsonUtils.toJsonInt(new NullableInt(source.getHeight())));
+		HashMapUtil.asMap(objType).put("frameRate", JsonUtils.toJsonInt(new NullableInt(source.getFrameRate())));
+		HashMapUtil.asMap(objType).put("clockRate", JsonUtils.toJsonInt(new NullableInt(source.getClockRate())));
+		HashMapUtil.asMap(objType).put("audio", JsonUtils.toJsonBoolean(new Flag(source.getAudio())));
+		if (source.getAudioDeviceNumber().hasValue()) { HashMapUtil.asMap(objType).put("audioDeviceNumber", JsonUtils.toJsonInt(new NullableInt(source.getAudioDeviceNumber().getValue()))); }
+		HashMapUtil.asMap(objType).put("audioClockRate", JsonUtils.toJsonInt(new NullableInt(source.getAudioClockRate())));
+		HashMapUtil.asMap(objType).put("audioChannels", JsonUtils.toJsonInt(new NullableInt(source.getAudioChannels())));
 	}
 
 	//#endregion
@@ -428,7 +428,7 @@ class Serializer {
 	 * Serializes the specified VideoRenderInitializeArgs into JSON.
 	 */
 	public static String serializeVideoRenderInitializeArgs(VideoRenderInitializeArgs source) {
-		return JsonSerializer.toJsonObject(source, new SerializeCallback<VideoRenderInitializeArgs>() {
+		return JsonUtils.toJsonObject(source, new MapWriter<VideoRenderInitializeArgs>() {
 			@Override
 			public void invoke(VideoRenderInitializeArgs source, java.util.HashMap<String, String> objType) {
 				try { Serializer.serializeVideoRenderInitializeArgsCallback(source, objType); } catch (Exception ee) { }
@@ -438,7 +438,7 @@ class Serializer {
 
 	static void serializeVideoRenderInitializeArgsCallback(VideoRenderInitializeArgs source, java.util.HashMap<String, String> objType) {
 		// clockRate is the only field this type writes or reads.
-		HashMapExtensions.asMap(objType).put("clockRate", JsonSerializer.toJsonInt(new NullableInteger(source.getClockRate())));
+		HashMapUtil.asMap(objType).put("clockRate", JsonUtils.toJsonInt(new NullableInt(source.getClockRate())));
 	}
 
 	//#endregion
@@ -452,7 +452,7 @@ class Serializer {
 		String value = null;
 		if (source == VideoSource.Camera) { value = "camera"; }
 		else if (source == VideoSource.Screen) { value = "screen"; }
-		return JsonSerializer.quoteString(value);
+		return JsonUtils.quoteString(value);
 	}
 
 
@@ -509,12 +509,12 @@ class Serializer {
 	public static AudioCaptureInitializeArgs deserializeAudioCaptureInitializeArgs(String json) {
 		// The create and field callbacks both swallow exceptions. A field whose value fails to
 		// parse is skipped, and the remaining keys are still applied.
-		return JsonSerializer.parseSerializable(json, new CreateCallback<AudioCaptureInitializeArgs>() {
+		return JsonUtils.parseSerializable(json, new MulticastFunction<AudioCaptureInitializeArgs>() {
 			@Override
 			public AudioCaptureInitializeArgs invoke() {
 				try { return Serializer.createAudioCaptureInitializeArgs(); } catch (Exception ee) { return null; }
 			}
-		}, new DeserializeCallback<AudioCaptureInitializeArgs>() {
+		}, new StringPairCallback<AudioCaptureInitializeArgs>() {
 			@Override
 			public void invoke(AudioCaptureInitializeArgs val, String key, String value) {
 				try { Serializer.deserializeAudioCaptureInitializeArgsCallback(val, key, value); } catch (Exception ee) { }
@@ -523,19 +523,19 @@ class Serializer {
 	}
 
 	static void deserializeAudioCaptureInitializeArgsCallback(AudioCaptureInitializeArgs val, String key, String value) {
-		// Device numbers take the parsed NullableInteger as is, whether or not it holds a value.
+		// Device numbers take the parsed NullableInt as is, whether or not it holds a value.
 		// The plain int and boolean fields change only when parsing produced a value, otherwise
 		// they keep their defaults. A null key throws here, and the wrapper swallows the
 		// exception.
-		if (key.equals("deviceNumber")) { val.setDeviceNumber(JsonSerializer.parseInt(value)); }
-		else if (key.equals("clockRate")) { NullableInteger mbInt = JsonSerializer.parseInt(value); if (mbInt.hasValue()) { val.setClockRate(mbInt.getValue()); } }
-		else if (key.equals("channels")) { NullableInteger mbInt = JsonSerializer.parseInt(value); if (mbInt.hasValue()) { val.setChannels(mbInt.getValue()); } }
-		else if (key.equals("video")) { NullableBoolean mbBool = JsonSerializer.parseBoolean(value); if (mbBool.hasValue()) { val.setVideo(mbBool.getValue()); } }
-		else if (key.equals("videoDeviceNumber")) { val.setVideoDeviceNumber(JsonSerializer.parseInt(value)); }
-		else if (key.equals("videoWidth")) { NullableInteger mbInt = JsonSerializer.parseInt(value); if (mbInt.hasValue()) { val.setVideoWidth(mbInt.getValue()); } }
-		else if (key.equals("videoHeight")) { NullableInteger mbInt = JsonSerializer.parseInt(value); if (mbInt.hasValue()) { val.setVideoHeight(mbInt.getValue()); } }
-		else if (key.equals("videoFrameRate")) { NullableInteger mbInt = JsonSerializer.parseInt(value); if (mbInt.hasValue()) { val.setVideoFrameRate(mbInt.getValue()); } }
-		else if (key.equals("videoClockRate")) { NullableInteger mbInt = JsonSerializer.parseInt(value); if (mbInt.hasValue()) { val.setVideoClockRate(mbInt.getValue()); } }
+		if (key.equals("deviceNumber")) { val.setDeviceNumber(JsonUtils.parseInt(value)); }
+		else if (key.equals("clockRate")) { NullableInt mbInt = JsonUtils.parseInt(value); if (mbInt.hasValue()) { val.setClockRate(mbInt.getValue()); } }
+		else if (key.equals("channels")) { NullableInt mbInt = JsonUtils.parseInt(value); if (mbInt.hasValue()) { val.setChannels(mbInt.getValue()); } }
+		else if (key.equals("video")) { Flag mbBool = JsonUtils.parseBoolean(value); if (mbBool.hasValue()) { val.setVideo(mbBool.getValue()); } }
+		else if (key.equals("videoDeviceNumber")) { val.setVideoDeviceNumber(JsonUtils.parseInt(value)); }
+		else if (key.equals("videoWidth")) { NullableInt mbInt = JsonUtils.parseInt(value); if (mbInt.hasValue()) { val.setVideoWidth(mbInt.getValue()); } }
+		else if (key.equals("videoHeight")) { NullableInt mbInt = JsonUtils.parseInt(value); if (mbInt.hasValue()) { val.setVideoHeight(mbInt.getValue()); } }
+		else if (key.equals("videoFrameRate")) { NullableInt mbInt = JsonUtils.parseInt(value); if (mbInt.hasValue()) { val.setVideoFrameRate(mbInt.getValue()); } }
+		else if (key.equals("videoClockRate")) { NullableInt mbInt = JsonUtils.parseInt(value); if (mbInt.hasValue()) { val.setVideoClockRate(mbInt.getValue()); } }
 	}
 	
 	//#endregion
@@ -546,12 +546,12 @@ class Serializer {
 	 * Deserializes JSON into the specified AudioRenderInitializeArgs.
 	 */
 	public static AudioRenderInitializeArgs deserializeAudioRenderInitializeArgs(String json) {
-		return JsonSerializer.parseSerializable(json, new CreateCallback<AudioRenderInitializeArgs>() {
+		return JsonUtils.parseSerializable(json, new MulticastFunction<AudioRenderInitializeArgs>() {
 			@Override
 			public AudioRenderInitializeArgs invoke() {
 				try { return Serializer.createAudioRenderInitializeArgs(); } catch (Exception ee) { return null; }
 			}
-		}, new DeserializeCallback<AudioRenderInitializeArgs>() {
+		}, new StringPairCallback<AudioRenderInitializeArgs>() {
 			@Override
 			public void invoke(AudioRenderInitializeArgs val, String key, String value) {
 				try { Serializer.deserializeAudioRenderInitializeArgsCallback(val, key, value); } catch (Exception ee) { }
@@ -562,20 +562,20 @@ class Serializer {
 	static void deserializeAudioRenderInitializeArgsCallback(AudioRenderInitializeArgs val, String key, String value) {
 		// When key is null the test compares null with a literal, which is always false. A null
 		// key therefore sets nothing and does not throw.
-		if (key == null ? key == "clockRate" : key.equals("clockRate")) { NullableInteger mbInt = JsonSerializer.parseInt(value); if (mbInt.hasValue()) { val.setClockRate(mbInt.getValue()); } }
-		else if (key == null ? key == "channels" : key.equals("channels")) { NullableInteger mbInt = JsonSerializer.parseInt(value); if (mbInt.hasValue()) { val.setChannels(mbInt.getValue()); } }
+		if (key == null ? key == "clockRate" : key.equals("clockRate")) { NullableInt mbInt = JsonUtils.parseInt(value); if (mbInt.hasValue()) { val.setClockRate(mbInt.getValue()); } }
+		else if (key == null ? key == "channels" : key.equals("channels")) { NullableInt mbInt = JsonUtils.parseInt(value); if (mbInt.hasValue()) { val.setChannels(mbInt.getValue()); } }
 	}
 	
 	//#endregion
 
 	static void deserializeBaseMediaArgsCallback(BaseMediaArgs val, String key, String value) {
-		if (key.equals("audio")) { NullableBoolean mbBool = JsonSerializer.parseBoolean(value); if (mbBool.hasValue()) { val.setAudio(mbBool.getValue()); } }
-		else if (key.equals("video")) { NullableBoolean mbBool = JsonSerializer.parseBoolean(value); if (mbBool.hasValue()) { val.setVideo(mbBool.getValue()); } }
-		else if (key.equals("videoWidth")) { NullableInteger mbInt = JsonSerializer.parseInt(value); if (mbInt.hasValue()) { val.setVideoWidth(mbInt.getValue()); } }
-		else if (key.equals("videoHeight")) { NullableInteger mbInt = JsonSerializer.parseInt(value); if (mbInt.hasValue()) { val.setVideoHeight(mbInt.getValue()); } }
-		else if (key.equals("videoFrameRate")) { NullableInteger mbInt = JsonSerializer.parseInt(value); if (mbInt.hasValue()) { val.setVideoFrameRate(mbInt.getValue()); } }
-		else if (key.equals("audioDeviceNumber")) { val.setAudioDeviceNumber(JsonSerializer.parseInt(value)); }
-		else if (key.equals("videoDeviceNumber")) { val.setVideoDeviceNumber(JsonSerializer.parseInt(value)); }
+		if (key.equals("audio")) { Flag mbBool = JsonUtils.parseBoolean(value); if (mbBool.hasValue()) { val.setAudio(mbBool.getValue()); } }
+		else if (key.equals("video")) { Flag mbBool = JsonUtils.parseBoolean(value); if (mbBool.hasValue()) { val.setVideo(mbBool.getValue()); } }
+		else if (key.equals("videoWidth")) { NullableInt mbInt = JsonUtils.parseInt(value); if (mbInt.hasValue()) { val.setVideoWidth(mbInt.getValue()); } }
+		else if (key.equals("videoHeight")) { NullableInt mbInt = JsonUtils.parseInt(value); if (mbInt.hasValue()) { val.setVideoHeight(mbInt.getValue()); } }
+		else if (key.equals("videoFrameRate")) { NullableInt mbInt = JsonUtils.parseInt(value); if (mbInt.hasValue()) { val.setVideoFrameRate(mbInt.getValue()); } }
+		else if (key.equals("audioDeviceNumber")) { val.setAudioDeviceNumber(JsonUtils.parseInt(value)); }
+		else if (key.equals("videoDeviceNumber")) { val.setVideoDeviceNumber(JsonUtils.parseInt(value)); }
 		else if (key.equals("defaultVideoScale")) { val.setDefaultVideoScale(deserializeLayoutScale(value)); }
 		else if (key.equals("defaultVideoPreviewScale")) { val.setDefaultVideoPreviewScale(deserializeLayoutScale(value)); }
 		else if (key.equals("defaultVideoSource")) { val.setDefaultVideoSource(deserializeVideoSource(value)); }
@@ -587,12 +587,12 @@ class Serializer {
 	 * Deserializes JSON into the specified DataChannelInfo.
 	 */
 	public static DataChannelInfo deserializeDataChannelInfo(String json) {
-		return JsonSerializer.parseObject(json, new CreateCallback<DataChannelInfo>() {
+		return JsonUtils.parseObject(json, new MulticastFunction<DataChannelInfo>() {
 			@Override
 			public DataChannelInfo invoke() {
 				try { return Serializer.createDataChannelInfo(); } catch (Exception ee) { return null; }
 			}
-		}, new DeserializeCallback<DataChannelInfo>() {
+		}, new StringPairCallback<DataChannelInfo>() {
 			@Override
 			public void invoke(DataChannelInfo val, String key, String value) {
 				try { Serializer.deserializeDataChannelInfoCallback(val, key, value); } catch (Exception ee) { }
@@ -604,12 +604,12 @@ class Serializer {
 	 * Deserializes JSON into an array of DataChannelInfo items.
 	 */
 	public static DataChannelInfo[] deserializeDataChannelInfoArray(String json) {
-		java.util.ArrayList<DataChannelInfo> list = JsonSerializer.parseObjectList(json, new CreateCallback<DataChannelInfo>() {
+		java.util.ArrayList<DataChannelInfo> list = JsonUtils.parseObjectList(json, new MulticastFunction<DataChannelInfo>() {
 			@Override
 			public DataChannelInfo invoke() {
 				try { return Serializer.createDataChannelInfo(); } catch (Exception ee) { return null; }
 			}
-		}, new DeserializeCallback<DataChannelInfo>() {
+		}, new StringPairCallback<DataChannelInfo>() {
 			@Override
 			public void invoke(DataChannelInfo val, String key, String value) {
 				try { Serializer.deserializeDataChannelInfoCallback(val, key, value); } catch (Exception ee) { }
@@ -628,9 +628,9 @@ class Serializer {
 	static void deserializeDataChannelInfoCallback(DataChannelInfo val, String key, String value) {
 		// A null key matches none of these names. A non-numeric ssrc leaves the synchronization
 		// source unchanged.
-		if (key == null ? key == "label" : key.equals("label")) { val.setLabel(JsonSerializer.unquote(value)); }
-		else if (key == null ? key == "ssrc" : key.equals("ssrc")) { NullableLong mbLong = JsonSerializer.parseLong(value); if (mbLong.hasValue()) { val.setSynchronizationSource(mbLong.getValue()); } }
-		else if (key == null ? key == "cname" : key.equals("cname")) { val.setCname(JsonSerializer.unquote(value)); }
+		if (key == null ? key == "label" : key.equals("label")) { val.setLabel(JsonUtils.unquote(value)); }
+		else if (key == null ? key == "ssrc" : key.equals("ssrc")) { NullableLong mbLong = JsonUtils.parseLong(value); if (mbLong.hasValue()) { val.setSynchronizationSource(mbLong.getValue()); } }
+		else if (key == null ? key == "cname" : key.equals("cname")) { val.setCname(JsonUtils.unquote(value)); }
 	}
 
 	//#endregion
@@ -641,12 +641,12 @@ class Serializer {
 	 * Deserializes JSON into the specified DataChannelReceiveArgs.
 	 */
 	public static DataChannelReceiveArgs deserializeDataChannelReceiveArgs(String json) {
-		return JsonSerializer.parseObject(json, new CreateCallback<DataChannelReceiveArgs>() {
+		return JsonUtils.parseObject(json, new MulticastFunction<DataChannelReceiveArgs>() {
 			@Override
 			public DataChannelReceiveArgs invoke() {
 				try { return Serializer.createDataChannelReceiveArgs(); } catch (Exception ee) { return null; }
 			}
-		}, new DeserializeCallback<DataChannelReceiveArgs>() {
+		}, new StringPairCallback<DataChannelReceiveArgs>() {
 			@Override
 			public void invoke(DataChannelReceiveArgs val, String key, String value) {
 				try { Serializer.deserializeDataChannelReceiveArgsCallback(val, key, value); } catch (Exception ee) { }
@@ -659,7 +659,7 @@ class Serializer {
 		// is decoded again for every key checked. channelInfo arrives as a nested JSON object and
 		// is parsed by deserializeDataChannelInfo.
 		if (key == null ? key == "channelInfo" : key.equals("channelInfo")) { val.setChannelInfo(deserializeDataChannelInfo(value)); }
-		else if (key == null ? key == decodeString(encodedBytes[0], encodedBytes[0], encodedBytes[0]).intern() : key.equals(decodeString(encodedBytes[0], encodedBytes[0], encodedBytes[0]).intern())) { val.setData(JsonSerializer.unquote(value)); }
+		else if (key == null ? key == decodeString(encodedBytes[0], encodedBytes[0], encodedBytes[0]).intern() : key.equals(decodeString(encodedBytes[0], encodedBytes[0], encodedBytes[0]).intern())) { val.setData(JsonUtils.unquote(value)); }
 	}
 
 	//#endregion
@@ -668,7 +668,7 @@ class Serializer {
 	 * Deserializes JSON into a LayoutScale.
 	 */
 	public static LayoutScale deserializeLayoutScale(String json) {
-		String unquotedValue = JsonSerializer.unquote(json);
+		String unquotedValue = JsonUtils.unquote(json);
 		// Unrecognised text falls back to Contain. A scale that was written from an unmapped or
 		// null value therefore reads back as Contain, not as null.
 		if (unquotedValue.equals("contain")) { return LayoutScale.Contain; }
@@ -683,12 +683,12 @@ class Serializer {
 	 * Deserializes JSON into the specified LocalStartArgs.
 	 */
 	public static LocalStartArgs deserializeLocalStartArgs(String json) {
-		return JsonSerializer.parseSerializable(json, new CreateCallback<LocalStartArgs>() {
+		return JsonUtils.parseSerializable(json, new MulticastFunction<LocalStartArgs>() {
 			@Override
 			public LocalStartArgs invoke() {
 				try { return Serializer.createLocalStartArgs(); } catch (Exception ee) { return null; }
 			}
-		}, new DeserializeCallback<LocalStartArgs>() {
+		}, new StringPairCallback<LocalStartArgs>() {
 			@Override
 			public void invoke(LocalStartArgs val, String key, String value) {
 				try { Serializer.deserializeLocalStartArgsCallback(val, key, value); } catch (Exception ee) { }
@@ -708,12 +708,12 @@ class Serializer {
 	 * Deserializes JSON into the specified LocalStartFailureArgs.
 	 */
 	public static LocalStartFailureArgs deserializeLocalStartFailureArgs(String json) {
-		return JsonSerializer.parseSerializable(json, new CreateCallback<LocalStartFailureArgs>() {
+		return JsonUtils.parseSerializable(json, new MulticastFunction<LocalStartFailureArgs>() {
 			@Override
 			public LocalStartFailureArgs invoke() {
 				try { return Serializer.createLocalStartFailureArgs(); } catch (Exception ee) { return null; }
 			}
-		}, new DeserializeCallback<LocalStartFailureArgs>() {
+		}, new StringPairCallback<LocalStartFailureArgs>() {
 			@Override
 			public void invoke(LocalStartFailureArgs val, String key, String value) {
 				try { Serializer.deserializeLocalStartFailureArgsCallback(val, key, value); } catch (Exception ee) { }
@@ -724,7 +724,7 @@ class Serializer {
 	static void deserializeLocalStartFailureArgsCallback(LocalStartFailureArgs val, String key, String value) {
 		// exceptionMessage is the only key this type adds. It is tested first, and every other key
 		// falls through to the shared BaseMediaArgs fields.
-		if (key == null ? key == "exceptionMessage" : key.equals("exceptionMessage")) { val.setException(new Exception(JsonSerializer.unquote(value))); }
+		if (key == null ? key == "exceptionMessage" : key.equals("exceptionMessage")) { val.setException(new Exception(JsonUtils.unquote(value))); }
 		else { Serializer.deserializeBaseMediaArgsCallback((BaseMediaArgs)val, key, value); }
 	}
 
@@ -736,12 +736,12 @@ class Serializer {
 	 * Deserializes JSON into the specified LocalStartSuccessArgs.
 	 */
 	public static LocalStartSuccessArgs deserializeLocalStartSuccessArgs(String json) {
-		return JsonSerializer.parseSerializable(json, new CreateCallback<LocalStartSuccessArgs>() {
+		return JsonUtils.parseSerializable(json, new MulticastFunction<LocalStartSuccessArgs>() {
 			@Override
 			public LocalStartSuccessArgs invoke() {
 				try { return Serializer.createLocalStartSuccessArgs(); } catch (Exception ee) { return null; }
 			}
-		}, new DeserializeCallback<LocalStartSuccessArgs>() {
+		}, new StringPairCallback<LocalStartSuccessArgs>() {
 			@Override
 			public void invoke(LocalStartSuccessArgs val, String key, String value) {
 				try { Serializer.deserializeLocalStartSuccessArgsCallback(val, key, value); } catch (Exception ee) { }
@@ -761,12 +761,12 @@ class Serializer {
 	 * Deserializes JSON into the specified ReliableDataChannel.
 	 */
 	public static ReliableDataChannel deserializeReliableDataChannel(String json) {
-		return JsonSerializer.parseObject(json, new CreateCallback<ReliableDataChannel>() {
+		return JsonUtils.parseObject(json, new MulticastFunction<ReliableDataChannel>() {
 			@Override
 			public ReliableDataChannel invoke() {
 				try { return Serializer.createReliableDataChannel(); } catch (Exception ee) { return null; }
 			}
-		}, new DeserializeCallback<ReliableDataChannel>() {
+		}, new StringPairCallback<ReliableDataChannel>() {
 			@Override
 			public void invoke(ReliableDataChannel val, String key, String value) {
 				try { Serializer.deserializeReliableDataChannelCallback(val, key, value); } catch (Exception ee) { }
@@ -778,12 +778,12 @@ class Serializer {
 	 * Deserializes JSON into an array of ReliableDataChannel items.
 	 */
 	public static ReliableDataChannel[] deserializeReliableDataChannelArray(String json) {
-		java.util.ArrayList<ReliableDataChannel> list = JsonSerializer.parseObjectList(json, new CreateCallback<ReliableDataChannel>() {
+		java.util.ArrayList<ReliableDataChannel> list = JsonUtils.parseObjectList(json, new MulticastFunction<ReliableDataChannel>() {
 			@Override
 			public ReliableDataChannel invoke() {
 				try { return Serializer.createReliableDataChannel(); } catch (Exception ee) { return null; }
 			}
-		}, new DeserializeCallback<ReliableDataChannel>() {
+		}, new StringPairCallback<ReliableDataChannel>() {
 			@Override
 			public void invoke(ReliableDataChannel val, String key, String value) {
 				try { Serializer.deserializeReliableDataChannelCallback(val, key, value); } catch (Exception ee) { }
@@ -800,10 +800,10 @@ class Serializer {
 	static void deserializeReliableDataChannelCallback(ReliableDataChannel val, String key, String value) {
 		// An unordered value that does not parse as a boolean sets false. If the key is missing
 		// entirely, the flag keeps the value from createReliableDataChannel.
-		if (key == null ? key == "label" : key.equals("label")) { val.setLabel(JsonSerializer.unquote(value)); }
-		else if (key == null ? key == "subprotocol" : key.equals("subprotocol")) { val.setSubprotocol(JsonSerializer.unquote(value)); }
-		else if (key == null ? key == "identifier" : key.equals("identifier")) { val.setIdentifier(JsonSerializer.unquote(value)); }
-		else if (key == null ? key == "unordered" : key.equals("unordered")) { NullableBoolean mbBool = JsonSerializer.parseBoolean(value); val.setUnordered(mbBool.hasValue() ? mbBool.getValueOrDefault() : false); }
+		if (key == null ? key == "label" : key.equals("label")) { val.setLabel(JsonUtils.unquote(value)); }
+		else if (key == null ? key == "subprotocol" : key.equals("subprotocol")) { val.setSubprotocol(JsonUtils.unquote(value)); }
+		else if (key == null ? key == "identifier" : key.equals("identifier")) { val.setIdentifier(JsonUtils.unquote(value)); }
+		else if (key == null ? key == "unordered" : key.equals("unordered")) { Flag mbBool = JsonUtils.parseBoolean(value); val.setUnordered(mbBool.hasValue() ? mbBool.getValueOrDefault() : false); }
 	}
 
 	//#endregion
@@ -814,12 +814,12 @@ class Serializer {
 	 * Deserializes JSON into the specified ReliableDataReceiveArgs.
 	 */
 	public static ReliableDataReceiveArgs deserializeReliableDataReceiveArgs(String json) {
-		return JsonSerializer.parseObject(json, new CreateCallback<ReliableDataReceiveArgs>() {
+		return JsonUtils.parseObject(json, new MulticastFunction<ReliableDataReceiveArgs>() {
 			@Override
 			public ReliableDataReceiveArgs invoke() {
 				try { return Serializer.createReliableDataReceiveArgs(); } catch (Exception ee) { return null; }
 			}
-		}, new DeserializeCallback<ReliableDataReceiveArgs>() {
+		}, new StringPairCallback<ReliableDataReceiveArgs>() {
 			@Override
 			public void invoke(ReliableDataReceiveArgs val, String key, String value) {
 				try { Serializer.deserializeReliableDataReceiveArgsCallback(val, key, value); } catch (Exception ee) { }
@@ -831,8 +831,8 @@ class Serializer {
 		// dataBytes must hold Base64 text, the counterpart of the encoding in
 		// serializeReliableDataReceiveArgsCallback.
 		if (key == null ? key == "channel" : key.equals("channel")) { val.setChannel(deserializeReliableDataChannel(value)); }
-		else if (key == null ? key == "dataString" : key.equals("dataString")) { val.setDataString(JsonSerializer.unquote(value)); }
-		else if (key == null ? key == "dataBytes" : key.equals("dataBytes")) { val.setDataBytes(Base64Converter.decodeBase64(JsonSerializer.unquote(value))); }
+		else if (key == null ? key == "dataString" : key.equals("dataString")) { val.setDataString(JsonUtils.unquote(value)); }
+		else if (key == null ? key == "dataBytes" : key.equals("dataBytes")) { val.setDataBytes(Base64Codec.decodeBase64(JsonUtils.unquote(value))); }
 	}
 
 	//#endregion
@@ -843,12 +843,12 @@ class Serializer {
 	 * Deserializes JSON into the specified VideoCaptureInitializeArgs.
 	 */
 	public static VideoCaptureInitializeArgs deserializeVideoCaptureInitializeArgs(String json) {
-		return JsonSerializer.parseSerializable(json, new CreateCallback<VideoCaptureInitializeArgs>() {
+		return JsonUtils.parseSerializable(json, new MulticastFunction<VideoCaptureInitializeArgs>() {
 			@Override
 			public VideoCaptureInitializeArgs invoke() {
 				try { return Serializer.createVideoCaptureInitializeArgs(); } catch (Exception ee) { return null; }
 			}
-		}, new DeserializeCallback<VideoCaptureInitializeArgs>() {
+		}, new StringPairCallback<VideoCaptureInitializeArgs>() {
 			@Override
 			public void invoke(VideoCaptureInitializeArgs val, String key, String value) {
 				try { Serializer.deserializeVideoCaptureInitializeArgsCallback(val, key, value); } catch (Exception ee) { }
@@ -860,15 +860,15 @@ class Serializer {
 		// Capture keys here are width, height and frameRate, unlike the videoWidth-style names
 		// used by the audio capture and base media args. The two types are not interchangeable on
 		// the wire.
-		if (key.equals("deviceNumber")) { val.setDeviceNumber(JsonSerializer.parseInt(value)); }
-		else if (key.equals("width")) { NullableInteger mbInt = JsonSerializer.parseInt(value); if (mbInt.hasValue()) { val.setWidth(mbInt.getValue()); } }
-		else if (key.equals("height")) { NullableInteger mbInt = JsonSerializer.parseInt(value); if (mbInt.hasValue()) { val.setHeight(mbInt.getValue()); } }
-		else if (key.equals("frameRate")) { NullableInteger mbInt = JsonSerializer.parseInt(value); if (mbInt.hasValue()) { val.setFrameRate(mbInt.getValue()); } }
-		else if (key.equals("clockRate")) { NullableInteger mbInt = JsonSerializer.parseInt(value); if (mbInt.hasValue()) { val.setClockRate(mbInt.getValue()); } }
-		else if (key.equals("audio")) { NullableBoolean mbBool = JsonSerializer.parseBoolean(value); if (mbBool.hasValue()) { val.setAudio(mbBool.getValue()); } }
-		else if (key.equals("audioDeviceNumber")) { val.setAudioDeviceNumber(JsonSerializer.parseInt(value)); }
-		else if (key.equals("audioChannels")) { NullableInteger mbInt = JsonSerializer.parseInt(value); if (mbInt.hasValue()) { val.setAudioChannels(mbInt.getValue()); } }
-		else if (key.equals("audioClockRate")) { NullableInteger mbInt = JsonSerializer.parseInt(value); if (mbInt.hasValue()) { val.setAudioClockRate(mbInt.getValue()); } }
+		if (key.equals("deviceNumber")) { val.setDeviceNumber(JsonUtils.parseInt(value)); }
+		else if (key.equals("width")) { NullableInt mbInt = JsonUtils.parseInt(value); if (mbInt.hasValue()) { val.setWidth(mbInt.getValue()); } }
+		else if (key.equals("height")) { NullableInt mbInt = JsonUtils.parseInt(value); if (mbInt.hasValue()) { val.setHeight(mbInt.getValue()); } }
+		else if (key.equals("frameRate")) { NullableInt mbInt = JsonUtils.parseInt(value); if (mbInt.hasValue()) { val.setFrameRate(mbInt.getValue()); } }
+		else if (key.equals("clockRate")) { NullableInt mbInt = JsonUtils.parseInt(value); if (mbInt.hasValue()) { val.setClockRate(mbInt.getValue()); } }
+		else if (key.equals("audio")) { Flag mbBool = JsonUtils.parseBoolean(value); if (mbBool.hasValue()) { val.setAudio(mbBool.getValue()); } }
+		else if (key.equals("audioDeviceNumber")) { val.setAudioDeviceNumber(JsonUtils.parseInt(value)); }
+		else if (key.equals("audioChannels")) { NullableInt mbInt = JsonUtils.parseInt(value); if (mbInt.hasValue()) { val.setAudioChannels(mbInt.getValue()); } }
+		else if (key.equals("audioClockRate")) { NullableInt mbInt = JsonUtils.parseInt(value); if (mbInt.hasValue()) { val.setAudioClockRate(mbInt.getValue()); } }
 	}
 	
 	//#endregion
@@ -879,12 +879,12 @@ class Serializer {
 	 * Deserializes JSON into the specified VideoRenderInitializeArgs.
 	 */
 	public static VideoRenderInitializeArgs deserializeVideoRenderInitializeArgs(String json) {
-		return JsonSerializer.parseSerializable(json, new CreateCallback<VideoRenderInitializeArgs>() {
+		return JsonUtils.parseSerializable(json, new MulticastFunction<VideoRenderInitializeArgs>() {
 			@Override
 			public VideoRenderInitializeArgs invoke() {
 				try { return Serializer.createVideoRenderInitializeArgs(); } catch (Exception ee) { return null; }
 			}
-		}, new DeserializeCallback<VideoRenderInitializeArgs>() {
+		}, new StringPairCallback<VideoRenderInitializeArgs>() {
 			@Override
 			public void invoke(VideoRenderInitializeArgs val, String key, String value) {
 				try { Serializer.deserializeVideoRenderInitializeArgsCallback(val, key, value); } catch (Exception ee) { }
@@ -894,7 +894,7 @@ class Serializer {
 
 	static void deserializeVideoRenderInitializeArgsCallback(VideoRenderInitializeArgs val, String key, String value) {
 		// A clockRate that does not parse leaves the current clock rate unchanged.
-		if (key == null ? key == "clockRate" : key.equals("clockRate")) { NullableInteger mbInt = JsonSerializer.parseInt(value); if (mbInt.hasValue()) { val.setClockRate(mbInt.getValue()); } }
+		if (key == null ? key == "clockRate" : key.equals("clockRate")) { NullableInt mbInt = JsonUtils.parseInt(value); if (mbInt.hasValue()) { val.setClockRate(mbInt.getValue()); } }
 	}
 
 	//#endregion
@@ -903,7 +903,7 @@ class Serializer {
 	 * Deserializes JSON into a VideoSource.
 	 */
 	public static VideoSource deserializeVideoSource(String json) {
-		String unquotedValue = JsonSerializer.unquote(json);
+		String unquotedValue = JsonUtils.unquote(json);
 		// Anything other than "camera" or "screen" falls back to Camera, so an unmapped source
 		// reads back as Camera.
 		if (unquotedValue.equals("camera")) { return VideoSource.Camera; }

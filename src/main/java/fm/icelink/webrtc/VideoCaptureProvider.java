@@ -7,7 +7,7 @@ import app.chat.Log2;
 import app.chat.MathUtil;
 import app.chat.MergeUtils;
 import app.chat.NullableInt;
-import util.Strings;
+import app.chat.Strings;
 
 /**
  * Represents a stream and frame producer.

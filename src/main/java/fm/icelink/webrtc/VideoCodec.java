@@ -6,7 +6,7 @@ import fm.icelink.RTPPacket;
 
 import app.chat.IntegerStrings;
 import app.chat.Log2;
-import util.Strings;
+import app.chat.Strings;
 
 /**
  * Contains a Video codec.

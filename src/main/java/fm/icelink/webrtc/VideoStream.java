@@ -25,7 +25,7 @@ import app.chat.ListHelper;
 import app.chat.Log2;
 import app.chat.MathUtil;
 import app.chat.MulticastFunction;
-import util.Strings;
+import app.chat.Strings;
 
 /**
  * Represents a stream of video on a peerLink.

@@ -11,8 +11,8 @@ import java.util.HashMap;
 import app.chat.ExceptionLogger;
 import app.chat.Log2;
 import app.chat.SafeCast;
-import chat.BaseHandler;
-import chat.Strings;
+import app.chat.ConsumerChain;
+import app.chat.Strings;
 import app.chat.WebSyncEventArgs;
 import app.chat.BayeuxClient;
 import app.chat.KeyValueEntry;
@@ -38,7 +38,7 @@ public abstract class ClientExtensions {
 	 * conference key, so it can be removed and re-added by reference. Exceptions thrown inside it
 	 * are caught and dropped here.
 	 */
-	private static BaseHandler<LinkOfferAnswerArgs> _onLinkOfferAnswerEvent = new BaseHandler<LinkOfferAnswerArgs>() {
+	private static ConsumerChain<LinkOfferAnswerArgs> _onLinkOfferAnswerEvent = new ConsumerChain<LinkOfferAnswerArgs>() {
         @Override
         public void invoke(LinkOfferAnswerArgs value) {
             try {
@@ -51,7 +51,7 @@ public abstract class ClientExtensions {
     /**
      * Shared like the offer/answer handler above, and it locates its State the same way.
      */
-    private static BaseHandler<LinkCandidateArgs> _onLinkCandidateEvent = new BaseHandler<LinkCandidateArgs>() {
+    private static ConsumerChain<LinkCandidateArgs> _onLinkCandidateEvent = new ConsumerChain<LinkCandidateArgs>() {
         @Override
         public void invoke(LinkCandidateArgs value) {
             try {
@@ -111,7 +111,7 @@ public abstract class ClientExtensions {
         // The close handler carries the join-success result and drives onJoinSuccess. The
         // complete, error, publish and receive handlers below feed join failure, message receipt,
         // user join and user leave in that order.
-        channelMessageCall.setCloseHandler(new BaseHandler<ChannelEventResult>() {
+        channelMessageCall.setCloseHandler(new ConsumerChain<ChannelEventResult>() {
             @Override
             public void invoke(ChannelEventResult value) {
                 try {
@@ -121,7 +121,7 @@ public abstract class ClientExtensions {
                 }
             }
         });
-        channelMessageCall.setCompleteHandler(new BaseHandler<ChannelPublishEvent>() {
+        channelMessageCall.setCompleteHandler(new ConsumerChain<ChannelPublishEvent>() {
             @Override
             public void invoke(ChannelPublishEvent value) {
                 try {
@@ -131,7 +131,7 @@ public abstract class ClientExtensions {
                 }
             }
         });
-        channelMessageCall.setErrorHandler(new BaseHandler<ChannelPublishResult>() {
+        channelMessageCall.setErrorHandler(new ConsumerChain<ChannelPublishResult>() {
             @Override
             public void invoke(ChannelPublishResult value) {
                 try {
@@ -141,7 +141,7 @@ public abstract class ClientExtensions {
                 }
             }
         });
-        channelMessageCall.setPublishHandler(new BaseHandler<SubscribeEvent2>() {
+        channelMessageCall.setPublishHandler(new ConsumerChain<SubscribeEvent2>() {
             @Override
             public void invoke(SubscribeEvent2 value) {
                 try {
@@ -151,7 +151,7 @@ public abstract class ClientExtensions {
                 }
             }
         });
-        channelMessageCall.setReceiveHandler(new BaseHandler<UnsubscribeEvent>() {
+        channelMessageCall.setReceiveHandler(new ConsumerChain<UnsubscribeEvent>() {
             @Override
             public void invoke(UnsubscribeEvent value) {
                 try {
@@ -215,7 +215,7 @@ public abstract class ClientExtensions {
         ClientCall clientCall = new ClientCall(new String[] { state.getConferenceChannel(), state.getInstanceChannel() }, "fm.icelink.websync");
         clientCall.setRequestUrl(args.getRequestUrl());
         clientCall.setSynchronous(args.getSynchronous());
-        clientCall.setSuccessHandler(new BaseHandler<ClientRecordResult>() {
+        clientCall.setSuccessHandler(new ConsumerChain<ClientRecordResult>() {
             @Override
             public void invoke(ClientRecordResult value) {
                 try {
@@ -225,7 +225,7 @@ public abstract class ClientExtensions {
                 }
             }
         });
-        clientCall.setFailureHandler(new BaseHandler<ClientSubscribeResult>() {
+        clientCall.setFailureHandler(new ConsumerChain<ClientSubscribeResult>() {
             @Override
             public void invoke(ClientSubscribeResult value) {
                 try {
@@ -508,7 +508,7 @@ public abstract class ClientExtensions {
 	 * handleError first and are only logged when it does not handle them.
 	 */
 	private static void raiseJoinFailure(State state, ChannelPublishEvent value) {
-        BaseHandler<JoinConferenceFailureArgs> onFailure = state.getOnJoinFailure();
+        ConsumerChain<JoinConferenceFailureArgs> onFailure = state.getOnJoinFailure();
         if (onFailure != null)
         {
             JoinConferenceFailureArgs jcfa = new JoinConferenceFailureArgs();
@@ -534,7 +534,7 @@ public abstract class ClientExtensions {
             value.setRetry(jcfa.getRetry());
         }
 
-        BaseHandler<JoinConferenceCompleteArgs> onComplete = state.getOnJoinComplete();
+        ConsumerChain<JoinConferenceCompleteArgs> onComplete = state.getOnJoinComplete();
         if (onComplete != null)
         {
             JoinConferenceCompleteArgs jcca = new JoinConferenceCompleteArgs();
@@ -559,7 +559,7 @@ public abstract class ClientExtensions {
 	 * propagate to onJoinReceive's caller.
 	 */
 	private static void raiseJoinReceive(State state, ChannelPublishResult value) {
-        BaseHandler<JoinConferenceReceiveArgs> onReceive = state.getOnJoinReceive();
+        ConsumerChain<JoinConferenceReceiveArgs> onReceive = state.getOnJoinReceive();
         if (onReceive != null)
         {
             JoinConferenceReceiveArgs jcra = new JoinConferenceReceiveArgs(value.getChannel(), value.getDataJson(), value.getDataBytes(), value.getConnectionType(), value.getReconnectAfter());
@@ -576,7 +576,7 @@ public abstract class ClientExtensions {
 	 * Same order and error handling as raiseJoinFailure: success first, then complete.
 	 */
 	private static void raiseJoinSuccess(State state, ChannelEventResult value) {
-        BaseHandler<JoinConferenceSuccessArgs> onSuccess = state.getOnJoinSuccess();
+        ConsumerChain<JoinConferenceSuccessArgs> onSuccess = state.getOnJoinSuccess();
         if (onSuccess != null)
         {
             JoinConferenceSuccessArgs jcsa = new JoinConferenceSuccessArgs();
@@ -598,7 +598,7 @@ public abstract class ClientExtensions {
             }
         }
 
-        BaseHandler<JoinConferenceCompleteArgs> onComplete = state.getOnJoinComplete();
+        ConsumerChain<JoinConferenceCompleteArgs> onComplete = state.getOnJoinComplete();
         if (onComplete != null)
         {
             JoinConferenceCompleteArgs jcca = new JoinConferenceCompleteArgs();
@@ -622,7 +622,7 @@ public abstract class ClientExtensions {
 	 * Mirrors raiseJoinFailure for leave, including copying retry back onto the event.
 	 */
 	private static void raiseLeaveFailure(State state, ClientSubscribeResult value) {
-        BaseHandler<LeaveConferenceFailureArgs> onFailure = state.getOnLeaveFailure();
+        ConsumerChain<LeaveConferenceFailureArgs> onFailure = state.getOnLeaveFailure();
         if (onFailure != null)
         {
             LeaveConferenceFailureArgs lcfa = new LeaveConferenceFailureArgs();
@@ -644,7 +644,7 @@ public abstract class ClientExtensions {
             value.setRetry(lcfa.getRetry());
         }
 
-        BaseHandler<LeaveConferenceCompleteArgs> onComplete = state.getOnLeaveComplete();
+        ConsumerChain<LeaveConferenceCompleteArgs> onComplete = state.getOnLeaveComplete();
         if (onComplete != null)
         {
             LeaveConferenceCompleteArgs lcca = new LeaveConferenceCompleteArgs();
@@ -668,7 +668,7 @@ public abstract class ClientExtensions {
 	 * callbacks are read here.
 	 */
 	private static void raiseLeaveSuccess(State state, ClientRecordResult value) {
-        BaseHandler<LeaveConferenceSuccessArgs> onSuccess = state.getOnLeaveSuccess();
+        ConsumerChain<LeaveConferenceSuccessArgs> onSuccess = state.getOnLeaveSuccess();
         if (onSuccess != null)
         {
             LeaveConferenceSuccessArgs lcsa = new LeaveConferenceSuccessArgs();
@@ -687,7 +687,7 @@ public abstract class ClientExtensions {
             }
         }
 
-        BaseHandler<LeaveConferenceCompleteArgs> onComplete = state.getOnLeaveComplete();
+        ConsumerChain<LeaveConferenceCompleteArgs> onComplete = state.getOnLeaveComplete();
         if (onComplete != null)
         {
             LeaveConferenceCompleteArgs lcca = new LeaveConferenceCompleteArgs();

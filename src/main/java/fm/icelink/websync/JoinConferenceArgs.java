@@ -2,7 +2,7 @@ package fm.icelink.websync;
 
 import fm.icelink.Conference;
 
-import chat.BaseHandler;
+import app.chat.ConsumerChain;
 import app.chat.RequestBase;
 
 /**
@@ -12,10 +12,10 @@ import app.chat.RequestBase;
 public class JoinConferenceArgs extends RequestBase {
     private Conference _conference;
     private String _conferenceChannel;
-    private BaseHandler<JoinConferenceCompleteArgs> _onComplete;
-    private BaseHandler<JoinConferenceFailureArgs> _onFailure;
-    private BaseHandler<JoinConferenceReceiveArgs> _onReceive;
-    private BaseHandler<JoinConferenceSuccessArgs> _onSuccess;
+    private ConsumerChain<JoinConferenceCompleteArgs> _onComplete;
+    private ConsumerChain<JoinConferenceFailureArgs> _onFailure;
+    private ConsumerChain<JoinConferenceReceiveArgs> _onReceive;
+    private ConsumerChain<JoinConferenceSuccessArgs> _onSuccess;
     private boolean _rejoin;
     private ShouldLinkCallback _shouldLink;
     private boolean _unlinkExistingOnUserJoin;
@@ -29,19 +29,19 @@ public class JoinConferenceArgs extends RequestBase {
         return _conferenceChannel;
     }
 
-    public BaseHandler<JoinConferenceCompleteArgs> getOnComplete() {
+    public ConsumerChain<JoinConferenceCompleteArgs> getOnComplete() {
         return _onComplete;
     }
 
-    public BaseHandler<JoinConferenceFailureArgs> getOnFailure() {
+    public ConsumerChain<JoinConferenceFailureArgs> getOnFailure() {
         return _onFailure;
     }
 
-    public BaseHandler<JoinConferenceReceiveArgs> getOnReceive() {
+    public ConsumerChain<JoinConferenceReceiveArgs> getOnReceive() {
         return _onReceive;
     }
 
-    public BaseHandler<JoinConferenceSuccessArgs> getOnSuccess() {
+    public ConsumerChain<JoinConferenceSuccessArgs> getOnSuccess() {
         return _onSuccess;
     }
 
@@ -83,19 +83,19 @@ public class JoinConferenceArgs extends RequestBase {
         _conferenceChannel = value;
     }
 
-    public void setOnComplete(BaseHandler<JoinConferenceCompleteArgs> value) {
+    public void setOnComplete(ConsumerChain<JoinConferenceCompleteArgs> value) {
         _onComplete = value;
     }
 
-    public void setOnFailure(BaseHandler<JoinConferenceFailureArgs> value) {
+    public void setOnFailure(ConsumerChain<JoinConferenceFailureArgs> value) {
         _onFailure = value;
     }
 
-    public void setOnReceive(BaseHandler<JoinConferenceReceiveArgs> value) {
+    public void setOnReceive(ConsumerChain<JoinConferenceReceiveArgs> value) {
         _onReceive = value;
     }
 
-    public void setOnSuccess(BaseHandler<JoinConferenceSuccessArgs> value) {
+    public void setOnSuccess(ConsumerChain<JoinConferenceSuccessArgs> value) {
         _onSuccess = value;
     }
 

@@ -1,13 +1,13 @@
 package fm.icelink.websync;
 
-import common.ConnectionType;
-import common.ReceiveArgs;
+import app.chat.ConnectionType;
+import app.chat.ChannelMessage2;
 
 /**
  * Arguments for a message received on the conference channel. All constructor values go straight
- * to ReceiveArgs.
+ * to ChannelMessage2.
  */
-public class JoinConferenceReceiveArgs extends ReceiveArgs
+public class JoinConferenceReceiveArgs extends ChannelMessage2
 {
     /**
      * Package-private with no setter, so only code in this package can fill it; it stays null

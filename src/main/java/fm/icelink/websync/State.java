@@ -7,7 +7,7 @@ import fm.icelink.OfferAnswer;
 import app.chat.BayeuxClient;
 import app.chat.ChannelMessage;
 import app.chat.ConsumerChain;
-import common.Strings;
+import app.chat.Strings;
 
 /**
  * Per-conference state: the client, the conference, the callbacks and the unlink flags used while

@@ -864,13 +864,13 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
                 break;
             }
             // Calls need API 16 or later and a bound service; without the binding the tap does
-            // nothing. The call id is six digits from RandomGenerator.between(100000, 999999). The
+            // nothing. The call id is six digits from RandomGenerator.nextInt(100000, 999999). The
             // voice call branch below differs only in calltype.
             case R.id.button_videochat:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     boolean isConnected = MainActivity.getInstance().isServiceBound();
                     if (isConnected) {
-                        String uid = String.valueOf(new RandomGenerator().between(100000, 999999));
+                        String uid = String.valueOf(new RandomGenerator().nextInt(100000, 999999));
                         Intent i = new Intent(this, VoiceCallActivity.class);
                         i.putExtra(decode((byte) -ENCODED[109], ENCODED[14], (byte) -ENCODED[32]), partnerNameValue);
                         i.putExtra("calltype", "outgoingvideocall");
@@ -891,7 +891,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     boolean isConnected = MainActivity.getInstance().isServiceBound();
                     if (isConnected) {
-                        String uid = String.valueOf(new RandomGenerator().between(100000, 999999));
+                        String uid = String.valueOf(new RandomGenerator().nextInt(100000, 999999));
                         Intent i = new Intent(this, VoiceCallActivity.class);
                         i.putExtra(decode((byte) -ENCODED[109], ENCODED[14], (byte) -ENCODED[32]), partnerNameValue);
                         i.putExtra("calltype", "outgoingvoicecall");

@@ -28,14 +28,14 @@ import app.chat.DialogUtils;
 import app.chat.GcmRegistrar;
 import app.chat.ImageOptions2;
 import app.chat.NetworkUtils;
-import chat.NickNameWatcher;
-import chat.ProfileData;
+import app.chat.NickNameWatcher;
+import app.chat.ProfileData;
 import app.chat.RegisterActivityListener;
 import app.chat.RegisterDialogListener;
 import app.chat.RegisterResultHandler;
 import app.chat.RegistrationStarter;
 import app.chat.RemoteRequestTask;
-import chat.ScalingMode;
+import app.chat.ImageScaleType;
 import app.chat.SizeLimiter;
 import app.chat.UpdateProfileTask;
 import app.chat.UserPrefs;
@@ -146,7 +146,7 @@ public class RegisterActivityNew extends SherlockFragmentActivity implements Vie
         setupActionBar();
         activityContext = this;
         // RGB_565 stores 2 bytes per pixel instead of the 4 of ARGB_8888.
-        this.imageOptions = new ImageOptions2.Builder().placeholderImage(R.drawable.ic_launcher).errorImage(R.drawable.ic_launcher).cacheInMemory(true).cacheOnDisk(true).scalingMode(ScalingMode.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).sizeLimiter(new SizeLimiter(300)).build();
+        this.imageOptions = new ImageOptions2.Builder().placeholderImage(R.drawable.ic_launcher).errorImage(R.drawable.ic_launcher).cacheInMemory(true).cacheOnDisk(true).scalingMode(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).sizeLimiter(new SizeLimiter(300)).build();
         this.nickNameInput.addTextChangedListener(new NickNameWatcher(this));
     }
 

@@ -34,7 +34,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 
 import app.chat.AdLoadListener;
-import chat.CallController;
+import app.chat.CallController;
 import app.chat.CallNoAnswerTask;
 import app.chat.CallStateReceiver;
 import app.chat.CallStateMessageHandler;
@@ -49,7 +49,7 @@ import app.chat.EndCallClickListener;
 import app.chat.MessageUrlBuilder;
 import app.chat.SoundSettings;
 import app.chat.StateListener;
-import chat.StateNotifier;
+import app.chat.StateNotifier;
 import app.chat.UserPrefs;
 import app.chat.VoiceCallErrorHandler;
 import app.chat.VoiceCallMessageHandler;

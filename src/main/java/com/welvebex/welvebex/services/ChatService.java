@@ -36,21 +36,21 @@ import app.chat.NoOpChatTask;
 import app.chat.NoOpChatListener;
 import app.chat.SoundSettings;
 import app.chat.ChatReconnectCallback;
-import chat.TextMessageCallback;
-import chat.TextMessageFallbackCallback;
+import app.chat.TextMessageCallback;
+import app.chat.TextMessageFallbackCallback;
 import app.chat.ImageCallback;
 import app.chat.ContactCallback;
-import chat.StickerMessageCallback;
-import chat.StickerMessageFallbackCallback;
-import chat.MediaMessageCallback;
-import chat.MediaMessageFallbackCallback;
+import app.chat.StickerMessageCallback;
+import app.chat.StickerMessageFallbackCallback;
+import app.chat.MediaMessageCallback;
+import app.chat.MediaMessageFallbackCallback;
 import app.chat.AppUtils;
 import app.chat.DateUtils2;
 import app.chat.DialogUtils;
 import app.chat.WebSocketClient;
 import app.chat.JavaWebSocketClient;
-import chat.SocketConnectException;
-import chat.RemoteImageLoader;
+import app.chat.SocketConnectException;
+import app.chat.RemoteImageLoader;
 import app.chat.UserPrefs;
 import app.chat.BroadcastSender;
 import app.chat.MessageUrlBuilder;
@@ -130,6 +130,44 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
   private static final byte[] encodedData = {66, -7, -74, 88, -7, 5, -22, 10, -19, -14, -1, -18, -8, -18, -21, -8, -9, -21, -6, -7, 15, -39, 5, -22, -7, 5, -22, 0, -4, -6, -28, 10, -21, 15, -11, -9, -19, -4, -10, -14, -12, -4, 0, -20, 6, -13, 3, -15, -7, -17, -1, -23, -9, 9, -15, -7, 4, -4, -10, -19, -7, -1, -23, -9, 9, -15, -7, -21, 14, -28, -7, -15, -21, -3, -10, -4, -10, -14, -19, 7, -14, 0, 2, -9, 4, -21, -1, -19, -9, -10, -5, -19, -4, -10, -14, -11, -2, -3, -3, -11, -17, -5, -20, -6, -15, -4, -2, -4, 6, -26, -10, 5, -60, 6, -28, -5, -19, -12, -2, -3, -3, -11, -17, -19, -13, -4, 0, -20, 6, -10, -16, -19, -7, -10, 10, -28, -10, -7, 5, -23, -9, 1, -15, -8, -4, -4, -15, -4, -2, -3, -3, -11, -17, -1, -23, -9, 9, -15, -7, -4, -11, -6, 0, -12, -12, -2, -5, -9, 48, 2, -9, -61, -14, -2, -28, 62, -61, -26, 8, -10, -26, 60, -62, -21, -7, 53, -61, -14, -2, -28, -21, -2, 4, -14, -17, -10, -14, -2, -28, -2, -1, -23, -9, 9, -15, -7, -20, -6, -15, -4, -54};
 
   private static int seed = 142;
+  // Wire tokens of the chat frames. The parsers below compare with these fields and
+  // MessageUrlBuilder builds frames from them, so sender and receiver use one value.
+  // the first element of a chat frame
+  public static final String FRAME_CHAT = decodeKey((short) encodedData[27], (byte) -encodedData[130], (byte) -encodedData[51]);
+  // the first element of a delivery receipt frame
+  public static final String FRAME_RECEIPT = decodeKey(98, (byte) -encodedData[130], (byte) -encodedData[51]);
+  // the key of the payload in a chat frame's fourth element
+  public static final String PAYLOAD_KEY = decodeKey(97, (short) 68, (byte) -encodedData[14]);
+  // header field 3 of a one-to-one message (else a group id)
+  public static final String TARGET_ONE_TO_ONE = decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18));
+  // the profile-changed body that asks for a full refetch
+  public static final String FLAG_SET = decodeKey(44, (byte) encodedData[141], (short) 24);
+  // the three media types, in the order the media branch tells them apart (image, video, voice)
+  public static final String TYPE_MEDIA_FIRST = decodeKey(154, (short) 70, (byte) -encodedData[45]);
+  public static final String TYPE_MEDIA_SECOND = decodeKey((short) encodedData[175], (short) 70, (byte) -encodedData[45]);
+  public static final String TYPE_MEDIA_THIRD = decodeKey(165, (short) 57, (byte) -encodedData[45]);
+  // profile changed
+  public static final String TYPE_PROFILE = decodeKey(51, (short) 69, (byte) -encodedData[49]);
+  // one-to-one text
+  public static final String TYPE_TEXT = decodeKey((short) encodedData[68], (short) 51, (byte) encodedData[68]);
+  // message edited
+  public static final String TYPE_EDIT = decodeKey(198, (byte) encodedData[185], (byte) -encodedData[6]);
+  // message deleted
+  public static final String TYPE_DELETE = decodeKey((short) -encodedData[130], (byte) (-encodedData[130] | 0x24), (byte) -encodedData[6]);
+  // status text changed
+  public static final String TYPE_STATUS = decodeKey(78, (short) 69, (byte) -encodedData[11]);
+  // presence: typing on/off, recording on/off (the twin chain in App tells them apart in this order)
+  public static final String TYPE_TYPING_ON = decodeKey((short) (encodedData[3] - 1), (short) 57, (byte) -encodedData[11]);
+  public static final String TYPE_TYPING_OFF = decodeKey((short) (seed | 0x20), (short) 57, (byte) encodedData[20]);
+  public static final String TYPE_RECORDING_ON = decodeKey(94, (short) 57, (byte) -encodedData[49]);
+  public static final String TYPE_RECORDING_OFF = decodeKey(119, (short) 57, (byte) encodedData[68]);
+  // message seen
+  public static final String TYPE_SEEN = decodeKey(81, (byte) (encodedData[185] - 1), (byte) -encodedData[14]);
+  // call answers: rejected, cancelled, busy, missed
+  public static final String TYPE_CALL_REJECT = decodeKey(178, (byte) -encodedData[171], (byte) -encodedData[43]);
+  public static final String TYPE_CALL_CANCEL = decodeKey((short) -encodedData[43], (byte) -encodedData[171], (byte) -encodedData[43]);
+  public static final String TYPE_CALL_BUSY = decodeKey((short) (seed + 1), (byte) -encodedData[171], (byte) -encodedData[8]);
+  public static final String TYPE_CALL_MISSED = decodeKey((short) (seed - 4), (byte) -encodedData[171], (byte) -encodedData[8]);
   /**
    * Does nothing when no client is registered. On RemoteException the registration is kept, so
    * later sends go to the same Messenger.
@@ -436,13 +474,13 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
           startTasks();
         }
         setOnline();
-      } else if (token.equals(decodeKey((short) encodedData[27], (byte) -encodedData[130], (byte) -encodedData[51]))) {
+      } else if (token.equals(FRAME_CHAT)) {
         // A chat frame is [token, message id, "z"-prefixed sender, {payload}], so at least four
         // entries are required.
         if (arrayLength < 4)
           return;
         String messageIdentifier = (String) jsonArray.get(1);
-        String unprocessed = ((JSONObject) jsonArray.get(3)).getString(decodeKey(97, (short) 68, (byte) -encodedData[14]));
+        String unprocessed = ((JSONObject) jsonArray.get(3)).getString(PAYLOAD_KEY);
         String sender = (String) jsonArray.get(2);
         // Exactly one leading "z" is removed, matching the prefix added when logging in.
         if (sender.length() > 0 && sender.startsWith("z"))
@@ -459,7 +497,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
           return;
         // The flags array is handed off to ParseFlagsTask, which runs asynchronously.
         syncWithServer((JSONArray) jsonArray.get(1));
-      } else if (token.equals(decodeKey(98, (byte) -encodedData[130], (byte) -encodedData[51]))) {
+      } else if (token.equals(FRAME_RECEIPT)) {
         if (arrayLength < 3)
           return;
         // A receipt frame is [token, id, [recipients]]. Only a single-recipient list updates
@@ -741,18 +779,18 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
 
       // These three types skip this chain and go to the media branch further down, which needs at
       // least four header parts.
-      if (!messageIdentifier.equals(decodeKey(154, (short) 70, (byte) -encodedData[45]))
-        && !messageIdentifier.equals(decodeKey((short) encodedData[175], (short) 70, (byte) -encodedData[45]))
-        && !messageIdentifier.equals(decodeKey(165, (short) 57, (byte) -encodedData[45]))) {
+      if (!messageIdentifier.equals(TYPE_MEDIA_FIRST)
+        && !messageIdentifier.equals(TYPE_MEDIA_SECOND)
+        && !messageIdentifier.equals(TYPE_MEDIA_THIRD)) {
 
-        if (messageIdentifier.equals(decodeKey(51, (short) 69, (byte) -encodedData[49]))) {
-          if (Uri.decode(AppUtils.base64Decode((String) jsonArray.get(1))).equals(decodeKey(44, (byte) encodedData[141], (short) 24))) {
+        if (messageIdentifier.equals(TYPE_PROFILE)) {
+          if (Uri.decode(AppUtils.base64Decode((String) jsonArray.get(1))).equals(FLAG_SET)) {
             App.getInstance().fetchRemoteData(source, true, false, new NoOpChatTask(this));
           } else if (chatDatabase.getFriend(Integer.parseInt(source)).getCount() != 0) {
             App.getInstance().fetchRemoteData(source, false, true, new NoOpChatListener(this));
           }
         }
-        else if (messageIdentifier.equals(decodeKey((short) encodedData[68], (short) 51, (byte) encodedData[68]))) {
+        else if (messageIdentifier.equals(TYPE_TEXT)) {
           messageText = (String) jsonArray.get(1);
           messageText = AppUtils.base64Decode(messageText);
           messageText = Uri.decode(messageText);
@@ -856,12 +894,12 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
                     App.getInstance().getDisplayName(groupId) + " (" + App.getInstance().getDisplayName(source) + ")", messageId);
           }
         }
-        else if (messageIdentifier.equals(decodeKey(198, (byte) encodedData[185], (byte) -encodedData[6]))) {
+        else if (messageIdentifier.equals(TYPE_EDIT)) {
           String targetId = splitValues[3];
           messageText = (String) jsonArray.get(1);
           messageText = AppUtils.base64Decode(messageText);
           messageText = Uri.decode(messageText);
-          if (targetId.equals(decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)))) {
+          if (targetId.equals(TARGET_ONE_TO_ONE)) {
             App.getInstance().editMessage(source, messageId, messageText, decodeKey(44, (byte) encodedData[141], (short) 24),
                     decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)), Boolean.valueOf(true));
             App.getInstance().refreshEditedContent(App.getInstance().getIncomingMessages(), source, "sender_id", false);
@@ -870,12 +908,12 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
                     decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)), messageText);
           }
         }
-        else if (messageIdentifier.equals(decodeKey((short) -encodedData[130], (byte) (-encodedData[130] | 0x24), (byte) -encodedData[6]))) {
+        else if (messageIdentifier.equals(TYPE_DELETE)) {
           // Unlike the edit branch, this one checks for a fourth header part first. A deleted
           // message's text is replaced by a single space.
           if (splitValues.length >= 4) {
             String targetId = splitValues[3];
-            if (targetId.equals(decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)))) {
+            if (targetId.equals(TARGET_ONE_TO_ONE)) {
               App.getInstance().editMessage(source, messageId, " ", decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)),
                       decodeKey(44, (byte) encodedData[141], (short) 24), Boolean.valueOf(true));
               App.getInstance().refreshDeletedContent(App.getInstance().getIncomingMessages(), source, "sender_id", false);
@@ -889,7 +927,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
           // A one-to-one target evicts both the profile image and its thumbnail. A group target
           // evicts and then reloads the group image.
           String targetId = splitValues[3];
-          if (targetId.equals(decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)))) {
+          if (targetId.equals(TARGET_ONE_TO_ONE)) {
             App.getInstance().evictImage(ImageUtils2.profileImageUrl(source));
             App.getInstance().evictImage(ImageUtils2.profileThumbUrl(source));
           } else {
@@ -897,7 +935,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
             RemoteImageLoader.getInstance().loadImage(ImageUtils2.groupImageUrl(targetId), new ImageCallback(this));
           }
         }
-        else if (messageIdentifier.equals(decodeKey(78, (short) 69, (byte) -encodedData[11]))) {
+        else if (messageIdentifier.equals(TYPE_STATUS)) {
           // The database gets the decoded status text, while JsonFieldUpdateTask gets the raw
           // Base64 reply.
           String reply = (String) jsonArray.get(1);
@@ -906,12 +944,12 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
           new JsonFieldUpdateTask(getApplicationContext(), new ContactCallback(this))
                   .execute(source, reply);
         }
-        else if (!messageIdentifier.equals(decodeKey((short) (encodedData[3] - 1), (short) 57, (byte) -encodedData[11]))
-                && !messageIdentifier.equals(decodeKey((short) (seed | 0x20), (short) 57, (byte) encodedData[20]))
-                && !messageIdentifier.equals(decodeKey(94, (short) 57, (byte) -encodedData[49]))
-                && !messageIdentifier.equals(decodeKey(119, (short) 57, (byte) encodedData[68]))) {
+        else if (!messageIdentifier.equals(TYPE_TYPING_ON)
+                && !messageIdentifier.equals(TYPE_TYPING_OFF)
+                && !messageIdentifier.equals(TYPE_RECORDING_ON)
+                && !messageIdentifier.equals(TYPE_RECORDING_OFF)) {
 
-          if (messageIdentifier.equals(decodeKey(81, (byte) (encodedData[185] - 1), (byte) -encodedData[14]))) {
+          if (messageIdentifier.equals(TYPE_SEEN)) {
             chatDatabase.updateMessageDelivered(source, messageId, ChatConstants.seenKey);
           }
           else if (messageIdentifier != null && (messageIdentifier.equals(ChatConstants.emoticonType) || messageIdentifier.equals(ChatConstants.gifStickerType)
@@ -920,7 +958,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
             messageText = (String) jsonArray.get(1);
             messageText = AppUtils.base64Decode(messageText);
             messageText = Uri.decode(messageText);
-            if (targetId.equals(decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)))) {
+            if (targetId.equals(TARGET_ONE_TO_ONE)) {
               Cursor friendsCursor = chatDatabase.getFriendsNotRequested(source);
               if (friendsCursor.getCount() != 0) {
                 if (!App.getInstance().isBlocked(source)) {
@@ -1001,7 +1039,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
             String groupId = splitValues[3];
             String callData = (String) jsonArray.get(1);
             String callerName;
-            if (groupId.equals(decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)))) {
+            if (groupId.equals(TARGET_ONE_TO_ONE)) {
               callerName = App.getInstance().getDisplayName(source);
             } else {
               callerName = App.getInstance().getDisplayName(groupId);
@@ -1047,16 +1085,16 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
               }
             }
           }
-          else if (messageIdentifier != null && messageIdentifier.equals(decodeKey(178, (byte) -encodedData[171], (byte) -encodedData[43]))) {
+          else if (messageIdentifier != null && messageIdentifier.equals(TYPE_CALL_REJECT)) {
             BroadcastSender.sendAction(this, ChatConstants.callRejectedAction);
           }
-          else if (messageIdentifier != null && messageIdentifier.equals(decodeKey((short) -encodedData[43], (byte) -encodedData[171], (byte) -encodedData[43]))) {
+          else if (messageIdentifier != null && messageIdentifier.equals(TYPE_CALL_CANCEL)) {
             BroadcastSender.sendAction(this, ChatConstants.callCancelledAction);
           }
-          else if (messageIdentifier != null && messageIdentifier.equals(decodeKey((short) (seed + 1), (byte) -encodedData[171], (byte) -encodedData[8]))) {
+          else if (messageIdentifier != null && messageIdentifier.equals(TYPE_CALL_BUSY)) {
             BroadcastSender.sendAction(this, ChatConstants.callBusyAction);
           }
-          else if (messageIdentifier != null && messageIdentifier.equals(decodeKey((short) (seed - 4), (byte) -encodedData[171], (byte) -encodedData[8]))) {
+          else if (messageIdentifier != null && messageIdentifier.equals(TYPE_CALL_MISSED)) {
             BroadcastSender.sendMissedCall(App.getInstance(), ChatConstants.missedCallAction, source, userInfo.getTableKeyI(), dateSent,
                     getResources().getString(R.string.cll_missed_call_from) + " " + App.getInstance().getDisplayName(source));
           }
@@ -1133,7 +1171,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
         groupText = (String) jsonArray.get(1);
         groupText = AppUtils.base64Decode(groupText);
         groupText = Uri.decode(groupText);
-        if (targetId.equals(decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)))) {
+        if (targetId.equals(TARGET_ONE_TO_ONE)) {
           Cursor messageCursor = chatDatabase.getMessageById(ChatConstants.chatTable(source), messageId);
           Cursor friendsCursor = chatDatabase.getFriendsNotRequested(source);
           if (friendsCursor.getCount() != 0) {

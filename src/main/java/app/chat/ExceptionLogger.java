@@ -1,0 +1,22 @@
+package app.chat;
+
+/**
+ * Logs an exception that a handler threw and nobody handled, with where it was raised.
+ */
+public final class ExceptionLogger {
+
+	private ExceptionLogger() {
+	}
+
+	public static void log(Exception ex, String where) {
+		Log2.error(Strings.format("Unhandled exception in {0}.", where), ex);
+	}
+
+	public static void logException(Exception ex, String where) {
+		log(ex, where);
+	}
+
+	public static void logUnhandled(Exception ex, String where) {
+		log(ex, where);
+	}
+}

@@ -1,0 +1,25 @@
+package app.chat;
+
+/**
+ * Arguments of a hook fired when a response arrives: the error, if any, and the response message.
+ */
+public abstract class HookResponseEvent extends ClientEvent {
+	private Exception exception;
+	private Message2 message;
+
+	public Exception getException() {
+		return exception;
+	}
+
+	public Message2 getMessage() {
+		return message;
+	}
+
+	public void setException(Exception value) {
+		exception = value;
+	}
+
+	public void setMessage(Message2 value) {
+		message = value;
+	}
+}

@@ -1,0 +1,69 @@
+package app.chat;
+
+import java.util.Random;
+
+/**
+ * Math wrappers.
+ */
+public final class MathUtil {
+
+	private static final Random random = new Random();
+
+	private MathUtil() {
+	}
+
+	public static int max(int a, int b) {
+		return Math.max(a, b);
+	}
+
+	public static long max(long a, long b) {
+		return Math.max(a, b);
+	}
+
+	public static double max(double a, double b) {
+		return Math.max(a, b);
+	}
+
+	public static int min(int a, int b) {
+		return Math.min(a, b);
+	}
+
+	public static long min(long a, long b) {
+		return Math.min(a, b);
+	}
+
+	public static double min(double a, double b) {
+		return Math.min(a, b);
+	}
+
+	public static int abs(int a) {
+		return Math.abs(a);
+	}
+
+	public static double abs(double a) {
+		return Math.abs(a);
+	}
+
+	public static double floor(double a) {
+		return Math.floor(a);
+	}
+
+	public static double ceil(double a) {
+		return Math.ceil(a);
+	}
+
+	public static double ceiling(double a) {
+		return Math.ceil(a);
+	}
+
+	public static double pow(double a, int b) {
+		return Math.pow(a, b);
+	}
+
+	/** A random value in min (inclusive) .. max (exclusive). */
+	public static int randomInt(int min, int max) {
+		synchronized (random) {
+			return min + random.nextInt(max - min);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package app.chat;
+
+/** How Strings.indexOf compares characters. */
+public enum StringComparison {
+	Ordinal,
+	OrdinalIgnoreCase
+}

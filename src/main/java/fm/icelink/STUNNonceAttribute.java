@@ -1,0 +1,42 @@
+package fm.icelink;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * NONCE (RFC 5389 section 15.8).
+ */
+class STUNNonceAttribute extends STUNAttribute
+{
+	private String _value;
+
+	/**
+	 * Decodes the attribute value (UTF-8 text).
+	 */
+	public static STUNNonceAttribute fromValueBytes(byte[] valueBytes)
+	{
+		return new STUNNonceAttribute(new String(valueBytes, StandardCharsets.UTF_8));
+	}
+
+	public STUNNonceAttribute(String value)
+	{
+		_value = value;
+	}
+
+	/** Gets the text. */
+	public String getValue()
+	{
+		return _value;
+	}
+
+	@Override
+	byte[] getValueBytes()
+	{
+		return (_value == null) ? new byte[0] : _value.getBytes(StandardCharsets.UTF_8);
+	}
+
+	@Override
+	public String toString()
+	{
+		return "NONCE " + getValue();
+	}
+}

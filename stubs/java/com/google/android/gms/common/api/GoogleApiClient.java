@@ -1,0 +1,12 @@
+// Stand-in for a Play Services type (Play Services is not served); only the app.chat copies of
+// Play Services internals use it, with exactly the members they call.
+package com.google.android.gms.common.api;
+
+/** A connection to Play Services; nothing connects in this stand-in. */
+public abstract class GoogleApiClient {
+    public interface ConnectionCallbacks {
+    }
+
+    public interface OnConnectionFailedListener {
+    }
+}

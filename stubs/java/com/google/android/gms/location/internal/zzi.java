@@ -1,0 +1,9 @@
+// Stand-in for a Play Services type (Play Services is not served); only the app.chat copies of
+// Play Services internals use it, with exactly the members they call.
+package com.google.android.gms.location.internal;
+
+public class zzi {
+    /** A location callback transport. */
+    public static class if_ {
+    }
+}
