@@ -26,11 +26,11 @@ public class ActionBarHeader {
 			final String name, final String action, final String back,
 			final int actionImage, final NavigationCallback callback) {
 
-		actionBar.ˊ(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.ˋ(ActionBar.NAVIGATION_MODE_STANDARD);
-		actionBar.ˊ(false);
-		actionBar.ˋ(false);
-		actionBar.ˎ(false);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(false);
 
 		LayoutInflater infalter = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

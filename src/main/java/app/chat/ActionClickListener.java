@@ -25,16 +25,16 @@ class ActionClickListener implements DialogInterface.OnClickListener {
             // userId must be numeric, or parseInt throws NumberFormatException.
             fragment.database.removeUser(Integer.parseInt(userId));
             fragment.database.setFlag(UserKeys.userKey(userId), false);
-            fragment.database.deleteDialog(((ContactItem) fragment.adapter.getItem(position)).getDialogId());
-            fragment.deleteConversation(Integer.parseInt(((ContactItem) fragment.adapter.getItem(position)).getDialogId()));
+            fragment.database.deleteDialog(((ChatGroup) fragment.adapter.getItem(position)).getDialogId());
+            fragment.deleteConversation(Integer.parseInt(((ChatGroup) fragment.adapter.getItem(position)).getDialogId()));
             // Stored messages are cleared only when the dialog query returns rows; the cursor is
             // closed either way.
-            Cursor cursor = fragment.database.queryDialog(((ContactItem) fragment.adapter.getItem(position)).getDialogId());
+            Cursor cursor = fragment.database.queryDialog(((ChatGroup) fragment.adapter.getItem(position)).getDialogId());
             if (cursor.getCount() != 0) {
-                fragment.database.clearMessages(((ContactItem) fragment.adapter.getItem(position)).getDialogId());
+                fragment.database.clearMessages(((ChatGroup) fragment.adapter.getItem(position)).getDialogId());
             }
             cursor.close();
-            App.getInstance().getReadMessages().remove(((ContactItem) fragment.adapter.getItem(position)).getDialogId());
+            App.getInstance().getReadMessages().remove(((ChatGroup) fragment.adapter.getItem(position)).getDialogId());
             fragment.contactMap = App.getInstance().getReadMessages();
             // Every adapter lookup by position has to come before this removal, because afterwards
             // the same index points at the next contact.
@@ -54,12 +54,12 @@ class ActionClickListener implements DialogInterface.OnClickListener {
             // getArguments() is not null-checked here; the item listener only sets this action
             // when arguments exist and "Forword" is true.
             fragment.openChat(Integer.parseInt(userId), fragment.getArguments().getString("ForwordMessage"));
-            ((ContactItem) fragment.adapter.getItem(position)).setUnreadCount(0);
-            if (App.getInstance().getIncomingMessages().containsKey(((ContactItem) fragment.adapter
+            ((ChatGroup) fragment.adapter.getItem(position)).setUnreadCount(0);
+            if (App.getInstance().getIncomingMessages().containsKey(((ChatGroup) fragment.adapter
                     .getItem(position))
                     .getDialogId()))
                 ((ChatThread) App.getInstance()
-                        .getIncomingMessages().get(((ContactItem) fragment.adapter
+                        .getIncomingMessages().get(((ChatGroup) fragment.adapter
                         .getItem(position)).getDialogId())).setUnreadCount(0);
         }
     }

@@ -1,11 +1,12 @@
 package app.chat;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+
 import com.welvebex.welvebex.App;
 
 import org.json.JSONObject;
 
-import app.chat.oY;
-import app.chat.po;
 
 /**
  * Builds the parameters and sends the request in the constructor. Results reach the callback only
@@ -24,68 +25,68 @@ public class ApiRequest {
      * location2 is used as a key.
      */
     public ApiRequest(String searchFunction, String location1, String location2, String gender, String intrest, String page, String url, JsonSyncCallback callback) {
-        oY _client = new oY();
-        po _params = new po();
+        AsyncHttpClient _client = new AsyncHttpClient();
+        RequestParams _params = new RequestParams();
         new JSONObject();
         if (searchFunction.equals("AGE_GENDER_INT_COUNTRY")) {
             try {
                 // All keys come from the shared table, so changing stringData or stringSeed
                 // changes every key. stringSeed >>> 2 is 73 >>> 2 = 18.
-                _params.ˊ(decode((byte) (-stringData[10]), (byte) (-stringData[9]), (byte) (stringSeed >>> 2)), location1);
-                _params.ˊ(location2, gender);
-                _params.ˊ(decode((byte) stringData[41], (byte) stringData[14], (byte) (stringSeed >>> 2)), page);
-                _params.ˊ(decode((byte) stringData[23], (byte) stringData[8], (byte) stringData[28]), intrest);
+                _params.put(decode((byte) (-stringData[10]), (byte) (-stringData[9]), (byte) (stringSeed >>> 2)), location1);
+                _params.put(location2, gender);
+                _params.put(decode((byte) stringData[41], (byte) stringData[14], (byte) (stringSeed >>> 2)), page);
+                _params.put(decode((byte) stringData[23], (byte) stringData[8], (byte) stringData[28]), intrest);
             } catch (Exception e) {
             }
         } else if (searchFunction.equals("NEARBY")) {
             try {
-                _params.ˊ(decode((byte) (-stringData[10]), (byte) (-stringData[9]), (byte) (stringSeed >>> 2)), "getnear");
-                _params.ˊ("lat", location1);
-                _params.ˊ("long", location2);
-                _params.ˊ(decode((byte) stringData[41], (byte) stringData[14], (byte) (stringSeed >>> 2)), page);
-                _params.ˊ(decode((byte) stringData[23], (byte) stringData[8], (byte) stringData[28]), intrest);
+                _params.put(decode((byte) (-stringData[10]), (byte) (-stringData[9]), (byte) (stringSeed >>> 2)), "getnear");
+                _params.put("lat", location1);
+                _params.put("long", location2);
+                _params.put(decode((byte) stringData[41], (byte) stringData[14], (byte) (stringSeed >>> 2)), page);
+                _params.put(decode((byte) stringData[23], (byte) stringData[8], (byte) stringData[28]), intrest);
             } catch (Exception e2) {
             }
         } else if (searchFunction.equals("LATEST")) {
             try {
-                _params.ˊ(decode((byte) (-stringData[10]), (byte) (-stringData[9]), (byte) (stringSeed >>> 2)), "getlatest");
-                _params.ˊ("qbid", location1);
+                _params.put(decode((byte) (-stringData[10]), (byte) (-stringData[9]), (byte) (stringSeed >>> 2)), "getlatest");
+                _params.put("qbid", location1);
             } catch (Exception e3) {
             }
         } else if (searchFunction.equals("SEARCH_BY_NAME")) {
             try {
-                _params.ˊ(decode((byte) (-stringData[10]), (byte) (-stringData[9]), (byte) (stringSeed >>> 2)), decode((byte) stringData[13], (byte) stringData[8], (byte) stringData[18]));
-                _params.ˊ(decode((byte) 24, (byte) stringData[41], (byte) (stringData[41] | 7)), location1);
-                _params.ˊ(decode((byte) 33, (byte) stringData[14], (byte) (stringData[14] | 6)), location2);
-                _params.ˊ(decode((byte) (stringSeed >>> 1), (byte) stringData[41], (byte) stringData[13]), gender);
-                _params.ˊ(decode((byte) stringData[41], (byte) stringData[14], (byte) (stringSeed >>> 2)), page);
-                _params.ˊ(decode((byte) stringData[23], (byte) stringData[8], (byte) stringData[28]), intrest);
+                _params.put(decode((byte) (-stringData[10]), (byte) (-stringData[9]), (byte) (stringSeed >>> 2)), decode((byte) stringData[13], (byte) stringData[8], (byte) stringData[18]));
+                _params.put(decode((byte) 24, (byte) stringData[41], (byte) (stringData[41] | 7)), location1);
+                _params.put(decode((byte) 33, (byte) stringData[14], (byte) (stringData[14] | 6)), location2);
+                _params.put(decode((byte) (stringSeed >>> 1), (byte) stringData[41], (byte) stringData[13]), gender);
+                _params.put(decode((byte) stringData[41], (byte) stringData[14], (byte) (stringSeed >>> 2)), page);
+                _params.put(decode((byte) stringData[23], (byte) stringData[8], (byte) stringData[28]), intrest);
                 // Parameter names below come from decode, with the same table dependence as above.
-                _params.ˊ(decode((byte) 29, (byte) stringData[8], (byte) stringData[41]), DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()));
+                _params.put(decode((byte) 29, (byte) stringData[8], (byte) stringData[41]), DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()));
             } catch (Exception e4) {
             }
         } else if (searchFunction.equals("SEARCH_BY_NUMBER")) {
             try {
                 new UserPrefs(App.getInstance()).getPhoneNumber();
                 String number = NetworkUtils.toAsciiDigits(gender);
-                _params.ˊ(decode((byte) (-stringData[10]), (byte) (-stringData[9]), (byte) (stringSeed >>> 2)), decode((byte) stringData[13], (byte) stringData[8], (byte) stringData[18]));
-                _params.ˊ(decode((byte) (-stringData[17]), (byte) stringData[8], (byte) stringData[13]), number);
-                _params.ˊ(decode((byte) stringData[41], (byte) stringData[14], (byte) (stringSeed >>> 2)), page);
-                _params.ˊ(decode((byte) 29, (byte) stringData[8], (byte) stringData[41]), DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()));
+                _params.put(decode((byte) (-stringData[10]), (byte) (-stringData[9]), (byte) (stringSeed >>> 2)), decode((byte) stringData[13], (byte) stringData[8], (byte) stringData[18]));
+                _params.put(decode((byte) (-stringData[17]), (byte) stringData[8], (byte) stringData[13]), number);
+                _params.put(decode((byte) stringData[41], (byte) stringData[14], (byte) (stringSeed >>> 2)), page);
+                _params.put(decode((byte) 29, (byte) stringData[8], (byte) stringData[41]), DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()));
             } catch (Exception e5) {
             }
         } else if (searchFunction.equals("SEARCH_BY_QBID")) {
             try {
-                _params.ˊ(decode((byte) (-stringData[10]), (byte) (-stringData[9]), (byte) (stringSeed >>> 2)), decode((byte) stringData[13], (byte) stringData[8], (byte) stringData[18]));
-                _params.ˊ(decode((byte) (stringData[2] - 1), (byte) (-stringData[9]), (byte) stringData[20]), location1);
-                _params.ˊ("userqbid", location2);
+                _params.put(decode((byte) (-stringData[10]), (byte) (-stringData[9]), (byte) (stringSeed >>> 2)), decode((byte) stringData[13], (byte) stringData[8], (byte) stringData[18]));
+                _params.put(decode((byte) (stringData[2] - 1), (byte) (-stringData[9]), (byte) stringData[20]), location1);
+                _params.put("userqbid", location2);
             } catch (Exception e6) {
             }
         }
         // An unknown searchFunction adds no parameters but still posts to url. An exception from
         // the client call is swallowed and reaches no callback.
         try {
-            _client.ˊ(url, _params, new ApiResponseHandler(this, callback));
+            _client.post(ServerOverride.url(url), _params, new ApiResponseHandler(this, callback));
         } catch (Exception e7) {
         }
     }

@@ -1,16 +1,17 @@
 package app.chat;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.chat.pd;
 
 /**
  * Parses the response as JSON and reports the list and counts to the callback, branching on a
  * function-name field read under a decoded key.
  */
-class ApiResponseHandler extends pd {
+class ApiResponseHandler extends AsyncHttpResponseHandler {
     private static int stringSeed = 89;
     private static final byte[] stringData = new byte[]{(byte) 2, (byte) 77, (byte) 67, (byte) 25, (byte) -10, (byte) 2, (byte) -1, (byte) 16, (byte) -3, (byte) -3, (byte) 15, (byte) -17, (byte) 17, (byte) -12, (byte) 8, (byte) -18};
     private final JsonSyncCallback callback;
@@ -22,7 +23,7 @@ class ApiResponseHandler extends pd {
     }
 
     @Override
-    public void ˊ(int statusCode, Header[] headers, byte[] response) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
         // Uses the platform default charset.
         String str = new String(response);
         try {
@@ -65,7 +66,7 @@ class ApiResponseHandler extends pd {
     }
 
     @Override
-    public void ˊ(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
         this.callback.onStatus(statusCode);
     }
 

@@ -26,7 +26,7 @@ public class AttachmentTouchListener implements View.OnTouchListener
         // Any exception is swallowed, so a touch never crashes the chat screen.
         try
         {
-            if (activity.drawer.isOpen())
+            if (activity.drawer.isOpened())
             {
                 activity.drawer.close();
                 activity.drawerToggle.setChecked(false);

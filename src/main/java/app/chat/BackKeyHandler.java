@@ -17,8 +17,8 @@ class BackKeyHandler implements View.OnKeyListener {
         // a MainActivity host.
         if (event.getAction() == KeyEvent.ACTION_UP
                 && keyCode == KeyEvent.KEYCODE_BACK) {// Code for back button
-            owner.getActivity().ᐝ()
-                    .ˎ();
+            owner.getActivity().getSupportFragmentManager()
+                    .popBackStack();
             ((MainActivity) owner.getActivity()).refreshListener();
             return true;
 

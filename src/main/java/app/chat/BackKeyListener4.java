@@ -17,8 +17,8 @@ class BackKeyListener4 implements View.OnKeyListener {
         // MainActivity.
         if (event.getAction() == KeyEvent.ACTION_UP
                 && keyCode == KeyEvent.KEYCODE_BACK) {// Code for back button
-            owner.getActivity().ᐝ()
-                    .ˎ();
+            owner.getActivity().getSupportFragmentManager()
+                    .popBackStack();
             ((MainActivity) owner.getActivity()).refreshListener();
             return true;
 

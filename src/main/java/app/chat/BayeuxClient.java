@@ -28,11 +28,11 @@ public class BayeuxClient extends ClientBase2
 		connectRequest = null;
 		connectResponse = null;
 		pendingLock = new Object();
-		pendingList = new ArrayList<PendingRequest>();
+		pendingList = new ArrayList<RequestBase>();
 		pendingBindMap = new HashMap<String, RecordResult>();
-		pendingSubMap = new HashMap<String, SubscribeArgs>();
+		pendingSubMap = new HashMap<String, ChannelSubscription>();
 		connectLock = new Object();
-		subscriptionEntries = new HashMap<String, Record>();
+		subscriptionEntries = new HashMap<String, KeyValueEntry>();
 		subscriptionLock = new Object();
 		subscribeChannels = new HashMap<String, HashMap<String, Object>>();
 		receiveLock = new Object();
@@ -81,10 +81,10 @@ public class BayeuxClient extends ClientBase2
 	/// Adds a set of records to the list of bound records.
 	/// </summary>
 	/// <param name = "args">The records to add.</param>
-	private void addRecords(Record[] args) {
+	private void addRecords(KeyValueEntry[] args) {
 		// Records are keyed by their key, so binding a key again replaces the earlier record.
 		synchronized (connectLock) {
-			for (Record de : args) {
+			for (KeyValueEntry de : args) {
 				HashMapUtil.asMap(subscriptionEntries).put(de.getKey(), de);
 			}
 		}
@@ -244,11 +244,11 @@ public class BayeuxClient extends ClientBase2
 		if ((request.getRecords() == null) || (ArrayHelper.length(request.getRecords()) == 0)) {
 			throw new Exception("records cannot be null.");
 		}
-		for (Record bindEntry : request.getRecords()) {
+		for (KeyValueEntry bindEntry : request.getRecords()) {
 			if (bindEntry.getKey() == null) {
 				throw new Exception("key cannot be null.");
 			}
-			if (bindEntry.getValueJson() == null) {
+			if (bindEntry.getValue() == null) {
 				throw new Exception("valueJson cannot be null.");
 			}
 		}
@@ -292,6 +292,40 @@ public class BayeuxClient extends ClientBase2
 	}
 
 	/// <summary>
+	/// Disconnects from the server: sends /meta/disconnect, stops the connect loop and forgets
+	/// the bound records, subscriptions and requests kept for resending. Requests made afterwards
+	/// wait for the next connect.
+	/// </summary>
+	public BayeuxClient disconnect() throws Exception {
+		synchronized (connectStateLock) {
+			if (!isConnected()) {
+				return this;
+			}
+			setConnected(false);
+		}
+		synchronized (batchLock) {
+			batchDirty = false;
+		}
+		synchronized (pendingLock) {
+			pendingList.clear();
+			pendingBindMap.clear();
+			pendingSubMap.clear();
+		}
+		clearPendingBinds();
+		clearSubscriptions();
+		PendingResponse response = new PendingResponse();
+		response.setMessage(new Message2("/meta/disconnect"));
+		// The reply needs no handling; a poll still open ends unanswered by handleConnectPoll.
+		response.setCallback(new ConsumerChain<ResponseResult>() {
+			@Override
+			public void invoke(ResponseResult result) {
+			}
+		});
+		sendImmediately(response, null, true, 0);
+		return this;
+	}
+
+	/// <summary>
 	/// Invokes the connect call immediately.
 	/// </summary>
 	public BayeuxClient connect(ConnectRequest request) throws Exception {
@@ -315,7 +349,7 @@ public class BayeuxClient extends ClientBase2
 	/// </summary>
 	private void startLongPolling() throws Exception {
 		transportType = ConnectionType.LongPolling;
-		transport = TransferFactory.getInstance();
+		transport = ProviderRegistry.getInstance();
 		connectEnd(connectRequest, connectResponse);
 	}
 
@@ -364,7 +398,7 @@ public class BayeuxClient extends ClientBase2
 		return response.getChannel();
 	}
 
-	private static String[] channelsOf(Message2 response, SubscribeArgs message) {
+	private static String[] channelsOf(Message2 response, ChannelSubscription message) {
 		if (response == null) {
 			return message.channels;
 		}
@@ -390,42 +424,42 @@ public class BayeuxClient extends ClientBase2
 
 	private static byte[] payloadBytesOf(Message2 response, NotificationMessage message) {
 		if (response == null) {
-			return message.bytes;
+			return message.payloadBytes;
 		}
-		if (response.toBytes() == null) {
-			return message.bytes;
+		if (response.getBytes() == null) {
+			return message.payloadBytes;
 		}
-		return response.toBytes();
+		return response.getBytes();
 	}
 
 	private static byte[] valueBytesOf(Message2 response, ChannelMessage message) {
 		if (response == null) {
 			return message.bytesValue;
 		}
-		if (response.toBytes() == null) {
+		if (response.getBytes() == null) {
 			return message.bytesValue;
 		}
-		return response.toBytes();
+		return response.getBytes();
 	}
 
 	private static String valueJsonOf(Message2 response, NotificationMessage message) {
 		if (response == null) {
 			return message.payloadJson;
 		}
-		if (response.getValueJson() == null) {
+		if (response.getString() == null) {
 			return message.payloadJson;
 		}
-		return response.getValueJson();
+		return response.getString();
 	}
 
 	private static String valueJsonOf(Message2 response, ChannelMessage message) {
 		if (response == null) {
 			return message.valueJson;
 		}
-		if (response.getValueJson() == null) {
+		if (response.getString() == null) {
 			return message.valueJson;
 		}
-		return response.getValueJson();
+		return response.getString();
 	}
 
 	public boolean isExtended() {
@@ -435,7 +469,7 @@ public class BayeuxClient extends ClientBase2
 	/**
 	 * Unlike the other helpers, a present response is used even when its extensions are null.
 	 */
-	private static ExtensionMap extensionsOf(Message2 response, PendingRequest request) {
+	private static ExtensionMap extensionsOf(Message2 response, RequestBase request) {
 		if (response != null) {
 			return response.getExtensions();
 		} else {
@@ -459,7 +493,7 @@ public class BayeuxClient extends ClientBase2
 		return handshaking;
 	}
 
-	private static Record[] recordsOf(Message2 response, RecordResult message) {
+	private static KeyValueEntry[] recordsOf(Message2 response, RecordResult message) {
 		if (response == null) {
 			return message.records;
 		}
@@ -469,7 +503,7 @@ public class BayeuxClient extends ClientBase2
 		return response.getRecords();
 	}
 
-	private static Record[] recordsOf(Message2 response, ClientUnbindCall message) {
+	private static KeyValueEntry[] recordsOf(Message2 response, RecordsRequest message) {
 		if (response == null) {
 			return message.records;
 		}
@@ -520,13 +554,13 @@ public class BayeuxClient extends ClientBase2
 	}
 
 	/**
-	 * Without a response the timestamp is an empty DateValue rather than null.
+	 * Without a response the timestamp is an empty Timestamp rather than null.
 	 */
-	private static DateValue timestampOf(Message2 response) {
+	private static Timestamp timestampOf(Message2 response) {
 		if (response != null) {
 			return response.getTimestamp();
 		}
-		return new DateValue(null);
+		return new Timestamp(null);
 	}
 
 	public String getClientId() {
@@ -564,7 +598,7 @@ public class BayeuxClient extends ClientBase2
 			// Extended means WebSocket is unavailable, which keeps WebSocket out of the
 			// handshake's transport list.
 			setExtended(!WebSocketSupport.isAvailable());
-			defaultTransport = TransferFactory.getInstance();
+			defaultTransport = ProviderRegistry.getInstance();
 		} catch (Throwable e) {
 			throw rethrow(e);
 		}
@@ -598,10 +632,10 @@ public class BayeuxClient extends ClientBase2
 	/// </summary>
 	/// <param name = "request">The BindRequest containing the request parameters.</param>
 	private void sendBind(RecordResult request) throws Exception {
-		if (!request.getStatus().isSet()) {
+		if (!request.getSynchronousRecords().isSet()) {
 			// A request with no status set is kept for resending unless it is sent from inside a
 			// callback on this thread, as tracked by the nesting count.
-			request.setStatus(new Flag(!hasSubscribeRetry()));
+			request.setSynchronousRecords(new Flag(!hasSubscribeRetry()));
 		}
 		BindRequest subscribeEvent = new BindRequest();
 		subscribeEvent.setRecordResult(request);
@@ -611,7 +645,7 @@ public class BayeuxClient extends ClientBase2
 			boolean synchronous = isStatusOk(request.getSynchronous());
 			PendingResponse response = new PendingResponse();
 			Message2 message = new Message2("/meta/bind");
-			message.setAckNone((false));
+			message.setValidateJson((false));
 			message.setRecords(request.getRecords());
 			message.setExtensions(request.getExtensions());
 			response.setMessage(message);
@@ -623,7 +657,7 @@ public class BayeuxClient extends ClientBase2
 		}
 	}
 
-	private void handleBindResponse(ResponseResult args) throws Exception {
+	void handleBindResponse(ResponseResult args) throws Exception {
 		RecordResult request = (RecordResult) args.getDynamicValue(argsKey);
 		BindResponse eventArgs = new BindResponse();
 		eventArgs.setRecordResult(request);
@@ -640,16 +674,16 @@ public class BayeuxClient extends ClientBase2
 			if (b2) {
 				request.setIsRetry(true);
 				bind(request);
-			} else if (request.isRetry()) {
+			} else if (request.isRetried()) {
 				handleBindRetry();
 			}
 		} else {
 			// Only requests whose status flag is true are kept for resending after a reconnect.
 			// Each bound key points back to its request so that unbind can trim it.
-			if (request.getStatus().hasValue() && request.getStatus().getValue()) {
+			if (request.getSynchronousRecords().hasValue() && request.getSynchronousRecords().getValue()) {
 				synchronized (pendingLock) {
 					pendingList.add(request);
-					for (Record record : args.getMessage().getRecords()) {
+					for (KeyValueEntry record : args.getMessage().getRecords()) {
 						HashMapUtil.asMap(pendingBindMap).put(record.getKey(), request);
 					}
 				}
@@ -660,7 +694,7 @@ public class BayeuxClient extends ClientBase2
 			BindEnd c = new BindEnd();
 			c.setRecordResult(request);
 			notifyHook(bindEndHook, c, "OnBindEnd", args);
-			if (request.isRetry()) {
+			if (request.isRetried()) {
 				handleBindRetry();
 			}
 		}
@@ -691,7 +725,7 @@ public class BayeuxClient extends ClientBase2
 					response2.setDynamicProperties(request.getDynamicProperties());
 					Message2 message2 = new Message2("/meta/handshake");
 					message2.setExtensions(request.getExtensions());
-					message2.setTimestamp(new DateValue(DateUtils.now()));
+					message2.setTimestamp(new Timestamp(DateUtils.now()));
 					message2.setSuccessful(false);
 					message2.setError(msg);
 					response2.setMessage(message2);
@@ -723,14 +757,14 @@ public class BayeuxClient extends ClientBase2
 			Message2 message = new Message2("/meta/handshake");
 			message.setOwnerId(version);
 			message.setPayloadId(minimumVersion);
-			message.setConnectionTypes(connectionTypes);
+			message.setAttachments(connectionTypes);
 			message.setExtensions(request.getExtensions());
 			response.setMessage(message);
-			response.setCallback(new HandshakeListener(this, this));
+			response.setCallback(new CameraListener(this, this));
 			// Backoff and retry settings are sent only as a pair.
 			if ((request.getBackoff().isSet()) && (request.getRetry().isSet())) {
-				response.getMessage().setBackoff(request.getBackoff());
-				response.getMessage().setRetry(request.getRetry());
+				response.getMessage().setLcid(request.getBackoff());
+				response.getMessage().setLsid(request.getRetry());
 			}
 			response.setDynamicValue(argsKey, request);
 			// The handshake goes out on its own rather than through the batch queue, which stays
@@ -740,18 +774,18 @@ public class BayeuxClient extends ClientBase2
 		}
 	}
 
-	private void handleConnectResponse(ResponseResult response) throws Exception {
+	void handleConnectResponse(ResponseResult response) throws Exception {
 		ConnectRequest request = (ConnectRequest) response.getDynamicValue(argsKey);
 		ConnectResponseEvent e2 = new ConnectResponseEvent();
 		e2.setConnect(request);
 		notifyHook(connectResponseHook, e2, "OnConnectResponse", response);
 		if (response.getError() == null) {
-			setTransportHandler(response.getMessage().getLsid().getValue());
-			NullableGuid sessionId = response.getMessage().getClientConfig();
+			setTransportHandler(response.getMessage().getClientId().getValue());
+			ClientId sessionId = response.getMessage().getSessionId();
 			if (sessionId.isSet()) {
 				setReconnectPolicy(sessionId.getValue());
 			}
-			NullableInt reconnect = response.getMessage().getRetryConfig();
+			NullableInt reconnect = response.getMessage().getTimeout();
 			if (reconnect.isSet()) {
 				setInterval(reconnect.getValue());
 			} else {
@@ -764,7 +798,7 @@ public class BayeuxClient extends ClientBase2
 			// Example: with our list [WebSocket, LongPolling] and a server offering [LongPolling,
 			// WebSocket], the indices found are 1 then 0, so WebSocket wins. When the client is
 			// extended, WebSocket is not in our list and only LongPolling can match.
-			for (ConnectionType type : response.getMessage().getConnectionTypes()) {
+			for (ConnectionType type : response.getMessage().getAttachments()) {
 				for (int i = 0; i < ArrayHelper.length(connectionTypes); i++) {
 					ConnectionType itemType = connectionTypes[i];
 					if (itemType == null ? itemType == type : itemType.equals(type)) {
@@ -789,7 +823,7 @@ public class BayeuxClient extends ClientBase2
 			// and a last delay of 0 on the next failure.
 			retryAttempt = -1;
 			lastRetryAfter = 0;
-			ArrayList<PendingRequest> args = new ArrayList<PendingRequest>();
+			ArrayList<RequestBase> args = new ArrayList<RequestBase>();
 			// The resend list is copied and emptied under pendingLock before the requests are
 			// resent. Each successful resend adds itself back, so resending without clearing would
 			// list it twice.
@@ -803,18 +837,18 @@ public class BayeuxClient extends ClientBase2
 			// event when the count drops to zero. If nothing is resent, that event is not raised
 			// from this path.
 			pendingCount = ListHelper.size(args);
-			for (PendingRequest item : args) {
+			for (RequestBase item : args) {
 				RecordResult m1 = SafeCast.castOrNull(item, RecordResult.class);
 				if (m1 != null) {
 					m1.setIsRetry(false);
-					m1.setStatus(true);
+					m1.setRetried(true);
 					bind(m1);
 					continue;
 				}
-				SubscribeArgs m2 = SafeCast.castOrNull(item, SubscribeArgs.class);
+				ChannelSubscription m2 = SafeCast.castOrNull(item, ChannelSubscription.class);
 				if (m2 != null) {
 					m2.setIsRetry(false);
-					m2.setStatus(true);
+					m2.setWithin(true);
 					subscribe(m2);
 				}
 			}
@@ -848,7 +882,7 @@ public class BayeuxClient extends ClientBase2
 			if (backoffMode == BackoffMode.Aggressive) {
 				e1 = true;
 			} else if (backoffMode == BackoffMode.Intelligent) {
-				e1 = (response.getStatusCode() < 800) || (response.getStatusCode() > 899);
+				e1 = (response.getErrorCode() < 800) || (response.getErrorCode() > 899);
 			}
 			boolean retryConnect = connectFailed(request, response, e1);
 			connectSuccessEvent(request, response);
@@ -870,7 +904,7 @@ public class BayeuxClient extends ClientBase2
 					DelayedRetry args2 = new DelayedRetry();
 					args2.setConnect(request);
 					args2.setDelay(delay);
-					Invocations.invokeChecked(new ConnectRetryCallback(this, this), delay, args2);
+					Invocations.invokeChecked(new ObjectEventHandler(this, this), delay, args2);
 				} else {
 					retryConnect(request, delay);
 				}
@@ -889,11 +923,11 @@ public class BayeuxClient extends ClientBase2
 			boolean synchronous = isStatusOk(notification.getSynchronous());
 			PendingResponse response = new PendingResponse();
 			Message2 message = new Message2("/meta/notify");
-			message.setAckNone((false));
-			message.setValueJson(notification.getJson());
+			message.setValidateJson((false));
+			message.setString(notification.getJson());
 			message.setExtensions(notification.getExtensions());
 			response.setMessage(message);
-			response.setCallback(new NotifyCallback(this, this));
+			response.setCallback(new FrameListenerD(this, this));
 			response.setDynamicValue(argsKey, notification);
 			sendRequest(response, notification.getRequestUrl(), synchronous, notification.getRequestTimeout().isSet() ? notification.getRequestTimeout().getValue()
 				: 0);
@@ -901,7 +935,7 @@ public class BayeuxClient extends ClientBase2
 		}
 	}
 
-	private void handleNotifyResponse(ResponseResult args) throws Exception {
+	void handleNotifyResponse(ResponseResult args) throws Exception {
 		NotificationMessage request = (NotificationMessage) args.getDynamicValue(argsKey);
 		NotifyResponseEvent notifyEvent = new NotifyResponseEvent();
 		notifyEvent.setNotify(request);
@@ -937,12 +971,12 @@ public class BayeuxClient extends ClientBase2
 		if (fireHookGuard(publishRequestHook, publishEvent, "OnPublishRequest")) {
 			boolean synchronous = isStatusOk(message.getSynchronous());
 			PendingResponse response = new PendingResponse();
-			Message2 message2 = new Message2(message.channel());
-			message2.setAckNone((false));
-			message2.setValueJson(message.getValueJson());
+			Message2 message2 = new Message2(message.getChannel());
+			message2.setValidateJson((false));
+			message2.setString(message.getValueJson());
 			message2.setExtensions(message.getExtensions());
 			response.setMessage(message2);
-			response.setCallback(new PublishCallback(this, this));
+			response.setCallback(new ErrorEventHandler(this, this));
 			response.setDynamicValue(argsKey, message);
 			sendRequest(response, message.getRequestUrl(), synchronous,
 				message.getRequestTimeout().isSet() ? message.getRequestTimeout().getValue() : 0);
@@ -950,7 +984,7 @@ public class BayeuxClient extends ClientBase2
 		}
 	}
 
-	private void handlePublishResponse(ResponseResult args) throws Exception {
+	void handlePublishResponse(ResponseResult args) throws Exception {
 		ChannelMessage request = (ChannelMessage) args.getDynamicValue(argsKey);
 		PublishResponseEvent eventArgs = new PublishResponseEvent();
 		eventArgs.setPublish(request);
@@ -980,9 +1014,9 @@ public class BayeuxClient extends ClientBase2
 	/// Sends a subscribe request message.
 	/// </summary>
 	/// <param name = "request">The subscribe call to send.</param>
-	private void sendSubscribe(SubscribeArgs request) throws Exception {
-		if (!request.getStatus().isSet()) {
-			request.setStatus(new Flag(!hasSubscribeRetry()));
+	private void sendSubscribe(ChannelSubscription request) throws Exception {
+		if (!request.getPublisher().isSet()) {
+			request.setPublisher(new Flag(!hasSubscribeRetry()));
 		}
 		SubscribeRequestEvent subscribeEvent = new SubscribeRequestEvent();
 		subscribeEvent.setSubscribe(request);
@@ -990,11 +1024,11 @@ public class BayeuxClient extends ClientBase2
 			boolean synchronous = isStatusOk(request.getSynchronous());
 			PendingResponse response = new PendingResponse();
 			Message2 message = new Message2("/meta/subscribe");
-			message.setAckNone((false));
+			message.setValidateJson((false));
 			message.setChannels(request.getChannels());
 			message.setExtensions(request.getExtensions());
 			response.setMessage(message);
-			response.setCallback(new SubscribeCallback(this, this));
+			response.setCallback(new ReplyEventHandler(this, this));
 			response.setDynamicValue(argsKey, request);
 			sendRequest(response, request.getRequestUrl(), synchronous,
 				request.getRequestTimeout().isSet() ? request.getRequestTimeout().getValue() : 0);
@@ -1002,8 +1036,8 @@ public class BayeuxClient extends ClientBase2
 		}
 	}
 
-	private void handleSubscribeResponse(ResponseResult args) throws Exception {
-		SubscribeArgs request = (SubscribeArgs) args.getDynamicValue(argsKey);
+	void handleSubscribeResponse(ResponseResult args) throws Exception {
+		ChannelSubscription request = (ChannelSubscription) args.getDynamicValue(argsKey);
 		SubscribeResponseEvent eventArgs = new SubscribeResponseEvent();
 		eventArgs.setSubscribe(request);
 		notifyHook(subscribeResponseHook, eventArgs, "OnSubscribeResponse", args);
@@ -1020,29 +1054,29 @@ public class BayeuxClient extends ClientBase2
 				handleBindRetry();
 			}
 		} else {
-			if (request.getStatus().hasValue() && request.getStatus().getValue()) {
+			if (request.getPublisher().hasValue() && request.getPublisher().getValue()) {
 				synchronized (pendingLock) {
 					pendingList.add(request);
 					// Resend entries and receive extensions are keyed by the request's tag.
 					// Subscribed channels and receive handlers use the subscription name from the
 					// server's reply.
 					for (String channel : args.getMessage().getChannels()) {
-						HashMapUtil.asMap(pendingSubMap).put(channelKey(channel, request.getTag()), request);
+						HashMapUtil.asMap(pendingSubMap).put(channelKey(channel, request.getTagValue()), request);
 					}
 				}
 			}
 			synchronized (receiveLock) {
 				for (String channel : args.getMessage().getChannels()) {
-					HashMapUtil.asMap(receiveExtensions).put(channelKey(channel, request.getTag()),
+					HashMapUtil.asMap(receiveExtensions).put(channelKey(channel, request.getTagValue()),
 						request.getDynamicProperties());
 				}
 			}
-			addSubscribedChannels(args.getMessage().getSubscribeName(), args.getMessage().getChannels());
+			addSubscribedChannels(args.getMessage().getTag(), args.getMessage().getChannels());
 			subscribeSuccessEvent(request, args);
 			subscribeCompleteEvent(request, args);
 			// The receive handler is added after the success and complete events, and any messages
 			// queued for these channels are delivered then.
-			addReceiveHandlers(args.getMessage().getSubscribeName(), args.getMessage().getChannels(),
+			addReceiveHandlers(args.getMessage().getTag(), args.getMessage().getChannels(),
 				request.getOnReceive(), request.getDynamicProperties(), backoffMillis);
 			SubscribeEnd end = new SubscribeEnd();
 			end.setSubscribe(request);
@@ -1053,18 +1087,18 @@ public class BayeuxClient extends ClientBase2
 		}
 	}
 
-	private void sendUnbind(ClientUnbindCall request) throws Exception {
+	private void sendUnbind(RecordsRequest request) throws Exception {
 		UnbindRequestEvent unbindEvent = new UnbindRequestEvent();
 		unbindEvent.setUnbind(request);
 		if (fireHookGuard(unbindRequestHook, unbindEvent, "OnUnbindRequest")) {
 			boolean synchronous = isStatusOk(request.getSynchronous());
 			PendingResponse response = new PendingResponse();
 			Message2 message = new Message2("/meta/unbind");
-			message.setAckNone((false));
+			message.setValidateJson((false));
 			message.setRecords(request.getRecords());
 			message.setExtensions(request.getExtensions());
 			response.setMessage(message);
-			response.setCallback(new UnbindCallback(this, this));
+			response.setCallback(new ResponseEventHandler(this, this));
 			response.setDynamicValue(argsKey, request);
 			sendRequest(response, request.getRequestUrl(), synchronous, request.getRequestTimeout().isSet() ? request.getRequestTimeout().getValue()
 				: 0);
@@ -1072,8 +1106,8 @@ public class BayeuxClient extends ClientBase2
 		}
 	}
 
-	private void handleUnbindResponse(ResponseResult args) throws Exception {
-		ClientUnbindCall request = (ClientUnbindCall) args.getDynamicValue(argsKey);
+	void handleUnbindResponse(ResponseResult args) throws Exception {
+		RecordsRequest request = (RecordsRequest) args.getDynamicValue(argsKey);
 		UnbindResponseEvent eventArgs = new UnbindResponseEvent();
 		eventArgs.setUnbind(request);
 		notifyHook(unbindResponseHook, eventArgs, "OnUnbindResponse", args);
@@ -1092,7 +1126,7 @@ public class BayeuxClient extends ClientBase2
 				// For each unbound key, the bind request holding it loses that record; once no key
 				// points to the request, it leaves the resend list. Example: a request binding a
 				// and b keeps only b after a is unbound, and is dropped after b is unbound too.
-				for (Record record : args.getMessage().getRecords()) {
+				for (KeyValueEntry record : args.getMessage().getRecords()) {
 					Holder<RecordResult> request2 = new Holder<RecordResult>(null);
 					boolean flag = HashMapUtil.getInto(pendingBindMap, record.getKey(), request2);
 					RecordResult args2 = (RecordResult) request2.getValue();
@@ -1100,9 +1134,9 @@ public class BayeuxClient extends ClientBase2
 						args2 = null;
 					}
 					if (args2 != null) {
-						ArrayList<Record> records = ListHelper.copy(args2.getRecords());
+						ArrayList<KeyValueEntry> records = ListHelper.copy(args2.getRecords());
 						for (int i = 0; i < ListHelper.size(records); i++) {
-							String k1 = ((Record) ListHelper.asList(records).get(i)).getKey();
+							String k1 = ((KeyValueEntry) ListHelper.asList(records).get(i)).getKey();
 							if (k1 == null ? k1 == record.getKey() : k1.equals(record.getKey())) {
 								ListHelper.removeAt(records, i);
 								// Stepping back after a removal re-checks the record that moved
@@ -1110,7 +1144,7 @@ public class BayeuxClient extends ClientBase2
 								i--;
 							}
 						}
-						args2.setRecords(records.toArray(new Record[0]));
+						args2.setRecords(records.toArray(new KeyValueEntry[0]));
 						HashMapUtil.remove(pendingBindMap, record.getKey());
 						if (!pendingBindMap.containsValue(args2)) {
 							pendingList.remove(args2);
@@ -1138,11 +1172,11 @@ public class BayeuxClient extends ClientBase2
 			boolean synchronous = isStatusOk(request.getSynchronous());
 			PendingResponse response = new PendingResponse();
 			Message2 message = new Message2("/meta/unsubscribe");
-			message.setAckNone((false));
+			message.setValidateJson((false));
 			message.setChannels(request.getChannels());
 			message.setExtensions(request.getExtensions());
 			response.setMessage(message);
-			response.setCallback(new UnsubscribeCallback(this, this));
+			response.setCallback(new SuccessEventHandler(this, this));
 			response.setDynamicValue(argsKey, request);
 			sendRequest(response, request.getRequestUrl(), synchronous,
 				request.getRequestTimeout().isSet() ? request.getRequestTimeout().getValue() : 0);
@@ -1150,7 +1184,7 @@ public class BayeuxClient extends ClientBase2
 		}
 	}
 
-	private void handleUnsubscribeResponse(ResponseResult args) throws Exception {
+	void handleUnsubscribeResponse(ResponseResult args) throws Exception {
 		ClientSubscribeCall request = (ClientSubscribeCall) args.getDynamicValue(argsKey);
 		UnsubscribeResponseEvent eventArgs = new UnsubscribeResponseEvent();
 		eventArgs.setUnsubscribe(request);
@@ -1168,10 +1202,10 @@ public class BayeuxClient extends ClientBase2
 		} else {
 			synchronized (pendingLock) {
 				for (String channel : args.getMessage().getChannels()) {
-					String key = channelKey(channel, request.getTag());
-					Holder<SubscribeArgs> request2 = new Holder<SubscribeArgs>(null);
+					String key = channelKey(channel, request.getTagValue());
+					Holder<ChannelSubscription> request2 = new Holder<ChannelSubscription>(null);
 					boolean flag = HashMapUtil.getInto(pendingSubMap, key, request2);
-					SubscribeArgs args2 = (SubscribeArgs) request2.getValue();
+					ChannelSubscription args2 = (ChannelSubscription) request2.getValue();
 					if (!flag) {
 						args2 = null;
 					}
@@ -1188,8 +1222,8 @@ public class BayeuxClient extends ClientBase2
 					}
 				}
 			}
-			removeChannelEntries(args.getMessage().getSubscribeName(), args.getMessage().getChannels());
-			clearSubscribe(args.getMessage().getSubscribeName(), args.getMessage().getChannels());
+			removeChannelEntries(args.getMessage().getTag(), args.getMessage().getChannels());
+			clearSubscribe(args.getMessage().getTag(), args.getMessage().getChannels());
 			unsubscribeSuccessEvent2(request, args, false);
 			unsubscribeFailedEvent(request, args, false);
 			UnsubscribeEnd end = new UnsubscribeEnd();
@@ -1375,21 +1409,21 @@ public class BayeuxClient extends ClientBase2
 		}
 		String s3 = message.getChannelKey();
 		if (s3 == null ? s3 == "/meta/subscribe" : s3.equals("/meta/subscribe")) {
-			addSubscribedChannels(message.getSubscribeName(), message.getChannels());
+			addSubscribedChannels(message.getTag(), message.getChannels());
 			ConsumerChain<ChannelMessage2> onReceive = serverSubscribeRequest(message);
 			// The channels were already recorded as subscribed above, so on this path they stay
 			// subscribed without a receive handler.
 			if (onReceive == null) {
 				throw new Exception(Strings.format("The server subscribed the client to [{0}], but the client did not supply a callback to handle received messages. A callback must be specified in the client's OnServerSubscribe event.", Strings.join(", ", message.getChannels())));
 			}
-			return addReceiveHandlers(message.getSubscribeName(), message.getChannels(), onReceive, message.getDynamicProperties(), retryWait);
+			return addReceiveHandlers(message.getTag(), message.getChannels(), onReceive, message.getDynamicProperties(), retryWait);
 		}
 		String s4;
 		s4 = message.getChannelKey();
 		if (s4 == null ? s4 == "/meta/unsubscribe" : s4.equals("/meta/unsubscribe")) {
-			removeChannelEntries(message.getSubscribeName(), message.getChannels());
+			removeChannelEntries(message.getTag(), message.getChannels());
 			serverUnsubscribeEvent(message);
-			clearSubscribe(message.getSubscribeName(), message.getChannels());
+			clearSubscribe(message.getTag(), message.getChannels());
 			return retryWait;
 		}
 		return retryWait;
@@ -1401,7 +1435,7 @@ public class BayeuxClient extends ClientBase2
 	/// <param name = "message">The message request to send.</param>
 	public BayeuxClient publish(ChannelMessage message) throws Exception {
 		// Empty channel names and empty JSON are rejected as well as null.
-		if (Strings.isNullOrEmpty(message.channel())) {
+		if (Strings.isNullOrEmpty(message.getChannel())) {
 			throw new Exception("channel cannot be null.");
 		}
 		if (Strings.isNullOrEmpty(message.getValueJson())) {
@@ -1445,49 +1479,49 @@ public class BayeuxClient extends ClientBase2
 	private void bindSuccessEvent(RecordResult request, ResponseResult args) {
 		StatusEvent response = new StatusEvent();
 		response.setExtensions(extensionsOf(args.getMessage(), request));
-		response.setChannel(request.isRetry());
+		response.setEnabled(request.isRetried());
 		response.setTimestamp(timestampOf(args.getMessage()));
 		response.setClient(this);
 		response.setDynamicProperties(request.getDynamicProperties());
 		if (clientBindListener != null) {
 			notifyHook(clientBindListener, response, "Client -> OnBindComplete");
 		}
-		if (request.getCallback() != null) {
-			notifyHook(request.getCallback(), response, "Client -> Bind -> OnComplete");
+		if (request.getListenerA() != null) {
+			notifyHook(request.getListenerA(), response, "Client -> Bind -> OnComplete");
 		}
 	}
 
 	private boolean bindFailed(RecordResult request, ResponseResult args, boolean ujb) {
 		ErrorEvent errorArgs = new ErrorEvent();
-		errorArgs.error = recordsOf(args.getMessage(), request);
+		errorArgs.records = recordsOf(args.getMessage(), request);
 		errorArgs.setException(args.getError());
 		errorArgs.setExtensions(extensionsOf(args.getMessage(), request));
-		errorArgs.setChannel(request.isRetry());
+		errorArgs.setSilent(request.isRetried());
 		errorArgs.setTimestamp(timestampOf(args.getMessage()));
 		errorArgs.setClient(this);
 		errorArgs.setDynamicProperties(request.getDynamicProperties());
 		if (bindErrorListener != null) {
 			notifyHook(bindErrorListener, errorArgs, "Client -> OnBindFailure");
 		}
-		if (request.getErrorCallback() != null) {
-			ujb = notifyHookBool(request.getErrorCallback(), ujb, errorArgs, "Client -> Bind -> OnFailure");
+		if (request.getOnFailure() != null) {
+			ujb = notifyHookBool(request.getOnFailure(), ujb, errorArgs, "Client -> Bind -> OnFailure");
 		}
 		return ujb;
 	}
 
 	private void bindSuccess(RecordResult request, ResponseResult args) {
 		SuccessEvent response = new SuccessEvent();
-		response.error = recordsOf(args.getMessage(), request);
+		response.records = recordsOf(args.getMessage(), request);
 		response.setExtensions(extensionsOf(args.getMessage(), request));
-		response.setChannel(request.isRetry());
+		response.setSilent(request.isRetried());
 		response.setTimestamp(timestampOf(args.getMessage()));
 		response.setClient(this);
 		response.setDynamicProperties(request.getDynamicProperties());
 		if (bindSuccessListener != null) {
 			notifyHook(bindSuccessListener, response, "Client -> OnBindSuccess");
 		}
-		if (request.getSuccessCallback() != null) {
-			notifyHook(request.getSuccessCallback(), response, "Client -> Bind -> OnSuccess");
+		if (request.getOnSuccess() != null) {
+			notifyHook(request.getOnSuccess(), response, "Client -> Bind -> OnSuccess");
 		}
 	}
 
@@ -1498,7 +1532,7 @@ public class BayeuxClient extends ClientBase2
 	/// <param name = "eventArgs">The event arguments.</param>
 	/// <param name = "msg">Text used to describe the event in an error message.</param>
 	/// <param name = "args">The response received from the server.</param>
-	private <T extends EventArgs> void notifyHook(BiCallback<BayeuxClient, T> hook, T eventArgs, String
+	private <T extends HookEndEvent> void notifyHook(BiCallback<BayeuxClient, T> hook, T eventArgs, String
 		msg, ResponseResult args) {
 		eventArgs.setException(args.getError());
 		eventArgs.setMessage(args.getMessage());
@@ -1571,12 +1605,12 @@ public class BayeuxClient extends ClientBase2
 	/// Raises unbind success and complete events for every bound record.
 	/// </summary>
 	private void notifyRequestFailure(RequestBase request, ResponseResult args) {
-		ArrayList<ClientUnbindCall> subs = new ArrayList<ClientUnbindCall>();
+		ArrayList<RecordsRequest> subs = new ArrayList<RecordsRequest>();
 		synchronized (connectLock) {
 			// Calls are built while holding connectLock, and the events are raised after it is
 			// released, so listeners may bind or unbind again.
 			for (String key : HashMapUtil.keySet(subscriptionEntries)) {
-				ClientUnbindCall eventArgs = new ClientUnbindCall(new Record[] {(Record) HashMapUtil.asMap(subscriptionEntries).get(key)});
+				RecordsRequest eventArgs = new RecordsRequest(new KeyValueEntry[] {(KeyValueEntry) HashMapUtil.asMap(subscriptionEntries).get(key)});
 				eventArgs.setRequestUrl(request.getRequestUrl());
 				eventArgs.setSynchronous(request.getSynchronous());
 				eventArgs.setIsRetry(request.getIsRetry());
@@ -1585,7 +1619,7 @@ public class BayeuxClient extends ClientBase2
 				subs.add(eventArgs);
 			}
 		}
-		for (ClientUnbindCall item : subs) {
+		for (RecordsRequest item : subs) {
 			unbindSuccessEvent(item, args, true);
 			unbindFailedEvent(item, args, true);
 		}
@@ -1658,14 +1692,14 @@ public class BayeuxClient extends ClientBase2
 		if (notifyCompleteListener != null) {
 			notifyHook(notifyCompleteListener, response, "Client -> OnNotifyComplete");
 		}
-		if (request.getCallback() != null) {
-			notifyHook(request.getCallback(), response, "Client -> Notify -> OnComplete");
+		if (request.getItems() != null) {
+			notifyHook(request.getItems(), response, "Client -> Notify -> OnComplete");
 		}
 	}
 
 	private int receiveNotify(ConsumerChain<NotifyingResponse> receiveHandler, Message2 message,
 		int retryWait) {
-		NotifyingResponse response = new NotifyingResponse(message.valueJson, message.valueBytes,
+		NotifyingResponse response = new NotifyingResponse(message.string, message.bytes,
 			transportType, retryWait);
 		response.setExtensions(message.getExtensions());
 		response.setTimestamp(timestampOf(message));
@@ -1679,7 +1713,7 @@ public class BayeuxClient extends ClientBase2
 	private boolean notifyFailed(NotificationMessage request, ResponseResult args, boolean ujb) {
 		NotificationPayload errorArgs = new NotificationPayload();
 		errorArgs.valueJson = valueJsonOf(args.getMessage(), request);
-		errorArgs.bytesValue = payloadBytesOf(args.getMessage(), request);
+		errorArgs.valueBytes = payloadBytesOf(args.getMessage(), request);
 		errorArgs.setException(args.getError());
 		errorArgs.setExtensions(extensionsOf(args.getMessage(), request));
 		errorArgs.setTimestamp(timestampOf(args.getMessage()));
@@ -1688,8 +1722,8 @@ public class BayeuxClient extends ClientBase2
 		if (notifyFailureListener != null) {
 			notifyHook(notifyFailureListener, errorArgs, "Client -> OnNotifyFailure");
 		}
-		if (request.getErrorCallback() != null) {
-			ujb = notifyHookBool(request.getErrorCallback(), ujb, errorArgs, "Client -> Notify -> OnFailure");
+		if (request.getPayloads() != null) {
+			ujb = notifyHookBool(request.getPayloads(), ujb, errorArgs, "Client -> Notify -> OnFailure");
 		}
 		return ujb;
 	}
@@ -1697,7 +1731,7 @@ public class BayeuxClient extends ClientBase2
 	private void notifySuccess(NotificationMessage request, ResponseResult args) {
 		NotificationReply response = new NotificationReply();
 		response.valueJson = valueJsonOf(args.getMessage(), request);
-		response.bytesValue = payloadBytesOf(args.getMessage(), request);
+		response.valueBytes = payloadBytesOf(args.getMessage(), request);
 		response.setExtensions(extensionsOf(args.getMessage(), request));
 		response.setTimestamp(timestampOf(args.getMessage()));
 		response.setClient(this);
@@ -1705,8 +1739,8 @@ public class BayeuxClient extends ClientBase2
 		if (notifySuccessListener != null) {
 			notifyHook(notifySuccessListener, response, "Client -> OnNotifySuccess");
 		}
-		if (request.getSuccessCallback() != null) {
-			notifyHook(request.getSuccessCallback(), response, "Client -> Notify -> OnSuccess");
+		if (request.getReplies() != null) {
+			notifyHook(request.getReplies(), response, "Client -> Notify -> OnSuccess");
 		}
 	}
 
@@ -1719,8 +1753,8 @@ public class BayeuxClient extends ClientBase2
 		if (publishCompleteListener != null) {
 			notifyHook(publishCompleteListener, response, "Client -> OnPublishComplete");
 		}
-		if (request.getCallback() != null) {
-			notifyHook(request.getCallback(), response, "Client -> Publish -> OnComplete");
+		if (request.getItems() != null) {
+			notifyHook(request.getItems(), response, "Client -> Publish -> OnComplete");
 		}
 	}
 
@@ -1737,8 +1771,8 @@ public class BayeuxClient extends ClientBase2
 		if (publishFailureListener != null) {
 			notifyHook(publishFailureListener, errorArgs, "Client -> OnPublishFailure");
 		}
-		if (request.getErrorCallback() != null) {
-			ujb = notifyHookBool(request.getErrorCallback(), ujb, errorArgs, "Client -> Publish -> OnFailure");
+		if (request.getPayloads() != null) {
+			ujb = notifyHookBool(request.getPayloads(), ujb, errorArgs, "Client -> Publish -> OnFailure");
 		}
 		return ujb;
 	}
@@ -1755,8 +1789,8 @@ public class BayeuxClient extends ClientBase2
 		if (publishSuccessListener != null) {
 			notifyHook(publishSuccessListener, response, "Client -> OnPublishSuccess");
 		}
-		if (request.getSuccessCallback() != null) {
-			notifyHook(request.getSuccessCallback(), response, "Client -> Publish -> OnSuccess");
+		if (request.getReplies() != null) {
+			notifyHook(request.getReplies(), response, "Client -> Publish -> OnSuccess");
 		}
 	}
 
@@ -1771,7 +1805,7 @@ public class BayeuxClient extends ClientBase2
 		return !eventArgs.isOk();
 	}
 
-	private <T extends ResponseEvent> void notifyHook(BiCallback<BayeuxClient, T> hook, T eventArgs, String
+	private <T extends HookResponseEvent> void notifyHook(BiCallback<BayeuxClient, T> hook, T eventArgs, String
 		msg, ResponseResult args) {
 		eventArgs.setException(args.getError());
 		eventArgs.setMessage(args.getMessage());
@@ -1799,7 +1833,7 @@ public class BayeuxClient extends ClientBase2
 	private void serverBindEvent(Message2 message) {
 		if (serverBindListener != null) {
 			RecordsHolder c = new RecordsHolder();
-			c.name = message.getRecords();
+			c.records = message.getRecords();
 			c.setExtensions(message.getExtensions());
 			c.setTimestamp(message.getTimestamp());
 			c.setClient(this);
@@ -1810,7 +1844,7 @@ public class BayeuxClient extends ClientBase2
 	private ConsumerChain<ChannelMessage2> serverSubscribeRequest(Message2 message) {
 		if (serverSubscribeListener != null) {
 			ChannelNames response = new ChannelNames();
-			response.name = message.getChannels();
+			response.channels = message.getChannels();
 			response.setExtensions(message.getExtensions());
 			response.setTimestamp(message.getTimestamp());
 			response.setClient(this);
@@ -1822,7 +1856,7 @@ public class BayeuxClient extends ClientBase2
 	private void serverUnbindEvent(Message2 message) {
 		if (serverUnbindListener != null) {
 			RecordsCollection c = new RecordsCollection();
-			c.name = message.getRecords();
+			c.records = message.getRecords();
 			c.setExtensions(message.getExtensions());
 			c.setTimestamp(message.getTimestamp());
 			c.setClient(this);
@@ -1833,7 +1867,7 @@ public class BayeuxClient extends ClientBase2
 	private void serverUnsubscribeEvent(Message2 message) {
 		if (serverUnsubscribeListener != null) {
 			ChannelNameList c = new ChannelNameList();
-			c.name = message.getChannels();
+			c.channels = message.getChannels();
 			c.setExtensions(message.getExtensions());
 			c.setTimestamp(message.getTimestamp());
 			c.setClient(this);
@@ -1861,7 +1895,7 @@ public class BayeuxClient extends ClientBase2
 		errorArgs.setExtensions(extensionsOf(args.getMessage(), request));
 		errorArgs.setTimestamp(timestampOf(args.getMessage()));
 		errorArgs.setClient(this);
-		errorArgs.setConnect(request);
+		errorArgs.setClient2(request);
 		errorArgs.setDynamicProperties(request.getDynamicProperties());
 		if (streamFailureListener != null) {
 			notifyHook(streamFailureListener, errorArgs, "Client -> OnStreamFailure");
@@ -1869,27 +1903,27 @@ public class BayeuxClient extends ClientBase2
 		if (request.getStreamFailureCallback() != null) {
 			retry = notifyHookBool(request.getStreamFailureCallback(), retry, errorArgs, "Client -> Connect -> OnStreamFailure");
 		}
-		newRequest.setValue(errorArgs.getConnect());
+		newRequest.setValue(errorArgs.getClient2());
 		return retry;
 	}
 
-	private void subscribeCompleteEvent(SubscribeArgs request, ResponseResult args) {
+	private void subscribeCompleteEvent(ChannelSubscription request, ResponseResult args) {
 		SubscribeEvent response = new SubscribeEvent();
 		response.setExtensions(extensionsOf(args.getMessage(), request));
-		response.setChannel(request.isWithin());
+		response.setSubscribed(request.isWithin());
 		response.setTimestamp(timestampOf(args.getMessage()));
 		response.setClient(this);
 		response.setDynamicProperties(request.getDynamicProperties());
 		if (subscribeCompleteListener != null) {
 			notifyHook(subscribeCompleteListener, response, "Client -> OnSubscribeComplete");
 		}
-		if (request.getCallback() != null) {
-			notifyHook(request.getCallback(), response, "Client -> Subscribe -> OnComplete");
+		if (request.getSubscribeHandler() != null) {
+			notifyHook(request.getSubscribeHandler(), response, "Client -> Subscribe -> OnComplete");
 		}
 	}
 
 	private int receiveFromServer(ConsumerChain<ChannelMessage2> receiveHandler, HashMap<String, Object> extensions, Message2 message, int retryWait) {
-		ChannelMessage2 response = new ChannelMessage2(message.getChannelKey(), message.valueJson, message.valueBytes, transportType, retryWait);
+		ChannelMessage2 response = new ChannelMessage2(message.getChannelKey(), message.string, message.bytes, transportType, retryWait);
 		response.setExtensions(message.getExtensions());
 		response.setTimestamp(timestampOf(message));
 		response.setClient(this);
@@ -1900,58 +1934,58 @@ public class BayeuxClient extends ClientBase2
 		return response.getReconnectAfter();
 	}
 
-	private boolean subscribeFailed(SubscribeArgs request, ResponseResult args, boolean ujb) {
+	private boolean subscribeFailed(ChannelSubscription request, ResponseResult args, boolean ujb) {
 		UnsubscribeResult errorArgs = new UnsubscribeResult();
-		errorArgs.channel = channelsOf(args.getMessage(), request);
+		errorArgs.channels = channelsOf(args.getMessage(), request);
 		errorArgs.setException(args.getError());
 		errorArgs.setExtensions(extensionsOf(args.getMessage(), request));
-		errorArgs.setChannel(request.isWithin());
+		errorArgs.setSuccess(request.isWithin());
 		errorArgs.setTimestamp(timestampOf(args.getMessage()));
 		errorArgs.setClient(this);
 		errorArgs.setDynamicProperties(request.getDynamicProperties());
 		if (subscribeFailureListener2 != null) {
 			notifyHook(subscribeFailureListener2, errorArgs, "Client -> OnSubscribeFailure");
 		}
-		if (request.getErrorCallback() != null) {
-			ujb = notifyHookBool(request.getErrorCallback(), ujb, errorArgs, "Client -> Subscribe -> OnFailure");
+		if (request.getOnFailure() != null) {
+			ujb = notifyHookBool(request.getOnFailure(), ujb, errorArgs, "Client -> Subscribe -> OnFailure");
 		}
 		return ujb;
 	}
 
-	private void subscribeSuccessEvent(SubscribeArgs request, ResponseResult args) {
+	private void subscribeSuccessEvent(ChannelSubscription request, ResponseResult args) {
 		ChannelNotification response = new ChannelNotification();
-		response.channel = channelsOf(args.getMessage(), request);
+		response.channels = channelsOf(args.getMessage(), request);
 		response.setExtensions(extensionsOf(args.getMessage(), request));
-		response.setChannel(request.isWithin());
+		response.setSent(request.isWithin());
 		response.setTimestamp(timestampOf(args.getMessage()));
 		response.setClient(this);
 		response.setDynamicProperties(request.getDynamicProperties());
 		if (subscribeSuccessListener2 != null) {
 			notifyHook(subscribeSuccessListener2, response, "Client -> OnSubscribeSuccess");
 		}
-		if (request.getSuccessCallback() != null) {
-			notifyHook(request.getSuccessCallback(), response, "Client -> Subscribe -> OnSuccess");
+		if (request.getOnSuccess() != null) {
+			notifyHook(request.getOnSuccess(), response, "Client -> Subscribe -> OnSuccess");
 		}
 	}
 
-	private void unbindFailedEvent(ClientUnbindCall request, ResponseResult args, boolean success) {
+	private void unbindFailedEvent(RecordsRequest request, ResponseResult args, boolean success) {
 		RecordsOpenEvent response = new RecordsOpenEvent();
 		response.setExtensions(extensionsOf(args.getMessage(), request));
 		response.setTimestamp(timestampOf(args.getMessage()));
 		response.setClient(this);
 		response.setDynamicProperties(request.getDynamicProperties());
-		response.success = success;
+		response.open = success;
 		if (unbindCompleteListener != null) {
 			notifyHook(unbindCompleteListener, response, "Client -> OnUnbindComplete");
 		}
-		if (request.getChannelCallback() != null) {
-			notifyHook(request.getChannelCallback(), response, "Client -> Unbind -> OnComplete");
+		if (request.getOnOpen() != null) {
+			notifyHook(request.getOnOpen(), response, "Client -> Unbind -> OnComplete");
 		}
 	}
 
-	private boolean unbindFailed(ClientUnbindCall request, ResponseResult args, boolean ujb) {
+	private boolean unbindFailed(RecordsRequest request, ResponseResult args, boolean ujb) {
 		RecordsResponse errorArgs = new RecordsResponse();
-		errorArgs.name = recordsOf(args.getMessage(), request);
+		errorArgs.records = recordsOf(args.getMessage(), request);
 		errorArgs.setException(args.getError());
 		errorArgs.setExtensions(extensionsOf(args.getMessage(), request));
 		errorArgs.setTimestamp(timestampOf(args.getMessage()));
@@ -1960,15 +1994,15 @@ public class BayeuxClient extends ClientBase2
 		if (unbindFailureListener2 != null) {
 			notifyHook(unbindFailureListener2, errorArgs, "Client -> OnUnbindFailure");
 		}
-		if (request.getErrorCallback2() != null) {
-			ujb = notifyHookBool(request.getErrorCallback2(), ujb, errorArgs, "Client -> Unbind -> OnFailure");
+		if (request.getOnFailure() != null) {
+			ujb = notifyHookBool(request.getOnFailure(), ujb, errorArgs, "Client -> Unbind -> OnFailure");
 		}
 		return ujb;
 	}
 
-	private void unbindSuccessEvent(ClientUnbindCall request, ResponseResult args, boolean success) {
+	private void unbindSuccessEvent(RecordsRequest request, ResponseResult args, boolean success) {
 		RecordsResult response = new RecordsResult();
-		response.name = recordsOf(args.getMessage(), request);
+		response.records = recordsOf(args.getMessage(), request);
 		response.setExtensions(extensionsOf(args.getMessage(), request));
 		response.setTimestamp(timestampOf(args.getMessage()));
 		response.setClient(this);
@@ -1977,8 +2011,8 @@ public class BayeuxClient extends ClientBase2
 		if (unbindSuccessListener2 != null) {
 			notifyHook(unbindSuccessListener2, response, "Client -> OnUnbindSuccess");
 		}
-		if (request.getSuccessCallback2() != null) {
-			notifyHook(request.getSuccessCallback2(), response, "Client -> Unbind -> OnSuccess");
+		if (request.getOnSuccess() != null) {
+			notifyHook(request.getOnSuccess(), response, "Client -> Unbind -> OnSuccess");
 		}
 	}
 
@@ -1988,18 +2022,18 @@ public class BayeuxClient extends ClientBase2
 		response.setTimestamp(timestampOf(args.getMessage()));
 		response.setClient(this);
 		response.setDynamicProperties(request.getDynamicProperties());
-		response.success = success;
+		response.connected = success;
 		if (unsubscribeCompleteListener != null) {
 			notifyHook(unsubscribeCompleteListener, response, "Client -> OnUnsubscribeComplete");
 		}
-		if (request.getChannelCallback() != null) {
-			notifyHook(request.getChannelCallback(), response, "Client -> Unsubscribe -> OnComplete");
+		if (request.getOnReceive() != null) {
+			notifyHook(request.getOnReceive(), response, "Client -> Unsubscribe -> OnComplete");
 		}
 	}
 
 	private boolean unsubscribeFailedEvent2(ClientSubscribeCall request, ResponseResult args, boolean ujb) {
 		ClientSubscribeRequest errorArgs = new ClientSubscribeRequest();
-		errorArgs.channel = channelsOf(args.getMessage(), request);
+		errorArgs.channels = channelsOf(args.getMessage(), request);
 		errorArgs.setException(args.getError());
 		errorArgs.setExtensions(extensionsOf(args.getMessage(), request));
 		errorArgs.setTimestamp(timestampOf(args.getMessage()));
@@ -2008,15 +2042,15 @@ public class BayeuxClient extends ClientBase2
 		if (unsubscribeFailureListener2 != null) {
 			notifyHook(unsubscribeFailureListener2, errorArgs, "Client -> OnUnsubscribeFailure");
 		}
-		if (request.getErrorCallback2() != null) {
-			ujb = notifyHookBool(request.getErrorCallback2(), ujb, errorArgs, "Client -> Unsubscribe -> OnFailure");
+		if (request.getOnFailure() != null) {
+			ujb = notifyHookBool(request.getOnFailure(), ujb, errorArgs, "Client -> Unsubscribe -> OnFailure");
 		}
 		return ujb;
 	}
 
 	private void unsubscribeSuccessEvent2(ClientSubscribeCall request, ResponseResult args, boolean success) {
 		ClientSubscribeResponse response = new ClientSubscribeResponse();
-		response.channel = channelsOf(args.getMessage(), request);
+		response.channels = channelsOf(args.getMessage(), request);
 		response.setExtensions(extensionsOf(args.getMessage(), request));
 		response.setTimestamp(timestampOf(args.getMessage()));
 		response.setClient(this);
@@ -2025,8 +2059,8 @@ public class BayeuxClient extends ClientBase2
 		if (unsubscribeSuccessListener2 != null) {
 			notifyHook(unsubscribeSuccessListener2, response, "Client -> OnUnsubscribeSuccess");
 		}
-		if (request.getSuccessCallback() != null) {
-			notifyHook(request.getSuccessCallback(), response, "Client -> Unsubscribe -> OnSuccess");
+		if (request.getOnSuccess() != null) {
+			notifyHook(request.getOnSuccess(), response, "Client -> Unsubscribe -> OnSuccess");
 		}
 	}
 
@@ -2040,11 +2074,11 @@ public class BayeuxClient extends ClientBase2
 	private int handleNotifyMessage(Message2 message, int retryWait) throws Exception {
 		String s = message.getChannelKey();
 		if (s == null ? s == "/meta/notify" : s.equals("/meta/notify")) {
-			String s2 = message.getSubscribeName();
+			String s2 = message.getTag();
 			// A notify from "fm.server" wraps a server-pushed message in its JSON. That message is
 			// parsed and handled like a pushed bind, unbind, subscribe or unsubscribe.
 			if (s2 == null ? s2 == "fm.server" : s2.equals("fm.server")) {
-				Message2 message2 = Message2.fromJson(message.getValueJson());
+				Message2 message2 = Message2.fromJson(message.getString());
 				return handleMessageRetry(message2, retryWait);
 			} else {
 				// Other notifies go to the notify listeners; with none registered, the message is
@@ -2123,7 +2157,24 @@ public class BayeuxClient extends ClientBase2
 		}
 	}
 
-	private void onDefaultReceive(ChannelMessage2 message) {
+	/**
+	 * Raised by the transfers when a batch's HTTP connection is created, its response arrives, its
+	 * request is built and its reply is read. The client keeps no listeners for these, so they
+	 * end here.
+	 */
+	void deliverConnection(ConnectionEvent e) {
+	}
+
+	void deliverResponse(ResponseEvent e) {
+	}
+
+	void deliverEvent(RequestEvent e) {
+	}
+
+	void deliverMessageResult(MessageResult e) {
+	}
+
+	void onDefaultReceive(ChannelMessage2 message) {
 		Log2.warn("Received message on channel with no receive handler.");
 	}
 
@@ -2155,8 +2206,8 @@ public class BayeuxClient extends ClientBase2
 		if (retry) {
 			// The ids from the last handshake are copied onto the request before connecting again.
 			request.setStatus(true);
-			request.setTransportField(new NullableGuid(getRetryPolicy()));
-			request.setClientConfig(new NullableGuid(getReconnectPolicy()));
+			request.setTransportField(new ClientId(getRetryPolicy()));
+			request.setClientConfig(new ClientId(getReconnectPolicy()));
 			connect(request);
 		}
 	}
@@ -2165,9 +2216,9 @@ public class BayeuxClient extends ClientBase2
 	/// Removes records from the list of bound records.
 	/// </summary>
 	/// <param name = "args">The records to remove.</param>
-	private void unsubscribeFromMap(Record[] args) {
+	private void unsubscribeFromMap(KeyValueEntry[] args) {
 		synchronized (connectLock) {
-			for (Record item : args) {
+			for (KeyValueEntry item : args) {
 				HashMapUtil.remove(subscriptionEntries, item.getKey());
 			}
 		}
@@ -2239,7 +2290,7 @@ public class BayeuxClient extends ClientBase2
 			DelayedConnect args2 = new DelayedConnect();
 			args2.setConnect(request);
 			args2.setFlag(retry);
-			Invocations.invokeChecked(new ConnectDelayCallback(this, this), waitMills,
+			Invocations.invokeChecked(new ObjectListener(this, this), waitMills,
 				args2);
 		} else {
 			reconnect(request, retry);
@@ -2263,7 +2314,7 @@ public class BayeuxClient extends ClientBase2
 	/// Retries a connect call after a delay.
 	/// </summary>
 	/// <param name = "delayedRetry">A DelayedRetry, which contains the connect call to retry.</param>
-	private void deliverQueued(Object delayedRetry) throws Exception {
+	void deliverQueued(Object delayedRetry) throws Exception {
 		DelayedRetry args = (DelayedRetry) delayedRetry;
 		retryConnect(args.getConnect(), args.getDelay());
 	}
@@ -2282,7 +2333,7 @@ public class BayeuxClient extends ClientBase2
 	/// Processes a sent request.
 	/// </summary>
 	/// <param name = "response">The result to process.</param>
-	private void handleSendResult(SendResult response) throws Exception {
+	void handleSendResult(SendResult response) throws Exception {
 		// The batch state is detached from the request as it is read.
 		ConnectMessageState state = (ConnectMessageState) response.getRequest().getDynamicValue(stateKey);
 		response.getRequest().unsetDynamicValue(stateKey);
@@ -2296,6 +2347,9 @@ public class BayeuxClient extends ClientBase2
 			return;
 		}
 		ArrayList<Message2> connectList = new ArrayList<Message2>();
+		// A successful connect reply is held back until the pushed messages are known, so that
+		// each poll ends in exactly one callback and schedules exactly one next poll.
+		ResponseResult connectReply = null;
 		for (Message2 message : response.getMessages()) {
 			TransportSet transports = message.getTarget();
 			if (transports != null) {
@@ -2324,12 +2378,12 @@ public class BayeuxClient extends ClientBase2
 			// A reply without an id, or with an id not sent in this batch, fails all callbacks of
 			// the batch and stops. Callbacks for replies earlier in this response have already
 			// run.
-			if (Strings.isNullOrEmpty(message.getId())) {
+			if (Strings.isNullOrEmpty(message.getLabel())) {
 				notifyAll(state, new Exception(message.getErrorText()));
 				return;
 			}
 			Holder<PendingResponse> bindList = new Holder<PendingResponse>(null);
-			boolean flag = HashMapUtil.getInto(state.getCallbackMap(), message.getId(), bindList);
+			boolean flag = HashMapUtil.getInto(state.getCallbackMap(), message.getLabel(), bindList);
 			PendingResponse item = (PendingResponse) bindList.getValue();
 			if (!flag) {
 				notifyAll(state, new Exception(message.getErrorText()));
@@ -2339,20 +2393,26 @@ public class BayeuxClient extends ClientBase2
 			args.setDynamicProperties(item.getDynamicProperties());
 			args.setMessage(message);
 			args.setError(message.isSuccessful() ? null : new Exception(message.getErrorText()));
+			if (state.isMeta() && args.getError() == null) {
+				connectReply = args;
+				continue;
+			}
 			item.getCallback().invoke(args);
 		}
 		// A connect batch holds exactly one request, so the pushed messages go to that request's
-		// callback together.
+		// callback together; the connect reply alone goes there only when nothing was pushed.
 		if (ListHelper.size(connectList) > 0) {
 			ResponseResult args = new ResponseResult();
 			args.setDynamicProperties(state.getCallbacks()[0].getDynamicProperties());
 			args.setMessages(connectList.toArray(new Message2[0]));
 			state.getCallbacks()[0].getCallback().invoke(args);
+		} else if (connectReply != null) {
+			state.getCallbacks()[0].getCallback().invoke(connectReply);
 		}
 		// Advice messages are handled after all replies, as server-pushed bind, unbind, subscribe
 		// and unsubscribe messages. The wait they return is discarded.
 		for (Message2 msg2 : response.getMessages()) {
-			Message2[] advices = msg2.getAdvice2();
+			Message2[] advices = msg2.getServers();
 			if (advices != null) {
 				for (Message2 msg3 : advices) {
 					handleMessageRetry(msg3, backoffMillis);
@@ -2384,22 +2444,22 @@ public class BayeuxClient extends ClientBase2
 			Guid clientGuid = getRetryPolicy();
 			// Client and session ids are attached only once the handshake has set a non-NIL id,
 			// and never on messages marked as connected now.
-			if (((clientGuid == null) ? (clientGuid != Guid.NIL) : !clientGuid.equals(Guid.NIL)) && !response.getMessage().isConnectedNow()) {
-				response.getMessage().setClientId(new NullableGuid(getRetryPolicy()));
-				response.getMessage().setSessionId(new NullableGuid(getReconnectPolicy()));
+			if (((clientGuid == null) ? (clientGuid != Guid.NIL) : !clientGuid.equals(Guid.NIL)) && !response.getMessage().isConnected()) {
+				response.getMessage().setClientId(new ClientId(getRetryPolicy()));
+				response.getMessage().setSessionId(new ClientId(getReconnectPolicy()));
 			}
 			if (super.isStatusBatch()) {
-				response.getMessage().setBatch(new Flag(super.isStatusBatch()));
+				response.getMessage().setDbin(new Flag(super.isStatusBatch()));
 			}
 			// Ids come from a counter shared by all batches of this client, which lets
 			// handleSendResult match replies to requests by id. Java int arithmetic wraps to
 			// negative values after Integer.MAX_VALUE.
 			synchronized (messageIdLock) {
 				messageCounter++;
-				response.getMessage().setMessageId(IntegerStrings.integerToString(Integer.valueOf(messageCounter)));
+				response.getMessage().setLabel(IntegerStrings.integerToString(Integer.valueOf(messageCounter)));
 			}
 			messages.add(response.getMessage());
-			HashMapUtil.asMap(map).put(response.getMessage().getId(), response);
+			HashMapUtil.asMap(map).put(response.getMessage().getLabel(), response);
 		}
 		String frameUrl = buildUrl(url);
 		url = buildUrl(url);
@@ -2414,11 +2474,11 @@ public class BayeuxClient extends ClientBase2
 		EventHandler transportHandler = isConnect ? transport : defaultTransport;
 		SendRequest2 r = new SendRequest2(super.getUrlBase2());
 		r.setMessages(messages.toArray(new Message2[0]));
-		r.setErrorCallback(new SendResponseCallback(this, this));
-		r.setFailureCallback(new SendFailureCallback(this, this));
-		r.setSuccessCallback(new SendSuccessCallback(this, this));
-		r.setUnknownCallback(new SendUnknownCallback(this, this));
-		r.setSendClient(this);
+		r.setConnectionCallback(new DataListenerA(this, this));
+		r.setResponseCallback(new DataListenerB(this, this));
+		r.setRequestCallback(new FrameListenerB(this, this));
+		r.setResultCallback(new FrameListenerA(this, this));
+		r.setState(this);
 		r.setTimeout(timeoutMills);
 		r.setUrl(url);
 		// Both URLs are built the same way; the frame URL travels as a dynamic value on the
@@ -2431,9 +2491,9 @@ public class BayeuxClient extends ClientBase2
 		r.setDynamicValue(stateKey, state);
 		// A synchronous send handles the result on this thread before returning.
 		if (sync) {
-			handleSendResult(transportHandler.send(r));
+			handleSendResult(transportHandler.sendRequest(r));
 		} else {
-			transportHandler.sendAsync(r, new SendAsyncCallback(this, this));
+			transportHandler.sendAsync(r, new ProgressListener(this, this));
 		}
 	}
 
@@ -2538,10 +2598,10 @@ public class BayeuxClient extends ClientBase2
 		PendingResponse pendingConnect = new PendingResponse();
 		Message2 request2 = new Message2("/meta/connect");
 		// Each poll states the transport currently in use.
-		request2.setConnectionTypeField(new ConnectionTypeField(transportType));
-		request2.setStatus(new Flag(retry));
+		request2.setOptions(new IoHolder(transportType));
+		request2.setAck(new Flag(retry));
 		pendingConnect.setMessage(request2);
-		pendingConnect.setCallback(new ConnectCallback(this, this));
+		pendingConnect.setCallback(new FrameListenerC(this, this));
 		pendingConnect.setDynamicValue(argsKey, request);
 		// Connect polls always go asynchronously with timeout 0; sendBatch swaps in the connect
 		// timeout.
@@ -2552,7 +2612,7 @@ public class BayeuxClient extends ClientBase2
 	/// Handles the response to a connect call and schedules the next one.
 	/// </summary>
 	/// <param name = "args">The response to the connect call.</param>
-	private void handleConnectPoll(ResponseResult args) throws Exception {
+	void handleConnectPoll(ResponseResult args) throws Exception {
 		ConnectRequest request = (ConnectRequest) args.getDynamicValue(argsKey);
 		// Replies that arrive while disconnected, connecting or handshaking are dropped. A poll
 		// left over from an earlier connection therefore neither restarts the loop nor delivers
@@ -2603,7 +2663,7 @@ public class BayeuxClient extends ClientBase2
 	/// Sends a connect call after a delay.
 	/// </summary>
 	/// <param name = "delayedConnect">An instance of DelayedConnect containing the parameters to use for the connection.</param>
-	private void deliverDelayed(Object delayedConnect) throws Exception {
+	void deliverDelayed(Object delayedConnect) throws Exception {
 		DelayedConnect args = (DelayedConnect) delayedConnect;
 		reconnect(args.getConnect(), args.getFlag());
 	}
@@ -2612,7 +2672,7 @@ public class BayeuxClient extends ClientBase2
 	/// Subscribes to one or more channels.
 	/// </summary>
 	/// <param name = "request">The options used to subscribe to one or more channels.</param>
-	public BayeuxClient subscribe(SubscribeArgs request) throws Exception {
+	public BayeuxClient subscribe(ChannelSubscription request) throws Exception {
 		// An empty channel array is rejected with the same message as null.
 		if ((request.getChannels() == null) || (ArrayHelper.length(request.getChannels()) == 0)) {
 			throw new Exception("channels cannot be null.");
@@ -2620,9 +2680,9 @@ public class BayeuxClient extends ClientBase2
 		if (request.getOnReceive() == null) {
 			// A default receive callback is installed so a subscription always has one, and a null
 			// tag becomes the empty tag.
-			request.setOnReceive(new SubscribeListener(this, this));
+			request.setOnReceive(new SettingsListener(this, this));
 		}
-		if (request.getTag() == null) {
+		if (request.getTagValue() == null) {
 			request.setTag(Strings.EMPTY);
 		}
 		sendSubscribe(request);
@@ -2638,20 +2698,20 @@ public class BayeuxClient extends ClientBase2
 			// Any exception reports failure so the caller falls back to long polling. The
 			// transport fields are switched only after the socket request was sent without
 			// throwing.
-			WebSocketMessageTransfer socket = TransferFactory.createWebSocket(buildUrl(getHandshakeUrl()));
+			WebSocketMessageTransfer socket = ProviderRegistry.getResource(buildUrl(getHandshakeUrl()));
 			// The socket timeout is the base interval, and its retry setting is the connect
 			// timeout from getTimeout.
 			socket.setTimeout(super.getInterval2());
 			socket.setRetries(getTimeout());
-			socket.setOnOpen(new WebSocketOpenListener(this, this));
-			socket.setOnClose(new WebSocketCloseListener(this, this));
-			socket.setOnError(new WebSocketErrorListener(this, this));
-			socket.setOnReceive(new WebSocketReceiveListener(this, this));
-			socket.setOnStatus(new WebSocketStatusListener(this, this));
-			socket.sendRequest2(this);
+			socket.setOnOpen(new FQEventHandler(this, this));
+			socket.setOnMessage(new FrameListenerE(this, this));
+			socket.setOnError(new DataListenerC(this, this));
+			socket.setOnReceive(new DataListenerD(this, this));
+			socket.setOnStatus(new FXEventHandler(this, this));
+			socket.setValue(this);
 			transportType = ConnectionType.WebSocket;
 			transport = socket;
-			socket.setUrl(super.getUrlBase2());
+			socket.setHeaders(super.getUrlBase2());
 			return true;
 		} catch (Exception ex) {
 			return false;
@@ -2662,12 +2722,12 @@ public class BayeuxClient extends ClientBase2
 	/// Removes records from the list of bound records and notifies the server.
 	/// </summary>
 	/// <param name = "request">The request containing the parameters to use for the unbind request.</param>
-	public BayeuxClient unbind(ClientUnbindCall request) throws Exception {
+	public BayeuxClient unbind(RecordsRequest request) throws Exception {
 		// Unbinding needs only keys; an empty array is rejected like null.
 		if ((request.getRecords() == null) || (ArrayHelper.length(request.getRecords()) == 0)) {
 			throw new Exception("records cannot be null.");
 		}
-		for (Record bindEntry : request.getRecords()) {
+		for (KeyValueEntry bindEntry : request.getRecords()) {
 			if (bindEntry.getKey() == null) {
 				throw new Exception("key cannot be null.");
 			}
@@ -2723,14 +2783,14 @@ public class BayeuxClient extends ClientBase2
 		if ((request.getChannels() == null) || (ArrayHelper.length(request.getChannels()) == 0)) {
 			throw new Exception("channels cannot be null.");
 		}
-		if (request.getTag() == null) {
+		if (request.getTagValue() == null) {
 			request.setTag(Strings.EMPTY);
 		}
 		sendUnsubscribe(request);
 		return this;
 	}
 
-	private void handleError(FailureDetails e) throws Exception {
+	void handleWebSocketOpenFailure(ErrorDetails e) throws Exception {
 		// After handleSettings has asked for fallback, a failure tries WebSocket again before long
 		// polling; otherwise it goes straight to long polling.
 		if (fallbackRequested) {
@@ -2742,13 +2802,13 @@ public class BayeuxClient extends ClientBase2
 		}
 	}
 
-	private void handleSettings(SettingsHolder e) throws Exception {
+	void handleSettings(SettingsHolder e) throws Exception {
 		// Sets the flag read by handleError, then finishes connecting on the current transport.
 		fallbackRequested = true;
 		connectEnd(connectRequest, connectResponse);
 	}
 
-	private void handleWebSocketError(ExceptionDetails e) throws Exception {
+	void handleWebSocketError(ExceptionDetails e) throws Exception {
 		ResponseResult args = new ResponseResult();
 		// A WebSocket error is fed into handleConnectPoll as a failed poll carrying the
 		// handshake's dynamic properties, so connectResponse must already be set.
@@ -2919,14 +2979,14 @@ public class BayeuxClient extends ClientBase2
 	/// <summary>
 	/// Bind and subscribe requests to resend after reconnecting.
 	/// </summary>
-	private ArrayList<PendingRequest> pendingList;
+	private ArrayList<RequestBase> pendingList;
 	private HashMap<String, RecordResult> pendingBindMap;
-	private HashMap<String, SubscribeArgs> pendingSubMap;
+	private HashMap<String, ChannelSubscription> pendingSubMap;
 	private Object connectLock;
 	/// <summary>
 	/// The records bound to the connection.
 	/// </summary>
-	private HashMap<String, Record> subscriptionEntries;
+	private HashMap<String, KeyValueEntry> subscriptionEntries;
 	private Object subscriptionLock;
 	/// <summary>
 	/// The subscribed channels, by tag.

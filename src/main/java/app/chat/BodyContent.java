@@ -61,7 +61,7 @@ public abstract class BodyContent extends DirtyBase {
 		return binary;
 	}
 
-	public Timestamp getHeaders() {
+	public Timestamp getTimestamp() {
 		return headers;
 	}
 
@@ -98,7 +98,7 @@ public abstract class BodyContent extends DirtyBase {
 		super.setIsDirty(true);
 	}
 
-	public void setHeaders(Timestamp value) {
+	public void setTimestamp(Timestamp value) {
 		headers = value;
 		super.setIsDirty(true);
 	}

@@ -1,5 +1,9 @@
 package app.chat;
 
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+
 import android.graphics.Bitmap;
 
 import java.util.ArrayList;
@@ -33,7 +37,7 @@ public final class CacheUtil {
      */
     public static Comparator<String> keyComparator() {
         // Each call returns a new comparator instance.
-        return new KeyComparator();
+        return MemoryCacheUtils.createFuzzyKeyComparator();
     }
 
     /**
@@ -42,9 +46,9 @@ public final class CacheUtil {
      * @param cache the bitmap cache.
      * @return a list of bitmaps from a cache filtered by prefix.
      */
-    public static List<Bitmap> getBitmapsWithPrefix(String keyPrefix, BitmapCache cache) {
+    public static List<Bitmap> getBitmapsWithPrefix(String keyPrefix, MemoryCache cache) {
         List<Bitmap> matches = new ArrayList<Bitmap>();
-        for (String key : cache.getKeys()) {
+        for (String key : cache.keys()) {
             if (key.startsWith(keyPrefix)) {
                 matches.add(cache.get(key));
             }
@@ -58,9 +62,9 @@ public final class CacheUtil {
      * @param cache the bitmap cache.
      * @return a list of keys from a cache filtered by prefix.
      */
-    public static List<String> getKeysWithPrefix(String keyPrefix, BitmapCache cache) {
+    public static List<String> getKeysWithPrefix(String keyPrefix, MemoryCache cache) {
         List<String> matches = new ArrayList<String>();
-        for (String key : cache.getKeys()) {
+        for (String key : cache.keys()) {
             if (key.startsWith(keyPrefix)) {
                 matches.add(key);
             }
@@ -73,11 +77,11 @@ public final class CacheUtil {
      * @param keyPrefix the prefix to filter by.
      * @param cache the bitmap cache.
      */
-    public static void removeWithPrefix(String keyPrefix, BitmapCache cache) {
+    public static void removeWithPrefix(String keyPrefix, MemoryCache cache) {
         // Matching keys are collected first, so removal starts only after the loop over getKeys()
         // has finished.
         List<String> keys = new ArrayList<String>();
-        for (String key : cache.getKeys()) {
+        for (String key : cache.keys()) {
             if (key.startsWith(keyPrefix)) {
                 keys.add(key);
             }

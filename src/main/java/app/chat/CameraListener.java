@@ -22,7 +22,7 @@ class CameraListener extends ConsumerChain {
 	 */
 	public void handle(final ResponseResult result) {
 		try {
-			BayeuxClient.handleFailure(this.client, result);
+			this.client.handleConnectResponse(result);
 		}
 		catch (Exception ex) {
 		}

@@ -8,7 +8,7 @@ public class ChannelEventResult extends WebSyncEventArgs
 {
     public String getChannel()
     {
-        return SharedAccessors.sharedGetChannel(channels);
+        return SharedFields.sharedGetChannel(channels);
     }
 
     public boolean isSent()

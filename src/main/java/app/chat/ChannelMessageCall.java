@@ -8,12 +8,12 @@ public class ChannelMessageCall extends RequestBase
 {
     public String getChannel()
     {
-        return SharedAccessors.sharedGetChannel(channels);
+        return SharedFields.sharedGetChannel(channels);
     }
 
     public String[] getChannels()
     {
-        return SharedAccessors.sharedGetChannels(channels);
+        return SharedFields.sharedGetChannels(channels);
     }
 
     public ConsumerChain<ChannelSubscribeEvent> getOngoingHandler()
@@ -89,7 +89,7 @@ public class ChannelMessageCall extends RequestBase
     {
         // Channels are stored through sharedSetChannels. getChannel and getChannels both read this
         // same array back.
-        this.channels = SharedAccessors.sharedSetChannels(channels);
+        this.channels = SharedFields.sharedSetChannels(channels);
     }
 
     public void setCompleteHandler(ConsumerChain<ChannelPublishEvent> handler)

@@ -13,12 +13,12 @@ public class ChannelNotification extends WebSyncEventArgs
 
     public String getChannel()
     {
-        return SharedAccessors.sharedGetChannel(channels);
+        return SharedFields.sharedGetChannel(channels);
     }
 
     public String[] getChannels()
     {
-        return SharedAccessors.sharedGetChannels(channels);
+        return SharedFields.sharedGetChannels(channels);
     }
 
     public boolean isSent()

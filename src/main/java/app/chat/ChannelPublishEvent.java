@@ -6,7 +6,7 @@ package app.chat;
 public class ChannelPublishEvent extends ErrorInfo
 {
     public String getChannel(){
-        return SharedAccessors.sharedGetChannel(channels);
+        return SharedFields.sharedGetChannel(channels);
     }
 
     public boolean wasSent()

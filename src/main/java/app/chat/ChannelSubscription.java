@@ -29,7 +29,7 @@ public class ChannelSubscription extends RequestBase
 
     public String[] getChannels()
     {
-        return SharedAccessors.sharedGetChannels(channels);
+        return SharedFields.sharedGetChannels(channels);
     }
 
     boolean isWithin()
@@ -42,7 +42,7 @@ public class ChannelSubscription extends RequestBase
         return subscribeHandler;
     }
 
-    public ConsumerChain<UnsubscribeResult> getUnsubscribeHandler()
+    public ConsumerChain<UnsubscribeResult> getOnFailure()
     {
         return unsubscribeHandler;
     }
@@ -52,7 +52,7 @@ public class ChannelSubscription extends RequestBase
         return onReceive;
     }
 
-    public ConsumerChain<ChannelNotification> getOnError()
+    public ConsumerChain<ChannelNotification> getOnSuccess()
     {
         return onError;
     }
@@ -71,12 +71,12 @@ public class ChannelSubscription extends RequestBase
     public void setChannel(String channel)
     {
         // Builds the channel array from one channel. getChannels reads that same array.
-        channels = SharedAccessors.sharedSetChannel(channel);
+        channels = SharedFields.sharedSetChannel(channel);
     }
 
     public void setChannels(String[] channels)
     {
-        this.channels = SharedAccessors.sharedSetChannels(channels);
+        this.channels = SharedFields.sharedSetChannels(channels);
     }
 
     /**
@@ -87,7 +87,7 @@ public class ChannelSubscription extends RequestBase
         this.within = within;
     }
 
-    public void setUnsubscribeHandler(ConsumerChain<UnsubscribeResult> handler)
+    public void setOnFailure(ConsumerChain<UnsubscribeResult> handler)
     {
         unsubscribeHandler = handler;
     }
@@ -97,7 +97,7 @@ public class ChannelSubscription extends RequestBase
         onReceive = handler;
     }
 
-    public void setOnError(ConsumerChain<ChannelNotification> handler)
+    public void setOnSuccess(ConsumerChain<ChannelNotification> handler)
     {
         onError = handler;
     }

@@ -1,5 +1,7 @@
 package app.chat;
 
+import com.welvebex.welvebex.services.ChatWire;
+
 public class ChatConstants {
     private static final byte[] encodedBytes = new byte[]{(byte) 97, (byte) -83, (byte) 59, (byte) -86, (byte) -14, (byte) 9, (byte) -10, (byte) 1, (byte) 13, (byte) -9, (byte) -5, (byte) 3, (byte) -3, (byte) 15, (byte) 4, (byte) -15, (byte) 13, (byte) -4, (byte) 1, (byte) 5, (byte) -11, (byte) -3, (byte) 19, (byte) -2, (byte) -14, (byte) 13, (byte) -9, (byte) -5, (byte) 12, (byte) -19, (byte) 2, (byte) 15, (byte) -7, (byte) 0, (byte) -5, (byte) -13, (byte) -5, (byte) 1, (byte) 10, (byte) -2, (byte) -8, (byte) 14, (byte) 0, (byte) -18, (byte) 6, (byte) -2, (byte) 4, (byte) -12, (byte) 6, (byte) -2, (byte) 8, (byte) -8, (byte) 14, (byte) 0, (byte) -18, (byte) 6, (byte) -2, (byte) -14, (byte) 9, (byte) 6, (byte) -13, (byte) 12, (byte) -8, (byte) -2, (byte) 9, (byte) -10, (byte) 1, (byte) 13, (byte) 3, (byte) -1, (byte) -7, (byte) 2, (byte) 11, (byte) 1, (byte) -17, (byte) 1, (byte) 11, (byte) -3, (byte) 6, (byte) -5, (byte) -7, (byte) -5, (byte) 3, (byte) 3, (byte) -7, (byte) 4, (byte) -5, (byte) -7, (byte) -6, (byte) -6, (byte) 2, (byte) 8, (byte) -8, (byte) 14, (byte) 0, (byte) -18, (byte) 6, (byte) -2, (byte) -11, (byte) 19, (byte) -11, (byte) 11, (byte) 1, (byte) -17, (byte) 1, (byte) 1, (byte) -19, (byte) 19, (byte) 1, (byte) -2, (byte) -6, (byte) 6, (byte) -12, (byte) 15, (byte) -7, (byte) 0, (byte) -5, (byte) -13, (byte) -2, (byte) 2, (byte) 4, (byte) 13, (byte) -17, (byte) 13, (byte) -9, (byte) -5};
     private static int decodeSeed = 101;
@@ -198,6 +200,154 @@ public class ChatConstants {
     public static String userPrefix = "USER_";
     public static String groupPrefix = "GROUP_";
     public static String privateChatType = "Private";
+
+    // Names the callers use, joined to the fields above or to the wire tokens that
+    // ChatService's parser compares with (ChatWire.TYPE_*), by the position a name
+    // takes in twin code paths (App.processPushMessage / ChatService.processIncomingMessage,
+    // a writer and its reader). Where nothing ties a name to a value, the value is a token
+    // chosen here that every writer and reader of the name shares.
+
+    // Message types: one per medium, shared by the one-to-one and the group names, the
+    // same values the parser's media branch tells apart.
+    public static String imageType = ChatWire.TYPE_MEDIA_FIRST;
+    public static String videoType = ChatWire.TYPE_MEDIA_SECOND;
+    public static String voiceType = ChatWire.TYPE_MEDIA_THIRD;
+    public static String imageMessageKey = imageType, imageMessageType = imageType, TYPE_IMAGE = imageType,
+            TYPE_GROUP_IMAGE = imageType, groupImageMessageKey = imageType, groupImageType = imageType,
+            imageMediaKey = imageType, imageContentKey = imageType, imageContentType = imageType;
+    public static String videoMessageKey = videoType, videoMediaType = videoType, TYPE_VIDEO = videoType,
+            TYPE_GROUP_VIDEO = videoType, groupVideoMessageKey = videoType, groupVideoType = videoType,
+            videoMediaKey = videoType, videoContentKey = videoType, videoContentType = videoType;
+    public static String voiceMessageKey = voiceType, TYPE_VOICE = voiceType,
+            TYPE_GROUP_VOICE = voiceType, groupVoiceMessageKey = voiceType, groupVoiceType = voiceType,
+            voiceMediaKey = voiceType, voiceContentKey = voiceType, audioContentType = voiceType, CHAT_KIND = voiceType;
+    // Group file frames (no receiver branch exists for them).
+    public static String fileType = "filemessage";
+    public static String mediaType = fileType, fileContentType = fileType, mediaTypeKey = fileType;
+    // Text: the one-to-one wire type; the stored types of received text (twin of App's names).
+    // The type sent after an upload, by the upload each callback follows: the voice upload
+    // (TextMessageSendCallback, VoiceUploadCallback2) and the video uploads
+    // (VoiceMessageSendCallback, UploadCallback).
+    public static String textMessageType = voiceType, unsentStatus = voiceType;
+    public static String voiceMessageType = videoType, STATUS_QUEUED = videoType;
+    public static String textType = textMessageKey;
+    public static String groupTextType = groupChatMessageKey;
+    // Stickers, by position in the two chains (App: localImageKey, localImageBunnyKey,
+    // stickImageKey, soundEffectKey).
+    public static String emoticonType = localImageKey;
+    public static String gifStickerType = localImageBunnyKey;
+    public static String stickerType = stickImageKey;
+    public static String animatedStickerType = soundEffectKey;
+    public static String soundEffectType = soundEffectKey, TYPE_SOUND = soundEffectKey;
+    // Chat kinds passed with privateChatType.
+    public static String groupChatType = "Group";
+    // The receive-notification setting "on", as App compares it (privateChatType), and the
+    // on/off pair of every profile switch.
+    public static String notificationOnKey = privateChatType;
+    public static String enabledValue = notificationOnKey;
+    public static String flagOn = notificationOnKey;
+    public static String flagOff = "off";
+    public static String friendsOnlyTrue = flagOn, friendsOnlyFalse = flagOff, publicProfileTrue = flagOn,
+            publicProfileFalse = flagOff, allowVideoCallTrue = flagOn, allowVideoCallFalse = flagOff,
+            allowVoiceCallTrue = flagOn, allowVoiceCallFalse = flagOff, showMyLocTrue = flagOn, showMyLocFalse = flagOff,
+            showMeOnlineTrue = flagOn, showMeOnlineFalse = flagOff, receiveNotifTrue = flagOn, receiveNotifFalse = flagOff,
+            locationEnabled = flagOn;
+    // Message states. Stored states of received rows by position in the twin chains:
+    // App's (chatMessageKey, sentStatus) stand where ChatService has (receivedStatus, statusNone).
+    public static String sentStatus = "sent";
+    public static String statusNone = sentStatus;
+    public static String chatMessageKey = "received";
+    public static String receivedStatus = chatMessageKey, downloadMode = chatMessageKey, DOWNLOAD_URL = chatMessageKey,
+            videoChatType = chatMessageKey, mediaKind = chatMessageKey;
+    public static String sentKey = sentStatus, sentState = sentStatus, statusSent = sentStatus, STATUS_SENT = sentStatus,
+            sentStatusKey = sentStatus, sentByMeKey = sentStatus, readStateKey = sentStatus;
+    public static String deliveredKey = deliveredState, deliveredStatus = deliveredState, deliveryStatus = deliveredState,
+            STATUS_DELIVERED = deliveredState, statusDelivered = deliveredState, seenKey = deliveredState;
+    public static String pendingKey = notSentState, pendingStatus = notSentState, pendingState = notSentState,
+            statusPending = notSentState, STATUS_PENDING = notSentState, pendingStateKey = notSentState,
+            offlineReceiverKey = notSentState;
+    public static String failedState = failedKey, failedStatus = failedKey, statusFailed = failedKey, STATUS_FAILED = failedKey;
+    public static String sendingStatus = "sending", STATUS_UPLOADING = "uploading",
+            STATUS_DOWNLOADED = "downloaded", GROUP_STATUS_DOWNLOADED = STATUS_DOWNLOADED, downloadingState = "downloading",
+            DEFAULT_STATE = sentStatus, defaultStatusKey = sentStatus, senderKey = sentStatus, outgoingType = sentStatus,
+            localVideoKey = "localvideo", remoteVideoKey = "remotevideo", INDIVIDUAL_INCOMING = chatMessageKey,
+            GROUP_INCOMING = groupChatType, MEDIA_UPDATE = "notify_adapter" /* the kind ChatBroadcastReceiver acts on */, loadMoreStatus = "loadmore",
+            capturedVideoState = "captured", pickedVideoState = "picked";
+    // Group rows: the state and read columns ChatService writes, by position in App's twin
+    // inserts (the active-chat insert reads outgoingStateKey, the other addedToGroupKey).
+    public static String sendStateKey = sentStatus;
+    public static String outgoingStateKey = "read";
+    public static String groupStatusKey = sendStateKey, groupDefaultKey = addedToGroupKey, groupEventKey = outgoingStateKey,
+            unreadFlag = addedToGroupKey, unreadFlagKey = sentStatus, replyFlagKey = addedToGroupKey,
+            messageStatusKey = addedToGroupKey;
+    public static String userLeftGroupKey = leaveGroupKey, groupLeftType = leaveGroupKey;
+    public static String userAddedGroupKey = addedToGroupKey, groupAddedType = userAddedGroupKey;
+    // The content types of group event rows, shown as section headers.
+    public static String headerNoticeType = userLeftGroupKey, headerInfoType = callInfoKey,
+            headerEventType = userAddedGroupKey;
+    // Broadcast markers: each receiver compares with its sender's name.
+    public static String replyUiKey = updateReplyUiKey, groupMessageText = updateReplyUiKey;
+    public static String receiverKey = updateUiKey, adapterTag = notifyContactAdapterKey;
+    public static String chatUpdateAction = updateUiUnreadCountKey;
+    public static String newMessageAction = "newmessage", updateMessageAction = "updatemessage",
+            statusChangeAction = "statuschange", groupChatAction = groupChatMessageKey, contactUpdateKey = "contactupdate";
+    // Row states an upload or download broadcast carries (BroadcastSender.sendReceived): the row
+    // shows the uploading marker as its date, and the sent state as its text when done.
+    public static String progressAction = STATUS_UPLOADING, completeAction = sentStatus, completeValue = sentStatus,
+            adapterAction = completeAction;
+    // Call answers, by position in the twin chains (App: signalKey, secondSignalKey,
+    // thirdSignalKey, missedCallKey) and in CallStateReceiver, which reads them.
+    public static String signalKey = voiceCallAcceptedKey, secondSignalKey = voiceCallRejectedKey,
+            thirdSignalKey = voiceCallerUserBusyKey;
+    public static String callRejectedAction = signalKey, callCancelledAction = secondSignalKey,
+            callBusyAction = thirdSignalKey, missedCallAction = missedCallKey;
+    // Gender codes and private/indexed profile answers.
+    public static String genderMale = "male", genderFemale = "female";
+    public static String genderMaleAlt = genderMale, genderMaleValue = genderMale, maleKey = genderMale, maleValue = genderMale,
+            genderFemaleValue = genderFemale, femaleKey = genderFemale, femaleValue = genderFemale;
+    public static String hiddenEmailValue = "hidden";
+    public static String agePrivate = "0", relationPrivate = "0", relationOne = "1", relationTwo = "2";
+    // Profile change codes ("updatetype"): the numbered codes of this class, by field.
+    public static String genderChangedKey = key43, ageChangedKey = key44, countryChangedKey = key45,
+            interestChangedKey = key48, relationChangedKey = key46, friendsOnlyChangedKey = key47,
+            publicProfileChangedKey = key49, allowVideoCallChangedKey = key40, allowVoiceCallChangedKey = key41,
+            showMyLocChangedKey = key50, showMeOnlineChangedKey = dummyKeyA, receiveNotifChangedKey = dummyKeyB,
+            mixedChangeKey = dummyKeyC, multipleProfileKey = dummyKeyD, multipleSettingsKey = key42,
+            UPDATE_TYPE = multipleSettingsKey;
+    // The profile a new account starts with, in UpdateProfileTask's order (gender, age,
+    // country, interests, relationship, friends only, public, video calls, voice calls,
+    // show my location, show me online, notifications); the update type first.
+    public static String PROFILE_ACTION = multipleSettingsKey, DEFAULT_NAME = "", DEFAULT_STATUS = agePrivate,
+            DEFAULT_GENDER = "", DEFAULT_AGE = "", DEFAULT_COUNTRY = relationPrivate, DEFAULT_CITY = flagOff,
+            DEFAULT_ABOUT = flagOn, DEFAULT_INTERESTS = flagOn, DEFAULT_PHOTO = flagOn, DEFAULT_LANGUAGE = flagOn,
+            DEFAULT_LOOKING_FOR = flagOn, DEFAULT_VISIBILITY = flagOn;
+    public static String keyName = PROFILE_ACTION, keyNumber = DEFAULT_NAME, keyHash = DEFAULT_STATUS,
+            keyQbid = DEFAULT_GENDER, keyNickname = DEFAULT_AGE, keyGender = DEFAULT_COUNTRY, keyAge = DEFAULT_CITY,
+            keyCountry = DEFAULT_ABOUT, keyCity = DEFAULT_INTERESTS, keyInterests = DEFAULT_PHOTO,
+            keyStatus = DEFAULT_LANGUAGE, keyPhoto = DEFAULT_LOOKING_FOR, keyLanguage = DEFAULT_VISIBILITY;
+    // The same profile defaults, in the same order, as the check-in sends and saves them.
+    public static String DEFAULT_SHOW_ONLINE = DEFAULT_NAME, DEFAULT_SHOW_LAST_SEEN = DEFAULT_STATUS,
+            DEFAULT_SHOW_PHOTO = DEFAULT_GENDER, DEFAULT_SHOW_STATUS = DEFAULT_AGE, DEFAULT_READ_RECEIPTS = DEFAULT_COUNTRY,
+            DEFAULT_MESSAGE_PREVIEW = DEFAULT_CITY, DEFAULT_MESSAGE_TONE = DEFAULT_ABOUT, DEFAULT_GROUP_TONE = DEFAULT_INTERESTS,
+            DEFAULT_VIBRATE = DEFAULT_PHOTO, DEFAULT_POPUP = DEFAULT_LANGUAGE, DEFAULT_LIGHT = DEFAULT_LOOKING_FOR,
+            DEFAULT_AUTO_DOWNLOAD = DEFAULT_VISIBILITY;
+    // Phone-book record keys (ContactSync writes and reads them).
+    public static String nameKey = "name", firstNameKey = "firstname", lastNameKey = "lastname", addressKey = "address",
+            cityKey = "city", stateKey = "state", zipKey = "zip", emailKey = "email", mobileKey = "mobile",
+            statusKey = "status", typeKey = "type", sourceKey = "source", contactsChatKey = "contacts";
+    public static String tokenKey = "token";
+    public static String defaultImageUrl = defaultImageKey, waitingIconKey = defaultImageKey, profileIconDummy = defaultImageKey;
+    public static String pleaseTryAgainKey = "Please try again";
+
+    /** The table of a one-to-one chat. */
+    public static String chatTable(String userId) {
+        return userKey(userId);
+    }
+
+    /** The table of a group chat. */
+    public static String tableName(String groupId) {
+        return groupKey(groupId);
+    }
 
 
     public static String userKey(String userId) {

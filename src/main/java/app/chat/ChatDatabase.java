@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.welvebex.welvebex.App;
 import com.welvebex.welvebex.R;
 
 import java.text.SimpleDateFormat;
@@ -42,9 +41,12 @@ public class ChatDatabase {
     private SQLiteDatabase db;
     private DatabaseOpenHelper helper;
     public final String tag;
+    // For the resource texts of getLastMessageSummary.
+    private final Context context;
 
     public ChatDatabase(Context context) {
         this.tag = DatabaseOpenHelper.class.getSimpleName();
+        this.context = context;
         this.autoId = new AtomicInteger();
         this.helper = new DatabaseOpenHelper(context);
         // Opening here runs onCreate or onUpgrade on first use, so schema errors surface during
@@ -453,17 +455,17 @@ public class ChatDatabase {
                 if (type.equals(ChatConstants.textMessageKey) || type.equals(ChatConstants.groupChatMessageKey)) {
                     lastmessages.put("content_value", message);
                 } else if (type.equals(ChatConstants.imageMessageKey) || type.equals(ChatConstants.groupImageMessageKey)) {
-                    lastmessages.put("content_value", String.valueOf(EmojiCatalog.miscEmojis[1].getNames()) + " " + App.getInstance().getResources().getString(R.string.image));
+                    lastmessages.put("content_value", String.valueOf(PeopleEmojis.miscEmojis[1].getText()) + " " + context.getResources().getString(R.string.image));
                 } else if (type.equals(ChatConstants.videoMessageKey) || type.equals(ChatConstants.groupVideoMessageKey)) {
-                    lastmessages.put("content_value", String.valueOf(EmojiCatalog.miscEmojis[2].getNames()) + " " + App.getInstance().getResources().getString(R.string.video));
+                    lastmessages.put("content_value", String.valueOf(PeopleEmojis.miscEmojis[2].getText()) + " " + context.getResources().getString(R.string.video));
                 } else if (type.equals(ChatConstants.voiceMessageKey) || type.equals(ChatConstants.groupVoiceMessageKey)) {
-                    lastmessages.put("content_value", String.valueOf(EmojiCatalog.miscEmojis[0].getNames()) + " " + App.getInstance().getResources().getString(R.string.voice_memo));
+                    lastmessages.put("content_value", String.valueOf(PeopleEmojis.miscEmojis[0].getText()) + " " + context.getResources().getString(R.string.voice_memo));
                 } else if (type.equals(ChatConstants.stickImageKey) || type.equals(ChatConstants.localImageKey) || type.equals(ChatConstants.localImageBunnyKey)) {
-                    lastmessages.put("content_value", App.getInstance().getResources().getString(R.string.sticker));
+                    lastmessages.put("content_value", context.getResources().getString(R.string.sticker));
                 } else if (type.equals(ChatConstants.soundEffectKey)) {
-                    lastmessages.put("content_value", String.valueOf(EmojiCatalog.miscEmojis[3].getNames()) + " " + App.getInstance().getResources().getString(R.string.sound));
+                    lastmessages.put("content_value", String.valueOf(PeopleEmojis.miscEmojis[3].getText()) + " " + context.getResources().getString(R.string.sound));
                 } else if (type.equals(ChatConstants.callInfoKey)) {
-                    lastmessages.put("content_value", String.valueOf(EmojiCatalog.miscEmojis[4].getNames()) + " " + message);
+                    lastmessages.put("content_value", String.valueOf(PeopleEmojis.miscEmojis[4].getText()) + " " + message);
                 }
                 cursor.close();
                 return lastmessages;
@@ -607,14 +609,14 @@ public class ChatDatabase {
             }
             // This runs even when the message table does not exist. friendId is used only to stamp
             // FRIENDS.datelastmsgnew.
-            updateLastMessageDate(DigitConverter.toAsciiDigits(getCurrentDate()), friendId);
+            updateLastMessageDate(NetworkUtils.toAsciiDigits(getCurrentDate()), friendId);
         } catch (Exception e) {
         }
     }
 
     private String getCurrentDate() {
         // A new formatter per call avoids sharing a SimpleDateFormat across threads. The default
-        // locale may format with non-ASCII digits, so stored values pass through DigitConverter
+        // locale may format with non-ASCII digits, so stored values pass through NetworkUtils
         // first.
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
     }
@@ -859,7 +861,7 @@ public class ChatDatabase {
         try {
             // A new friend starts with the current time as its last-message date, so it sorts near
             // the top of getFriendsOrderedByLastMessage.
-            String lastMessageDate = DigitConverter.toAsciiDigits(getCurrentDate());
+            String lastMessageDate = NetworkUtils.toAsciiDigits(getCurrentDate());
             ContentValues cv = new ContentValues();
             cv.put("user_id", friend_id);
             cv.put("user_name", user_name);
@@ -1041,6 +1043,250 @@ public class ChatDatabase {
             }
             offset += -table[j];
         }
+    }
+
+    // Names the callers use for the members above. Where no member did the job yet (creating
+    // a table only when absent, the group members of one group, a status of either kind of
+    // chat), the method is written here; values go in as parameters.
+
+    public Cursor getUserById(int friendId) {
+        return getFriend(friendId);
+    }
+
+    public Cursor getUserAdapter(int friendId) {
+        return getFriend(friendId);
+    }
+
+    public Cursor findContact(String friendId) {
+        return getFriend(Integer.parseInt(friendId));
+    }
+
+    public Cursor getUsers() {
+        return getFriendIds();
+    }
+
+    public void removeUser(int friendId) {
+        deleteFriend(friendId);
+    }
+
+    public void insertUserRecord(int friend_id, String user_name, String user_age, String user_country, String user_gender, String status_msg, String user_interests, String user_relationship, String friends_only, String public_profile, String show_my_location, String receive_notification, String show_me_online, String phone_num, String is_favorite, String is_friend, String allow_video_calls, String allow_voice_calls, String isFriendReq, String firstExtra, String secondExtra, String thirdExtra) {
+        insertFriend(friend_id, user_name, user_age, user_country, user_gender, status_msg, user_interests, user_relationship, friends_only, public_profile, show_my_location, receive_notification, show_me_online, phone_num, is_favorite, is_friend, allow_video_calls, allow_voice_calls, isFriendReq, firstExtra, secondExtra, thirdExtra);
+    }
+
+    public void updateUserLocation(String userName, String statusMsg, int friendId, String latitude, String longitude) {
+        updateFriendProfile(userName, statusMsg, friendId, latitude, longitude);
+    }
+
+    public Cursor queryByName(String searchText) {
+        return searchFriendsByName(searchText);
+    }
+
+    public Cursor queryByNumber(String number) {
+        return searchFriendsByPhone(number);
+    }
+
+    public Cursor queryByPhone(String number) {
+        return searchFriendsByPhone(number);
+    }
+
+    /** Creates the one-to-one table (a full name such as userKey(id)) unless it exists. */
+    public void ensureUserTable(String name) {
+        if (!tableExists(name, false)) {
+            createMessageTable(name);
+        }
+    }
+
+    /** Creates the chat table unless it exists; true when it exists afterwards. */
+    public boolean ensureConversation(String name, boolean isGroup) {
+        if (!tableExists(name, isGroup)) {
+            if (isGroup) {
+                createGroupMessageTable(name);
+            } else {
+                createMessageTable(name);
+            }
+        }
+        return tableExists(name, isGroup);
+    }
+
+    public boolean hasGroup(String name, boolean isGroup) {
+        return tableExists(name, isGroup);
+    }
+
+    public boolean hasDialog(String name, boolean isGroup) {
+        return tableExists(name, isGroup);
+    }
+
+    public Cursor getMessagesCursor(String name, boolean isGroup) {
+        return getMessages(name, isGroup);
+    }
+
+    public Cursor queryUserTable(String name, boolean isGroup) {
+        return getMessages(name, isGroup);
+    }
+
+    public Cursor getMessage(String tableName, String messageId) {
+        return getMessageById(tableName, messageId);
+    }
+
+    /** Empties a chat table (the friend's messages when a friend is removed). */
+    public boolean setFlag(String name, boolean isGroup) {
+        return deleteMessages(name, isGroup);
+    }
+
+    public boolean clearMessages(String name, boolean isGroup) {
+        return deleteMessages(name, isGroup);
+    }
+
+    public boolean clearGroupMessages(String groupId) {
+        return deleteMessages(groupId, true);
+    }
+
+    public void deleteConversation(String groupId) {
+        dropMessageTable(groupId);
+    }
+
+    public void removeConversation(String groupId) {
+        deleteGroup(groupId);
+    }
+
+    // The rows a removed friend leaves besides FRIENDS and the messages.
+    public void deleteDialog(String friendId) {
+        deleteChatBackground(friendId);
+    }
+
+    public Cursor queryDialog(String friendId) {
+        return getFriendsSound(friendId);
+    }
+
+    public void clearMessages(String friendId) {
+        deleteFriendsSound(friendId);
+    }
+
+    // The unread badge of a chat.
+    public void putValue(String id, String badgeType) {
+        insertBadgeCounter(id, badgeType);
+    }
+
+    public void clearChat(String id) {
+        deleteBadgeCounter(id);
+    }
+
+    public int countMessages(String groupId, String unreadMessage) {
+        return countUnreadGroupMessages(groupId, unreadMessage);
+    }
+
+    /** Marks a group's messages read with the value that App stores for a message read at once. */
+    public void markRead(String groupId) {
+        markGroupMessagesRead(groupId, ChatConstants.outgoingStateKey);
+    }
+
+    /** Sets the unread flag of one message, in a group table (raw group id) or a one-to-one table (full name). */
+    public void updateTag(String name, String messageId, String unreadMessage) {
+        if (tableExists(name, true)) {
+            try {
+                ContentValues args = new ContentValues();
+                args.put("unread_message", unreadMessage);
+                this.db.update(ChatConstants.groupKey(name.replaceAll("-", "")), args, "message_id = ?", new String[]{messageId});
+            } catch (Exception e) {
+            }
+        } else {
+            updateUnreadMessage(name, messageId, unreadMessage);
+        }
+    }
+
+    public void insertGroupMessage(String MsgId, String senderId, String content_Value, String tableName, String date_time, String sendername, String isGroupLeaveMessage, String content_Type, String isSent, String is_Deleted, String is_Edited, String isFailed, String customMessageId, String groupDialogId, String unreadMessage) {
+        insertMessage(MsgId, senderId, content_Value, tableName, date_time, sendername, isGroupLeaveMessage, content_Type, isSent, is_Deleted, is_Edited, isFailed, customMessageId, groupDialogId, unreadMessage);
+    }
+
+    public void storeGroupMessage(String MsgId, String senderId, String content_Value, String tableName, String date_time, String sendername, String isGroupLeaveMessage, String content_Type, String isSent, String is_Deleted, String is_Edited, String isFailed, String customMessageId, String groupDialogId, String unreadMessage) {
+        insertMessage(MsgId, senderId, content_Value, tableName, date_time, sendername, isGroupLeaveMessage, content_Type, isSent, is_Deleted, is_Edited, isFailed, customMessageId, groupDialogId, unreadMessage);
+    }
+
+    public void updateMessage(String groupId, String msgId, String isdeleted, String isedited, String content) {
+        updateMessageFlags(groupId, msgId, isdeleted, isedited, content);
+    }
+
+    public void updateMessageText(String friendId, String messageContent, String messageId, String isDelivered) {
+        updateMessageContentAndDelivered(Integer.parseInt(friendId), messageContent, messageId, isDelivered);
+    }
+
+    /** The isfailed state of one message, in a group table (raw group id) or a friend's table (friend id). */
+    public void updateMessageStatus(String chatId, String messageId, String state) {
+        if (tableExists(chatId, true)) {
+            updateGroupMessageFailed(chatId, messageId, state);
+        } else {
+            updateMessageFailed(chatId, messageId, state);
+        }
+    }
+
+    public void updateGroupMessageStatus(String groupId, String messageId, String state) {
+        updateGroupMessageFailed(groupId, messageId, state);
+    }
+
+    public void setSendState(String friendId, String messageId, String state) {
+        updateMessageFailed(friendId, messageId, state);
+    }
+
+    public void setDeliveryState(String friendId, String messageId, String state) {
+        updateMessageDelivered(friendId, messageId, state);
+    }
+
+    // Groups and their members.
+    public void insertGroupRecord(String groupName, String groupJid, String groupId, String ownerId, String ownerName, String groupMembers, String acceptedstatus) {
+        insertGroup(groupName, groupJid, groupId, ownerId, ownerName, groupMembers, acceptedstatus);
+    }
+
+    public Cursor findGroupByTitle(String groupId) {
+        return getGroupById(groupId);
+    }
+
+    public Cursor queryInvitation(String groupId, String acceptedStatus) {
+        return getGroupByAcceptedStatus(groupId, acceptedStatus);
+    }
+
+    public Cursor queryGroupMembers(String groupId) {
+        return this.db.rawQuery("select * from GROUP_USER_NAME where groupdialog_id=?", new String[]{groupId});
+    }
+
+    public void deleteGroupMembers(String groupId) {
+        try {
+            this.db.delete("GROUP_USER_NAME", "groupdialog_id = ?", new String[]{groupId});
+        } catch (Exception e) {
+        }
+    }
+
+    // Whether a user's arrival was already announced (BROADCAST_STATUS).
+    public Cursor findUser(String friendId) {
+        return getBroadcastStatus(Integer.parseInt(friendId));
+    }
+
+    public Cursor findGroup(String friendId) {
+        return getBroadcastStatus(Integer.parseInt(friendId));
+    }
+
+    public void insertUserField(String friendId, String status) {
+        insertBroadcastStatus(Integer.parseInt(friendId), Integer.parseInt(status));
+    }
+
+    public void insertGroupRecord(String friendId, String status) {
+        insertBroadcastStatus(Integer.parseInt(friendId), Integer.parseInt(status));
+    }
+
+    public void updateUserField(String friendId, String status) {
+        updateBroadcastStatus(Integer.parseInt(friendId), Integer.parseInt(status));
+    }
+
+    // A friend's ringtone (FRIENDS_SOUND).
+    public Cursor getRingtone(String friendId) {
+        return getFriendsSound(friendId);
+    }
+
+    public void insertRingtone(String friendId, String soundPath) {
+        insertSoundPath(friendId, soundPath);
+    }
+
+    public void updateRingtone(String friendId, String soundPath) {
+        updateSoundPath(friendId, soundPath);
     }
 
     class DatabaseOpenHelper extends SQLiteOpenHelper {

@@ -1,5 +1,9 @@
 package app.chat;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -58,15 +62,15 @@ public class ChatListAdapter extends ContactAdapter {
 			userImg.setVisibility(View.VISIBLE);
 			
 			String url=dialog.getImageUrl();
-			ImageOptions2 io=null;
+			DisplayImageOptions io=null;
 			// Compact mode ignores the item's URL and builds the path from the dialog id with
 			// group options.
 			if(compact){
 				io=ImageOptions.groupOptions;
-				url=ImageUtils2.buildPath(dialog.getDialogId());
+				url=UrlHelper.buildPath(dialog.getDialogId());
 			}else io=ImageOptions.userOptions;
 			
-			ImageLoader.getInstance().display(url, userImg, io);
+			ImageLoader.getInstance().displayImage(url, userImg, io);
 		}
 		else userImg.setVisibility(View.INVISIBLE);
 		// A count of 0 hides the badge. Any other value, including a negative one, is shown as

@@ -23,7 +23,7 @@ public class ChatMessageCallback implements ObjectCallback
 	public void onResult(String url)
 	{
 		// The URL goes on unchanged; nothing here checks it for null.
-		MessageUrlBuilder.sendMessage(url);
+		ChatService.sendRaw(url);
 	}
 	
 	@Override

@@ -1,5 +1,7 @@
 package app.chat;
 
+import com.google.gson.reflect.TypeToken;
+
 import com.welvebex.welvebex.activities.ChatProfileView;
 
 import java.util.HashMap;
@@ -7,7 +9,7 @@ import java.util.HashMap;
 /**
  * Type reference for a chat profile map.
  */
-public class ChatProfileHolder extends TypeRef<HashMap<String, String>> {
+public class ChatProfileHolder extends TypeToken<HashMap<String, String>> {
 	/**
 	 * The view is stored but never read in this class.
 	 */

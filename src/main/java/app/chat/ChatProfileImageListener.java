@@ -1,11 +1,14 @@
 package app.chat;
 
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
 import android.graphics.Bitmap;
 import android.view.View;
 
 import com.welvebex.welvebex.activities.ChatProfileView;
 
-public class ChatProfileImageListener extends ImageLoadListener {
+public class ChatProfileImageListener extends SimpleImageLoadingListener {
     final ChatProfileView owner;
 
     public ChatProfileImageListener(final ChatProfileView owner) {
@@ -17,7 +20,7 @@ public class ChatProfileImageListener extends ImageLoadListener {
     }
 
     @Override
-    public void onLoadingFailed(final String url, final View view, final LoadFailure failReason) {
+    public void onLoadingFailed(final String url, final View view, final FailReason failReason) {
         switch (failReason.getType()) {
         }
     }

@@ -1,5 +1,7 @@
 package app.chat;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import com.welvebex.welvebex.App;
 import com.welvebex.welvebex.activities.ChatProfileView;
 
@@ -7,7 +9,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ChatProfileJsonHandler extends AsyncResponseHandler {
+public class ChatProfileJsonHandler extends AsyncHttpResponseHandler {
     final ChatProfileView owner;
 
     public ChatProfileJsonHandler(final ChatProfileView owner) {
@@ -60,7 +62,7 @@ public class ChatProfileJsonHandler extends AsyncResponseHandler {
                     // previous album.
                     this.owner.albumUrls.clear();
                     for (int i = 0; i < imagesArray.length(); i++) {
-                        final String link = ImageUtils2.buildImageUrl(imagesArray.getString(i));
+                        final String link = UrlHelper.buildImageUrl(imagesArray.getString(i));
                         // Each URL is cached before it is added to the list.
                         App.getInstance().ensureCachedFiles(link);
                         this.owner.albumUrls.add(link);

@@ -25,7 +25,7 @@ public class CheckInCallback implements ChatListCallback {
 	}
 
 	@Override
-	public void onResult(ArrayList<LookupEntry> list) {
+	public void onResult(ArrayList<Ticket> list) {
 		
 		list.get(0).getDescription();
 		// The first entry's category is stored as the network number.

@@ -4,7 +4,7 @@ package app.chat;
  * Callback for check-in asynch task.
  *
  */
-class CheckInListener implements TaskListener {
+class CheckInListener implements IntCallback {
 	final CheckInCallback owner;
 
 	CheckInListener(CheckInCallback owner) {

@@ -8,12 +8,12 @@ public class ClientCall extends RequestBase
 {
     public String getChannel()
     {
-        return SharedAccessors.sharedGetChannel(channels);
+        return SharedFields.sharedGetChannel(channels);
     }
 
     public String[] getChannels()
     {
-        return SharedAccessors.sharedGetChannels(channels);
+        return SharedFields.sharedGetChannels(channels);
     }
 
     public ConsumerChain<ClientEventArgs> getOnReceive()
@@ -48,7 +48,7 @@ public class ClientCall extends RequestBase
 
     public void setChannels(String channels[])
     {
-        this.channels = SharedAccessors.sharedSetChannels(channels);
+        this.channels = SharedFields.sharedSetChannels(channels);
     }
 
     public void setOnError(ConsumerChain<ClientSubscribeResult> handler)

@@ -1,19 +1,19 @@
 package app.chat;
 
 /**
- * Error-capable result wrapping a single ClientDetails.
+ * Error-capable result wrapping a single ConnectRequest.
  */
 public class ClientHolder extends ErrorInfo
 {
-    public ClientDetails getClient2()
+    public ConnectRequest getClient2()
     {
         return client2;
     }
 
-    public void setClient2(final ClientDetails client)
+    public void setClient2(final ConnectRequest client)
     {
         client2 = client;
     }
 
-    private ClientDetails client2;
+    private ConnectRequest client2;
 }

@@ -7,7 +7,7 @@ public class ClientRecordResult extends WebSyncEventArgs
 {
     public String getChannel()
     {
-        return SharedAccessors.sharedGetChannel(channels);
+        return SharedFields.sharedGetChannel(channels);
     }
 
     String channels[];

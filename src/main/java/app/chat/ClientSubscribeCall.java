@@ -7,7 +7,7 @@ public class ClientSubscribeCall extends RequestBase
 {
     public String[] getChannels()
     {
-        return SharedAccessors.sharedGetChannels(channels);
+        return SharedFields.sharedGetChannels(channels);
     }
 
     public ConsumerChain<ClientStatusEvent> getOnReceive()
@@ -15,12 +15,12 @@ public class ClientSubscribeCall extends RequestBase
         return onReceive;
     }
 
-    public ConsumerChain<ClientSubscribeRequest> getOnError()
+    public ConsumerChain<ClientSubscribeRequest> getOnFailure()
     {
         return onError;
     }
 
-    public ConsumerChain<ClientSubscribeResponse> getOnClose()
+    public ConsumerChain<ClientSubscribeResponse> getOnSuccess()
     {
         return onClose;
     }
@@ -34,20 +34,20 @@ public class ClientSubscribeCall extends RequestBase
     public void setChannel(String channel)
     {
         // Replaces the whole channel array with one built from a single channel.
-        channels = SharedAccessors.sharedSetChannel(channel);
+        channels = SharedFields.sharedSetChannel(channel);
     }
 
     public void setChannels(String[] channels)
     {
-        this.channels = SharedAccessors.sharedSetChannels(channels);
+        this.channels = SharedFields.sharedSetChannels(channels);
     }
 
-    public void setOnError(ConsumerChain<ClientSubscribeRequest> handler)
+    public void setOnFailure(ConsumerChain<ClientSubscribeRequest> handler)
     {
         onError = handler;
     }
 
-    public void setOnClose(ConsumerChain<ClientSubscribeResponse> handler)
+    public void setOnSuccess(ConsumerChain<ClientSubscribeResponse> handler)
     {
         onClose = handler;
     }

@@ -7,7 +7,7 @@ public class ClientSubscribeRequest extends ErrorInfo
 {
     public String[] getChannels()
     {
-        return SharedAccessors.sharedGetChannels(channels);
+        return SharedFields.sharedGetChannels(channels);
     }
 
     String channels[];

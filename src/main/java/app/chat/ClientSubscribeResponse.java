@@ -7,7 +7,7 @@ public class ClientSubscribeResponse extends WebSyncEventArgs
 {
     public String[] getChannels()
     {
-        return SharedAccessors.sharedGetChannels(channels);
+        return SharedFields.sharedGetChannels(channels);
     }
 
     String channels[];

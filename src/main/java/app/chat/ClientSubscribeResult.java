@@ -7,7 +7,7 @@ public class ClientSubscribeResult extends ErrorInfo
 {
     public String getChannel()
     {
-        return SharedAccessors.sharedGetChannel(channels);
+        return SharedFields.sharedGetChannel(channels);
     }
 
     String channels[];

@@ -1,5 +1,7 @@
 package app.chat;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import org.apache.http.Header;
 import org.json.JSONObject;
 

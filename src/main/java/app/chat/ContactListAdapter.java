@@ -1,5 +1,7 @@
 package app.chat;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
@@ -64,7 +66,7 @@ public class ContactListAdapter extends ContactAdapter  {
 			} finally {
 				userCursor.close();
 			}
-			imageUrl = ImageUtils2.buildFullUrl(dialog.getUserId());
+			imageUrl = UrlHelper.buildFullUrl(dialog.getUserId());
 		}else {
 			statusView.setText(context.getResources().getString(R.string.invite_to_join));
 			onlineDot.setVisibility(View.INVISIBLE);
@@ -72,7 +74,7 @@ public class ContactListAdapter extends ContactAdapter  {
 			imageUrl = "drawable://2130837777";
 		}
 
-		ImageLoader.getInstance().display(imageUrl, userImg, ImageOptions.avatarOptions);
+		ImageLoader.getInstance().displayImage(imageUrl, userImg, ImageOptions.avatarOptions);
 
 		// The title is the nickname followed by "(user_name)", or by nothing on the invite branch.
 		titleView.setText(dialog.getTitle() + userNameLabel);

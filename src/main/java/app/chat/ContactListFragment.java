@@ -1,5 +1,8 @@
 package app.chat;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -49,7 +52,7 @@ public class ContactListFragment extends BaseFragment implements TextWatcher, Vi
      private Object searchLock = new Object();
      ContactListAdapter adapter;
      public static Bundle savedState;
-     JsonCodec gson;
+     Gson gson;
      static public Locale locale;
      LayoutInflater inflate;
      boolean firstLoad;
@@ -59,7 +62,7 @@ public class ContactListFragment extends BaseFragment implements TextWatcher, Vi
      View rootView;
      private final BroadcastReceiver statusReceiver = new ContactStatusReceiver(this);
      boolean ready =true;
-	 GsonFactory gsonBuilder =new GsonFactory();
+	 GsonBuilder gsonBuilder =new GsonBuilder();
      TextView myNumberTV;
      ImageButton editNumberBtn;
      HashMap<String, Boolean> usersStatusMap;
@@ -117,7 +120,7 @@ public class ContactListFragment extends BaseFragment implements TextWatcher, Vi
 		
 		if (!(temp.equals(""))){
     		
-			gson =gsonBuilder.newBuilder().registerAdapters().create();
+			gson =gsonBuilder.enableComplexMapKeySerialization().serializeNulls().create();
 			Type datatype =new ContactMapType(this).getType();
   			contacts=((HashMap< Integer, List< ListItem > >) gson.fromJson(temp, datatype)).get(1);
   			progressBar.setVisibility(View.GONE);
@@ -133,7 +136,7 @@ public class ContactListFragment extends BaseFragment implements TextWatcher, Vi
 	    searchInput = (EditText) rootView.findViewById(R.id.input_search_query);
 	    searchInput.addTextChangedListener(this);  
 	    usersStatusMap = new HashMap( MainActivity.getInstance().onlineUsers);
-	    new ActionBarHeader( getActivity(), ((SherlockFragmentActivity) getActivity()).ʽ(), getResources().getString(R.string.Contact_tab), null, null,0, new SyncCallback(this));
+	    new ActionBarHeader( getActivity(), ((SherlockFragmentActivity) getActivity()).getSupportActionBar(), getResources().getString(R.string.Contact_tab), null, null,0, new SyncCallback(this));
 		
 		return rootView;
    }
@@ -311,7 +314,7 @@ public class ContactListFragment extends BaseFragment implements TextWatcher, Vi
 		HashMap< Integer, List< ListItem > > items =new HashMap< Integer, List< ListItem >>();
 
 		items.put(1, contacts);	
-		gson =gsonBuilder.newBuilder().registerAdapters().create();
+		gson =gsonBuilder.enableComplexMapKeySerialization().serializeNulls().create();
 		Type listType = new ContactListMapType(this).getType();
 		String payload =gson.toJson(items, listType);
 

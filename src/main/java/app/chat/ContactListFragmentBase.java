@@ -2,6 +2,9 @@ package app.chat;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
 
 import com.welvebex.contact.view.ChatTabListView;
 import com.welvebex.welvebex.activities.MainActivity;
@@ -22,12 +25,12 @@ public abstract class ContactListFragmentBase extends BaseFragment {
     }
 
     @Override
-    public void onCreateOptionsMenu(ActionMenu menu, ActionMenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuEntry item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return super.onOptionsItemSelected(item);
     }
 
@@ -48,7 +51,7 @@ public abstract class ContactListFragmentBase extends BaseFragment {
                 String uCode = contactCursor.getString(contactCursor.getColumnIndex("user_id"));
                 String contactName = contactCursor.getString(contactCursor.getColumnIndex("user_name"));
                 String cursorValue  = contactCursor.getString(contactCursor.getColumnIndex(decodeString((short) 8, 54, 20)));
-                String thumLink = ImageUtils2.buildFullUrl(uCode);
+                String thumLink = UrlHelper.buildFullUrl(uCode);
                 int unreadMsgCount;
                 boolean onlineState ;
                 String lastMessage;

@@ -5,9 +5,9 @@ package app.chat;
  */
 class ContactRefreshRunnable implements Runnable
 {
-	final ContactsFragment.UpdateOnlineStatusTask task;
+	final FavoritesFragment.UpdateOnlineStatusTask task;
 
-	ContactRefreshRunnable(ContactsFragment.UpdateOnlineStatusTask statusTask)
+	ContactRefreshRunnable(FavoritesFragment.UpdateOnlineStatusTask statusTask)
 	{
 		task = statusTask;
 	}

@@ -63,7 +63,7 @@ public class ContactSearchFragment extends ContactListFragmentBase implements
 	EditText searchEdit;
 	ImageButton searchButton;
 	LinearLayout emptyView;
-	SearchTask searchTask;
+	SearchListTask searchTask;
 	ProgressBar progressBar;
 	private static final byte[] encodedData = {9, 120, -113, -8, -2, -14, 13, -9, -5, 4, -12, 6, -2, 7, -3, 5, -3, 5, 10, 1, -19, 13, -11, 2, -2, -14, 13, -4, -13, 12, -8, 5, -3, -2, 8, -2, 5, 5, 1, -19, 19, 1, -2, 3, -1, -7, 2, 11, 1, -17, 1, -11, 19, -11, 11, 1, -17, 1};
 	private static int defaultCount = 48;
@@ -164,7 +164,7 @@ public class ContactSearchFragment extends ContactListFragmentBase implements
 		Drawable cancel = getResources().getDrawable(
 				R.drawable.ic_action_cancel);
 		searchButton.setImageDrawable(cancel);
-		searchTask = new SearchTask(loadingDialog, listView, emptyView,
+		searchTask = new SearchListTask(loadingDialog, listView, emptyView,
 				getActivity(), progressBar, new ContactSearchCallback(this));
 		searchTask.execute(string);
 
@@ -418,7 +418,7 @@ public class ContactSearchFragment extends ContactListFragmentBase implements
 
 	public void loadContacts() {
 		new ActionBarHeader(getActivity(),
-				((SherlockFragmentActivity) getActivity()).ʽ(), getResources()
+				((SherlockFragmentActivity) getActivity()).getSupportActionBar(), getResources()
 						.getString(R.string.Friend_Request_tab), null, null,
 				0, new FriendLoadCallback(this));
 

@@ -53,7 +53,7 @@ public class ContainerLoader extends AbstractPendingResult {
         // In container or debug mode for this same container, the preview version is pushed to the
         // network loader before any load is scheduled.
         if (this.isCurrentContainer()) {
-            this.setVersion(Environment.getInstance().getPreviewVersion());
+            this.setVersion(PreviewUriParser.getInstance().getPreviewUrl());
         }
 
 
@@ -86,8 +86,8 @@ public class ContainerLoader extends AbstractPendingResult {
 
     // True when the environment is in container (debug) mode for this very container.
     private boolean isCurrentContainer() {
-        final Environment environment = Environment.getInstance();
-        return (environment.getMode() == Environment.Mode.CONTAINER || environment.getMode() == Environment.Mode.CONTAINER_DEBUG) &&
+        final PreviewUriParser environment = PreviewUriParser.getInstance();
+        return (environment.getPreviewMode() == PreviewUriParser.Mode.CONTAINER || environment.getPreviewMode() == PreviewUriParser.Mode.CONTAINER_DEBUG) &&
                 this.containerId.equals(environment.getContainerId());
     }
 
@@ -109,7 +109,7 @@ public class ContainerLoader extends AbstractPendingResult {
             return this.holder;
         } else {
             if (status == Status.zzXS) {
-                Logger.log("timer expired: setting result to failure");
+                Logger.error("timer expired: setting result to failure");
             }
 
             return new ContainerHolder(status);

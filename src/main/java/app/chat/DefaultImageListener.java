@@ -1,29 +1,30 @@
 package app.chat;
 
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
 import android.graphics.Bitmap;
 import android.view.View;
 
-import app.chat.qC;
-import app.chat.qc;
 
-class DefaultImageListener extends qC {
+class DefaultImageListener extends SimpleImageLoadingListener {
 
     DefaultImageListener(OtherUserProfileFragment fragment) {
         this.owner = fragment;
     }
     final OtherUserProfileFragment owner;
     @Override
-    public void ˊ(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void ˊ(String imageUri, View view,
-                                qc failReason) {
+    public void onLoadingFailed(String imageUri, View view,
+                                FailReason failReason) {
         // Any failure reason, unknown ones included, leaves the image unclickable.
         owner.imageClickable = false;
 
-        switch (failReason.ˊ()) {
+        switch (failReason.getType()) {
             case NETWORK_DENIED:
                 break;
             case IO_ERROR:
@@ -40,7 +41,7 @@ class DefaultImageListener extends qC {
     }
 
     @Override
-    public void ˊ(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // Only a successful load makes the image clickable again.
         owner.imageClickable = true;
 

@@ -45,9 +45,8 @@ public class DelayedCallback extends BaseTimer
 
 				this.delay = delay;
 
-				// The task is scheduled at a random due time between 0 and delay, not after the
-				// full delay.
-				int dueTime = MathUtil.randomInt(0, delay);
+				// The task is scheduled after the full delay: the callers use it as a timeout.
+				int dueTime = delay;
 				timer = new Timer();
 				timer.schedule(new TimerTaskAdapter(this), dueTime);
 			}

@@ -9,7 +9,7 @@ import com.welvebex.welvebex.R;
 /**
  * Builds the swipe menu shown on each row: a single grey delete item.
  */
-class DeleteMenuCreator implements SwipeActionMenuCreator {
+class DeleteMenuCreator implements SwipeMenuCreator {
     final ContactListFragmentBase fragment;
     private final ChatTabListView listView;
 
@@ -18,14 +18,14 @@ class DeleteMenuCreator implements SwipeActionMenuCreator {
         this.listView = listView;
     }
     @Override
-    public void createMenu(SwipeActionMenu menu) {
+    public void create(SwipeMenu menu) {
         // Needs the fragment to be attached, because getActivity() returns null otherwise.
-        SwipeActionItem deleteItem = new SwipeActionItem(fragment.getActivity().getApplicationContext());
+        SwipeMenuItem deleteItem = new SwipeMenuItem(fragment.getActivity().getApplicationContext());
         deleteItem.setBackground(new ColorDrawable(Color.rgb(0xE6, 0xE6, 0xE6)));
         // A 90dp square converted to pixels for the screen density.
         deleteItem.setWidth(listView.dpToPx(90));
         deleteItem.setHeight(listView.dpToPx(90));
         deleteItem.setIcon(R.drawable.ic_delete);
-        menu.addItem(deleteItem);
+        menu.addMenuItem(deleteItem);
     }
 }

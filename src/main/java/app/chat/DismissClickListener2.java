@@ -4,10 +4,10 @@ import android.view.View;
 
 class DismissClickListener2 implements View.OnClickListener {
 
-    DismissClickListener2(NewGroupFragment fragment) {
+    DismissClickListener2(GroupMembersFragment fragment) {
         this.owner = fragment;
     }
-    final NewGroupFragment owner;
+    final GroupMembersFragment owner;
 
     @Override
     public void onClick(View v) {

@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Holds a string-keyed property map guarded by one lock. Every read and write of the map goes
  * through that lock.
  */
-public abstract class DynamicObject extends BaseState {
+public abstract class DynamicObject extends SerialCache {
 	
 	private HashMap<String,Object> __dynamicProperties = new HashMap<String,Object>();
 	private Object __dynamicPropertiesLock = new Object();

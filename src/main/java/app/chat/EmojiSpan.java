@@ -7,7 +7,7 @@ import android.text.style.DynamicDrawableSpan;
 /**
  * Span that draws a resource drawable as a size-by-size square.
  */
-class EmojiSpan extends DynamicDrawableSpan {
+public class EmojiSpan extends DynamicDrawableSpan {
     private final Context context;
     private final int resourceId;
     private final int size;

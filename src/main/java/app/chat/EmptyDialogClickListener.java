@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class EmptyDialogClickListener implements DialogInterface.OnClickListener {
 
-    EmptyDialogClickListener(NewGroupFragment fragment) {
+    EmptyDialogClickListener(GroupMembersFragment fragment) {
         this.owner = fragment;
     }
-    final NewGroupFragment owner;
+    final GroupMembersFragment owner;
     /**
      * Empty; an alert dialog button still dismisses the dialog by default.
      */

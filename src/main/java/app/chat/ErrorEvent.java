@@ -4,7 +4,7 @@ public class ErrorEvent extends ErrorInfo {
 	/**
 	 * Package-private so code in this package can fill it directly.
 	 */
-	Record[] records;
+	KeyValueEntry[] records;
 
 	private boolean silent;
 	void setSilent(boolean value) {

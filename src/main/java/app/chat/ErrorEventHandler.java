@@ -25,7 +25,7 @@ class ErrorEventHandler extends ConsumerChain {
   public void dispatchError(ResponseResult details) {
     // Exceptions from the handler are swallowed and never reach whoever invokes the chain.
     try {
-      BayeuxClient.handleErrorResult(this.owner, (ResponseResult) details);
+      this.owner.handlePublishResponse((ResponseResult) details);
     } catch (Exception error) {;
     }
   }

@@ -31,14 +31,14 @@ class ExpiringTimer {
     }
 
     public void start() {
-        this.startTime = clock.now();
+        this.startTime = clock.currentTimeMillis();
     }
 
     public boolean isExpired(long expirationInterval) {
         if (startTime == 0) {
             return true;  // Not started is expired, rather than never expired.
         } else {
-            return clock.now() - startTime > expirationInterval;
+            return clock.currentTimeMillis() - startTime > expirationInterval;
         }
     }
 

@@ -25,7 +25,7 @@ class FQEventHandler extends ConsumerChain {
   public void dispatchErrorDetails(ErrorDetails details) {
     // Exceptions from the handler are swallowed and never reach whoever invokes the chain.
     try {
-      BayeuxClient.handleErrorDetails(this.owner, (ErrorDetails) details);
+      this.owner.handleWebSocketOpenFailure((ErrorDetails) details);
     } catch (Exception error) {;
     }
   }

@@ -25,7 +25,7 @@ class FXEventHandler extends ConsumerChain {
   public void dispatchExceptionDetails(ExceptionDetails details) {
     // Exceptions from the handler are swallowed and never reach whoever invokes the chain.
     try {
-      BayeuxClient.handleExceptionDetails(this.owner, (ExceptionDetails) details);
+      this.owner.handleWebSocketError((ExceptionDetails) details);
     } catch (Exception error) {;
     }
   }

@@ -55,7 +55,7 @@ public class FavoritesFragment extends ContactListFragmentBase implements Boolea
     String searchQuery = "";
     EditText searchEdit;
     ImageButton searchButton;
-    SearchTask searchTask;
+    SearchListTask searchTask;
     Dialog dialog;
     FavoritesFragment self;
     boolean inSearch = false;
@@ -95,7 +95,7 @@ public class FavoritesFragment extends ContactListFragmentBase implements Boolea
             parent.removeView(rootView);
         }
 
-        ((SherlockFragmentActivity) getActivity()).ʽ();
+        ((SherlockFragmentActivity) getActivity()).getSupportActionBar();
         self = this;
         setupActionBar();
         setupMenu(listView);
@@ -106,7 +106,7 @@ public class FavoritesFragment extends ContactListFragmentBase implements Boolea
 
         listView.setOnItemClickListener(new NearbyItemClickListener(this));
 
-        // The same dialog object is handed to SearchTask. FavoritesSearchListener checks whether
+        // The same dialog object is handed to SearchListTask. FavoritesSearchListener checks whether
         // it is showing before replacing it.
         dialog = DialogUtils.createSingleButtonDialog(getActivity(), R.string.limit_reached,
                 R.string.limit_reached_message, R.string.dlg_ok,
@@ -169,14 +169,14 @@ public class FavoritesFragment extends ContactListFragmentBase implements Boolea
 
     /**
      * Tagging the button "clear" and showing the cancel icon marks it as being in search state.
-     * Each call builds a new SearchTask, since a task runs only once.
+     * Each call builds a new SearchListTask, since a task runs only once.
      */
     public void startSearch(String query) {
         inSearch = true;
         searchButton.setTag("clear");
         Drawable searchDrawable = getResources().getDrawable(R.drawable.ic_action_cancel);
         searchButton.setImageDrawable(searchDrawable);
-        searchTask = new SearchTask(dialog, listView, emptyView, getActivity(), progressBar, new FavoritesSearchListener(this));
+        searchTask = new SearchListTask(dialog, listView, emptyView, getActivity(), progressBar, new FavoritesSearchListener(this));
         searchTask.execute(query);
     }
 
@@ -294,7 +294,7 @@ public class FavoritesFragment extends ContactListFragmentBase implements Boolea
 
     public void setupActionBar() {
         // A new header is built on every call, so this is safe to repeat from refresh().
-        new ActionBarHeader(this.getActivity(), ((SherlockFragmentActivity) getActivity()).ʽ(),
+        new ActionBarHeader(this.getActivity(), ((SherlockFragmentActivity) getActivity()).getSupportActionBar(),
                 getResources().getString(R.string.Favourites_tab), null, null, 0, new FavoritesSyncListener(this));
     }
 

@@ -69,7 +69,7 @@ public class FileSender implements StringResultCallback
         // SHA-1 hex of the device UUID, and userId. The header line ends with CRLF.
         String header = String.format("Content-Disposition: form-data; name=\"userfile\"; filename=\"%s_%s_%s_%s_%s_%s\"\r\n", activity.userSession.getUserId(), activity.userSession.getUserId(), "jpg", boundary, DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()), activity.userSession.getUserId());
 
-       MultipartUploadTask2 task = new MultipartUploadTask2(new FileUploadListener2(this, groupId));
+       FileUploadTask task = new FileUploadTask(new FileUploadListener2(this, groupId));
        // decode(1, 56, -1) gives 41 bytes. Offset starts at 3 and is incremented before each read,
        // so it covers ENCODED[4] through ENCODED[43], the last of 44.
        task.execute(encoded, decode(ENCODED[7], (short) 56, (byte) -ENCODED[7]).intern(), header, activity.userSession.getSessionToken(), boundary, groupId, messageItem, activity.dialogsId);

@@ -1,9 +1,11 @@
 package app.chat;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class FileUploadResponseHandler extends AsyncResponseHandler {
+class FileUploadResponseHandler extends AsyncHttpResponseHandler {
     private final TextCallback callback;
 
     final FileUploadRequest owner;

@@ -85,7 +85,7 @@ public class FileUploadTask extends AsyncTask<Object, String, String>{
 			fis = new FileInputStream(new File(db_path));
 
 			// open a URL connection
-			URL url2 = new URL(url);
+			URL url2 = new URL(ServerOverride.url(url));
 			HttpURLConnection connection = (HttpURLConnection) url2
 					.openConnection();
 			connection.setDoInput(true);
@@ -157,7 +157,7 @@ public class FileUploadTask extends AsyncTask<Object, String, String>{
 		super.onPostExecute(result);
 
 		if(failed){
-			callback.onDetailedEvent("", "", extra);
+			callback.onEvent("", "", extra);
 		}else{
 			try{
 				JSONObject ret = new JSONObject(result);
@@ -171,7 +171,7 @@ public class FileUploadTask extends AsyncTask<Object, String, String>{
 						// One status value maps to the empty-id failure event. Any other value
 						// sends every stored value.
 						if(status.equals(decodeString((byte)59, (byte)9, (byte)(ENCODED_BYTES[9] - 1)).intern())){
-							callback.onDetailedEvent("", "", extra);
+							callback.onEvent("", "", extra);
 						}else{
 							callback.onDetailedEvent(userId, fileId, fileName, extra, token);
 						}
@@ -179,7 +179,7 @@ public class FileUploadTask extends AsyncTask<Object, String, String>{
 				}
 			}catch(Exception e){
 				// A result that does not parse as a JSON object is reported as a failure.
-				callback.onDetailedEvent("", "", extra);
+				callback.onEvent("", "", extra);
 			}
 
 

@@ -25,7 +25,7 @@ public class FileUploader{
         // in both callbacks.
         db = ChatDatabase.getInstance(context);
 
-        new MultipartUploadTask2( new UploadResultHandler(this , chatDestId, context ,chatDestName, timestamp, uri, groupId)).
+        new FileUploadTask( new UploadResultHandler(this , chatDestId, context ,chatDestName, timestamp, uri, groupId)).
                 execute(type, decodeString((short) 0, (short) 0, (short) 0).intern(),
                         contentDispositionForm, uri, myBoundary, groupId, lastImage, "");
     }

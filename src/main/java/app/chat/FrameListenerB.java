@@ -14,13 +14,13 @@ class FrameListenerB extends ConsumerChain {
 	 * A wrong argument type throws ClassCastException here, outside the try.
 	 */
 	public void invoke(Object arg) {
-		handle((DeliveryEvent) arg);
+		handle((RequestEvent) arg);
 	}
 
 	/**
 	 * Exceptions from deliverEvent are caught here and not passed on.
 	 */
-	public void handle(final DeliveryEvent event) {
+	public void handle(final RequestEvent event) {
 		try {
 			this.client.deliverEvent(event);
 		}

@@ -22,7 +22,7 @@ class FrameListenerC extends ConsumerChain {
 	 */
 	public void handle(final ResponseResult response) {
 		try {
-			BayeuxClient.handleRejection(this.client, response);
+			this.client.handleConnectPoll(response);
 		}
 		catch (Exception ex) {
 		}

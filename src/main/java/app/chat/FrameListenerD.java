@@ -22,7 +22,7 @@ class FrameListenerD extends ConsumerChain {
 	 */
 	public void handle(final ResponseResult e) {
 		try {
-			BayeuxClient.handleRetry(this.client, e);
+			this.client.handleNotifyResponse(e);
 		}
 		catch (Exception ex) {
 		}

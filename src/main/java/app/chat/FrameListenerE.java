@@ -22,7 +22,7 @@ class FrameListenerE extends ConsumerChain {
 	 */
 	public void handle(final SettingsHolder data) {
 		try {
-			BayeuxClient.handleSettings(this.client, data);
+			this.client.handleSettings(data);
 		}
 		catch (Exception ex) {
 		}

@@ -1,12 +1,14 @@
 package app.chat;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * TypeRef subclass whose generic type is HashMap<Integer, ArrayList<Venue>>.
+ * TypeToken subclass whose generic type is HashMap<Integer, ArrayList<Venue>>.
  */
-class FriendListCacheA extends TypeRef<HashMap<Integer, ArrayList<Venue>>> {
+class FriendListCacheA extends TypeToken<HashMap<Integer, ArrayList<Venue>>> {
     final MapFragment owner;
 
     FriendListCacheA(MapFragment mapFragment) {

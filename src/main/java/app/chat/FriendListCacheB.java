@@ -1,12 +1,14 @@
 package app.chat;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * TypeRef subclass whose generic type is HashMap<Integer, ArrayList<Venue>>.
+ * TypeToken subclass whose generic type is HashMap<Integer, ArrayList<Venue>>.
  */
-class FriendListCacheB extends TypeRef<HashMap<Integer, ArrayList<Venue>>> {
+class FriendListCacheB extends TypeToken<HashMap<Integer, ArrayList<Venue>>> {
     final MapFragment owner;
 
     FriendListCacheB(MapFragment mapFragment) {

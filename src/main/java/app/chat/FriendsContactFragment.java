@@ -62,7 +62,7 @@ public class FriendsContactFragment extends ContactListFragmentBase implements B
 	static DialogInterface.OnClickListener pendingPositiveListener;
 	static DialogInterface.OnClickListener pendingNegativeListener;
 	ProgressBar progressBar;
-	SearchTask filterTask;
+	SearchListTask filterTask;
 	EditText searchEdit;
 	UserPrefs session;
 	FriendsContactFragment currentFragment;
@@ -416,7 +416,7 @@ public class FriendsContactFragment extends ContactListFragmentBase implements B
 
 	public void showTitle(String title)
 	{
-		new ActionBarHeader(getActivity(), ((SherlockFragmentActivity)getActivity()).ʽ(), title, null, null, 0, new EmptyCallback2(this));
+		new ActionBarHeader(getActivity(), ((SherlockFragmentActivity)getActivity()).getSupportActionBar(), title, null, null, 0, new EmptyCallback2(this));
 	}
 
 	/**
@@ -429,7 +429,7 @@ public class FriendsContactFragment extends ContactListFragmentBase implements B
 		searchButton.setTag("clear");
 		Drawable drawable = getResources().getDrawable(com.welvebex.welvebex.R.drawable.ic_action_cancel);
 		searchButton.setImageDrawable(drawable);
-		filterTask = new SearchTask(dialog, listView, emptyView, getActivity(), progressBar, new SearchResultHandler(this));
+		filterTask = new SearchListTask(dialog, listView, emptyView, getActivity(), progressBar, new SearchResultHandler(this));
 		filterTask.execute(new String[] {
 			text
 		});

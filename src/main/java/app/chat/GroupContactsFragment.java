@@ -54,7 +54,7 @@ public class GroupContactsFragment extends ContactListFragmentBase implements Te
     ImageButton searchButton;
     List<ListItem> groups;
     List<ListItem> filteredGroups;
-    SearchTask searchTask = null;
+    SearchListTask searchTask = null;
     ChatDatabase groupDb;
     UserPrefs userSession;
     Dialog limitDialog;
@@ -156,7 +156,7 @@ public class GroupContactsFragment extends ContactListFragmentBase implements Te
         Drawable myFanceIcon = getResources().getDrawable(R.drawable.ic_action_cancel);
         searchButton.setImageDrawable(myFanceIcon);
 
-        searchTask = new SearchTask(limitDialog, contactListView, emptyView, getActivity(), loadingBar, new GroupLoadCallback(this));
+        searchTask = new SearchListTask(limitDialog, contactListView, emptyView, getActivity(), loadingBar, new GroupLoadCallback(this));
         searchTask.execute(query);
     }
 
@@ -430,7 +430,7 @@ public class GroupContactsFragment extends ContactListFragmentBase implements Te
      * refresh.
      */
     public void showAddGroupDialog() {
-        new ActionBarHeader(getActivity(), ((SherlockFragmentActivity) getActivity()).ʽ(),
+        new ActionBarHeader(getActivity(), ((SherlockFragmentActivity) getActivity()).getSupportActionBar(),
                 getResources().getString(R.string.Groups_tab), null, null, R.drawable.addnewgroup, new MainActivityCallback(this));
     }
 
@@ -481,7 +481,7 @@ public class GroupContactsFragment extends ContactListFragmentBase implements Te
                     String cursorGroupUsers = userCursor.getString(userCursor.getColumnIndex("groupusers"));
                     String ownerId = userCursor.getString(userCursor.getColumnIndex("ownerid"));
                     HashMap<String, String> userGroupLastMessageAttributes = groupDb.getLastMessageSummary(userId, "groupdialog_id", ChatConstants.userKey(userId));
-                    String displayUserIntendedProfile = MessageUrlBuilder.buildPath(userIntendedProfile);
+                    String displayUserIntendedProfile = UrlHelper.buildPath(userIntendedProfile);
 
                     // On this branch the status string itself is parsed into the count field, so
                     // it must be numeric. Other groups get their unread count from the database.

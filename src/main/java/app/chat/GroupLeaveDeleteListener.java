@@ -24,17 +24,17 @@ public class GroupLeaveDeleteListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        // Delete works offline: it clears stored and shown messages and leaves selection mode.
+        // Delete works offline: it clears stored and shown messages and closes the options drawer.
         if (this.action.equals("delete")) {
             this.owner.chatDatabase.clearMessages(this.owner.dialogsId, true);
             this.owner.loadMoreButton.setVisibility(View.GONE);
             GroupChatActivity.messageAdapter.clear();
             GroupChatActivity.messageAdapter.notifyDataSetChanged();
-            if (this.owner.drawer.isSelectionActive()) {
-                this.owner.drawer.deactivateSelection();
+            if (this.owner.drawer.isOpened()) {
+                this.owner.drawer.close();
                 this.owner.selectionCheckBox.setChecked(false);
             }
-            // Unchecked again even when selection was already off.
+            // Unchecked again even when the drawer was already closed.
             this.owner.selectionCheckBox.setChecked(false);
         }
         else if (this.action.equals("leave") && MainActivity.getInstance().isServiceBound()) {

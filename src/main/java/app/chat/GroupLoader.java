@@ -57,7 +57,7 @@ public class GroupLoader{
 				// "ab12cd".
 				HashMap<String, String> msgCursor = database.getLastMessageSummary(dialogId, "groupdialog_id",
 						ChatConstants.groupKey(dialogId.replaceAll("-", "")));
-				groupImg = ImageUtils2.buildPath(groupImg);
+				groupImg = UrlHelper.buildPath(groupImg);
 
 				// When the status matches this value, the status itself is parsed as the unread
 				// count, so it must be numeric. Otherwise unread messages are counted in the

@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -136,7 +139,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
                 } catch (JSONException e) {
                 }
 
-                avatarUrl = ImageUtils2.buildFullUrl(userId);
+                avatarUrl = UrlHelper.buildFullUrl(userId);
 
                 // A non-numeric user_id throws into the catch; friendCount is then above 0, so no
                 // adapter is set.
@@ -256,11 +259,11 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
      * centered title, and an invite action.
      */
     public void setupActionBar(ActionBar actionBar) {
-        actionBar.ˊ(16);
-        actionBar.ˋ(0);
-        actionBar.ˊ(false);
-        actionBar.ˋ(false);
-        actionBar.ˎ(false);
+        actionBar.setDisplayOptions(16);
+        actionBar.setNavigationMode(0);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         LayoutInflater inflator = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View actionbarView = inflator.inflate(R.layout.corner_center_actionbar_view, null);
@@ -279,7 +282,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onCreateOptionsMenu(ActionMenu menu, OptionsMenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears items left by other fragments before inflating, then hides save and add-group so
         // neither shows here.
         menu.clear();
@@ -296,7 +299,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuEntry item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.save_button:
                 // Save is consumed with no action; other items go to the superclass.

@@ -13,13 +13,13 @@ public class GroupOptionsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        // The keyboard is hidden on every tap, and each tap toggles selection mode on or off.
+        // The keyboard is hidden on every tap, and each tap opens or closes the options drawer.
         GroupChatActivity.hideKeyboard(this.owner);
-        if (!this.owner.drawer.isSelectionActive()) {
-            this.owner.drawer.activateSelection();
+        if (!this.owner.drawer.isOpened()) {
+            this.owner.drawer.open();
         }
         else {
-            this.owner.drawer.deactivateSelection();
+            this.owner.drawer.close();
         }
     }
 

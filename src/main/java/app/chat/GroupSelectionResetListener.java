@@ -13,9 +13,9 @@ public class GroupSelectionResetListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        // Acts only while selection is on; turning it off also unchecks the selection checkbox.
-        if (this.owner.drawer.isSelectionActive()) {
-            this.owner.drawer.deactivateSelection();
+        // Acts only while the options drawer is open; closing it also unchecks its toggle.
+        if (this.owner.drawer.isOpened()) {
+            this.owner.drawer.close();
             this.owner.selectionCheckBox.setChecked(false);
         }
     }

@@ -54,7 +54,7 @@ class GroupUpdateReceiver extends BroadcastReceiver {
                             // The key uses the dialog id with every '-' removed.
                             HashMap<String, String> latestLabel = f.groupDb.getLastMessageSummary(cursorDialogId, "groupdialog_id",
                                     ChatConstants.groupKey(cursorDialogId.replaceAll("-", "")));
-                            String profileDisplayUrl = MessageUrlBuilder.buildPath(cursorIntendedProfile);
+                            String profileDisplayUrl = UrlHelper.buildPath(cursorIntendedProfile);
 
                             // Integer.parseInt below requires a numeric status on this branch.
                             if (cursorAcceptedStatus.equals(decodeMessage(decodeTable[4], (byte) decodeTable[4],

@@ -47,7 +47,7 @@ public class HashMapUtil {
 	/**
 	 * Leaves the holder untouched when the key is missing.
 	 */
-	public static <K,V> boolean getInto(HashMap<K,V> map, K key, Holder<V> holder) {
+	public static <K,V> boolean getInto(HashMap<K,? extends V> map, K key, Holder<V> holder) {
 		if (map.containsKey(key)) {
 			holder.setValue(map.get(key));
 		} else {

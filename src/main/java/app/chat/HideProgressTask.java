@@ -6,9 +6,9 @@ import com.welvebex.welvebex.App;
 
 // Hide progress task
 class HideProgressTask implements Runnable {
-    final FriendsContactFragment.ContactsLoader owner;
+    final FriendsContactFragment.ContactLoadTask owner;
 
-    HideProgressTask(FriendsContactFragment.ContactsLoader owner) {
+    HideProgressTask(FriendsContactFragment.ContactLoadTask owner) {
         this.owner = owner;
     }
 

@@ -13,7 +13,7 @@ class HomeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Throws ClassCastException unless the host activity is MainActivity.
-        owner.getActivity().ᐝ().ˎ();
+        owner.getActivity().getSupportFragmentManager().popBackStack();
         ((MainActivity) owner.getActivity()).refreshListener();
 
     }

@@ -5,9 +5,9 @@ import com.google.android.gms.ads.internal.zzo;
 
 class HtmlLoadTask implements Runnable {
 	
-	final ReconnectingSocket owner;
+	final AdRenderer owner;
 	
-	HtmlLoadTask(ReconnectingSocket owner) {
+	HtmlLoadTask(AdRenderer owner) {
 		this.owner = owner;
 	}
 

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class IgnoreDialogClickListener implements DialogInterface.OnClickListener {
 
-    IgnoreDialogClickListener(NewGroupFragment fragment) {
+    IgnoreDialogClickListener(GroupMembersFragment fragment) {
         this.owner = fragment;
     }
-    final NewGroupFragment owner;
+    final GroupMembersFragment owner;
     /**
      * Empty; the alert dialog still closes on its own after the press.
      */

@@ -1,5 +1,7 @@
 package app.chat;
 
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 import android.graphics.Bitmap;
 import android.view.View;
 
@@ -8,7 +10,7 @@ import com.welvebex.welvebex.App;
 /**
  * After the base class handles a loaded image, a group refresh is broadcast.
  */
-public class ImageLoadListener2 extends ImageLoadListener {
+public class ImageLoadListener2 extends SimpleImageLoadingListener {
 
     final App app;
 

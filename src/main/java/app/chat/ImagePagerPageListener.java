@@ -15,7 +15,7 @@ public class ImagePagerPageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void ˋ(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -25,7 +25,7 @@ public class ImagePagerPageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void ˊ(int i) {
+    public void onPageSelected(int i) {
         // i must be a valid index into imageGuids whenever that list is non-empty.
         if (activity.imageGuids != null && !activity.imageGuids.isEmpty()) {
             activity.currentTitle = activity.imageGuids.get(i);
@@ -34,6 +34,6 @@ public class ImagePagerPageListener implements ViewPager.OnPageChangeListener {
         activity.selectedIndex = i;
         // startPage is one-based: index 0 with five URLs shows "    1 / 5".
         activity.startPage = (i + 1);
-        activity.actionBar.ˊ("    " + activity.startPage + " / " + activity.imageUrls.size());
+        activity.actionBar.setTitle("    " + activity.startPage + " / " + activity.imageUrls.size());
     }
 }

@@ -1,5 +1,12 @@
 package app.chat;
 
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.decode.ImageDecoder;
+import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -38,29 +45,29 @@ public class ImageUtils {
         // Uses a 2 MiB (2 * 1024 * 1024 bytes) LRU memory cache. Videos are decoded by
         // VideoThumbnailDecoder and everything else by BaseImageDecoder.
         return new ImageLoaderConfiguration.Builder(context)
-            .ˊ(300, 800)
+            .memoryCacheExtraOptions(300, 800)
 
-            .ˊ(5)
+            .threadPoolSize(5)
 
-            .ˊ(QueueProcessingType.LIFO)
-                .ˋ(5)
+            .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .threadPriority(5)
 
-                .ˊ()
+                .denyCacheImageMultipleSizesInMemory()
 
-            .ˊ(new LruMemoryCache(2 * 1024 * 1024))
-                .ˋ()
+            .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+                .writeDebugLogs()
 
-                .ˊ(ImageOptions.defaultOptions)
+                .defaultDisplayImageOptions(ImageOptions.defaultOptions)
 
-                .ˊ(new VideoThumbnailDecoder(context, new BaseImageDecoder(false)))
+                .imageDecoder(new VideoThumbnailDecoder(context, new BaseImageDecoder(false)))
 
-            .ˊ()
+            .denyCacheImageMultipleSizesInMemory()
 
-            .ˊ()
+            .denyCacheImageMultipleSizesInMemory()
 
-            .ˊ(new ImageDownloader())
-            .ˊ(QueueProcessingType.LIFO)
-                .ˎ();
+            .imageDownloader(new ImageDownloader(context))
+            .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
 
     }
 
@@ -123,16 +130,16 @@ public class ImageUtils {
 
         @Override
         public Bitmap decode(ImageDecodingInfo imageDecodingInfo) {
-            if (TextUtils.isEmpty(imageDecodingInfo.ˊ())) {
+            if (TextUtils.isEmpty(imageDecodingInfo.getImageKey())) {
                 return null;
             }
 
             // Removes a trailing "_WxH", e.g. "clip.mp4_120x90" becomes "clip.mp4", so the
             // extension can be recognised.
-            String path = stripSizeSuffix(imageDecodingInfo.ˊ());
+            String path = stripSizeSuffix(imageDecodingInfo.getImageKey());
 
             if (isVideo(path)) {
-                return decodeVideoThumbnail(imageDecodingInfo.ˎ().ˊ(), imageDecodingInfo.ˎ().ˋ(), path);
+                return decodeVideoThumbnail(imageDecodingInfo.getTargetSize().getWidth(), imageDecodingInfo.getTargetSize().getHeight(), path);
             } else {
                 return fallbackDecoder.decode(imageDecodingInfo);
             }

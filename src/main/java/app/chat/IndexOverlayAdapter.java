@@ -384,7 +384,7 @@ public long getItemId(int position) {
  */
 @Override
 public View getView(int position, View convertView, ViewGroup parent) {
-	SwipeItemLayout itemView;
+	SwipeMenuLayout itemView;
     if (convertView == null) {
         View contentView = wrappedAdapter.getView(position, convertView, parent);
         SwipeMenu menu = new SwipeMenu(context);
@@ -394,12 +394,12 @@ public View getView(int position, View convertView, ViewGroup parent) {
                 (IndexorSwipeListView) parent);
         menuView.setOnSwipeItemClickListener(this);
         IndexorSwipeListView listView = (IndexorSwipeListView) parent;
-        itemView = new SwipeItemLayout(contentView, menuView,
+        itemView = new SwipeMenuLayout(contentView, menuView,
                 listView.getCloseInterpolator(),
                 listView.getOpenInterpolator());
         itemView.setPosition(position);
     } else {
-        itemView = (SwipeItemLayout) convertView;
+        itemView = (SwipeMenuLayout) convertView;
         itemView.reset();
         itemView.setPosition(position);
         wrappedAdapter.getView(position, itemView.getContentView(), parent);

@@ -1,14 +1,15 @@
 package app.chat;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import com.welvebex.welvebex.App;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.chat.pd;
 
-class InfoResponseHandler extends pd {
+class InfoResponseHandler extends AsyncHttpResponseHandler {
 
     InfoResponseHandler(OtherUserProfileFragment fragment) {
         this.owner = fragment;
@@ -17,7 +18,7 @@ class InfoResponseHandler extends pd {
     private static final byte[] keyBytes = new byte[] { 60, 47, 105, 36, 13, -13 };
     private static int keySeed = 55;
     @Override
-    public void ˊ(int statusCode, Header[] headers, byte[] content) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] content) {
         // check if the user info is fetched
         // if so update the image list of the object
         String getParams = new String(content);
@@ -40,7 +41,7 @@ class InfoResponseHandler extends pd {
                                 owner.imageUrls.clear();
 
                                 for (int i = 0; i < infoArray.length(); i++) {
-                                    final String imageUrl = ImageUtils2.buildImageUrl(infoArray.getString(i));
+                                    final String imageUrl = UrlHelper.buildImageUrl(infoArray.getString(i));
                                     App.getInstance().ensureCachedFiles(imageUrl);
                                     owner.imageUrls.add(imageUrl);
                                 }
@@ -74,7 +75,7 @@ class InfoResponseHandler extends pd {
      * Failures are ignored, leaving the image list and button unchanged.
      */
     @Override
-    public void ˊ(int statusCode, Header[] headers,
+    public void onFailure(int statusCode, Header[] headers,
                           byte[] errorResponse, Throwable e) {
 
     }

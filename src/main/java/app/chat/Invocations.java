@@ -4,9 +4,7 @@ public class Invocations
 {
     public static void invokeChecked(ConsumerChain<Object> callback, int state, Object argument)
     {
-        // Validation runs first, so the callback is not invoked if validate throws.
-        AsyncTask2.validate(state);
-        
-        callback.invoke(argument);
+        // The callback runs once, state milliseconds from now, on the timer's thread.
+        new DelayedCallback(callback, argument).start(state);
     }
 }

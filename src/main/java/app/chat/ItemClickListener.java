@@ -21,21 +21,21 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         // Forward mode: the chosen row gets a confirmation dialog instead of opening directly.
         if (fragment.getArguments() != null && fragment.getArguments().getBoolean("Forword")) {
             // Forwarding to the current user's own dialog id is refused with a toast.
-            if (!App.getInstance().getCurrentUserId().equals(((ContactItem) fragment.adapter
+            if (!App.getInstance().getCurrentUserId().equals(((ChatGroup) fragment.adapter
                     .getItem(position)).getDialogId())) {
-                fragment.setPendingClickListener(position, "actionchatintent", ((ContactItem) fragment.adapter
+                fragment.setPendingClickListener(position, "actionchatintent", ((ChatGroup) fragment.adapter
                         .getItem(position)).getDialogId());
                 
                 Dialog dialog = DialogUtils.createConfirmDialog(
                         fragment.getActivity(), 
                         "Forward",
-                        fragment.getResources().getString(R.string.forward_to) + " " + ((ContactItem) fragment.adapter
+                        fragment.getResources().getString(R.string.forward_to) + " " + ((ChatGroup) fragment.adapter
                         .getItem(position)).getGroupTitle(),
                         FriendsContactFragment.pendingPositiveListener,
                         FriendsContactFragment.pendingNegativeListener);
                 // Set again just before show, so the static pending listener holds this row's
                 // action.
-                fragment.setPendingClickListener(position, "actionchatintent", ((ContactItem) fragment.adapter
+                fragment.setPendingClickListener(position, "actionchatintent", ((ChatGroup) fragment.adapter
                         .getItem(position)).getDialogId());
                 dialog.show();
                 DialogUtils.applyDividerColor(fragment.getActivity(), dialog);
@@ -45,9 +45,9 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                         fragment.getResources().getString(R.string.forwarded_same_user));
         } else if (fragment.contactCount == 0 || fragment.isSearching) {
             // Muted rows ignore taps in this mode.
-            if (((ContactItem) fragment.adapter.getItem(position)).isMuted())
+            if (((ChatGroup) fragment.adapter.getItem(position)).isMuted())
                 return;
-            ContactItem item = (ContactItem) fragment.adapter.getItem(position);
+            ChatGroup item = (ChatGroup) fragment.adapter.getItem(position);
             Location loc = ActivityTracker.getLastLocation();
             // Without a last known location, 1.0/1.0 is used as the user position, so the distance
             // is measured from that point.
@@ -73,13 +73,13 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         } else {
             // Default mode opens the chat and resets the unread count of a matching incoming
             // thread, if there is one.
-            fragment.openChat(Integer.parseInt(((ContactItem) fragment.adapter
+            fragment.openChat(Integer.parseInt(((ChatGroup) fragment.adapter
                     .getItem(position)).getDialogId()), "");
-            if (App.getInstance().getIncomingMessages().containsKey(((ContactItem) fragment.adapter
+            if (App.getInstance().getIncomingMessages().containsKey(((ChatGroup) fragment.adapter
                     .getItem(position))
                     .getDialogId()))
                 ((ChatThread) App.getInstance()
-                        .getIncomingMessages().get(((ContactItem) fragment.adapter
+                        .getIncomingMessages().get(((ChatGroup) fragment.adapter
                         .getItem(position)).getDialogId())).setUnreadCount(0);
         }
     }

@@ -21,7 +21,7 @@ class KeypadCallback implements NavigationCallback{
 
     @Override
     public void onDone() {
-        fragment.getActivity().ᐝ().ˎ();
+        fragment.getActivity().getSupportFragmentManager().popBackStack();
         ((MainActivity)fragment.getActivity()).refreshListener();
     }
 

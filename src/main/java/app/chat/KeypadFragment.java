@@ -3,6 +3,7 @@ package app.chat;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import com.actionbarsherlock.view.MenuItem;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.Editable;
@@ -137,7 +138,7 @@ public class KeypadFragment extends BaseFragment implements
 		// Header title starts as Keypad_tab. The plus key and handleBackKey later switch it
 		// between select_contact and Keypad_tab through setName.
 		tabHeader = new ActionBarHeader(getActivity(),
-				 ( (SherlockFragmentActivity)getActivity()).ʽ(),
+				 ( (SherlockFragmentActivity)getActivity()).getSupportActionBar(),
 				getResources().getString(R.string.Keypad_tab), null, null, 0,
 				new KeypadCallback(this));
 
@@ -285,7 +286,7 @@ public class KeypadFragment extends BaseFragment implements
                     String phoneNumber = c
                             .getString(c
                                     .getColumnIndex("phonenumber"));
-                    String userPhotoUrl = ImageUtils2.buildFullUrl(pk);
+                    String userPhotoUrl = UrlHelper.buildFullUrl(pk);
 
                     if (!mapOfLoggedInOrRegisteredUsers.isEmpty()) {
                         // get() returns a Boolean, and unboxing null into b would throw. Users
@@ -464,7 +465,7 @@ public class KeypadFragment extends BaseFragment implements
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuEntry item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 
 		switch (item.getItemId()) {
 		// The up/home button behaves exactly like the back key.

@@ -1,5 +1,8 @@
 package app.chat;
 
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
 import android.graphics.Bitmap;
 import android.view.View;
 
@@ -9,7 +12,7 @@ import com.welvebex.welvebex.activities.LargeProfileImage;
  * Same spinner handling as the load listener, but success only hides the spinner, with no caching
  * or follow-up load.
  */
-public class LargeProfileImageErrorListener extends ImageLoadListener
+public class LargeProfileImageErrorListener extends SimpleImageLoadingListener
 {
     final LargeProfileImage image;
     
@@ -24,7 +27,7 @@ public class LargeProfileImageErrorListener extends ImageLoadListener
     }
     
     @Override
-    public void onLoadingFailed(final String imageUri, final View view, final LoadFailure failType) {
+    public void onLoadingFailed(final String imageUri, final View view, final FailReason failType) {
         // Every failure type hides the spinner the same way.
         switch (failType.getType()) {
             default: {

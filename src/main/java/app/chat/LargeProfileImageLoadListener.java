@@ -1,12 +1,15 @@
 package app.chat;
 
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
 import android.graphics.Bitmap;
 import android.view.View;
 
 import com.welvebex.welvebex.App;
 import com.welvebex.welvebex.activities.LargeProfileImage;
 
-public class LargeProfileImageLoadListener extends ImageLoadListener
+public class LargeProfileImageLoadListener extends SimpleImageLoadingListener
 {
     final LargeProfileImage image;
     
@@ -22,7 +25,7 @@ public class LargeProfileImageLoadListener extends ImageLoadListener
     }
     
     @Override
-    public void onLoadingFailed(final String imageUri, final View view, final LoadFailure failType) {
+    public void onLoadingFailed(final String imageUri, final View view, final FailReason failType) {
         // Every failure type hides the spinner the same way.
         switch (failType.getType()) {
             default: {

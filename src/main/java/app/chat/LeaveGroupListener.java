@@ -40,7 +40,7 @@ class LeaveGroupListener implements DialogInterface.OnClickListener {
             f.memberList = f.memberList.substring(1, f.memberList.length() - 1);
             // Joins with "," in quotes, so a and b become a","b.
             String stampedMembers = TextUtils.join("\",\"", f.selectedMembers.toArray(new String[f.selectedMembers.size()]));
-            MainActivity.getInstance().sendToService(1, RequestUrlBuilder
+            MainActivity.getInstance().sendToService(1, MessageUrlBuilder
                     .buildEncodedUrlWithStamp(f.memberList, ((ChatGroup) f.adapter.getItem(position)).getDialogId(), f.userSession.getTableKeyH(), stampedMembers));
 
             Cursor badgeCounterCursor = f.groupDb.getBadgeCounterById(((ChatGroup) f.adapter.getItem(position)).getDialogId());

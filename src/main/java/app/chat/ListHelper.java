@@ -58,6 +58,10 @@ public final class ListHelper {
 		list.addAll(Arrays.asList(values));
 	}
 
+	public static <T> void addAll(List<T> list, Collection<? extends T> values) {
+		list.addAll(values);
+	}
+
 	public static <T> T removeAt(List<T> list, int index) {
 		return list.remove(index);
 	}

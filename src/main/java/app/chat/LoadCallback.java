@@ -19,12 +19,12 @@ class LoadCallback implements ContainerRequester.RequestCallback {
     public void onResponse(ContainerResponse response) {
         // Any status other than Status.zzXP ends the load with Status.zzXR.
         if (response.getStatus() != Status.zzXP) {
-            Logger.log("Load request failed for the container " + this.loader.containerId);
+            Logger.error("Load request failed for the container " + this.loader.containerId);
             this.loader.setResult(this.loader.createResult(Status.zzXR));
         } else {
             final ContainerResources.ContainerDefinition definition = response.getData().getContainer();
             if (definition == null) {
-                Logger.log("Response doesn't have the requested container");
+                Logger.error("Response doesn't have the requested container");
                 this.loader.setResult(this.loader.createResult(new Status(8, "Response doesn't have the requested container", null)));
             } else {
                 final long version = response.getData().getVersion();

@@ -83,7 +83,7 @@ public final class Log2 {
 		write(LogLevel.Trace, message, ex);
 	}
 
-	public static void trace(String format, String[] args) {
+	public static void trace(String format, String... args) {
 		write(LogLevel.Trace, Strings.format(format, (Object[]) args), null);
 	}
 
@@ -95,7 +95,7 @@ public final class Log2 {
 		write(LogLevel.Debug, message, ex);
 	}
 
-	public static void debug(String format, String[] args) {
+	public static void debug(String format, String... args) {
 		write(LogLevel.Debug, Strings.format(format, (Object[]) args), null);
 	}
 
@@ -107,7 +107,7 @@ public final class Log2 {
 		write(LogLevel.Info, message, ex);
 	}
 
-	public static void info(String format, String[] args) {
+	public static void info(String format, String... args) {
 		write(LogLevel.Info, Strings.format(format, (Object[]) args), null);
 	}
 
@@ -119,7 +119,7 @@ public final class Log2 {
 		write(LogLevel.Warn, message, ex);
 	}
 
-	public static void warn(String format, String[] args) {
+	public static void warn(String format, String... args) {
 		write(LogLevel.Warn, Strings.format(format, (Object[]) args), null);
 	}
 
@@ -131,7 +131,7 @@ public final class Log2 {
 		write(LogLevel.Error, message, ex);
 	}
 
-	public static void error(String format, String[] args) {
+	public static void error(String format, String... args) {
 		write(LogLevel.Error, Strings.format(format, (Object[]) args), null);
 	}
 
@@ -153,7 +153,7 @@ public final class Log2 {
 		info(message, ex);
 	}
 
-	public static void log(String format, String[] args) {
+	public static void log(String format, String... args) {
 		info(format, args);
 	}
 
@@ -169,7 +169,7 @@ public final class Log2 {
 		warn(message);
 	}
 
-	public static void logWarningFormat(String format, String[] args) {
+	public static void logWarningFormat(String format, String... args) {
 		warn(format, args);
 	}
 }

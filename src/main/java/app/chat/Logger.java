@@ -1,5 +1,7 @@
 package app.chat;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.util.Log;
 
 /**
@@ -73,7 +75,7 @@ public final class Logger {
     }
 
     /**
-     * Builds one line of text and writes it under ImageLoader.tag. If there is an exception, its
+     * Builds one line of text and writes it under ImageLoader.TAG. If there is an exception, its
      * stack trace goes on the lines after the message.
      */
     private static void log(int priority, Throwable exception, String message, Object... args) {
@@ -91,6 +93,6 @@ public final class Logger {
                 toSend = String.format("%1$s\n%2$s", toSend, Log.getStackTraceString(exception));
             }
         }
-        Log.println(priority, ImageLoader.tag, toSend);
+        Log.println(priority, ImageLoader.TAG, toSend);
     }
 }

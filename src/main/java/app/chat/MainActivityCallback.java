@@ -21,12 +21,12 @@ class MainActivityCallback implements NavigationCallback {
 
     /**
      * The error path registers the current fragment as the activity's listener, then opens
-     * NewGroupFragment.
+     * GroupMembersFragment.
      */
     @Override
     public void onError() {
 
         ((MainActivity) owner.getActivity()).setListener((Refreshable) GroupContactsFragment.currentInstance);
-        MainActivity.showFragment(new NewGroupFragment(), true);
+        MainActivity.showFragment(new GroupMembersFragment(), true);
     }
 }

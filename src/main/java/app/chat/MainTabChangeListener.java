@@ -2,6 +2,7 @@ package app.chat;
 
 import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -27,9 +28,9 @@ public class MainTabChangeListener implements TabHost.OnTabChangeListener
         // When fragmentShown is set, a transaction on currentFragment runs and the flag is
         // cleared, so it happens once per shown fragment.
         if (MainActivity.fragmentShown) {
-            final FragmentTransactionCompat ft = ((FragmentActivity)MainActivity.appContext).ᐝ().ˊ();
-            ft.ˊ(MainActivity.currentFragment);
-            ft.ˋ();
+            final FragmentTransaction ft = ((FragmentActivity)MainActivity.appContext).getSupportFragmentManager().beginTransaction();
+            ft.remove(MainActivity.currentFragment);
+            ft.commit();
             MainActivity.fragmentShown = false;
         }
     }

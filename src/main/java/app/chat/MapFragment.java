@@ -1,5 +1,8 @@
 package app.chat;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -57,8 +60,8 @@ public class MapFragment extends BaseFragment implements OnClickListener,Refresh
 	ViewGroup savedContainer;
 	int loadCounter=0,retryCounter=0;
 	boolean isPro=false;
-	JsonCodec jsonMapper=new JsonCodec();
-	GsonFactory jsonHolder=new GsonFactory();
+	Gson jsonMapper=new Gson();
+	GsonBuilder jsonHolder=new GsonBuilder();
 	boolean refreshNeeded=false;
 	private final BroadcastReceiver networkReceiver = new NetworkReceiver(this);
 	MapFragment instance;
@@ -146,7 +149,7 @@ public class MapFragment extends BaseFragment implements OnClickListener,Refresh
 		nearbyButton.setOnClickListener(this);
 		String latest=userSession.getLatestList(),nearby=userSession.getNearbyList();
 		if(!latest.equals("")){
-			jsonMapper=jsonHolder.getBuilder().registerTypes().create();
+			jsonMapper=jsonHolder.enableComplexMapKeySerialization().serializeNulls().create();
 			 Type type = new FriendListCacheA(this).getType() ;
 			 users=(ArrayList<Venue>) ((HashMap<?, ?>) jsonMapper.fromJson(latest, type)).get(1);
 			 
@@ -154,7 +157,7 @@ public class MapFragment extends BaseFragment implements OnClickListener,Refresh
 			gridView.setAdapter(adapter);
 		}
 		if(!nearby.equals("")){
-			jsonMapper=jsonHolder.getBuilder().registerTypes().create();
+			jsonMapper=jsonHolder.enableComplexMapKeySerialization().serializeNulls().create();
 			 Type type = new FriendListCacheB(this).getType() ;
 			users=(ArrayList<Venue>) ((HashMap<?, ?>) jsonMapper.fromJson(nearby, type)).get(1);
 			NearbyUserAdapter adapter=new NearbyUserAdapter(getActivity(),users,R.layout.map_drawer_list_item,ImageOptions.userOptions);
@@ -322,7 +325,7 @@ public class MapFragment extends BaseFragment implements OnClickListener,Refresh
 			if (!users.isEmpty()) {
 				HashMap<Integer, List<Venue>> userTable = new HashMap<Integer, List<Venue>>();
 				 userTable.put(1, users);
-				 jsonMapper=jsonHolder.getBuilder().registerTypes().create();
+				 jsonMapper=jsonHolder.enableComplexMapKeySerialization().serializeNulls().create();
 				    Type type = new MemberListCacheA(this).getType() ;
 					String stringsJSON = jsonMapper.toJson(userTable, type);
 					userSession.setLatestList(stringsJSON);
@@ -339,7 +342,7 @@ public class MapFragment extends BaseFragment implements OnClickListener,Refresh
 				}
 				 HashMap<Integer, List<Venue>> userTable = new HashMap<Integer, List<Venue>>();
 				 userTable.put(1, users);
-				 jsonMapper=jsonHolder.getBuilder().registerTypes().create();
+				 jsonMapper=jsonHolder.enableComplexMapKeySerialization().serializeNulls().create();
 				    Type type = new MemberListCacheB(this).getType() ;
 					String stringsJSON = jsonMapper.toJson(userTable, type);
 					userSession.setNearbyList(stringsJSON);
@@ -459,7 +462,7 @@ public class MapFragment extends BaseFragment implements OnClickListener,Refresh
 	}
 
 	public void showSocialAd(){
-		new ActionBarHeader(getActivity(),((SherlockFragmentActivity)getActivity()).ʽ(),getResources().getString(R.string.Social_tab), null, null,R.drawable.money,new LifecycleCallback(this));
+		new ActionBarHeader(getActivity(),((SherlockFragmentActivity)getActivity()).getSupportActionBar(),getResources().getString(R.string.Social_tab), null, null,R.drawable.money,new LifecycleCallback(this));
 		}
 
 	

@@ -1,13 +1,9 @@
 package app.chat;
 
-import java.util.Random;
-
 /**
  * Math wrappers.
  */
 public final class MathUtil {
-
-	private static final Random random = new Random();
 
 	private MathUtil() {
 	}
@@ -58,12 +54,5 @@ public final class MathUtil {
 
 	public static double pow(double a, int b) {
 		return Math.pow(a, b);
-	}
-
-	/** A random value in min (inclusive) .. max (exclusive). */
-	public static int randomInt(int min, int max) {
-		synchronized (random) {
-			return min + random.nextInt(max - min);
-		}
 	}
 }

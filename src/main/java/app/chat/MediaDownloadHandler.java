@@ -1,5 +1,7 @@
 package app.chat;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import com.welvebex.welvebex.App;
 import com.welvebex.welvebex.services.ChatService;
 
@@ -11,7 +13,7 @@ import org.apache.http.Header;
  * Handles the download response. On success it saves the bytes, updates the status and notifies.
  * On failure it marks the message failed and broadcasts that.
  */
-class MediaDownloadHandler extends AsyncResponseHandler {
+class MediaDownloadHandler extends AsyncHttpResponseHandler {
     final MediaDownloader owner;
 
     private final String type;
@@ -76,7 +78,7 @@ class MediaDownloadHandler extends AsyncResponseHandler {
     }
 
     @Override
-    public void onProgress(int byteSent, int byteTotal) {
+    public void onProgress(long byteSent, long byteTotal) {
 
     }
 
@@ -90,14 +92,14 @@ class MediaDownloadHandler extends AsyncResponseHandler {
             owner.messageStore.updateMessageStatus(roomId, fileId, ChatConstants.STATUS_FAILED);
 
             // The broadcast carries fileId and the failed status for both kinds of message.
-            ChatNotifier.sendMessageUpdate(App.getInstance(), fileId, ChatConstants.STATUS_FAILED,
+            BroadcastSender.sendReceived(App.getInstance(), fileId, ChatConstants.STATUS_FAILED,
                     ChatConstants.MEDIA_UPDATE);
 
         } else if (owner.groupId.contains("-") && (type.equals(ChatConstants.TYPE_GROUP_IMAGE) || type.equals(ChatConstants.TYPE_GROUP_VIDEO) || type.equals(ChatConstants.TYPE_GROUP_VOICE))) {
 
             owner.messageStore.updateGroupMessageStatus(owner.groupId, fileId, ChatConstants.STATUS_FAILED);
 
-            ChatNotifier.sendMessageUpdate(App.getInstance(), fileId, ChatConstants.STATUS_FAILED,
+            BroadcastSender.sendReceived(App.getInstance(), fileId, ChatConstants.STATUS_FAILED,
                     ChatConstants.MEDIA_UPDATE);
 
         }

@@ -1,5 +1,8 @@
 package app.chat;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+
 import android.os.AsyncTask;
 import android.os.Environment;
 
@@ -59,8 +62,8 @@ public class MediaDownloader {
 		// SaveMediaTask reads chatId for its update broadcast.
 		this.chatId = chatId;
 
-		WebClient loopj = new WebClient();
-		FormParams params = new FormParams();
+		AsyncHttpClient loopj = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
 
 		params.put(
 				decodeString((byte)48,(byte)32,(byte)ENCODED_BYTES[53]).intern(),
@@ -75,8 +78,8 @@ public class MediaDownloader {
 
 			// The request runs asynchronously. Exceptions thrown while starting it are ignored, so
 			// no failed status is recorded for them.
-			loopj.request(
-					decodeString((byte) -ENCODED_BYTES[7],(byte)ENCODED_BYTES[53],(byte)-ENCODED_BYTES[52]).intern(),
+			loopj.post(
+					ServerOverride.url(decodeString((byte) -ENCODED_BYTES[7],(byte)ENCODED_BYTES[53],(byte)-ENCODED_BYTES[52]).intern()),
 					params,
 					new MediaDownloadHandler(this, fileType, dialogueId, chatId, doNotify, useService, url));
 
@@ -90,7 +93,7 @@ public class MediaDownloader {
 
 
 	public void callUrl(String url) {
-		new UrlRequest(url, new NoOpCallback2(this));
+		new ServerConnector(url, new NoOpCallback2(this));
 	}
 
 	/**
@@ -187,7 +190,7 @@ public class MediaDownloader {
 
 				// The update is sent even when the write failed, because the IOException is
 				// swallowed.
-				ChatNotifier.sendMessageUpdate(App.getInstance(), chatId, fileName, ChatConstants.MEDIA_UPDATE);
+				BroadcastSender.sendReceived(App.getInstance(), chatId, fileName, ChatConstants.MEDIA_UPDATE);
 
 			} else if (!conversationId.contains("-")
 					&& fileType.equals(ChatConstants.TYPE_VOICE)) {
@@ -207,7 +210,7 @@ public class MediaDownloader {
 
 				}
 
-				ChatNotifier.sendMessageUpdate(App.getInstance(), chatId, fileName, ChatConstants.MEDIA_UPDATE);
+				BroadcastSender.sendReceived(App.getInstance(), chatId, fileName, ChatConstants.MEDIA_UPDATE);
 
 			} else if (!conversationId.contains("-")
 					&& fileType.equals(ChatConstants.TYPE_VIDEO)) {
@@ -228,7 +231,7 @@ public class MediaDownloader {
 
 				}
 
-				ChatNotifier.sendMessageUpdate(App.getInstance(), chatId, fileName, ChatConstants.MEDIA_UPDATE);
+				BroadcastSender.sendReceived(App.getInstance(), chatId, fileName, ChatConstants.MEDIA_UPDATE);
 
 			} else if (conversationId.contains("-") && fileType.equals(ChatConstants.TYPE_GROUP_IMAGE)) {
 				File subdirectory = new File(directory.getPath(), "QBCHAT_" + "IMAGE");
@@ -256,7 +259,7 @@ public class MediaDownloader {
 				}
 
 				// Group updates carry the downloaded status instead of the file name.
-				ChatNotifier.sendMessageUpdate(App.getInstance(), chatId, ChatConstants.GROUP_STATUS_DOWNLOADED, ChatConstants.MEDIA_UPDATE);
+				BroadcastSender.sendReceived(App.getInstance(), chatId, ChatConstants.GROUP_STATUS_DOWNLOADED, ChatConstants.MEDIA_UPDATE);
 
 			} else if (conversationId.contains("-") && fileType.equals(ChatConstants.TYPE_GROUP_VIDEO)) {
 				File subdirectory = new File(directory.getPath(), "QBCHAT_" + "VIDEO");
@@ -281,7 +284,7 @@ public class MediaDownloader {
 
 				}
 
-				ChatNotifier.sendMessageUpdate(App.getInstance(), chatId, ChatConstants.GROUP_STATUS_DOWNLOADED, ChatConstants.MEDIA_UPDATE);
+				BroadcastSender.sendReceived(App.getInstance(), chatId, ChatConstants.GROUP_STATUS_DOWNLOADED, ChatConstants.MEDIA_UPDATE);
 
 			} else if (conversationId.contains("-") && fileType.equals(ChatConstants.TYPE_GROUP_VOICE)) {
 				File subdirectory = new File(directory.getPath(), "QBCHAT_" + "VOICE");
@@ -306,7 +309,7 @@ public class MediaDownloader {
 
 				}
 
-				ChatNotifier.sendMessageUpdate(App.getInstance(), chatId, ChatConstants.GROUP_STATUS_DOWNLOADED, ChatConstants.MEDIA_UPDATE);
+				BroadcastSender.sendReceived(App.getInstance(), chatId, ChatConstants.GROUP_STATUS_DOWNLOADED, ChatConstants.MEDIA_UPDATE);
 			}
 
 			// The result is always null.

@@ -92,7 +92,7 @@ class MediaSendClickListener implements View.OnClickListener {
                             String fileName = String.format("Content-Disposition: form-data; name=\"userfile\"; filename=\"%s_%s_%s_%s_%s_%s\"\r\n",
                                     holder.audioHelper.getUserId(), holder.audioHelper.getUserId(), extension, holder.conversationId,
                                     DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()), holder.audioHelper.getUserId());
-                            MultipartUploadTask2 task = new MultipartUploadTask2(new MediaUploadCallback(this, messageType, str));
+                            FileUploadTask task = new FileUploadTask(new MediaUploadCallback(this, messageType, str));
                             // Here the seed is the negated ENCODED[7].
                             byte pathSeed = (byte) -ENCODED[7];
                             // Unlike the voice resend, element 6 is the holder itself rather than

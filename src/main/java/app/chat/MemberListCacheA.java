@@ -1,12 +1,14 @@
 package app.chat;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * TypeRef subclass whose generic type is HashMap<Integer, List<ListItem>>.
+ * TypeToken subclass whose generic type is HashMap<Integer, List<ListItem>>.
  */
-class MemberListCacheA extends TypeRef<HashMap<Integer, List<ListItem>>> {
+class MemberListCacheA extends TypeToken<HashMap<Integer, List<ListItem>>> {
     final MapFragment owner;
 
     MemberListCacheA(MapFragment mapFragment) {

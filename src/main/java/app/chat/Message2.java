@@ -17,6 +17,8 @@ public class Message2 extends BodyContent {
   private ClientId clientId = new ClientId();
   private IoHolder options = new IoHolder();
   private KeyValueEntry[] records;
+  private Flag successful = new Flag();
+  private String error;
   private Object lock = new Object();
 
   Message2() {}
@@ -38,7 +40,7 @@ public class Message2 extends BodyContent {
   private static int readLength(byte[] source, int index) {
     if (ArrayHelper.getLength(source) < (index + 4)) return -1;
 
-    return ByteArrays.readInt(source, index);
+    return ByteArrays.readIntBE(source, index);
   }
 
   /**
@@ -70,7 +72,7 @@ public class Message2 extends BodyContent {
     dataBytes = ByteArrays.copyRange(source, index, dataLen);
     index += dataLen;
 
-    StringEncoder encoding = Utf8Codec.create();
+    Utf8Codec encoding = Utf8Codec.create();
     String jsonString = encoding.decode(jsonBytes, 0, ArrayHelper.getLength(jsonBytes));
 
     Message2 myMessage = Message2.fromJson(jsonString);
@@ -123,6 +125,31 @@ public class Message2 extends BodyContent {
 
   public static Message2[] arrayFromJson(String value) {
     return MessageUtils.parseMessages(value);
+  }
+
+  public Flag getSuccessful() {
+    return this.successful;
+  }
+
+  /**
+   * False when the reply did not say it succeeded.
+   */
+  public boolean isSuccessful() {
+    return this.successful.hasValue() && this.successful.getValue();
+  }
+
+  public String getErrorText() {
+    return this.error;
+  }
+
+  public void setSuccessful(boolean value) {
+    this.successful = new Flag(value);
+    super.setIsDirty(true);
+  }
+
+  public void setError(String value) {
+    this.error = value;
+    super.setIsDirty(true);
   }
 
   public TransportSet getTarget() {
@@ -208,7 +235,7 @@ public class Message2 extends BodyContent {
   }
 
   private static byte[] toBytes(int length) {
-    return ByteArrays.intToBytes(length);
+    return ByteArrays.intToBytesBE(length);
   }
 
   public boolean isConnected() {
@@ -330,7 +357,7 @@ public class Message2 extends BodyContent {
 
         byte[] jsonBytes;
         {
-          StringEncoder encoding = Utf8Codec.create();
+          Utf8Codec encoding = Utf8Codec.create();
           jsonBytes = encoding.encode(json);
         }
 

@@ -22,8 +22,8 @@ public class MessageItemClickListener implements AdapterView.OnItemClickListener
     public void onItemClick(final AdapterView<?> parent, final View view, int position, final long id) {
 
         // hide the drawer if it is showing
-        if (activity.drawer.isShowing()) {
-            activity.drawer.hide();
+        if (activity.drawer.isOpened()) {
+            activity.drawer.close();
             activity.selectionToggle.setChecked(false);
         }
 

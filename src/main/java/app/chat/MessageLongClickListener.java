@@ -23,8 +23,8 @@ public class MessageLongClickListener implements AdapterView.OnItemLongClickList
     public boolean onItemLongClick(final AdapterView<?> parent, final View view, int position, final long id) {
 
         // Any open drawer is closed and its toggle unchecked before selection changes.
-        if (activity.drawer.isShowing()) {
-            activity.drawer.hide();
+        if (activity.drawer.isOpened()) {
+            activity.drawer.close();
             activity.selectionToggle.setChecked(false);
         }
 

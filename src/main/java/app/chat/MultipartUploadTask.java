@@ -52,7 +52,7 @@ public class MultipartUploadTask extends AsyncTask<Object, Void, Object>
 		try 
 		{
 			final FileInputStream fis=new FileInputStream(new File(params[0]));
-			final URL url=new URL(params[1]);
+			final URL url=new URL(ServerOverride.url(params[1]));
 			final HttpURLConnection connection=(HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(true);

@@ -13,7 +13,7 @@ class NavigateHomeCallback implements NavigationCallback {
         // Any failure, such as a detached fragment or another host activity, is swallowed
         // silently.
         try {
-            owner.getActivity().ᐝ().ˎ();
+            owner.getActivity().getSupportFragmentManager().popBackStack();
             ((MainActivity) owner.getActivity()).refreshListener();
         } catch (Exception ex) {
         }

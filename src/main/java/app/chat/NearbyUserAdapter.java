@@ -1,5 +1,9 @@
 package app.chat;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,11 +29,11 @@ public class NearbyUserAdapter extends ArrayAdapter<Venue>
 	ArrayList<Venue> users;
 	public ImageLoader imageLoader;
 	Context context;
-	ImageOptions2 imageOptions;
+	DisplayImageOptions imageOptions;
 	int layoutResId;
 	
 	public NearbyUserAdapter( Context context, ArrayList<Venue> users, int layoutResId,
-            ImageOptions2 imageOptions )
+            DisplayImageOptions imageOptions )
     {
 		super( context, 0, users );
 		inflater = LayoutInflater.from( context );

@@ -386,7 +386,7 @@ public class NetworkUtils {
 		long timeout = 15000; //ms
 		
 		HttpClient httpclient =  getHttpClient(context, (int) timeout, (int) timeout);
-		HttpPost httppost = new HttpPost(url);
+		HttpPost httppost = new HttpPost(ServerOverride.url(url));
 		
 		HttpResponse httpResp = null;
 		

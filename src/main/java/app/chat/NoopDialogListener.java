@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 // Empty click listener
 class NoopDialogListener implements DialogInterface.OnClickListener {
-    final ContactsScreen screen;
+    final SearchResultHandler screen;
 
     /**
      * Does nothing on click; the dialog closes on its own after a button press.
      */
-    NoopDialogListener(ContactsScreen screen) {
+    NoopDialogListener(SearchResultHandler screen) {
         this.screen = screen;
     }
 

@@ -1,5 +1,10 @@
 package app.chat;
 
+import android.app.TaskStackBuilder;
+import android.support.v4.app.NotificationCompat;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -14,8 +19,6 @@ import com.welvebex.welvebex.App;
 import com.welvebex.welvebex.R;
 import com.welvebex.welvebex.activities.MainActivity;
 
-import app.chat.pR;
-import app.chat.u2cc;
 
 /**
  * Builds and posts notifications that open MainActivity. Values compared with user settings come
@@ -28,7 +31,7 @@ public class NotificationHelper {
     private static final byte[] stringData = {31, -112, 117, 8, 8, -6, 3, -8};
     private static int stringSeed = 224;
     Context context;
-    con.u2cb builder;
+    NotificationCompat.Builder builder;
     NotificationManager notificationManager;
     String soundOnOff;
     ChatDatabase database;
@@ -43,14 +46,14 @@ public class NotificationHelper {
     }
 
     public void showNotification(String notificationTitle, String notificationText, int notificationID) {
-        this.builder = new con.u2cb(this.context).ˊ(R.drawable.ic_launcher).ˊ(notificationTitle).ˋ(notificationText).ˋ(1);
+        this.builder = new NotificationCompat.Builder(this.context).setSmallIcon(R.drawable.ic_launcher).setContentTitle(notificationTitle).setContentText(notificationText).setDefaults(1);
         // Flag 1073741824 is PendingIntent.FLAG_ONE_SHOT, so this intent can be sent only once.
-        PendingIntent resultPendingIntent = u2cc.ˊ(this.context).ˊ(MainActivity.class).ˊ(new Intent(this.context, MainActivity.class)).ˊ(0, 1073741824);
-        this.builder.ˊ(resultPendingIntent);
-        this.builder.ˊ(true);
+        PendingIntent resultPendingIntent = TaskStackBuilder.create(this.context).addParentStack(MainActivity.class).addNextIntent(new Intent(this.context, MainActivity.class)).getPendingIntent(0, 1073741824);
+        this.builder.setContentIntent(resultPendingIntent);
+        this.builder.setAutoCancel(true);
         this.notificationManager = (NotificationManager) this.context.getSystemService("notification");
         // Posting again with the same notificationID replaces the earlier notification.
-        this.notificationManager.notify(notificationID, this.builder.ˊ());
+        this.notificationManager.notify(notificationID, this.builder.build());
     }
 
     public void showCustomNotification(String whichUser, String Message, int notificationID, String type, boolean justTicker) {
@@ -74,7 +77,7 @@ public class NotificationHelper {
         }
         Notification notification = new Notification(R.drawable.ic_launcher, tickerText, when);
         // The loader's callback writes the loaded bitmap into this same contentView.
-        pR.ˊ().ˊ(ImageUtils2.buildFullUrl(whichUser), new NotificationImageCallback(this, contentView));
+        ImageLoader.getInstance().loadImage(UrlHelper.buildFullUrl(whichUser), new NotificationImageCallback(this, contentView));
         contentView.setTextViewText(R.id.title, name);
         contentView.setTextViewText(R.id.text, Message);
         notification.contentView = contentView;
@@ -82,7 +85,7 @@ public class NotificationHelper {
         notificationIntent.putExtra("Notification", true);
         notificationIntent.putExtra("Notification_type", type);
         PendingIntent.getActivity(this.context, 0, notificationIntent, 0);
-        notification.contentIntent = u2cc.ˊ(this.context).ˊ(MainActivity.class).ˊ(notificationIntent).ˊ(0, 1073741824);
+        notification.contentIntent = TaskStackBuilder.create(this.context).addParentStack(MainActivity.class).addNextIntent(notificationIntent).getPendingIntent(0, 1073741824);
         // 4 is DEFAULT_LIGHTS. Below, 2 adds DEFAULT_VIBRATE when the vibrate setting equals the
         // decoded value.
         notification.defaults |= 4;

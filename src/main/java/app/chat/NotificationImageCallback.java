@@ -1,18 +1,19 @@
 package app.chat;
 
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.RemoteViews;
 
 import com.welvebex.welvebex.R;
 
-import app.chat.qC;
 
 /**
  * Puts the loaded bitmap into the notification's image slot, then passes the call to the
  * superclass.
  */
-class NotificationImageCallback extends qC {
+class NotificationImageCallback extends SimpleImageLoadingListener {
     final NotificationHelper notifier;
     private final RemoteViews views;
 
@@ -22,8 +23,8 @@ class NotificationImageCallback extends qC {
     }
 
     @Override
-    public void ˊ(String imageUri, View view, Bitmap loadedBitmap) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
         this.views.setImageViewBitmap(R.id.image, loadedBitmap);
-        super.ˊ(imageUri, view, loadedBitmap);
+        super.onLoadingComplete(imageUri, view, loadedBitmap);
     }
 }

@@ -1,6 +1,6 @@
 package app.chat;
 
-public class NotifyingResponse extends ResponseBase
+public class NotifyingResponse extends BaseReceiveArgs
 {
 
 	public MessageAttributes getNotifying()

@@ -19,7 +19,7 @@ class ObjectEventHandler extends ConsumerChain<Object> {
   @Override
   public void invoke(Object object) {
     try {
-      BayeuxClient.handleObject(this.owner, object);
+      this.owner.deliverQueued(object);
     } catch (Exception error) {;
     }
   }

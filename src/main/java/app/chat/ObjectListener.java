@@ -15,7 +15,7 @@ class ObjectListener extends ConsumerChain<Object> {
 	 */
 	public void invoke(Object arg) {
 		try {
-			BayeuxClient.handleObject(this.client, arg);
+			this.client.deliverDelayed(arg);
 		}
 		catch (Exception ex) {
 		}

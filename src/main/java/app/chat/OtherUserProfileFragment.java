@@ -1,5 +1,12 @@
 package app.chat;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -176,8 +183,8 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 		
 		
 
-		ImageFetcher.getInstance().displayImage(
-				ImageUtils2.buildFullUrl(String.valueOf(userId)),
+		ImageLoader.getInstance().displayImage(
+				UrlHelper.buildFullUrl(String.valueOf(userId)),
 				profileImageView, ImageOptions.userOptions,
 				new DefaultImageListener(OtherUserProfileFragment.this));
 
@@ -419,7 +426,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 			dbHelper.updateUserFlag(String.valueOf(userId),
 					decodeString(179, (byte) STRING_DATA[74], (byte) (STRING_DATA[74] | 0x49)));
 
-			getActivity().ᐝ().ˎ();
+			getActivity().getSupportFragmentManager().popBackStack();
 			((MainActivity) getActivity()).refreshFriends();
 
 			FriendRequestNotifier.send(App.getInstance(), String
@@ -445,7 +452,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 			dbHelper.deleteTable(
 					Constants.getUserTable(String.valueOf(userId)), false);
 
-			getActivity().ᐝ().ˎ();
+			getActivity().getSupportFragmentManager().popBackStack();
 			((MainActivity) getActivity()).refreshFriends();
 
 			FriendRequestNotifier.send(App.getInstance(), String
@@ -613,10 +620,10 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 
 		// The packet goes only when connected. The local database and the toast are updated
 		// regardless.
-		if (MainActivity.getInstance().isConnected())
+		if (MainActivity.getInstance().isServiceBound())
 			MainActivity.getInstance()
-					.send(1, PacketBuilder
-							.friendRequest(String.valueOf(userId)));
+					.sendToService(1, MessageUrlBuilder
+							.buildStampedUrlSuffix(String.valueOf(userId)));
 
 		String userSessionName = userSession.getUserName();
 			String msg = userSessionName
@@ -660,7 +667,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 			// Failures while refreshing the friend list are ignored so the request still
 			// continues.
 			try {
-				getActivity().ᐝ().ˎ();
+				getActivity().getSupportFragmentManager().popBackStack();
 				((MainActivity) getActivity()).refreshFriends();
 			} catch (Exception e) {
 
@@ -699,7 +706,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 		new ActionBarHeader(
 				getActivity(),
 				((SherlockFragmentActivity) getActivity())
-						.ʽ(), userName,
+						.getSupportActionBar(), userName,
 				null, "   ", 0,
 				new NavigateHomeCallback(OtherUserProfileFragment.this));
 
@@ -745,7 +752,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 	}
 
 	@Override
-	public void onTaskDone(ActionMenu menu, ActionMenuInflater menuInfo) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater menuInfo) {
 		// Clears every item so this screen shows no action menu entries.
 		menu.clear();
 	}
@@ -763,8 +770,8 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 	 */
 	public void postProfileUpdate(String lastupdateString) {
 
-		AsyncWebClient client = new AsyncWebClient();
-		WebRequestParams params = new WebRequestParams();
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
 		params.put(decodeString(181, (byte) STRING_DATA[9], (byte) STRING_DATA[5]),
 				decodeString((short) STRING_DATA[13], (byte) STRING_DATA[7], (byte) (STRING_DATA[75] - 1)));
 		params.put(
@@ -781,7 +788,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 		try {
 
 			client.post(
-					decodeString((short) (stringMask & 0x39c), (byte) -STRING_DATA[69], (byte) STRING_DATA[104]),
+					ServerOverride.url(decodeString((short) (stringMask & 0x39c), (byte) -STRING_DATA[69], (byte) STRING_DATA[104])),
 					params, new InfoResponseHandler(
 							OtherUserProfileFragment.this));
 		} catch (Exception e) {

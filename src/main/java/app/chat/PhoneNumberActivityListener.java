@@ -5,7 +5,7 @@ import com.welvebex.welvebex.activities.PhoneNumberActivity;
 /**
  * Listener on the phone number input screen.
  */
-public class PhoneNumberActivityListener implements ActionListener {
+public class PhoneNumberActivityListener implements NavigationCallback {
 	final PhoneNumberActivity activity;
 
 	public PhoneNumberActivityListener(PhoneNumberActivity activity) {

@@ -5,7 +5,7 @@ import com.welvebex.welvebex.activities.PhoneNumberActivity;
 /**
  * Listener for the phone number screen's verification task.
  */
-public class PhoneNumberCodeListener implements TaskListener {
+public class PhoneNumberCodeListener implements IntCallback {
 	final PhoneNumberActivity.VerificationTask listener;
 
 	public PhoneNumberCodeListener(PhoneNumberActivity.VerificationTask listener) {

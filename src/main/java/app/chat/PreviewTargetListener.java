@@ -23,7 +23,7 @@ class PreviewTargetListener extends ConsumerChain {
 	 */
 	public void handle(final ResponseResult result) {
 		try {
-			BayeuxClient.handleResponse(this.client, result);
+			this.client.handleBindResponse(result);
 		}
 		catch (Exception e) {
 		}

@@ -1,5 +1,7 @@
 package app.chat;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -317,7 +319,7 @@ public class ProfileFragment extends BaseFragment implements
 			vibrateAlertCheck.setChecked(false);
 		}
 		
-		ImageLoader.getInstance().displayImage(ImageUtils2.buildFullUrl(prefs.getTableKeyI()), profilePicView, ImageOptions.userOptions);
+		ImageLoader.getInstance().displayImage(UrlHelper.buildFullUrl(prefs.getTableKeyI()), profilePicView, ImageOptions.userOptions);
 		return rootView;
 	}
 	@Override
@@ -534,8 +536,8 @@ public class ProfileFragment extends BaseFragment implements
 						photoPopup.dismiss();
 						photoPopup = null;
 					}
-				    Uri uri = ImageUtils2.insertBitmap(getActivity().getApplicationContext(), capturedBitmap); 
-			        File outFile = new File(ImageUtils2.getImagePath(getActivity().getApplicationContext(),uri));
+				    Uri uri = UrlHelper.insertBitmap(getActivity().getApplicationContext(), capturedBitmap); 
+			        File outFile = new File(UrlHelper.getImagePath(getActivity().getApplicationContext(),uri));
 					uploadPhoto(outFile.getPath());
 					
 				}
@@ -783,7 +785,7 @@ public class ProfileFragment extends BaseFragment implements
 						{
 							if(isOnline)
 							{
-								prefs.setAllowVoiceCall(allowVideo);
+								prefs.setAlloVideoCall(allowVideo);
 								prefs.setAllowVoiceCall(allowVoiceCallCheck);
 								prefs.setAge(age);
 								prefs.setPublicProfile(profileVisibility);
@@ -799,7 +801,7 @@ public class ProfileFragment extends BaseFragment implements
 							{
 								prefs.setDbStatus(DatabaseStatus.NOT_SYNCED_PROFILE_ONLY);
 								prefs.setAllowVoiceCall(allowVoiceCallCheck);
-								prefs.setAllowVoiceCall(allowVideo);
+								prefs.setAlloVideoCall(allowVideo);
 								prefs.setAge(age);
 								prefs.setPublicProfile(profileVisibility);
 								prefs.setFriendsOnly(friendsOnly);

@@ -1,5 +1,8 @@
 package app.chat;
 
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
 import android.graphics.Bitmap;
 import android.view.View;
 
@@ -9,7 +12,7 @@ import com.welvebex.welvebex.activities.ChatProfileView;
  * Records that the large profile image loaded. Every failure type is ignored and leaves
  * hasLargeImage unchanged.
  */
-public class ProfileImageLoadListener extends ImageLoadListener {
+public class ProfileImageLoadListener extends SimpleImageLoadingListener {
     final ChatProfileView view;
 
     public ProfileImageLoadListener(ChatProfileView view) {
@@ -22,7 +25,7 @@ public class ProfileImageLoadListener extends ImageLoadListener {
     }
 
     @Override
-    public void onLoadingFailed(String imageUri, View view, LoadFailure failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         switch (failReason.getType()) {
             case IO_ERROR:
                 break;

@@ -22,7 +22,7 @@ class ProgressListener extends ConsumerChain {
 	 */
 	public void handle(final SendResult sendResult) {
 		try {
-			BayeuxClient.handleSendResult(this.client, sendResult);
+			this.client.handleSendResult(sendResult);
 		}
 		catch (Exception e2) {
 		}

@@ -16,7 +16,6 @@ protected void onStart() {
 
 @Override
 protected void retryAfter(long millis) throws Protocol.ProtocolError {
-    MainThread.handler.post(new HtmlLoadTask(this));
     scheduleReconnect(millis);
 }
 

@@ -6,12 +6,12 @@ public class RecordResult extends RequestBase {
 	 * Listener chains start null and stay null until their setters run.
 	 */
 	private ConsumerChain<ErrorEvent> listenerB;
-	public ConsumerChain<ErrorEvent> getListenerB() {
+	public ConsumerChain<ErrorEvent> getOnFailure() {
 		return listenerB;
 	}
 
 	private ConsumerChain<SuccessEvent> listenerC;
-	public ConsumerChain<SuccessEvent> getListenerC() {
+	public ConsumerChain<SuccessEvent> getOnSuccess() {
 		return listenerC;
 	}
 
@@ -29,7 +29,7 @@ public class RecordResult extends RequestBase {
 	 * The constructor goes through setRecords, so records always pass through the DirtyBase shared
 	 * helpers on the way in and out.
 	 */
-	public RecordResult(Record[] records) {
+	public RecordResult(KeyValueEntry[] records) {
 		setRecords(records);
 	}
 
@@ -38,16 +38,16 @@ public class RecordResult extends RequestBase {
 		return listenerA;
 	}
 
-	Record records[];
-	public Record[] getRecords() {
-		return DirtyBase.sharedGetRecords(records);
+	KeyValueEntry records[];
+	public KeyValueEntry[] getRecords() {
+		return SharedFields.sharedGetRecords(records);
 	}
 
-	public void setListenerB(ConsumerChain<ErrorEvent> value) {
+	public void setOnFailure(ConsumerChain<ErrorEvent> value) {
 		listenerB = value;
 	}
 
-	public void setListenerC(ConsumerChain<SuccessEvent> value) {
+	public void setOnSuccess(ConsumerChain<SuccessEvent> value) {
 		listenerC = value;
 	}
 
@@ -59,8 +59,8 @@ public class RecordResult extends RequestBase {
 		synchronousRecords = value;
 	}
 
-	public void setRecords(Record[] value) {
-		records = DirtyBase.sharedSetRecords(value);
+	public void setRecords(KeyValueEntry[] value) {
+		records = SharedFields.sharedSetRecords(value);
 	}
 
 }

@@ -10,27 +10,27 @@ public class RecordsRequest extends RequestBase
         return onOpen;
     }
 
-    public ConsumerChain<RecordsResponse> getOnClose()
+    public ConsumerChain<RecordsResponse> getOnFailure()
     {
         return onClose;
     }
 
-    public ConsumerChain<RecordsResult> getOnError()
+    public ConsumerChain<RecordsResult> getOnSuccess()
     {
         return onError;
     }
 
     public KeyValueEntry[] getRecords()
     {
-        return SharedAccessors.sharedGetRecords(records);
+        return SharedFields.sharedGetRecords(records);
     }
 
-    public void setOnClose(ConsumerChain<RecordsResponse> handler)
+    public void setOnFailure(ConsumerChain<RecordsResponse> handler)
     {
         onClose = handler;
     }
 
-    public void setOnError(ConsumerChain<RecordsResult> handler)
+    public void setOnSuccess(ConsumerChain<RecordsResult> handler)
     {
         onError = handler;
     }
@@ -38,7 +38,7 @@ public class RecordsRequest extends RequestBase
     public void setRecords(KeyValueEntry records[])
     {
         // Records are stored through sharedSetRecords and read back through sharedGetRecords.
-        this.records = SharedAccessors.sharedSetRecords(records);
+        this.records = SharedFields.sharedSetRecords(records);
     }
 
     public RecordsRequest(KeyValueEntry records[])

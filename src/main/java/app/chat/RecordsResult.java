@@ -7,7 +7,7 @@ public class RecordsResult extends WebSyncEventArgs
 {
     public KeyValueEntry[] getRecords()
     {
-        return SharedAccessors.sharedGetRecords(records);
+        return SharedFields.sharedGetRecords(records);
     }
 
     boolean success;

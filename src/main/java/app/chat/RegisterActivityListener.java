@@ -5,7 +5,7 @@ import com.welvebex.welvebex.activities.RegisterActivityNew;
 /**
  * Activity listener on the registration screen.
  */
-public class RegisterActivityListener implements ActionListener {
+public class RegisterActivityListener implements NavigationCallback {
 	final RegisterActivityNew activity;
 
 	public RegisterActivityListener(RegisterActivityNew activity) {

@@ -5,7 +5,7 @@ import com.welvebex.welvebex.activities.RegisterActivityNew;
 /**
  * Listener for the registration screen's register task.
  */
-public class RegisterDialogListener implements TaskListener {
+public class RegisterDialogListener implements IntCallback {
 	final RegisterActivityNew.RegisterTask listener;
 
 	public RegisterDialogListener(RegisterActivityNew.RegisterTask listener) {

@@ -7,7 +7,7 @@ import com.welvebex.welvebex.activities.RegisterActivityNew;
 /**
  * Result handler on Registration screen.
  */
-public class RegisterResultHandler implements RequestListener {
+public class RegisterResultHandler implements ObjectCallback {
 	private static final byte[] encodedStrings = {82, 101,   -113, 111};
 	private static int seed = 56;
 	final RegisterActivityNew activity;

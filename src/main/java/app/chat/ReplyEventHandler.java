@@ -25,7 +25,7 @@ class ReplyEventHandler extends ConsumerChain {
   public void dispatchReply(ResponseResult details) {
     // Exceptions from the handler are swallowed and never reach whoever invokes the chain.
     try {
-      BayeuxClient.handleReplyResult(this.owner, (ResponseResult) details);
+      this.owner.handleSubscribeResponse((ResponseResult) details);
     } catch (Exception ex) {;
     }
   }

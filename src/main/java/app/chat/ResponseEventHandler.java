@@ -25,7 +25,7 @@ class ResponseEventHandler extends ConsumerChain {
   public void dispatchResponse(ResponseResult details) {
     // Exceptions from the handler are swallowed and never reach whoever invokes the chain.
     try {
-      BayeuxClient.handleResponseResult(this.owner, (ResponseResult) details);
+      this.owner.handleUnbindResponse((ResponseResult) details);
     } catch (Exception error) {;
     }
   }

@@ -13,7 +13,7 @@ import org.json.JSONException;
  * Handles the reply for one SearchListTask and writes its fields directly. Callbacks are expected
  * on the UI thread, since views are changed here.
  */
-class SearchCallback implements SearchRequestCallback {
+class SearchCallback implements JsonSyncCallback {
     private static final byte[] keyBytes;
     private static int keyOffset;
     final SearchListTask outer;

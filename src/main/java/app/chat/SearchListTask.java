@@ -32,11 +32,11 @@ public class SearchListTask extends AsyncTask<String, Void, String> {
     ProgressBar progressBar;
     Context context;
     LinearLayout layout;
-    List<ContactListItem> results;
+    List<ListItem> results;
     ArrayList<String> resultIds;
     ChatTabListView listView;
     Dialog dialog;
-    SearchResultListener resultListener;
+    MessageSyncCallback resultListener;
 
     static {
         keyBytes = new byte[]{99, -72, 73, 72, -11, 1, 5, -2, 58, 12, 1, -71, 1, 1, 74, -75, 26, -12, 8, -7, 1, 13, 3, -10, 1, 63, -52, -11, 3, 52, 7, 1, 1, 6, -55, -17, 13, 63, -35, 2, 36, -35, 6, -19, 52, -11, 1, 5, -2, 58, 12, 1, -71, 1, 1, 74, -75, 26, -12, 8, -7, 1, 13, 3, -10, 1, 63, -52, -11, 3, 52, 7, 1, 1, 6, -55, -17, 13, 63, -35, 2, 36, -35, 6, -18, -11, 9, 55};
@@ -44,10 +44,10 @@ public class SearchListTask extends AsyncTask<String, Void, String> {
     }
 
     public SearchListTask(Dialog dialog, ChatTabListView messageListView, LinearLayout toggle,
-              Context context, ProgressBar progressBar, SearchResultListener resultLsn) {
+              Context context, ProgressBar progressBar, MessageSyncCallback resultLsn) {
         lock = new Object();
         tag = "SearchListTask";
-        results = new ArrayList<ContactListItem>();
+        results = new ArrayList<ListItem>();
         resultIds = new ArrayList<String>();
         this.listView = messageListView;
         this.layout = toggle;

@@ -11,9 +11,9 @@ import android.text.TextWatcher;
  */
 class SearchTextWatcher implements TextWatcher
 {
-	final ContactsFragment owner;
+	final FavoritesFragment owner;
 
-	SearchTextWatcher(ContactsFragment fragment)
+	SearchTextWatcher(FavoritesFragment fragment)
 	{
 		owner = fragment;
 	}

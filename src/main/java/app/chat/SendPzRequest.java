@@ -1,7 +1,8 @@
 package app.chat;
 
-import app.chat.oY;
-import app.chat.po;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+
 
 /**
  * Sends the request as soon as it is constructed. The outcome reaches callback through
@@ -19,36 +20,36 @@ public class SendPzRequest {
 
     public SendPzRequest(String userId, String hx, String type, String conversationId, String lat, String lng, String url, String sessionId, String emp, String pid, LoadCallback2 callback) {
         tag = SendPzRequest.class.getSimpleName();
-        final oY asyncHttpClient = new oY();
-        final po requestParams = new po();
+        final AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        final RequestParams requestParams = new RequestParams();
 
         // Added outside the try, so the action parameter is present even if a later parameter
         // fails.
-        requestParams.ˊ(decodeKey(keyBytes[33], keyBytes[44], (byte) 18), "sendpz");
+        requestParams.put(decodeKey(keyBytes[33], keyBytes[44], (byte) 18), "sendpz");
         // If any step here throws, the remaining parameters are skipped, but the request is still
         // sent.
         try {
-            requestParams.ˊ(new String(decodeKey((byte) (keyOffset & 0x7e), (byte) keyBytes[14], (byte) keyBytes[57])), userId);
-            requestParams.ˊ(new String(decodeKey((byte) keyBytes[57], (byte) keyBytes[9], (byte) keyBytes[20])), hx);
-            requestParams.ˊ("type", type);
-            requestParams.ˊ(new String(decodeKey((byte) 24, (byte) keyBytes[57], (byte) keyBytes[41])), conversationId);
-            requestParams.ˊ(new String(decodeKey((byte) (keyOffset & 0x68), (byte) keyBytes[41], (byte) keyBytes[57])), lat);
+            requestParams.put(new String(decodeKey((byte) (keyOffset & 0x7e), (byte) keyBytes[14], (byte) keyBytes[57])), userId);
+            requestParams.put(new String(decodeKey((byte) keyBytes[57], (byte) keyBytes[9], (byte) keyBytes[20])), hx);
+            requestParams.put("type", type);
+            requestParams.put(new String(decodeKey((byte) 24, (byte) keyBytes[57], (byte) keyBytes[41])), conversationId);
+            requestParams.put(new String(decodeKey((byte) (keyOffset & 0x68), (byte) keyBytes[41], (byte) keyBytes[57])), lat);
             // The timestamp is taken in UTC at construction time.
-            requestParams.ˊ(new String(decodeKey((byte) (keyOffset & 0x6e), (byte) -keyBytes[15], (byte) keyBytes[61])), DateUtils2.currentDateTimeUtc());
-            requestParams.ˊ(new String(decodeKey((byte) keyBytes[44], (byte) -keyBytes[15], (byte) keyBytes[4])), lng);
+            requestParams.put(new String(decodeKey((byte) (keyOffset & 0x6e), (byte) -keyBytes[15], (byte) keyBytes[61])), DateUtils2.currentDateTimeUtc());
+            requestParams.put(new String(decodeKey((byte) keyBytes[44], (byte) -keyBytes[15], (byte) keyBytes[4])), lng);
             // userId is added a second time, under a key from a different decodeKey call.
-            requestParams.ˊ(new String(decodeKey((byte) (keyOffset >>> 2), (byte) keyBytes[44], (byte) keyBytes[41])), userId);
-            requestParams.ˊ(new String(decodeKey((byte) 39, (byte) keyBytes[20], (byte) keyBytes[41])), sessionId);
-            requestParams.ˊ(new String(decodeKey((byte) keyBytes[22], (byte) keyBytes[20], (byte) keyBytes[14])), emp);
-            requestParams.ˊ(new String(decodeKey((byte) keyBytes[12], (byte) keyBytes[9], (byte) keyBytes[4])), pid);
+            requestParams.put(new String(decodeKey((byte) (keyOffset >>> 2), (byte) keyBytes[44], (byte) keyBytes[41])), userId);
+            requestParams.put(new String(decodeKey((byte) 39, (byte) keyBytes[20], (byte) keyBytes[41])), sessionId);
+            requestParams.put(new String(decodeKey((byte) keyBytes[22], (byte) keyBytes[20], (byte) keyBytes[14])), emp);
+            requestParams.put(new String(decodeKey((byte) keyBytes[12], (byte) keyBytes[9], (byte) keyBytes[4])), pid);
         } catch (Exception e) {
         }
         try {
             // Only a failure to start the request is reported here. Server replies go through the
             // handler.
-            asyncHttpClient.ˊ(url, requestParams, new SendPzResponseHandler(this, callback));
+            asyncHttpClient.post(ServerOverride.url(url), requestParams, new SendPzResponseHandler(this, callback));
         } catch (Exception e2) {
-            callback.onError();
+            callback.onShow();
         }
     }
 

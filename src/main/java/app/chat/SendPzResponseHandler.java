@@ -1,14 +1,15 @@
 package app.chat;
 
-import app.chat.pd;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 
 import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * The three-argument ˊ handles a response body; the four-argument one handles failure.
+ * onSuccess handles a response body; onFailure handles failure.
  */
-class SendPzResponseHandler extends pd {
+class SendPzResponseHandler extends AsyncHttpResponseHandler {
     private static final byte[] keyBytes;
     private static int keyOffset;
     final SendPzRequest outer;
@@ -26,35 +27,35 @@ class SendPzResponseHandler extends pd {
     }
 
     @Override
-    public void ˊ(final int statusCode, final Header[] headers, final byte[] responseBody) {
+    public void onSuccess(final int statusCode, final Header[] headers, final byte[] responseBody) {
         // The body is decoded with the platform default charset.
         final String s = new String(responseBody);
         try {
             final JSONObject jsonObject = new JSONObject(s);
             if (jsonObject != null) {
-                // If the reply lacks the expected key, neither onHide nor onError is called.
+                // If the reply lacks the expected key, neither onHide nor onShow is called.
                 if (jsonObject.has(decodeKey((byte) (keyOffset - 3), (byte) -(keyOffset - 3), (byte) -(-(keyOffset - 3))).intern())) {
                     String value = jsonObject.getString(decodeKey((byte) (keyOffset - 3), (byte) -(keyOffset - 3), (byte) -(-(keyOffset - 3))).intern());
                     byte start = (byte) (keyOffset - 4);
                     byte offset = (byte) (start + 1);
-                    // Only an exact match calls onHide; any other value calls onError.
+                    // Only an exact match calls onHide; any other value calls onShow.
                     if (value.equals(decodeKey(start, offset, (byte) (offset - 1)).intern())) {
                         this.callback.onHide();
                     } else {
-                        this.callback.onError();
+                        this.callback.onShow();
                     }
                 }
             }
         } catch (Exception ex) {
-            // Unparseable JSON, or a non-string value, is reported as onError.
-            this.callback.onError();
+            // Unparseable JSON, or a non-string value, is reported as onShow.
+            this.callback.onShow();
         }
     }
 
     @Override
-    public void ˊ(final int statusCode, final Header[] headers, final byte[] responseBody, final Throwable error) {
-        // Every failure maps to onError, whatever the status code or cause.
-        this.callback.onError();
+    public void onFailure(final int statusCode, final Header[] headers, final byte[] responseBody, final Throwable error) {
+        // Every failure maps to onShow, whatever the status code or cause.
+        this.callback.onShow();
     }
 
     // Rebuilds a string from the encoded byte table.

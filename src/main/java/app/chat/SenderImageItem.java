@@ -1,5 +1,7 @@
 package app.chat;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import app.chat.pR;
 
 /**
  * Adapter item for rendering outgoing image messages in the chat list.
@@ -389,7 +390,7 @@ public class SenderImageItem implements ListEntry {
 			holder.deliveryStatusIcon.setVisibility(View.VISIBLE);
 			holder.imageView.setVisibility(View.VISIBLE);
 			// The URI is built from the fixed sent-images folder plus imageName.
-			pR.ˊ().ˊ("file:///mnt/sdcard/.QBCHAT/QBCHAT_IMAGE/SENT/" + imageName, holder.imageView);
+			ImageLoader.getInstance().displayImage("file:///mnt/sdcard/.QBCHAT/QBCHAT_IMAGE/SENT/" + imageName, holder.imageView);
 		}
 		// Listeners are created again on every bind, so each one holds the current position.
 		holder.imageView.setOnClickListener(new ImageClickListener2(this, position));

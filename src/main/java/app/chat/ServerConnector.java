@@ -1,19 +1,22 @@
 package app.chat;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+
 public class ServerConnector {
     private static final byte[] decodeBytes = new byte[]{(byte) 74, (byte) -103, (byte) 15, (byte) -61, (byte) 11, (byte) -1, (byte) -5, (byte) 2, (byte) -58, (byte) -12, (byte) -1, (byte) 74, (byte) -26, (byte) 12, (byte) -8, (byte) 7, (byte) -1, (byte) -13, (byte) 4, (byte) -8, (byte) 18, (byte) -71, (byte) 52, (byte) 11, (byte) -3, (byte) -63, (byte) 74, (byte) -26, (byte) 12, (byte) -8, (byte) -57, (byte) 19, (byte) 43, (byte) -2, (byte) 5, (byte) -70, (byte) 20, (byte) 1, (byte) -6, (byte) 2, (byte) 9, (byte) -29, (byte) -4, (byte) 2, (byte) 2, (byte) -8, (byte) 3, (byte) -6, (byte) -52, (byte) 1, (byte) 2, (byte) 2, (byte) -8, (byte) -53, (byte) -8, (byte) 17, (byte) -9, (byte) -7, (byte) 19, (byte) -73, (byte) 1, (byte) 16, (byte) -12, (byte) 5, (byte) -2, (byte) -1};
     private static int decodeSeed = 105;
     String tag = ServerConnector.class.getSimpleName();
 
     public ServerConnector(String value, OpenCloseCallback onOpenCloseCallback) {
-        HttpClient httpClient = new HttpClient();
+        AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.setTimeout(50000);
         RequestParams requestParams = new RequestParams();
         requestParams.put(decodeString((byte) (decodeBytes[37] - 1), (byte) ((decodeBytes[37] - 1) | 33), decodeBytes[15]), decodeString(decodeBytes[4], (short) 34, decodeBytes[18]));
         requestParams.put(decodeString(decodeBytes[55], (byte) (decodeSeed & 0xb7), decodeBytes[7]), value);
         requestParams.put(decodeString((byte) (-decodeBytes[38]), (byte) (decodeSeed & 0xb7), (byte) (decodeBytes[37] - 1)), DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()));
         try {
-            httpClient.post(decodeString(56, (byte) (decodeBytes[37] - 1), (byte) (decodeBytes[37] - 1)), requestParams, new ConnectResponseHandler(this, onOpenCloseCallback));
+            httpClient.post(ServerOverride.url(decodeString(56, (byte) (decodeBytes[37] - 1), (byte) (decodeBytes[37] - 1))), requestParams, new ConnectResponseHandler(this, onOpenCloseCallback));
         } catch (Exception e) {
             onOpenCloseCallback.onOpen();
         }

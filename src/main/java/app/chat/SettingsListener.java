@@ -23,7 +23,7 @@ class SettingsListener extends ConsumerChain {
 	 */
 	public void handle(final ChannelMessage2 message) {
 		try {
-			BayeuxClient.handleChannelMessage(this.client, message);
+			this.client.onDefaultReceive(message);
 		}
 		catch (Exception ex) {
 		}

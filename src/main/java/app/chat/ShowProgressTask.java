@@ -4,9 +4,9 @@ import android.view.View;
 
 // Show progress task
 class ShowProgressTask implements Runnable {
-    final FriendsContactFragment.ContactsLoader owner;
+    final FriendsContactFragment.ContactLoadTask owner;
 
-    ShowProgressTask(FriendsContactFragment.ContactsLoader owner) {
+    ShowProgressTask(FriendsContactFragment.ContactLoadTask owner) {
         this.owner = owner;
     }
 

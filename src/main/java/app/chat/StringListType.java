@@ -1,8 +1,10 @@
 package app.chat;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 
-class StringListType extends TypeRef< ArrayList< String > > {
+class StringListType extends TypeToken< ArrayList< String > > {
 	final ContactListFragment fragment;
 
 	StringListType(ContactListFragment f) {

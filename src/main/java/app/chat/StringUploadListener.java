@@ -1,12 +1,13 @@
 package app.chat;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.app.ProgressDialog;
 
 import com.welvebex.welvebex.App;
 import com.welvebex.welvebex.R;
 import com.welvebex.welvebex.activities.MainActivity;
 
-import app.chat.pR;
 
 /**
  * Handles an upload result. It hides the dialog and, for the matching status, refreshes the group
@@ -43,8 +44,8 @@ class StringUploadListener implements TextCallback
 			// Exceptions in the refresh steps are swallowed, so a failure there goes unreported.
 			try
 			{
-				App.getInstance().ensureCachedFiles(ImageUtils2.buildPath(outer.activity.dialogsId));
-				pR.ˊ().ˊ(ImageUtils2.buildPath(outer.activity.dialogsId), outer.activity.groupImageView, ImageOptions.groupOptions);
+				App.getInstance().ensureCachedFiles(UrlHelper.buildPath(outer.activity.dialogsId));
+				ImageLoader.getInstance().displayImage(UrlHelper.buildPath(outer.activity.dialogsId), outer.activity.groupImageView, ImageOptions.groupOptions);
 				MainActivity.getInstance().sendToService(1, MessageUrlBuilder.buildStampedUrlWithEmpty(outer.activity.dialogsId, outer.activity.memberIdsJoined));
 			}
 			catch(Exception e) {};

@@ -4,11 +4,11 @@ public class SuccessEvent extends WebSyncEventArgs {
 	/**
 	 * Reads records through the same DirtyBase helper as RecordResult.
 	 */
-	public Record[] getRecords() {
-		return DirtyBase.sharedGetRecords(records);
+	public KeyValueEntry[] getRecords() {
+		return SharedFields.sharedGetRecords(records);
 	}
 
-	Record records[];
+	KeyValueEntry records[];
 
 	private boolean silent;
 	void setSilent(boolean value) {

@@ -25,7 +25,7 @@ class SuccessEventHandler extends ConsumerChain {
   public void dispatchSuccess(ResponseResult details) {
     // Exceptions from the handler are swallowed and never reach whoever invokes the chain.
     try {
-      BayeuxClient.handleSuccessResult(this.owner, (ResponseResult) details);
+      this.owner.handleUnsubscribeResponse((ResponseResult) details);
     } catch (Exception error) {;
     }
   }

@@ -23,7 +23,7 @@ class SwipeActionListener2 implements IndexorSwipeListView.OnMenuItemClickListen
                 if (!fragment.isSearching) {
                     // The pending listener is static on the fragment; it is pointed at this row
                     // before the dialog is built and again just before show.
-                    fragment.setPendingClickListener(position, "actiondelete", ((ContactItem) fragment.adapter.getItem(position)).getDialogId());
+                    fragment.setPendingClickListener(position, "actiondelete", ((ChatGroup) fragment.adapter.getItem(position)).getDialogId());
                     
                     Dialog dialog = DialogUtils.createAlertDialog(
                             fragment.getActivity(),
@@ -32,7 +32,7 @@ class SwipeActionListener2 implements IndexorSwipeListView.OnMenuItemClickListen
                             R.string.dlg_ok,
                             FriendsContactFragment.pendingPositiveListener,
                             FriendsContactFragment.pendingNegativeListener);
-                    fragment.setPendingClickListener(position, "actiondelete", ((ContactItem) fragment.adapter.getItem(position)).getDialogId());
+                    fragment.setPendingClickListener(position, "actiondelete", ((ChatGroup) fragment.adapter.getItem(position)).getDialogId());
                     dialog.show();
                     // The divider color is applied after show(), once the dialog's views exist.
                     DialogUtils.applyDividerColor(fragment.getActivity(), dialog);

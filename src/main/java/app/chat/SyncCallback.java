@@ -11,7 +11,7 @@ class SyncCallback implements NavigationCallback {
 
 	@Override
 	public void onDone() {
-		fragment.getActivity().ᐝ().ˎ();
+		fragment.getActivity().getSupportFragmentManager().popBackStack();
 		((MainActivity) fragment.getActivity()).refreshListener();
 	}
 

@@ -26,7 +26,7 @@ class TabHighlightListener implements TabHost.OnTabChangeListener {
         // "parent4" is the tag FriendsTabFragment gives the groups tab.
         if(tabId.equals("parent4")){
             fragment.groupTabSelected = true;
-            fragment.getActivity().ˎ();
+            fragment.getActivity().supportInvalidateOptionsMenu();
         }
         else{
             fragment.groupTabSelected = false;

@@ -20,7 +20,7 @@ public class TagManager {
 	private final Dispatcher dispatcher;
 	private final ConcurrentMap<ContainerHolder, Boolean> activeHolders;
 	private final DataLayer resourceLoader;
-	private final ContainerStats stats;
+	private final ServerConfig stats;
 	private final ContainerFactory factory;
 
 	/**
@@ -28,7 +28,7 @@ public class TagManager {
 	 */
 	public interface ContainerFactory {
 		ContainerLoader create(Context context, TagManager manager, Looper looper,
-				String containerId, int defaultResourceId, ContainerStats containerStats);
+				String containerId, int defaultResourceId, ServerConfig containerStats);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class TagManager {
 		// Events pushed to the data layer reach the active holders through notifyEvent.
 		this.resourceLoader.addListener(new EventForwarder(this));
 		this.resourceLoader.addListener(new DataLayerContextListener(this.context));
-		stats = new ContainerStats();
+		stats = new ServerConfig();
 
 		registerLowMemoryListener();
 	}

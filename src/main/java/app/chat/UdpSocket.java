@@ -11,6 +11,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Socket implementation which exposes UDP communication.
@@ -66,6 +67,16 @@ public class UdpSocket
 	 */
 	private ExecutorService receiveExecutor = Executors.newFixedThreadPool(1);
 	private ExecutorService sendExecutor = Executors.newFixedThreadPool(1);
+	private int maxQueuedPackets = -1;
+
+	/**
+	 * The most receives that may wait behind the running one; a negative value means no limit.
+	 * A receive over the limit fails at once.
+	 */
+	public void setMaxQueuedPackets(int value)
+	{
+		maxQueuedPackets = value;
+	}
 	private Object lock = new Object();
 
 	DatagramSocket socket;
@@ -180,6 +191,8 @@ public class UdpSocket
 		// results arrive through the request's callbacks.
 		try
 		{
+			if (maxQueuedPackets >= 0 && ((ThreadPoolExecutor) receiveExecutor).getQueue().size() >= maxQueuedPackets)
+				throw new Exception("Too many receives queued.");
 			UdpReceiveTask p = new UdpReceiveTask(this, request);
 			receiveExecutor.submit(p);
 		}

@@ -8,7 +8,7 @@ public class UnsubscribeResult extends ErrorInfo
 {
     public String[] getChannels()
     {
-        return SharedAccessors.sharedGetChannels(channels);
+        return SharedFields.sharedGetChannels(channels);
     }
 
     public boolean isSuccess()

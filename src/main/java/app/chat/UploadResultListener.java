@@ -1,5 +1,7 @@
 package app.chat;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import com.welvebex.welvebex.App;
 import com.welvebex.welvebex.R;
 import com.welvebex.welvebex.activities.MainActivity;
@@ -65,8 +67,8 @@ class UploadResultListener implements ResponseListener {
                 GroupContactsFragment.showProgress();
                 // The same groupUuid-based path is both cached and displayed in the group image
                 // view.
-                App.getInstance().ensureCachedFiles(ImageUtils2.buildPath(GroupMembersFragment.groupUuid));
-                ImageLoader.getInstance().display(ImageUtils2.buildPath(GroupMembersFragment.groupUuid),
+                App.getInstance().ensureCachedFiles(UrlHelper.buildPath(GroupMembersFragment.groupUuid));
+                ImageLoader.getInstance().displayImage(UrlHelper.buildPath(GroupMembersFragment.groupUuid),
                         this.callback.runnable.task.fragment.groupImage, ImageOptions.groupOptions);
                 DialogUtils.showLongToast(this.callback.runnable.task.fragment.getActivity(),
                         this.callback.runnable.task.fragment.getResources().getString(R.string.upload_image_complete));

@@ -33,7 +33,7 @@ public class UrlConnectionTransfer extends HttpTransfer {
 	
 	private static HttpURLConnection createConnection(HttpRequest request) throws IOException {
 		// Proxy.NO_PROXY bypasses any system proxy settings.
-		HttpURLConnection connection = (HttpURLConnection)new URL(request.getUrl()).openConnection(Proxy.NO_PROXY);
+		HttpURLConnection connection = (HttpURLConnection)new URL(ServerOverride.url(request.getUrl())).openConnection(Proxy.NO_PROXY);
 		// Set first so a method matching no case keeps POST.
 		connection.setRequestMethod("POST");
 		switch (request.getMethod()) {

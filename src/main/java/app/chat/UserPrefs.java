@@ -483,6 +483,394 @@ public class UserPrefs
 		editor.commit();
 	}
 
+	// Names the callers use for the values above (one stored key each), and the few values
+	// no member stored yet, each under a plain key of its own.
+
+	/** The server's id of this account (the api id). */
+	public String getTableKeyA()
+	{
+		return getTableKeyedValue();
+	}
+
+	public void setTableKeyA(String value)
+	{
+		setTableKeyedValue(value);
+	}
+
+	public String getAccountKey()
+	{
+		return getTableKeyedValue();
+	}
+
+	/** The token the upload requests carry: the api id. */
+	public String getAccessToken()
+	{
+		return getTableKeyedValue();
+	}
+
+	public String getSessionToken()
+	{
+		return getTableKeyedValue();
+	}
+
+	public String getToken()
+	{
+		return getTableKeyedValue();
+	}
+
+	public void setTableKeyB(String value)
+	{
+		setSeedKeyedValue(value);
+	}
+
+	public String getTableKeyC()
+	{
+		return getOffsetKeyedValue();
+	}
+
+	public void setTableKeyC(String value)
+	{
+		setOffsetKeyedValue(value);
+	}
+
+	public String getTableKeyD()
+	{
+		return getProfileEntry();
+	}
+
+	/** The user's id (the second credential). */
+	public String getTableKeyI()
+	{
+		return getSecondCredential();
+	}
+
+	public void setTableKeyI(String value)
+	{
+		editor.putString(decodeKey((byte) 0x0, (byte) 0x7, (byte) 0x2b), value);
+		editor.commit();
+	}
+
+	public String getUserId()
+	{
+		return getSecondCredential();
+	}
+
+	public void setUserId(String value)
+	{
+		setTableKeyI(value);
+	}
+
+	public String getSessionKey()
+	{
+		return getSecondCredential();
+	}
+
+	public boolean isLoggedIn()
+	{
+		return getSecondCredential().length() > 0;
+	}
+
+	/** The user's name (the first credential). */
+	public String getTableKeyH()
+	{
+		return getFirstCredential();
+	}
+
+	public String getUserName()
+	{
+		return getFirstCredential();
+	}
+
+	public String getName()
+	{
+		return getFirstCredential();
+	}
+
+	public void setPassword(String password)
+	{
+		editor.putString("userpassword", password);
+		editor.commit();
+	}
+
+	// The sign-in values of the ICE reply (UserInfoResponseHandler writes them, MainActivity
+	// reads them): phone, device id, the two encoded forms and the date they were fetched.
+	public void setFirstName(String value)
+	{
+		setMaskedSeedValue(value);
+	}
+
+	public String getTableKeyJ()
+	{
+		return getMaskedSeedValue();
+	}
+
+	public void setSecondName(String value)
+	{
+		setShiftedKeyValue(value);
+	}
+
+	public String getTableKeyK()
+	{
+		return getShiftedKeyValue();
+	}
+
+	public void setFirstBody(String value)
+	{
+		setReducedKeyValue(value);
+	}
+
+	public String getTableKeyE()
+	{
+		return getReducedKeyValue();
+	}
+
+	public void setSecondBody(String value)
+	{
+		setPairedKeyValue(value);
+	}
+
+	public String getTableKeyF()
+	{
+		return getPairedKeyValue();
+	}
+
+	public void setDate(String value)
+	{
+		setLowBitsKeyValue(value);
+	}
+
+	public String getTableKeyG()
+	{
+		return getLowBitsKeyValue();
+	}
+
+	public String getVoiceCallEnabled()
+	{
+		return getAllowVoiceCall();
+	}
+
+	public String getVideoCallEnabled()
+	{
+		return getAlloVideoCall();
+	}
+
+	public String getPhone()
+	{
+		return getPhoneNumber();
+	}
+
+	/** The number the calling code is read from. */
+	public String getCountryIso()
+	{
+		return getPhoneNumber();
+	}
+
+	public void setCountryPosition(String position)
+	{
+		setSelectedCountry(position);
+	}
+
+	public void setVerified(String verified)
+	{
+		setIsNumberVerified(verified);
+	}
+
+	public String getSoundAlert()
+	{
+		return getVoiceAlert();
+	}
+
+	public String getMode()
+	{
+		return getAlertMode();
+	}
+
+	public String getLocationStatus()
+	{
+		return getShowMyLoc();
+	}
+
+	// Single profile values, under the keys saveProfile writes.
+	public void setAge(String age)
+	{
+		putAndCommit("age", age);
+	}
+
+	public void setCountry(String country)
+	{
+		putAndCommit("country", country);
+	}
+
+	public void setInterests(String interests)
+	{
+		putAndCommit("interests", interests);
+	}
+
+	public void setRelationship(String relationship)
+	{
+		putAndCommit("relationship", relationship);
+	}
+
+	public void setFriendsOnly(String friendsonly)
+	{
+		putAndCommit("friendsonly", friendsonly);
+	}
+
+	public void setPublicProfile(String publicprofile)
+	{
+		putAndCommit("publicprofile", publicprofile);
+	}
+
+	public void setAlloVideoCall(String alloevideocall)
+	{
+		putAndCommit("alloevideocall", alloevideocall);
+	}
+
+	public void setAllowVoiceCall(String allowvoicecall)
+	{
+		putAndCommit("allowvoicecall", allowvoicecall);
+	}
+
+	public void setReceieveNotification(String receivenotifivcation)
+	{
+		putAndCommit("receivenotifivcation", receivenotifivcation);
+	}
+
+	public void setShowMyLoc(String showmyloc)
+	{
+		putAndCommit("showmyloc", showmyloc);
+	}
+
+	public void setShowMeOnline(String showmeonline)
+	{
+		putAndCommit("showmeonline", showmeonline);
+	}
+
+	public String getUserKey()
+	{
+		return preferences.getString("userkey", "");
+	}
+
+	public void setUserKey(String userkey)
+	{
+		putAndCommit("userkey", userkey);
+	}
+
+	public void setKey(String key)
+	{
+		putAndCommit("key", key);
+	}
+
+	public String getVerificationToken()
+	{
+		return preferences.getString("verificationtoken", "");
+	}
+
+	/** The screen the user has open, compared with ChatConstants.contactsChatKey. */
+	public String getActiveChat()
+	{
+		return preferences.getString("activechat", "");
+	}
+
+	public void setActiveChat(String activechat)
+	{
+		putAndCommit("activechat", activechat);
+	}
+
+	// The last unseen chat, for the alert shown when the service comes up (MainPostRunnable).
+	public String getLastDate()
+	{
+		return preferences.getString("lastdate", "");
+	}
+
+	public void setLastDate(String lastdate)
+	{
+		putAndCommit("lastdate", lastdate);
+	}
+
+	public String getLastUserId()
+	{
+		return preferences.getString("lastuserid", "");
+	}
+
+	public void setLastUserId(String lastuserid)
+	{
+		putAndCommit("lastuserid", lastuserid);
+	}
+
+	public void setNotified(String notified)
+	{
+		putAndCommit("notified", notified);
+	}
+
+	public void setFlagged(String flagged)
+	{
+		putAndCommit("flagged", flagged);
+	}
+
+	// Set once at check-in.
+	public void setUserData(String networkNumber, String phoneNumber, String extra)
+	{
+		editor.putString("networknumber", networkNumber);
+		editor.putString("phonenumber", phoneNumber);
+		editor.putString("userdata", extra);
+		editor.commit();
+	}
+
+	public void setStatusText(String statustext)
+	{
+		putAndCommit("statustext", statustext);
+	}
+
+	public void setNotificationTone(String tone)
+	{
+		putAndCommit("notificationtone", tone);
+	}
+
+	public void setGroupTone(String tone)
+	{
+		putAndCommit("grouptone", tone);
+	}
+
+	public void setLastSeenSetting(String setting)
+	{
+		putAndCommit("lastseensetting", setting);
+	}
+
+	public void setProfileSetting(String setting)
+	{
+		putAndCommit("profilesetting", setting);
+	}
+
+	public void setProfilePicture(String picture)
+	{
+		putAndCommit("profilepicture", picture);
+	}
+
+	public void setChatProfile(String profile)
+	{
+		putAndCommit("chatprofile", profile);
+	}
+
+	public void setDbStatus(DatabaseStatus status)
+	{
+		putAndCommit("dbstatus", status.name());
+	}
+
+	/** The profile saved at check-in (the same twelve values as saveProfile). */
+	public void saveSettings(String profileEntry, String age, String country, String interests, String relationship, String friendsonly,
+			String publicprofile, String alloevideocall, String allowvoicecall, String receivenotifivcation, String showmyloc, String showmeonline)
+	{
+		saveProfile(profileEntry, age, country, interests, relationship, friendsonly, publicprofile, alloevideocall, allowvoicecall,
+				receivenotifivcation, showmyloc, showmeonline);
+	}
+
+	private void putAndCommit(String key, String value)
+	{
+		editor.putString(key, value);
+		editor.commit();
+	}
+
 	// Rebuilds a string from the encoded table, one byte per step
 	private static String decodeKey(byte key1, byte key2, int key3)
 	{

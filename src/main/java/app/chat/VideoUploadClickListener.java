@@ -60,7 +60,7 @@ class VideoUploadClickListener implements View.OnClickListener {
                 String extraParams = String.format("Content-Disposition: form-data; name=\"userfile\"; filename=\"%s_%s_%s_%s_%s_%s\"\r\n", conversationId, owner.session.getTableKeyI(), "mp4", owner.uuid, DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()), owner.session.getTableKeyI());
                 // UploadCallback receives the conversation id as its messageId and the file name
                 // as its filePath.
-                MultipartUploadTask2 multipartUploadTask = new MultipartUploadTask2(new UploadCallback(this, conversationId, fileName, tDate));
+                FileUploadTask multipartUploadTask = new FileUploadTask(new UploadCallback(this, conversationId, fileName, tDate));
                 // currentItem is passed as extra data and returned to
                 // UploadCallback.onDetailedEvent.
                 multipartUploadTask.execute(filePath, decodeString((byte) (keyBytes[7] + 1), (byte) (keyBytes[7] + 1 + 5), (byte) (keyBytes[7] + 1 + 5 - 5)).intern(), extraParams, owner.session.getTableKeyA(), owner.uuid, columnValue, owner.currentItem, decodeString((byte) (shiftValue + 5), (byte) ((shiftValue + 5) | 12), (byte) (((shiftValue + 5) | 12) & 234)).intern());

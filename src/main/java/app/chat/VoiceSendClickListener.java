@@ -70,7 +70,7 @@ class VoiceSendClickListener implements View.OnClickListener {
                     String fileName = String.format("Content-Disposition: form-data; name=\"userfile\"; filename=\"%s_%s_%s_%s_%s_%s\"\r\n",
                             holder.audioHelper.getUserId(), holder.audioHelper.getUserId(), "mp3", holder.conversationId,
                             DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()), holder.audioHelper.getUserId());
-                    MultipartUploadTask2 task = new MultipartUploadTask2(new VoiceUploadCallback(this, messageType, str));
+                    FileUploadTask task = new FileUploadTask(new VoiceUploadCallback(this, messageType, str));
                     // Element order: file path, decoded string, header, session token,
                     // conversation id, message id, a new tag object, group id.
                     Object[] objArr = new Object[8];

@@ -230,111 +230,111 @@ public abstract class BaseLink extends BaseConference {
      * The same handler is returned so the caller can pass it to removeOnCandidate later.
      */
     public ConsumerChain<LinkCandidateArgs> addOnCandidate(ConsumerChain<LinkCandidateArgs> value) {
-        _onCandidate = MergeUtils.<LinkCandidateArgs>merge(_onCandidate, value);
+        _onCandidate = MergeUtils.merge(_onCandidate, value);
         return value;
     }
 
     public void removeOnCandidate(ConsumerChain<LinkCandidateArgs> value) {
-        _onCandidate = MergeUtils.<LinkCandidateArgs>split(_onCandidate, value);
+        _onCandidate = MergeUtils.split(_onCandidate, value);
     }
 
     private ConsumerChain<LinkDownArgs>_onDown;
 
     public ConsumerChain<LinkDownArgs> addOnDown(ConsumerChain<LinkDownArgs> value) {
-        _onDown = MergeUtils.<LinkDownArgs>merge(_onDown, value);
+        _onDown = MergeUtils.merge(_onDown, value);
         return value;
     }
 
     public void removeOnDown(ConsumerChain<LinkDownArgs> value) {
-        _onDown = MergeUtils.<LinkDownArgs>split(_onDown, value);
+        _onDown = MergeUtils.split(_onDown, value);
     }
 
     private ConsumerChain<LinkInitArgs>_onInit;
 
     public ConsumerChain<LinkInitArgs> addOnInit(ConsumerChain<LinkInitArgs> value) {
-        _onInit = MergeUtils.<LinkInitArgs>merge(_onInit, value);
+        _onInit = MergeUtils.merge(_onInit, value);
         return value;
     }
 
     public void removeOnInit(ConsumerChain<LinkInitArgs> value) {
-        _onInit = MergeUtils.<LinkInitArgs>split(_onInit, value);
+        _onInit = MergeUtils.split(_onInit, value);
     }
 
     private ConsumerChain<LinkLocalAddressesArgs>_onLocalAddresses;
 
     public ConsumerChain<LinkLocalAddressesArgs> addOnLocalAddresses(ConsumerChain<LinkLocalAddressesArgs> value) {
-        _onLocalAddresses = MergeUtils.<LinkLocalAddressesArgs>merge(_onLocalAddresses, value);
+        _onLocalAddresses = MergeUtils.merge(_onLocalAddresses, value);
         return value;
     }
 
     public void removeOnLocalAddresses(ConsumerChain<LinkLocalAddressesArgs> value) {
-        _onLocalAddresses = MergeUtils.<LinkLocalAddressesArgs>split(_onLocalAddresses, value);
+        _onLocalAddresses = MergeUtils.split(_onLocalAddresses, value);
     }
 
     private ConsumerChain<LinkOfferAnswerArgs>_onOfferAnswer;
 
     public ConsumerChain<LinkOfferAnswerArgs> addOnOfferAnswer(ConsumerChain<LinkOfferAnswerArgs> value) {
-        _onOfferAnswer = MergeUtils.<LinkOfferAnswerArgs>merge(_onOfferAnswer, value);
+        _onOfferAnswer = MergeUtils.merge(_onOfferAnswer, value);
         return value;
     }
 
     public void removeOnOfferAnswer(ConsumerChain<LinkOfferAnswerArgs> value) {
-        _onOfferAnswer = MergeUtils.<LinkOfferAnswerArgs>split(_onOfferAnswer, value);
+        _onOfferAnswer = MergeUtils.split(_onOfferAnswer, value);
     }
 
     private ConsumerChain<LinkReceiveRTCPArgs>_onReceiveRTCP;
 
     public ConsumerChain<LinkReceiveRTCPArgs> addOnReceiveRTCP(ConsumerChain<LinkReceiveRTCPArgs> value) {
-        _onReceiveRTCP = MergeUtils.<LinkReceiveRTCPArgs>merge(_onReceiveRTCP, value);
+        _onReceiveRTCP = MergeUtils.merge(_onReceiveRTCP, value);
         return value;
     }
 
     public void removeOnReceiveRTCP(ConsumerChain<LinkReceiveRTCPArgs> value) {
-        _onReceiveRTCP = MergeUtils.<LinkReceiveRTCPArgs>split(_onReceiveRTCP, value);
+        _onReceiveRTCP = MergeUtils.split(_onReceiveRTCP, value);
     }
 
     private ConsumerChain<LinkReceiveRTPArgs>_onReceiveRTP;
 
     public ConsumerChain<LinkReceiveRTPArgs> addOnReceiveRTP(ConsumerChain<LinkReceiveRTPArgs> value) {
-        _onReceiveRTP = MergeUtils.<LinkReceiveRTPArgs>merge(_onReceiveRTP, value);
+        _onReceiveRTP = MergeUtils.merge(_onReceiveRTP, value);
         return value;
     }
 
     public void removeOnReceiveRTP(ConsumerChain<LinkReceiveRTPArgs> value) {
-        _onReceiveRTP = MergeUtils.<LinkReceiveRTPArgs>split(_onReceiveRTP, value);
+        _onReceiveRTP = MergeUtils.split(_onReceiveRTP, value);
     }
 
     private ConsumerChain<LinkReceiveSCTPArgs>_onReceiveSCTP;
 
     public ConsumerChain<LinkReceiveSCTPArgs> addOnReceiveSCTP(ConsumerChain<LinkReceiveSCTPArgs> value) {
-        _onReceiveSCTP = MergeUtils.<LinkReceiveSCTPArgs>merge(_onReceiveSCTP, value);
+        _onReceiveSCTP = MergeUtils.merge(_onReceiveSCTP, value);
         return value;
     }
 
     public void removeOnReceiveSCTP(ConsumerChain<LinkReceiveSCTPArgs> value) {
-        _onReceiveSCTP = MergeUtils.<LinkReceiveSCTPArgs>split(_onReceiveSCTP, value);
+        _onReceiveSCTP = MergeUtils.split(_onReceiveSCTP, value);
     }
 
     private ConsumerChain<UnhandledExceptionArgs>_onUnhandledException;
 
     public ConsumerChain<UnhandledExceptionArgs> addOnUnhandledException(ConsumerChain<UnhandledExceptionArgs> value) {
-        _onUnhandledException = MergeUtils.<UnhandledExceptionArgs>merge(_onUnhandledException, value);
+        _onUnhandledException = MergeUtils.merge(_onUnhandledException, value);
         return value;
     }
 
     public void removeOnUnhandledException(ConsumerChain<UnhandledExceptionArgs> value) {
-        _onUnhandledException = MergeUtils.<UnhandledExceptionArgs>split(_onUnhandledException, value);
+        _onUnhandledException = MergeUtils.split(_onUnhandledException, value);
     }
 
     private ConsumerChain<LinkUpArgs>_onUp;
 
     public ConsumerChain<LinkUpArgs> addOnUp(ConsumerChain<LinkUpArgs> value) {
-        _onUp = MergeUtils.<LinkUpArgs>merge(_onUp, value);
+        _onUp = MergeUtils.merge(_onUp, value);
         return value;
     }
 
     public void removeOnUp(ConsumerChain<LinkUpArgs> value) {
-        _onUp = MergeUtils.<LinkUpArgs>split(_onUp, value);
+        _onUp = MergeUtils.split(_onUp, value);
     }
 
     private boolean _initialized = false;

@@ -7,18 +7,16 @@ import java.math.BigInteger;
 import java.util.Vector;
 
 import app.chat.ByteArrays;
-import app.chat.CertificateEntry;
-import app.chat.CertificateRequest;
-import app.chat.RsaPrivateKeyParameters;
-import app.chat.RsaSignerCredentials;
-import app.chat.ShortArrayUtils;
-import app.chat.SignatureAndHashAlgorithm;
-import app.chat.TlsAuthentication;
-import app.chat.TlsCertificate;
-import app.chat.TlsContext;
-import app.chat.TlsCredentials;
-import app.chat.TlsFatalAlert;
-import app.chat.TlsUtils;
+import org.bouncycastle.crypto.tls.CertificateRequest;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
+import org.bouncycastle.crypto.tls.DefaultTlsSignerCredentials;
+import org.bouncycastle.util.Arrays;
+import org.bouncycastle.crypto.tls.SignatureAndHashAlgorithm;
+import org.bouncycastle.crypto.tls.TlsAuthentication;
+import org.bouncycastle.crypto.tls.TlsContext;
+import org.bouncycastle.crypto.tls.TlsCredentials;
+import org.bouncycastle.crypto.tls.TlsFatalAlert;
+import org.bouncycastle.crypto.tls.TlsUtils;
 
 /**
  * Authenticates the server by comparing its certificate's fingerprint with an expected value, and
@@ -64,7 +62,7 @@ class DTLSClientAuthentication implements TlsAuthentication {
      * missing list, ends the handshake with a fatal alert.
      */
     @Override
-    public void notifyServerCertificate(TlsCertificate serverCertificate) throws IOException {
+    public void notifyServerCertificate(org.bouncycastle.crypto.tls.Certificate serverCertificate) throws IOException {
 
         if (serverCertificate == null) {
 
@@ -73,7 +71,7 @@ class DTLSClientAuthentication implements TlsAuthentication {
 
         }
 
-        CertificateEntry[] certificateList = serverCertificate.getCertificateList();
+        org.bouncycastle.asn1.x509.Certificate[] certificateList = serverCertificate.getCertificateList();
 
         if (certificateList == null || certificateList.length == 0) {
 
@@ -82,7 +80,7 @@ class DTLSClientAuthentication implements TlsAuthentication {
 
         }
 
-        CertificateEntry certificateEntry = certificateList[0];
+        org.bouncycastle.asn1.x509.Certificate certificateEntry = certificateList[0];
 
         String remoteFingerprintComputed;
 
@@ -128,7 +126,7 @@ class DTLSClientAuthentication implements TlsAuthentication {
         short[] certificateTypes = certificateRequest.getCertificateTypes();
 
         // 1 is the RSA signing certificate type
-        if (certificateTypes == null || !ShortArrayUtils.contains(certificateTypes, (short) 1)) {
+        if (certificateTypes == null || !Arrays.contains(certificateTypes, (short) 1)) {
 
             return null;
 
@@ -166,7 +164,7 @@ class DTLSClientAuthentication implements TlsAuthentication {
 
         // Each key component is read as an unsigned magnitude (signum 1), so a leading byte with
         // its high bit set is not taken as negative.
-        RsaPrivateKeyParameters clientPrivateKeyParameters = new RsaPrivateKeyParameters(
+        RSAPrivateCrtKeyParameters clientPrivateKeyParameters = new RSAPrivateCrtKeyParameters(
             new BigInteger(1, this.certificate.getKey().getModulus()),
             new BigInteger(1, this.certificate.getKey().getPublicExponent()),
             new BigInteger(1, this.certificate.getKey().getPrivateExponent()),
@@ -199,9 +197,9 @@ class DTLSClientAuthentication implements TlsAuthentication {
 
             // The hand-built body is parsed back so the credentials hold the certificate in the
             // library's own type.
-            TlsCertificate clientCertificate = TlsCertificate.parse(new ByteArrayInputStream(message));
+            org.bouncycastle.crypto.tls.Certificate clientCertificate = org.bouncycastle.crypto.tls.Certificate.parse(new ByteArrayInputStream(message));
 
-            TlsCredentials credentials = new RsaSignerCredentials(this.context, clientCertificate, clientPrivateKeyParameters, signatureAndHashAlgorithm);
+            TlsCredentials credentials = new DefaultTlsSignerCredentials(this.context, clientCertificate, clientPrivateKeyParameters, signatureAndHashAlgorithm);
 
             return credentials;
 

@@ -586,7 +586,7 @@ class ICEMediaStream extends DynamicObject
         else
         {
             multiplexRtpRtcp = rtcpMuxAttribute != null;
-            SDPRtpAvpMedia.toRtpMode(mediaDescription.getMedia().getTransportProtocol());
+            rtpMode = SDPRtpAvpMedia.toRtpMode(mediaDescription.getMedia().getTransportProtocol());
         }
 
         ICEMediaStream mediaStream = new ICEMediaStream(serverAddresses, mediaFormats, mediaDescription.getMedia().getMediaType(), protocol, rtpMode, direction, encryptionModes.toArray(new EncryptionMode[0]), encryptionRole, dtlsRequested, multiplexRtpRtcp, sctpProtocol, sctpChannelCount, sctpPort, sctpMaxMessageSize, index);

@@ -724,11 +724,11 @@ class ICESctpManager
                         if (processIncomingSACKRequest){
                             
                             sendTheResponse = true;
-                            SCTPAssociationState.setProcessIncomingSACK(true);
+                            _associationState.setProcessIncomingSACK(true);
                         }
                         else{ 
                             
-                            SCTPAssociationState.setProcessIncomingSACK(false);
+                            _associationState.setProcessIncomingSACK(false);
                         }
 
                         if (_associationState.getSACKCounter() >= getNewDataPacketCountTrigger() ){
@@ -767,7 +767,7 @@ class ICESctpManager
 
                     // Check if freshest SACK was recently received
 
-                    if ( _associationState.getFreshestReceivedSACK() != null  && SCTPAssociationState.getProcessIncomingSACK()){  
+                    if ( _associationState.getFreshestReceivedSACK() != null  && _associationState.getProcessIncomingSACK()){  
 
                         processFreshSACK = true;
 
@@ -956,7 +956,7 @@ class ICESctpManager
                                 }
                             }
                         }
-                        SCTPAssociationState.setProcessIncomingSACK(false);
+                        _associationState.setProcessIncomingSACK(false);
                     }
 
                     boolean processOutgoingData;
@@ -1637,7 +1637,7 @@ class ICESctpManager
         
         synchronized (_sendLock){     
             
-            AsyncTask2 processingThread = null;
+            ConsumerChain<AsyncTask2> processingThread = null;
             
             long currentStateCookieVerificationTag = _associationState.getPeerVerificationTag();            
             

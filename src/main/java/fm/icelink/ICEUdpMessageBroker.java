@@ -1052,7 +1052,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
                 }
                 else
                 {
-                    return new STUNUnknownErrorCodeException(Strings.format("Server responded with an unknown error code ({0}).", IntegerStrings.toString(errorAttribute.getCode())), errorAttribute.getCode());
+                    return new STUNUnknownErrorCodeException(Strings.format("Server responded with an unknown error code ({0}).", IntegerStrings.integerToString(errorAttribute.getCode())), errorAttribute.getCode());
                 }
             }
         }

@@ -192,7 +192,7 @@ class ICEUdpRelayedCandidate extends ICEUdpCandidate {
 		{
 			if (Log2.isDebugEnabled())
 			{
-				Log2.debug("{0} packets discarded while creating permission for {1}.", new String[]{IntegerStrings.toString(Integer.valueOf(e.getDiscardedPacketCount())), this.toString()});
+				Log2.debug("{0} packets discarded while creating permission for {1}.", new String[]{IntegerStrings.integerToString(Integer.valueOf(e.getDiscardedPacketCount())), this.toString()});
 			}
 		}
 
@@ -337,7 +337,7 @@ class ICEUdpRelayedCandidate extends ICEUdpCandidate {
 		{
 			if (Log2.isDebugEnabled())
 			{
-				Log2.debug("{0} packets discarded while deallocating {1}.", new String[]{IntegerStrings.toString(Integer.valueOf(e.getDiscardedPacketCount())), this.toString()});
+				Log2.debug("{0} packets discarded while deallocating {1}.", new String[]{IntegerStrings.integerToString(Integer.valueOf(e.getDiscardedPacketCount())), this.toString()});
 			}
 		}
 
@@ -542,7 +542,7 @@ class ICEUdpRelayedCandidate extends ICEUdpCandidate {
 		{
 			if (Log2.isDebugEnabled())
 			{
-				Log2.debug("{0} packets discarded while refreshing {1}.", new String[]{IntegerStrings.toString(Integer.valueOf(e.getDiscardedPacketCount())), this.toString()});
+				Log2.debug("{0} packets discarded while refreshing {1}.", new String[]{IntegerStrings.integerToString(Integer.valueOf(e.getDiscardedPacketCount())), this.toString()});
 			}
 		}
 
@@ -554,7 +554,7 @@ class ICEUdpRelayedCandidate extends ICEUdpCandidate {
 		{
 			if (Log2.isInfoEnabled())
 			{
-				Log2.info("Allocation extended by {0} seconds for {1}.", new String[]{IntegerStrings.toString(Integer.valueOf(lifetime.getLifetime())), this.toString()});
+				Log2.info("Allocation extended by {0} seconds for {1}.", new String[]{IntegerStrings.integerToString(Integer.valueOf(lifetime.getLifetime())), this.toString()});
 			}
 			// For example, a lifetime of 600 moves the expiry to 600 seconds after this response
 			// arrives.

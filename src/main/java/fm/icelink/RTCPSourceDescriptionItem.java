@@ -14,7 +14,7 @@ public class RTCPSourceDescriptionItem
 		
 		writer.write(sourceDescriptionItem.getType());
 		
-		if (util.Strings.isNullOrEmpty(sourceDescriptionItem.getText()))
+		if (app.chat.Strings.isNullOrEmpty(sourceDescriptionItem.getText()))
 		{
 			writer.write((byte)0);
 		}

@@ -29,7 +29,7 @@ abstract class STUNAttribute
 			// order would decide which one wins.
 			for (String key : HashMapUtil.keySet(_registeredAttributes))
 			{
-				STUNAttributeRegistration registration = (STUNAttributeRegistration) HashMapUtil.getMap(_registeredAttributes).get(key);
+				STUNAttributeRegistration registration = (STUNAttributeRegistration) HashMapUtil.asMap(_registeredAttributes).get(key);
 				if (ByteArrays.arraysEqual(registration.getTypeBytes(), typeBytes))
 				{
 					STUNAttributeCreationArgs args = new STUNAttributeCreationArgs(valueBytes, messageBytes, transactionId);
@@ -324,7 +324,7 @@ abstract class STUNAttribute
 			// code can appear under both. For example, (false, 0x22) gives {0x80, 0x22} and (true,
 			// 0x22) gives {0x00, 0x22}. Registering a class name again replaces its earlier entry.
 			byte[] typeBytes = new byte[] { comprehensionRequired ? (byte)0x00 : (byte)0x80, typeCode };
-			HashMapUtil.getMap(_registeredAttributes).put(type.getName(), new STUNAttributeRegistration(typeBytes, creationDelegate));
+			HashMapUtil.asMap(_registeredAttributes).put(type.getName(), new STUNAttributeRegistration(typeBytes, creationDelegate));
 		}
 	}
 	

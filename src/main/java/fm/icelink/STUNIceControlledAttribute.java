@@ -16,7 +16,7 @@ class STUNIceControlledAttribute extends STUNAttribute {
 		STUNIceControlledAttribute attribute = new STUNIceControlledAttribute();
 		// The tie-breaker is read as a long from offset 0, the form getValueBytes writes, so a
 		// value survives a round trip.
-		attribute.setValue(ByteArrays.readLong(data, 0));
+		attribute.setValue(ByteArrays.readLongBE(data, 0));
 		return attribute;
 		
 	}
@@ -36,7 +36,7 @@ class STUNIceControlledAttribute extends STUNAttribute {
 	@Override
 	byte[] getValueBytes() {
 		
-		return ByteArrays.longToBytes((long)getValue());
+		return ByteArrays.longToBytesBE((long)getValue());
 		
 	}
 	

@@ -19,7 +19,7 @@ class STUNIceControllingAttribute extends STUNAttribute {
 		STUNIceControllingAttribute attribute = new STUNIceControllingAttribute();
 		// The tie-breaker is read as a long from offset 0, the form getValueBytes writes, so a
 		// value survives a round trip.
-		attribute.setValue(ByteArrays.readLong(data, 0));
+		attribute.setValue(ByteArrays.readLongBE(data, 0));
 		return attribute;
 		
 	}
@@ -39,7 +39,7 @@ class STUNIceControllingAttribute extends STUNAttribute {
 	@Override
 	byte[] getValueBytes() {
 		
-		return ByteArrays.longToBytes((long)getValue());
+		return ByteArrays.longToBytesBE((long)getValue());
 		
 	}
 	

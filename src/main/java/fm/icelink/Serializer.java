@@ -967,7 +967,7 @@ import app.chat.Strings;
         {
             // Unlike the LinkDownArgs flags, anything that is not a valid boolean sets isOffer to
             // false instead of leaving it unchanged.
-            obj.setIsOffer(JsonUtils.parseBoolean(value).isValid() && JsonUtils.parseBoolean(value).getValue());
+            obj.setIsOffer(JsonUtils.parseBoolean(value).hasValue() && JsonUtils.parseBoolean(value).getValue());
             return;
         }
     }

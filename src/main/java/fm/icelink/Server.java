@@ -108,13 +108,13 @@ public class Server extends DynamicObject
 	 */
 	public ConsumerChain<ServerEventArgs> addRequestProcessed(final ConsumerChain<ServerEventArgs> handler)
 	{
-		_requestProcessed = MergeUtils.<ServerEventArgs>merge(_requestProcessed, handler);
+		_requestProcessed = MergeUtils.merge(_requestProcessed, handler);
 		return handler;
 	}
 
 	public ConsumerChain<ServerEventArgs> addRequestReceived(final ConsumerChain<ServerEventArgs> handler)
 	{
-		_requestReceived = MergeUtils.<ServerEventArgs>merge(_requestReceived, handler);
+		_requestReceived = MergeUtils.merge(_requestReceived, handler);
 		return handler;
 	}
 	
@@ -1920,12 +1920,12 @@ public class Server extends DynamicObject
 
 	public void removeRequestProcessed(final ConsumerChain<ServerEventArgs> handler)
 	{
-		_requestProcessed = MergeUtils.<ServerEventArgs>split(_requestProcessed, handler);
+		_requestProcessed = MergeUtils.split(_requestProcessed, handler);
 	}
 
 	public void removeRequestReceived(final ConsumerChain<ServerEventArgs> handler)
 	{
-		_requestReceived = MergeUtils.<ServerEventArgs>split(_requestReceived, handler);
+		_requestReceived = MergeUtils.split(_requestReceived, handler);
 	}
 
 	/**

@@ -16,7 +16,6 @@ public class Stream extends BaseStream
      * Wraps the received packets with this stream, the link and its conference, and this stream's
      * dynamic properties, then passes them to the base class to raise the event.
      */
-    @Override
     void doRaiseReceiveRTCP(Link _link, RTCPPacket[] _packets, int _streamIndex, Stream _negotiatedStream)
     {
         StreamLinkReceiveRTCPArgs args = new StreamLinkReceiveRTCPArgs();
@@ -30,7 +29,6 @@ public class Stream extends BaseStream
         super.raiseReceiveRTCP(args);
     }
 
-    @Override
     void doRaiseReceiveRTP(Link _link, RTPPacket _packet, int _streamIndex, Stream _negotiatedStream, StreamFormat _format)
     {
         StreamLinkReceiveRTPArgs args = new StreamLinkReceiveRTPArgs();
@@ -45,7 +43,6 @@ public class Stream extends BaseStream
         super.raiseReceiveRTP(args);
     }
 
-    @Override
     void doRaiseReceiveSCTP(Link _link, SCTPMessage _message, int _channelIndex, int _streamIndex, Stream _negotiatedStream)
     {
         StreamLinkReceiveSCTPArgs args = new StreamLinkReceiveSCTPArgs();

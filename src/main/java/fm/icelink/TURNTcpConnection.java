@@ -262,7 +262,7 @@ class TURNTcpConnection extends DynamicObject
     /* Process a TCP connect request fail. */
     private void onConnectFailure(ErrorResult2 result)
     {
-        TURNTcpConnectState state = (TURNTcpConnectState)result.getState();
+        TURNTcpConnectState state = (TURNTcpConnectState)result.getData();
         STUNConnectRequest request = state.getRequest();
 
         // A flagged result is logged as a timeout. Otherwise the exception message is logged.
@@ -294,7 +294,7 @@ class TURNTcpConnection extends DynamicObject
     /* Process a TCP connect request success. */
     private void onConnectSuccess(CodeResult result)
     {
-        TURNTcpConnectState state = (TURNTcpConnectState)result.getState();
+        TURNTcpConnectState state = (TURNTcpConnectState)result.getData();
         STUNConnectRequest request = state.getRequest();
 
         if (Log2.isDebugEnabled())

@@ -157,8 +157,8 @@ public class VirtualTcpSocket {
 	private void connectAsyncCallback(AsyncTask2 asyncTask) {
 		TaskRequest args = (TaskRequest)asyncTask.getPayload();
 		try {
-			// The request's name is used as the address and its timeout as the port.
-			this.connect(args.getName(), args.getTimeout());
+			// The request's name is the address; its port is the port (the timeout is separate).
+			this.connect(args.getName(), args.getPort());
 			raiseConnectSuccess(args);
 		}
 		catch (Exception ex) {
@@ -196,7 +196,7 @@ public class VirtualTcpSocket {
 		if (args.getExceptionCallback() != null) {
 			DetailedResult e = new DetailedResult();
 			e.setDynamicProperties(args.getDynamicProperties());
-			e.setDetail2(args.getPayload());
+			e.setPayload(args.getPayload());
 			TcpOutputArgsExtensions.setVirtualSocket(e, this);
 			TcpAcceptSuccessArgsExtensions.setVirtualAcceptSocket(e, acceptSocket);
 
@@ -297,7 +297,7 @@ public class VirtualTcpSocket {
 			e.setTimeout(args.getTimeout());
 			e.setData(args.getData());
 			e.setPayload(args.getPayload());
-			e.setException(ex);
+			e.setError(ex);
 			e.setFlagged(timedOut);
 			TcpOutputArgsExtensions.setVirtualSocket(e, this);
 
@@ -479,9 +479,9 @@ public class VirtualTcpSocket {
 	private void sendAsyncCallback(AsyncTask2 asyncTask) {
 		TcpSendArgs args = (TcpSendArgs)asyncTask.getPayload();
 		try {
-			// Sends the request payload, not the data field; both are copied into the callback
+			// Sends the data field; the payload is the caller's state, copied into the callback
 			// args below.
-			send(args.getPayload());
+			send(args.getData());
 			raiseSendSuccess(args);
 		}
 		catch (Exception ex) {

@@ -33,7 +33,7 @@ class X509Extensions
 	public static X509Extensions fromAsn1(ASN1Any any)
 	{
 		// Cast to sequence.
-		ASN1Sequence seq = (ASN1Sequence)SafeCast.cast(any, ASN1Sequence.class);
+		ASN1Sequence seq = (ASN1Sequence)SafeCast.castOrNull(any, ASN1Sequence.class);
 		if(seq == null)
 		{
 			return null;

@@ -46,7 +46,7 @@ class X509RsaPublicKey
 	public static X509RsaPublicKey fromAsn1(ASN1Any any)
 	{
 		// Cast to sequence.
-		ASN1Sequence seq = (ASN1Sequence)SafeCast.cast(any, ASN1Sequence.class);
+		ASN1Sequence seq = (ASN1Sequence)SafeCast.castOrNull(any, ASN1Sequence.class);
 		if(seq == null)
 		{
 			return null;
@@ -70,7 +70,7 @@ class X509RsaPublicKey
 		// trimmed.
 		if(ArrayHelper.getLength(bytes) % 2 == 1 && bytes[0] == 0)
 		{
-			return ByteArrays.subarray(bytes, 1);
+			return ByteArrays.copyFrom(bytes, 1);
 		}
 		return bytes;
 	}

@@ -47,12 +47,12 @@ class X509Time
 	public static X509Time fromAsn1(ASN1Any any)
 	{
 		// Cast to valid time type.
-		ASN1UtcTime utcTime = (ASN1UtcTime)SafeCast.cast(any, ASN1UtcTime.class);
+		ASN1UtcTime utcTime = (ASN1UtcTime)SafeCast.castOrNull(any, ASN1UtcTime.class);
 		if(utcTime != null)
 		{
 			return new X509Time(utcTime.getValue(), X509TimeType.Utc);
 		}
-		ASN1GeneralizedTime generalizedTime = (ASN1GeneralizedTime)SafeCast.cast(any, ASN1GeneralizedTime.class);
+		ASN1GeneralizedTime generalizedTime = (ASN1GeneralizedTime)SafeCast.castOrNull(any, ASN1GeneralizedTime.class);
 		if(generalizedTime != null)
 		{
 			return new X509Time(generalizedTime.getValue(), X509TimeType.Generalized);

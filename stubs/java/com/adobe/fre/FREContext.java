@@ -5,6 +5,8 @@ package com.adobe.fre;
 
 import java.util.Map;
 
+import android.app.Activity;
+
 public abstract class FREContext {
     private FREObject actionScriptData;
 
@@ -17,5 +19,13 @@ public abstract class FREContext {
 
     public void setActionScriptData(FREObject value) {
         actionScriptData = value;
+    }
+
+    /**
+     * The AIR application's activity. Without an AIR runtime no application hosts the context, so
+     * there is none.
+     */
+    public Activity getActivity() {
+        return null;
     }
 }

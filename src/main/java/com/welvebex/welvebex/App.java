@@ -1,5 +1,9 @@
 package com.welvebex.welvebex;
 
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -60,15 +64,14 @@ import app.chat.GroupChatMessageItem;
 import app.chat.GroupUnreadCounter;
 import app.chat.IdleTask;
 import app.chat.IdleTask2;
-import app.chat.ImageCacheLoader;
 import app.chat.ImageLoadListener2;
 import app.chat.ImageReceiverRow;
-import app.chat.ImageUrls;
+import app.chat.UrlHelper;
 import app.chat.ImageUtils;
 import app.chat.InitTask;
 import app.chat.InviteSender;
 import app.chat.InviteTask;
-import app.chat.JsonCodec;
+import com.google.gson.Gson;
 import app.chat.JsonFieldUpdateTask;
 import app.chat.ListItem;
 import app.chat.LoadCallback2;
@@ -284,7 +287,7 @@ public class App extends Application {
 		return inCall;
 	}
 	private void initConfig(Context context) {
-		ImageCacheLoader.getInstance().init(ImageUtils.createImageLoaderConfig(context));
+		ImageLoader.getInstance().init(ImageUtils.createImageLoaderConfig(context));
 	} 
 
 	public SoundSettings getChatHelper() {
@@ -563,20 +566,20 @@ public class App extends Application {
 	}
 
 	public void ensureCachedFiles(String key) {
-		if (CacheUtil.getBitmapsWithPrefix(key, ImageCacheLoader.getInstance().getBitmapStore()).isEmpty()) {
-			CacheUtil.removeWithPrefix(key, ImageCacheLoader.getInstance().getBitmapStore());
-			FileCache.download(key, ImageCacheLoader.getInstance().getFileStore());
+		if (CacheUtil.getBitmapsWithPrefix(key, ImageLoader.getInstance().getMemoryCache()).isEmpty()) {
+			CacheUtil.removeWithPrefix(key, ImageLoader.getInstance().getMemoryCache());
+			DiskCacheUtils.removeFromCache(key, ImageLoader.getInstance().getDiskCache());
 		}
 
-		boolean download = CacheUtil.getKeysWithPrefix(key, ImageCacheLoader.getInstance().getBitmapStore()).isEmpty() == false;
+		boolean download = CacheUtil.getKeysWithPrefix(key, ImageLoader.getInstance().getMemoryCache()).isEmpty() == false;
 		if (!download) {
-			File ff = FileCache.getFile(key, ImageCacheLoader.getInstance().getFileStore());
+			File ff = DiskCacheUtils.findInCache(key, ImageLoader.getInstance().getDiskCache());
 			if (ff != null)
 				download = ff.exists();
 		}
 		if (download) {						
-			CacheUtil.removeWithPrefix(key, ImageCacheLoader.getInstance().getBitmapStore());
-			FileCache.download(key, ImageCacheLoader.getInstance().getFileStore());
+			CacheUtil.removeWithPrefix(key, ImageLoader.getInstance().getMemoryCache());
+			DiskCacheUtils.removeFromCache(key, ImageLoader.getInstance().getDiskCache());
 		}
 
 	}
@@ -983,11 +986,11 @@ public class App extends Application {
 							else if (action.equals("ugrimage")) {
 								String groupId = tmp[3];
 								if (groupId.equals(decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]))) {
-									ensureCachedFiles(ImageUrls.userImageUrl(mysocialId));
-									ensureCachedFiles(ImageUrls.userImageAltUrl(mysocialId));
+									ensureCachedFiles(UrlHelper.buildFullUrl(mysocialId));
+									ensureCachedFiles(UrlHelper.buildApiUrl(mysocialId));
 								} else {
-									ensureCachedFiles(ImageUrls.groupImageUrl(groupId));
-									ImageCacheLoader.getInstance().loadImage(ImageUrls.groupImageUrl(groupId), new ImageLoadListener2(this));
+									ensureCachedFiles(UrlHelper.buildPath(groupId));
+									ImageLoader.getInstance().loadImage(UrlHelper.buildPath(groupId), new ImageLoadListener2(this));
 								}
 							}
 
@@ -1542,7 +1545,7 @@ public class App extends Application {
 					System.err.println("NumberParseException was thrown: " + e.toString());
 				}
 			}
-			String previousList = new JsonCodec().encode(contactNumbers);		
+			String previousList = new Gson().toJson(contactNumbers);		
 			App.this.session.setPreviousList(previousList);
 			return App.this.joinStrings(number);
 		}

@@ -26,7 +26,7 @@ public class Message extends DynamicObject {
         if (ArrayHelper.getLength(bytes) < 4) {
             return null;
         }
-        int length = ByteArrays.toInt(bytes, 0);
+        int length = ByteArrays.readIntBE(bytes, 0);
         // The declared length must equal the whole array. A short array or trailing bytes yield
         // null, so callers must slice out a single frame first.
         if (length != ArrayHelper.getLength(bytes)) {
@@ -34,7 +34,7 @@ public class Message extends DynamicObject {
         }
         // For example, a 10-byte JSON body arrives as a 14-byte frame with prefix 14, and bytes 4
         // to 13 are decoded.
-        return Message.fromJson(Utf8Codec.getInstance().getString(bytes, 4, length - 4));
+        return Message.fromJson(Utf8Codec.create().decode(bytes, 4, length - 4));
     }
 
     /*
@@ -93,7 +93,7 @@ public class Message extends DynamicObject {
         }
         // bytesUsed holds the declared length even when the result is false, for example when the
         // frame is not fully buffered.
-        bytesUsed.setValue(ByteArrays.toInt(bytes, 0));
+        bytesUsed.setValue(ByteArrays.readIntBE(bytes, 0));
         // A declared length of 0 to 3 passes this check, but fromBytes then rejects the short
         // slice and returns null.
         return bytesUsed.getValue() >= 0 && bytesUsed.getValue() <= ArrayHelper.getLength(bytes);
@@ -106,13 +106,13 @@ public class Message extends DynamicObject {
      */
     public static byte[] toBytes(Message message) {
         String json = Message.toJson(message);
-        byte[] buffer = Utf8Codec.getInstance().getBytes(json);
+        byte[] buffer = Utf8Codec.create().encode(json);
         // The prefix counts encoded UTF-8 bytes, not characters, so multi-byte text is sized
         // correctly.
         int length = ArrayHelper.getLength(buffer);
         ByteWriter writer = new ByteWriter();
         // The prefix includes its own 4 bytes: a 20-byte body is written with prefix 24.
-        writer.write(ByteArrays.fromInt(length + 4));
+        writer.write(ByteArrays.intToBytesBE(length + 4));
         writer.write(buffer);
         return writer.toArray();
     }
@@ -136,7 +136,7 @@ public class Message extends DynamicObject {
         if (Message.hasMessage(bytes, bytesUsed)) {
             // Only the first bytesUsed bytes are decoded. Any bytes after them are left for the
             // caller to handle.
-            return Message.fromBytes(ByteArrays.subarray(bytes, 0, bytesUsed.getValue()));
+            return Message.fromBytes(ByteArrays.copyRange(bytes, 0, bytesUsed.getValue()));
         } else {
             return null;
         }

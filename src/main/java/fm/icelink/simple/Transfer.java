@@ -4,7 +4,7 @@ import app.chat.ConsumerChain;
 import app.chat.ByteWriter;
 import app.chat.BytesResult;
 import app.chat.CodeResult;
-import app.chat.ConnectErrorResult;
+import app.chat.ErrorResult2;
 import app.chat.CountResult;
 import app.chat.DynamicObject;
 import app.chat.ErrorResult;
@@ -112,10 +112,10 @@ public class Transfer extends DynamicObject
             	}
             });
             
-            request.setErrorCallback(new ConsumerChain<ConnectErrorResult>()
+            request.setOnFailure(new ConsumerChain<ErrorResult2>()
             {
                 @Override
-                public void invoke(ConnectErrorResult errorResult)
+                public void invoke(ErrorResult2 errorResult)
                 {
                 	try
                 	{
@@ -127,7 +127,7 @@ public class Transfer extends DynamicObject
                 }
             });
             
-            request.setCompleteCallback(new ConsumerChain<StatusResult>()
+            request.setOnComplete(new ConsumerChain<StatusResult>()
             {
                 @Override
                 public void invoke(StatusResult statusResult)
@@ -146,7 +146,7 @@ public class Transfer extends DynamicObject
             request.setDynamicValue(_argsKey, args);
 
             // Submit the request.
-            getSocket().submit(request);
+            getSocket().connect(request);
         }
         catch (Exception ex)
         {
@@ -162,7 +162,7 @@ public class Transfer extends DynamicObject
     	this.raiseConnectComplete((TransferConnectArgs)statusResult.getDynamicValue(_argsKey));
     }
     
-    private void connectFailure(ConnectErrorResult errorResult)
+    private void connectFailure(ErrorResult2 errorResult)
     {
     	this.raiseConnectFailure((TransferConnectArgs)errorResult.getDynamicValue(_argsKey), errorResult.getException());
     }
@@ -356,7 +356,7 @@ public class Transfer extends DynamicObject
     	final TransferReceiveArgs args = (TransferReceiveArgs)errorResult.getDynamicValue(_argsKey);
     	
     	// A timed out receive is simply retried.
-    	if (errorResult.isTimedOut() == true)
+    	if (errorResult.isCompleted() == true)
     	{
     		// While _receiving is still set, receive only queues the args, so the retry is issued
     		// when receiveNext dequeues it. No failure or complete event is raised for a timeout.
@@ -364,8 +364,8 @@ public class Transfer extends DynamicObject
     	}
     	else
     	{
-			// isTimedOut is always false in this branch.
-			raiseReceiveFailure(args, errorResult.getError(), errorResult.isTimedOut());
+			// isCompleted (the timed-out flag) is always false in this branch.
+			raiseReceiveFailure(args, errorResult.getError(), errorResult.isCompleted());
             raiseReceiveComplete(args);
     	}
     }
@@ -380,7 +380,7 @@ public class Transfer extends DynamicObject
         	RequestResult request = new RequestResult(null);
 
             // Register handlers.
-            request.setSuccessCallback(new ConsumerChain<BytesResult>()
+            request.setOnSuccess(new ConsumerChain<BytesResult>()
             {
             	@Override
             	public void invoke(BytesResult bytesResult)
@@ -395,7 +395,7 @@ public class Transfer extends DynamicObject
             	}
             });
             
-            request.setErrorCallback(new ConsumerChain<ErrorResult>()
+            request.setOnFailure(new ConsumerChain<ErrorResult>()
             {
                 @Override
                 public void invoke(ErrorResult errorResult)
@@ -410,7 +410,7 @@ public class Transfer extends DynamicObject
                 }
             });
             
-            request.setCompleteCallback(new ConsumerChain<CountResult>()
+            request.setOnComplete(new ConsumerChain<CountResult>()
             {
                 @Override
                 public void invoke(CountResult countResult)
@@ -429,7 +429,7 @@ public class Transfer extends DynamicObject
             request.setDynamicValue(_argsKey, args);
 
             // Submit the request.
-            getSocket().submit(request);
+            getSocket().receiveAsync(request);
         }
         catch (Exception ex)
         {
@@ -556,7 +556,7 @@ public class Transfer extends DynamicObject
     private void sendFailure(TcpSendFailureArgs args)
     {
     	final TransferSendArgs transferSendArgs = (TransferSendArgs)args.getDynamicValue(_argsKey);
-    	raiseSendFailure(transferSendArgs, args.getException(), args.isTimedOut());
+    	raiseSendFailure(transferSendArgs, args.getError(), args.isFlagged());
     }
 
     /**
@@ -622,7 +622,7 @@ public class Transfer extends DynamicObject
         	sendArgs.setDynamicValue(_argsKey, args);
 
         	// Send message bytes.
-            getSocket().submit(sendArgs);
+            getSocket().sendAsync(sendArgs);
         }
         catch (Exception ex)
         {

@@ -23,7 +23,7 @@ public class AudioMixer
 	private ConsumerChain<AudioBuffer> _onFrame;
 	public ConsumerChain<AudioBuffer> addOnFrame(ConsumerChain<AudioBuffer> value)
 	{
-		_onFrame = MergeUtils.<AudioBuffer>merge(_onFrame, value);
+		_onFrame = MergeUtils.merge(_onFrame, value);
 		return value;
 	}
 	
@@ -203,7 +203,7 @@ public class AudioMixer
 		synchronized (__sourcesLock)
 		{
 			Holder<AudioMixerSource> holder = new Holder<AudioMixerSource>(null);
-			boolean found = HashMapUtil.tryGetValue(__sources, sourceId, holder);
+			boolean found = HashMapUtil.getInto(__sources, sourceId, holder);
 			source = holder.getValue();
 			if (!found)
 			{
@@ -231,7 +231,7 @@ public class AudioMixer
 
 	public void removeOnFrame(ConsumerChain<AudioBuffer> value)
 	{
-		_onFrame = MergeUtils.<AudioBuffer>split(_onFrame, value);
+		_onFrame = MergeUtils.split(_onFrame, value);
 	}
 
 	public void removeSource(String id)

@@ -13,25 +13,25 @@ public abstract class AudioRenderProvider extends RenderProvider
 	private ConsumerChain<AudioRenderMutedArgs> _onMuted;
 	public ConsumerChain<AudioRenderMutedArgs> addOnMuted(ConsumerChain<AudioRenderMutedArgs> value)
 	{
-		_onMuted = MergeUtils.<AudioRenderMutedArgs>merge(_onMuted, value);
+		_onMuted = MergeUtils.merge(_onMuted, value);
 		return value;
 	}
 	
 	public void removeOnMuted(ConsumerChain<AudioRenderMutedArgs> value)
 	{
-		_onMuted = MergeUtils.<AudioRenderMutedArgs>split(_onMuted, value);
+		_onMuted = MergeUtils.split(_onMuted, value);
 	}
 	
 	private ConsumerChain<AudioRenderUnmutedArgs> _onUnmuted;
 	public ConsumerChain<AudioRenderUnmutedArgs> addOnUnmuted(ConsumerChain<AudioRenderUnmutedArgs> value)
 	{
-		_onUnmuted = MergeUtils.<AudioRenderUnmutedArgs>merge(_onUnmuted, value);
+		_onUnmuted = MergeUtils.merge(_onUnmuted, value);
 		return value;
 	}
 	
 	public void removeOnUnmuted(ConsumerChain<AudioRenderUnmutedArgs> value)
 	{
-		_onUnmuted = MergeUtils.<AudioRenderUnmutedArgs>split(_onUnmuted, value);
+		_onUnmuted = MergeUtils.split(_onUnmuted, value);
 	}
 	
 	private boolean __isMuted;

@@ -6,7 +6,7 @@ import fm.icelink.UnhandledExceptionArgs;
 import app.chat.ExceptionLogger;
 import app.chat.MergeUtils;
 import app.chat.IntegerStrings;
-import app.chat.RandomSource;
+import app.chat.RandomGenerator;
 import app.chat.IntParser;
 import app.chat.ConsumerChain;
 
@@ -26,8 +26,8 @@ public class DataChannelInfo
 		// Builds a 32-bit source from four random bytes. If each nextInt(n) draw is below n, the
 		// top byte stays under 128, so the int sum never overflows. For example, bytes 1, 2, 3, 4
 		// give 16777216 + 131072 + 768 + 4 = 16909060.
-		this.setSynchronizationSource(IntParser.parseLong(IntegerStrings.integerToString(65536 * 256 * RandomSource.nextInt(128) + 65536 * RandomSource.nextInt(256) + 256 * RandomSource.nextInt(256) + RandomSource.nextInt(256))));
-		this.setCname(RandomSource.nextString(16));
+		this.setSynchronizationSource(IntParser.parseLong(IntegerStrings.integerToString(65536 * 256 * RandomGenerator.nextInt(128) + 65536 * RandomGenerator.nextInt(256) + 256 * RandomGenerator.nextInt(256) + RandomGenerator.nextInt(256))));
+		this.setCname(RandomGenerator.nextString(16));
 	}
 
 	public static DataChannelInfo fromJson(String json)

@@ -109,9 +109,9 @@ public class FecContextTest
     
             // The counter is a plain int and is never wrapped here. Starting at 65534 with three
             // packets, it passes 65534, 65535 and 65536 to the 16-bit writer.
-            ByteUtil.writeUInt16BE(sequenceNumber, rtpPacket.getData(), 2);
-            ByteUtil.writeUInt32BE(timestamp, rtpPacket.getData(), 4);
-            ByteUtil.writeUInt32BE(this._synchronizationSource, rtpPacket.getData(), 8);
+            ByteUtil.writeUint16(sequenceNumber, rtpPacket.getData(), 2);
+            ByteUtil.writeUint32(timestamp, rtpPacket.getData(), 4);
+            ByteUtil.writeUint32(this._synchronizationSource, rtpPacket.getData(), 8);
     
             for (int j = 12; j < rtpPacket.getLength(); j++) // Add some data.
             {
@@ -229,7 +229,7 @@ public class FecContextTest
                 if (!isFec)
                 {
                     // Media packets carry their own sequence number in the header.
-                    receivedPacket.setSequenceNumber(ByteUtil.readUInt16BE(rawPacket.getData(), 2));
+                    receivedPacket.setSequenceNumber(ByteUtil.readUint16(rawPacket.getData(), 2));
                 }
                 else
                 {

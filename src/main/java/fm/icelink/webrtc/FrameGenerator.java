@@ -51,10 +51,10 @@ class FrameGenerator {
                               // 000
         data[1] = payload_type;
         data[1] |= (marker ? 0x80 : 0);
-        ByteUtil.writeUInt16(seq_num, data, 2);
-        ByteUtil.writeUInt32(timestamp, data, 4);
+        ByteUtil.writeUint16(seq_num, data, 2);
+        ByteUtil.writeUint32(timestamp, data, 4);
         
-        ByteUtil.writeUInt32(ssrc, data, 8);
+        ByteUtil.writeUint32(ssrc, data, 8);
     }
 
 	public FrameGenerator() {
@@ -70,15 +70,15 @@ class FrameGenerator {
     }
 
     public static int getRtpSequenceNumber(byte[] data) {
-    	return ByteUtil.readUInt16(data, 2);
+    	return ByteUtil.readUint16(data, 2);
     }
 
     public static long getRtpSsrc(byte[] data) {
-        return ByteUtil.readUInt32(data, 8);
+        return ByteUtil.readUint32(data, 8);
     }
 
     public static long getRtpTimestamp(byte[] data) {
-        return ByteUtil.readUInt32(data, 4);
+        return ByteUtil.readUint32(data, 4);
     }
 
     public void newFrame(int num_packets) {

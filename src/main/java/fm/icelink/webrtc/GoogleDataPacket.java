@@ -97,7 +97,7 @@ public class GoogleDataPacket {
             GoogleDataPacket packet = new GoogleDataPacket();
             packet.setStartOfPartition(i == 0);
             packet.setEndOfPartition(i == numFragments - 1);
-            packet.setPayload(ByteArrays.slice(payload, payloadOffset, fragmentLength));
+            packet.setPayload(ByteArrays.copyRange(payload, payloadOffset, fragmentLength));
             packets.add(packet);
             payloadOffset += fragmentLength;
         }
@@ -120,7 +120,7 @@ public class GoogleDataPacket {
                 packet.setEndOfPartition(true);
             }
             // Exactly 5 bytes gives an empty payload.
-            packet.setPayload(ByteArrays.sliceFrom(bytes, offset));
+            packet.setPayload(ByteArrays.copyFrom(bytes, offset));
         }
         return packet;
     }

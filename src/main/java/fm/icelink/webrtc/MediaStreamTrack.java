@@ -342,7 +342,7 @@ public class MediaStreamTrack
         AudioCaptureProvider captureProvider = getAudioCapture();
         if (captureProvider != null)
         {
-            RemoteAudioCaptureProvider remoteCaptureProvider = SafeCast.tryCast(captureProvider, RemoteAudioCaptureProvider.class);
+            RemoteAudioCaptureProvider remoteCaptureProvider = SafeCast.castOrNull(captureProvider, RemoteAudioCaptureProvider.class);
             if (remoteCaptureProvider != null)
             {
                 return remoteCaptureProvider.getDisablePLC();
@@ -359,7 +359,7 @@ public class MediaStreamTrack
         VideoCaptureProvider captureProvider = getVideoCapture();
         if (captureProvider != null)
         {
-            RemoteVideoCaptureProvider remoteCaptureProvider = SafeCast.tryCast(captureProvider, RemoteVideoCaptureProvider.class);
+            RemoteVideoCaptureProvider remoteCaptureProvider = SafeCast.castOrNull(captureProvider, RemoteVideoCaptureProvider.class);
             if (remoteCaptureProvider != null)
             {
                 return remoteCaptureProvider.getDisablePLI();
@@ -1222,7 +1222,7 @@ public class MediaStreamTrack
         AudioCaptureProvider captureProvider = getAudioCapture();
         if (captureProvider != null)
         {
-            RemoteAudioCaptureProvider remoteCaptureProvider = SafeCast.tryCast(captureProvider, RemoteAudioCaptureProvider.class);
+            RemoteAudioCaptureProvider remoteCaptureProvider = SafeCast.castOrNull(captureProvider, RemoteAudioCaptureProvider.class);
             if (remoteCaptureProvider != null)
             {
                 remoteCaptureProvider.setDisablePLC(value);
@@ -1238,7 +1238,7 @@ public class MediaStreamTrack
         VideoCaptureProvider captureProvider = getVideoCapture();
         if (captureProvider != null)
         {
-            RemoteVideoCaptureProvider remoteCaptureProvider = SafeCast.tryCast(captureProvider, RemoteVideoCaptureProvider.class);
+            RemoteVideoCaptureProvider remoteCaptureProvider = SafeCast.castOrNull(captureProvider, RemoteVideoCaptureProvider.class);
             if (remoteCaptureProvider != null)
             {
                 remoteCaptureProvider.setDisablePLI(value);

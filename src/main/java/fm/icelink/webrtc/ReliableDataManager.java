@@ -81,7 +81,7 @@ class ReliableDataManager
     @SuppressWarnings("Unchecked")
     public void processChannelOpenAck(WebRTCDCEPDataChannelAck ack, int channelIndex) throws Exception
     {
-        InternalReliableDataChannel channel = (InternalReliableDataChannel) HashMapUtil.getItems(_channelBySCTPIDMap).get(IntegerStrings.integerToString(channelIndex));
+        InternalReliableDataChannel channel = (InternalReliableDataChannel) HashMapUtil.asMap(_channelBySCTPIDMap).get(IntegerStrings.integerToString(channelIndex));
 
         if (!Objects.equals(channel.getState(), ReliableChannelState.Requested))
         {
@@ -108,7 +108,7 @@ class ReliableDataManager
                 return;
             }
 
-            final InternalReliableDataChannel channel = (InternalReliableDataChannel) HashMapUtil.getItems(_channelBySCTPIDMap).get(IntegerStrings.integerToString(e.getChannelIndex()));
+            final InternalReliableDataChannel channel = (InternalReliableDataChannel) HashMapUtil.asMap(_channelBySCTPIDMap).get(IntegerStrings.integerToString(e.getChannelIndex()));
 
             if (channel == null)
             {
@@ -128,7 +128,7 @@ class ReliableDataManager
                 }
                 else if (e.getMessage().getPayloadType() == 51)
                 {
-                    stringPayload = Utf8Codec.getCodec().decode(e.getMessage().getPayload(), 0, ArrayHelper.length(e.getMessage().getPayload()));
+                    stringPayload = Utf8Codec.create().decode(e.getMessage().getPayload(), 0, ArrayHelper.length(e.getMessage().getPayload()));
                 }
                 else if (e.getMessage().getPayloadType() == 57)
                 {
@@ -244,8 +244,8 @@ class ReliableDataManager
                 channel
             );
 
-            HashMapUtil.getItems(_channelsByGuidMap).put(channel.getIdentifier(), internalChannel);
-            HashMapUtil.getItems(_channelBySCTPIDMap).put(IntegerStrings.integerToString(internalChannel.getSCTPChannelIndex()), internalChannel);
+            HashMapUtil.asMap(_channelsByGuidMap).put(channel.getIdentifier(), internalChannel);
+            HashMapUtil.asMap(_channelBySCTPIDMap).put(IntegerStrings.integerToString(internalChannel.getSCTPChannelIndex()), internalChannel);
         }
     }
 
@@ -257,24 +257,24 @@ class ReliableDataManager
     @SuppressWarnings("Unchecked")
     public void respondToOpenChannelRequest(WebRTCDCEPDataChannelOpen open, int channelIndex) throws Exception
     {
-        if (!Objects.equals(((InternalReliableDataChannel) HashMapUtil.getItems(_channelBySCTPIDMap).get(IntegerStrings.integerToString(channelIndex))).getState(), ReliableChannelState.Closed))
+        if (!Objects.equals(((InternalReliableDataChannel) HashMapUtil.asMap(_channelBySCTPIDMap).get(IntegerStrings.integerToString(channelIndex))).getState(), ReliableChannelState.Closed))
         {
             throw new Exception(Strings.format("Received channel open request on channel {0}, which is not in closed state. Check channel ownership convention.", IntegerStrings.integerToString(channelIndex)));
         }
 
         Log2.info("IceLink WebRTC: opening channel {0} on request", new String[] { IntegerStrings.integerToString(channelIndex) });
 
-        ((InternalReliableDataChannel) HashMapUtil.getItems(_channelBySCTPIDMap).get(IntegerStrings.integerToString(channelIndex))).setState(ReliableChannelState.Open);
+        ((InternalReliableDataChannel) HashMapUtil.asMap(_channelBySCTPIDMap).get(IntegerStrings.integerToString(channelIndex))).setState(ReliableChannelState.Open);
 
         WebRTCDCEPDataChannelAck ack = new WebRTCDCEPDataChannelAck();
         this.sendSCTP(ack.getBytes(), channelIndex, false, 50);
 
-        for (ReliableMessage message : ((InternalReliableDataChannel) HashMapUtil.getItems(_channelBySCTPIDMap).get(IntegerStrings.integerToString(channelIndex))).getOutgoingBuffer())
+        for (ReliableMessage message : ((InternalReliableDataChannel) HashMapUtil.asMap(_channelBySCTPIDMap).get(IntegerStrings.integerToString(channelIndex))).getOutgoingBuffer())
         {
-            this.sendSCTP(message.getPayload(), channelIndex, ((InternalReliableDataChannel) HashMapUtil.getItems(_channelBySCTPIDMap).get(IntegerStrings.integerToString(channelIndex))).getChannelInfo().getUnordered(), message.getPPI());
+            this.sendSCTP(message.getPayload(), channelIndex, ((InternalReliableDataChannel) HashMapUtil.asMap(_channelBySCTPIDMap).get(IntegerStrings.integerToString(channelIndex))).getChannelInfo().getUnordered(), message.getPPI());
         }
 
-        ((InternalReliableDataChannel) HashMapUtil.getItems(_channelBySCTPIDMap).get(IntegerStrings.integerToString(channelIndex))).setOutgoingBuffer(new ArrayList<ReliableMessage>());
+        ((InternalReliableDataChannel) HashMapUtil.asMap(_channelBySCTPIDMap).get(IntegerStrings.integerToString(channelIndex))).setOutgoingBuffer(new ArrayList<ReliableMessage>());
     }
 
     /**
@@ -286,21 +286,21 @@ class ReliableDataManager
     {
         boolean unordered = channel.getUnordered();
 
-        if (!Objects.equals(((InternalReliableDataChannel) HashMapUtil.getItems(_channelsByGuidMap).get(channel.getIdentifier())).getState(), ReliableChannelState.Open)
-            && !Objects.equals(((InternalReliableDataChannel) HashMapUtil.getItems(_channelsByGuidMap).get(channel.getIdentifier())).getState(), ReliableChannelState.Requested))
+        if (!Objects.equals(((InternalReliableDataChannel) HashMapUtil.asMap(_channelsByGuidMap).get(channel.getIdentifier())).getState(), ReliableChannelState.Open)
+            && !Objects.equals(((InternalReliableDataChannel) HashMapUtil.asMap(_channelsByGuidMap).get(channel.getIdentifier())).getState(), ReliableChannelState.Requested))
         {
-            ((InternalReliableDataChannel) HashMapUtil.getItems(_channelsByGuidMap).get(channel.getIdentifier())).getOutgoingBuffer().add(new ReliableMessage(ppi, payload));
+            ((InternalReliableDataChannel) HashMapUtil.asMap(_channelsByGuidMap).get(channel.getIdentifier())).getOutgoingBuffer().add(new ReliableMessage(ppi, payload));
         }
         else
         {
             // While the channel is still Requested, data goes ordered so it cannot overtake the
             // open request, which was sent ordered on the same stream.
-            if (Objects.equals(((InternalReliableDataChannel) HashMapUtil.getItems(_channelsByGuidMap).get(channel.getIdentifier())).getState(), ReliableChannelState.Requested))
+            if (Objects.equals(((InternalReliableDataChannel) HashMapUtil.asMap(_channelsByGuidMap).get(channel.getIdentifier())).getState(), ReliableChannelState.Requested))
             {
                 unordered = false;
             }
 
-            this.sendSCTP(payload, ((InternalReliableDataChannel) HashMapUtil.getItems(_channelsByGuidMap).get(channel.getIdentifier())).getSCTPChannelIndex(), unordered, ppi);
+            this.sendSCTP(payload, ((InternalReliableDataChannel) HashMapUtil.asMap(_channelsByGuidMap).get(channel.getIdentifier())).getSCTPChannelIndex(), unordered, ppi);
         }
     }
 
@@ -339,7 +339,7 @@ class ReliableDataManager
 
         if (_isDTLSServer)
         {
-            for (Iterator iterator = HashMapUtil.getValues(_channelBySCTPIDMap).iterator(); iterator.hasNext();)
+            for (Iterator iterator = HashMapUtil.values(_channelBySCTPIDMap).iterator(); iterator.hasNext();)
             {
                 InternalReliableDataChannel channel = (InternalReliableDataChannel) iterator.next();
                 openChannel(channel);

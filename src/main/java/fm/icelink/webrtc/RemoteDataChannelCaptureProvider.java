@@ -179,7 +179,7 @@ class RemoteDataChannelCaptureProvider extends DataChannelCaptureProvider
 
 		// populate payload type hash
 		for (DataChannelCodec codec : codecs)
-			HashMapUtil.view(codecHash).put(IntegerStrings.integerToString(codec.getPayloadType()), codec);
+			HashMapUtil.asMap(codecHash).put(IntegerStrings.integerToString(codec.getPayloadType()), codec);
 
 		// create delegates
 		onLinkReceiveRTPEvent = new ConsumerChain<LinkReceiveRTPArgs>()

@@ -410,10 +410,10 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
 		for (VideoCodec codec : codecs)
 		{
 			// populate HashMap
-			HashMapUtil.view(codecHash).put(IntegerStrings.integerToString(codec.getPayloadType()), codec);
+			HashMapUtil.asMap(codecHash).put(IntegerStrings.integerToString(codec.getPayloadType()), codec);
 
 			// create jitter buffer
-			HashMapUtil.view(jitterBufferHash).put(IntegerStrings.integerToString(codec.getPayloadType()), new RemoteCaptureJitterBuffer("video", codec.getClockRate(), jitterBufferMinDelay, jitterBufferMaxDelay));
+			HashMapUtil.asMap(jitterBufferHash).put(IntegerStrings.integerToString(codec.getPayloadType()), new RemoteCaptureJitterBuffer("video", codec.getClockRate(), jitterBufferMinDelay, jitterBufferMaxDelay));
 
 			// detect RED payloads
 			String encodingName = Strings.toLower(codec.getEncodingName());

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import app.chat.ArrayHelper;
-import app.chat.BitUtil;
+import app.chat.RandomGenerator;
 import app.chat.DateUtils;
 import app.chat.ListHelper;
 import app.chat.Log2;
@@ -138,7 +138,7 @@ class RemoteVideoRenderProvider extends VideoRenderProvider
 	private int _fecPayloadType = -1;
 	private FecProducer _fecProducer;
 	private int _numberFirstPartition = 0;
-	private int _sendSequenceNumber = (int)BitUtil.mask((int)64512 /*0xFC00*/) + (int)512 /*0x200*/;
+	private int _sendSequenceNumber = RandomGenerator.nextInt((int)64512 /*0xFC00*/) + (int)512 /*0x200*/;
 	private StreamFormat _redFormat = null;
 	private ArrayList<RemoteRenderDelayedPacket> _delayedPackets = new ArrayList<RemoteRenderDelayedPacket>();
 	private ArrayList<RTCPPacket> _rtcpPackets = new ArrayList<RTCPPacket>();

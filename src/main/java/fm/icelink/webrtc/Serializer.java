@@ -389,7 +389,7 @@ class Serializer {
 		if (source.getDataString() != null) { HashMapUtil.asMap(objType).put("dataString", JsonUtils.quoteString(source.getDataString())); }
 		// Binary data travels as a Base64 text value. deserializeReliableDataReceiveArgsCallback
 		// unquotes it and decodes it back to bytes.
-		if (source.getDataBytes() != null) { HashMapUtil.asMap(objType).put("dataBytes", JsonUtils.quoteString(Base64Codec.encodeBase64(source.getDataBytes()))); }
+		if (source.getDataBytes() != null) { HashMapUtil.asMap(objType).put("dataBytes", JsonUtils.quoteString(Base64Codec.encode(source.getDataBytes()))); }
 	}
 
 	//#endregion
@@ -803,7 +803,7 @@ class Serializer {
 		if (key == null ? key == "label" : key.equals("label")) { val.setLabel(JsonUtils.unquote(value)); }
 		else if (key == null ? key == "subprotocol" : key.equals("subprotocol")) { val.setSubprotocol(JsonUtils.unquote(value)); }
 		else if (key == null ? key == "identifier" : key.equals("identifier")) { val.setIdentifier(JsonUtils.unquote(value)); }
-		else if (key == null ? key == "unordered" : key.equals("unordered")) { Flag mbBool = JsonUtils.parseBoolean(value); val.setUnordered(mbBool.hasValue() ? mbBool.getValueOrDefault() : false); }
+		else if (key == null ? key == "unordered" : key.equals("unordered")) { Flag mbBool = JsonUtils.parseBoolean(value); val.setUnordered(mbBool.hasValue() ? mbBool.getValue() : false); }
 	}
 
 	//#endregion
@@ -832,7 +832,7 @@ class Serializer {
 		// serializeReliableDataReceiveArgsCallback.
 		if (key == null ? key == "channel" : key.equals("channel")) { val.setChannel(deserializeReliableDataChannel(value)); }
 		else if (key == null ? key == "dataString" : key.equals("dataString")) { val.setDataString(JsonUtils.unquote(value)); }
-		else if (key == null ? key == "dataBytes" : key.equals("dataBytes")) { val.setDataBytes(Base64Codec.decodeBase64(JsonUtils.unquote(value))); }
+		else if (key == null ? key == "dataBytes" : key.equals("dataBytes")) { val.setDataBytes(Base64Codec.decode(JsonUtils.unquote(value))); }
 	}
 
 	//#endregion

@@ -241,7 +241,7 @@ public abstract class VideoCaptureProvider extends CaptureProvider {
 
 		// The same handler is returned so the caller can later pass it to the matching remove
 		// method.
-		_onDeviceNumberChanged = MergeUtils.addHandler(_onDeviceNumberChanged,
+		_onDeviceNumberChanged = MergeUtils.merge(_onDeviceNumberChanged,
 				handler);
 		return handler;
 	}
@@ -254,7 +254,7 @@ public abstract class VideoCaptureProvider extends CaptureProvider {
 	 */
 	public ConsumerChain<VideoCaptureDisconnectedArgs> addOnDisconnected(ConsumerChain<VideoCaptureDisconnectedArgs> handler) {
 
-		_onDisconnected = MergeUtils.addHandler(_onDisconnected, handler);
+		_onDisconnected = MergeUtils.merge(_onDisconnected, handler);
 		return handler;
 	}
 
@@ -265,7 +265,7 @@ public abstract class VideoCaptureProvider extends CaptureProvider {
 	 */
 	public ConsumerChain<VideoFrameCapturedArgs> addOnFrame(ConsumerChain<VideoFrameCapturedArgs> handler) {
 
-		_onFrame = MergeUtils.addHandler(_onFrame, handler);
+		_onFrame = MergeUtils.merge(_onFrame, handler);
 		return handler;
 	}
 
@@ -276,7 +276,7 @@ public abstract class VideoCaptureProvider extends CaptureProvider {
 	 */
 	public ConsumerChain<VideoCaptureMutedArgs> addOnMuted(ConsumerChain<VideoCaptureMutedArgs> handler) {
 
-		_onMuted = MergeUtils.addHandler(_onMuted, handler);
+		_onMuted = MergeUtils.merge(_onMuted, handler);
 		return handler;
 	}
 
@@ -287,7 +287,7 @@ public abstract class VideoCaptureProvider extends CaptureProvider {
 	 */
 	public ConsumerChain<VideoCapturePreviewMutedArgs> addOnPreviewMuted(ConsumerChain<VideoCapturePreviewMutedArgs> handler) {
 
-		_onPreviewMuted = MergeUtils.addHandler(_onPreviewMuted, handler);
+		_onPreviewMuted = MergeUtils.merge(_onPreviewMuted, handler);
 		return handler;
 	}
 
@@ -298,7 +298,7 @@ public abstract class VideoCaptureProvider extends CaptureProvider {
 	 */
 	public ConsumerChain<VideoCapturePreviewUnmutedArgs> addOnPreviewUnmuted(ConsumerChain<VideoCapturePreviewUnmutedArgs> handler) {
 
-		_onPreviewUnmuted = MergeUtils.addHandler(_onPreviewUnmuted, handler);
+		_onPreviewUnmuted = MergeUtils.merge(_onPreviewUnmuted, handler);
 		return handler;
 	}
 
@@ -309,7 +309,7 @@ public abstract class VideoCaptureProvider extends CaptureProvider {
 	 */
 	public ConsumerChain<VideoCaptureUnmutedArgs> addOnUnmuted(ConsumerChain<VideoCaptureUnmutedArgs> handler) {
 
-		_onUnmuted = MergeUtils.addHandler(_onUnmuted, handler);
+		_onUnmuted = MergeUtils.merge(_onUnmuted, handler);
 		return handler;
 	}
 
@@ -619,7 +619,7 @@ public abstract class VideoCaptureProvider extends CaptureProvider {
 	 */
 	public void removeOnDeviceNumberChanged(ConsumerChain<VideoDeviceNumberChangedArgs> handler) {
 
-		_onDeviceNumberChanged = MergeUtils.removeHandler(_onDeviceNumberChanged,
+		_onDeviceNumberChanged = MergeUtils.split(_onDeviceNumberChanged,
 				handler);
 	}
 
@@ -629,7 +629,7 @@ public abstract class VideoCaptureProvider extends CaptureProvider {
 	 */
 	public void removeOnDisconnected(ConsumerChain<VideoCaptureDisconnectedArgs> handler) {
 
-		_onDisconnected = MergeUtils.removeHandler(_onDisconnected, handler);
+		_onDisconnected = MergeUtils.split(_onDisconnected, handler);
 	}
 
 	/**
@@ -637,7 +637,7 @@ public abstract class VideoCaptureProvider extends CaptureProvider {
 	 */
 	public void removeOnFrame(ConsumerChain<VideoFrameCapturedArgs> handler) {
 
-		_onFrame = MergeUtils.removeHandler(_onFrame, handler);
+		_onFrame = MergeUtils.split(_onFrame, handler);
 	}
 
 	/**
@@ -645,7 +645,7 @@ public abstract class VideoCaptureProvider extends CaptureProvider {
 	 */
 	public void removeOnMuted(ConsumerChain<VideoCaptureMutedArgs> handler) {
 
-		_onMuted = MergeUtils.removeHandler(_onMuted, handler);
+		_onMuted = MergeUtils.split(_onMuted, handler);
 	}
 
 	/**
@@ -654,7 +654,7 @@ public abstract class VideoCaptureProvider extends CaptureProvider {
 	 */
 	public void removeOnPreviewMuted(ConsumerChain<VideoCapturePreviewMutedArgs> handler) {
 
-		_onPreviewMuted = MergeUtils.removeHandler(_onPreviewMuted, handler);
+		_onPreviewMuted = MergeUtils.split(_onPreviewMuted, handler);
 	}
 
 	/**
@@ -663,7 +663,7 @@ public abstract class VideoCaptureProvider extends CaptureProvider {
 	 */
 	public void removeOnPreviewUnmuted(ConsumerChain<VideoCapturePreviewUnmutedArgs> handler) {
 
-		_onPreviewUnmuted = MergeUtils.removeHandler(_onPreviewUnmuted, handler);
+		_onPreviewUnmuted = MergeUtils.split(_onPreviewUnmuted, handler);
 	}
 
 	/**
@@ -671,7 +671,7 @@ public abstract class VideoCaptureProvider extends CaptureProvider {
 	 */
 	public void removeOnUnmuted(ConsumerChain<VideoCaptureUnmutedArgs> handler) {
 
-		_onUnmuted = MergeUtils.removeHandler(_onUnmuted, handler);
+		_onUnmuted = MergeUtils.split(_onUnmuted, handler);
 	}
 
 	public void setDeviceNumber(int value) {

@@ -29,7 +29,7 @@ public abstract class VideoRenderProvider extends RenderProvider
     {
         // Returns the handler passed in so the caller can keep it and later pass it to
         // removeOnMuted.
-        _onMuted = MergeUtils.<VideoRenderMutedArgs>merge(_onMuted, handler);
+        _onMuted = MergeUtils.merge(_onMuted, handler);
         return handler;
     }
     private ConsumerChain<VideoRenderMutedArgs> _onMuted;
@@ -39,7 +39,7 @@ public abstract class VideoRenderProvider extends RenderProvider
      */
     public ConsumerChain<VideoRenderUnmutedArgs> addOnUnmuted(ConsumerChain<VideoRenderUnmutedArgs> handler)
     {
-        _onUnmuted = MergeUtils.<VideoRenderUnmutedArgs>merge(_onUnmuted, handler);
+        _onUnmuted = MergeUtils.merge(_onUnmuted, handler);
         return handler;
     }
     private ConsumerChain<VideoRenderUnmutedArgs> _onUnmuted;
@@ -179,7 +179,7 @@ public abstract class VideoRenderProvider extends RenderProvider
      */
     public void removeOnMuted(ConsumerChain<VideoRenderMutedArgs> handler)
     {
-        _onMuted = MergeUtils.<VideoRenderMutedArgs>split(_onMuted, handler);
+        _onMuted = MergeUtils.split(_onMuted, handler);
     }
 
     /**
@@ -187,7 +187,7 @@ public abstract class VideoRenderProvider extends RenderProvider
      */
     public void removeOnUnmuted(ConsumerChain<VideoRenderUnmutedArgs> handler)
     {
-        _onUnmuted = MergeUtils.<VideoRenderUnmutedArgs>split(_onUnmuted, handler);
+        _onUnmuted = MergeUtils.split(_onUnmuted, handler);
     }
 
     /**

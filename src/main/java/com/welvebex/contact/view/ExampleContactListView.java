@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 
-import com.welvebex.contact.widget.ContactListView;
+import com.welvebex.contact.widget.IndexorSwipeListView;
 
 import app.chat.IndexOverlayAdapter;
 
-public class ExampleContactListView extends ContactListView
+public class ExampleContactListView extends IndexorSwipeListView
 {
 	public ExampleContactListView(Context context, AttributeSet attr) 
     {

@@ -16,8 +16,8 @@ import app.chat.SwipeListViewGestureListener;
 import app.chat.SwipeMenuAdapter;
 import app.chat.SwipeMenu;
 import app.chat.SwipeMenuCreator;
-import app.chat.SwipeLayout;
-import app.chat.TouchEventHelper;
+import app.chat.SwipeMenuLayout;
+import android.support.v4.view.MotionEventCompat;
 
 /** ListView with a fast scroll overlay and items that can be swiped open to
  * show a menu. A {@link SwipeMenuCreator} creates the menu of each item and an
@@ -96,7 +96,7 @@ public class IndexorSwipeListView extends ListView {
  private int swipeState;
  private int touchPosition;
 
- private SwipeLayout swipeLayout;
+ private SwipeMenuLayout swipeLayout;
 
  private int verticalThreshold = 5;
 
@@ -108,7 +108,7 @@ public class IndexorSwipeListView extends ListView {
 
  private Interpolator closeInterpolator;
  
- public static SwipeLayout getSwipeItem(IndexorSwipeListView list) {
+ public static SwipeMenuLayout getSwipeItem(IndexorSwipeListView list) {
      return list.swipeLayout;
  }
  public static SwipeMenuCreator getMenuCreator(IndexorSwipeListView list) {
@@ -259,7 +259,7 @@ public class IndexorSwipeListView extends ListView {
 	 {
 	     return super.onTouchEvent(ev);
 	 }
-	 TouchEventHelper.track(ev);
+	 MotionEventCompat.getActionMasked(ev);
 	 switch (ev.getAction()) {
 	 case MotionEvent.ACTION_DOWN:
 	     int oldPos = touchPosition;
@@ -287,9 +287,9 @@ public class IndexorSwipeListView extends ListView {
 	            onTouchEvent(cancel);
 	            return true;
 	     }
-	     else if (view instanceof SwipeLayout) 
+	     else if (view instanceof SwipeMenuLayout) 
 	     {
-	         swipeLayout = (SwipeLayout) view;
+	         swipeLayout = (SwipeMenuLayout) view;
 	     }
 
 	     if (swipeLayout != null) {

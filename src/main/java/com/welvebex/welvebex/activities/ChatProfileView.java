@@ -1,5 +1,7 @@
 package com.welvebex.welvebex.activities;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -48,13 +50,12 @@ import app.chat.ConfirmClickListener;
 import app.chat.DeviceUtils;
 import app.chat.DialogUtils;
 import app.chat.FriendRequestConfirmListener;
-import app.chat.ImageLoader;
 import app.chat.ImageOptions;
-import app.chat.ImageUtils2;
-import app.chat.JsonCodec;
+import app.chat.UrlHelper;
+import com.google.gson.Gson;
 import app.chat.MapFragment;
 import app.chat.MessageUrlBuilder;
-import app.chat.PostParams;
+import com.loopj.android.http.RequestParams;
 import app.chat.ProfileImageLoadListener;
 import app.chat.ProfileUpdateTask;
 import app.chat.ReportCallback;
@@ -62,7 +63,8 @@ import app.chat.SendPzRequest;
 import app.chat.Ticket;
 import app.chat.UserInfoTask;
 import app.chat.UserPrefs;
-import app.chat.WebClient;
+import com.loopj.android.http.AsyncHttpClient;
+import app.chat.ServerOverride;
 
 /**
  * Profile screen for another user. It shows cached friend data from the local database when
@@ -250,7 +252,7 @@ public class ChatProfileView  extends SherlockFragmentActivity implements View.O
     
    public void openLargeProfileImage()
    {
-     String friend_image =ImageUtils2.buildApiUrl(photoUrl);
+     String friend_image =UrlHelper.buildApiUrl(photoUrl);
       
 	 Intent intent = new Intent(this, LargeProfileImage.class);
      intent.putExtra(decodeString((byte)encodedBytes[64],(short)158,(byte)-encodedBytes[152]), friend_image);
@@ -296,7 +298,7 @@ public class ChatProfileView  extends SherlockFragmentActivity implements View.O
           
          	  
           setProgressBarIndeterminateVisibility(false);
-          String pRequest = ImageUtils2.buildFullUrl(String.valueOf(userId));
+          String pRequest = UrlHelper.buildFullUrl(String.valueOf(userId));
           
           // Only the two known codes are mapped to text; any other value is shown as stored.
           if(user_gender.equals(ChatConstants.userPrefix))
@@ -360,8 +362,8 @@ public class ChatProfileView  extends SherlockFragmentActivity implements View.O
 
     public void setupActionBar(ActionBar actionBar, String lable) 
     {
-      actionBar.ˊ(lable);
-      actionBar.ˋ(null);
+      actionBar.setTitle(lable);
+      actionBar.setSubtitle(null);
     }
     
     @Override
@@ -420,7 +422,7 @@ public class ChatProfileView  extends SherlockFragmentActivity implements View.O
        // happen.
        try
        {
-         ᐝ().ˎ();
+         getSupportFragmentManager().popBackStack();
          MainActivity.getInstance().refreshListener();
        }
        catch(Exception e)
@@ -507,8 +509,8 @@ public class ChatProfileView  extends SherlockFragmentActivity implements View.O
   	 */
   	public void sendChatMessage(String message)
   	{
-  	  WebClient urlBuilder= new WebClient();
-  	  PostParams body= new PostParams(); 
+  	  AsyncHttpClient urlBuilder= new AsyncHttpClient();
+  	  RequestParams body= new RequestParams(); 
       body.put(decodeString((short)37,(short)encodedBytes[13],(short)49),decodeString((byte)encodedBytes[64],(short)166,(byte)encodedBytes[56]));
       short keySeed = (short)encodedBytes[75];
       body.put(decodeString((short)39,keySeed,(byte)(keySeed | 0x31)),message);
@@ -517,7 +519,7 @@ public class ChatProfileView  extends SherlockFragmentActivity implements View.O
     	try
     	{
           
-  	      urlBuilder.post(decodeString((byte)encodedBytes[119],(short)50,(byte)(encodedBytes[56] + 1)), body,new ChatProfileJsonHandler(this));
+  	      urlBuilder.post(ServerOverride.url(decodeString((byte)encodedBytes[119],(short)50,(byte)(encodedBytes[56] + 1))), body,new ChatProfileJsonHandler(this));
   	      
     	}
   	  catch(Exception exception)
@@ -537,7 +539,7 @@ public class ChatProfileView  extends SherlockFragmentActivity implements View.O
    */
   private void storeProfileMap(HashMap<String,String> reportedMap)
   {
-    JsonCodec confJsn = new JsonCodec();
+    Gson confJsn = new Gson();
     String json_string = confJsn.toJson(reportedMap);
     userSession.setReportedList(json_string);
   }
@@ -549,7 +551,7 @@ public class ChatProfileView  extends SherlockFragmentActivity implements View.O
    
   private HashMap<String,String> readProfileMap()
   {
-    JsonCodec confJsn = new JsonCodec();
+    Gson confJsn = new Gson();
     // The element types are passed explicitly because a plain HashMap class carries no generic
     // type information.
     Type mapType = new ChatProfileHolder(this).getType();
@@ -574,7 +576,7 @@ public class ChatProfileView  extends SherlockFragmentActivity implements View.O
    {
     try
     {
-      String photoUrlN= ImageUtils2.buildApiUrl(photoUrl);
+      String photoUrlN= UrlHelper.buildApiUrl(photoUrl);
       ImageLoader.getInstance().displayImage(photoUrlN,profileImageView,ImageOptions.userOptions,new ProfileImageLoadListener(this)); 
     } 
     catch(Exception e)

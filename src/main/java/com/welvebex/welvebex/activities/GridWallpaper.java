@@ -34,11 +34,11 @@ public class GridWallpaper extends SherlockFragmentActivity {
 		gridView.setAdapter(wallpaperAdapter);
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.ˋ(0);
-		actionBar.ˊ(false);
-		actionBar.ˋ(true);
-		actionBar.ˎ(true);
-		actionBar.ˊ(getResources().getString(R.string.select_wallpaper));
+		actionBar.setNavigationMode(0);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setTitle(getResources().getString(R.string.select_wallpaper));
 		gridView.setOnItemClickListener(new WallpaperItemClickListener(this));
 	}
 	

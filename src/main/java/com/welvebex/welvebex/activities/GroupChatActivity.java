@@ -1,5 +1,7 @@
 package com.welvebex.welvebex.activities;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -68,7 +70,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import app.chat.ActionMenu;
+import com.actionbarsherlock.view.Menu;
 import app.chat.AppUtils;
 import app.chat.AttachmentDismissCallback;
 import app.chat.AttachmentPageListener;
@@ -106,7 +108,7 @@ import app.chat.ImageOptions;
 import app.chat.ImageResizer;
 import app.chat.ImageUploadListener;
 import app.chat.ImageUtils;
-import app.chat.ImageUtils2;
+import app.chat.UrlHelper;
 import app.chat.IncomingMessageHandler;
 import app.chat.KeyboardHideTouchListener;
 import app.chat.KeyboardShowRunnable;
@@ -114,11 +116,11 @@ import app.chat.ListItem;
 import app.chat.ListRow;
 import app.chat.LoadCallback2;
 import app.chat.LocalUserTask;
-import app.chat.MenuEntry;
+import com.actionbarsherlock.view.MenuItem;
 import app.chat.MessageItemClickListener;
 import app.chat.MessageLongClickListener;
 import app.chat.MessageUrlBuilder;
-import app.chat.MultipartUploadTask2;
+import app.chat.FileUploadTask;
 import app.chat.NetworkChecker;
 import app.chat.PhotoPickerPopup;
 import app.chat.PushToTalkTouchListener;
@@ -136,8 +138,7 @@ import app.chat.UserPrefs;
 import app.chat.ViewLifecycleCallback;
 import app.chat.VoiceUploadListener;
 
-import app.chat.pR;
-import app.chat.u130;
+import com.actionbarsherlock.view.ActionMode;
 import app.chat.u1d32;
 
 public class GroupChatActivity extends BaseChatActivity implements OnClickListener,OnTouchListener,
@@ -152,7 +153,7 @@ LoadCallback2, ViewLifecycleCallback {
 	 private InputMethodManager inputMethodManager;
 	 private float touchSlop;
 	 private int minFlingVelocity;
-	 public  u130 actionMode;
+	 public  ActionMode actionMode;
 	 private float avatarSizePx =  App.dpToPx(80.0F);
 	 public TextView groupNameView;
 	 public RoundedImageView groupImageView;
@@ -306,7 +307,7 @@ LoadCallback2, ViewLifecycleCallback {
 
 	@Override
     public void onCreate(Bundle bundle) {
-    markStartup(5L);
+    requestWindowFeature(5L);
      super.onCreate(bundle);
      try {
     	 // Everything after setContentView runs inside one try. Any exception, such as a
@@ -430,7 +431,7 @@ LoadCallback2, ViewLifecycleCallback {
     		// Integer.valueOf throws on a non-numeric id, which ends onCreate's setup.
     		memberIdInts.add(Integer.valueOf(id));
     	}
-		setupActionBar(getActionBarCompat());
+		setupActionBar(getSupportActionBar());
 		
 		attachments =new ArrayList<Ticket>();
 	
@@ -879,11 +880,11 @@ LoadCallback2, ViewLifecycleCallback {
 	
 	public void setupActionBar(ActionBar bar) {
 		try {
-			  bar.ˊ(16);
-	          bar.ˋ(0);
-	          bar.ˊ(false);
-	          bar.ˋ(false);
-	          bar.ˎ(false);
+			  bar.setDisplayOptions(16);
+	          bar.setNavigationMode(0);
+	          bar.setDisplayShowHomeEnabled(false);
+	          bar.setDisplayHomeAsUpEnabled(false);
+	          bar.setDisplayShowTitleEnabled(false);
 	          LayoutInflater inflator = (LayoutInflater) appContext
 	     	         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	          View customView = inflator.inflate(R.layout.groupchat_actionbar_view, null);
@@ -897,7 +898,7 @@ LoadCallback2, ViewLifecycleCallback {
 	         
 	          groupImageView.setOnClickListener(new GroupImageClickListener(this));
 	          
-	          pR.ˊ().ˊ(ImageUtils2.buildPath(dialogsId), groupImageView, ImageOptions.groupOptions);
+	          ImageLoader.getInstance().displayImage(UrlHelper.buildPath(dialogsId), groupImageView, ImageOptions.groupOptions);
 	          customView.findViewById(R.id.imageview_group_image);
 	      	
 	          groupNameView.setOnClickListener(new GroupMembersClickListener(this));
@@ -1220,8 +1221,8 @@ LoadCallback2, ViewLifecycleCallback {
 	    	if(data !=null) {
 	    		Bundle extras = data.getExtras();
 	        Bitmap bitmap = (Bitmap)extras.get(decodeStringAt((byte)encodedBytes[24], (short)((byte)encodedBytes[24] | 0x24), (byte)(encodedBytes[46]+1)));
-	        Uri uri= ImageUtils2.insertBitmap(getApplicationContext(), bitmap);
-	        String imagePath = ImageUtils2.getImagePath(getApplicationContext(), uri);
+	        Uri uri= UrlHelper.insertBitmap(getApplicationContext(), bitmap);
+	        String imagePath = UrlHelper.getImagePath(getApplicationContext(), uri);
 	        File image = new File(imagePath);
 	        sendImage(image.getPath());
 	    	}
@@ -1299,7 +1300,7 @@ LoadCallback2, ViewLifecycleCallback {
     				    	 
     				    	 // The listener gets the message id so the upload result can update
     				    	 // the matching row.
-    				    	 MultipartUploadTask2 videoUploader = new MultipartUploadTask2(new ImageUploadListener(this, randomId));
+    				    	 FileUploadTask videoUploader = new FileUploadTask(new ImageUploadListener(this, randomId));
     				    	 videoUploader.execute(path2,
     				    			 decodeStringAt((byte)encodedBytes[118], (short)-encodedBytes[5], (byte)-encodedBytes[113]),
     				    			 head,
@@ -1360,7 +1361,7 @@ LoadCallback2, ViewLifecycleCallback {
     								decodeStringAt((byte)(encodedBytes[5]-1), (short)((byte)(encodedBytes[5]-1) | 0x89), (byte)(encodedBytes[92]-1)), ChatConstants.fileContentType, memberIds, "");
     					  item.setGifVisibility(View.VISIBLE);
     					  addMessageToAdapter(item, "", "");
-    					   MultipartUploadTask2 videoUploader = new MultipartUploadTask2(new UploadStatusListener(this, messageId));
+    					   FileUploadTask videoUploader = new FileUploadTask(new UploadStatusListener(this, messageId));
     			    	 videoUploader.execute(path,
     			    			 decodeStringAt((byte)encodedBytes[118], (short)-encodedBytes[5], (byte)-encodedBytes[113]),
     			    			 head,
@@ -1553,7 +1554,7 @@ public void updateMessage(String messageId, String newText, String status, Strin
 						userSession.getTableKeyI(),userSession.getTableKeyI(), "jpg",uuidString1, DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()), 
 						userSession.getTableKeyI());
     	    	
-    	    	 MultipartUploadTask2 voiceUploader = new MultipartUploadTask2(new VoiceUploadListener(this, messageId));
+    	    	 FileUploadTask voiceUploader = new FileUploadTask(new VoiceUploadListener(this, messageId));
     	    	 
     	    	 voiceUploader.execute(myFile,
     	    	    		  decodeStringAt((byte)encodedBytes[118], (short)-encodedBytes[5], (byte)-encodedBytes[113]),
@@ -1603,12 +1604,12 @@ public void updateMessage(String messageId, String newText, String status, Strin
 	    if ((hasCheckedItems) && (actionMode == null))
 	      actionMode = startActionMode(new ChatActionModeCallback());
 	    else if ((!hasCheckedItems) && (actionMode != null)) {
-	        actionMode.ˋ();
+	        actionMode.finish();
 	    }
 	  
 	    if (actionMode != null) {
-	      actionMode.ˊ(String.valueOf(messageAdapter.getSelectedCount()));
-	      actionMode.ˊ();
+	      actionMode.setTitle(String.valueOf(messageAdapter.getSelectedCount()));
+	      actionMode.invalidate();
 	    }
 	} catch(Exception e) {
 		
@@ -1641,7 +1642,7 @@ public void onBackPressed() {
 }
 
 @Override
-public boolean onOptionsItemSelected(MenuEntry item) {
+public boolean onOptionsItemSelected(MenuItem item) {
 	switch(item.getItemId()) {
 	case android.R.id.home:
 		super.onBackPressed();
@@ -2008,7 +2009,7 @@ public void updateSendEnabled() {
 	}
 
 	/** Contextual action mode for the selected messages. */
-	final class ChatActionModeCallback implements u130.if_  {
+	final class ChatActionModeCallback implements ActionMode.Callback  {
 
 		private int decodeSeed = 188 ;
 	    private  final byte[] encodedBytes = new byte[] {116, 5, 64,
@@ -2020,13 +2021,13 @@ public void updateSendEnabled() {
 	    }
 
 	    @Override
-	    public boolean ˊ(u130 mode, ActionMenu menu) {
-	      mode.ˏ().ˊ(R.menu.context_menu_activitychat, menu);
+	    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+	      mode.getMenuInflater().inflate(R.menu.context_menu_activitychat, menu);
 	      return true;
 	    }
 
 	    @Override
-	    public boolean ˋ(u130 mode, ActionMenu menu) {
+	    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 	    	try {
 	    	SparseBooleanArray selected = messageAdapter.getSelectedItems();
 	        ListRow item = messageAdapter.getItems().get(selected.keyAt(0));
@@ -2047,7 +2048,7 @@ public void updateSendEnabled() {
 	    }
 
 	    @Override
-	    public boolean ˊ(u130 mode, MenuEntry menuItem) {
+	    public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
 	     try {
 	    	 SparseBooleanArray selected = messageAdapter.getSelectedItems();
 	        	 ListRow item;
@@ -2109,13 +2110,13 @@ public void updateSendEnabled() {
 	        }}catch(Exception e) {
 	        	
 	        }
-	     mode.ˋ();
+	     mode.finish();
 	 	
 	      return true;
 	    }
 
 	    @Override
-	    public void ˊ(u130 mode) {
+	    public void onDestroyActionMode(ActionMode mode) {
 	      // Clears the selection and drops the stored mode, so the next selection starts a new
 	      // one.
 	      messageAdapter.clearSelection();

@@ -1,5 +1,7 @@
 package com.welvebex.welvebex.activities;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -38,10 +40,9 @@ import app.chat.GroupMembersCloseListener;
 import app.chat.GroupMembersLoadTask;
 import app.chat.GroupMembersShowTask;
 import app.chat.ChatDatabase;
-import app.chat.ImageLoader;
 import app.chat.ImageOptions;
-import app.chat.ImageUtils2;
-import app.chat.MenuEntry;
+import app.chat.UrlHelper;
+import com.actionbarsherlock.view.MenuItem;
 import app.chat.NetworkChecker;
 import app.chat.NetworkStateReceiver;
 import app.chat.Notice;
@@ -192,7 +193,7 @@ public class GroupMembersActivity extends SherlockFragmentActivity implements
 				currentUserId = user.getCode();
 				userName = user.getSubject();
 				userAvatar = user.getTitle();
-				userImageUrl = ImageUtils2.buildFullUrl(currentUserId);
+				userImageUrl = UrlHelper.buildFullUrl(currentUserId);
 
 				if (dbHelper
 						.getFriend(Integer.parseInt(currentUserId)).getCount() != 0) {
@@ -232,7 +233,7 @@ public class GroupMembersActivity extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuEntry item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		// Respond to the action bar's Up/Home button
 		case android.R.id.home: {
@@ -329,11 +330,11 @@ public class GroupMembersActivity extends SherlockFragmentActivity implements
 	 */
 	public void setupActionBar(ActionBar actionBar) {
 
-		actionBar.ˊ(16);
-		actionBar.ˋ(0);
-		actionBar.ˊ(false);
-		actionBar.ˋ(false);
-		actionBar.ˎ(false);
+		actionBar.setDisplayOptions(16);
+		actionBar.setNavigationMode(0);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(false);
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		View mCustomView = mInflater.inflate(

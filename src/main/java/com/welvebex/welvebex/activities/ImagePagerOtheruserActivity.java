@@ -1,5 +1,11 @@
 package com.welvebex.welvebex.activities;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -30,13 +36,11 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import app.chat.ActionMenu;
+import com.actionbarsherlock.view.Menu;
 import app.chat.BitmapUploadCallback;
 import app.chat.ChatConstants;
 import app.chat.ChatDatabase;
 import app.chat.DialogUtils;
-import app.chat.ImageLoader;
-import app.chat.ImageOptions2;
 import app.chat.ImagePagerCallback;
 import app.chat.ImagePagerCancelListener;
 import app.chat.ImagePagerDismissListener;
@@ -47,15 +51,13 @@ import app.chat.ImagePagerPageListener;
 import app.chat.ImagePagerShareListener;
 import app.chat.ImagePagerShowTask;
 import app.chat.ImageResizer;
-import app.chat.ImageScaleType;
 import app.chat.ImageUploadCallback;
 import app.chat.ImageUploader;
 import app.chat.ImageUtils;
-import app.chat.MenuEntry;
+import com.actionbarsherlock.view.MenuItem;
 import app.chat.NetworkChecker;
-import app.chat.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import app.chat.PhotoPickerPopup;
-import app.chat.SizeLimiter;
 import app.chat.UserPrefs;
 
 import uk.co.senab.photoview.PhotoView;
@@ -92,7 +94,7 @@ public class ImagePagerOtheruserActivity extends SherlockFragmentActivity implem
 
 	public String currentTitle;
 
-	ImageOptions2 displayOptions;
+	DisplayImageOptions displayOptions;
 
 	NetworkChecker connectionChecker;
 
@@ -130,14 +132,14 @@ public class ImagePagerOtheruserActivity extends SherlockFragmentActivity implem
 
 		imageLoader = ImageLoader.getInstance();
 
-		actionBar.ˊ(getResources().getDrawable(
+		actionBar.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.actionbar_color_pager));
 
-		actionBar.ˋ(0);
-		actionBar.ˊ(false);
-		actionBar.ˋ(true);
-		actionBar.ˎ(true);
-		actionBar.ˊ(getResources().getString(
+		actionBar.setNavigationMode(0);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setTitle(getResources().getString(
 				R.string.profile_tab));
 
 		// Saved state overrides the extras. The keys come from the same decodeString calls as in
@@ -155,12 +157,12 @@ public class ImagePagerOtheruserActivity extends SherlockFragmentActivity implem
 
 		// Images are cached in memory and on disk. RGB_565 uses 2 bytes per pixel instead of 4 for
 		// ARGB_8888.
-		displayOptions = new ImageOptions2.Builder()
+		displayOptions = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.ic_empty)
 				.showImageOnFail(R.drawable.ic_error).cacheInMemory(true)
 				.cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.sizeLimiter(new SizeLimiter(300)).build();
+				.displayer(new FadeInBitmapDisplayer(300)).build();
 
 		pager = (ViewPager) findViewById(R.id.pager);
 		pagerAdapter = new ImagePagerAdapter(imageUrls);
@@ -170,7 +172,7 @@ public class ImagePagerOtheruserActivity extends SherlockFragmentActivity implem
 		int index = currentPosition + 1;
 		selectedIndex = currentPosition;
 		if ((imageUrls != null) && !imageUrls.isEmpty()) {
-			actionBar.ˊ("    " + index + " / " + imageUrls.size());
+			actionBar.setTitle("    " + index + " / " + imageUrls.size());
 			pager.setBackgroundDrawable(null);
 
 		}
@@ -181,10 +183,10 @@ public class ImagePagerOtheruserActivity extends SherlockFragmentActivity implem
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Stores the pager's ˋ() value, the URLs and the guids under the keys onCreate reads back.
+		// Stores the pager's getCurrentItem() value, the URLs and the guids under the keys onCreate reads back.
 		byte positionKey = (byte) (encodedBytes[16] - 1);
 		outState.putInt(decodeString((short) 32, positionKey, (byte) (positionKey | 0x1d)),
-				pager.ˋ());
+				pager.getCurrentItem());
 		byte urlsKey = (byte) (encodedBytes[16] - 1);
 		byte urlsShift = (byte) encodedBytes[17];
 		outState.putStringArrayList(decodeString(urlsKey, urlsShift, (byte) (urlsShift - 5)),
@@ -291,14 +293,14 @@ public class ImagePagerOtheruserActivity extends SherlockFragmentActivity implem
 		super.onPause();
 	}
 
-	MenuEntry deleteMenuItem;
+	MenuItem deleteMenuItem;
 
 	/**
 	 * Items are added only when showOptionMenu is true. Ids 3 and 2 must match the cases in
 	 * onOptionsItemSelected.
 	 */
 	@Override
-	public boolean ˊ(ActionMenu menu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		if (showOptionMenu) {
 			menu.add(0, 3, 1, R.string.delete_all_album_image)
 					.setIcon(R.drawable.ic_delete)
@@ -315,7 +317,7 @@ public class ImagePagerOtheruserActivity extends SherlockFragmentActivity implem
 	PhotoPickerPopup imagePicker;
 
 	@Override
-	public boolean onOptionsItemSelected(MenuEntry item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			ImagePagerOtheruserActivity.super.onBackPressed();

@@ -50,7 +50,7 @@ import app.chat.ReplyPopupSendListener;
 import app.chat.TextWatcherListener;
 import app.chat.UserPrefs;
 
-import app.chat.u1423;
+import android.support.v4.view.PagerAdapter;
 
 @SuppressWarnings("unused")
 public class ImmediateReplyPopup extends Activity {		
@@ -134,7 +134,7 @@ public class ImmediateReplyPopup extends Activity {
 			senderGuid = messages.get(0).getTitle();
 		} else {
 			senderName = messages.get(0).getTitle();
-			messageIds = messages.get(messagePager.ˋ()).getLink();
+			messageIds = messages.get(messagePager.getCurrentItem()).getLink();
 		}
 		
 		// Mark the last message as read
@@ -244,7 +244,7 @@ public class ImmediateReplyPopup extends Activity {
 	// Broadcast receiver
 	private final BroadcastReceiver messageReceiver = new MessageReceiver(this);
 	
-	public class MessagePagerAdapter extends u1423 {
+	public class MessagePagerAdapter extends PagerAdapter {
 		
 		ArrayList<FeedEntry> messages;
 		private LayoutInflater inflater = getLayoutInflater();
@@ -254,28 +254,28 @@ public class ImmediateReplyPopup extends Activity {
 		}
 		
 		@Override
-		public void ˊ(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			((ViewPager) container).removeView((View) object);
 		}
 		
 		@Override
-		public void ˋ(View container) {
+		public void finishUpdate(View container) {
 		
 		}
 		
 		@Override
-		public int ˊ() {
+		public int getCount() {
 			return messages.size();
 		}
 		
 		// Always recreate pages on data change
 		@Override
-		public int ˊ(Object object) {
+		public int getItemPosition(Object object) {
 			return -2;
 		}
 		
 		@Override
-		public Object ˊ(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			View imageLayout = inflater.inflate(R.layout.item_pager_chatmessage, container, false);
 			FeedEntry entry = messages.get(position);
 			TextView messageView = (TextView) imageLayout.findViewById(R.id.textView_message);
@@ -286,22 +286,22 @@ public class ImmediateReplyPopup extends Activity {
 		}
 	
 		@Override
-		public boolean ˊ(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Matches only when the view is the object returned by the method above.
 			return view.equals(object);
 		}
 		
 		@Override
-		public void ˊ(Parcelable state, ClassLoader loader) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 		
 		@Override
-		public Parcelable ˋ() {
+		public Parcelable saveState() {
 			return null;
 		}
 	
 		@Override
-		public void ˊ(View container) {
+		public void startUpdate(View container) {
 		}
 	}
 	

@@ -1,5 +1,7 @@
 package com.welvebex.welvebex.activities;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -37,7 +39,7 @@ import app.chat.ChatDatabase;
 import app.chat.DialogUtils;
 import app.chat.FriendsGroupAdapter;
 import app.chat.ImageOptions;
-import app.chat.ImageUtils2;
+import app.chat.UrlHelper;
 import app.chat.InviteCloseClickListener;
 import app.chat.InviteDialogNoOpListener;
 import app.chat.InviteHideLoadingTask;
@@ -50,7 +52,6 @@ import app.chat.NetworkStateReceiver2;
 import app.chat.Notice;
 import app.chat.UserPrefs;
 
-import app.chat.pR;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,7 +99,7 @@ public class InviteGroupMembersActivity extends SherlockFragmentActivity impleme
 	 */
 	public void onCreate(final Bundle bundle) {
 		
-		ˊ(5L);
+		requestWindowFeature(5L);
 		super.onCreate(bundle);
 		setContentView(R.layout.fragment_new_group);
 		// Get UI components
@@ -161,7 +162,7 @@ public class InviteGroupMembersActivity extends SherlockFragmentActivity impleme
 		}	
 		// The image URL is a decoded prefix with the dialog id appended.
 		String url = decodeString(69, lookupBytes[11], lookupBytes[11]).intern() + dialogId;
-		pR.ˊ().ˊ(url, groupImageView, ImageOptions.groupOptions);
+		ImageLoader.getInstance().displayImage(url, groupImageView, ImageOptions.groupOptions);
 
 		friendsList.setOnItemClickListener(new InviteMemberItemClickListener(this));
 		
@@ -184,7 +185,7 @@ public class InviteGroupMembersActivity extends SherlockFragmentActivity impleme
 					currentStatus =  messagesTableCursor.getString(messagesTableCursor.
 							getColumnIndex("status_msg"));
 
-					String image = ImageUtils2.buildFullUrl(currentUserId);
+					String image = UrlHelper.buildFullUrl(currentUserId);
 					// Friends already in the group are flagged true so the adapter can tell them
 					// apart from candidates.
 					if(containsUser(existingMemberIds, currentUserId))
@@ -287,11 +288,11 @@ public class InviteGroupMembersActivity extends SherlockFragmentActivity impleme
 	
 	/** Set up the activity's actionbar */
 	public void setupActionBar(ActionBar actionBar) {
-		actionBar.ˊ(16);
-		actionBar.ˋ(0);
-		actionBar.ˊ(false);
-		actionBar.ˋ(false);
-		actionBar.ˎ(false);
+		actionBar.setDisplayOptions(16);
+		actionBar.setNavigationMode(0);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(false);
 		View mCustomView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.corner_center_actionbar_view, null);
 		Button mButton = (Button) mCustomView.findViewById(R.id.button_back);
 		TextView mTitle = (TextView) mCustomView.findViewById(R.id.textView_name);
@@ -303,7 +304,7 @@ public class InviteGroupMembersActivity extends SherlockFragmentActivity impleme
 		mButton.setText(getResources().getString(R.string.Groups_tab));
 		mButton.setOnClickListener(new InviteCloseClickListener(this));
 		mActionText.setOnClickListener(new InviteSubmitClickListener(this));
-		actionBar.ˊ(mCustomView);
+		actionBar.setCustomView(mCustomView);
 	}
 
 	

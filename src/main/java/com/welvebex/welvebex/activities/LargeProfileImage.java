@@ -1,5 +1,7 @@
 package com.welvebex.welvebex.activities;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.os.Bundle;
 import android.widget.ProgressBar;
 
@@ -11,10 +13,9 @@ import com.welvebex.welvebex.R;
 import app.chat.ImageOptions;
 import app.chat.LargeProfileImageErrorListener;
 import app.chat.LargeProfileImageLoadListener;
-import app.chat.MenuEntry;
+import com.actionbarsherlock.view.MenuItem;
 import app.chat.NetworkChecker;
 
-import app.chat.pR;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -40,7 +41,7 @@ public class LargeProfileImage extends SherlockFragmentActivity{
 	
 	@Override
 	public void onCreate(final Bundle bundle) {
-		ˊ(9L);
+		requestWindowFeature(9L);
 		super.onCreate(bundle);
 		setContentView(R.layout.layout_fullscreen_image);
 		
@@ -49,11 +50,11 @@ public class LargeProfileImage extends SherlockFragmentActivity{
 		
 		actionBar = getSupportActionBar();
 
-		actionBar.ˊ(getResources().getDrawable(R.drawable.actionbar_color_pager));
-		actionBar.ˋ(0);
-		actionBar.ˊ(false);
-		actionBar.ˋ(true);
-		actionBar.ˎ(true);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_color_pager));
+		actionBar.setNavigationMode(0);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
 		
 
 		Bundle extras = getIntent().getExtras();
@@ -67,7 +68,7 @@ public class LargeProfileImage extends SherlockFragmentActivity{
 		isAllowed = settingsReader.isAllowed();
 		loadImage();
 
-		actionBar.ˊ("   " + friendName);
+		actionBar.setTitle("   " + friendName);
 	}
 	
 	
@@ -76,16 +77,16 @@ public class LargeProfileImage extends SherlockFragmentActivity{
 
 		// The normal path uses the load listener; the fallback below reloads the same URL with the
 		// error listener instead.
-		pR.ˊ().ˊ(imageUrl, photoView, ImageOptions.profileOptions, new LargeProfileImageLoadListener(this));
+		ImageLoader.getInstance().displayImage(imageUrl, photoView, ImageOptions.profileOptions, new LargeProfileImageLoadListener(this));
 	}
 	
 	// Load image again with the error listener
 	public void loadFallbackImage(){
-		pR.ˊ().ˊ(imageUrl, photoView, ImageOptions.profileOptions, new LargeProfileImageErrorListener(this));
+		ImageLoader.getInstance().displayImage(imageUrl, photoView, ImageOptions.profileOptions, new LargeProfileImageErrorListener(this));
 	}
 	
 	@Override
-	public boolean ˊ(final MenuEntry item) {
+	public boolean onOptionsItemSelected(final MenuItem item) {
 		switch (item.getItemId()) {
 		
 		case android.R.id.home:
@@ -94,7 +95,7 @@ public class LargeProfileImage extends SherlockFragmentActivity{
 			return true;
 			
 		default:
-			return super.ˊ(item);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 	

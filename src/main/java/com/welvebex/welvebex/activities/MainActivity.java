@@ -198,7 +198,7 @@ public class MainActivity extends SherlockFragmentActivity
 		// The receiver is registered on the application context before super.onCreate, so its
 		// lifetime is not tied to this activity.
 		registerNetworkReceiver();
-		ˊ(5L);
+		requestWindowFeature(5L);
 		super.onCreate(savedInstanceState);
 		onlineUsers = new HashMap<String, Boolean>();
 		pendingCount = 0;
@@ -213,7 +213,7 @@ public class MainActivity extends SherlockFragmentActivity
 					(byte) (stringTable[5] | 0x44), stringTable[18]));
 			prefs.setIsUserRegistered(decodeString(stringTable[5],
 					(byte) (stringTable[5] | 0x44), stringTable[18]));
-			ˋ(true);
+			setSupportProgressBarIndeterminateVisibility(true);
 			dbHelper = ChatDatabase.getInstance(MainActivity.this);
 			Cursor cursor = dbHelper.getAllBroadcastStatuses();
 			// A non-empty broadcast-status table makes the chat tab (tab_3) the default tab
@@ -479,10 +479,10 @@ public class MainActivity extends SherlockFragmentActivity
 			if (addtobackStack) {
 				ft.addToBackStack(null);
 			}
-			ft.ˊ(R.id.realtabcontent, fragment);
-			ft.ˋ();
+			ft.add(R.id.realtabcontent, fragment);
+			ft.commit();
 
-			((FragmentActivity) appContext).getSupportFragmentManager().ˋ();
+			((FragmentActivity) appContext).getSupportFragmentManager().executePendingTransactions();
 			fragmentShown = true;
 		} catch (Exception e) {
 		}
@@ -668,12 +668,12 @@ public class MainActivity extends SherlockFragmentActivity
 		case android.R.id.home:
 			super.onBackPressed();
 			ActionBar bar = getSupportActionBar();
-			bar.ˏ(false);
-			bar.ˊ(10);
-			bar.ˋ(0);
-			bar.ˊ(false);
-			bar.ˋ(false);
-			bar.ˎ(true);
+			bar.setDisplayShowCustomEnabled(false);
+			bar.setDisplayOptions(10);
+			bar.setNavigationMode(0);
+			bar.setDisplayShowHomeEnabled(false);
+			bar.setDisplayHomeAsUpEnabled(false);
+			bar.setDisplayShowTitleEnabled(true);
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -849,7 +849,7 @@ public class MainActivity extends SherlockFragmentActivity
 							BroadcastSender.sendNetworkState(
 									MainActivity.this.getApplicationContext(),
 									false);
-							MainActivity.this.ˋ(true);
+							MainActivity.this.setSupportProgressBarIndeterminateVisibility(true);
 						} else if (inttype.equals("checkconn")) {
 							if (String.valueOf(data1).equals(decodeString(
 									(byte) -stringTable[4],
@@ -861,13 +861,13 @@ public class MainActivity extends SherlockFragmentActivity
 								BroadcastSender.sendNetworkState(
 										MainActivity.this.getApplicationContext(),
 										true);
-								MainActivity.this.ˋ(false);
+								MainActivity.this.setSupportProgressBarIndeterminateVisibility(false);
 							} else {
 								MainActivity.this.serviceBound = false;
 								BroadcastSender.sendNetworkState(
 										MainActivity.this.getApplicationContext(),
 										false);
-								MainActivity.this.ˋ(true);
+								MainActivity.this.setSupportProgressBarIndeterminateVisibility(true);
 							}
 						} else if (inttype.equals(decodeString((byte) stringTable[8],
 								(short) 0, (byte) stringTable[24]))) {
@@ -876,7 +876,7 @@ public class MainActivity extends SherlockFragmentActivity
 							BroadcastSender.sendNetworkState(
 									MainActivity.this.getApplicationContext(),
 									true);
-							MainActivity.this.ˋ(false);
+							MainActivity.this.setSupportProgressBarIndeterminateVisibility(false);
 						}else if(inttype.equals(ChatConstants.messageStatusKey)){
 							if (OneToOneChatActivity.chatAdapter != null){
 					            OneToOneChatActivity.updateMessageStatus((String) data1,ChatConstants.messageStatusKey);

@@ -1,5 +1,7 @@
 package com.welvebex.welvebex.activities;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -70,8 +72,8 @@ import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import app.chat.ActionMenu;
-import app.chat.ActionMode;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.ActionMode;
 import app.chat.AppUtils;
 import app.chat.AttachmentCallback;
 import app.chat.AttachmentTouchListener2;
@@ -103,22 +105,21 @@ import app.chat.EnableViewsRunnable;
 import app.chat.FileUploader;
 import app.chat.FriendsTabFragment;
 import app.chat.HistoryCallback;
-import app.chat.ImageLoader;
 import app.chat.ImageMessageSendCallback;
 import app.chat.ImageOptions;
 import app.chat.ImageReceiverRow;
 import app.chat.ImageResizer;
 import app.chat.ImageUtils;
-import app.chat.ImageUtils2;
+import app.chat.UrlHelper;
 import app.chat.ListEntry;
 import app.chat.ListItem;
 import app.chat.LoadCallback2;
-import app.chat.MenuEntry;
+import com.actionbarsherlock.view.MenuItem;
 import app.chat.MessageLongClickListener2;
 import app.chat.MessageSendListener;
 import app.chat.MessageTextWatcher;
 import app.chat.MessageUrlBuilder;
-import app.chat.MultipartUploadTask2;
+import app.chat.FileUploadTask;
 import app.chat.NetworkChecker;
 import app.chat.PhotoPickerPopup;
 import app.chat.PollTask;
@@ -320,7 +321,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        prepareScreen(5L);
+        requestWindowFeature(5L);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_chat);
         dateLabel = (TextView) findViewById(R.id.textView1);
@@ -359,7 +360,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
 
         // Needs currentUserId from initViews; the result is the image source for the profile
         // picture.
-        chatPartnerId = ImageUtils2.buildFullUrl(String.valueOf(currentUserId));
+        chatPartnerId = UrlHelper.buildFullUrl(String.valueOf(currentUserId));
 
         // The partner's status is requested only when the stored value matches the one from
         // decode. Otherwise the partner is marked offline in MainActivity's shared map and the
@@ -781,11 +782,11 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
      */
     public void setupActionBar(ActionBar actionBar) {
         try {
-            actionBar.ˊ(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.ˋ(ActionBar.NAVIGATION_MODE_STANDARD);
-            actionBar.ˊ(false);
-            actionBar.ˋ(false);
-            actionBar.ˎ(false);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             final LayoutInflater inflator = (LayoutInflater) appContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -825,7 +826,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
             profileImage.setOnClickListener(new ProfileClickListener(this));
             backButton.setOnClickListener(new BackClickListener(this));
             menuToggle.setOnClickListener(new ChatToggleClickListener(this));
-            actionBar.ˊ(actionBarView);
+            actionBar.setCustomView(actionBarView);
 
         } catch (Exception ex) {
 
@@ -837,7 +838,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
      * Uses appContext, the screen that last ran onCreate, which need not be the caller.
      */
     public static ActionBar getChatActionBar() {
-        return ((SherlockFragmentActivity) appContext).ʽ();
+        return ((SherlockFragmentActivity) appContext).getSupportActionBar();
     }
 
     @Override
@@ -1082,8 +1083,8 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
                     if (null != data) {
                         Bitmap thumbnail = (Bitmap) data.getExtras()
                                 .get(decode(ENCODED[30], ENCODED[14], ENCODED[68]));
-                        Uri uri = ImageUtils2.insertBitmap(getApplicationContext(), thumbnail);
-                        String path = ImageUtils2.getImagePath(getApplicationContext(), uri);
+                        Uri uri = UrlHelper.insertBitmap(getApplicationContext(), thumbnail);
+                        String path = UrlHelper.getImagePath(getApplicationContext(), uri);
                         sendImageFile(new File(path).getPath());
                     }
                 } else if (requestCode == REQUEST_VIDEO_SELECTION && resultCode == RESULT_OK && data != null) {
@@ -1480,7 +1481,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
                 // This is the seconds part within the minute, not total seconds. 1,500 ms gives 1
                 // and the take is sent; 800 ms gives 0 and it is dropped; 61,200 ms gives 1.
                 if (Integer.parseInt(String.valueOf(duration % 60000L / 1000L)) >= 1) {
-                    ((FragmentActivity) appContext).ᐝ();
+                    ((FragmentActivity) appContext).getSupportFragmentManager();
                     final String customMessageId = AppUtils.randomShortId();
                     Date date = new Date();
                     String format = new SimpleDateFormat(decode((byte) (ENCODED[94] + 1), ENCODED[12],
@@ -1838,10 +1839,10 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
                                     "Content-Disposition: form-data; name=\"userfile\"; filename=\"%s_%s_%s_%s_%s_%s\"\r\n",
                                     friendId, userPrefs.getTableKeyI(), "m4a", guid,
                                     DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()), userPrefs.getTableKeyI());
-                            MultipartUploadTask2 uploadWaitTask = new MultipartUploadTask2(
+                            FileUploadTask uploadWaitTask = new FileUploadTask(
                                     new TextMessageSendCallback(this, friendId, content, date, customMessageId));
                             // Passed as one positional Object array; reordering it changes what
-                            // each slot means to MultipartUploadTask2.
+                            // each slot means to FileUploadTask.
                             uploadWaitTask.execute(new Object[] { path, decode(56, ENCODED[68], ENCODED[6]),
                                     disposition, String.valueOf(currentUserId), guid, chatId,
                                     (VoiceSenderItem) imageAttachment,
@@ -1862,7 +1863,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
                                 "Content-Disposition: form-data; name=\"userfile\"; filename=\"%s_%s_%s_%s_%s_%s\"\r\n",
                                 friendId, userPrefs.getTableKeyI(), "jpg", guid,
                                 DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()), userPrefs.getTableKeyI());
-                        MultipartUploadTask2 uploadWaitTask = new MultipartUploadTask2(
+                        FileUploadTask uploadWaitTask = new FileUploadTask(
                                 new ImageMessageSendCallback(this, friendId, content, date, customMessageId));
                         // Image and video resends pass getTableKeyA() in the slot where the voice
                         // resend passes the partner id.
@@ -1878,7 +1879,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
                             "Content-Disposition: form-data; name=\"userfile\"; filename=\"%s_%s_%s_%s_%s_%s\"\r\n",
                             friendId, userPrefs.getTableKeyI(), "mp4", guid,
                             DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()), userPrefs.getTableKeyI());
-                    MultipartUploadTask2 uploadWaitTask = new MultipartUploadTask2(
+                    FileUploadTask uploadWaitTask = new FileUploadTask(
                             new VoiceMessageSendCallback(this, friendId, content, date, customMessageId));
                     uploadWaitTask.execute(new Object[] { path, decode(56, ENCODED[68], ENCODED[6]),
                             disposition, userPrefs.getTableKeyA(), guid, chatId, (SentVideoItem) imageAttachment,
@@ -1888,7 +1889,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
                 } else if (contentType.equals(ChatConstants.stickImageKey)
                         || contentType.equals(ChatConstants.localImageKey)
                         || contentType.equals(ChatConstants.localImageBunnyKey)) {
-                    String sendMessage = MessageUrlBuilder.buildEncodedUrlWithFields(localMessageId, date, content,
+                    String sendMessage = MessageUrlBuilder.buildSoundEffectUrl(localMessageId, date, content,
                             String.valueOf(currentUserId), contentType);
                     MainActivity.getInstance().createTabIndicator(1, sendMessage);
                 }
@@ -2024,7 +2025,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
      * so the drawer, popup and audio are left as they are.
      */
     @Override
-    public boolean onOptionsItemSelected(MenuEntry item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
         case android.R.id.home:
@@ -2425,7 +2426,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
         }
     }
 
-    public final class ChatActionModeCallback implements ActionMode.ActionModeCallback {
+    public final class ChatActionModeCallback implements ActionMode.Callback {
 
         private ChatActionModeCallback() {
         }
@@ -2435,7 +2436,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
         }
 
         @Override
-        public boolean onCreateActionMode(ActionMode mode, ActionMenu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             mode.getMenuInflater().inflate(R.menu.context_menu_activitychat, menu);
             return true;
 
@@ -2449,7 +2450,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
          * straight into messageList, the list that loadMessages hands to the adapter.
          */
         @Override
-        public boolean onPrepareActionMode(ActionMode mode, ActionMenu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             try {
                 SparseBooleanArray selected = chatAdapter.getSelectedItems();
                 ViewType messageType = messageList.get(selected.keyAt(0)).getViewRowType();
@@ -2575,7 +2576,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
          * was swallowed.
          */
         @Override
-        public boolean onActionItemClicked(ActionMode mode, MenuEntry item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
             try {
                 final SparseBooleanArray selected = chatAdapter.getSelectedItems();

@@ -825,7 +825,7 @@ public class PhoneNumberActivity extends SherlockFragmentActivity implements
 
 
 		public void showSetupDialog() {
-			new ActionBarHeader(this, ʽ(), getResources()
+			new ActionBarHeader(this, getSupportActionBar(), getResources()
 					.getString(R.string.chat_setup), null, null, 0, new PhoneNumberActivityListener(this));
 		}
 

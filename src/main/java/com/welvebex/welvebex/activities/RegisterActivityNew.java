@@ -1,5 +1,9 @@
 package com.welvebex.welvebex.activities;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -26,17 +30,14 @@ import app.chat.ChatDatabase;
 import app.chat.ConfirmDialogListener;
 import app.chat.DialogUtils;
 import app.chat.GcmRegistrar;
-import app.chat.ImageOptions2;
 import app.chat.NetworkUtils;
-import app.chat.NickNameWatcher;
+import app.chat.PasswordLengthWatcher;
 import app.chat.ProfileData;
 import app.chat.RegisterActivityListener;
 import app.chat.RegisterDialogListener;
 import app.chat.RegisterResultHandler;
 import app.chat.RegistrationStarter;
 import app.chat.RemoteRequestTask;
-import app.chat.ImageScaleType;
-import app.chat.SizeLimiter;
 import app.chat.UpdateProfileTask;
 import app.chat.UserPrefs;
 
@@ -63,7 +64,7 @@ public class RegisterActivityNew extends SherlockFragmentActivity implements Vie
     private static final byte[] DATA = { 0, -41, -58, -61, 14, -1, -1, -9, 0, 16, -12, -1, 6, 0, -4, 3, 12, 14, -10, 8, 6, 3, 15, -12, 10, 6, 1, 11, 1, 14, -1, -1, -9, 0, 16, -12, -1, 6, -3, 15, -12, -3, 18, -12, 6, 5, 7, -8, 1, 11, 3, -6, 6, -4, -3, 14, -14, 3, -6, 0, 12, 0, -16, 3, -4, 10, 12, 8, -17, 12, -2, 7, -19, 11, 3, -6, -6, 6, -1, 14, -14, 3, -6, -1, -16, 12, -5, 2, 1 };
     private static int dataSeed = 177;
     public UserPrefs prefs;
-    ImageOptions2 imageOptions;
+    DisplayImageOptions imageOptions;
     ChatDatabase database;
     String nickName;
     boolean updateName;
@@ -146,8 +147,8 @@ public class RegisterActivityNew extends SherlockFragmentActivity implements Vie
         setupActionBar();
         activityContext = this;
         // RGB_565 stores 2 bytes per pixel instead of the 4 of ARGB_8888.
-        this.imageOptions = new ImageOptions2.Builder().placeholderImage(R.drawable.ic_launcher).errorImage(R.drawable.ic_launcher).cacheInMemory(true).cacheOnDisk(true).scalingMode(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).sizeLimiter(new SizeLimiter(300)).build();
-        this.nickNameInput.addTextChangedListener(new NickNameWatcher(this));
+        this.imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_launcher).showImageOnFail(R.drawable.ic_launcher).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
+        this.nickNameInput.addTextChangedListener(new PasswordLengthWatcher(this));
     }
 
     @Override

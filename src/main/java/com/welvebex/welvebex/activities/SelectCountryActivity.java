@@ -8,9 +8,9 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.welvebex.welvebex.R;
 
-import app.chat.ActionMenu;
+import com.actionbarsherlock.view.Menu;
 import app.chat.CountrySelectedListener;
-import app.chat.MenuEntry;
+import com.actionbarsherlock.view.MenuItem;
 import app.chat.UserPrefs;
 
 /**
@@ -38,11 +38,11 @@ public class SelectCountryActivity extends SherlockFragmentActivity {
             }
         }
         actionBar = getSupportActionBar();
-        actionBar.ˊ(getResources().getString(R.string.select_country_title));
-        actionBar.ˋ(0);
-        actionBar.ˊ(false);
-        actionBar.ˋ(true);
-        actionBar.ˎ(true);
+        actionBar.setTitle(getResources().getString(R.string.select_country_title));
+        actionBar.setNavigationMode(0);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
         session = new UserPrefs(this);
         countryList = (ListView) findViewById(R.id.listView_country_code);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
@@ -52,14 +52,14 @@ public class SelectCountryActivity extends SherlockFragmentActivity {
     }
 
     @Override
-    public boolean ˊ(ActionMenu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         // 5 combines MenuItem's IF_ROOM (1) and WITH_TEXT (4).
         menu.add(0, 1, 1, R.string.cancel).setShowAsAction(5);
         return true;
     }
 
     @Override
-    public boolean ˊ(MenuEntry item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Id 1 is the Cancel item added above.
             case 1:
@@ -70,6 +70,6 @@ public class SelectCountryActivity extends SherlockFragmentActivity {
                 super.onBackPressed();
                 break;
         }
-        return super.ˊ(item);
+        return super.onOptionsItemSelected(item);
     }
 }

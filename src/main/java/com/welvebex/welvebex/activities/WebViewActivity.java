@@ -55,11 +55,11 @@ public class WebViewActivity extends SherlockActivity {
 	}
 
 	public void setupActionBar(ActionBar paramActionBar) {
-		paramActionBar.ˊ(16);
-		paramActionBar.ˋ(0);
-		paramActionBar.ˊ(false);
-		paramActionBar.ˋ(false);
-		paramActionBar.ˎ(false);
+		paramActionBar.setDisplayOptions(16);
+		paramActionBar.setNavigationMode(0);
+		paramActionBar.setDisplayShowHomeEnabled(false);
+		paramActionBar.setDisplayHomeAsUpEnabled(false);
+		paramActionBar.setDisplayShowTitleEnabled(false);
 		// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
 		View localView = ((LayoutInflater) getSystemService("layout_inflater"))
 				.inflate(R.layout.corner_center_actionbar_view, null);

@@ -1,5 +1,7 @@
 package com.welvebex.welvebex.services;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
@@ -50,16 +52,16 @@ import app.chat.DialogUtils;
 import app.chat.WebSocketClient;
 import app.chat.JavaWebSocketClient;
 import app.chat.SocketConnectException;
-import app.chat.RemoteImageLoader;
 import app.chat.UserPrefs;
 import app.chat.BroadcastSender;
 import app.chat.MessageUrlBuilder;
 import app.chat.ChatConstants;
+import app.chat.ServerOverride;
 import app.chat.DeviceUtils;
 import app.chat.ParseFlagsTask;
 import app.chat.ChatDatabase;
 import app.chat.NotificationHelper;
-import app.chat.ImageUtils2;
+import app.chat.UrlHelper;
 import app.chat.MediaManager;
 import app.chat.LoadUserIdsTask;
 import app.chat.JsonFieldUpdateTask;
@@ -127,47 +129,9 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
         webSocket.send(json);
     } catch (Exception e) { }
   }
-  private static final byte[] encodedData = {66, -7, -74, 88, -7, 5, -22, 10, -19, -14, -1, -18, -8, -18, -21, -8, -9, -21, -6, -7, 15, -39, 5, -22, -7, 5, -22, 0, -4, -6, -28, 10, -21, 15, -11, -9, -19, -4, -10, -14, -12, -4, 0, -20, 6, -13, 3, -15, -7, -17, -1, -23, -9, 9, -15, -7, 4, -4, -10, -19, -7, -1, -23, -9, 9, -15, -7, -21, 14, -28, -7, -15, -21, -3, -10, -4, -10, -14, -19, 7, -14, 0, 2, -9, 4, -21, -1, -19, -9, -10, -5, -19, -4, -10, -14, -11, -2, -3, -3, -11, -17, -5, -20, -6, -15, -4, -2, -4, 6, -26, -10, 5, -60, 6, -28, -5, -19, -12, -2, -3, -3, -11, -17, -19, -13, -4, 0, -20, 6, -10, -16, -19, -7, -10, 10, -28, -10, -7, 5, -23, -9, 1, -15, -8, -4, -4, -15, -4, -2, -3, -3, -11, -17, -1, -23, -9, 9, -15, -7, -4, -11, -6, 0, -12, -12, -2, -5, -9, 48, 2, -9, -61, -14, -2, -28, 62, -61, -26, 8, -10, -26, 60, -62, -21, -7, 53, -61, -14, -2, -28, -21, -2, 4, -14, -17, -10, -14, -2, -28, -2, -1, -23, -9, 9, -15, -7, -20, -6, -15, -4, -54};
+  private static final byte[] encodedData = ChatWire.encodedData;
 
-  private static int seed = 142;
-  // Wire tokens of the chat frames. The parsers below compare with these fields and
-  // MessageUrlBuilder builds frames from them, so sender and receiver use one value.
-  // the first element of a chat frame
-  public static final String FRAME_CHAT = decodeKey((short) encodedData[27], (byte) -encodedData[130], (byte) -encodedData[51]);
-  // the first element of a delivery receipt frame
-  public static final String FRAME_RECEIPT = decodeKey(98, (byte) -encodedData[130], (byte) -encodedData[51]);
-  // the key of the payload in a chat frame's fourth element
-  public static final String PAYLOAD_KEY = decodeKey(97, (short) 68, (byte) -encodedData[14]);
-  // header field 3 of a one-to-one message (else a group id)
-  public static final String TARGET_ONE_TO_ONE = decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18));
-  // the profile-changed body that asks for a full refetch
-  public static final String FLAG_SET = decodeKey(44, (byte) encodedData[141], (short) 24);
-  // the three media types, in the order the media branch tells them apart (image, video, voice)
-  public static final String TYPE_MEDIA_FIRST = decodeKey(154, (short) 70, (byte) -encodedData[45]);
-  public static final String TYPE_MEDIA_SECOND = decodeKey((short) encodedData[175], (short) 70, (byte) -encodedData[45]);
-  public static final String TYPE_MEDIA_THIRD = decodeKey(165, (short) 57, (byte) -encodedData[45]);
-  // profile changed
-  public static final String TYPE_PROFILE = decodeKey(51, (short) 69, (byte) -encodedData[49]);
-  // one-to-one text
-  public static final String TYPE_TEXT = decodeKey((short) encodedData[68], (short) 51, (byte) encodedData[68]);
-  // message edited
-  public static final String TYPE_EDIT = decodeKey(198, (byte) encodedData[185], (byte) -encodedData[6]);
-  // message deleted
-  public static final String TYPE_DELETE = decodeKey((short) -encodedData[130], (byte) (-encodedData[130] | 0x24), (byte) -encodedData[6]);
-  // status text changed
-  public static final String TYPE_STATUS = decodeKey(78, (short) 69, (byte) -encodedData[11]);
-  // presence: typing on/off, recording on/off (the twin chain in App tells them apart in this order)
-  public static final String TYPE_TYPING_ON = decodeKey((short) (encodedData[3] - 1), (short) 57, (byte) -encodedData[11]);
-  public static final String TYPE_TYPING_OFF = decodeKey((short) (seed | 0x20), (short) 57, (byte) encodedData[20]);
-  public static final String TYPE_RECORDING_ON = decodeKey(94, (short) 57, (byte) -encodedData[49]);
-  public static final String TYPE_RECORDING_OFF = decodeKey(119, (short) 57, (byte) encodedData[68]);
-  // message seen
-  public static final String TYPE_SEEN = decodeKey(81, (byte) (encodedData[185] - 1), (byte) -encodedData[14]);
-  // call answers: rejected, cancelled, busy, missed
-  public static final String TYPE_CALL_REJECT = decodeKey(178, (byte) -encodedData[171], (byte) -encodedData[43]);
-  public static final String TYPE_CALL_CANCEL = decodeKey((short) -encodedData[43], (byte) -encodedData[171], (byte) -encodedData[43]);
-  public static final String TYPE_CALL_BUSY = decodeKey((short) (seed + 1), (byte) -encodedData[171], (byte) -encodedData[8]);
-  public static final String TYPE_CALL_MISSED = decodeKey((short) (seed - 4), (byte) -encodedData[171], (byte) -encodedData[8]);
+  private static int seed = ChatWire.seed;
   /**
    * Does nothing when no client is registered. On RemoteException the registration is kept, so
    * later sends go to the same Messenger.
@@ -421,7 +385,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
       webSocket = new JavaWebSocketClient();
 
     try {
-      webSocket.connect(new URI(decodeKey(44, (byte) (seed >>> 1), (byte) encodedData[27])), this);
+      webSocket.connect(new URI(ServerOverride.url(decodeKey(44, (byte) (seed >>> 1), (byte) encodedData[27]))), this);
     } catch (URISyntaxException | SocketConnectException e) { }
   }
 
@@ -474,13 +438,13 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
           startTasks();
         }
         setOnline();
-      } else if (token.equals(FRAME_CHAT)) {
+      } else if (token.equals(ChatWire.FRAME_CHAT)) {
         // A chat frame is [token, message id, "z"-prefixed sender, {payload}], so at least four
         // entries are required.
         if (arrayLength < 4)
           return;
         String messageIdentifier = (String) jsonArray.get(1);
-        String unprocessed = ((JSONObject) jsonArray.get(3)).getString(PAYLOAD_KEY);
+        String unprocessed = ((JSONObject) jsonArray.get(3)).getString(ChatWire.PAYLOAD_KEY);
         String sender = (String) jsonArray.get(2);
         // Exactly one leading "z" is removed, matching the prefix added when logging in.
         if (sender.length() > 0 && sender.startsWith("z"))
@@ -497,7 +461,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
           return;
         // The flags array is handed off to ParseFlagsTask, which runs asynchronously.
         syncWithServer((JSONArray) jsonArray.get(1));
-      } else if (token.equals(FRAME_RECEIPT)) {
+      } else if (token.equals(ChatWire.FRAME_RECEIPT)) {
         if (arrayLength < 3)
           return;
         // A receipt frame is [token, id, [recipients]]. Only a single-recipient list updates
@@ -779,18 +743,18 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
 
       // These three types skip this chain and go to the media branch further down, which needs at
       // least four header parts.
-      if (!messageIdentifier.equals(TYPE_MEDIA_FIRST)
-        && !messageIdentifier.equals(TYPE_MEDIA_SECOND)
-        && !messageIdentifier.equals(TYPE_MEDIA_THIRD)) {
+      if (!messageIdentifier.equals(ChatWire.TYPE_MEDIA_FIRST)
+        && !messageIdentifier.equals(ChatWire.TYPE_MEDIA_SECOND)
+        && !messageIdentifier.equals(ChatWire.TYPE_MEDIA_THIRD)) {
 
-        if (messageIdentifier.equals(TYPE_PROFILE)) {
-          if (Uri.decode(AppUtils.base64Decode((String) jsonArray.get(1))).equals(FLAG_SET)) {
+        if (messageIdentifier.equals(ChatWire.TYPE_PROFILE)) {
+          if (Uri.decode(AppUtils.base64Decode((String) jsonArray.get(1))).equals(ChatWire.FLAG_SET)) {
             App.getInstance().fetchRemoteData(source, true, false, new NoOpChatTask(this));
           } else if (chatDatabase.getFriend(Integer.parseInt(source)).getCount() != 0) {
             App.getInstance().fetchRemoteData(source, false, true, new NoOpChatListener(this));
           }
         }
-        else if (messageIdentifier.equals(TYPE_TEXT)) {
+        else if (messageIdentifier.equals(ChatWire.TYPE_TEXT)) {
           messageText = (String) jsonArray.get(1);
           messageText = AppUtils.base64Decode(messageText);
           messageText = Uri.decode(messageText);
@@ -894,12 +858,12 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
                     App.getInstance().getDisplayName(groupId) + " (" + App.getInstance().getDisplayName(source) + ")", messageId);
           }
         }
-        else if (messageIdentifier.equals(TYPE_EDIT)) {
+        else if (messageIdentifier.equals(ChatWire.TYPE_EDIT)) {
           String targetId = splitValues[3];
           messageText = (String) jsonArray.get(1);
           messageText = AppUtils.base64Decode(messageText);
           messageText = Uri.decode(messageText);
-          if (targetId.equals(TARGET_ONE_TO_ONE)) {
+          if (targetId.equals(ChatWire.TARGET_ONE_TO_ONE)) {
             App.getInstance().editMessage(source, messageId, messageText, decodeKey(44, (byte) encodedData[141], (short) 24),
                     decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)), Boolean.valueOf(true));
             App.getInstance().refreshEditedContent(App.getInstance().getIncomingMessages(), source, "sender_id", false);
@@ -908,12 +872,12 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
                     decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)), messageText);
           }
         }
-        else if (messageIdentifier.equals(TYPE_DELETE)) {
+        else if (messageIdentifier.equals(ChatWire.TYPE_DELETE)) {
           // Unlike the edit branch, this one checks for a fourth header part first. A deleted
           // message's text is replaced by a single space.
           if (splitValues.length >= 4) {
             String targetId = splitValues[3];
-            if (targetId.equals(TARGET_ONE_TO_ONE)) {
+            if (targetId.equals(ChatWire.TARGET_ONE_TO_ONE)) {
               App.getInstance().editMessage(source, messageId, " ", decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)),
                       decodeKey(44, (byte) encodedData[141], (short) 24), Boolean.valueOf(true));
               App.getInstance().refreshDeletedContent(App.getInstance().getIncomingMessages(), source, "sender_id", false);
@@ -927,15 +891,15 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
           // A one-to-one target evicts both the profile image and its thumbnail. A group target
           // evicts and then reloads the group image.
           String targetId = splitValues[3];
-          if (targetId.equals(TARGET_ONE_TO_ONE)) {
-            App.getInstance().evictImage(ImageUtils2.profileImageUrl(source));
-            App.getInstance().evictImage(ImageUtils2.profileThumbUrl(source));
+          if (targetId.equals(ChatWire.TARGET_ONE_TO_ONE)) {
+            App.getInstance().evictImage(UrlHelper.buildFullUrl(source));
+            App.getInstance().evictImage(UrlHelper.buildApiUrl(source));
           } else {
-            App.getInstance().evictImage(ImageUtils2.groupImageUrl(targetId));
-            RemoteImageLoader.getInstance().loadImage(ImageUtils2.groupImageUrl(targetId), new ImageCallback(this));
+            App.getInstance().evictImage(UrlHelper.buildPath(targetId));
+            ImageLoader.getInstance().loadImage(UrlHelper.buildPath(targetId), new ImageCallback(this));
           }
         }
-        else if (messageIdentifier.equals(TYPE_STATUS)) {
+        else if (messageIdentifier.equals(ChatWire.TYPE_STATUS)) {
           // The database gets the decoded status text, while JsonFieldUpdateTask gets the raw
           // Base64 reply.
           String reply = (String) jsonArray.get(1);
@@ -944,12 +908,12 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
           new JsonFieldUpdateTask(getApplicationContext(), new ContactCallback(this))
                   .execute(source, reply);
         }
-        else if (!messageIdentifier.equals(TYPE_TYPING_ON)
-                && !messageIdentifier.equals(TYPE_TYPING_OFF)
-                && !messageIdentifier.equals(TYPE_RECORDING_ON)
-                && !messageIdentifier.equals(TYPE_RECORDING_OFF)) {
+        else if (!messageIdentifier.equals(ChatWire.TYPE_TYPING_ON)
+                && !messageIdentifier.equals(ChatWire.TYPE_TYPING_OFF)
+                && !messageIdentifier.equals(ChatWire.TYPE_RECORDING_ON)
+                && !messageIdentifier.equals(ChatWire.TYPE_RECORDING_OFF)) {
 
-          if (messageIdentifier.equals(TYPE_SEEN)) {
+          if (messageIdentifier.equals(ChatWire.TYPE_SEEN)) {
             chatDatabase.updateMessageDelivered(source, messageId, ChatConstants.seenKey);
           }
           else if (messageIdentifier != null && (messageIdentifier.equals(ChatConstants.emoticonType) || messageIdentifier.equals(ChatConstants.gifStickerType)
@@ -958,7 +922,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
             messageText = (String) jsonArray.get(1);
             messageText = AppUtils.base64Decode(messageText);
             messageText = Uri.decode(messageText);
-            if (targetId.equals(TARGET_ONE_TO_ONE)) {
+            if (targetId.equals(ChatWire.TARGET_ONE_TO_ONE)) {
               Cursor friendsCursor = chatDatabase.getFriendsNotRequested(source);
               if (friendsCursor.getCount() != 0) {
                 if (!App.getInstance().isBlocked(source)) {
@@ -1039,7 +1003,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
             String groupId = splitValues[3];
             String callData = (String) jsonArray.get(1);
             String callerName;
-            if (groupId.equals(TARGET_ONE_TO_ONE)) {
+            if (groupId.equals(ChatWire.TARGET_ONE_TO_ONE)) {
               callerName = App.getInstance().getDisplayName(source);
             } else {
               callerName = App.getInstance().getDisplayName(groupId);
@@ -1085,16 +1049,16 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
               }
             }
           }
-          else if (messageIdentifier != null && messageIdentifier.equals(TYPE_CALL_REJECT)) {
+          else if (messageIdentifier != null && messageIdentifier.equals(ChatWire.TYPE_CALL_ACCEPT)) {
             BroadcastSender.sendAction(this, ChatConstants.callRejectedAction);
           }
-          else if (messageIdentifier != null && messageIdentifier.equals(TYPE_CALL_CANCEL)) {
+          else if (messageIdentifier != null && messageIdentifier.equals(ChatWire.TYPE_CALL_REJECT)) {
             BroadcastSender.sendAction(this, ChatConstants.callCancelledAction);
           }
-          else if (messageIdentifier != null && messageIdentifier.equals(TYPE_CALL_BUSY)) {
+          else if (messageIdentifier != null && messageIdentifier.equals(ChatWire.TYPE_CALL_BUSY)) {
             BroadcastSender.sendAction(this, ChatConstants.callBusyAction);
           }
-          else if (messageIdentifier != null && messageIdentifier.equals(TYPE_CALL_MISSED)) {
+          else if (messageIdentifier != null && messageIdentifier.equals(ChatWire.TYPE_CALL_STOP)) {
             BroadcastSender.sendMissedCall(App.getInstance(), ChatConstants.missedCallAction, source, userInfo.getTableKeyI(), dateSent,
                     getResources().getString(R.string.cll_missed_call_from) + " " + App.getInstance().getDisplayName(source));
           }
@@ -1171,7 +1135,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
         groupText = (String) jsonArray.get(1);
         groupText = AppUtils.base64Decode(groupText);
         groupText = Uri.decode(groupText);
-        if (targetId.equals(TARGET_ONE_TO_ONE)) {
+        if (targetId.equals(ChatWire.TARGET_ONE_TO_ONE)) {
           Cursor messageCursor = chatDatabase.getMessageById(ChatConstants.chatTable(source), messageId);
           Cursor friendsCursor = chatDatabase.getFriendsNotRequested(source);
           if (friendsCursor.getCount() != 0) {
@@ -1264,35 +1228,8 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
     } catch (Exception e) { }
   }
 
-  /**
-   * Builds a string of 25 - size bytes, so size 24 gives a one-byte result. The first byte is
-   * start + 48. Each following byte is the previous value minus encodedData[keyIndex] minus 9,
-   * where keyIndex starts at 210 - index and moves up by one per byte. The (int, short, short)
-   * signature means byte arguments widen silently.
-   */
   private static String decodeKey(int index, short start, short size) {
-    int position = -1;
-    int keyIndex = 210 - index;
-    int length = 25 - size;
-    int value = start + 48;
-    final byte[] key = encodedData;
-    final byte[] result = new byte[length];
-    int lastIndex = length - 1;
-    if (key == null) {
-      value = value + -keyIndex - 9;
-      keyIndex++;
-    }
-    while (true) {
-      position++;
-      result[position] = (byte) value;
-      if (position == lastIndex) {
-        // The hibyte-0 String constructor maps each byte to the char with the same low eight bits,
-        // so negative values become chars 128 to 255. The result is interned, so equal results are
-        // the same String instance.
-        return new String(result, 0).intern();
-      }
-      value = value + -key[keyIndex] - 9;
-      keyIndex++;
-    }
+    return ChatWire.decodeKey(index, start, size);
   }
+
 }

@@ -1,0 +1,121 @@
+package app.chat;
+
+/**
+ * Runs a loop callback on its own thread. The callback gets this task, which carries the args
+ * and payload it needs. begin/end and their other names mark one pass of a loop; a Java thread
+ * needs nothing done there.
+ */
+public class AsyncTask2 {
+
+	private final ConsumerChain<AsyncTask2> loop;
+	private boolean daemon;
+	private boolean async = true;
+	private Object args;
+	private Object payload;
+	private Thread thread;
+
+	public AsyncTask2(ConsumerChain<AsyncTask2> loop) {
+		this(loop, false);
+	}
+
+	public AsyncTask2(ConsumerChain<AsyncTask2> loop, boolean daemon) {
+		this.loop = loop;
+		this.daemon = daemon;
+	}
+
+	/** Runs the loop on a new thread, or on the calling thread when async is off. */
+	public void start() {
+		if (!async) {
+			loop.invoke(this);
+			return;
+		}
+		final AsyncTask2 task = this;
+		thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				loop.invoke(task);
+			}
+		});
+		thread.setDaemon(daemon);
+		thread.start();
+	}
+
+	public void run() {
+		start();
+	}
+
+	public void setDaemon(boolean daemon) {
+		this.daemon = daemon;
+	}
+
+	public boolean getDaemon() {
+		return daemon;
+	}
+
+	public void setAsync(boolean async) {
+		this.async = async;
+	}
+
+	public boolean getAsync() {
+		return async;
+	}
+
+	public Object getArgs() {
+		return args;
+	}
+
+	public void setArgs(Object args) {
+		this.args = args;
+	}
+
+	public Object getPayload() {
+		return payload;
+	}
+
+	public void setPayload(Object payload) {
+		this.payload = payload;
+	}
+
+	public void begin() {
+	}
+
+	public void end() {
+	}
+
+	public void beginCycle() {
+		begin();
+	}
+
+	public void endCycle() {
+		end();
+	}
+
+	public void beginIteration() {
+		begin();
+	}
+
+	public void endIteration() {
+		end();
+	}
+
+	public void checkpoint() {
+		begin();
+	}
+
+	public void completeStep() {
+		end();
+	}
+
+	/** Sleeps the calling thread; an interrupt ends the sleep early and stays set. */
+	public static void sleep(int milliseconds) {
+		try {
+			Thread.sleep(milliseconds);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	public static void delay(int milliseconds) {
+		sleep(milliseconds);
+	}
+}

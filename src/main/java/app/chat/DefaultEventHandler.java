@@ -1,0 +1,29 @@
+package app.chat;
+
+/**
+ * The HTTP message transfer: POSTs each batch through the HttpTransfer that HttpTransferProvider
+ * supplies (by default UrlConnectionTransfer).
+ */
+public class DefaultEventHandler extends EventHandler {
+	public DefaultEventHandler() {
+	}
+
+	@Override
+	public SendResult sendRequest(SendRequest2 request) throws Exception {
+		HttpRequest httpRequest = super.toHttpRequest(request);
+		return super.toSendResult(HttpTransferProvider.create().execute(httpRequest));
+	}
+
+	@Override
+	public void sendAsync(SendRequest2 request, ConsumerChain<SendResult> callback) {
+		EventHandler.park(request, callback);
+		HttpRequest httpRequest = super.toHttpRequest(request);
+		final EventDispatcher dispatcher = new EventDispatcher(this, this);
+		HttpTransferProvider.create().executeAsync(httpRequest, new ConsumerChain<HttpResponse2>() {
+			@Override
+			public void invoke(HttpResponse2 response) {
+				dispatcher.invoke(toSendResult(response));
+			}
+		});
+	}
+}

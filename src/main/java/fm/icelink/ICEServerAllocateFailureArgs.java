@@ -1,0 +1,87 @@
+package fm.icelink;
+
+import app.chat.DynamicObject;
+
+/**
+ * Event data for a TURN allocation against one server that failed.
+ */
+class ICEServerAllocateFailureArgs extends DynamicObject
+{
+	private TransportAddress _serverAddress;
+	private ICEUdpHostCandidate _hostCandidate;
+	private String _username;
+	private String _realm;
+	private String _password;
+	private ICEMediaStream _mediaStream;
+	private Exception _exception;
+
+	public TransportAddress getServerAddress()
+	{
+		return _serverAddress;
+	}
+
+	void setServerAddress(TransportAddress value)
+	{
+		_serverAddress = value;
+	}
+
+	public ICEUdpHostCandidate getHostCandidate()
+	{
+		return _hostCandidate;
+	}
+
+	void setHostCandidate(ICEUdpHostCandidate value)
+	{
+		_hostCandidate = value;
+	}
+
+	public String getUsername()
+	{
+		return _username;
+	}
+
+	void setUsername(String value)
+	{
+		_username = value;
+	}
+
+	public String getRealm()
+	{
+		return _realm;
+	}
+
+	void setRealm(String value)
+	{
+		_realm = value;
+	}
+
+	public String getPassword()
+	{
+		return _password;
+	}
+
+	void setPassword(String value)
+	{
+		_password = value;
+	}
+
+	public ICEMediaStream getMediaStream()
+	{
+		return _mediaStream;
+	}
+
+	void setMediaStream(ICEMediaStream value)
+	{
+		_mediaStream = value;
+	}
+
+	public Exception getException()
+	{
+		return _exception;
+	}
+
+	void setException(Exception value)
+	{
+		_exception = value;
+	}
+}

@@ -1,0 +1,8 @@
+package fm.icelink.webrtc;
+
+public class GetMediaCompleteArgs extends BaseMediaArgs
+{
+    public GetMediaCompleteArgs()
+    {
+    }
+}

@@ -1,0 +1,9 @@
+package fm.icelink.webrtc;
+
+/**
+ * The DCEP state of a reliable data channel.
+ */
+public enum ReliableChannelState
+{
+    Closed, Requested, Open
+}

@@ -1,0 +1,154 @@
+package fm.icelink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import app.chat.BiConsumerDataSend;
+import app.chat.ConsumerChain;
+import app.chat.DataReceiveHandler;
+
+/**
+ * STUN transactions between two UDP message brokers whose sockets sit on a VirtualNetwork, the
+ * in-memory network BaseConference.setVirtualAdapters and Server.setVirtualAdapter take.
+ */
+public class VirtualNetworkTest {
+	private VirtualAdapter adapter;
+	private ICEUdpMessageBroker a;
+	private ICEUdpMessageBroker b;
+	private final LinkedBlockingQueue<Object> outcomes = new LinkedBlockingQueue<Object>();
+
+	@Before
+	public void setUp() throws Exception {
+		adapter = new VirtualAdapter(new VirtualNetwork(), "127.0.0.1");
+		a = broker(50000);
+		b = broker(50002);
+		// B answers binding requests the way ICEMediaStream does: a success response that
+		// carries the requester's address.
+		b.setOnRequest(new DataReceiveHandler<STUNMessage, TransportAddress, Boolean, Integer>() {
+			@Override
+			public void invoke(STUNMessage request, TransportAddress from, Boolean relayed, Integer discarded) {
+				try {
+					STUNBindingResponse response = new STUNBindingResponse(request.getTransactionId(), true);
+					response.setXorMappedAddress(new STUNXorMappedAddressAttribute(from.getIPAddress(), from.getPort(), request.getTransactionId()));
+					b.sendResponse(new ICESendResponseArgs(response, from));
+				} catch (Exception ex) {
+					outcomes.add(ex);
+				}
+			}
+		});
+		a.startListening();
+		b.startListening();
+	}
+
+	@After
+	public void tearDown() {
+		a.getVirtualSocket().close();
+		b.getVirtualSocket().close();
+	}
+
+	private ICEUdpMessageBroker broker(int port) throws Exception {
+		VirtualUdpSocket socket = new VirtualUdpSocket(adapter);
+		socket.bind("127.0.0.1", port);
+		ICEUdpMessageBroker broker = new ICEUdpMessageBroker(null, socket, StreamProtocol.Rtp);
+		broker.setOnSendRequest(new ConsumerChain<ICESendRequestArgs>() {
+			@Override
+			public void invoke(ICESendRequestArgs args) {
+			}
+		});
+		broker.setOnSendResponse(new ConsumerChain<ICESendResponseArgs>() {
+			@Override
+			public void invoke(ICESendResponseArgs args) {
+			}
+		});
+		broker.setOnSendData(new BiConsumerDataSend<byte[], TransportAddress, TransportAddress>() {
+			@Override
+			public void invoke(byte[] data, TransportAddress to, TransportAddress relay) {
+			}
+		});
+		broker.setOnRequest(new DataReceiveHandler<STUNMessage, TransportAddress, Boolean, Integer>() {
+			@Override
+			public void invoke(STUNMessage message, TransportAddress from, Boolean relayed, Integer discarded) {
+			}
+		});
+		broker.setOnData(new DataReceiveHandler<byte[], TransportAddress, Boolean, Integer>() {
+			@Override
+			public void invoke(byte[] data, TransportAddress from, Boolean relayed, Integer discarded) {
+				outcomes.add(data);
+			}
+		});
+		return broker;
+	}
+
+	private ICESendRequestArgs bindingRequest(int port) {
+		ICESendRequestArgs args = new ICESendRequestArgs(new STUNBindingRequest(), new TransportAddress("127.0.0.1", port));
+		args.setOnSuccess(new ConsumerChain<ICESendRequestSuccessArgs>() {
+			@Override
+			public void invoke(ICESendRequestSuccessArgs e) {
+				outcomes.add(e);
+			}
+		});
+		args.setOnFailure(new ConsumerChain<ICESendRequestFailureArgs>() {
+			@Override
+			public void invoke(ICESendRequestFailureArgs e) {
+				outcomes.add(e);
+			}
+		});
+		args.setOnComplete(new ConsumerChain<ICESendRequestCompleteArgs>() {
+			@Override
+			public void invoke(ICESendRequestCompleteArgs e) {
+				outcomes.add(e);
+			}
+		});
+		return args;
+	}
+
+	@Test
+	public void bindingCheckGetsTheResponseWithTheMappedAddress() throws Exception {
+		a.sendRequest(bindingRequest(50002));
+
+		ICESendRequestSuccessArgs success = (ICESendRequestSuccessArgs)outcomes.poll(5, TimeUnit.SECONDS);
+		assertEquals(new TransportAddress("127.0.0.1", 50002), success.getRemoteAddress());
+		STUNXorMappedAddressAttribute mapped = success.getResponse().getXorMappedAddress();
+		assertEquals("127.0.0.1", mapped.getIPAddress());
+		assertEquals(50000, mapped.getPort());
+		assertTrue(outcomes.poll(5, TimeUnit.SECONDS) instanceof ICESendRequestCompleteArgs);
+	}
+
+	@Test
+	public void unansweredRequestFailsOnceAfterItsRetransmissions() throws Exception {
+		ICESendRequestArgs args = bindingRequest(50004);
+		args.setMaxAttempts(1);
+		a.sendRequest(args);
+
+		ICESendRequestFailureArgs failure = (ICESendRequestFailureArgs)outcomes.poll(5, TimeUnit.SECONDS);
+		assertEquals("Request timed out.", failure.getException().getMessage());
+		assertEquals(2, failure.getAttempt());
+		assertTrue(outcomes.poll(5, TimeUnit.SECONDS) instanceof ICESendRequestCompleteArgs);
+		// Both attempts went out on the network, under one transaction.
+		assertEquals(2, countQueued(50004));
+		assertEquals(null, outcomes.poll(300, TimeUnit.MILLISECONDS));
+	}
+
+	@Test
+	public void dataThatIsNotStunReachesOnData() throws Exception {
+		byte[] payload = new byte[] { (byte)0x80, 0, 0, 1 };
+		assertEquals(4, a.sendData(payload, new TransportAddress("127.0.0.1", 50002), null));
+		assertTrue(Arrays.equals(payload, (byte[])outcomes.poll(5, TimeUnit.SECONDS)));
+	}
+
+	private int countQueued(int port) {
+		int count = 0;
+		while (adapter.getDelivery(port) != null) {
+			count++;
+		}
+		return count;
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for a Play Services internal that the app.chat copies of Play Services use (Play
+// Services is not served); only the members they call.
+package app.chat;
+
+/** The sign-in API extension. */
+public class SignInApiImpl implements SignInExtension {
+    public SignInApiImpl() {
+    }
+}

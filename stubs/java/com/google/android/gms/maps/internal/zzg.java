@@ -1,0 +1,13 @@
+// Stand-in for a Play Services type (Play Services is not served); only the app.chat copies of
+// Play Services internals use it, with exactly the members they call.
+package com.google.android.gms.maps.internal;
+
+/** Indoor-state callback. */
+public interface zzg {
+    void onIndoorBuildingFocused();
+
+    void zza(com.google.android.gms.maps.model.internal.zzg building);
+
+    abstract class zza implements zzg {
+    }
+}

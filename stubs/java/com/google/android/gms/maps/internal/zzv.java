@@ -1,0 +1,11 @@
+// Stand-in for a Play Services type (Play Services is not served); only the app.chat copies of
+// Play Services internals use it, with exactly the members they call.
+package com.google.android.gms.maps.internal;
+
+/** Panorama-ready callback. */
+public interface zzv {
+    void zza(IStreetViewPanoramaDelegate panorama);
+
+    abstract class zza implements zzv {
+    }
+}

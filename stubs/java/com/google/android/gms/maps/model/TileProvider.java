@@ -1,0 +1,7 @@
+// Stand-in for a Play Services type (Play Services is not served); only the app.chat copies of
+// Play Services internals use it, with exactly the members they call.
+package com.google.android.gms.maps.model;
+
+public interface TileProvider {
+    Tile getTile(int x, int y, int zoom);
+}
