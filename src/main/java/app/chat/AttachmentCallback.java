@@ -3,7 +3,7 @@ package app.chat;
 import com.welvebex.welvebex.R;
 import com.welvebex.welvebex.activities.OneToOneChatActivity;
 
-public class AttachmentCallback implements KeyboardLayout.KeyboardCallback {
+public class AttachmentCallback implements EmojiPopup.KeyboardCallback {
     final OneToOneChatActivity activity;
 
     public AttachmentCallback(OneToOneChatActivity activity) {

@@ -7,7 +7,7 @@ import com.welvebex.welvebex.activities.GroupChatActivity;
  * When the soft keyboard hides, closes the emoji popup and returns the attachment button to its
  * attachment icon.
  */
-public class AttachmentDismissCallback implements EmojiKeyboardPopup.KeyboardCallback
+public class AttachmentDismissCallback implements EmojiPopup.KeyboardCallback
 {
     final GroupChatActivity activity;
 

@@ -223,7 +223,7 @@ public class ChatConstants {
             voiceMediaKey = voiceType, voiceContentKey = voiceType, audioContentType = voiceType, CHAT_KIND = voiceType;
     // Group file frames (no receiver branch exists for them).
     public static String fileType = "filemessage";
-    public static String mediaType = fileType, fileContentType = fileType, mediaTypeKey = fileType;
+    public static String mediaType = fileType, fileContentType = fileType;
     // Text: the one-to-one wire type; the stored types of received text (twin of App's names).
     // The type sent after an upload, by the upload each callback follows: the voice upload
     // (TextMessageSendCallback, VoiceUploadCallback2) and the video uploads
@@ -263,13 +263,16 @@ public class ChatConstants {
             sentStatusKey = sentStatus, sentByMeKey = sentStatus, readStateKey = sentStatus;
     public static String deliveredKey = deliveredState, deliveredStatus = deliveredState, deliveryStatus = deliveredState,
             STATUS_DELIVERED = deliveredState, statusDelivered = deliveredState, seenKey = deliveredState;
+    // The command ChatService sends its client with a receipt (sendStatusToClient), which
+    // MainActivity compares with.
+    public static String messageStatusKey = deliveredKey;
     public static String pendingKey = notSentState, pendingStatus = notSentState, pendingState = notSentState,
             statusPending = notSentState, STATUS_PENDING = notSentState, pendingStateKey = notSentState,
             offlineReceiverKey = notSentState;
     public static String failedState = failedKey, failedStatus = failedKey, statusFailed = failedKey, STATUS_FAILED = failedKey;
     public static String sendingStatus = "sending", STATUS_UPLOADING = "uploading",
             STATUS_DOWNLOADED = "downloaded", GROUP_STATUS_DOWNLOADED = STATUS_DOWNLOADED, downloadingState = "downloading",
-            DEFAULT_STATE = sentStatus, defaultStatusKey = sentStatus, senderKey = sentStatus, outgoingType = sentStatus,
+            DEFAULT_STATE = sentStatus, senderKey = sentStatus, outgoingType = sentStatus,
             localVideoKey = "localvideo", remoteVideoKey = "remotevideo", INDIVIDUAL_INCOMING = chatMessageKey,
             GROUP_INCOMING = groupChatType, MEDIA_UPDATE = "notify_adapter" /* the kind ChatBroadcastReceiver acts on */, loadMoreStatus = "loadmore",
             capturedVideoState = "captured", pickedVideoState = "picked";
@@ -277,9 +280,10 @@ public class ChatConstants {
     // inserts (the active-chat insert reads outgoingStateKey, the other addedToGroupKey).
     public static String sendStateKey = sentStatus;
     public static String outgoingStateKey = "read";
-    public static String groupStatusKey = sendStateKey, groupDefaultKey = addedToGroupKey, groupEventKey = outgoingStateKey,
-            unreadFlag = addedToGroupKey, unreadFlagKey = sentStatus, replyFlagKey = addedToGroupKey,
-            messageStatusKey = addedToGroupKey;
+    public static String groupStatusKey = sendStateKey, groupDefaultKey = addedToGroupKey, groupEventKey = outgoingStateKey;
+    // The own group messages are stored read and not failed.
+    public static String unreadFlag = outgoingStateKey, replyFlagKey = outgoingStateKey, defaultStatusKey = outgoingStateKey,
+            unreadFlagKey = sentStatus, mediaTypeKey = sentStatus;
     public static String userLeftGroupKey = leaveGroupKey, groupLeftType = leaveGroupKey;
     public static String userAddedGroupKey = addedToGroupKey, groupAddedType = userAddedGroupKey;
     // The content types of group event rows, shown as section headers.

@@ -1276,6 +1276,27 @@ public class ChatDatabase {
         updateBroadcastStatus(Integer.parseInt(friendId), Integer.parseInt(status));
     }
 
+    // The names OtherUserProfileFragment uses.
+    public Cursor getUserCursor(int friendId) {
+        return getFriend(friendId);
+    }
+
+    public Cursor getRequestCursor(String friendId) {
+        return getPendingFriendRequests(friendId);
+    }
+
+    public void deleteUser(int friendId) {
+        deleteFriend(friendId);
+    }
+
+    public boolean deleteTable(String name, boolean isGroup) {
+        return deleteMessages(name, isGroup);
+    }
+
+    public void createTable(String name) {
+        ensureUserTable(name);
+    }
+
     // A friend's ringtone (FRIENDS_SOUND).
     public Cursor getRingtone(String friendId) {
         return getFriendsSound(friendId);

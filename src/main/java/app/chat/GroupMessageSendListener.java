@@ -12,7 +12,7 @@ import java.util.Date;
  * Emoji in the "People" category are inserted into the message input. Any other category is
  * stored, shown and sent as a group message, but only while the service is bound.
  */
-public class GroupMessageSendListener implements EmojiPanel.OnEmojiClickListener {
+public class GroupMessageSendListener implements EmojiconGridView.OnEmojiconClickedListener {
     private static final byte[] encodedBytes = {
             43, 31, -48, 67, 12, 12, 12, -64, 44, 12, -20, 67, 12, -16,
             12, -2, 63, 12, -39, 69, 12, -71, 70, 12, 12};
@@ -24,9 +24,9 @@ public class GroupMessageSendListener implements EmojiPanel.OnEmojiClickListener
     }
 
     @Override
-    public void onEmojiClicked(String emojiName, String category, EmojiItem emoji) {
+    public void onEmojiconClicked(String emojiName, String category, Emoji emoji) {
         if (category.equals("People")) {
-            EmojiInserter.insertEmoji(GroupChatActivity.AttachmentClickListener.getOwner(chatHolder).messageInput, emoji);
+            EmojiPopup.insertEmoji(GroupChatActivity.AttachmentClickListener.getOwner(chatHolder).messageInput, emoji);
         } else {
             // While the service is unbound, a non-People click is dropped: nothing is stored,
             // shown or sent.

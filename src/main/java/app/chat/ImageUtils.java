@@ -1,5 +1,7 @@
 package app.chat;
 
+import java.io.IOException;
+
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
@@ -129,7 +131,7 @@ public class ImageUtils {
 
 
         @Override
-        public Bitmap decode(ImageDecodingInfo imageDecodingInfo) {
+        public Bitmap decode(ImageDecodingInfo imageDecodingInfo) throws IOException {
             if (TextUtils.isEmpty(imageDecodingInfo.getImageKey())) {
                 return null;
             }

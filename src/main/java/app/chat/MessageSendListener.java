@@ -8,7 +8,7 @@ import com.welvebex.welvebex.messages.CheckDelivered;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class MessageSendListener implements EmojiconPicker.OnEmojiconClickedListener {
+public class MessageSendListener implements EmojiconGridView.OnEmojiconClickedListener {
 
     final OneToOneChatActivity.AttachmentClickListener host;
 
@@ -18,11 +18,11 @@ public class MessageSendListener implements EmojiconPicker.OnEmojiconClickedList
     }
 
     @Override
-    public void onEmojiconClicked(String sStickerId, String sHashStickerTag, EmojiconItem emojicon) {
+    public void onEmojiconClicked(String sStickerId, String sHashStickerTag, Emoji emojicon) {
 
         if (sHashStickerTag.equals("People")) {
 
-            EmojiconInput.insertEmoji(OneToOneChatActivity.AttachmentClickListener.getOuterActivity(host).messageInput,
+            EmojiPopup.insertEmoji(OneToOneChatActivity.AttachmentClickListener.getOuterActivity(host).messageInput,
                     emojicon);
         }
         else {

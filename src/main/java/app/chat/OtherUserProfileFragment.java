@@ -73,7 +73,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 
 	String isFriend, isFriendReq;
 
-	DatabaseHelper dbHelper;
+	ChatDatabase dbHelper;
 
 	ArrayList<FriendItem> friendItems;
 
@@ -83,7 +83,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 
 	String userIdString;
 
-	UserSession userSession;
+	UserPrefs userSession;
 
 	ImageView profileImageView;
 
@@ -112,9 +112,9 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 
 		View view;
 		layoutInflater = inflater;
-		dbHelper = DatabaseHelper.getInstance(getActivity());
+		dbHelper = ChatDatabase.getInstance(getActivity());
 
-		userSession = new UserSession(getActivity());
+		userSession = new UserPrefs(getActivity());
 
 		// The same table byte serves as both the index and the length of the argument key.
 		short idKey = (short) STRING_DATA[33];
@@ -241,9 +241,9 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 			postProfileUpdate(userIdString);
 
 			// Values other than the two gender constants are shown as stored.
-			if (gender.equals(Constants.GENDER_MALE))
+			if (gender.equals(ChatConstants.genderMale))
 				gender = getResources().getString(R.string.male_txt);
-			else if (gender.equals(Constants.GENDER_FEMALE))
+			else if (gender.equals(ChatConstants.genderFemale))
 				gender = getResources().getString(R.string.Female_txt);
 
 			// Country, age, interest and relationship are stored as numeric indices into the
@@ -281,7 +281,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 					new ProfileLoadCallback2(
 							OtherUserProfileFragment.this));
 			String mobileString = String.valueOf(userId);
-			String deviceId = DeviceUtils.getDeviceId(DeviceUtils.getContext());
+			String deviceId = DeviceUtils.getDeviceUuid();
 			String profileupdateTime = userSession.getProfileUpdateTime();
 			String[] params = { mobileString, profileupdateTime, deviceId };
 			userInfoTask.execute(params);
@@ -430,7 +430,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 			((MainActivity) getActivity()).refreshFriends();
 
 			FriendRequestNotifier.send(App.getInstance(), String
-					.valueOf(userId), Constants.REQUEST_ACCEPTED);
+					.valueOf(userId), ChatConstants.acceptReqKey);
 
 
 			App.getInstance().sendUpdate(
@@ -450,13 +450,13 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 			// Declining removes the user row and that user's message table, not just the request.
 			dbHelper.deleteUser(userId);
 			dbHelper.deleteTable(
-					Constants.getUserTable(String.valueOf(userId)), false);
+					ChatConstants.userKey(String.valueOf(userId)), false);
 
 			getActivity().getSupportFragmentManager().popBackStack();
 			((MainActivity) getActivity()).refreshFriends();
 
 			FriendRequestNotifier.send(App.getInstance(), String
-					.valueOf(userId), Constants.REQUEST_DECLINED);
+					.valueOf(userId), ChatConstants.declineReqKey);
 
 			
 			break;
@@ -515,10 +515,10 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 			Intent i = new Intent(getActivity(),
 					ImagePagerOtheruserActivity.class);
 
-			i.putExtra(Constants.EXTRA_IMAGE_URLS,
+			i.putExtra(ChatConstants.imageKey,
 					imageUrls);
 
-			i.putExtra(Constants.EXTRA_IMAGE_POSITION,
+			i.putExtra(ChatConstants.imagePositionKey,
 					0);
 
 			getActivity().startActivity(i);
@@ -681,7 +681,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 					decodeString(179, (byte) STRING_DATA[74], (byte) STRING_DATA[41]),
 					decodeString(179, (byte) STRING_DATA[74], (byte) STRING_DATA[41]),
 					decodeString((short) STRING_DATA[43], (byte) (STRING_DATA[142] + 1), (byte) STRING_DATA[104]),
-					DeviceUtils.getDeviceId(DeviceUtils.getContext()),
+					DeviceUtils.getDeviceUuid(),
 					AppUtils.encode(name),
 					decodeString(179, (byte) STRING_DATA[74], (byte) STRING_DATA[41]),
 					new NoopLoadCallback(this));
@@ -783,7 +783,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 				userSession.getProfileUpdateTime());
 		params.put(
 				decodeString(179, (byte) STRING_DATA[99], (byte) STRING_DATA[74]),
-				DeviceUtils.getDeviceId(DeviceUtils.getContext()));
+				DeviceUtils.getDeviceUuid());
 
 		try {
 

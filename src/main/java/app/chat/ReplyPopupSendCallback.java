@@ -15,7 +15,7 @@ import java.util.Date;
  * Handles emoji taps in the reply popup. "People" emoji go into the text box; any other type is
  * sent at once as a message of that type, and the popup then closes.
  */
-public class ReplyPopupSendCallback implements EmojiGrid.OnEmojiClickListener
+public class ReplyPopupSendCallback implements EmojiconGridView.OnEmojiconClickedListener
 {
 
     private static final byte[] encodedKey = { 74, -85, 103, -49, -12, -12, -12, 64, -44,
@@ -30,7 +30,7 @@ public class ReplyPopupSendCallback implements EmojiGrid.OnEmojiClickListener
         task = listener;
     }
 
-    public void onEmojiClicked(final String message, final String type,
+    public void onEmojiconClicked(final String message, final String type,
                                final Emoji emoji) {
         // type must be non-null, because equals is called on it.
         if (type.equals("People")) {

@@ -115,9 +115,8 @@ abstract class SCTPChunk
         }
         else
         {
-            Unrecognized unrecognized = new Unrecognized(chunkBytes);
-            unrecognized._reportIfUnrecognized = (type & 0x40) != 0;
-            chunk = unrecognized;
+            chunk = new Unrecognized(chunkBytes);
+            chunk._reportIfUnrecognized = (type & 0x40) != 0;
         }
 
         if (chunk == null)

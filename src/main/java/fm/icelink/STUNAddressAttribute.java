@@ -26,6 +26,12 @@ abstract class STUNAddressAttribute extends STUNAttribute
 		return _ipAddress;
 	}
 
+	/** Sets the IP address (ICE replaces an unspecified relayed address with the server's). */
+	public void setIPAddress(String value)
+	{
+		_ipAddress = value;
+	}
+
 	/** Gets the port. */
 	public int getPort()
 	{

@@ -144,6 +144,22 @@ public class VirtualNetworkTest {
 		assertTrue(Arrays.equals(payload, (byte[])outcomes.poll(5, TimeUnit.SECONDS)));
 	}
 
+	@Test
+	public void serverOnTheVirtualNetworkAnswersABindingRequest() throws Exception {
+		Server server = new Server();
+		server.setVirtualAdapter(adapter);
+		server.start(new String[] { "127.0.0.1" }, 3478);
+		try {
+			a.sendRequest(bindingRequest(3478));
+
+			ICESendRequestSuccessArgs success = (ICESendRequestSuccessArgs)outcomes.poll(5, TimeUnit.SECONDS);
+			assertEquals(new TransportAddress("127.0.0.1", 3478), success.getRemoteAddress());
+			assertEquals(50000, success.getResponse().getXorMappedAddress().getPort());
+		} finally {
+			server.stop();
+		}
+	}
+
 	private int countQueued(int port) {
 		int count = 0;
 		while (adapter.getDelivery(port) != null) {

@@ -70,7 +70,7 @@ class Serializer {
 	}
 	public Serializer() { }
 	public static String serializeSimpleMessage(Message obj) {
-		return JsonUtils.toJsonObject((Object)obj, new MapWriter<Message>() {
+		return JsonUtils.toJsonObject(obj, new MapWriter<Message>() {
 			@Override
 			public void invoke(Message obj, HashMap<String, String> hashMap) {
 				try {

@@ -181,8 +181,8 @@ public class AndroidVideoCaptureProvider extends VideoCaptureProvider implements
 
                 planes[i] = new VideoPlane(
                     capturedPlane.getData(),
-                    capturedPlane.getOffset(),
                     capturedPlane.getStride(),
+                    capturedPlane.getOffset(),
                     capturedPlane.getLength()
                 );
             }

@@ -190,7 +190,7 @@ public class AudioStream extends BaseWebRTCStream {
     public AudioStream(
         LocalMediaStream localStream, boolean enabled) throws Exception
     {
-        this(localStream, true, getStreamFormats());
+        this(localStream, enabled, getStreamFormats());
     }
     
     public AudioStream(

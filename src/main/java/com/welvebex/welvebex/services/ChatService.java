@@ -397,7 +397,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
     try {
       if (!webSocket.isConnected())
         return;
-      String deviceKey = DeviceUtils.hash(DeviceUtils.getDeviceId()).substring(0, 20);
+      String deviceKey = DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()).substring(0, 20);
       String payload = userInfo.getTableKeyI();
       if ((payload != null) && (payload.length() > 0)) {
         // The "z" prefix matches the one stripped from incoming senders. With key 42 the frame is
