@@ -5,7 +5,7 @@
 set -e
 cd "$(dirname "$0")/../.."
 mkdir -p target/bayeux-server
-mvn -q -o dependency:build-classpath -Dmdep.outputFile=target/bayeux-server/cp.txt >/dev/null
+mvn -q dependency:build-classpath -Dmdep.outputFile=target/bayeux-server/cp.txt >/dev/null
 CP="$(cat target/bayeux-server/cp.txt)"
 javac -nowarn -d target/bayeux-server/classes -cp "$CP" stubs/java/stubs/bayeux/BayeuxServer.java
 exec java -cp "target/bayeux-server/classes:$CP" stubs.bayeux.BayeuxServer "$@"

@@ -1206,8 +1206,8 @@ public class ChatDatabase {
         updateMessageFlags(groupId, msgId, isdeleted, isedited, content);
     }
 
-    public void updateMessageText(String friendId, String messageContent, String messageId, String isDelivered) {
-        updateMessageContentAndDelivered(Integer.parseInt(friendId), messageContent, messageId, isDelivered);
+    public void updateMessageText(int friendId, String messageContent, String messageId, String isDelivered) {
+        updateMessageContentAndDelivered(friendId, messageContent, messageId, isDelivered);
     }
 
     /** The isfailed state of one message, in a group table (raw group id) or a friend's table (friend id). */

@@ -47,7 +47,7 @@ public class ChatRoomEnterTask implements LoadCallback2
                         0).intern(), encodeString((short) -1, (short) 0, 0).intern(), encodeString((short) -1, (short) 0,
                         0).intern());
 		// The new instance is not kept; only its constructor runs here.
-		new MediaManager(chatService.groupText, chatService.groupText, ChatConstants.privateChatType, ChatService.userInfo.getUserId(), roomName, roomId, roomKey, false, true);
+		new MediaDownloader(chatService.groupText, chatService.groupText, ChatConstants.privateChatType, ChatService.userInfo.getUserId(), roomName, roomId, roomKey, false, true);
 	}
 
     private static final byte[] encodedTail = { 56, 106, -11, -91, };

@@ -43,7 +43,7 @@ public class ChatRoomExitTask implements LoadCallback2
                 chatService.groupText, ChatConstants.groupChatType, encodeString((byte) 0, (byte) 0, (short) 0).intern(), encodeString((byte) 0,
                         (byte) 0, (short) 0).intern(), encodeString((byte) 0, (byte) 0, (short) 0).intern());
 		// The new instance is not kept; only its constructor runs here.
-		new MediaManager(chatService.groupText, chatService.groupText, ChatConstants.privateChatType, ChatService.userInfo.getUserId(), roomName, roomId, roomKey, false, true);
+		new MediaDownloader(chatService.groupText, chatService.groupText, ChatConstants.privateChatType, ChatService.userInfo.getUserId(), roomName, roomId, roomKey, false, true);
 	}
 
     private static final byte[] encodedTail = { (byte) 0x6f, (byte) 0xd9, (byte) 0x1e, (byte) 0xcc, };

@@ -16,8 +16,8 @@ public class ChatServiceHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        if (ChatService.connection.isConnected()) {
-            ChatService.connection.sendPing();
+        if (ChatService.webSocket.isConnected()) {
+            ChatService.webSocket.sendPing();
             service.pingHandler.sendEmptyMessageDelayed(1, 60000L);
             return;
         }

@@ -22,19 +22,19 @@ public class ConfirmDialogListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if(message.equals(activity.errorCodeA)){
-			App.getInstance().showProgress( RegisterActivityNew.appContext );
+		if(message.equals(activity.firstRetryType)){
+			App.getInstance().showProgress( RegisterActivityNew.activityContext );
 		}
-		else if(message.equals(activity.errorCodeB)){
-			App.getInstance().showProgress( RegisterActivityNew.appContext );
+		else if(message.equals(activity.secondRetryType)){
+			App.getInstance().showProgress( RegisterActivityNew.activityContext );
 			activity.showAgreementDialog();
 		}
-		else if(message.equals(activity.errorCodeC)){
-			App.getInstance().showProgress( RegisterActivityNew.appContext );
+		else if(message.equals(activity.thirdRetryType)){
+			App.getInstance().showProgress( RegisterActivityNew.activityContext );
 			activity.showAgreementDialog();
 		}
-		else if(message.equals(activity.errorCodeD)){
-			App.getInstance().showProgress( RegisterActivityNew.appContext );
+		else if(message.equals(activity.fourthRetryType)){
+			App.getInstance().showProgress( RegisterActivityNew.activityContext );
 			activity.showAgreementDialog();
 		}
 

@@ -50,7 +50,7 @@ public class FileSender implements StringResultCallback
         // The item's id is groupId, the same key FileUploadListener2 uses to find it on failure.
         GroupChatMessageItem messageItem = new GroupChatMessageItem(GroupChatActivity.appContext, groupId, fileName,
                 GroupChatActivity.appContext.getResources().getString(R.string.key_me), DateUtils2.formatTimestamp(time), true,
-                DateUtils2.formatLongDate(time), ImageUtils.toFileUri(activity.userSession.getUserId()), ChatConstants.mediaType,
+                DateUtils2.formatLongDate(time), ImageUtils.wrapPath(activity.userSession.getUserId()), ChatConstants.mediaType,
                 activity.dialogsId, activity.userSession.getUserId(),
                 decode((byte) (ENCODED[7] - 1), (byte) (ENCODED[7] - 1), (byte) ((ENCODED[7] - 1) | 0x27)).intern(),
                 decode((byte) (ENCODED[7] - 1), (byte) (ENCODED[7] - 1), (byte) ((ENCODED[7] - 1) | 0x27)).intern(),

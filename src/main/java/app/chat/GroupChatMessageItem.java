@@ -334,14 +334,14 @@ public class GroupChatMessageItem implements ListRow {
 					
 				} else if(currentMessage.getEditStatus().equals(
 						ChatConstants.pendingState)) {
-					// An incoming pending message is handed to MediaManager while the row is being
+					// An incoming pending message is handed to MediaDownloader while the row is being
 					// bound, and only if the device is online. Offline rows stay pending and are
 					// tried again on the next bind. Once online, the status becomes sentState, so
 					// later binds do not start it again.
 					networkStatus = new NetworkChecker(App.getAppContext());
 					sendSucceeded = networkStatus.isOnline();
 					if (sendSucceeded) {
-						new MediaManager(
+						new MediaDownloader(
 								conversationId, text,
 								ChatConstants.mediaKind,
 								groupId, senderId,

@@ -246,7 +246,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
                         photoPopup = null;
                     }
                     Uri imageUri = ImageUtils.insertBitmapImage(getActivity(), photo);
-                    photoPath = new File(ImageUtils.getPathFromUri(getActivity(), imageUri)).getPath();
+                    photoPath = new File(ImageUtils.getStringFromUri(getActivity(), imageUri)).getPath();
                 }
             }
         } catch (Exception e) {

@@ -64,7 +64,7 @@ public class GroupMessageSendListener implements EmojiconGridView.OnEmojiconClic
                         DateUtils2.formatTimestamp(currentTime),
                         true,
                         DateUtils2.formatLongDate(currentTime),
-                        ImageUtils.toFileUri(GroupChatActivity.AttachmentClickListener.getOwner(chatHolder).userSession.getUserId()), category,
+                        ImageUtils.wrapPath(GroupChatActivity.AttachmentClickListener.getOwner(chatHolder).userSession.getUserId()), category,
                         GroupChatActivity.AttachmentClickListener.getOwner(chatHolder).dialogsId,
                         GroupChatActivity.AttachmentClickListener.getOwner(chatHolder).userSession.getUserId(),
                         decodeString(73, (byte) 1, (byte) (-encodedBytes[10])).intern(),

@@ -102,7 +102,7 @@ public class GroupSendClickListener implements View.OnClickListener {
                                     GroupChatActivity.appContext.getResources().getString(R.string.key_me),
                                     DateUtils2.formatTimestamp(millis), true,
                                     DateUtils2.formatLongDate(millis),
-                                    ImageUtils.toFileUri(this.owner.userSession.getUserId()), messageType,
+                                    ImageUtils.wrapPath(this.owner.userSession.getUserId()), messageType,
                                     this.owner.dialogsId, this.owner.userSession.getUserId(),
                                     editStatus, editStatus, messageSubject,
                                     this.owner.memberIds, timestamp), text,

@@ -268,7 +268,7 @@ public class ImageReceiverRow implements ListEntry{
 			  fileDownloader=new NetworkChecker(App.getAppContext());
 			  this.networkAvailable= fileDownloader.isConnected();
 			  if(networkAvailable==true){
-				  new MediaManager(this.roomId,fileName,ChatConstants.downloadMode, this.chatId, this.senderId, this.senderName, ChatConstants.imageMessageType,true,false);
+				  new MediaDownloader(this.roomId,fileName,ChatConstants.downloadMode, this.chatId, this.senderId, this.senderName, ChatConstants.imageMessageType,true,false);
 			  selectedRow.setViewType(0);
 			  }
 			  

@@ -29,13 +29,13 @@ public class InviteSender implements  LoadCallback2 {
 	
 	@Override
 	public void onHide() {
-		// Stores the invite before the MediaManager is built. groupMessageText fills two slots in
+		// Stores the invite before the MediaDownloader is built. groupMessageText fills two slots in
 		// each call, and the last three arguments all come from the same decodeString call.
 		app.storeUserMessage(name, phoneNumber, app.session.getUserId(), app.groupMessageText,
 				message, ChatConstants.privateChatType, imageUrl, app.groupMessageText, ChatConstants.deliveryStatus,
 				decodeString((byte) 0, 0, (short) 0).intern(), decodeString((byte) 0, 0, (short) 0).intern(),
 				decodeString((byte) 0, 0, (short) 0).intern());
-		new MediaManager(app.groupMessageText, app.groupMessageText, ChatConstants.privateChatType,
+		new MediaDownloader(app.groupMessageText, app.groupMessageText, ChatConstants.privateChatType,
 				app.session.getUserId(), phoneNumber, name, message, false,false);
 	} 
 

@@ -314,7 +314,7 @@ public class MapFragment extends BaseFragment implements OnClickListener,Refresh
 					} else if (payload.equals(decryptString((byte)54,(byte)(scrambleKey & 0x175),(byte)(scrambleTable[44] - 1)))) {
 						distance = "";
 					}
-					String postImage=UserImages.getImagePath(String.valueOf(qbId));
+					String postImage=ImageUtils.wrapPath(String.valueOf(qbId));
 					users.add(new Venue(Uri.decode(decodedPrimary), Uri.decode(decodedSecondary), distance,Integer.parseInt(qbId),String.valueOf(lat2),String.valueOf(lon2), postImage));
 				}
 			} catch (JSONException|NumberFormatException  e) {

@@ -33,7 +33,8 @@ public class PhoneDialogClickListener implements DialogInterface.OnClickListener
         }
         else if (action.equals("getcode")) {
 
-            activity.new GetCodeTask(activity.fullNumber).execute();
+            // doInBackground casts its arguments to String[], so an empty String[] is passed.
+            activity.new VerificationTask(activity.fullNumber).execute(new String[0]);
         }
         else if (action.equals("samenumber")) {
             //do nothing

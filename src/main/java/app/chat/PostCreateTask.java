@@ -3,7 +3,7 @@ package app.chat;
 import com.welvebex.welvebex.App;
 
 /**
- * On hide, stores the group message, starts a MediaManager for it and then shows a chat
+ * On hide, stores the group message, starts a MediaDownloader for it and then shows a chat
  * notification.
  */
 public class PostCreateTask implements LoadCallback2 {
@@ -40,7 +40,7 @@ public class PostCreateTask implements LoadCallback2 {
                 decodeString((short) 0x0, (short) 0x0, (short) 0x0).intern());
 
         // Passes true where ShareTask passes false. The other arguments follow the same order.
-        new MediaManager(
+        new MediaDownloader(
                 app.groupMessageText,
                 app.groupMessageText,
                 ChatConstants.groupChatType,

@@ -22,14 +22,14 @@ public class RegistrationStarter implements TextCallback2 {
 		DeviceUtils.reportMccMnc(decode(0, (short) 1, (byte) 1).intern(), new MobileCountryCodeListener(this));
 		DeviceUtils.reportMccMnc(decode(1, (short) 1, (byte) 1).intern(), new MobileNetworkCodeListener(this));
 
-		String verificationToken = activity.userSession.getVerificationToken(); 
+		String verificationToken = activity.prefs.getVerificationToken(); 
 		// A null or empty token is replaced by a fixed value so the task always gets one.
 		if(verificationToken == null || verificationToken.length() < 1) {
 			verificationToken = decode(2, (short) 0, (byte) 0).intern();
 		}
 
 		// The device ID is sent hashed, as in ImageUploader.
-		activity.new RegisterTask().execute(activity.keyEight, activity.keyNine,DeviceUtils.sha1Hex(deviceId),activity.userSession.getPhoneNumber(),text, verificationToken);
+		activity.new RegisterTask().execute(activity.keyEight, activity.keyNine,DeviceUtils.sha1Hex(deviceId),activity.prefs.getPhoneNumber(),text, verificationToken);
 	}
 
 	private static String decode(int command, short juice, byte extrovert)

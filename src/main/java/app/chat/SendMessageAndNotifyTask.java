@@ -31,24 +31,24 @@ public class SendMessageAndNotifyTask implements LoadCallback2 {
     }
 
     /**
-     * Stores the message as sending, then creates a MediaManager and calls sendToSocket, in that
+     * Stores the message as sending, then creates a MediaDownloader and calls sendToSocket, in that
      * order.
      */
     @Override
     public void onHide() {
         // insert the message
         App.getInstance().storeUserMessage(accountId, groupId,
-                ChatService.session.getUserId(), service.currentUserId,
+                ChatService.userInfo.getUserId(), service.groupText,
                 fileName,
                 ChatConstants.sendingStatus,
                 filePath,
-                service.currentUserId,
+                service.groupText,
                 ChatConstants.sendingStatus,
                 decodeString((short) -1, 0, 0).intern(),
                 decodeString((short) -1, 0, 0).intern(),
                 decodeString((short) -1, 0, 0).intern());
         // The instance is not kept. Only the constructor's work matters here.
-        new MediaManager(service.currentUserId, service.currentUserId, ChatConstants.groupChatType, ChatService.session.getUserId(), groupId, accountId, fileName, true, true);
+        new MediaDownloader(service.groupText, service.groupText, ChatConstants.groupChatType, ChatService.userInfo.getUserId(), groupId, accountId, fileName, true, true);
         // Called only after storeUserMessage has returned.
         ChatService.sendToSocket(groupId, accountId);
     }

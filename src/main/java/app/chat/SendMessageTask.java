@@ -37,7 +37,7 @@ public class SendMessageTask implements LoadCallback2 {
         // The last three arguments come from identical decode calls, so they are equal strings.
         // The status stored is sending.
         App.getInstance().storeUserMessage(accountId, groupId,
-                ChatService.session.getUserId(), service.currentUserName,
+                ChatService.userInfo.getUserId(), service.messageText,
                 fileName,
                 ChatConstants.groupChatType,
                 filePath,

@@ -3,7 +3,7 @@ package app.chat;
 import com.welvebex.welvebex.App;
 
 /**
- * On hide, stores the group message and starts a MediaManager with false. Unlike PostCreateTask,
+ * On hide, stores the group message and starts a MediaDownloader with false. Unlike PostCreateTask,
  * no notification is shown.
  */
 public class ShareTask implements LoadCallback2 {
@@ -41,7 +41,7 @@ public class ShareTask implements LoadCallback2 {
                              decodeString((short) 0x0000, (byte) 0x00, (int) 0x0).intern(),
                              decodeString((short) 0x0000, (byte) 0x00, (int) 0x0).intern());
 
-        new MediaManager(app.groupMessageText,
+        new MediaDownloader(app.groupMessageText,
                 app.groupMessageText,
                 ChatConstants.groupChatType,
                 app.session.getUserId(),

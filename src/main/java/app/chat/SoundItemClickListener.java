@@ -90,8 +90,8 @@ public class SoundItemClickListener implements android.widget.AdapterView.OnItem
          OneToOneChatActivity.addMessage(new SenderSoundItem((new StringBuilder(String.valueOf(sound))).append(".mp3").toString(), messageId, ChatConstants.STATUS_SENT, time), "", "");
          // Sending and both sender-list updates happen only while the service is bound.
          if(MainActivity.getInstance().isServiceBound()) {
-            MessageFactory.createSoundMessage(messageId, time, (new StringBuilder(String.valueOf(sound))).append(".mp3").toString(), String.valueOf(OneToOneChatActivity.currentUserId), ChatConstants.TYPE_SOUND);
-            MainActivity.getInstance().send(1, MessageFactory.createSoundMessage(messageId, time, (new StringBuilder(String.valueOf(sound))).append(".mp3").toString(), String.valueOf(OneToOneChatActivity.currentUserId), ChatConstants.TYPE_SOUND));
+            MessageUrlBuilder.buildSoundEffectUrl(messageId, time, (new StringBuilder(String.valueOf(sound))).append(".mp3").toString(), String.valueOf(OneToOneChatActivity.currentUserId), ChatConstants.TYPE_SOUND);
+            MainActivity.getInstance().sendToService(1, MessageUrlBuilder.buildSoundEffectUrl(messageId, time, (new StringBuilder(String.valueOf(sound))).append(".mp3").toString(), String.valueOf(OneToOneChatActivity.currentUserId), ChatConstants.TYPE_SOUND));
             App.getInstance().updateSender(App.getInstance().getRecentSenders(), String.valueOf(OneToOneChatActivity.currentUserId), "sender_id", false);
             App.getInstance().updateSender(App.getInstance().getUnreadSenders(), String.valueOf(OneToOneChatActivity.currentUserId), "sender_id", false);
          }

@@ -77,7 +77,7 @@ public class SoundPickerItemClickListener implements AdapterView.OnItemClickList
 
             GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(GroupChatActivity.appContext, rowId, itemName + ".mp3",
                     GroupChatActivity.appContext.getResources().getString(R.string.key_me), DateUtils2.formatTimestamp(time),
-                    true, DateUtils2.formatLongDate(time), ImageUtils.toFileUri(activity.userSession.getUserId()), ChatConstants.soundEffectType, activity.dialogsId, activity.userSession.getUserId(),
+                    true, DateUtils2.formatLongDate(time), ImageUtils.wrapPath(activity.userSession.getUserId()), ChatConstants.soundEffectType, activity.dialogsId, activity.userSession.getUserId(),
                     decode((byte) 0, ENCODED[10], (byte) (seed & 5)).intern(),
                     decode((byte) 0, ENCODED[10], (byte) (seed & 5)).intern(), ChatConstants.statusSent, activity.memberIds, ""), "", "");
 

@@ -216,14 +216,14 @@ public class VideoRow implements ListEntry {
                 recycledRow.setViewType(View.VISIBLE);
             } else if (!f.exists() && state.equals(ChatConstants.remoteVideoKey)) {
 
-                // Missing remote file: only when connected is progress shown and a MediaManager
+                // Missing remote file: only when connected is progress shown and a MediaDownloader
                 // built. Offline, the previous visibility is kept.
                 connectivity = new NetworkChecker(App.getAppContext());
                 connected = connectivity.isConnected();
 
                 if (connected) {
                     recycledRow.setViewType(View.VISIBLE);
-                    new MediaManager(fileId, fileName, ChatConstants.videoChatType, mediaUrl, caption,
+                    new MediaDownloader(fileId, fileName, ChatConstants.videoChatType, mediaUrl, caption,
                             thumbUrl, ChatConstants.videoMediaType, true, false);
                 }
 

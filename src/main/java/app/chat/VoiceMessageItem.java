@@ -313,7 +313,7 @@ public class VoiceMessageItem implements ListEntry {
 				selected.setButtonVisibility(View.GONE);
 				// Built only for its side effect. This runs on every bind while the file is
 				// missing, so rebinding can start it again.
-				new MediaManager(serverUrl, fileName,
+				new MediaDownloader(serverUrl, fileName,
 						ChatConstants.DOWNLOAD_URL, senderId, receiverId,
 						remoteUrl, ChatConstants.CHAT_KIND, true, false);
 			}

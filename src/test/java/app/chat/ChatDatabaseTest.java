@@ -46,7 +46,7 @@ public class ChatDatabaseTest {
                 table, "2026-01-01 10:00:00", "", "", "", "", "");
         db.ensureUserTable(table);
         assertEquals("hello", read(db.getMessage(table, "m1"), "content_value"));
-        db.updateMessageText("7", "bye", "m1", ChatConstants.deliveredStatus);
+        db.updateMessageText(7, "bye", "m1", ChatConstants.deliveredStatus);
         db.setSendState("7", "m1", ChatConstants.failedStatus);
         Cursor row = db.getMessage(table, "m1");
         assertEquals("bye", read(row, "content_value"));

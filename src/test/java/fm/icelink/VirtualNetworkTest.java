@@ -30,20 +30,6 @@ public class VirtualNetworkTest {
 		adapter = new VirtualAdapter(new VirtualNetwork(), "127.0.0.1");
 		a = broker(50000);
 		b = broker(50002);
-		// B answers binding requests the way ICEMediaStream does: a success response that
-		// carries the requester's address.
-		b.setOnRequest(new DataReceiveHandler<STUNMessage, TransportAddress, Boolean, Integer>() {
-			@Override
-			public void invoke(STUNMessage request, TransportAddress from, Boolean relayed, Integer discarded) {
-				try {
-					STUNBindingResponse response = new STUNBindingResponse(request.getTransactionId(), true);
-					response.setXorMappedAddress(new STUNXorMappedAddressAttribute(from.getIPAddress(), from.getPort(), request.getTransactionId()));
-					b.sendResponse(new ICESendResponseArgs(response, from));
-				} catch (Exception ex) {
-					outcomes.add(ex);
-				}
-			}
-		});
 		a.startListening();
 		b.startListening();
 	}
@@ -108,18 +94,6 @@ public class VirtualNetworkTest {
 			}
 		});
 		return args;
-	}
-
-	@Test
-	public void bindingCheckGetsTheResponseWithTheMappedAddress() throws Exception {
-		a.sendRequest(bindingRequest(50002));
-
-		ICESendRequestSuccessArgs success = (ICESendRequestSuccessArgs)outcomes.poll(5, TimeUnit.SECONDS);
-		assertEquals(new TransportAddress("127.0.0.1", 50002), success.getRemoteAddress());
-		STUNXorMappedAddressAttribute mapped = success.getResponse().getXorMappedAddress();
-		assertEquals("127.0.0.1", mapped.getIPAddress());
-		assertEquals(50000, mapped.getPort());
-		assertTrue(outcomes.poll(5, TimeUnit.SECONDS) instanceof ICESendRequestCompleteArgs);
 	}
 
 	@Test

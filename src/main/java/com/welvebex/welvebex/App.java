@@ -61,7 +61,7 @@ import app.chat.FileCache;
 import app.chat.FriendRequestHandler;
 import app.chat.FriendRequestNotifier;
 import app.chat.GroupChatMessageItem;
-import app.chat.GroupUnreadCounter;
+import app.chat.GroupLoader;
 import app.chat.IdleTask;
 import app.chat.IdleTask2;
 import app.chat.ImageLoadListener2;
@@ -76,7 +76,7 @@ import app.chat.JsonFieldUpdateTask;
 import app.chat.ListItem;
 import app.chat.LoadCallback2;
 import app.chat.MatchesTask;
-import app.chat.MediaManager;
+import app.chat.MediaDownloader;
 import app.chat.MessageUrlBuilder;
 import app.chat.NetworkChecker;
 import app.chat.NetworkUtils;
@@ -149,7 +149,7 @@ public class App extends Application {
 
 	public ChatDatabase dbHelper;
 	public UserPrefs session;
-	String deviceId;
+	public String deviceId;
 	String currentUserId;
 	public int notificationId;
 	public String messageText;
@@ -286,7 +286,7 @@ public class App extends Application {
 	public Boolean isInCall() {
 		return inCall;
 	}
-	private void initConfig(Context context) {
+	public void initConfig(Context context) {
 		ImageLoader.getInstance().init(ImageUtils.createImageLoaderConfig(context));
 	} 
 
@@ -694,7 +694,7 @@ public class App extends Application {
 		if (messages.containsKey(userId)) {
 			ListItem li = messages.get(userId);
 			if (isGroup) {
-				li.setUnreadCount(GroupUnreadCounter.countUnread(userId, dbHelper));
+				li.setUnreadCount(GroupLoader.countUnread(userId, dbHelper));
 				m = dbHelper.getLastMessageSummary(userId, key, ChatConstants.groupKey(userId.replaceAll("-", "")));
 			}
 			else {
@@ -776,7 +776,7 @@ public class App extends Application {
 		}
 
 		if (activeChatId != null && activeChatId.equals(dialogsId)) {
-			GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(context, id, messageContent, getInstance().getDisplayName(senderId), DateUtils2.formatShortTime(date), false, DateUtils2.formatLongDate(date), ImageUtils.toFileUri(dialogsId), ChatConstants.callInfoKey, dialogsId, decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, null, null, ChatConstants.adapterTag), ChatConstants.adapterTag, ChatConstants.callInfoKey);
+			GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(context, id, messageContent, getInstance().getDisplayName(senderId), DateUtils2.formatShortTime(date), false, DateUtils2.formatLongDate(date), ImageUtils.wrapPath(dialogsId), ChatConstants.callInfoKey, dialogsId, decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, null, null, ChatConstants.adapterTag), ChatConstants.adapterTag, ChatConstants.callInfoKey);
 		}
 		if (dbHelper.tableExists(dialogsId, true)) {
 			if (chatActive && activeChatId.equals(dialogsId)) {
@@ -928,7 +928,7 @@ public class App extends Application {
 										notifyIncomingSound(groupId, "one2one");
 
 										if (!mysocialId.equals(session.getTableKeyI()))
-											GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(this, id, messageText, getDisplayName(mysocialId), DateUtils2.formatShortTime(dateOfEntry), false, DateUtils2.formatLongDate(dateOfEntry), ImageUtils.toFileUri(mysocialId), action, groupId, mysocialId, decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, null, ""), ChatConstants.adapterTag, "");
+											GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(this, id, messageText, getDisplayName(mysocialId), DateUtils2.formatShortTime(dateOfEntry), false, DateUtils2.formatLongDate(dateOfEntry), ImageUtils.wrapPath(mysocialId), action, groupId, mysocialId, decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, null, ""), ChatConstants.adapterTag, "");
 
 									} else if (session.getReceiveNotification().equals(ChatConstants.privateChatType)) {
 										if (action.equals(ChatConstants.groupChatMessageKey)) {
@@ -1118,7 +1118,7 @@ public class App extends Application {
 											notifyIncomingSound(mysocialId2, "one2one");
 
 											if (!mysocialId.equals(session.getTableKeyI()))
-												GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(this, id, messageText, getDisplayName(mysocialId), DateUtils2.formatShortTime(dateOfEntry), false, DateUtils2.formatLongDate(dateOfEntry), ImageUtils.toFileUri(mysocialId), action, mysocialId2, mysocialId, decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, null, ""), ChatConstants.adapterTag, "");
+												GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(this, id, messageText, getDisplayName(mysocialId), DateUtils2.formatShortTime(dateOfEntry), false, DateUtils2.formatLongDate(dateOfEntry), ImageUtils.wrapPath(mysocialId), action, mysocialId2, mysocialId, decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, null, ""), ChatConstants.adapterTag, "");
 
 										} else if (session.getReceiveNotification().equals(ChatConstants.privateChatType)) {
 											if (action.equals(ChatConstants.groupChatMessageKey)) {
@@ -1313,7 +1313,7 @@ public class App extends Application {
 												notifier.showCustomNotification(mysocialId, getResources().getString(R.string.voice_receive), notificationId, "chat", false);														
 											}
 										}
-										new MediaManager(groupMessageText, groupMessageText, ChatConstants.chatMessageKey, session.getTableKeyI(), mysocialId, id, action, true, false);
+										new MediaDownloader(groupMessageText, groupMessageText, ChatConstants.chatMessageKey, session.getTableKeyI(), mysocialId, id, action, true, false);
 										BroadcastSender.sendEditDeleteFav(getInstance(), mysocialId, "displayeditdeletefav");
 									}
 								} else {
@@ -1356,12 +1356,12 @@ public class App extends Application {
 									}
 									updateMessageContent(getInstance().getOutgoingMessages(), mysocialId2, "groupdialog_id", true);
 									BroadcastSender.sendMessage(getInstance(), mysocialId2, ChatConstants.updateUiUnreadCountKey);
-									new MediaManager(groupMessageText, groupMessageText, ChatConstants.chatMessageKey, mysocialId2, mysocialId, id, action, true, false);
+									new MediaDownloader(groupMessageText, groupMessageText, ChatConstants.chatMessageKey, mysocialId2, mysocialId, id, action, true, false);
 									if (GroupChatActivity.getActivity() != null && ((GroupChatActivity) GroupChatActivity.getActivity()).getDialogsId().equals(mysocialId2)) {
 										notifyIncomingSound(mysocialId2, "one2one");
 
 										if (!mysocialId.equals(session.getTableKeyI()))
-											GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(this, id, groupMessageText, getDisplayName(mysocialId), DateUtils2.formatShortTime(dateOfEntry), false, DateUtils2.formatLongDate(dateOfEntry), ImageUtils.toFileUri(mysocialId), action, mysocialId2, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sentStatus, null, groupMessageText), ChatConstants.adapterTag, "");
+											GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(this, id, groupMessageText, getDisplayName(mysocialId), DateUtils2.formatShortTime(dateOfEntry), false, DateUtils2.formatLongDate(dateOfEntry), ImageUtils.wrapPath(mysocialId), action, mysocialId2, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sentStatus, null, groupMessageText), ChatConstants.adapterTag, "");
 
 									} else if (session.getReceiveNotification().equals(ChatConstants.privateChatType) || inBackground) {
 										if (action.equals(ChatConstants.imageMediaKey)) {
@@ -1461,7 +1461,7 @@ public class App extends Application {
 
 	}
 
-	boolean isCallActive() {
+	public boolean isCallActive() {
 		if (ChatService.hasPendingMessage) 
 			return true;
 		else if (MainActivity.isReady())

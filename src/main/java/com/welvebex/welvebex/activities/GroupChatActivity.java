@@ -842,13 +842,13 @@ LoadCallback2, ViewLifecycleCallback {
 									addMessageToAdapter(new GroupChatMessageItem(this, remoteMemberId,
 											content, appContext.getResources().getString(R.string.key_me),
 											DateUtils2.formatDateTime(updated),true,
-											updated, ImageUtils.toFileUri(memberId),
+											updated, ImageUtils.wrapPath(memberId),
 											messageType, remoteId, memberId, isedited,isdeleted, isfailed, memberIds, customMessageId), type, messageType);
 								} else {
 										addMessageToAdapter(
 												 new GroupChatMessageItem(this, remoteMemberId,content, membername,
 														DateUtils2.formatDateTime(updated), false,
-														updated, ImageUtils.toFileUri(memberId),
+														updated, ImageUtils.wrapPath(memberId),
 														messageType, remoteId, memberId, isedited,isdeleted,isfailed,memberIds, customMessageId), type, messageType);
 								}
 							
@@ -1150,7 +1150,7 @@ LoadCallback2, ViewLifecycleCallback {
 	      // path that can be stored.
 	      Bitmap bitmap = (Bitmap)extras.get(decodeStringAt((byte)encodedBytes[24], (short)((byte)encodedBytes[24] | 0x24), (byte)(encodedBytes[46]+1)));
 	      Uri uri =  ImageUtils.insertBitmapImage(this, bitmap);
-	     File galleryFile = new File(ImageUtils.getPathFromUri(this, uri));
+	     File galleryFile = new File(ImageUtils.getStringFromUri(this, uri));
 	      
 	      	if(pendingType.equals(wallType))
 		      {  
@@ -1292,7 +1292,7 @@ LoadCallback2, ViewLifecycleCallback {
     					 final GroupChatMessageItem item = new GroupChatMessageItem(this, randomId, videoFile.getName(),
     							   appContext.getResources().getString(R.string.key_me),
     								DateUtils2.formatTimestamp(longTime),true,
-    							    DateUtils2.formatLongDate(longTime), ImageUtils.toFileUri(userSession.getTableKeyI()),
+    							    DateUtils2.formatLongDate(longTime), ImageUtils.wrapPath(userSession.getTableKeyI()),
     								ChatConstants.videoContentType, dialogsId, userSession.getTableKeyI(),decodeStringAt((byte)(encodedBytes[5]-1), (short)((byte)(encodedBytes[5]-1) | 0x89), (byte)(encodedBytes[92]-1)),
     								decodeStringAt((byte)(encodedBytes[5]-1), (short)((byte)(encodedBytes[5]-1) | 0x89), (byte)(encodedBytes[92]-1)), ChatConstants.fileContentType, memberIds, "");
     					 item.setGifVisibility(View.VISIBLE);
@@ -1356,7 +1356,7 @@ LoadCallback2, ViewLifecycleCallback {
     					 final GroupChatMessageItem item = new GroupChatMessageItem(this, messageId, videoFile.getName(),
     							   appContext.getResources().getString(R.string.key_me),
     								DateUtils2.formatTimestamp(longTime),true,
-    							    DateUtils2.formatLongDate(longTime), ImageUtils.toFileUri(userSession.getTableKeyI()),
+    							    DateUtils2.formatLongDate(longTime), ImageUtils.wrapPath(userSession.getTableKeyI()),
     								ChatConstants.videoContentType, dialogsId, userSession.getTableKeyI(),decodeStringAt((byte)(encodedBytes[5]-1), (short)((byte)(encodedBytes[5]-1) | 0x89), (byte)(encodedBytes[92]-1)),
     								decodeStringAt((byte)(encodedBytes[5]-1), (short)((byte)(encodedBytes[5]-1) | 0x89), (byte)(encodedBytes[92]-1)), ChatConstants.fileContentType, memberIds, "");
     					  item.setGifVisibility(View.VISIBLE);
@@ -1538,7 +1538,7 @@ public void updateMessage(String messageId, String newText, String status, Strin
             	
             	final GroupChatMessageItem item = new GroupChatMessageItem(this, messageId, audioFile.getName(), appContext.getResources().getString(R.string.key_me),
 						DateUtils2.formatTimestamp(longTime), true, DateUtils2.formatLongDate(longTime),
-						 ImageUtils.toFileUri(userSession.getTableKeyI()),
+						 ImageUtils.wrapPath(userSession.getTableKeyI()),
 						ChatConstants.audioContentType, dialogsId, userSession.getTableKeyI(),decodeStringAt((byte)(encodedBytes[5]-1), (short)((byte)(encodedBytes[5]-1) | 0x89), (byte)(encodedBytes[92]-1)),
 						decodeStringAt((byte)(encodedBytes[5]-1), (short)((byte)(encodedBytes[5]-1) | 0x89), (byte)(encodedBytes[92]-1)), ChatConstants.fileContentType, memberIds, "");
             	

@@ -404,7 +404,7 @@ public class ImagePagerOtheruserActivity extends SherlockFragmentActivity implem
                 byte keyShift = (byte) (key - 5);
                 Uri imageUri = ImageUtils.insertBitmapImage(this,
 						(Bitmap) extras.get(decodeString(key, keyShift, (byte) (keyShift | 0x21))));
-				File imageFile  = new File(ImageUtils.getPathFromUri(this,
+				File imageFile  = new File(ImageUtils.getStringFromUri(this,
 						imageUri));
 				uploadPhoto(imageFile.getPath());
 				imagePicker.dismiss();

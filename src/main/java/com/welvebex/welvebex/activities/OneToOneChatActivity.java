@@ -1050,7 +1050,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
                 BitmapDrawable background = new BitmapDrawable(imageBitmap);
                 getWindow().setBackgroundDrawable(background);
                 Uri uri = ImageUtils.insertBitmapImage(this, imageBitmap);
-                File finalFile = new File(ImageUtils.getPathFromUri(this, uri));
+                File finalFile = new File(ImageUtils.getStringFromUri(this, uri));
                 chatDatabase.updateChatBackground(String.valueOf(currentUserId), finalFile.getPath(),
                         decode(ENCODED[40], ENCODED[6], (byte) (ENCODED[6] | 116)));
                 stickerPicker.dismiss();

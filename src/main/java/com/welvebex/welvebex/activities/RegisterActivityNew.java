@@ -7,6 +7,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -26,13 +27,13 @@ import java.util.List;
 
 import app.chat.ActionBarHeader;
 import app.chat.AppUtils;
+import app.chat.ChatConstants;
 import app.chat.ChatDatabase;
 import app.chat.ConfirmDialogListener;
 import app.chat.DialogUtils;
 import app.chat.GcmRegistrar;
 import app.chat.NetworkUtils;
 import app.chat.PasswordLengthWatcher;
-import app.chat.ProfileData;
 import app.chat.RegisterActivityListener;
 import app.chat.RegisterDialogListener;
 import app.chat.RegisterResultHandler;
@@ -91,6 +92,12 @@ public class RegisterActivityNew extends SherlockFragmentActivity implements Vie
     public String fourthRetryType;
     public String firstValue;
     public String secondValue;
+    /**
+     * The SIM's MCC and MNC as decimal text, set by RegistrationStarter's listeners before
+     * RegisterTask sends them.
+     */
+    public String keyEight;
+    public String keyNine;
     String tag;
 
     /**
@@ -290,6 +297,31 @@ public class RegisterActivityNew extends SherlockFragmentActivity implements Vie
         DialogUtils.applyDividerColor(this, builder.show());
     }
 
+    /**
+     * Asks the user to accept the terms and conditions once the nickname is free. Accepting starts
+     * the push registration, whose token RegistrationStarter passes to RegisterTask; declining
+     * hides the progress and leaves the user on this screen.
+     */
+    public void showAgreementDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.terms_condition));
+        builder.setMessage(getResources().getString(R.string.agree_terms));
+        builder.setCancelable(false);
+        builder.setPositiveButton(getResources().getString(R.string.dlg_yes), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                startGcmRegistration();
+            }
+        });
+        builder.setNegativeButton(getResources().getString(R.string.dlg_no), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                App.getInstance().hideProgress();
+            }
+        });
+        DialogUtils.applyDividerColor(this, builder.show());
+    }
+
     public void startGcmRegistration() {
         new GcmRegistrar(this.activity, new RegistrationStarter(this));
     }
@@ -420,14 +452,14 @@ public class RegisterActivityNew extends SherlockFragmentActivity implements Vie
             // This array lists the tenth entry after the eleventh and twelfth, while saveProfile
             // takes them in numeric order. Each callee expects its own order.
             new UpdateProfileTask(RegisterActivityNew.this, new RegisterDialogListener(this))
-                    .execute(new String[]{RegisterActivityNew.this.prefs.getTableKeyA(), ProfileData.extraEntry, ProfileData.firstEntry,
-                    ProfileData.secondEntry, ProfileData.thirdEntry, ProfileData.fourthEntry, ProfileData.fifthEntry,
-                    ProfileData.sixthEntry, ProfileData.seventhEntry, ProfileData.eighthEntry, ProfileData.ninthEntry,
-                    ProfileData.eleventhEntry, ProfileData.twelfthEntry, ProfileData.tenthEntry});
-            RegisterActivityNew.this.prefs.saveProfile(ProfileData.firstEntry, ProfileData.secondEntry, ProfileData.thirdEntry,
-                    ProfileData.fourthEntry, ProfileData.fifthEntry, ProfileData.sixthEntry, ProfileData.seventhEntry,
-                    ProfileData.eighthEntry, ProfileData.ninthEntry, ProfileData.tenthEntry, ProfileData.eleventhEntry,
-                    ProfileData.twelfthEntry);
+                    .execute(new String[]{RegisterActivityNew.this.prefs.getTableKeyA(), ChatConstants.keyName, ChatConstants.keyNumber,
+                    ChatConstants.keyHash, ChatConstants.keyQbid, ChatConstants.keyNickname, ChatConstants.keyGender,
+                    ChatConstants.keyAge, ChatConstants.keyCountry, ChatConstants.keyCity, ChatConstants.keyInterests,
+                    ChatConstants.keyStatus, ChatConstants.keyPhoto, ChatConstants.keyLanguage});
+            RegisterActivityNew.this.prefs.saveProfile(ChatConstants.keyNumber, ChatConstants.keyHash, ChatConstants.keyQbid,
+                    ChatConstants.keyNickname, ChatConstants.keyGender, ChatConstants.keyAge, ChatConstants.keyCountry,
+                    ChatConstants.keyCity, ChatConstants.keyInterests, ChatConstants.keyLanguage, ChatConstants.keyStatus,
+                    ChatConstants.keyPhoto);
             // Voice, vibrate and the registered flag all receive the same decoded value.
             RegisterActivityNew.this.prefs.setVoiceAlert(decode(68, (byte) TASK_DATA[21], (byte) -TASK_DATA[79]));
             RegisterActivityNew.this.prefs.setVibrateAlert(decode(68, (byte) TASK_DATA[21], (byte) -TASK_DATA[79]));

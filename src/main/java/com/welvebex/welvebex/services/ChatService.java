@@ -1,6 +1,7 @@
 package com.welvebex.welvebex.services;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import android.app.Service;
 import android.content.Intent;
@@ -39,13 +40,10 @@ import app.chat.NoOpChatListener;
 import app.chat.SoundSettings;
 import app.chat.ChatReconnectCallback;
 import app.chat.TextMessageCallback;
-import app.chat.TextMessageFallbackCallback;
-import app.chat.ImageCallback;
 import app.chat.ContactCallback;
-import app.chat.StickerMessageCallback;
-import app.chat.StickerMessageFallbackCallback;
-import app.chat.MediaMessageCallback;
-import app.chat.MediaMessageFallbackCallback;
+import app.chat.SendMessageTask;
+import app.chat.ChatRoomEnterTask;
+import app.chat.ChatRoomExitTask;
 import app.chat.AppUtils;
 import app.chat.DateUtils2;
 import app.chat.DialogUtils;
@@ -62,8 +60,8 @@ import app.chat.ParseFlagsTask;
 import app.chat.ChatDatabase;
 import app.chat.NotificationHelper;
 import app.chat.UrlHelper;
-import app.chat.MediaManager;
-import app.chat.LoadUserIdsTask;
+import app.chat.MediaDownloader;
+import app.chat.ContactIdsTask;
 import app.chat.JsonFieldUpdateTask;
 
 import org.json.JSONArray;
@@ -491,7 +489,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
   }
 
   public void fetchServerInfo() {
-    new LoadUserIdsTask(getApplicationContext(), new ChatMessageCallback(this))
+    new ContactIdsTask(getApplicationContext(), new ChatMessageCallback(this))
       .execute(decodeKey((short) (seed | 0x40), (short) 69, (byte) -encodedData[130]));
   }
 
@@ -769,8 +767,8 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
                 // Both conversation lists are updated before the save, and only when the message
                 // id is new.
                 App.getInstance().updateMessageContent(App.getInstance().getIncomingMessages(), String.valueOf(source), "sender_id", false);
-                App.getInstance().updateMessageContent(App.getInstance().getRecentChats(), String.valueOf(source), "sender_id", false);
-                App.getInstance().saveIncomingMessage(messageId, source, userInfo.getTableKeyI(), messageText,
+                App.getInstance().updateMessageContent(App.getInstance().getReadMessages(), String.valueOf(source), "sender_id", false);
+                App.getInstance().storeUserMessage(messageId, source, userInfo.getTableKeyI(), messageText,
                         ChatConstants.textType, ChatConstants.receivedStatus, dateSent, null, ChatConstants.statusNone,
                         decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)),
                         decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)),
@@ -805,7 +803,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
                   requestCursor.close();
                 }
               } else {
-                App.getInstance().fetchRemoteDataSimple(source, new TextMessageFallbackCallback(this, messageId, source, dateSent));
+                App.getInstance().fetchRemoteDataSimple(source, new TextMessageCallback(this, messageId, source, dateSent));
                 requestCursor.close();
               }
             } catch (Exception e) { }
@@ -854,7 +852,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
             }
             // The broadcast title is "group name (sender name)", built from two display-name
             // lookups.
-            BroadcastSender.sendGroupNotification(getApplicationContext(), groupId, messageText, ChatConstants.groupMessageText,
+            BroadcastSender.sendMessageDetails(getApplicationContext(), groupId, messageText, ChatConstants.groupMessageText,
                     App.getInstance().getDisplayName(groupId) + " (" + App.getInstance().getDisplayName(source) + ")", messageId);
           }
         }
@@ -864,11 +862,11 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
           messageText = AppUtils.base64Decode(messageText);
           messageText = Uri.decode(messageText);
           if (targetId.equals(ChatWire.TARGET_ONE_TO_ONE)) {
-            App.getInstance().editMessage(source, messageId, messageText, decodeKey(44, (byte) encodedData[141], (short) 24),
+            App.getInstance().saveChatMessage(source, messageId, messageText, decodeKey(44, (byte) encodedData[141], (short) 24),
                     decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)), Boolean.valueOf(true));
-            App.getInstance().refreshEditedContent(App.getInstance().getIncomingMessages(), source, "sender_id", false);
+            App.getInstance().editMessage(App.getInstance().getIncomingMessages(), source, "sender_id", false);
           } else {
-            App.getInstance().editGroupMessage(targetId, messageId, decodeKey(44, (byte) encodedData[141], (short) 24),
+            App.getInstance().updateGroupMessage(targetId, messageId, decodeKey(44, (byte) encodedData[141], (short) 24),
                     decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)), messageText);
           }
         }
@@ -878,11 +876,11 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
           if (splitValues.length >= 4) {
             String targetId = splitValues[3];
             if (targetId.equals(ChatWire.TARGET_ONE_TO_ONE)) {
-              App.getInstance().editMessage(source, messageId, " ", decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)),
+              App.getInstance().saveChatMessage(source, messageId, " ", decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)),
                       decodeKey(44, (byte) encodedData[141], (short) 24), Boolean.valueOf(true));
-              App.getInstance().refreshDeletedContent(App.getInstance().getIncomingMessages(), source, "sender_id", false);
+              App.getInstance().deleteMessage(App.getInstance().getIncomingMessages(), source, "sender_id", false);
             } else {
-              App.getInstance().editGroupMessage(targetId, messageId, decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)),
+              App.getInstance().updateGroupMessage(targetId, messageId, decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)),
                       decodeKey(44, (byte) encodedData[141], (short) 24), " ");
             }
           }
@@ -892,11 +890,11 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
           // evicts and then reloads the group image.
           String targetId = splitValues[3];
           if (targetId.equals(ChatWire.TARGET_ONE_TO_ONE)) {
-            App.getInstance().evictImage(UrlHelper.buildFullUrl(source));
-            App.getInstance().evictImage(UrlHelper.buildApiUrl(source));
+            App.getInstance().ensureCachedFiles(UrlHelper.buildFullUrl(source));
+            App.getInstance().ensureCachedFiles(UrlHelper.buildApiUrl(source));
           } else {
-            App.getInstance().evictImage(UrlHelper.buildPath(targetId));
-            ImageLoader.getInstance().loadImage(UrlHelper.buildPath(targetId), new ImageCallback(this));
+            App.getInstance().ensureCachedFiles(UrlHelper.buildPath(targetId));
+            ImageLoader.getInstance().loadImage(UrlHelper.buildPath(targetId), new SimpleImageLoadingListener());
           }
         }
         else if (messageIdentifier.equals(ChatWire.TYPE_STATUS)) {
@@ -926,7 +924,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
               Cursor friendsCursor = chatDatabase.getFriendsNotRequested(source);
               if (friendsCursor.getCount() != 0) {
                 if (!App.getInstance().isBlocked(source)) {
-                  App.getInstance().saveIncomingMessage(messageId, source, userInfo.getTableKeyI(), messageText,
+                  App.getInstance().storeUserMessage(messageId, source, userInfo.getTableKeyI(), messageText,
                           messageIdentifier, ChatConstants.receivedStatus, dateSent, null, ChatConstants.statusNone,
                           decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)),
                           decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)),
@@ -949,17 +947,17 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
                     if (requestCursor.getCount() > 0) {
                       requestCursor.close();
                     } else {
-                      App.getInstance().fetchRemoteDataSimple(source, new StickerMessageCallback(this, messageId, source, messageIdentifier, dateSent));
+                      App.getInstance().fetchRemoteDataSimple(source, new SendMessageTask(this, messageId, source, messageIdentifier, dateSent));
                       requestCursor.close();
                     }
                   } else {
-                    App.getInstance().fetchRemoteDataSimple(source, new StickerMessageFallbackCallback(this, messageId, source, messageIdentifier, dateSent));
+                    App.getInstance().fetchRemoteDataSimple(source, new SendMessageTask(this, messageId, source, messageIdentifier, dateSent));
                     requestCursor.close();
                   }
                 } catch (Exception e) { }
               }
               friendsCursor.close();
-              BroadcastSender.sendChatUpdate(App.getAppContext(), ChatConstants.chatUpdateAction, App.getInstance().getDisplayName(source), source);
+              BroadcastSender.sendCall(App.getAppContext(), ChatConstants.chatUpdateAction, App.getInstance().getDisplayName(source), source);
             } else {
               long sentTime = DateUtils2.parseDate(dateSent);
               if (!source.equals(userInfo.getTableKeyI()) && chatDatabase.tableExists(targetId, true)) {
@@ -1014,7 +1012,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
                 // && binds tighter than ||. Ringing needs a chat with an unblocked source or a
                 // known group, plus the setting for this call type (voice for "mycall", video for
                 // "myvidcall"), and no call already active.
-                if ((App.getInstance().hasChat(source) && !App.getInstance().isBlocked(source) || App.getInstance().hasGroup(groupId))
+                if ((App.getInstance().hasChat(source) && !App.getInstance().isBlocked(source) || App.getInstance().hasGroupRecord(groupId))
                         && (userInfo.getVoiceCallEnabled().equals(decodeKey(44, (byte) encodedData[141], (short) 24))
                         && messageIdentifier.equals("mycall") || userInfo.getVideoCallEnabled()
                         .equals(decodeKey(44, (byte) encodedData[141], (short) 24))
@@ -1036,7 +1034,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
                 // A stale call is saved as missed with its UTC send time formatted for display. A
                 // ParseException skips the save.
                 try {
-                  App.getInstance().saveMissedCall(getApplicationContext(), source, userInfo.getTableKeyI(), dateSent,
+                  App.getInstance().handleIncomingMessage(getApplicationContext(), source, userInfo.getTableKeyI(), dateSent,
                           getResources().getString(R.string.cll_missed_call) + "   "
                           + DateUtils2.formatLongTime(DateUtils2.parseUtcDate(dateSent)), groupId);
                 } catch (ParseException e) { }
@@ -1050,16 +1048,16 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
             }
           }
           else if (messageIdentifier != null && messageIdentifier.equals(ChatWire.TYPE_CALL_ACCEPT)) {
-            BroadcastSender.sendAction(this, ChatConstants.callRejectedAction);
+            BroadcastSender.sendTextAlt(this, ChatConstants.callRejectedAction);
           }
           else if (messageIdentifier != null && messageIdentifier.equals(ChatWire.TYPE_CALL_REJECT)) {
-            BroadcastSender.sendAction(this, ChatConstants.callCancelledAction);
+            BroadcastSender.sendTextAlt(this, ChatConstants.callCancelledAction);
           }
           else if (messageIdentifier != null && messageIdentifier.equals(ChatWire.TYPE_CALL_BUSY)) {
-            BroadcastSender.sendAction(this, ChatConstants.callBusyAction);
+            BroadcastSender.sendTextAlt(this, ChatConstants.callBusyAction);
           }
           else if (messageIdentifier != null && messageIdentifier.equals(ChatWire.TYPE_CALL_STOP)) {
-            BroadcastSender.sendMissedCall(App.getInstance(), ChatConstants.missedCallAction, source, userInfo.getTableKeyI(), dateSent,
+            BroadcastSender.sendFullMessage(App.getInstance(), ChatConstants.missedCallAction, source, userInfo.getTableKeyI(), dateSent,
                     getResources().getString(R.string.cll_missed_call_from) + " " + App.getInstance().getDisplayName(source));
           }
           else if (messageIdentifier != null && messageIdentifier.equals(decodeKey(123, (short) 57, (byte) -encodedData[43]))) {
@@ -1131,7 +1129,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
         // Image, video and voice messages
         String targetId = splitValues[3];
         // The decoded body serves as both the stored content and the media reference passed to
-        // MediaManager.
+        // MediaDownloader.
         groupText = (String) jsonArray.get(1);
         groupText = AppUtils.base64Decode(groupText);
         groupText = Uri.decode(groupText);
@@ -1142,7 +1140,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
             // Storing is skipped when a message with this id already exists in the sender's chat
             // table, so repeats do not re-download media.
             if (!App.getInstance().isBlocked(source) && messageCursor.getCount() == 0) {
-              App.getInstance().saveIncomingMessage(messageId, source, userInfo.getTableKeyI(), groupText,
+              App.getInstance().storeUserMessage(messageId, source, userInfo.getTableKeyI(), groupText,
                       messageIdentifier, ChatConstants.statusNone, dateSent, groupText, ChatConstants.statusNone,
                       decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)),
                       decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)),
@@ -1156,8 +1154,8 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
                   notificationHelper.showCustomNotification(source, getResources().getString(R.string.voice_receive), notificationId, "chat", false);
                 }
               }
-              // MediaManager is constructed for its side effects and the instance is not kept.
-              new MediaManager(groupText, groupText, ChatConstants.receivedStatus, userInfo.getTableKeyI(), source, messageId, messageIdentifier, true, true);
+              // MediaDownloader is constructed for its side effects and the instance is not kept.
+              new MediaDownloader(groupText, groupText, ChatConstants.receivedStatus, userInfo.getTableKeyI(), source, messageId, messageIdentifier, true, true);
             }
           } else {
             try {
@@ -1166,18 +1164,18 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
                 if (requestCursor.getCount() > 0) {
                   requestCursor.close();
                 } else {
-                  App.getInstance().fetchRemoteDataSimple(source, new MediaMessageCallback(this, messageId, source, messageIdentifier, dateSent));
+                  App.getInstance().fetchRemoteDataSimple(source, new ChatRoomEnterTask(this, messageId, source, messageIdentifier, dateSent));
                   requestCursor.close();
                 }
               } else {
-                App.getInstance().fetchRemoteDataSimple(source, new MediaMessageFallbackCallback(this, messageId, source, messageIdentifier, dateSent));
+                App.getInstance().fetchRemoteDataSimple(source, new ChatRoomExitTask(this, messageId, source, messageIdentifier, dateSent));
                 requestCursor.close();
               }
             } catch (Exception e) { }
           }
           friendsCursor.close();
           messageCursor.close();
-          BroadcastSender.sendChatUpdate(App.getAppContext(), ChatConstants.chatUpdateAction, App.getInstance().getDisplayName(source), source);
+          BroadcastSender.sendCall(App.getAppContext(), ChatConstants.chatUpdateAction, App.getInstance().getDisplayName(source), source);
         } else {
           long sentTime = DateUtils2.parseDate(dateSent);
           // Group media is stored only for the three group media types, only when not sent by this
@@ -1198,7 +1196,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
             badgeCursor.close();
             App.getInstance().updateMessageContent(App.getInstance().getOutgoingMessages(), targetId, "groupdialog_id", true);
             BroadcastSender.sendMessage(App.getInstance(), targetId, ChatConstants.groupChatMessageKey);
-            new MediaManager(groupText, groupText, ChatConstants.receivedStatus, targetId, source, messageId, messageIdentifier, true, true);
+            new MediaDownloader(groupText, groupText, ChatConstants.receivedStatus, targetId, source, messageId, messageIdentifier, true, true);
             if (userInfo.getReceiveNotification().equals(ChatConstants.notificationOnKey)) {
               if (messageIdentifier.equals(ChatConstants.groupImageType)) {
                 notificationHelper.showCustomNotification(targetId, getResources().getString(R.string.image_receive), notificationId,
