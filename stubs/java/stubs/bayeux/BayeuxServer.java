@@ -4,7 +4,10 @@
  * deliveries live in memory. HTTP long-polling runs on the JDK's HTTP server and WebSocket on
  * Java-WebSocket; a front socket on the given port hands each connection to one of the two.
  * Wire form: Bayeux 1.0 JSON message arrays with the ext keys the client uses (fm.sessionId,
- * fm.timeout, fm.tag, fm.lcid, fm.notify, fm.publishing, fm.notifying).
+ * fm.timeout, fm.tag, fm.lcid, fm.notify, fm.publishing, fm.notifying). Subscribers: a subscribe with
+ * ext fm.subscribers:true gets each channel's other subscribers in its reply (ext fm.subscribers,
+ * {channel: [client record]}) and, while subscribed, a message on the channel whenever another
+ * client subscribes or unsubscribes (ext fm.clientSubscribe / fm.clientUnsubscribe: client record).
  * Start: stubs/bayeux-server/run.sh <port>
  */
 package stubs.bayeux;
@@ -32,6 +35,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -68,6 +72,7 @@ public class BayeuxServer {
 		String sessionId;
 		Map<String, JsonObject> records = new LinkedHashMap<String, JsonObject>();
 		Map<String, String> tags = new HashMap<String, String>();
+		Set<String> watching = new HashSet<String>();
 		List<JsonObject> queue = new ArrayList<JsonObject>();
 		Poll poll;
 		long lastSeen = System.currentTimeMillis();
@@ -416,15 +421,31 @@ public class BayeuxServer {
 			return;
 		}
 		JsonObject ext = request.has("ext") ? request.getAsJsonObject("ext") : new JsonObject();
+		boolean watch = add && ext.has("fm.subscribers") && ext.get("fm.subscribers").getAsBoolean();
+		JsonObject roster = new JsonObject();
 		for (String channel : channels) {
 			if (add) {
-				subscribers.computeIfAbsent(channel, k -> new LinkedHashSet<String>()).add(client.clientId);
+				Set<String> set = subscribers.computeIfAbsent(channel, k -> new LinkedHashSet<String>());
+				if (watch) {
+					client.watching.add(channel);
+					JsonArray others = new JsonArray();
+					for (String id : set) {
+						if (!id.equals(client.clientId) && clients.containsKey(id)) {
+							others.add(clientRecord(clients.get(id)));
+						}
+					}
+					roster.add(channel, others);
+				}
+				if (set.add(client.clientId)) {
+					announce(client, channel, "fm.clientSubscribe");
+				}
 				client.tags.put(channel, string(ext, "fm.tag"));
 			} else {
 				Set<String> set = subscribers.get(channel);
-				if (set != null) {
-					set.remove(client.clientId);
+				if (set != null && set.remove(client.clientId)) {
+					announce(client, channel, "fm.clientUnsubscribe");
 				}
+				client.watching.remove(channel);
 				client.tags.remove(channel);
 			}
 		}
@@ -434,7 +455,26 @@ public class BayeuxServer {
 		if (ext.has("fm.tag")) {
 			replyExt.add("fm.tag", ext.get("fm.tag"));
 		}
+		if (watch) {
+			replyExt.add("fm.subscribers", roster);
+		}
 		reply.add("ext", replyExt);
+	}
+
+	/** Tells the channel's other subscribers that asked for it that client came or went. */
+	private void announce(ClientState client, String channel, String key) {
+		for (String id : subscribers.get(channel)) {
+			ClientState target = clients.get(id);
+			if (target == null || target == client || !target.watching.contains(channel)) {
+				continue;
+			}
+			JsonObject delivery = new JsonObject();
+			delivery.addProperty("channel", channel);
+			JsonObject deliveryExt = new JsonObject();
+			deliveryExt.add(key, clientRecord(client));
+			delivery.add("ext", deliveryExt);
+			deliver(target, delivery);
+		}
 	}
 
 	private void bind(ClientState client, JsonObject request, JsonObject reply, boolean add) {
@@ -525,8 +565,10 @@ public class BayeuxServer {
 
 	private void drop(ClientState client) {
 		clients.remove(client.clientId);
-		for (Set<String> set : subscribers.values()) {
-			set.remove(client.clientId);
+		for (Map.Entry<String, Set<String>> e : subscribers.entrySet()) {
+			if (e.getValue().remove(client.clientId)) {
+				announce(client, e.getKey(), "fm.clientUnsubscribe");
+			}
 		}
 		if (client.poll != null) {
 			complete(client, client.poll);

@@ -46,8 +46,8 @@ class ActionClickListener implements DialogInterface.OnClickListener {
             fragment.refreshAdapter();
             fragment.updateEmptyState();
 
-            MainActivity mainActivity = new MainActivity();
-            MainActivity.UpdateCheckTask task = mainActivity.new UpdateCheckTask();
+            MainActivity mainActivity = MainActivity.getInstance();
+            MainActivity.UnreadCountTask task = mainActivity.new UnreadCountTask();
             task.execute(new Integer[0]);
             
         } else if (action.equals("actionchatintent")) {

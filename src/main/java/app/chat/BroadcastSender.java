@@ -22,6 +22,16 @@ public final class BroadcastSender {
 			(byte) 0x0E, (byte) 0x00, (byte) 0xEE, (byte) 0x06, (byte) 0xFE,
 	};
 	/**
+	 * The extra keys of sendMessageDetails, which the quick-reply popup's MessageReceiver reads:
+	 * the text, the kind (the marker), the name shown and the message id.
+	 */
+	public static final String DETAILS_TEXT_KEY = decodeString(keyBytes[10], (byte) (keyBytes[10] >>> 2),
+			keyBytes[24]);
+	public static final String DETAILS_KIND_KEY = decodeString(keyBytes[24], keyBytes[12], keyBytes[19]);
+	public static final String DETAILS_NAME_KEY = decodeString(keyBytes[6], keyBytes[24], (byte) (keyBytes[24] | 0x16));
+	public static final String DETAILS_ID_KEY = decodeString(keyBytes[10], keyBytes[15], (byte) -keyBytes[7]);
+
+	/**
 	 * Not final: sendCall builds its duration key from keySeed & 0x3E (213 & 0x3E = 20), so
 	 * reassigning it changes that key.
 	 */
@@ -161,18 +171,10 @@ public final class BroadcastSender {
 			final String delivered, final String sent, final String read) {
 		Intent intent = newDisplayIntent(context);
 		intent.putExtra("sender_id", messageId);
-		intent.putExtra(
-				decodeString(keyBytes[10], (byte) (keyBytes[10] >>> 2),
-						keyBytes[24]), number);
-		intent.putExtra(
-				decodeString(keyBytes[24], keyBytes[12], keyBytes[19]),
-				delivered);
-		intent.putExtra(
-				decodeString(keyBytes[6], keyBytes[24], (byte) (keyBytes[24] | 0x16)),
-				sent);
-		intent.putExtra(
-				decodeString(keyBytes[10], keyBytes[15], (byte) -keyBytes[7]),
-				read);
+		intent.putExtra(DETAILS_TEXT_KEY, number);
+		intent.putExtra(DETAILS_KIND_KEY, delivered);
+		intent.putExtra(DETAILS_NAME_KEY, sent);
+		intent.putExtra(DETAILS_ID_KEY, read);
 		context.sendBroadcast(intent);
 	}
 

@@ -11,11 +11,11 @@ public class ChannelAttributes extends SerialCache
 
 
 	/**
-	 * Starts with an empty map, so getAttributes is non-null until setAttributes(null).
+	 * Starts with an empty map, so getClients is non-null until setClients(null).
 	 */
 	public ChannelAttributes()
 	{
-		this.setAttributes(new HashMap<String, KeyValueEntry>());
+		this.setClients(new HashMap<String, KeyValueEntry>());
 	}
 
 
@@ -28,25 +28,25 @@ public class ChannelAttributes extends SerialCache
 	}
 
 
-	public HashMap<String, KeyValueEntry> getAttributes()
+	public HashMap<String, KeyValueEntry> getClients()
 	{
 		return attributes;
 	}
 
 
-	public ClientId getExtra()
+	public ClientId getClientId()
 	{
 		return extra;
 	}
 
 
-	public void setAttributes(HashMap<String, KeyValueEntry> value)
+	public void setClients(HashMap<String, KeyValueEntry> value)
 	{
 		attributes = value;
 	}
 
 
-	public void setExtra(ClientId value)
+	public void setClientId(ClientId value)
 	{
 		extra = value;
 	}

@@ -18,12 +18,12 @@ public class ChannelEventResult extends WebSyncEventArgs
 
     public ClientState[] getEvents()
     {
-        return events;
+        return users;
     }
 
     String channels[];
     boolean sent;
-    String channel;
-    String tag;
-    ClientState events[];
+    String userId;
+    String userNickname;
+    ClientState users[];
 }

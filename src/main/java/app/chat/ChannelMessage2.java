@@ -18,8 +18,8 @@ public class ChannelMessage2 extends BaseReceiveArgs
     {
         // The null checks on both clients keep this from throwing. A null id matches only a null
         // client id; otherwise equals compares the two ids.
-        Guid clientId = getPublishingClient() != null ? getPublishingClient().getExtra().getValue() : null;
-        return getPublishingClient() != null && super.getClient() != null && getPublishingClient().getExtra().hasValue() && (clientId == null ? clientId == super.getClient().getRetryPolicy() : clientId.equals(super.getClient().getRetryPolicy()));
+        Guid clientId = getPublishingClient() != null ? getPublishingClient().getClientId().getValue() : null;
+        return getPublishingClient() != null && super.getClient() != null && getPublishingClient().getClientId().hasValue() && (clientId == null ? clientId == super.getClient().getRetryPolicy() : clientId.equals(super.getClient().getRetryPolicy()));
     }
 
     public ChannelMessage2(String sourceChannel, String data, byte[] encodedData, ConnectionType connectionType, int encoding)

@@ -1,7 +1,8 @@
 package app.chat;
 
 /**
- * Publish outcome. getChannel reads the channels array, not the separate channel field.
+ * Join failure outcome. getChannel reads the channels array; the user id and nickname fields are
+ * filled from within app.chat.
  */
 public class ChannelPublishEvent extends ErrorInfo
 {
@@ -11,11 +12,11 @@ public class ChannelPublishEvent extends ErrorInfo
 
     public boolean wasSent()
     {
-        return wasSent;
+        return sent;
     }
 
     String channels[];
-    boolean wasSent;
-    String channel;
-    String data;
+    boolean sent;
+    String userId;
+    String userNickname;
 }

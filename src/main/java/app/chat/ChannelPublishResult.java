@@ -8,7 +8,7 @@ public class ChannelPublishResult extends ChannelMessage2
 {
     public ClientState getEvent()
     {
-        return event;
+        return user;
     }
 
     public ChannelPublishResult(String sourceChannel, String data, byte encodedData[], ConnectionType connectionType, int encoding)
@@ -16,7 +16,7 @@ public class ChannelPublishResult extends ChannelMessage2
         super(sourceChannel, data, encodedData, connectionType, encoding);
     }
 
-    ClientState event;
-    String channel;
-    String data;
+    ClientState user;
+    String userId;
+    String userNickname;
 }

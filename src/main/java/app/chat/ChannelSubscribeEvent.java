@@ -1,10 +1,10 @@
 package app.chat;
 
 /**
- * Completion args with a subscribed flag that only app.chat classes can read.
+ * Completion args with a sent (retry) flag that only app.chat classes can read.
  */
 public class ChannelSubscribeEvent extends BaseCompleteArgs
 {
 
-    boolean subscribed;
+    boolean sent;
 }

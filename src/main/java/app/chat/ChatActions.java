@@ -238,7 +238,7 @@ public abstract class ChatActions {
         return client;
     }
 
-    private static void handleBind(ErrorEvent e) {
+    static void handleBind(ErrorEvent e) {
         ChannelMessageCall channelCall = (ChannelMessageCall)e.getDynamicValue(argsKey);
 
         SubscriptionBuilder builder = new SubscriptionBuilder();
@@ -253,7 +253,7 @@ public abstract class ChatActions {
         builder.setBindFailure(e);
     }
 
-    private static void handleSubscribeBind(SuccessEvent e) {
+    static void handleSubscribeBind(SuccessEvent e) {
         ChannelMessageCall channelCall = (ChannelMessageCall)e.getDynamicValue(argsKey);
 
         SubscriptionBuilder builder = new SubscriptionBuilder();
@@ -278,7 +278,7 @@ public abstract class ChatActions {
             readNickname(e.getRecords(), channelCall.getChannel()));
     }
 
-    private static void handleSubscribe(SubscribeRequest e) {
+    static void handleSubscribe(SubscribeRequest e) {
         ChannelMessageCall channelCall = (ChannelMessageCall)e.getDynamicValue(argsKey);
         // Live subscribes pass true, so the user-joined and client-subscribed events fire.
         processSubscription(
@@ -287,7 +287,7 @@ public abstract class ChatActions {
             channelCall, e, true);
     }
 
-    private static void handleUnsubscribe(UnsubscribeRequest e) {
+    static void handleUnsubscribe(UnsubscribeRequest e) {
         ChannelMessageCall channelCall = (ChannelMessageCall)e.getDynamicValue(argsKey);
         processSubscription(
             SubscriptionType.Unsubscribe,
@@ -295,7 +295,7 @@ public abstract class ChatActions {
             channelCall, e, true);
     }
 
-    private static void handlePublish(ChannelMessage2 e) {
+    static void handlePublish(ChannelMessage2 e) {
         ChannelMessageCall channelCall = (ChannelMessageCall)e.getDynamicValue(argsKey);
 
         ClientState clientState = createState(
@@ -356,10 +356,10 @@ public abstract class ChatActions {
         eventArgs.setDynamicProperties(channelCall.getDynamicProperties());
         eventArgs.copyExtensions(e);
 
-        channelCall.getMessageHandler().invoke(eventArgs);
+        channelCall.getErrorHandler().invoke(eventArgs);
     }
 
-    private static void handleJoinBindResult(UnsubscribeResult e) throws Exception {
+    static void handleJoinBindResult(UnsubscribeResult e) throws Exception {
         ChannelMessageCall channelCall = (ChannelMessageCall)e.getDynamicValue(argsKey);
         // The bind result must already have arrived: only the bind handlers create the builder
         // under joinStateKey. This handler reads the builder and removes it, so each join
@@ -386,7 +386,7 @@ public abstract class ChatActions {
         }
     }
 
-    private static void handleJoinSubscribeResult(ChannelNotification e) throws Exception {
+    static void handleJoinSubscribeResult(ChannelNotification e) throws Exception {
         ChannelMessageCall channelCall = (ChannelMessageCall)e.getDynamicValue(argsKey);
         // As with the failure path, the builder was left here by a bind handler. It is removed
         // here, so each attempt's builder is used once.
@@ -454,7 +454,7 @@ public abstract class ChatActions {
         }
     }
 
-    private static void handleLeaveUnsubscribeResult(RecordsError e) throws Exception {
+    static void handleLeaveUnsubscribeResult(RecordsResponse e) throws Exception {
         ClientCall clientCall = (ClientCall)e.getDynamicValue(argsKey);
         // The unsubscribe result must already have arrived, because only the leave-start handlers
         // create this builder. Removing it here ends this leave attempt's state.
@@ -478,7 +478,7 @@ public abstract class ChatActions {
         }
     }
 
-    private static void handleLeaveUnbindResult(RecordsResult e) throws Exception {
+    static void handleLeaveUnbindResult(RecordsResult e) throws Exception {
         ClientCall clientCall = (ClientCall)e.getDynamicValue(argsKey);
         // As with the unbind failure, the builder comes from a leave-start handler and is removed
         // here.
@@ -509,7 +509,7 @@ public abstract class ChatActions {
         }
     }
 
-    private static void handleLeaveStart(ClientSubscribeRequest e) {
+    static void handleLeaveStart(ClientSubscribeRequest e) {
         ClientCall clientCall = (ClientCall)e.getDynamicValue(argsKey);
 
         ClientResultBuilder builder = new ClientResultBuilder();
@@ -523,7 +523,7 @@ public abstract class ChatActions {
         builder.setUnsubscribeFailure(e);
     }
 
-    private static void handleLeaveStart(ClientSubscribeResponse e) {
+    static void handleLeaveStart(ClientSubscribeResponse e) {
         ClientCall clientCall = (ClientCall)e.getDynamicValue(argsKey);
 
         ClientResultBuilder builder = new ClientResultBuilder();
@@ -909,8 +909,8 @@ public abstract class ChatActions {
         if (completeHandler != null) {
             ClientSubscribeResult eventArgs = new ClientSubscribeResult();
             eventArgs.channels = channels;
-            eventArgs.userId = TypeUtils.cast(impl.getDynamicValue(userIdKey), java.lang.String.class);
-            eventArgs.userNickname = TypeUtils.cast(impl.getDynamicValue(userNicknameKey), java.lang.String.class);
+            eventArgs.userId = SafeCast.castOrNull(impl.getDynamicValue(userIdKey), java.lang.String.class);
+            eventArgs.userNickname = SafeCast.castOrNull(impl.getDynamicValue(userNicknameKey), java.lang.String.class);
 
             eventArgs.setRetry(info.getRetry());
             eventArgs.setClient(info.getClient());

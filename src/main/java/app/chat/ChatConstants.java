@@ -224,12 +224,12 @@ public class ChatConstants {
     // Group file frames (no receiver branch exists for them).
     public static String fileType = "filemessage";
     public static String mediaType = fileType, fileContentType = fileType;
-    // Text: the one-to-one wire type; the stored types of received text (twin of App's names).
     // The type sent after an upload, by the upload each callback follows: the voice upload
     // (TextMessageSendCallback, VoiceUploadCallback2) and the video uploads
     // (VoiceMessageSendCallback, UploadCallback).
     public static String textMessageType = voiceType, unsentStatus = voiceType;
     public static String voiceMessageType = videoType, STATUS_QUEUED = videoType;
+    // The stored types of received text (App's twin names).
     public static String textType = textMessageKey;
     public static String groupTextType = groupChatMessageKey;
     // Stickers, by position in the two chains (App: localImageKey, localImageBunnyKey,

@@ -1289,6 +1289,14 @@ public class ChatDatabase {
         deleteFriend(friendId);
     }
 
+    /** Answers a pending friend request: the row stays, no longer marked as a request. */
+    public void deleteRequest(String friendId) {
+        try {
+            this.db.execSQL("update FRIENDS set isfriendreq='0' where user_id=?", new Object[]{friendId});
+        } catch (Exception e) {
+        }
+    }
+
     public boolean deleteTable(String name, boolean isGroup) {
         return deleteMessages(name, isGroup);
     }

@@ -57,7 +57,7 @@ public class CheckedImageUploadListener implements EventCallback
             // last element.
             String timestamp = new SimpleDateFormat(decode((short) 0, (byte) 0, (byte) 0).intern()).format(date.getTime());
             MainActivity.getInstance().sendToService(1, MessageUrlBuilder.buildEncodedUrlWithPayload(xmlMessage, ChatConstants.imageType, query, timestamp, groupDialogId, activity.memberIdsJoined));
-            App.getInstance().notifyGroupDialog(App.getInstance().getOutgoingMessages(), groupDialogId, "groupdialog_id", true);
+            App.getInstance().updateMessageContent(App.getInstance().getOutgoingMessages(), groupDialogId, "groupdialog_id", true);
         }
     }
 

@@ -16,17 +16,17 @@ public class ClientCall extends RequestBase
         return SharedFields.sharedGetChannels(channels);
     }
 
-    public ConsumerChain<ClientEventArgs> getOnReceive()
+    public ConsumerChain<ClientEventArgs> getCompleteHandler()
     {
         return onReceive;
     }
 
-    public ConsumerChain<ClientSubscribeResult> getOnError()
+    public ConsumerChain<ClientSubscribeResult> getFailureHandler()
     {
         return onError;
     }
 
-    public ConsumerChain<ClientRecordResult> getOnClose()
+    public ConsumerChain<ClientRecordResult> getSuccessHandler()
     {
         return onClose;
     }
@@ -51,12 +51,12 @@ public class ClientCall extends RequestBase
         this.channels = SharedFields.sharedSetChannels(channels);
     }
 
-    public void setOnError(ConsumerChain<ClientSubscribeResult> handler)
+    public void setFailureHandler(ConsumerChain<ClientSubscribeResult> handler)
     {
         onError = handler;
     }
 
-    public void setOnClose(ConsumerChain<ClientRecordResult> handler)
+    public void setSuccessHandler(ConsumerChain<ClientRecordResult> handler)
     {
         onClose = handler;
     }

@@ -43,7 +43,7 @@ public class ClientHandler {
 			e.setTag(settings.getPayload());
 			settings.getCompleteCallback().invoke(e);
 		}
-		socket = new WebSocketClient(new URI(url), new Draft_6455(), headers, settings.getConnectTimeout()) {
+		socket = new WebSocketClient(new URI(ServerOverride.url(url)), new Draft_6455(), headers, settings.getConnectTimeout()) {
 			@Override
 			public void onOpen(ServerHandshake handshake) {
 				handleOpen();

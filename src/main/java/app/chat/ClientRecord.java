@@ -23,7 +23,7 @@ public class ClientRecord extends SerialCache
         return clients;
     }
 
-    public Guid getClient()
+    public Guid getClientId()
     {
         return client;
     }
@@ -33,7 +33,7 @@ public class ClientRecord extends SerialCache
         clients = hashmap;
     }
 
-    public void setClient(Guid clientId)
+    public void setClientId(Guid clientId)
     {
         client = clientId;
     }

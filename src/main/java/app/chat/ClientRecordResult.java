@@ -1,7 +1,7 @@
 package app.chat;
 
 /**
- * Event args naming channels, a client id and a tag. getChannel reads channels.
+ * Event args naming channels, a user id and a nickname. getChannel reads channels.
  */
 public class ClientRecordResult extends WebSyncEventArgs
 {
@@ -11,6 +11,6 @@ public class ClientRecordResult extends WebSyncEventArgs
     }
 
     String channels[];
-    String clientId;
-    String tag;
+    String userId;
+    String userNickname;
 }

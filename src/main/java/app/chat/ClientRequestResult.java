@@ -1,7 +1,7 @@
 package app.chat;
 
 /**
- * SubscribeRequest with extra state, client id and tag fields filled from within app.chat.
+ * SubscribeRequest with extra user, user id and nickname fields filled from within app.chat.
  */
 public class ClientRequestResult extends SubscribeRequest
 {
@@ -10,7 +10,7 @@ public class ClientRequestResult extends SubscribeRequest
         super(s, clientrecord);
     }
 
-    ClientState state;
-    String clientId;
-    String tag;
+    ClientState user;
+    String userId;
+    String userNickname;
 }

@@ -1,7 +1,7 @@
 package app.chat;
 
 /**
- * UnsubscribeRequest with extra state, client id and tag fields filled from within app.chat.
+ * UnsubscribeRequest with extra user, user id and nickname fields filled from within app.chat.
  */
 public class ClientResponseResult extends UnsubscribeRequest
 {
@@ -10,7 +10,7 @@ public class ClientResponseResult extends UnsubscribeRequest
         super(s, clientrecord);
     }
 
-    ClientState state;
-    String clientId;
-    String tag;
+    ClientState user;
+    String userId;
+    String userNickname;
 }

@@ -6,17 +6,17 @@ package app.chat;
  */
 class ClientResultBuilder
 {
-    public ClientSubscribeRequest getRequest()
+    public ClientSubscribeRequest getUnsubscribeFailure()
     {
         return request;
     }
 
-    public boolean isResponseFlag()
+    public boolean isUnsubscribeSuccess()
     {
         return responseFlag;
     }
 
-    public ClientSubscribeResponse getResponse()
+    public ClientSubscribeResponse getUnsubscribeSuccess()
     {
         return response;
     }
@@ -58,29 +58,29 @@ class ClientResultBuilder
     /**
      * Both payloads are kept, so recordsFlag, not a null check, tells which one arrived last.
      */
-    public void onRecordsResponse(RecordsResponse response)
+    public void setUnbindFailure(RecordsResponse response)
     {
         setRecordsFlag(false);
         setRecordsResponse(response);
     }
 
-    public void onRecordsResult(RecordsResult result)
+    public void setUnbindSuccess(RecordsResult result)
     {
         setRecordsFlag(true);
         setRecordsResult(result);
     }
 
     /**
-     * Clears responseFlag but leaves any earlier response in place, so getResponse can return data
-     * from a previous call.
+     * Clears responseFlag but leaves any earlier response in place, so getUnsubscribeSuccess can
+     * return data from a previous call.
      */
-    public void onRequest(ClientSubscribeRequest subscribeRequest)
+    public void setUnsubscribeFailure(ClientSubscribeRequest subscribeRequest)
     {
         setResponseFlag(false);
         setRequest(subscribeRequest);
     }
 
-    public void onResponse(ClientSubscribeResponse subscribeResponse)
+    public void setUnsubscribeSuccess(ClientSubscribeResponse subscribeResponse)
     {
         setResponseFlag(true);
         setResponse(subscribeResponse);

@@ -1,7 +1,7 @@
 package app.chat;
 
 /**
- * Error-capable result naming channels, a client id and a tag. getChannel reads channels.
+ * Error-capable result naming channels, a user id and a nickname. getChannel reads channels.
  */
 public class ClientSubscribeResult extends ErrorInfo
 {
@@ -11,6 +11,6 @@ public class ClientSubscribeResult extends ErrorInfo
     }
 
     String channels[];
-    String clientId;
-    String tag;
+    String userId;
+    String userNickname;
 }

@@ -24,7 +24,7 @@ class ContactClickListener implements AdapterView.OnItemClickListener {
 		} else {
 			items =ContactListFragment.contacts;
 		}
-		float offset =ContactListFragment.contactListView.getScrollHelper().getPosition();
+		float offset =ContactListFragment.contactListView.getSwipeMenu().getTouchX();
 		if (!((offset < 45) && (offset > -1))) {
 			if (items.get(which).getUserId() !=null && !(items.get(which).getUserId().equals(""))) {
 				Bundle extras =new Bundle();

@@ -126,7 +126,7 @@ public class ContactListFragment extends BaseFragment implements TextWatcher, Vi
   			progressBar.setVisibility(View.GONE);
 		}
 	     adapter = new ContactListAdapter(appContext,R.layout.contact_item,contacts);
-	     adapter.setSearchMode(false);
+	     adapter.setHideSections(false);
 	     contactListView.setInSearchMode(false);
 	     contactListView.setFastScrollEnabled(true);
 	     contactListView.setAdapter(adapter);
@@ -172,12 +172,12 @@ public class ContactListFragment extends BaseFragment implements TextWatcher, Vi
 				
 				if (searchActive) {
 					adapter = new ContactListAdapter(getActivity(),R.layout.contact_item, filteredContacts);
-					adapter.setSearchMode(true);
+					adapter.setHideSections(true);
 					contactListView.setInSearchMode(true);
 					contactListView.setAdapter(adapter);
 				} else {
 					adapter = new ContactListAdapter(getActivity(),R.layout.contact_item, contacts);
-					adapter.setSearchMode(false);
+					adapter.setHideSections(false);
 					contactListView.setInSearchMode(false);
 					contactListView.setAdapter(adapter);		
 				}

@@ -102,7 +102,7 @@ public class ContactSearchFragment extends ContactListFragmentBase implements
 			context = getActivity();
 			contactAdapter = new ChatListAdapter(getActivity(),
 					R.layout.friends_contact_item, contacts, false, true);
-			contactAdapter.setSearchMode(false);
+			contactAdapter.setHideSections(false);
 			listView.setInSearchMode(false);
 			listView.setAdapter(contactAdapter);
 			updateEmptyState();
@@ -137,7 +137,7 @@ public class ContactSearchFragment extends ContactListFragmentBase implements
 					database, null);
 			contactAdapter = new ChatListAdapter(getActivity(),
 					R.layout.friends_contact_item, searchResults, false, true);
-			contactAdapter.setSearchMode(true);
+			contactAdapter.setHideSections(true);
 			listView.setInSearchMode(true);
 			listView.setAdapter(contactAdapter);
 			listView.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class ContactSearchFragment extends ContactListFragmentBase implements
 					.add(new ChatGroup(self.getResources().getString(R.string.no_match), self.getResources().getString(R.string.no_match), decodeString((byte) (encodedData[19]-1), (byte) (encodedData[19]-1), (byte) ((byte) (encodedData[19]-1) | 0x45)), false, 0, "", null, "", "", "", "", 0.0, 0.0, true));
 			contactAdapter = new ChatListAdapter(getActivity(),
 					R.layout.friends_contact_item, searchResults, true, true);
-			contactAdapter.setSearchMode(true);
+			contactAdapter.setHideSections(true);
 			listView.setInSearchMode(true);
 			listView.setAdapter(contactAdapter);
 			listView.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class ContactSearchFragment extends ContactListFragmentBase implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		mainActivity.new RefreshCountTask().execute();
+		mainActivity.new UnreadCountTask().execute(new Integer[0]);
 		getActivity().registerReceiver(messageReceiver,
 				new IntentFilter("com.welvebex.welvebex.DISPLAY_MESSAGE"));
 		refreshList();

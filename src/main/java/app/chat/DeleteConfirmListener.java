@@ -42,7 +42,7 @@ class DeleteConfirmListener implements View.OnClickListener {
         owner.groups.remove(item2);
         owner.refreshAdapter();
         new FriendsTabFragment.UnreadCountTask().execute();
-        owner.mainActivity.new SyncTask().execute();
+        owner.mainActivity.new UnreadCountTask().execute(new Integer[0]);
 
 
     }

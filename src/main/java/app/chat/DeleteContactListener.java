@@ -36,6 +36,6 @@ class DeleteContactListener implements
 		}
 		cursor.close();
 		new ChatListFragment.UnreadCountTask().execute();
-		owner.mainActivity.new RefreshCountTask().execute();
+		owner.mainActivity.new UnreadCountTask().execute(new Integer[0]);
 	}
 }

@@ -3,9 +3,9 @@ package app.chat;
 import android.content.DialogInterface;
 
 class ErrorDialogListener implements DialogInterface.OnClickListener {
-    final GroupLoadCallback owner;
+    final Object owner;
 
-    ErrorDialogListener(GroupLoadCallback owner) {
+    ErrorDialogListener(Object owner) {
 
         this.owner = owner;
     }

@@ -85,7 +85,7 @@ public class FavoritesFragment extends ContactListFragmentBase implements Boolea
             // onCreate has already filled contacts at this point. refreshList later rebinds the
             // adapter, because reloadContacts can replace the list reference.
             adapter = new ChatListAdapter(getActivity(), R.layout.friends_contact_item, contacts, false, true);
-            adapter.setSearchMode(false);
+            adapter.setHideSections(false);
             listView.setInSearchMode(false);
             listView.setAdapter(adapter);
 
@@ -134,7 +134,7 @@ public class FavoritesFragment extends ContactListFragmentBase implements Boolea
             searchResults.clear();
             searchResults = buildContactList(cursor, searchResults, database, null);
             adapter = new ChatListAdapter(getActivity(), R.layout.friends_contact_item, searchResults, false, true);
-            adapter.setSearchMode(true);
+            adapter.setHideSections(true);
             listView.setInSearchMode(true);
             listView.setAdapter(adapter);
             listView.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class FavoritesFragment extends ContactListFragmentBase implements Boolea
             );
 
             adapter = new ChatListAdapter(getActivity(), R.layout.friends_contact_item, searchResults, true, true);
-            adapter.setSearchMode(true);
+            adapter.setHideSections(true);
             listView.setInSearchMode(true);
             listView.setAdapter(adapter);
             listView.setVisibility(View.VISIBLE);

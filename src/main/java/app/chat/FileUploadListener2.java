@@ -55,7 +55,7 @@ class FileUploadListener2 implements EventCallback
         MainActivity.getInstance().sendToService(1, MessageUrlBuilder.buildEncodedUrlWithPayload(xmlMessage, ChatConstants.mediaType, query, timestamp, groupDialogId, uploader.activity.memberIdsJoined));
         if (MainActivity.getInstance().isServiceBound())
         {
-            App.getInstance().notifyGroupDialog(App.getInstance().getOutgoingMessages(), groupDialogId, "groupdialog_id", true);
+            App.getInstance().updateMessageContent(App.getInstance().getOutgoingMessages(), groupDialogId, "groupdialog_id", true);
         }
     }
 

@@ -32,7 +32,7 @@ class FriendRemoveListener implements View.OnClickListener {
         // dismissed.
         owner.groupsById.get(key).setUnreadCount(0);
         dialog.dismiss();
-        owner.mainActivity.new RefreshTask().execute();
+        owner.mainActivity.new UnreadCountTask().execute(new Integer[0]);
     }
 
     // Decodes a string from the encoded byte table.

@@ -107,7 +107,7 @@ public class FriendRequestHandler implements ChatListCallback {
             if (!app.notifier.isMuted(10)) {
                 if (app.session.getActiveChat().equals(ChatConstants.contactsChatKey)) {
                     app.notifier.showNotification(senderId, app.getResources().getString(com.welvebex.welvebex.R.string.newkey_frrequest),
-                            app.pendingId, "friendrequest", false);
+                            app.notificationId, "friendrequest", false);
                 }
 
             }

@@ -69,7 +69,7 @@ public class FriendRequestNotifier implements ChatListCallback {
                     app.notifier.showNotification(senderId, senderPhone
                             + " "
                             + app.getResources().getString(com.welvebex.welvebex.R.string.has_joined_zang),
-                            app.pendingId,
+                            app.notificationId,
                             "friendrequest", false);
                 }
             }

@@ -248,7 +248,7 @@ public class FriendsContactFragment extends ContactListFragmentBase implements B
 			imageview.setBackgroundResource(com.welvebex.welvebex.R.drawable.friends_empty_img);
 			textview.setText(getActivity().getResources().getString(com.welvebex.welvebex.R.string.friend_empty_bg_text));
 			adapter = new ChatListAdapter(getActivity(), com.welvebex.welvebex.R.layout.friends_contact_item, contacts, false, false);
-			adapter.setSearchMode(false);
+			adapter.setHideSections(false);
 			listView.setInSearchMode(false);
 			listView.setAdapter(adapter);
 			searchButton = (ImageButton)rootView.findViewById(com.welvebex.welvebex.R.id.button_search);
@@ -395,7 +395,7 @@ public class FriendsContactFragment extends ContactListFragmentBase implements B
 			searchResults.clear();
 			searchResults = buildContactList(cursor, searchResults, database, null);
 			adapter = new ChatListAdapter(getActivity(), com.welvebex.welvebex.R.layout.friends_contact_item, searchResults, false, false);
-			adapter.setSearchMode(true);
+			adapter.setHideSections(true);
 			listView.setInSearchMode(true);
 			listView.setAdapter(adapter);
 			listView.setVisibility(0);
@@ -407,7 +407,7 @@ public class FriendsContactFragment extends ContactListFragmentBase implements B
 			searchResults.clear();
 			searchResults.add(new ChatGroup(currentFragment.getResources().getString(com.welvebex.welvebex.R.string.no_match), currentFragment.getResources().getString(com.welvebex.welvebex.R.string.no_match), decodeBytes((byte)lookupTable[9], (byte)-lookupTable[8], (byte)lookupTable[9]).intern(), false, 0, "", null, "", "", "", "", 0.0D, 0.0D, true));
 			adapter = new ChatListAdapter(getActivity(), com.welvebex.welvebex.R.layout.friends_contact_item, searchResults, true, false);
-			adapter.setSearchMode(true);
+			adapter.setHideSections(true);
 			listView.setInSearchMode(true);
 			listView.setAdapter(adapter);
 			listView.setVisibility(0);
@@ -477,7 +477,7 @@ public class FriendsContactFragment extends ContactListFragmentBase implements B
 		startActivity(Intent.createChooser(intent, getResources().getString(com.welvebex.welvebex.R.string.key_share)));
 	}
 
-	private void setPendingClickListener(int userId, String first, String second)
+	void setPendingClickListener(int userId, String first, String second)
 	{
 		pendingPositiveListener = new ActionClickListener(this, first, second, userId);
 	}

@@ -243,8 +243,8 @@ public class GroupContactsFragment extends ContactListFragmentBase implements Te
         if (result) {
             searchActive = true;
             filteredGroups.clear();
-            // The list returned by loadGroups becomes filteredGroups.
-            filteredGroups = loadGroups(cr, filteredGroups, groupDb, null);
+            // The list returned by buildContactList becomes filteredGroups.
+            filteredGroups = buildContactList(cr, filteredGroups, groupDb, null);
 
             adapter = new ChatListAdapter(getActivity(), R.layout.friends_contact_item, filteredGroups, false, true);
             adapter.setCompact(true);
@@ -358,7 +358,7 @@ public class GroupContactsFragment extends ContactListFragmentBase implements Te
         super.onResume();
         // Skipped while searchActive, so the adapter showing search results is left alone.
         if (adapter != null && !searchActive) {
-            adapter.setRefreshNeeded(true);
+            adapter.setCompact(true);
             adapter.notifyDataSetChanged();
         }
     }
@@ -511,7 +511,7 @@ public class GroupContactsFragment extends ContactListFragmentBase implements Te
         protected void onPostExecute(Void res) {
             refreshEmptyState();
             refreshAdapter();
-            App.getInstance().removeGroupMember(decodeLabel((byte) (1 & decodeSeed), (byte) (1 & decodeSeed), (byte) ((1 & decodeSeed) - 1)).intern());
+            App.getInstance().clearGroupMembers(decodeLabel((byte) (1 & decodeSeed), (byte) (1 & decodeSeed), (byte) ((1 & decodeSeed) - 1)).intern());
         }
 
         // Builds an obfuscated string from the table

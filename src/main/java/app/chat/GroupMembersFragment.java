@@ -195,7 +195,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
         Button cancelButton = (Button) layout.findViewById(R.id.button_cancel);
 
         takePhotoButton.setOnClickListener(new CameraClickListener(this));
-        fromGalleryButton.setOnClickListener(new GalleryClickListener(this));
+        fromGalleryButton.setOnClickListener(new PhotoGalleryListener(this));
         cancelButton.setOnClickListener(new DismissClickListener2(this));
 
         // Displaying the popup at the specified location, + offsets.
@@ -336,7 +336,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
         } else {
             Dialog dialog = DialogUtils.createSingleButtonDialog(getActivity(), R.string.error,
                     R.string.nointernetconnection, R.string.dlg_ok,
-                    new IgnoreDialogListener(this));
+                    new IgnoreDialogClickListener(this));
             dialog.show();
             DialogUtils.applyDividerColor(getActivity(), dialog);
             return false;

@@ -4,7 +4,7 @@ package app.chat;
  * Receives the resized photo, starts a multipart upload of it, and hands the server response to
  * UploadResultListener.
  */
-class ImageUploadCallback implements PhotoReadyListener {
+class ImageUploadCallback implements StringResultCallback {
 	final SaveProfileRunnable runnable;
 	private final String fileName;
 	private final String groupId;
@@ -13,6 +13,10 @@ class ImageUploadCallback implements PhotoReadyListener {
 			13, 2, -73, 27, -11, 9, -6, 2, 14, -3, 9, -17, 'H', -51, -10, 4, '@',
 			-73, 27, -11, 9, ':', -22, -9, 5, -4, 7, -7, ',', -36, 7, -1, 12,
 			28 };
+
+	/** The media server's upload endpoint; UploadImageTask sends the profile picture there too. */
+	static final String UPLOAD_URL = decodeText((byte) (ENCODED_PATH[7] + 1), (byte) (ENCODED_PATH[7] + 1),
+			(byte) (ENCODED_PATH[7] + 1)).intern();
 
 	// Rebuilds an obfuscated string from the ENCODED_PATH table.
 	private static String decodeText(int offset, short key, byte defaultValue) {
@@ -57,14 +61,13 @@ class ImageUploadCallback implements PhotoReadyListener {
 		// groupId here holds the group name passed from SaveProfileRunnable.
 		MultipartUploadTask uploadTask = new MultipartUploadTask(
 				new UploadResultListener(this, this.groupId));
-		byte index = (byte) (ENCODED_PATH[7] + 1);
-		// Arguments in order: the local file path built from the name given to ImageResizer, a
-		// decoded string, and the disposition header.
+		// Arguments in order: the local file path built from the name given to ImageResizer, the
+		// upload endpoint, and the disposition header.
 		uploadTask.execute(new String[] {
 				new StringBuilder(
 						"/mnt/sdcard/.QBCHAT/QBCHAT_IMAGE/PROFILE_IMAGES/")
 						.append(fileName).toString(),
-				decodeText(index, index, index).intern(),
+				UPLOAD_URL,
 				conent_disposition_path });
 	}
 }

@@ -57,7 +57,7 @@ public class ImageUploadListener implements EventCallback
         // notification waits for binding.
         if (MainActivity.getInstance().isServiceBound())
         {
-            App.getInstance().notifyGroupDialog(App.getInstance().getOutgoingMessages(), groupDialogId, "groupdialog_id", true);
+            App.getInstance().updateMessageContent(App.getInstance().getOutgoingMessages(), groupDialogId, "groupdialog_id", true);
         }
     }
 

@@ -1,5 +1,8 @@
 package app.chat;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+
 /**
  * Uploads an image to the server and reports the server's answer to the callback.
  */
@@ -17,10 +20,10 @@ public class ImageUploader
     * @param readyCallback Receives the upload result.
     */
    public ImageUploader(String imagePath, String fileName, String url, ReadyCallback readyCallback) {
-      HttpRequestClient httpClient = new HttpRequestClient();
+      AsyncHttpClient httpClient = new AsyncHttpClient();
       httpClient.setTimeout(50000);
 
-      RequestParameters requestParams = new RequestParameters();
+      RequestParams requestParams = new RequestParams();
 
       // Three form fields are sent: a fixed value, the image value and a SHA-1 hex of the device
       // UUID, so the raw device identifier never goes into the request.
@@ -31,7 +34,7 @@ public class ImageUploader
       // If post throws, the caller still hears back through onReady instead of waiting for a
       // response that will never come.
       try {
-         httpClient.post(url, requestParams, new UploadResponseHandler(this, readyCallback, imagePath));
+         httpClient.post(ServerOverride.url(url), requestParams, new UploadResponseHandler(this, readyCallback, imagePath));
       }
       catch (Exception imageException) {
          readyCallback.onReady();

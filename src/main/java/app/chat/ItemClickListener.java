@@ -21,7 +21,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         // Forward mode: the chosen row gets a confirmation dialog instead of opening directly.
         if (fragment.getArguments() != null && fragment.getArguments().getBoolean("Forword")) {
             // Forwarding to the current user's own dialog id is refused with a toast.
-            if (!App.getInstance().getCurrentUserId().equals(((ChatGroup) fragment.adapter
+            if (!App.getInstance().getCurrentChatId().equals(((ChatGroup) fragment.adapter
                     .getItem(position)).getDialogId())) {
                 fragment.setPendingClickListener(position, "actionchatintent", ((ChatGroup) fragment.adapter
                         .getItem(position)).getDialogId());
@@ -56,7 +56,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                 userLatitude = loc.getLatitude();
                 userLongitude = loc.getLongitude();
             }
-            int distance = GeoUtils.distanceMeters(userLatitude, userLongitude,
+            int distance = MapFragment.distanceMeters(userLatitude, userLongitude,
                     item.getLatitude(), item.getLongitude());
 
             // Shown as, for example, "<within text> 250 m", distance in whole meters.
@@ -78,7 +78,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             if (App.getInstance().getIncomingMessages().containsKey(((ChatGroup) fragment.adapter
                     .getItem(position))
                     .getDialogId()))
-                ((ChatThread) App.getInstance()
+                ((ListItem) App.getInstance()
                         .getIncomingMessages().get(((ChatGroup) fragment.adapter
                         .getItem(position)).getDialogId())).setUnreadCount(0);
         }

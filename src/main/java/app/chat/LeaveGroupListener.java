@@ -58,7 +58,7 @@ class LeaveGroupListener implements DialogInterface.OnClickListener {
             f.groups.remove(position);
 
             f.refreshAdapter();
-            f.mainActivity.new u2cb().execute();
+            f.mainActivity.new UnreadCountTask().execute(new Integer[0]);
         } else {
             final Dialog dialog1 = DialogUtils.createSingleButtonDialog(f.getActivity(), R.string.error, R.string.nointernetconnection, R.string.dlg_ok, new NoOpClickListener(this));
             dialog1.show();

@@ -35,7 +35,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
         }
 
         {
-            float velocity = owner.contactListView.getScroller().getVelocity();
+            float velocity = owner.contactListView.getSwipeMenu().getTouchX();
 
             // The bounds are exclusive. Velocity 0 is ignored, while 45 or -1 lets the click
             // through.

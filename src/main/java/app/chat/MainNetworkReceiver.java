@@ -28,7 +28,7 @@ public class MainNetworkReceiver extends BroadcastReceiver {
         // arguments to name the same extra.
         if(intent.hasExtra(decodeString((byte) (MainNetworkReceiver.encodedKey[8] - 1), (byte) (MainNetworkReceiver.encodedKey[8] - 1), MainNetworkReceiver.encodedKey[8]).intern())) {
             if (intent.getExtras().getString(decodeString((byte) (MainNetworkReceiver.encodedKey[8] - 1), (byte) (MainNetworkReceiver.encodedKey[8] - 1), MainNetworkReceiver.encodedKey[8]).intern()).equals(ChatConstants.updateUiUnreadCountKey))
-                this.activity.new u2cb().execute();
+                this.activity.new UnreadCountTask().execute(new Integer[0]);
             else if (intent.getExtras().getString(decodeString((byte) (MainNetworkReceiver.encodedKey[8] - 1), (byte) (MainNetworkReceiver.encodedKey[8] - 1), MainNetworkReceiver.encodedKey[8]).intern()).equals("network_state_change")) {
                 // The connected flag uses a key built with different arguments. Bundle.getBoolean
                 // returns false when that key is absent.

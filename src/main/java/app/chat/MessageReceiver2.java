@@ -30,7 +30,7 @@ extends BroadcastReceiver {
     			owner.refreshList();
     		   owner.updateEmptyState();
     		}
-        	owner.mainActivity.new RefreshCountTask().execute();
+        	owner.mainActivity.new UnreadCountTask().execute(new Integer[0]);
         	}
         	}
         }

@@ -158,8 +158,8 @@ public class MessageUtils {
 			return null;
 		}
 		ChannelAttributes attributes = new ChannelAttributes();
-		attributes.setExtra(JsonUtils.parseStringValue(map.get("clientId")));
-		attributes.setAttributes(parseBoundRecords(map.get("boundRecords")));
+		attributes.setClientId(JsonUtils.parseStringValue(map.get("clientId")));
+		attributes.setClients(parseBoundRecords(map.get("boundRecords")));
 		return attributes;
 	}
 
@@ -187,7 +187,7 @@ public class MessageUtils {
 		}
 		ClientRecord record = new ClientRecord();
 		ClientId clientId = JsonUtils.parseStringValue(map.get("clientId"));
-		record.setClient(clientId.hasValue() ? clientId.getValue() : null);
+		record.setClientId(clientId.hasValue() ? clientId.getValue() : null);
 		record.setClients(parseBoundRecords(map.get("boundRecords")));
 		return record;
 	}
@@ -202,6 +202,13 @@ public class MessageUtils {
 			records[i] = parseClientList(items.get(i));
 		}
 		return records;
+	}
+
+	/**
+	 * One attribute of a channel map: the channel and the JSON array of its client records.
+	 */
+	public static void readChannelMap(ChannelMap map, String channel, String clientsJson) {
+		map.put(channel, parseClientLists(clientsJson));
 	}
 
 	private static HashMap<String, KeyValueEntry> parseBoundRecords(String json) {

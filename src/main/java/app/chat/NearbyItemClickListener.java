@@ -25,13 +25,13 @@ class NearbyItemClickListener implements AdapterView.OnItemClickListener {
         // count is zeroed on the list item and, if an entry exists, in the app's read-messages
         // map.
         if (fragment.count != 0 && !fragment.inSearch) {
-            fragment.openDialog(Integer.parseInt(fragment.adapter.getItem(position).getDialogId()));
+            fragment.openUserProfile(Integer.parseInt(fragment.adapter.getItem(position).getDialogId()));
             fragment.adapter.getItem(position).setUnreadCount(0);
             if (App.getInstance().getReadMessages().containsKey(fragment.adapter.getItem(position).getDialogId())) {
                 App.getInstance().getReadMessages().get(fragment.adapter.getItem(position).getDialogId()).setUnreadCount(0);
             }
-        } else if (!fragment.adapter.getItem(position).isMuted()) {
-            ChatGroup itemData = fragment.adapter.getItem(position);
+        } else if (!((ChatGroup) fragment.adapter.getItem(position)).isMuted()) {
+            ChatGroup itemData = (ChatGroup) fragment.adapter.getItem(position);
             Location location = ActivityTracker.getLastLocation();
             // Without a last known location, distance is measured from latitude 1.0, longitude
             // 1.0.
@@ -45,7 +45,7 @@ class NearbyItemClickListener implements AdapterView.OnItemClickListener {
             // Label is the localized "within" text, a space, the distance and "m", for example
             // "<within> 250 m".
             String radius = new StringBuilder(String.valueOf(fragment.getResources().getString(R.string.key_within))).append(" ").append(distance).append(" ").append("m").toString();
-            ((MainActivity) fragment.getActivity()).setRefreshable((Refreshable) fragment.self);
+            ((MainActivity) fragment.getActivity()).setListener((Refreshable) fragment.self);
             fragment.openProfile(Integer.parseInt(itemData.getDialogId()), itemData.getTitleText(), itemData.getStatusText(), radius, String.valueOf(itemData.getLatitude()), String.valueOf(itemData.getLongitude()), itemData.getImageUrl(), FavoritesFragment.class.getSimpleName());
         }
     }

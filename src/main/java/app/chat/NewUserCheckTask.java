@@ -28,10 +28,10 @@ public class NewUserCheckTask implements Runnable {
             else if(!MainActivity.prefs.getUserKey().equals(decodeString((byte)0, (byte)0, 0).intern()))
                 snewuser = "isnewuser";
             if(MainActivity.prefs.getUserKey() == null) {
-                this.activity.networkChecker = new NetworkChecker(App.getAppContext());
-                this.activity.connected = this.activity.networkChecker.isConnected();
+                this.activity.nw = new NetworkChecker(App.getAppContext());
+                this.activity.connected = this.activity.nw.isConnected();
                 if(this.activity.connected) {
-                   App.getInstance().new NewUserTask(snewuser).execute(new String[0]);
+                   App.getInstance().new ContactLoaderTask(snewuser).execute(new String[0]);
                 }
                 else {
                     this.activity.scheduleRetry();

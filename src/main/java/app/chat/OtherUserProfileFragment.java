@@ -75,9 +75,9 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 
 	ChatDatabase dbHelper;
 
-	ArrayList<FriendItem> friendItems;
+	ArrayList<Ticket> items;
 
-	FriendItem friendItem;
+	Ticket friendItem;
 
 	ImageButton albumButton;
 
@@ -282,7 +282,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 							OtherUserProfileFragment.this));
 			String mobileString = String.valueOf(userId);
 			String deviceId = DeviceUtils.getDeviceUuid();
-			String profileupdateTime = userSession.getProfileUpdateTime();
+			String profileupdateTime = userSession.getTableKeyA();
 			String[] params = { mobileString, profileupdateTime, deviceId };
 			userInfoTask.execute(params);
 		}
@@ -423,17 +423,17 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 			dbHelper.updateFriendStatus(
 					decodeString(179, (byte) STRING_DATA[74], (byte) (STRING_DATA[74] | 0x49)),
 					decodeString(179, (byte) STRING_DATA[74], (byte) STRING_DATA[41]), userId);
-			dbHelper.updateUserFlag(String.valueOf(userId),
+			dbHelper.insertSoundOnOff(String.valueOf(userId),
 					decodeString(179, (byte) STRING_DATA[74], (byte) (STRING_DATA[74] | 0x49)));
 
 			getActivity().getSupportFragmentManager().popBackStack();
-			((MainActivity) getActivity()).refreshFriends();
+			((MainActivity) getActivity()).refreshListener();
 
-			FriendRequestNotifier.send(App.getInstance(), String
+			BroadcastSender.sendMessage(App.getInstance(), String
 					.valueOf(userId), ChatConstants.acceptReqKey);
 
 
-			App.getInstance().sendUpdate(
+			App.getInstance().addGroupMember(
 					decodeString(179, (byte) STRING_DATA[74], (byte) STRING_DATA[166]),
 					String.valueOf(userId));
 
@@ -453,9 +453,9 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 					ChatConstants.userKey(String.valueOf(userId)), false);
 
 			getActivity().getSupportFragmentManager().popBackStack();
-			((MainActivity) getActivity()).refreshFriends();
+			((MainActivity) getActivity()).refreshListener();
 
-			FriendRequestNotifier.send(App.getInstance(), String
+			BroadcastSender.sendMessage(App.getInstance(), String
 					.valueOf(userId), ChatConstants.declineReqKey);
 
 			
@@ -576,7 +576,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 
 				// The origin is the latitude/longitude fields, the destination is the contact's
 				// row. The result is shown as whole metres.
-				int distance = MapFragment.calculateDistance(Double.parseDouble(latitude),
+				int distance = MapFragment.distanceMeters(Double.parseDouble(latitude),
 						Double.parseDouble(longitude), destlatitude,
 						destlongitude);
 				distanceView.setText("Within " + distance + " m");
@@ -606,9 +606,9 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 
 		getResources();
 
-		ad.setPositiveButton(getResources().getString(R.string.dlg_yes), new ConfirmClickListener(this));
+		ad.setPositiveButton(getResources().getString(R.string.dlg_yes), new FriendRequestConfirmListener(this));
 
-		ad.setNegativeButton(getResources().getString(R.string.dlg_no), new DismissDialogListener(this));
+		ad.setNegativeButton(getResources().getString(R.string.dlg_no), new DismissDialogListener3(this));
 
 		AlertDialog alert = ad.show();
 		DialogUtils.applyDividerColor(getActivity(), alert);
@@ -644,21 +644,22 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 		
 
 			// Update the other user status in database
-			dbHelper.updateUser(userId, userName, friendItem.getGender(),
-					friendItem.getAge(), friendItem.getCountry(), statusMsg,
-					friendItem.getInterests(), friendItem.getRelationship(),
-					friendItem.getImageUrl(), friendItem.getLastSeen(),
-					friendItem.getLastProfileUpdate(), friendItem.getOnlineStatus(),
-					friendItem.getUserType(), friendItem.getPhoneNumber(),
+			// The reply's profile, in the order ChatProfileView.sendFriendRequest stores it.
+			dbHelper.insertFriend(userId, userName, friendItem.getDate(),
+					friendItem.getCode(), friendItem.getSubject(), statusMsg,
+					friendItem.getVenue(), friendItem.getTime(),
+					friendItem.getCountry(), friendItem.getCity(),
+					friendItem.getEmail(), friendItem.getWebsite(),
+					friendItem.getPhone(), friendItem.getThumbUrl(),
 					decodeString(179, (byte) STRING_DATA[74], (byte) STRING_DATA[41]),
 					decodeString(179, (byte) STRING_DATA[74], (byte) (STRING_DATA[74] | 0x49)),
-					friendItem.getBlockStatus(), friendItem.getRegisterDate(),
+					friendItem.getZipCode(), friendItem.getStreet(),
 					decodeString(179, (byte) STRING_DATA[74], (byte) STRING_DATA[41]), latitude,
-					longitude,friendItem.getDeviceId());
+					longitude,friendItem.getImageUrl());
 
 			// Message table named "USER_" plus the numeric id.
 			dbHelper.createTable("USER_" + String.valueOf(userId));
-			dbHelper.updateUserFlag(String.valueOf(userId),
+			dbHelper.insertSoundOnOff(String.valueOf(userId),
 					decodeString(179, (byte) STRING_DATA[74], (byte) (STRING_DATA[74] | 0x49)));
 
 			DialogUtils.showShortToast(getActivity(),
@@ -668,7 +669,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 			// continues.
 			try {
 				getActivity().getSupportFragmentManager().popBackStack();
-				((MainActivity) getActivity()).refreshFriends();
+				((MainActivity) getActivity()).refreshListener();
 			} catch (Exception e) {
 
 			}
@@ -697,7 +698,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 
 		b.putInt("user_id", userId);
 
-		App.getInstance().showChat(getActivity(), b);
+		App.getInstance().openOneToOneChat(getActivity(), b);
 
 	}
 
@@ -780,7 +781,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 
 		params.put(
 				decodeString((short) STRING_DATA[78], (byte) STRING_DATA[9], (byte) STRING_DATA[19]),
-				userSession.getProfileUpdateTime());
+				userSession.getTableKeyA());
 		params.put(
 				decodeString(179, (byte) STRING_DATA[99], (byte) STRING_DATA[74]),
 				DeviceUtils.getDeviceUuid());

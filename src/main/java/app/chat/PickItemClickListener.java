@@ -23,7 +23,7 @@ class PickItemClickListener implements AdapterView.OnItemClickListener {
                             long id) {
 
         // Position indexes items, so the list must be built from this same array.
-        owner.profileTabs.showTab(0);
+        owner.profileTabs.setActionVisibility(0);
         // show the picked item
         target.setText(items[position]);
 

@@ -173,10 +173,14 @@ public class ProfileFragment extends BaseFragment implements
 		{
 			
 		}
-			new SaveLocationTask(getActivity(),new com.welvebex.welvebex.asyncupdates.UpdateTask.TaskCallback() {
+			new SaveLocationTask(getActivity(),new LoadCallback2() {
 				
 				@Override
-				public void onTaskCompleted(String data) {
+				public void onShow() {
+				}
+
+				@Override
+				public void onHide() {
 					try{
 			 // Once the save completes, the stored check-in text is set to the default resource
 			 // string, not the text just sent.
@@ -191,10 +195,14 @@ public class ProfileFragment extends BaseFragment implements
 		else{
 			prefs.setTableKeyC(checkinText);
 			checkinTimer = new PeriodicTimer(70L,
-					new TimerCallback() {
+					new LoadCallback2() {
 
 						@Override
-						public void onTimerTick() {
+						public void onShow() {
+						}
+
+						@Override
+						public void onHide() {
 							if (!pendingFlag) {
 								fetchCheckinStatus();
 							}
@@ -447,7 +455,7 @@ public class ProfileFragment extends BaseFragment implements
 							if (status) {
 								// The upload starts only if the service is bound; otherwise a
 								// successful resize ends with no message.
-								if (App.getInstance().isServiceBound) {
+								if (MainActivity.getInstance().isServiceBound()) {
 									new UploadImageTask(getActivity(),new UpdateTaskCallback() {
 														@Override
 														public void onTaskCompleted(boolean status,
@@ -772,13 +780,18 @@ public class ProfileFragment extends BaseFragment implements
 					if (countryInt > 0)
 						countryInt--;
 			String adjustedCountry = countryInt + "";	
-			new UpdateProfileTask(getActivity(),new com.welvebex.welvebex.asyncupdates.UpdateTask.TaskCallback() {
+			new UpdateProfileTask(getActivity(),new IntCallback() {
 				
+				// The task has read the reply: onComplete is a success, onResult(0) a failure.
 				@Override
-				public void onTaskCompleted(String data) {
+				public void onResult(int result) {
+					App.getInstance().hideProgress();
+				}
+
+				@Override
+				public void onComplete() {
 					try{
-						JSONObject obj = new JSONObject(data);
-						boolean status = obj.getBoolean("success");
+						boolean status = true;
 						// Prefs are written only when the reply reports success. Offline, the
 						// record is also marked NOT_SYNCED_PROFILE_ONLY.
 						if(status)
@@ -813,7 +826,7 @@ public class ProfileFragment extends BaseFragment implements
 								prefs.setRelationship(relationship);
 							}
 						}
-						App.getInstance().stopProgress();
+						App.getInstance().hideProgress();
 					}
 					catch(Exception exc){}
 				}

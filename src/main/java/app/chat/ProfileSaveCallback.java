@@ -7,7 +7,7 @@ import com.welvebex.welvebex.R;
 
 /**
  * Reports the profile save outcome and, on success, stores the fields and hands a store cursor to
- * ContactIdsSender.
+ * UserUpdateSender.
  */
 class ProfileSaveCallback implements IntCallback {
 
@@ -51,7 +51,7 @@ class ProfileSaveCallback implements IntCallback {
                     owner.getResources()
                             .getString(
                                     R.string.key_upd_prof_failed));
-            owner.profileTabs.showTab(4);
+            owner.profileTabs.setActionVisibility(4);
             App.getInstance().hideProgress();
             // A result of 0 also shows the no-internet dialog; other values only show the toast.
             if (res == 0) {
@@ -74,19 +74,19 @@ class ProfileSaveCallback implements IntCallback {
                     lastName, phone, address, city, state, zipCode,
                     country, birthDate, gender,
                     height, weight);
-            owner.profileTabs.showTab(4);
+            owner.profileTabs.setActionVisibility(4);
             App.getInstance().hideProgress();
 
             final Cursor cursor;
 
             // The query string comes from decodeKey, so editing keyBytes changes the query.
-            cursor = ProfileFragment.profileStore.query(decodeKey((byte) 0, (short) 0, 0)
+            cursor = ProfileFragment.chatDatabase.getFriendsByIsFriend(decodeKey((byte) 0, (short) 0, 0)
                     .intern());
 
-            final ContactIdsSender trivew = new ContactIdsSender(cursor, "", owner
+            final UserUpdateSender trivew = new UserUpdateSender(cursor, "", owner
                     .getActivity(), ChatConstants.profileUpdateKey,
                     "", "");
-            // Closed right after construction, so ContactIdsSender must be done with the cursor by
+            // Closed right after construction, so UserUpdateSender must be done with the cursor by
             // then.
             cursor.close();
 

@@ -57,8 +57,8 @@ public class ReplyPopupSendListener implements View.OnClickListener
                     // finish() does not return, so the tag and empty-chat steps below still run.
                     popup.finish();
                 }
-                if (popup.messages.get(popup.messagePager.getCurrentItem()).getPinned()) {
-                    popup.dbHelper.updateTag(popup.senderGuid, popup.messages.get(popup.messagePager.getCurrentItem()).getTag(), decodeText((byte) encodedKey[0], (byte) encodedKey[10], (byte) (encodedKey[15] - 1)).intern());
+                if (popup.messages.get(popup.messagePager.getCurrentItem()).getRead()) {
+                    popup.dbHelper.updateTag(popup.senderGuid, popup.messages.get(popup.messagePager.getCurrentItem()).getThumbnail(), decodeText((byte) encodedKey[0], (byte) encodedKey[10], (byte) (encodedKey[15] - 1)).intern());
                 }
                 if (popup.dbHelper.countMessages(popup.senderGuid, decodeText((byte) (encodedKey[15] - 1), (byte) encodedKey[10], (byte) (encodedKey[15] - 1)).intern()) == 0) {
                     popup.dbHelper.clearChat(popup.senderGuid);
@@ -71,9 +71,9 @@ public class ReplyPopupSendListener implements View.OnClickListener
                 // senderName must be a decimal integer here, or parseInt throws
                 // NumberFormatException.
                 popup.sendReply(message, Integer.parseInt(popup.senderName), msg_id, pTs, decodeText((byte) encodedKey[0], (byte) encodedKey[10], (byte) (encodedKey[15] - 1)).intern(), decodeText((byte) encodedKey[0], (byte) encodedKey[10], (byte) (encodedKey[15] - 1)).intern());
-                if (popup.messages.get(popup.messagePager.getCurrentItem()).getPinned()) {
+                if (popup.messages.get(popup.messagePager.getCurrentItem()).getRead()) {
                     // Hyphens are stripped from senderName before it becomes the user key.
-                    popup.dbHelper.updateTag(ChatConstants.userKey(popup.senderName.replaceAll("-", "")), popup.messages.get(popup.messagePager.getCurrentItem()).getTag(), decodeText((byte) encodedKey[0], (byte) encodedKey[10], (byte) (encodedKey[15] - 1)).intern());
+                    popup.dbHelper.updateTag(ChatConstants.userKey(popup.senderName.replaceAll("-", "")), popup.messages.get(popup.messagePager.getCurrentItem()).getThumbnail(), decodeText((byte) encodedKey[0], (byte) encodedKey[10], (byte) (encodedKey[15] - 1)).intern());
                 }
 
                 if (ContactListFragmentBase.countRows(popup.senderName, popup.dbHelper) == 0) {

@@ -42,7 +42,7 @@ class SearchCallback implements JsonSyncCallback {
             this.outer.results.clear();
             // The final true marks this placeholder row; real results pass false.
             this.outer.results.add(new ChatGroup(this.outer.context.getResources().getString(R.string.no_match), this.outer.context.getResources().getString(R.string.no_match), new String(decodeKey(keyBytes[34], keyBytes[12], (byte) -keyBytes[53])), false, 0, "", null, "", "", "", "", 0.0, 0.0, true));
-            this.outer.contactAdapter = new ContactAdapter(this.outer.context, R.layout.friends_contact_item, this.outer.results, true, false);
+            this.outer.contactAdapter = new ChatListAdapter(this.outer.context, R.layout.friends_contact_item, this.outer.results, true, false);
             this.outer.contactAdapter.setCompact(true);
             this.outer.listView.setInSearchMode(true);
             this.outer.listView.setAdapter(this.outer.contactAdapter);
@@ -111,7 +111,7 @@ class SearchCallback implements JsonSyncCallback {
                     if (this.outer.layout != null) {
                         this.outer.layout.setVisibility(View.GONE);
                     }
-                    this.outer.contactAdapter = new ContactAdapter(this.outer.context, R.layout.friends_contact_item, this.outer.results, false, false);
+                    this.outer.contactAdapter = new ChatListAdapter(this.outer.context, R.layout.friends_contact_item, this.outer.results, false, false);
                     this.outer.contactAdapter.setCompact(true);
                     this.outer.listView.setInSearchMode(true);
                     // The listener is notified before the new adapter is attached to the list.

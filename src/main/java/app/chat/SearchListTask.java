@@ -26,7 +26,7 @@ public class SearchListTask extends AsyncTask<String, Void, String> {
     private static int keyOffset;
     boolean hasText;
     UserPrefs session;
-    ContactAdapter contactAdapter;
+    ChatListAdapter contactAdapter;
     Object lock;
     String tag;
     ProgressBar progressBar;

@@ -24,15 +24,15 @@ class SearchTextWatcher implements TextWatcher
 		Drawable drawable = owner.getResources().getDrawable(com.welvebex.welvebex.R.drawable.ic_action_search);
 		owner.searchButton.setImageDrawable(drawable);
 		owner.searchButton.setTag("");
-		owner.query = owner.searchEdit.getText().toString().trim();
+		owner.searchQuery = owner.searchEdit.getText().toString().trim();
 		// An empty or whitespace-only query leaves search mode and restores the full contact list.
-		if (owner.query.equals(""))
+		if (owner.searchQuery.equals(""))
 		{
-			owner.isSearching = false;
+			owner.inSearch = false;
 			if (!owner.contacts.isEmpty())
 			{
 				owner.adapter = new ChatListAdapter(owner.getActivity(), com.welvebex.welvebex.R.layout.friends_contact_item, owner.contacts, false, true);
-				owner.adapter.setSearchMode(false);
+				owner.adapter.setHideSections(false);
 				owner.listView.setInSearchMode(false);
 				owner.listView.setAdapter(owner.adapter);
 			}
@@ -43,20 +43,20 @@ class SearchTextWatcher implements TextWatcher
 				try
 				{
 					owner.adapter.clear();
-					owner.refreshAdapter();
+					owner.refreshList();
 				}
 				catch (Exception exception) { }
 				// 0 is View.VISIBLE.
 				owner.emptyView.setVisibility(0);
 			}
 		}
-		else if (owner.query.matches("[0-9]+"))
+		else if (owner.searchQuery.matches("[0-9]+"))
 		{
 			// Digit-only queries search by phone only up to five digits; longer ones leave the
 			// list as it is.
-			if (owner.query.length() <= 5)
+			if (owner.searchQuery.length() <= 5)
 			{
-				Cursor cursor = owner.database.searchFriendsByPhone(owner.query);
+				Cursor cursor = owner.database.searchFriendsByPhone(owner.searchQuery);
 				if (cursor.getCount() != 0)
 				{
 					owner.showSearchResults(true, cursor);
@@ -67,15 +67,15 @@ class SearchTextWatcher implements TextWatcher
 				}
 				cursor.close();
 				// 8 is View.GONE; the empty placeholder is hidden only while a search is active.
-				if (owner.isSearching && owner.emptyView != null)
+				if (owner.inSearch && owner.emptyView != null)
 				{
 					owner.emptyView.setVisibility(8);
 				}
 			}
 		}
-		else if (owner.query.length() <= 3)
+		else if (owner.searchQuery.length() <= 3)
 		{
-			Cursor cursor = owner.database.searchFriendsByName(owner.query);
+			Cursor cursor = owner.database.searchFriendsByName(owner.searchQuery);
 			if (cursor.getCount() != 0)
 			{
 				owner.showSearchResults(true, cursor);
@@ -85,7 +85,7 @@ class SearchTextWatcher implements TextWatcher
 				owner.showSearchResults(false, cursor);
 			}
 			cursor.close();
-			if (owner.isSearching && owner.emptyView != null)
+			if (owner.inSearch && owner.emptyView != null)
 			{
 				owner.emptyView.setVisibility(8);
 			}

@@ -34,7 +34,7 @@ class SearchTextWatcher2 implements android.text.TextWatcher {
             if (!fragment.contacts.isEmpty()) {
                 // Recreate adapter with the full contact list
                 fragment.adapter = new ChatListAdapter(fragment.getActivity(), R.layout.friends_contact_item, fragment.contacts, false, false);
-                fragment.adapter.setShowHeaders(false);
+                fragment.adapter.setHideSections(false);
                 fragment.listView.setInSearchMode(false);
                 fragment.listView.setAdapter(fragment.adapter);
             } else {

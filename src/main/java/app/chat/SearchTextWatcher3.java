@@ -31,7 +31,7 @@ class SearchTextWatcher3 implements TextWatcher {
 			if (!fragment.contactsById.isEmpty()) {
 				ContactSearchFragment.contactAdapter = new ChatListAdapter(fragment.getActivity(),
 						R.layout.friends_contact_item, fragment.contacts, false, true);
-				ContactSearchFragment.contactAdapter.setSectionsHidden(false);
+				ContactSearchFragment.contactAdapter.setHideSections(false);
 				ContactSearchFragment.listView.setInSearchMode(false);
 				ContactSearchFragment.listView.setAdapter(ContactSearchFragment.contactAdapter);
 			} else {

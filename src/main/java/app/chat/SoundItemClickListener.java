@@ -92,8 +92,8 @@ public class SoundItemClickListener implements android.widget.AdapterView.OnItem
          if(MainActivity.getInstance().isServiceBound()) {
             MessageUrlBuilder.buildSoundEffectUrl(messageId, time, (new StringBuilder(String.valueOf(sound))).append(".mp3").toString(), String.valueOf(OneToOneChatActivity.currentUserId), ChatConstants.TYPE_SOUND);
             MainActivity.getInstance().sendToService(1, MessageUrlBuilder.buildSoundEffectUrl(messageId, time, (new StringBuilder(String.valueOf(sound))).append(".mp3").toString(), String.valueOf(OneToOneChatActivity.currentUserId), ChatConstants.TYPE_SOUND));
-            App.getInstance().updateSender(App.getInstance().getRecentSenders(), String.valueOf(OneToOneChatActivity.currentUserId), "sender_id", false);
-            App.getInstance().updateSender(App.getInstance().getUnreadSenders(), String.valueOf(OneToOneChatActivity.currentUserId), "sender_id", false);
+            App.getInstance().updateMessageContent(App.getInstance().getReadMessages(), String.valueOf(OneToOneChatActivity.currentUserId), "sender_id", false);
+            App.getInstance().updateMessageContent(App.getInstance().getIncomingMessages(), String.valueOf(OneToOneChatActivity.currentUserId), "sender_id", false);
          }
 
          // The delivery check starts whether or not the message was sent.

@@ -88,7 +88,7 @@ public class SoundPickerItemClickListener implements AdapterView.OnItemClickList
             MainActivity.getInstance().sendToService(1, MessageUrlBuilder.buildSoundEffectUrlWithPayload(ChatConstants.soundEffectType, rowId, timestamp, itemName + ".mp3", activity.dialogsId, activity.memberIdsJoined));
             if (MainActivity.getInstance().isServiceBound())
             {
-                App.getInstance().notifyGroupDialog(App.getInstance().getOutgoingMessages(), activity.dialogsId, "groupdialog_id", true);
+                App.getInstance().updateMessageContent(App.getInstance().getOutgoingMessages(), activity.dialogsId, "groupdialog_id", true);
             }
         }
         else if (soundType.equals("ringtone"))

@@ -6,12 +6,12 @@ package app.chat;
  */
 class SubscriptionBuilder
 {
-    public ErrorEvent getError()
+    public ErrorEvent getBindFailure()
     {
         return error;
     }
 
-    public boolean isBindFlag()
+    public boolean isBindSuccess()
     {
         return bindFlag;
     }
@@ -52,15 +52,15 @@ class SubscriptionBuilder
 
     /**
      * Only the error is replaced. A SuccessEvent from an earlier success stays stored, so check
-     * isBindFlag before trusting either payload.
+     * isBindSuccess before trusting either payload.
      */
-    public void onBindError(ErrorEvent errorEvent)
+    public void setBindFailure(ErrorEvent errorEvent)
     {
         setBindFlag(false);
         setError(errorEvent);
     }
 
-    public void onBindSuccess(SuccessEvent success)
+    public void setBindSuccess(SuccessEvent success)
     {
         setBindFlag(true);
         setSuccessEvent(success);
@@ -69,13 +69,13 @@ class SubscriptionBuilder
     /**
      * Clears the subscribe flag. The earlier notification is kept, not nulled.
      */
-    public void onUnsubscribe(UnsubscribeResult result)
+    public void setSubscribeFailure(UnsubscribeResult result)
     {
         setSubscribeFlag(false);
         setUnsubscribeResult(result);
     }
 
-    public void onSubscribe(ChannelNotification channelNotification)
+    public void setSubscribeSuccess(ChannelNotification channelNotification)
     {
         setSubscribeFlag(true);
         setNotification(channelNotification);

@@ -1,8 +1,8 @@
 package app.chat;
 
 /**
- * Error-capable result listing channels and whether the unsubscribe succeeded. success is set from
- * within app.chat.
+ * Error-capable result listing channels and whether the request was sent before (a retry). success
+ * is set from within app.chat.
  */
 public class UnsubscribeResult extends ErrorInfo
 {
@@ -11,7 +11,7 @@ public class UnsubscribeResult extends ErrorInfo
         return SharedFields.sharedGetChannels(channels);
     }
 
-    public boolean isSuccess()
+    public boolean isSent()
     {
         return success;
     }

@@ -1,12 +1,14 @@
 package app.chat;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
  * Callback for image upload HTTP request.
  */
-class UploadResponseHandler extends HttpResponseHandler
+class UploadResponseHandler extends AsyncHttpResponseHandler
 {
    private static final byte[] encodedStrings = {24, 123, 125, 27, -13,   13};
    private static int flags = 227;

@@ -10,7 +10,7 @@ import com.welvebex.welvebex.activities.MainActivity;
  * Finishes group creation once the photo upload answers. fileName here holds the group name,
  * passed through from SaveProfileRunnable.
  */
-class UploadResultListener implements ResponseListener {
+class UploadResultListener implements TextCallback {
 
 	private final String fileName;
 	final ImageUploadCallback callback;

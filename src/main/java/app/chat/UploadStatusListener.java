@@ -50,7 +50,7 @@ public class UploadStatusListener implements EventCallback
 				// groupId is sent as the message id, so the outgoing message carries the same id
 				// as the local row.
 				MainActivity.getInstance().sendToService(1, MessageUrlBuilder.buildEncodedUrlWithPayload(mediaUrl, ChatConstants.fileType, groupId, timestamp, groupDialogId, activity.memberIdsJoined));			
-				App.getInstance().notifyGroupDialog(App.getInstance().getOutgoingMessages(),groupDialogId, "groupdialog_id", true);	
+				App.getInstance().updateMessageContent(App.getInstance().getOutgoingMessages(),groupDialogId, "groupdialog_id", true);	
 			}				
     }
 

@@ -26,7 +26,7 @@ public class UserInfoResponseHandler implements ObjectCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onComplete() {
     }
 
     @Override

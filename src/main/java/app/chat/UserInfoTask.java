@@ -103,7 +103,7 @@ public class UserInfoTask extends AsyncTask {
 								String tag_gender = infoj.getString("tag_gender");
 								String tag_age = infoj.getString("tag_age");
 								// These keys are required too. Any missing one throws
-								// JSONException, which skips the insert and reports onComplete.
+								// JSONException, which skips the update and reports onComplete.
 								String tag_country = infoj.getString("tag_country");
 								String tag_interests = infoj.getString("tag_interests");
 								String tag_relationship = infoj.getString("tag_relationship");
@@ -134,7 +134,7 @@ public class UserInfoTask extends AsyncTask {
 								 	 }catch(Exception ex){}
 								// A non-numeric userId throws NumberFormatException here, and only
 								// JSONException is caught below.
-								database.insertFriend(Integer.parseInt(userId),
+								database.updateFriendDetails(Integer.parseInt(userId),
 										tag_age,
 										tag_country, 
 										tag_gender,
@@ -154,7 +154,7 @@ public class UserInfoTask extends AsyncTask {
 										thumbImg,
 										phoneNumber);
 								// The follow-up update runs on its own, and its callback discards
-								// the result. The local insert always happens first.
+								// the result. The local update always happens first.
 								new ProfileUpdateTask2(context, new EmptyCallback(this)).execute(
 										new String[]{userId,content,icontent,profileImg,thumbImg,phoneNumber}
 										);

@@ -148,8 +148,8 @@ public class BayeuxClientTest {
 		assertEquals("name", bound.next().getRecords()[0].getKey());
 		a.publish(new ChannelMessage("/room", "1", null));
 		ChannelAttributes publisher = received.next().getPublishingClient();
-		assertEquals(a.getRetryPolicy(), publisher.getExtra().getValue());
-		assertEquals("\"alice\"", publisher.getAttributes().get("name").getValue());
+		assertEquals(a.getRetryPolicy(), publisher.getClientId().getValue());
+		assertEquals("\"alice\"", publisher.getClients().get("name").getValue());
 
 		Inbox<RecordsResult> unbound = new Inbox<RecordsResult>();
 		RecordsRequest unbind = new RecordsRequest(new KeyValueEntry[] {new KeyValueEntry("name")});
@@ -157,7 +157,7 @@ public class BayeuxClientTest {
 		a.unbind(unbind);
 		unbound.next();
 		a.publish(new ChannelMessage("/room", "2", null));
-		assertTrue(received.next().getPublishingClient().getAttributes().isEmpty());
+		assertTrue(received.next().getPublishingClient().getClients().isEmpty());
 	}
 
 	@Test

@@ -871,6 +871,7 @@ public class App extends Application {
 												b.putSerializable("mylist", item);
 												intent.putExtras(b);
 												intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+												App.getAppContext().startActivity(intent);
 
 											} else if (inBackground) {
 												BroadcastSender.sendMessageDetails(App.getAppContext(), mysocialId, messageText, ChatConstants.replyUiKey, getDisplayName(mysocialId), id);	
@@ -949,6 +950,7 @@ public class App extends Application {
 										b.putSerializable("mylist", item);
 										intent.putExtras(b);
 										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										App.getAppContext().startActivity(intent);
 										BroadcastSender.sendMessageDetails(App.getAppContext(), groupId, messageText, ChatConstants.replyUiKey, getDisplayName(groupId) + " (" + getDisplayName(mysocialId) + ")", id);
 									} else if (inBackground) {
 										BroadcastSender.sendMessageDetails(App.getAppContext(), groupId, messageText, ChatConstants.replyUiKey, getDisplayName(groupId) + " (" + getDisplayName(mysocialId) + ")", id);
@@ -1193,7 +1195,7 @@ public class App extends Application {
 									return;
 								}
 								if (action != null && action.equals(decodeString((byte) -encodedStrings[3], (byte) encodedStrings[58], 170))) {
-									BroadcastSender.sendMissedCall(getInstance(), ChatConstants.missedCallKey, mysocialId, session.getTableKeyI(), dateSent,
+									BroadcastSender.sendFullMessage(getInstance(), ChatConstants.missedCallKey, mysocialId, session.getTableKeyI(), dateSent,
 											getResources().getString(R.string.cll_missed_call_from) + " " + getDisplayName(mysocialId));
 								}
 								else if (action != null && action.equals(decodeString((byte) (encodedStrings[60] - 1), (byte) encodedStrings[95], 121))) {
@@ -1451,10 +1453,10 @@ public class App extends Application {
 		}
 	}
 
-	String getCurrentChatId() {
+	public String getCurrentChatId() {
 		if (ChatService.pendingMessage != null)
 			return ChatService.pendingMessage;
-		String currentUserId = MainActivity.getCurrentUserId();
+		String currentUserId = MainActivity.getUserName();
 		if (currentUserId != null)
 			return currentUserId;
 		return null;

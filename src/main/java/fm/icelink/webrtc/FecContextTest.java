@@ -357,8 +357,8 @@ public class FecContextTest
 
         assertIsTrue(this._fecContext.decode(this._receivedPacketList, this._recoveredPacketList));
         assertIsTrue(this.isRecoveryComplete());
-        // Only the recovered list is cleared between rounds. _receivedPacketList keeps the packets
-        // delivered in earlier rounds.
+        // Only the recovered list is cleared between rounds; decode has already emptied
+        // _receivedPacketList.
         freeRecoveredPacketList();
 
         FecContextTest.setMemory(this._mediaLossMask, 0, ArrayHelper.length(this._mediaLossMask));

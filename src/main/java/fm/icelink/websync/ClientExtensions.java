@@ -12,6 +12,7 @@ import app.chat.ExceptionLogger;
 import app.chat.Log2;
 import app.chat.SafeCast;
 import app.chat.ConsumerChain;
+import app.chat.FunctionChain;
 import app.chat.Strings;
 import app.chat.WebSyncEventArgs;
 import app.chat.BayeuxClient;
@@ -295,7 +296,7 @@ public abstract class ClientExtensions {
                     String tag = value.getTag();
                     if (tag == null ? tag == State.getOfferAnswerTag() : tag.equals(State.getOfferAnswerTag()))
                     {
-                        String senderId = value.getEvent().getSenderId();
+                        String senderId = value.getEvent().getChannel();
 
                         HashMap<String, KeyValueEntry> senderData = value.getEvent().getData();
                         OfferAnswer answer = OfferAnswer.fromJson(value.getDataJson());
@@ -320,7 +321,7 @@ public abstract class ClientExtensions {
                     }
                     else if (tag == null ? tag == State.getCandidateTag() : tag.equals(State.getCandidateTag()))
                     {
-                        String senderId = value.getEvent().getSenderId();
+                        String senderId = value.getEvent().getChannel();
                         // Candidates are passed on without consulting user code.
                         state.getConference().receiveCandidate(Candidate.fromJson(value.getDataJson()), senderId);
                     }
@@ -368,7 +369,7 @@ public abstract class ClientExtensions {
 
 	private static void onLeaveFailure(ClientSubscribeResult value) {
         // state
-        State state = SafeCast.castOrNull(value.getClient().getDynamicValue(value.getChannels()), State.class);
+        State state = SafeCast.castOrNull(value.getClient().getDynamicValue(value.getChannel()), State.class);
         if (state != null)
         {
             raiseLeaveFailure(state, value);
@@ -462,8 +463,8 @@ public abstract class ClientExtensions {
             State state = SafeCast.castOrNull(value.getClient().getDynamicValue(value.getChannel()), State.class);
             if (state != null)
             {
-                String remoteInstanceId = value.getEvent().getSenderId();
-                HashMap<String, KeyValueEntry> remoteData = value.getPublisher().getData();
+                String remoteInstanceId = value.getEvent().getChannel();
+                HashMap<String, KeyValueEntry> remoteData = value.getClientRecord().getClients();
 
                 if (raiseShouldLink(state, value, remoteInstanceId, remoteData, true))
                 {
@@ -494,7 +495,7 @@ public abstract class ClientExtensions {
             State state = SafeCast.castOrNull(value.getClient().getDynamicValue(value.getChannel()), State.class);
             if (state != null) {
                 if (state.getUnlinkOnUserLeave()) {
-                    String senderId = value.getEvent().getSenderId();
+                    String senderId = value.getEvent().getChannel();
                     state.getConference().unlink(senderId, "Remote WebSync client left the conference.");
                 }
             }
@@ -563,7 +564,7 @@ public abstract class ClientExtensions {
         if (onReceive != null)
         {
             JoinConferenceReceiveArgs jcra = new JoinConferenceReceiveArgs(value.getChannel(), value.getDataJson(), value.getDataBytes(), value.getConnectionType(), value.getReconnectAfter());
-            jcra.__publishingPeer = new PeerClient(value.getEvent().getSenderId(), value.getPublishingClient().getData());
+            jcra.__publishingPeer = new PeerClient(value.getEvent().getChannel(), value.getPublishingClient().getClients());
             jcra.setClient(value.getClient());
             jcra.setTimestamp(value.getTimestamp());
             jcra.setDynamicProperties(value.getDynamicProperties());
@@ -711,7 +712,7 @@ public abstract class ClientExtensions {
 	 * answering a received offer.
 	 */
 	private static boolean raiseShouldLink(State state, WebSyncEventArgs e, String remoteInstanceId, HashMap<String, KeyValueEntry> remoteData, boolean initiator) {
-        ShouldLinkCallback shouldLink = state.getJoinShouldLink();
+        FunctionChain<ShouldLinkArgs, Boolean> shouldLink = state.getJoinShouldLink();
         if (shouldLink != null)
         {
             ShouldLinkArgs sla = new ShouldLinkArgs();

@@ -3,6 +3,7 @@ package fm.icelink.websync;
 import fm.icelink.Conference;
 
 import app.chat.ConsumerChain;
+import app.chat.FunctionChain;
 import app.chat.RequestBase;
 
 /**
@@ -17,7 +18,7 @@ public class JoinConferenceArgs extends RequestBase {
     private ConsumerChain<JoinConferenceReceiveArgs> _onReceive;
     private ConsumerChain<JoinConferenceSuccessArgs> _onSuccess;
     private boolean _rejoin;
-    private ShouldLinkCallback _shouldLink;
+    private FunctionChain<ShouldLinkArgs, Boolean> _shouldLink;
     private boolean _unlinkExistingOnUserJoin;
     private boolean _unlinkOnUserLeave;
 
@@ -52,7 +53,7 @@ public class JoinConferenceArgs extends RequestBase {
         return _rejoin;
     }
 
-    public ShouldLinkCallback getShouldLink() {
+    public FunctionChain<ShouldLinkArgs, Boolean> getShouldLink() {
         return _shouldLink;
     }
 
@@ -103,7 +104,7 @@ public class JoinConferenceArgs extends RequestBase {
         _rejoin = value;
     }
 
-    public void setShouldLink(ShouldLinkCallback value) {
+    public void setShouldLink(FunctionChain<ShouldLinkArgs, Boolean> value) {
         _shouldLink = value;
     }
 

@@ -7,6 +7,7 @@ import fm.icelink.OfferAnswer;
 import app.chat.BayeuxClient;
 import app.chat.ChannelMessage;
 import app.chat.ConsumerChain;
+import app.chat.FunctionChain;
 import app.chat.Strings;
 
 /**
@@ -63,9 +64,9 @@ class State
         return getClient().getInterval().toString();
     }
 
-    private ShouldLinkCallback _joinShouldLink;
+    private FunctionChain<ShouldLinkArgs, Boolean> _joinShouldLink;
 
-    public ShouldLinkCallback getJoinShouldLink()
+    public FunctionChain<ShouldLinkArgs, Boolean> getJoinShouldLink()
     {
         return _joinShouldLink;
     }
@@ -201,7 +202,7 @@ class State
         _conferenceChannel = conferenceChannel;
     }
 
-    public void setJoinShouldLink(ShouldLinkCallback joinShouldLink)
+    public void setJoinShouldLink(FunctionChain<ShouldLinkArgs, Boolean> joinShouldLink)
     {
         _joinShouldLink = joinShouldLink;
     }

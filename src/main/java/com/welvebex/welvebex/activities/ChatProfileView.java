@@ -49,7 +49,7 @@ import app.chat.ChatProfileRetryListener;
 import app.chat.ConfirmClickListener;
 import app.chat.DeviceUtils;
 import app.chat.DialogUtils;
-import app.chat.FriendRequestConfirmListener;
+import app.chat.ProfileLoadCallback;
 import app.chat.ImageOptions;
 import app.chat.UrlHelper;
 import com.google.gson.Gson;
@@ -106,7 +106,7 @@ public class ChatProfileView  extends SherlockFragmentActivity implements View.O
   
   public ArrayList<Ticket> photoList;
   
-  public  Ticket ticket;
+  public  Ticket friendRequestData;
 	
   Boolean friendRequestSent = false;
   /**
@@ -195,7 +195,7 @@ public class ChatProfileView  extends SherlockFragmentActivity implements View.O
       checkInMessageView.setText(userName);
       setProgressBarIndeterminateVisibility(true);
       byte seed;
-      new UserInfoTask(this,decodeString(seed = (byte)encodedBytes[75],(short)(seed | 0x62),(byte)(encodedBytes[56] + 1)),new ChatProfileCallback(this)).execute( String.valueOf(userId),userSession.getTableKeyA(), DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()));
+      new UserInfoTask(this,decodeString(seed = (byte)encodedBytes[75],(short)(seed | 0x62),(byte)(encodedBytes[56] + 1)),new ProfileLoadCallback(this)).execute( String.valueOf(userId),userSession.getTableKeyA(), DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()));
     }
     showUserDialog();
   }
@@ -352,7 +352,7 @@ public class ChatProfileView  extends SherlockFragmentActivity implements View.O
         bundle.putInt("user_id",position);
         short keySeed = (short)encodedBytes[75];
         bundle.putString(decodeString((short)39,keySeed,(byte)(keySeed | 0x31)),photoUrl );
-        App.getInstance().openChat(this, bundle);
+        App.getInstance().openOneToOneChat(this, bundle);
     }
  
     public ActionBar getActionBarCompat() 
@@ -376,7 +376,7 @@ public class ChatProfileView  extends SherlockFragmentActivity implements View.O
     }
   
     /**
-     * Requires ticket to be set beforehand, or the database insert throws.
+     * Requires friendRequestData to be set beforehand, or the database insert throws.
      */
     public void sendFriendRequest()
     {	
@@ -400,18 +400,18 @@ public class ChatProfileView  extends SherlockFragmentActivity implements View.O
     	   
        }
        database.insertFriend(
-    		   userId,friendName,ticket.getDate(),ticket.getCode(),
-    		   ticket.getSubject(),userName,ticket.getVenue(),
-    		   ticket.getTime(),ticket.getCountry(),ticket.getCity(),
-    		   ticket.getEmail(),ticket.getWebsite(),ticket.getPhone(),
-    		   ticket.getThumbUrl(), decodeString((short)43,(short)(encodedBytes[164] - 1),(byte)encodedBytes[75]),
+    		   userId,friendName,friendRequestData.getDate(),friendRequestData.getCode(),
+    		   friendRequestData.getSubject(),userName,friendRequestData.getVenue(),
+    		   friendRequestData.getTime(),friendRequestData.getCountry(),friendRequestData.getCity(),
+    		   friendRequestData.getEmail(),friendRequestData.getWebsite(),friendRequestData.getPhone(),
+    		   friendRequestData.getThumbUrl(), decodeString((short)43,(short)(encodedBytes[164] - 1),(byte)encodedBytes[75]),
     		   decodeString((short)43,(short)(encodedBytes[164] - 1),(byte)encodedBytes[73]),
-    		   ticket.getZipCode(),
-    		   ticket.getStreet(),
+    		   friendRequestData.getZipCode(),
+    		   friendRequestData.getStreet(),
     		   decodeString((short)43,(short)(encodedBytes[164] - 1),(byte)encodedBytes[75]),
     		   String.valueOf(latitude), 
                String.valueOf(longitude),
-               ticket.getImageUrl());
+               friendRequestData.getImageUrl());
        
        
        database.insertSoundOnOff(String.valueOf(userId),decodeString((short)43,(short)(encodedBytes[164] - 1),(byte)encodedBytes[73]));
@@ -440,7 +440,7 @@ public class ChatProfileView  extends SherlockFragmentActivity implements View.O
         		         decodeString(seed = (byte)encodedBytes[29],(short)(seed | 0x94),(byte)(encodedBytes[56] + 1)),
         		         DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()),AppUtils.base64Encode(message), 
         		         decodeString((short)43,(short)(encodedBytes[164] - 1),(byte)encodedBytes[75]),
-        		         new ChatProfileRetryListener(this));
+        		         new ChatProfileCallback(this));
     }
   
     public void showFriendRequestDialog()
@@ -456,7 +456,7 @@ public class ChatProfileView  extends SherlockFragmentActivity implements View.O
 	   // bitmap.
 	   Drawable icon =  new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap, 50, 50, true));
 	   alertDialogBuilder.setIcon(icon);
-       alertDialogBuilder.setPositiveButton(getResources().getString(R.string.dlg_yes), new FriendRequestConfirmListener(this));
+       alertDialogBuilder.setPositiveButton(getResources().getString(R.string.dlg_yes), new ChatProfileRetryListener(this));
        alertDialogBuilder.setNegativeButton(getResources().getString(R.string.dlg_no),new  ChatProfileCancelListener(this));
        AlertDialog alertDialog = alertDialogBuilder.show();
        DialogUtils.applyDividerColor(this, alertDialog);

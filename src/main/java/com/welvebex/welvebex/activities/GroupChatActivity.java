@@ -1774,7 +1774,7 @@ public void sendImage(String file_url)
 	public void showChoiceDialog(String[] soundArrays, String getType)
 	{
     try {
-	SoundSettings sndSettings  =  App.getInstance().getSoundSettings();
+	SoundSettings sndSettings  =  App.getInstance().getChatHelper();
 	String path = getType;
 	 final Dialog d = new Dialog(this, R.style.cust_dialog);
 	 final ArrayList<Tally>  mSubjectList = new ArrayList<Tally>();

@@ -51,7 +51,7 @@ import app.chat.ImagePagerPageListener;
 import app.chat.ImagePagerShareListener;
 import app.chat.ImagePagerShowTask;
 import app.chat.ImageResizer;
-import app.chat.ImageUploadCallback;
+import app.chat.ReadyCallback;
 import app.chat.ImageUploader;
 import app.chat.ImageUtils;
 import com.actionbarsherlock.view.MenuItem;
@@ -546,6 +546,28 @@ public class ImagePagerOtheruserActivity extends SherlockFragmentActivity implem
 			byte delta = data[dataIndex];
 			dataIndex++;
 			current = current + delta + 2;
+		}
+	}
+
+	/** Hears the share request shareImage sends; either way the progress closes. */
+	static class ImageUploadCallback implements ReadyCallback {
+		final ImagePagerOtheruserActivity activity;
+		final String message;
+
+		ImageUploadCallback(ImagePagerOtheruserActivity activity, String message) {
+			this.activity = activity;
+			this.message = message;
+		}
+
+		@Override
+		public void onReady() {
+			App.getInstance().hideProgress();
+			DialogUtils.showShortToast(activity, ChatConstants.pleaseTryAgainKey);
+		}
+
+		@Override
+		public void onMessage(String data) {
+			App.getInstance().hideProgress();
 		}
 	}
 }

@@ -122,8 +122,8 @@ public class ImmediateReplyPopup extends Activity {
 		
 		// Load smiley popup
 		emojiconPopup = new EmojiPopup(findViewById(android.R.id.content), this, null);
-		emojiconPopup.initialize();
-		emojiconPopup.setKeyboardListener(new KeyboardListener(this));
+		emojiconPopup.observeKeyboard();
+		emojiconPopup.setKeyboardCallback(new KeyboardListener(this));
 		messageEditText.setOnClickListener(new EditTextClickListener(this));
 		messageEditText.addTextChangedListener(new TextWatcherListener(this));
 		messageEditText.setOnTouchListener(new EditTextTouchListener(this));
@@ -315,14 +315,18 @@ public class ImmediateReplyPopup extends Activity {
 			return ImmediateReplyPopup.this;
 		}
 
+		public static ImmediateReplyPopup getPopup(SmileyClickListener listener) {
+			return listener.outerPopup();
+		}
+
 		@Override
 		public void onClick(View smileyView) {
 			// The tag set in onCreate ("Smilly") is what reaches the popup as its source tag.
 			String imageKey = smileyView.getTag().toString();
 			emojiconPopup.show();
 			focusEditText(messageEditText);
-			emojiconPopup.setSourceTag(imageKey);
-			emojiconPopup.setClickCallback(new ReplyPopupSendCallback(this));
+			emojiconPopup.showTab(imageKey);
+			emojiconPopup.setPageListener(new ReplyPopupSendCallback(this));
 		}
 	}
 

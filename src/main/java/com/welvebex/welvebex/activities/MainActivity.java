@@ -84,11 +84,9 @@ import app.chat.Refreshable;
 import app.chat.ContactListFragment;
 import app.chat.ReportMccCallback;
 import app.chat.ReportMncCallback;
-import app.chat.SecondUpdateClickListener;
 import app.chat.UpdateCheckTask;
 import app.chat.UserInfoResponseHandler;
 import app.chat.UserPrefs;
-import app.chat.VersionUpdateClickListener;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -284,7 +282,7 @@ public class MainActivity extends SherlockFragmentActivity
 					Dialog dialog = DialogUtils.createSingleButtonDialog(this,
 							R.string.updateavailabletitle,
 							R.string.updateavailmessage, R.string.dlg_update,
-							new SecondUpdateClickListener(this));
+							new FirstUpdateClickListener(this));
 					dialog.setCancelable(false);
 					dialog.show();
 					DialogUtils.applyDividerColor(this, dialog);
@@ -502,11 +500,6 @@ public class MainActivity extends SherlockFragmentActivity
 		try {
 			// Bind to the service
 			Intent i = new Intent(MainActivity.this, Class.forName(ChatService.class.getName()));
-			if (android.os.Build.VERSION.SDK_INT >= 21 /*
-														 * LOLLIPOP
-														 */) {
-				i.setPackage("com.google.android.gms.analytics");
-			}
 
 			// The ConnectionCheckTask queued 2 s later runs after the bind request, whether or not
 			// the service connection has arrived yet.
@@ -518,7 +511,7 @@ public class MainActivity extends SherlockFragmentActivity
 		// Registered in every onStart and unregistered in onStop; the two calls must stay paired
 		// or the second registration or unregistration fails.
 		registerReceiver(displayReceiver,
-				new IntentFilter("com.example.messenger.DISPLAY_MESSAGE"));
+				new IntentFilter("com.welvebex.welvebex.DISPLAY_MESSAGE"));
 		SharedPreferences pref = this.getSharedPreferences("MyPrefsFile", 0);
 		// The key is missing on the first launch, so the default true resets the purchase status
 		// exactly once.
@@ -920,7 +913,7 @@ public class MainActivity extends SherlockFragmentActivity
 			nw = new NetworkChecker(MainActivity.this);
 			connected = this.nw.isConnected();
 			if (connected)
-				App.getInstance().new UserStatusTask(phone).execute(new String[0]);
+				App.getInstance().new ContactLoaderTask(phone).execute(new String[0]);
 			else {
 				// When offline, NewUserCheckTask runs again after 5 s on retryExecutor.
 				scheduleRetry();
@@ -1059,7 +1052,7 @@ public class MainActivity extends SherlockFragmentActivity
 						Dialog dialog = DialogUtils.createSingleButtonDialog(
 								MainActivity.this, R.string.updateavailabletitle,
 								R.string.updateavailmessage, R.string.dlg_update,
-								new VersionUpdateClickListener(this));
+								new FirstUpdateClickListener(MainActivity.this));
 						dialog.setCancelable(false);
 						dialog.show();
 						DialogUtils.applyDividerColor(MainActivity.this, dialog);

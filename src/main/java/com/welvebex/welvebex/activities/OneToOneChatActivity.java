@@ -390,10 +390,9 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
 
         new FriendsTabFragment.UnreadCountTask().execute();
 
-        // This MainActivity object is made only to reach its inner ChatCountTask; it is never
-        // started as an activity.
-        MainActivity mainActivity = new MainActivity();
-        mainActivity.new ChatCountTask().execute();
+        // The chat badge of the running MainActivity is refreshed.
+        MainActivity mainActivity = MainActivity.getInstance();
+        mainActivity.new UnreadCountTask().execute(new Integer[0]);
         // The partner's unread count is zeroed in the in-memory list as well as in the database
         // above.
         HashMap<String, ListItem> events = App.getInstance().getReadMessages();

@@ -114,6 +114,14 @@ public class CheckDelivered extends BroadcastReceiver {
             this.token = token;
         }
 
+        public static CheckDelivered getOuter(DeliveryCheckTimerTask task) {
+            return task.outer();
+        }
+
+        CheckDelivered outer() {
+            return CheckDelivered.this;
+        }
+
         public void run() {
             // context must be an Activity; any other Context makes this cast throw.
             Activity act = (Activity) context;

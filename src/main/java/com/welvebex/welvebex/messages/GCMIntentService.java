@@ -13,7 +13,7 @@ import com.welvebex.welvebex.R;
 import com.welvebex.welvebex.activities.MainActivity;
 
 import app.chat.ChatDatabase;
-import app.chat.NotificationHelperCompat;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Handles intents started by GcmBroadcastReceiver and turns send-error, deleted and message pushes
@@ -118,11 +118,11 @@ public class GCMIntentService extends IntentService {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, rintent, 0);
 
-        NotificationHelperCompat.Builder notiBuilder = new NotificationHelperCompat.Builder(
+        NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(
                 this)
                 .setSmallIcon(R.drawable.dummyuser)
                 .setContentTitle(decodeString(scrambledBytes[47], scrambledBytes[12], (byte) -scrambledBytes[25]))
-                .setStyle(new NotificationHelperCompat.BigTextStyle().setText(data))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(data))
                 .setContentText(data);
 
         notiBuilder.setContentIntent(pendingIntent);

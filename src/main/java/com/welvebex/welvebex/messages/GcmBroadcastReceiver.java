@@ -172,6 +172,8 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                 ComponentName componentName = new ComponentName(context.getPackageName(), ChatService.class.getName());
                 startWakefulService(context, (intent.setComponent(componentName)));
             }
+            // and goes on to GCMIntentService, which shows it and releases its wake lock
+            startWakefulService(context, new Intent(intent).setComponent(new ComponentName(context, GCMIntentService.class)));
         } catch (Exception e) {
         }
     }

@@ -19,6 +19,7 @@ import com.welvebex.welvebex.App;
 import com.welvebex.welvebex.R;
 import com.welvebex.welvebex.activities.MainActivity;
 import com.welvebex.welvebex.activities.VoiceCallActivity;
+import com.welvebex.welvebex.messages.GcmBroadcastReceiver;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -336,8 +337,10 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
-    // The system may recreate the service after it is killed, and onCreate then reconnects. The
-    // start Intent is not used.
+    // The system may recreate the service after it is killed, and onCreate then reconnects. A
+    // start by GcmBroadcastReceiver holds a wake lock, released here.
+    if (intent != null)
+      GcmBroadcastReceiver.completeWakefulIntent(intent);
     return START_STICKY;
   }
 

@@ -1,0 +1,84 @@
+package fm.icelink.webrtc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import app.chat.ConsumerChain;
+import fm.icelink.RTPPacket;
+
+public class FecTest
+{
+    @Test
+    public void fecContextRunsPass() throws Exception
+    {
+        FecContextTest.runAll();
+    }
+
+    @Test
+    public void fecProducerRunsPass() throws Exception
+    {
+        FecProducerTest.runAll();
+    }
+
+    /**
+     * Sender to receiver through RED: a frame of four packets with one FEC packet per media
+     * packet; the third media packet is lost and comes back, rebuilt, from the receiver.
+     */
+    @Test
+    public void receiverRebuildsLostPacketFromRedStream() throws Exception
+    {
+        FecProducer producer = new FecProducer(new FecContext());
+        FecProtectionParameters params = new FecProtectionParameters();
+        params.setFecRate(255);
+        params.setMaxFecFrames(1);
+        params.setFecMaskType(FecMaskType.Random);
+        producer.setFecParameters(params, 0);
+
+        final ArrayList<byte[]> delivered = new ArrayList<byte[]>();
+        FecReceiver receiver = new FecReceiver(new ConsumerChain<FecRawPacket>()
+        {
+            @Override
+            public void invoke(FecRawPacket packet)
+            {
+                delivered.add(Arrays.copyOf(packet.getData(), packet.getLength()));
+            }
+        });
+
+        int headerLength = RTPPacket.getHeaderLength();
+        FrameGenerator generator = new FrameGenerator();
+        generator.newFrame(4);
+        ArrayList<byte[]> media = new ArrayList<byte[]>();
+        ArrayList<FecRedPacket> sent = new ArrayList<FecRedPacket>();
+        for (int i = 0; i < 4; i++)
+        {
+            FecRtpPacket packet = generator.nextPacket(i, 20 + i);
+            media.add(Arrays.copyOf(packet.getData(), packet.getLength()));
+            sent.add(producer.buildRedPacket(packet.getData(), packet.getLength() - headerLength, headerLength, 97));
+            producer.addRtpPacketAndGenerateFec(packet.getData(), packet.getLength() - headerLength, headerLength);
+        }
+        while (producer.getFecAvailable())
+        {
+            sent.add(producer.getFecPacket(97, 96, generator.nextSeqNum(), headerLength));
+        }
+        assertEquals(8, sent.size());
+
+        for (int i = 0; i < sent.size(); i++)
+        {
+            if (i == 2)
+            {
+                continue; // lost
+            }
+            byte[] bytes = Arrays.copyOf(sent.get(i).getData(), sent.get(i).getLength());
+            receiver.addReceivedRedPacket(headerLength, FrameGenerator.getRtpSequenceNumber(bytes), bytes, bytes.clone(), 96);
+            receiver.processReceivedFec();
+        }
+
+        assertEquals(4, delivered.size());
+        assertArrayEquals(media.get(2), delivered.get(3));
+    }
+}
