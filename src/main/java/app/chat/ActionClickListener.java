@@ -24,7 +24,7 @@ class ActionClickListener implements DialogInterface.OnClickListener {
         if (action.equals("actiondelete")) {
             // userId must be numeric, or parseInt throws NumberFormatException.
             fragment.database.removeUser(Integer.parseInt(userId));
-            fragment.database.setFlag(UserKeys.userKey(userId), false);
+            fragment.database.setFlag(ChatConstants.userKey(userId), false);
             fragment.database.deleteDialog(((ChatGroup) fragment.adapter.getItem(position)).getDialogId());
             fragment.deleteConversation(Integer.parseInt(((ChatGroup) fragment.adapter.getItem(position)).getDialogId()));
             // Stored messages are cleared only when the dialog query returns rows; the cursor is
@@ -58,7 +58,7 @@ class ActionClickListener implements DialogInterface.OnClickListener {
             if (App.getInstance().getIncomingMessages().containsKey(((ChatGroup) fragment.adapter
                     .getItem(position))
                     .getDialogId()))
-                ((ChatThread) App.getInstance()
+                ((ListItem) App.getInstance()
                         .getIncomingMessages().get(((ChatGroup) fragment.adapter
                         .getItem(position)).getDialogId())).setUnreadCount(0);
         }

@@ -17,6 +17,8 @@ public class ApiRequest {
             12, 2, 6, 8, -9, 21, 2, 12, -1, -13, 10, -3, 9, -6, -9, 5, 15, 4, 19, -9, 8, 1, 2, 0, 17, -6, 5, -10, 17,
             -5, 2, -3};
     private static int stringSeed = 73;
+    /** The action of the search requests (by name, number, id; MapFragment's filter picker too). */
+    static final String SEARCH_ACTION = decode((byte) stringData[13], (byte) stringData[8], (byte) stringData[18]);
     String tag = ApiRequest.class.getSimpleName();
 
     /**
@@ -55,7 +57,7 @@ public class ApiRequest {
             }
         } else if (searchFunction.equals("SEARCH_BY_NAME")) {
             try {
-                _params.put(decode((byte) (-stringData[10]), (byte) (-stringData[9]), (byte) (stringSeed >>> 2)), decode((byte) stringData[13], (byte) stringData[8], (byte) stringData[18]));
+                _params.put(decode((byte) (-stringData[10]), (byte) (-stringData[9]), (byte) (stringSeed >>> 2)), SEARCH_ACTION);
                 _params.put(decode((byte) 24, (byte) stringData[41], (byte) (stringData[41] | 7)), location1);
                 _params.put(decode((byte) 33, (byte) stringData[14], (byte) (stringData[14] | 6)), location2);
                 _params.put(decode((byte) (stringSeed >>> 1), (byte) stringData[41], (byte) stringData[13]), gender);
@@ -69,7 +71,7 @@ public class ApiRequest {
             try {
                 new UserPrefs(App.getInstance()).getPhoneNumber();
                 String number = NetworkUtils.toAsciiDigits(gender);
-                _params.put(decode((byte) (-stringData[10]), (byte) (-stringData[9]), (byte) (stringSeed >>> 2)), decode((byte) stringData[13], (byte) stringData[8], (byte) stringData[18]));
+                _params.put(decode((byte) (-stringData[10]), (byte) (-stringData[9]), (byte) (stringSeed >>> 2)), SEARCH_ACTION);
                 _params.put(decode((byte) (-stringData[17]), (byte) stringData[8], (byte) stringData[13]), number);
                 _params.put(decode((byte) stringData[41], (byte) stringData[14], (byte) (stringSeed >>> 2)), page);
                 _params.put(decode((byte) 29, (byte) stringData[8], (byte) stringData[41]), DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()));
@@ -77,7 +79,7 @@ public class ApiRequest {
             }
         } else if (searchFunction.equals("SEARCH_BY_QBID")) {
             try {
-                _params.put(decode((byte) (-stringData[10]), (byte) (-stringData[9]), (byte) (stringSeed >>> 2)), decode((byte) stringData[13], (byte) stringData[8], (byte) stringData[18]));
+                _params.put(decode((byte) (-stringData[10]), (byte) (-stringData[9]), (byte) (stringSeed >>> 2)), SEARCH_ACTION);
                 _params.put(decode((byte) (stringData[2] - 1), (byte) (-stringData[9]), (byte) stringData[20]), location1);
                 _params.put("userqbid", location2);
             } catch (Exception e6) {

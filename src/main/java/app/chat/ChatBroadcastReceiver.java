@@ -29,19 +29,19 @@ public class ChatBroadcastReceiver extends BroadcastReceiver {
 		        	ListEntry msg = OneToOneChatActivity.messageCache.get(senderId);
 		        	// Only receiver rows whose identifying field equals the key are removed;
 		        	// sender rows are never removed by this action.
-		        	if(msg.getRowType() == ChatRow.Type.RECEIVER_TEXT && ((ReceiverRowItem)msg).getSenderName().equals(senderId)){
+		        	if(msg.getViewRowType() == ChatMessageAdapter.ViewType.RECEIVER_TEXT && ((ReceiverRowItem)msg).getSenderName().equals(senderId)){
 		        		OneToOneChatActivity.chatAdapter.removeMessage(msg);
 		        		OneToOneChatActivity.chatAdapter.notifyDataSetChanged();
 		        		
-		        	}else if(msg.getRowType() == ChatRow.Type.RECEIVER_IMAGE && ((ImageReceiverRow)msg).getSenderName().equals(senderId)){
+		        	}else if(msg.getViewRowType() == ChatMessageAdapter.ViewType.RECEIVER_IMAGE && ((ImageReceiverRow)msg).getSenderName().equals(senderId)){
 		        		OneToOneChatActivity.chatAdapter.removeMessage(msg);
 		        		OneToOneChatActivity.chatAdapter.notifyDataSetChanged();
 		        		
-		        	}else if(msg.getRowType() == ChatRow.Type.RECEIVER_VOICE && ((VoiceMessageItem)msg).getRemoteUrl().equals(senderId)){
+		        	}else if(msg.getViewRowType() == ChatMessageAdapter.ViewType.RECEIVER_VOICE && ((VoiceMessageItem)msg).getRemoteUrl().equals(senderId)){
 		        		OneToOneChatActivity.chatAdapter.removeMessage(msg);
 		        		OneToOneChatActivity.chatAdapter.notifyDataSetChanged();
 		        		
-		        	}else if(msg.getRowType() == ChatRow.Type.RECEIVER_VIDEO && ((VideoRow)msg).getThumbUrl().equals(senderId)){
+		        	}else if(msg.getViewRowType() == ChatMessageAdapter.ViewType.RECEIVER_VIDEO && ((VideoRow)msg).getThumbUrl().equals(senderId)){
 		        		OneToOneChatActivity.chatAdapter.removeMessage(msg);
 		        		OneToOneChatActivity.chatAdapter.notifyDataSetChanged();
 		        	}
@@ -58,22 +58,22 @@ public class ChatBroadcastReceiver extends BroadcastReceiver {
 		        	ListEntry msg = OneToOneChatActivity.messageCache.get(senderId);
 		        	// Receiver rows take completeAction as text, sender rows as date; other row
 		        	// types are left unchanged.
-		        	if(msg.getRowType() == ChatRow.Type.RECEIVER_IMAGE && ((ImageReceiverRow)msg).getSenderName().equals(senderId)){
+		        	if(msg.getViewRowType() == ChatMessageAdapter.ViewType.RECEIVER_IMAGE && ((ImageReceiverRow)msg).getSenderName().equals(senderId)){
 		        		((ImageReceiverRow)msg).setText(ChatConstants.completeAction);
 		        		
-		        	}else if(msg.getRowType() == ChatRow.Type.RECEIVER_VOICE && ((VoiceMessageItem)msg).getRemoteUrl().equals(senderId)){
+		        	}else if(msg.getViewRowType() == ChatMessageAdapter.ViewType.RECEIVER_VOICE && ((VoiceMessageItem)msg).getRemoteUrl().equals(senderId)){
 		        		((VoiceMessageItem)msg).setText(ChatConstants.completeAction);
 		        		
-		        	}else if(msg.getRowType() == ChatRow.Type.RECEIVER_VIDEO && ((VideoRow)msg).getThumbUrl().equals(senderId)){
+		        	}else if(msg.getViewRowType() == ChatMessageAdapter.ViewType.RECEIVER_VIDEO && ((VideoRow)msg).getThumbUrl().equals(senderId)){
 		        		((VideoRow)msg).setText(ChatConstants.completeAction);
 		        		        		
-		        	}else if(msg.getRowType() == ChatRow.Type.SENDER_IMAGE && ((SenderImageItem)msg).getOwnerId().equals(senderId)){
+		        	}else if(msg.getViewRowType() == ChatMessageAdapter.ViewType.SENDER_IMAGE && ((SenderImageItem)msg).getOwnerId().equals(senderId)){
 		        		((SenderImageItem)msg).setDate(ChatConstants.completeAction);
 	        		
-		        	}else if(msg.getRowType() == ChatRow.Type.SENDER_VOICE && ((VoiceSenderItem)msg).getChatId().equals(senderId)){
+		        	}else if(msg.getViewRowType() == ChatMessageAdapter.ViewType.SENDER_VOICE && ((VoiceSenderItem)msg).getChatId().equals(senderId)){
 		        		((VoiceSenderItem)msg).setDate(ChatConstants.completeAction);
 	        		
-		        	}else if(msg.getRowType() == ChatRow.Type.SENDER_VIDEO && ((SentVideoItem)msg).getMessageId().equals(senderId)){
+		        	}else if(msg.getViewRowType() == ChatMessageAdapter.ViewType.SENDER_VIDEO && ((SentVideoItem)msg).getMessageId().equals(senderId)){
 		        		((SentVideoItem)msg).setDate(ChatConstants.completeAction);
 	        		
 		        	}

@@ -64,11 +64,11 @@ public class ChatMessageLongClickListener implements android.widget.AdapterView.
          // With more than 10 stored messages the item at position - 1 is used, and received
          // sticker images are excluded too. A null cursor takes the branch below.
          if(cursor != null && cursor.getCount() > 10) {
-            if(OneToOneChatActivity.chatAdapter.getItem(position - 1).getType() != ChatMessageAdapter.ViewType.DATE_HOLDER && OneToOneChatActivity.chatAdapter.getItem(position - 1).getType() != ChatMessageAdapter.ViewType.RECEIVER_STICKIMAGE && OneToOneChatActivity.chatAdapter.getItem(position - 1).getStatus().equals(decode((short)0, (byte)0, (short)0).intern())) {
-               OneToOneChatActivity.showMessageOptions(this.activity, position - 1);
+            if(OneToOneChatActivity.chatAdapter.getItem(position - 1).getViewRowType() != ChatMessageAdapter.ViewType.DATE_HOLDER && OneToOneChatActivity.chatAdapter.getItem(position - 1).getViewRowType() != ChatMessageAdapter.ViewType.RECEIVER_STICKIMAGE && OneToOneChatActivity.chatAdapter.getItem(position - 1).getHolder().equals(decode((short)0, (byte)0, (short)0).intern())) {
+               OneToOneChatActivity.selectMessageFor(this.activity, position - 1);
             }
-         } else if(OneToOneChatActivity.chatAdapter.getItem(position).getType() != ChatMessageAdapter.ViewType.DATE_HOLDER && OneToOneChatActivity.chatAdapter.getItem(position).getStatus().equals(decode((short)0, (byte)0, (short)0).intern())) {
-            OneToOneChatActivity.showMessageOptions(this.activity, position);
+         } else if(OneToOneChatActivity.chatAdapter.getItem(position).getViewRowType() != ChatMessageAdapter.ViewType.DATE_HOLDER && OneToOneChatActivity.chatAdapter.getItem(position).getHolder().equals(decode((short)0, (byte)0, (short)0).intern())) {
+            OneToOneChatActivity.selectMessageFor(this.activity, position);
          }
       } catch (Exception e) {
       }

@@ -220,11 +220,14 @@ public class ContactListFragment extends BaseFragment implements TextWatcher, Vi
 	@Override
     public void onResume() {
         super.onResume();
+        // Friend-request and joined-contact notices are shown while this screen is the open one.
+        settings.setActiveChat(ChatConstants.contactsChatKey);
     }
 	
 	@Override
 	public void onPause() {
 		super.onPause();
+		settings.setActiveChat("");
 	}
 	
 	@Override

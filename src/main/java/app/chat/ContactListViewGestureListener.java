@@ -3,13 +3,13 @@ package app.chat;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.welvebex.contact.widget.ContactListView;
+import com.welvebex.contact.widget.IndexorSwipeListView;
 
 public class ContactListViewGestureListener extends GestureDetector.SimpleOnGestureListener
 {
-  final ContactListView view; 
+  final IndexorSwipeListView view; 
   
-  public ContactListViewGestureListener(ContactListView view)
+  public ContactListViewGestureListener(IndexorSwipeListView view)
   {
     this.view = view;
   }
@@ -18,7 +18,7 @@ public class ContactListViewGestureListener extends GestureDetector.SimpleOnGest
   public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
   {
     // A fling brings up the index overlay. Returning super's result leaves the fling unconsumed.
-    view.indexOverlay.startFadeIn();
+    view.swipeMenu.startFadeIn();
     return super.onFling(e1, e2, velocityX, velocityY);
   }
 }

@@ -15,7 +15,7 @@ class ContactRefreshRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		task.fragment.updateEmptyState();
-		task.fragment.refreshAdapter();
+		task.fragment.updateEmptyView();
+		task.fragment.refreshList();
 	}
 }

@@ -35,7 +35,7 @@ class DeleteContactListener implements
 			owner.database.deleteBadgeCounter(item.getDialogId());
 		}
 		cursor.close();
-		new ChatListFragment.UnreadCountTask().execute();
+		new FriendsTabFragment.UnreadCountTask().execute();
 		owner.mainActivity.new UnreadCountTask().execute(new Integer[0]);
 	}
 }

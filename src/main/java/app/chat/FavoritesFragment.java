@@ -303,6 +303,7 @@ public class FavoritesFragment extends ContactListFragmentBase implements Boolea
      * An exception ends the loop, and flags already set remain.
      */
     class UpdateOnlineStatusTask extends AsyncTask<HashMap<String, Boolean>, Void, Void> {
+        final FavoritesFragment fragment = FavoritesFragment.this;
 
         @Override
         protected Void doInBackground(HashMap<String, Boolean>... args) {

@@ -52,8 +52,8 @@ public class FriendRequestHandler implements ChatListCallback {
             String name = msg.get(0).getEmail();
             String firstName = msg.get(0).getWebsite();
             String lastName = msg.get(0).getPhone();
-            String latitude = msg.get(0).getLatitude();
-            String longitude = msg.get(0).getLongitude();
+            String latitude = msg.get(0).getZipCode();
+            String longitude = msg.get(0).getStreet();
             String status = msg.get(0).getThumbUrl();
 
             // check if sender exists
@@ -104,9 +104,9 @@ public class FriendRequestHandler implements ChatListCallback {
             // The task's hide step runs after all database writes and before the notification.
             task.onHide();
 
-            if (!app.notifier.isMuted(10)) {
+            if (!app.notifier.isNotificationActive(10)) {
                 if (app.session.getActiveChat().equals(ChatConstants.contactsChatKey)) {
-                    app.notifier.showNotification(senderId, app.getResources().getString(com.welvebex.welvebex.R.string.newkey_frrequest),
+                    app.notifier.showCustomNotification(senderId, app.getResources().getString(com.welvebex.welvebex.R.string.newkey_frrequest),
                             app.notificationId, "friendrequest", false);
                 }
 

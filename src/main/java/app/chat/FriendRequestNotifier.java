@@ -51,8 +51,8 @@ public class FriendRequestNotifier implements ChatListCallback {
             String name = tickets.get(0).getEmail();
             String firstName = tickets.get(0).getWebsite();
             String lastName = tickets.get(0).getPhone();
-            String latitude = tickets.get(0).getLatitude();
-            String longitude = tickets.get(0).getLongitude();
+            String latitude = tickets.get(0).getZipCode();
+            String longitude = tickets.get(0).getStreet();
             String statusImage = tickets.get(0).getDescription();
             String status = tickets.get(0).getThumbUrl();
 
@@ -61,12 +61,12 @@ public class FriendRequestNotifier implements ChatListCallback {
             // notification follows.
             task.onHide();
 
-            if (notifyUser && !app.notifier.isMuted(10)) {
+            if (notifyUser && !app.notifier.isNotificationActive(10)) {
                 // Notifies only when notifyUser is set, channel 10 is not muted and the contacts
                 // chat is active. The text is the sender phone, a space and the joined message.
                 if (app.session.getActiveChat().equals(ChatConstants.contactsChatKey)) {
 
-                    app.notifier.showNotification(senderId, senderPhone
+                    app.notifier.showCustomNotification(senderId, senderPhone
                             + " "
                             + app.getResources().getString(com.welvebex.welvebex.R.string.has_joined_zang),
                             app.notificationId,

@@ -513,6 +513,7 @@ public class FriendsContactFragment extends ContactListFragmentBase implements B
 
 	class ContactLoadTask extends AsyncTask
 	{
+		final FriendsContactFragment fragment = FriendsContactFragment.this;
 		private static final byte lookupTable[] = {
 			9, -19, -13, 7
 		};
@@ -628,6 +629,7 @@ public class FriendsContactFragment extends ContactListFragmentBase implements B
 
 	class OnlineStatusTask extends AsyncTask
 	{
+		final FriendsContactFragment fragment = FriendsContactFragment.this;
 
 		/**
 		 * Updates only the online flags of known contacts, skipping null values. The list is

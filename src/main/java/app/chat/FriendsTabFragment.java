@@ -64,7 +64,7 @@ public class FriendsTabFragment extends BaseFragment {
 
                 tabHost.newTabSpec("parent2").setIndicator(createTabIndicator(R.drawable.frrequestsg, getResources().getString(R.string.Friend_Request_tab))),
 
-                FriendRequestFragment.class, null);
+                ContactSearchFragment.class, null);
 
 
 

@@ -262,12 +262,12 @@ public class GroupChatMessageItem implements ListRow {
 	public int getViewType() {
 		// Rows with the same view type share recycled views, so this type must stay constant for
 		// the class.
-		return ChatRows.RowType.CHAT_MESSAGE.ordinal();
+		return ChatRowAdapter.RowType.CHAT_MESSAGE.ordinal();
 	}
 
 	@Override
-	public ChatRows.RowType getViewRowType() {
-		return ChatRows.RowType.CHAT_MESSAGE;
+	public ChatRowAdapter.RowType getViewRowType() {
+		return ChatRowAdapter.RowType.CHAT_MESSAGE;
 	}
 
 	@Override

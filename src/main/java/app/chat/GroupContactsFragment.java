@@ -283,7 +283,7 @@ public class GroupContactsFragment extends ContactListFragmentBase implements Te
      * Each call replaces the one static listener, so only the most recently chosen position is
      * acted on.
      */
-    private void setPendingDeleteListener(final int position) {
+    void setPendingDeleteListener(final int position) {
         pendingDeleteListener = new LeaveGroupListener(this, position);
     }
 

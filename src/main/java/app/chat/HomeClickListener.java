@@ -6,10 +6,10 @@ import com.welvebex.welvebex.activities.MainActivity;
 
 class HomeClickListener implements View.OnClickListener {
 
-    HomeClickListener(NewGroupFragment fragment) {
+    HomeClickListener(GroupMembersFragment fragment) {
         this.owner = fragment;
     }
-    final NewGroupFragment owner;
+    final GroupMembersFragment owner;
     @Override
     public void onClick(View v) {
         // Throws ClassCastException unless the host activity is MainActivity.

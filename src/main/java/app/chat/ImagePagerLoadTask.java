@@ -3,7 +3,7 @@ package app.chat;
 import com.welvebex.welvebex.activities.ImagePagerOtheruserActivity;
 
 /**
- * Runnable that calls showLoading(true) on ImagePagerOtheruserActivity.
+ * Runnable that hides ImagePagerOtheruserActivity's progress indicator (showLoading(false)).
  */
 public class ImagePagerLoadTask implements Runnable
 {
@@ -17,7 +17,7 @@ public class ImagePagerLoadTask implements Runnable
     @Override
     public void run()
     {
-        this.activity.showLoading(true);
+        this.activity.setSupportProgressBarIndeterminateVisibility(false);
 
     }
 }

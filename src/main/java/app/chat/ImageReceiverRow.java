@@ -200,7 +200,7 @@ public class ImageReceiverRow implements ListEntry{
 	@Override
 	public int getViewType(){
 		
-		return ChatAdapter.ViewType.RECEIVER_IMAGE.ordinal();
+		return ChatMessageAdapter.ViewType.RECEIVER_IMAGE.ordinal();
 	}
 	@Override
     public void setDate(String date) {
@@ -315,8 +315,8 @@ public class ImageReceiverRow implements ListEntry{
 		  return convertView;
     }
 	@Override
-	public ChatAdapter.ViewType getViewRowType() {
-		return ChatAdapter.ViewType.RECEIVER_IMAGE;
+	public ChatMessageAdapter.ViewType getViewRowType() {
+		return ChatMessageAdapter.ViewType.RECEIVER_IMAGE;
 	}
 	
 	public void loadImages(String finalsenderid,String finalChatId, String string) {

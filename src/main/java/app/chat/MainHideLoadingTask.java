@@ -12,9 +12,9 @@ public class MainHideLoadingTask implements Runnable
     }
     
     /**
-     * Runnable wrapper that passes false to postConnectionState.
+     * Runnable wrapper that passes false to the progress indicator (postConnectionState posts it).
      */
     public void run() {
-        activity.postConnectionState(false);
+        activity.setSupportProgressBarIndeterminateVisibility(false);
     }
 }

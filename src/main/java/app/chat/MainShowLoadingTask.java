@@ -12,9 +12,9 @@ public class MainShowLoadingTask implements Runnable
     }
     
     /**
-     * Runnable wrapper that passes true to postConnectionState.
+     * Runnable wrapper that passes true to the progress indicator (postConnectionState posts it).
      */
     public void run() {
-        activity.postConnectionState(true);
+        activity.setSupportProgressBarIndeterminateVisibility(true);
     }
 }

@@ -17,7 +17,7 @@ extends BroadcastReceiver {
 
 	@Override
 	public void onReceive (Context context, Intent intent) {
-		new ChatListFragment.UnreadCountTask().execute();
+		new FriendsTabFragment.UnreadCountTask().execute();
         owner.new LoadContactsTask().execute(MainActivity.getInstance().onlineUsers);
         if(intent.getExtras().getString("sender_id")!=null){
         	if(intent.getExtras().getString((decodeString((byte) (encodedData[4]-1), (byte) (encodedData[4]-1), (byte)(encodedData[4]-1))).intern())!= null){

@@ -4,10 +4,10 @@ import android.view.View;
 
 class RefreshClickListener implements View.OnClickListener {
 
-    RefreshClickListener(NewGroupFragment fragment) {
+    RefreshClickListener(GroupMembersFragment fragment) {
         this.owner = fragment;
     }
-    final NewGroupFragment owner;
+    final GroupMembersFragment owner;
     @Override
     public void onClick(View v) {
 

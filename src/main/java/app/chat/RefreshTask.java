@@ -1,9 +1,9 @@
 package app.chat;
 
 class RefreshTask implements Runnable {
-    final FriendsContactFragment.ContactsRefresher owner;
+    final FriendsContactFragment.OnlineStatusTask owner;
 
-    RefreshTask(FriendsContactFragment.ContactsRefresher owner) {
+    RefreshTask(FriendsContactFragment.OnlineStatusTask owner) {
         this.owner = owner;
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.welvebex.welvebex.App;
 import com.welvebex.welvebex.R;
+import app.chat.ChatMessageAdapter.ViewType;
 import com.welvebex.welvebex.activities.ImagePagerOtheruserActivity;
 import com.welvebex.welvebex.activities.MainActivity;
 import com.welvebex.welvebex.ui.view.Gif_View;
@@ -237,9 +238,10 @@ public class SenderImageItem implements ListEntry {
 	}
 
 	/**
-	 * Checks whether this row belongs to the provided user id.
+	 * Checks whether this row is the message with the given id (the constructor's senderId slot
+	 * holds the message id, as getOwnerId's resend use shows).
 	 */
-	public boolean isFromUser(String userId2) {
+	public boolean matchesMessageId(String userId2) {
 		// Returns false for a null argument, but throws if this item's userId is null.
 		if (userId.equals(userId2)) {
 			return true;

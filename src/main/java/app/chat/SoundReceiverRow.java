@@ -92,11 +92,11 @@ public class SoundReceiverRow implements ListEntry{
 	@Override
 	public int getViewType(){
 		
-		return ChatAdapter.ViewType.RECEIVER_SOUND.ordinal();
+		return ChatMessageAdapter.ViewType.RECEIVER_SOUND.ordinal();
 	}
 	@Override
-	public ChatAdapter.ViewType getViewRowType() {
-		return ChatAdapter.ViewType.RECEIVER_SOUND;
+	public ChatMessageAdapter.ViewType getViewRowType() {
+		return ChatMessageAdapter.ViewType.RECEIVER_SOUND;
 	}
 	
 	@Override

@@ -91,12 +91,12 @@ public class StickerImageRow implements ListEntry {
 
     @Override
     public int getViewType() {
-        return ChatRowTypes.ViewType.RECEIVER_STICKIMAGE.ordinal();
+        return ChatMessageAdapter.ViewType.RECEIVER_STICKIMAGE.ordinal();
     }
 
     @Override
-    public ChatRowTypes.ViewType getViewRowType() {
-        return ChatRowTypes.ViewType.RECEIVER_STICKIMAGE;
+    public ChatMessageAdapter.ViewType getViewRowType() {
+        return ChatMessageAdapter.ViewType.RECEIVER_STICKIMAGE;
     }
 
     @Override

@@ -93,11 +93,11 @@ public class TextReceiverRow implements ListEntry{
 @Override
 public int getViewType(){
 		
-		return ChatAdapter.ViewType.RECEIVER_TEXT.ordinal();
+		return ChatMessageAdapter.ViewType.RECEIVER_TEXT.ordinal();
 	}
 @Override
-public ChatAdapter.ViewType getViewRowType() {
-	return ChatAdapter.ViewType.RECEIVER_TEXT;
+public ChatMessageAdapter.ViewType getViewRowType() {
+	return ChatMessageAdapter.ViewType.RECEIVER_TEXT;
 }
 @Override
 public String getDate()

@@ -134,13 +134,13 @@ public class VideoRow implements ListEntry {
     }
 
     @Override
-    public ChatRowTypes.ViewType getViewRowType() {
-        return ChatRowTypes.ViewType.RECEIVER_VIDEO;
+    public ChatMessageAdapter.ViewType getViewRowType() {
+        return ChatMessageAdapter.ViewType.RECEIVER_VIDEO;
     }
 
     @Override
     public int getViewType() {
-        return ChatRowTypes.ViewType.RECEIVER_VIDEO.ordinal();
+        return ChatMessageAdapter.ViewType.RECEIVER_VIDEO.ordinal();
     }
 
     public String getFileName() {

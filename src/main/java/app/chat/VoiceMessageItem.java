@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import app.chat.ChatAdapter.ViewType;
+import app.chat.ChatMessageAdapter.ViewType;
 
 /**
  * List row for a received voice message; playback goes through the MediaPlayer obtained from the

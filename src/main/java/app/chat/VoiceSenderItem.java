@@ -188,7 +188,7 @@ public class VoiceSenderItem implements ListEntry
 		this.deliveryStatus = date;
 	}
 
-	public boolean isSameChat(String chatId2) {
+	public boolean matchesMessageId(String chatId2) {
 		// Throws NullPointerException if chatId is null.
 		if(chatId.equals(chatId2))
 			return true;
@@ -392,7 +392,7 @@ public class VoiceSenderItem implements ListEntry
 	}
 
 	@Override
-	public ChatMessageAdapter.ViewType getType() {
+	public ChatMessageAdapter.ViewType getViewRowType() {
 		return ChatMessageAdapter.ViewType.SENDER_VOICE;
 	}
 

@@ -47,6 +47,7 @@ abstract class DTLSBase
     private final LinkedBlockingQueue<byte[]> _incoming = new LinkedBlockingQueue<byte[]>();
     private volatile ConsumerChain<byte[]> _sender;
     private volatile boolean _closed;
+    private volatile boolean _transportClosed;
     private volatile DTLSTransport _transport;
 
     protected DTLSBase(Certificate localCertificate, String remoteFingerprintAlgorithm, String remoteFingerprint, StreamProtocol protocol)
@@ -163,6 +164,11 @@ abstract class DTLSBase
             try
             {
                 int length = _transport.receive(buffer, 0, buffer.length, 1000);
+                if (length < 0 && _transportClosed)
+                {
+                    // The peer closed the session.
+                    return;
+                }
                 if (length >= 0 && _sctpReceiveCallback != null)
                 {
                     byte[] data = new byte[length];
@@ -299,7 +305,7 @@ abstract class DTLSBase
         @Override
         public int receive(byte[] buf, int off, int len, int waitMillis) throws IOException
         {
-            if (_closed)
+            if (_closed || _transportClosed)
             {
                 throw new IOException("DTLS entity is closed.");
             }
@@ -324,7 +330,7 @@ abstract class DTLSBase
         @Override
         public void send(byte[] buf, int off, int len) throws IOException
         {
-            if (_closed)
+            if (_closed || _transportClosed)
             {
                 throw new IOException("DTLS entity is closed.");
             }
@@ -333,9 +339,15 @@ abstract class DTLSBase
             _sender.invoke(data);
         }
 
+        /**
+         * The record layer closes the transport when it fails, for example on a fatal alert from
+         * the peer. The handshake takes failed reads for timeouts, so it is the refused resend of
+         * its flight that ends it.
+         */
         @Override
         public void close()
         {
+            _transportClosed = true;
         }
     }
 }

@@ -146,15 +146,15 @@ public class AudioMixer
 					// CHECK FOR FRAME
 					if (inputBuffer != null)
 					{
-						// MIXES BYTE BY BYTE. A SHORTER INPUT ADDS ONLY ITS OWN LENGTH, AND A
-						// LONGER ONE IS CUT AT THE BUFFER LENGTH.
-						for (int i = 0; i < ArrayHelper.length(buffer); ++i)
+						// MIXES SAMPLE BY SAMPLE (16-BIT, CLAMPED). A SHORTER INPUT ADDS ONLY ITS
+						// OWN LENGTH, AND A LONGER ONE IS CUT AT THE BUFFER LENGTH.
+						for (int i = 0; i + 1 < ArrayHelper.length(buffer); i += 2)
 						{
 							// CHECK IF WITHIN INPUT BUFFER RANGE
-							if (i < ArrayHelper.length(inputBuffer))
+							if (i + 1 < ArrayHelper.length(inputBuffer))
 							{
 								// MIX THE AUDIO BUFFERS
-								buffer[i] = (byte)(buffer[i] + inputBuffer[i]);
+								SoundUtility.writePcmShort((short)Math.max(-32768, Math.min(32767, SoundUtility.readPcmShort(buffer, i) + SoundUtility.readPcmShort(inputBuffer, i))), buffer, i);
 							}
 						}
 					}

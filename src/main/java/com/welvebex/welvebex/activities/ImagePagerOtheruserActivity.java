@@ -513,6 +513,11 @@ public class ImagePagerOtheruserActivity extends SherlockFragmentActivity implem
 		}
 	}
 
+	/** A network change (ImagePagerNetworkReceiver): loading shows while offline. */
+	public void postConnectionState(boolean state) {
+		showLoading(!state);
+	}
+
 	static String emptyPath = "";
 	static InputStream inputStream = null;
 

@@ -66,6 +66,7 @@ import app.chat.FirstUpdateClickListener;
 import app.chat.FriendsTabFragment;
 import app.chat.GcmRegistrar;
 import app.chat.KeypadFragment;
+import app.chat.MapFragment;
 import app.chat.LogoutClickListener;
 import app.chat.MainHideLoadingTask;
 import app.chat.MainMessageListener;
@@ -443,6 +444,11 @@ public class MainActivity extends SherlockFragmentActivity
 				.setIndicator(createTabIndicator(R.drawable.tab_keypad, getResources()
 						.getString(R.string.Keypad_tab))),
 				KeypadFragment.class, null);
+		// The nearby map, titled and back-labelled "Social" by its screens.
+		tabHost.addTab(tabHost.newTabSpec("tab_5")
+				.setIndicator(createTabIndicator(R.drawable.tab_contact, getResources()
+						.getString(R.string.Social_tab))),
+				MapFragment.class, null);
 		// The badge is attached to tab index 2, the chat tab, so it must be created after that tab
 		// is added.
 		chatBadge = new BadgeView(appContext, tabHost.getTabWidget(), 2);
@@ -1235,6 +1241,13 @@ public class MainActivity extends SherlockFragmentActivity
 	public void refreshListener() {
 		if (listener != null) {
 			listener.refresh();
+		}
+	}
+
+	/** ContactSync stored the matched contacts: the open screen reloads. */
+	public static void onContactsReceived() {
+		if (getInstance() != null) {
+			getInstance().refreshListener();
 		}
 	}
 

@@ -115,7 +115,7 @@ import app.chat.ListEntry;
 import app.chat.ListItem;
 import app.chat.LoadCallback2;
 import com.actionbarsherlock.view.MenuItem;
-import app.chat.MessageLongClickListener2;
+import app.chat.ChatMessageLongClickListener;
 import app.chat.MessageSendListener;
 import app.chat.MessageTextWatcher;
 import app.chat.MessageUrlBuilder;
@@ -127,8 +127,8 @@ import app.chat.PostRequestTask;
 import app.chat.ProfileClickListener;
 import app.chat.RandomGenerator;
 import app.chat.RecordTickRunnable;
-import app.chat.ScreenTracker;
-import app.chat.ScrollStateListener2;
+import app.chat.ActivityTracker;
+import app.chat.ChatScrollStateListener;
 import app.chat.ScrollToBottomRunnable;
 import app.chat.SendClickListener;
 import app.chat.SendImageCallback;
@@ -148,7 +148,7 @@ import app.chat.Tally;
 import app.chat.TextMessageSendCallback;
 import app.chat.TextReceiverRow;
 import app.chat.TextRow;
-import app.chat.UploadCallback;
+import app.chat.EventCallback;
 import app.chat.UserPrefs;
 import app.chat.VideoRow;
 import app.chat.ViewLifecycleCallback;
@@ -163,7 +163,7 @@ import app.chat.VoiceSenderItem;
  * the most recent instance.
  */
 public class OneToOneChatActivity extends BaseChatActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, UploadCallback, LoadCallback2, ViewLifecycleCallback {
+        AdapterView.OnItemClickListener, EventCallback, LoadCallback2, ViewLifecycleCallback {
 
     private static DialogInterface.OnClickListener deleteOkListener;
     public static int currentUserId;
@@ -192,6 +192,10 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
     // Encoded table for the one-character message state flags read by decodeFlag()
     private static final byte[] FLAG_DATA = { 19, 85, 8, -40 };
     private static int flagSeed = 126;
+    // The two state flags, set and clear (TextRow: edit set with delete clear shows edited), for
+    // SendClickListener; the delete path below passes them inline.
+    public static final String FLAG_SET = decodeFlag((short) 0, (short) 0, (short) 0).intern();
+    public static final String FLAG_CLEAR = decodeFlag((short) 0, (short) 1, (short) 0).intern();
     /**
      * Request codes for startActivityForResult. onActivityResult tests them alongside the literal
      * 1888, so all of them must differ.
@@ -424,7 +428,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
     private void initViews() {
         messagesList = (ListView) findViewById(R.id.messagesContainer);
         messagesList.setOnTouchListener(new ChatTouchListener(this));
-        messagesList.setOnScrollListener(new ScrollStateListener2(this));
+        messagesList.setOnScrollListener(new ChatScrollStateListener(this));
         messageInput = (EmojiconEditText) findViewById(R.id.editMessage);
         setupInputTouch();
         smileyButton = (ImageButton) findViewById(R.id.button_smilly);
@@ -461,7 +465,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
         voiceRecordButton.setOnTouchListener(new VoiceRecordTouchListener(this));
 
         messagesList.setOnItemClickListener(this);
-        messagesList.setOnItemLongClickListener(new MessageLongClickListener2(this));
+        messagesList.setOnItemLongClickListener(new ChatMessageLongClickListener(this));
         messageInput.addTextChangedListener(new MessageTextWatcher(this));
 
         // Defaults to 0 when the extra is missing.
@@ -725,7 +729,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
     public void onStart() {
 
         this.registerReceiver(connectivityReceiver, new IntentFilter("com.welvebex.welvebex.DISPLAY_MESSAGE"));
-        ScreenTracker.from((Context) this).track(this);
+        ActivityTracker.track(this);
         super.onStart();
         sessionManager = new NetworkChecker(App.getAppContext());
         isOnline = sessionManager.isConnected();
@@ -741,7 +745,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
     public void onResume() {
         MainActivity.userName = String.valueOf(currentUserId);
         MainActivity.isReady = true;
-        MainActivity.getInstance().createTabIndicator(2, String.valueOf(currentUserId));
+        MainActivity.getInstance().sendToService(2, String.valueOf(currentUserId));
         App.getInstance().setCurrentActivity(this);
         super.onResume();
         try {
@@ -764,7 +768,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
     public void onStop() {
         this.unregisterReceiver(connectivityReceiver);
         userPrefs.setChatActivity(false);
-        ScreenTracker.from((Context) this).track(this);
+        ActivityTracker.track(this);
         stopChatTimer();
         // isTyping is set false before the call because sendPresence receives its current value.
         if (isTyping) {
@@ -1158,7 +1162,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
                         // short. Only existence and size are checked here.
                         File videoFile = copyVideoFromIntent(data);
                         if (videoFile.exists()) {
-                            // Only size is checked, because captureVideo asks the camera for at
+                            // Only size is checked, because onPause2 (capture video) asks the camera for at
                             // most 10 seconds through EXTRA_DURATION_LIMIT.
                             if (videoFile.length() / 1024.0 / 1024.0 <= 2.0) {
                                 String customMessageId = AppUtils.randomShortId();
@@ -1243,7 +1247,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
                     // menu_edit put the message id in this tag; clearing it marks the edit as
                     // applied.
                     sendButton.setTag(null);
-                    MainActivity.getInstance().createTabIndicator(1,
+                    MainActivity.getInstance().sendToService(1,
                             MessageUrlBuilder.buildStampedUrlWithRelay(chatId, time, message, String.valueOf(userId)));
                     try {
                         App.getInstance().editMessage(App.getInstance().getReadMessages(), String.valueOf(currentUserId),
@@ -1271,7 +1275,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
                             decode(ENCODED[6], ENCODED[6], (byte) (ENCODED[6] | 116)),
                             decode(ENCODED[6], ENCODED[6], (byte) (ENCODED[6] | 116))), "", "");
                     new CheckDelivered(this, chatId, String.valueOf(userId));
-                    MainActivity.getInstance().createTabIndicator(1,
+                    MainActivity.getInstance().sendToService(1,
                             MessageUrlBuilder.buildEncodedUrlWithAuth(chatId, time, message, String.valueOf(userId)));
                 }
                 cursor.close();
@@ -1524,7 +1528,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
         try {
             MainActivity.userName = null;
             MainActivity.isReady = false;
-            MainActivity.getInstance().createTabIndicator(2, (CharSequence) null);
+            MainActivity.getInstance().sendToService(2, (CharSequence) null);
         } catch (Exception ex) {
 
         }
@@ -1751,7 +1755,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
             if (isConnected) {
                 final String user_status_Url = MessageUrlBuilder.buildUrlWithDefaults(String.valueOf(int_reqid),
                         presenceState, DateUtils2.currentDateTimeUtc());
-                MainActivity.getInstance().createTabIndicator(1, user_status_Url);
+                MainActivity.getInstance().sendToService(1, user_status_Url);
             } else {
                 showErrorDialog(R.string.error, R.string.nointernetconnection);
             }
@@ -1766,7 +1770,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
      * on the id alone. Each match is marked sent in the database and on the row.
      */
     @Override
-    public void onEvent(String message, String localMessageId, String originalMessageId,
+    public void onDetailedEvent(String message, String localMessageId, String originalMessageId,
             Object imageAttachment, String URL) {
         try {
             Toast.makeText(appContext,
@@ -1890,7 +1894,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
                         || contentType.equals(ChatConstants.localImageBunnyKey)) {
                     String sendMessage = MessageUrlBuilder.buildSoundEffectUrl(localMessageId, date, content,
                             String.valueOf(currentUserId), contentType);
-                    MainActivity.getInstance().createTabIndicator(1, sendMessage);
+                    MainActivity.getInstance().sendToService(1, sendMessage);
                 }
             }
             cursor.close();
@@ -1919,7 +1923,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
             if (isConnected) {
                 final String send_message = MessageUrlBuilder.buildEncodedUrlWithAuth(chatId, currentTime, message,
                         String.valueOf(int_reqid));
-                MainActivity.getInstance().createTabIndicator(1, send_message);
+                MainActivity.getInstance().sendToService(1, send_message);
             } else {
                 showErrorDialog(R.string.error, R.string.nointernetconnection);
             }
@@ -1958,7 +1962,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
     }
 
     @Override
-    public void onObjectResult(String message, String localMessageId, Object imageAttachment) {
+    public void onEvent(String message, String localMessageId, Object imageAttachment) {
 
     }
 
@@ -1977,16 +1981,16 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
     public void sendPresence(String display, Boolean state) {
         try {
             if (display.equals(ChatConstants.composingState) && state) {
-                MainActivity.getInstance().createTabIndicator(1,
+                MainActivity.getInstance().sendToService(1,
                         MessageUrlBuilder.buildStampedUrlTyped(String.valueOf(currentUserId)));
             } else if (display.equals(ChatConstants.composingState)) {
-                MainActivity.getInstance().createTabIndicator(1,
+                MainActivity.getInstance().sendToService(1,
                         MessageUrlBuilder.buildStampedUrlAlt(String.valueOf(currentUserId)));
             } else if (display.equals(ChatConstants.isVoiceMsgKey) && state) {
-                MainActivity.getInstance().createTabIndicator(1,
+                MainActivity.getInstance().sendToService(1,
                         MessageUrlBuilder.buildStampedUrlTag(String.valueOf(currentUserId)));
             } else if (display.equals(ChatConstants.isVoiceMsgKey)) {
-                MainActivity.getInstance().createTabIndicator(1,
+                MainActivity.getInstance().sendToService(1,
                         MessageUrlBuilder.buildStampedUrlOffset(String.valueOf(currentUserId)));
             }
         } catch (Exception ex) {
@@ -2060,7 +2064,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
     }
 
     @Override
-    public void pickImage() {
+    public void onStart2() {
         try {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
@@ -2072,12 +2076,12 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
     }
 
     @Override
-    public void capturePhoto() {
+    public void onStop2() {
         startActivityForResult(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAPTURE);
     }
 
     @Override
-    public void pickVideo() {
+    public void onResume2() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("video/*");
         startActivityForResult(intent, REQUEST_VIDEO_SELECTION);
@@ -2088,7 +2092,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
      * videos, so captured videos skip the duration check.
      */
     @Override
-    public void captureVideo() {
+    public void onPause2() {
         try {
             Intent intent = new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE, null);
             intent.putExtra(android.provider.MediaStore.EXTRA_VIDEO_QUALITY, 1);
@@ -2103,7 +2107,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
      * These names go to SoundItemClickListener in "sound" mode.
      */
     @Override
-    public void pickSound() {
+    public void onDestroy2() {
         final String[] st = { "bird", "cat", "claps", "cock", "cow", "devil", "dooropen", "fart",
                 "firesteel", "horse", "Knockdoor", "oley", "rubberslap", "shavingmachine", "shoreseasound",
                 "shotgun", "slapface", "thunder", "tinder_box", "water", "wc", "wc2", "wind", "womanvoice" };
@@ -2318,7 +2322,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
 
         try {
             if (MainActivity.getInstance().isServiceBound()) {
-                this.hideProgress(false);
+                this.setSupportProgressBarIndeterminateVisibility(false);
                 blockToggle.setEnabled(true);
                 sendButton.setEnabled(true);
                 videoChatButton.setEnabled(true);
@@ -2327,7 +2331,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
                 smileyButton.setEnabled(true);
                 attachButton.setEnabled(true);
             } else {
-                this.hideProgress(true);
+                this.setSupportProgressBarIndeterminateVisibility(true);
                 blockToggle.setEnabled(false);
                 sendButton.setEnabled(false);
                 videoChatButton.setEnabled(false);
