@@ -29,7 +29,7 @@ public class AttachmentTouchListener implements View.OnTouchListener
             if (activity.drawer.isOpened())
             {
                 activity.drawer.close();
-                activity.drawerToggle.setChecked(false);
+                activity.menuToggle.setChecked(false);
             }
 
             // Keeps the message list scrolled to the newest item.

@@ -29,20 +29,20 @@ public class ChatBroadcastReceiver extends BroadcastReceiver {
 		        	ListEntry msg = OneToOneChatActivity.messageCache.get(senderId);
 		        	// Only receiver rows whose identifying field equals the key are removed;
 		        	// sender rows are never removed by this action.
-		        	if(msg.getViewRowType() == ChatMessageAdapter.ViewType.RECEIVER_TEXT && ((ReceiverRowItem)msg).getSenderName().equals(senderId)){
-		        		OneToOneChatActivity.chatAdapter.removeMessage(msg);
+		        	if(msg.getViewRowType() == ChatMessageAdapter.ViewType.RECEIVER_TEXT && ((TextReceiverRow)msg).getSenderName().equals(senderId)){
+		        		OneToOneChatActivity.chatAdapter.removeItem(msg);
 		        		OneToOneChatActivity.chatAdapter.notifyDataSetChanged();
 		        		
 		        	}else if(msg.getViewRowType() == ChatMessageAdapter.ViewType.RECEIVER_IMAGE && ((ImageReceiverRow)msg).getSenderName().equals(senderId)){
-		        		OneToOneChatActivity.chatAdapter.removeMessage(msg);
+		        		OneToOneChatActivity.chatAdapter.removeItem(msg);
 		        		OneToOneChatActivity.chatAdapter.notifyDataSetChanged();
 		        		
 		        	}else if(msg.getViewRowType() == ChatMessageAdapter.ViewType.RECEIVER_VOICE && ((VoiceMessageItem)msg).getRemoteUrl().equals(senderId)){
-		        		OneToOneChatActivity.chatAdapter.removeMessage(msg);
+		        		OneToOneChatActivity.chatAdapter.removeItem(msg);
 		        		OneToOneChatActivity.chatAdapter.notifyDataSetChanged();
 		        		
 		        	}else if(msg.getViewRowType() == ChatMessageAdapter.ViewType.RECEIVER_VIDEO && ((VideoRow)msg).getThumbUrl().equals(senderId)){
-		        		OneToOneChatActivity.chatAdapter.removeMessage(msg);
+		        		OneToOneChatActivity.chatAdapter.removeItem(msg);
 		        		OneToOneChatActivity.chatAdapter.notifyDataSetChanged();
 		        	}
 		        		        	

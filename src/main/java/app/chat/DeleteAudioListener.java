@@ -34,7 +34,7 @@ public class DeleteAudioListener implements OpenCloseCallback {
     @Override
     public void onClose() {
 
-        OneToOneChatActivity.ChatActionModeCallback.getOuterActivity(owner).sendReadReceipt(
+        OneToOneChatActivity.ChatActionModeCallback.getOuterActivity(owner).handleStatusChange(
                 OneToOneChatActivity.currentUserId,
                 ((SenderImageItem) OneToOneChatActivity.ChatActionModeCallback.getOuterActivity(owner).messageList
                         .get(selected.keyAt(position))).getOwnerId());

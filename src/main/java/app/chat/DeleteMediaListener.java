@@ -33,7 +33,7 @@ public class DeleteMediaListener implements OpenCloseCallback {
     @Override
     public void onClose() {
 
-        OneToOneChatActivity.ChatActionModeCallback.getOuterActivity(owner).sendReadReceipt(
+        OneToOneChatActivity.ChatActionModeCallback.getOuterActivity(owner).handleStatusChange(
                 OneToOneChatActivity.currentUserId,
                 ((VoiceSenderItem) OneToOneChatActivity.ChatActionModeCallback.getOuterActivity(owner).messageList
                         .get(selected.keyAt(position))).getChatId());

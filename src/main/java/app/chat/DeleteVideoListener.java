@@ -34,7 +34,7 @@ public class DeleteVideoListener implements OpenCloseCallback {
     @Override
     public void onClose() {
 
-        OneToOneChatActivity.ChatActionModeCallback.getOuterActivity(owner).sendReadReceipt(
+        OneToOneChatActivity.ChatActionModeCallback.getOuterActivity(owner).handleStatusChange(
                 OneToOneChatActivity.currentUserId,
                 ((SentVideoItem) OneToOneChatActivity.ChatActionModeCallback.getOuterActivity(owner).messageList
                         .get(selected.keyAt(position))).getMessageId());

@@ -32,10 +32,10 @@ public class GroupLeaveDeleteListener implements DialogInterface.OnClickListener
             GroupChatActivity.messageAdapter.notifyDataSetChanged();
             if (this.owner.drawer.isOpened()) {
                 this.owner.drawer.close();
-                this.owner.selectionCheckBox.setChecked(false);
+                this.owner.menuToggle.setChecked(false);
             }
             // Unchecked again even when the drawer was already closed.
-            this.owner.selectionCheckBox.setChecked(false);
+            this.owner.menuToggle.setChecked(false);
         }
         else if (this.action.equals("leave") && MainActivity.getInstance().isServiceBound()) {
             // Leave needs a bound service; the user is removed from the local lists before the

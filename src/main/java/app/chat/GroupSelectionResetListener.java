@@ -16,7 +16,7 @@ public class GroupSelectionResetListener implements DialogInterface.OnClickListe
         // Acts only while the options drawer is open; closing it also unchecks its toggle.
         if (this.owner.drawer.isOpened()) {
             this.owner.drawer.close();
-            this.owner.selectionCheckBox.setChecked(false);
+            this.owner.menuToggle.setChecked(false);
         }
     }
 

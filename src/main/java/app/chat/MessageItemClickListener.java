@@ -24,7 +24,7 @@ public class MessageItemClickListener implements AdapterView.OnItemClickListener
         // hide the drawer if it is showing
         if (activity.drawer.isOpened()) {
             activity.drawer.close();
-            activity.selectionToggle.setChecked(false);
+            activity.menuToggle.setChecked(false);
         }
 
         Cursor cursor = activity.chatDatabase.getMessagesCursor(activity.dialogsId, true);

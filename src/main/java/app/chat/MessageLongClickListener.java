@@ -25,7 +25,7 @@ public class MessageLongClickListener implements AdapterView.OnItemLongClickList
         // Any open drawer is closed and its toggle unchecked before selection changes.
         if (activity.drawer.isOpened()) {
             activity.drawer.close();
-            activity.selectionToggle.setChecked(false);
+            activity.menuToggle.setChecked(false);
         }
 
         // With more than ten stored messages the adapter is indexed at position - 1, otherwise at

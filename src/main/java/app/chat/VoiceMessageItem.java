@@ -506,8 +506,8 @@ public class VoiceMessageItem implements ListEntry {
 						.get(((App) context.getApplicationContext())
 								.getUnreadCount());
 
-				item2.playEnabled = true;
-				item2.pauseEnabled = true;
+				item2.enable = true;
+				item2.flag = true;
 				item2.getHolder3().playButton.setEnabled(playEnabled);
 				item2.getHolder3().pauseButton.setEnabled(pauseEnabled);
 				item2.getHolder3().playButton

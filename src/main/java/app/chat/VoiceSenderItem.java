@@ -548,8 +548,8 @@ public class VoiceSenderItem implements ListEntry
 			// through to the sender type below. An index of -1 or out of range throws and resets
 			// nothing.
 			VoiceMessageItem m = (VoiceMessageItem)mData.get(((App)context.getApplicationContext()).getUnreadCount());
-			m.enable = true;
-			m.disable = true;
+			m.playEnabled = true;
+			m.pauseEnabled = true;
 			// The button states come from this item's flags, not from the reset row's.
 			m.getHolder2().playButton.setEnabled(enable);
 			m.getHolder2().pauseButton.setEnabled(flag);

@@ -1396,7 +1396,7 @@ public class App extends Application {
 					if (!replaced) {
 						if (getCurrentChatId() != null && getCurrentChatId().equals(fromId)) {
 							OneToOneChatActivity mainContext = (OneToOneChatActivity) OneToOneChatActivity.getCurrentActivity();
-							mainContext.updateReceivedMessage(id, addressedTo, content, dateSent);
+							mainContext.setReceivedStatus(id, addressedTo, content, dateSent);
 
 						}
 					}

@@ -73,7 +73,6 @@ import java.util.concurrent.TimeUnit;
 import com.actionbarsherlock.view.Menu;
 import app.chat.AppUtils;
 import app.chat.AttachmentDismissCallback;
-import app.chat.AttachmentPageListener;
 import app.chat.AttachmentTouchListener;
 import app.chat.ChatConstants;
 import app.chat.ChatDatabase;
@@ -94,12 +93,13 @@ import app.chat.GroupChatMessageItem;
 import app.chat.GroupChatReceiver;
 import app.chat.GroupChatStringUploader;
 import app.chat.GroupClockRunnable;
-import app.chat.GroupDialogListenerA;
-import app.chat.GroupDialogListenerB;
+import app.chat.GroupDialogIdleListener;
+import app.chat.GroupDialogNoOpListener;
 import app.chat.GroupImageClickListener;
 import app.chat.GroupLeaveDeleteListener;
 import app.chat.GroupMembersClickListener;
 import app.chat.GroupMessageHandler;
+import app.chat.FileSender;
 import app.chat.GroupMessageSendListener;
 import app.chat.GroupOptionsClickListener;
 import app.chat.GroupSelectionResetListener;
@@ -136,10 +136,10 @@ import app.chat.UploadStatusListener;
 import app.chat.UserInfoTask;
 import app.chat.UserPrefs;
 import app.chat.ViewLifecycleCallback;
-import app.chat.VoiceUploadListener;
+import app.chat.CheckedImageUploadListener;
 
 import com.actionbarsherlock.view.ActionMode;
-import app.chat.u1d32;
+import app.chat.ActivityTracker;
 
 public class GroupChatActivity extends BaseChatActivity implements OnClickListener,OnTouchListener,
 LoadCallback2, ViewLifecycleCallback {
@@ -174,6 +174,8 @@ LoadCallback2, ViewLifecycleCallback {
 	 public  ImageButton attachmentButton;
 	 public  ImageButton sendButton;
 	 public  ToggleButton menuToggle;
+	 /** Set while the list is being touch-scrolled (ScrollStateListener). */
+	 public static boolean isScrolling;
 	 public ArrayList<Ticket> attachments;
 	 public EmojiPopup emojiKeyboard;
 	 public PhotoPickerPopup photoPicker;
@@ -693,7 +695,7 @@ LoadCallback2, ViewLifecycleCallback {
 		  // Registered here and unregistered in onStop, so broadcasts reach this screen only while
 		  // it is visible.
 		  registerReceiver(messageReceiver, new IntentFilter("com.welvebex.welvebex.DISPLAY_MESSAGE"));
-		u1d32.ˊ((Context) this).ˊ(this);
+		ActivityTracker.track(this);
 		
 		networkMonitor = new NetworkChecker(App.getAppContext());
 	    connected = networkMonitor.isConnected();	
@@ -736,7 +738,7 @@ LoadCallback2, ViewLifecycleCallback {
 		super.onStop();
 		try {
 		 unregisterReceiver(messageReceiver);
-		 u1d32.ˊ((Context) this).ˊ(this);
+		 ActivityTracker.track(this);
 		 App.setActiveChat(null, false);
 		}catch(Exception e) {
 			
@@ -973,7 +975,7 @@ LoadCallback2, ViewLifecycleCallback {
 									R.string.groupcall_allow_only_title,
 									R.string.groupcall_allow_only_message,
 									R.string.dlg_ok,
-									new GroupDialogListenerA(this));
+									new GroupDialogIdleListener(this));
 					dialog.show();
 					DialogUtils.applyDividerColor(this, dialog); 
 			   }
@@ -1009,7 +1011,7 @@ LoadCallback2, ViewLifecycleCallback {
 									R.string.groupcall_allow_only_title,
 									R.string.groupcall_allow_only_message,
 									R.string.dlg_ok,
-									new GroupDialogListenerB(this));
+									new GroupDialogNoOpListener(this));
 					dialog.show();
 					DialogUtils.applyDividerColor(this, dialog); 
 			   }
@@ -1554,7 +1556,7 @@ public void updateMessage(String messageId, String newText, String status, Strin
 						userSession.getTableKeyI(),userSession.getTableKeyI(), "jpg",uuidString1, DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()), 
 						userSession.getTableKeyI());
     	    	
-    	    	 FileUploadTask voiceUploader = new FileUploadTask(new VoiceUploadListener(this, messageId));
+    	    	 FileUploadTask voiceUploader = new FileUploadTask(new CheckedImageUploadListener(this, messageId));
     	    	 
     	    	 voiceUploader.execute(myFile,
     	    	    		  decodeStringAt((byte)encodedBytes[118], (short)-encodedBytes[5], (byte)-encodedBytes[113]),
@@ -1717,7 +1719,7 @@ public void sendImage(String file_url)
 	String fileName =  "QBIMG_" + System.currentTimeMillis() + ".jpg";
 	String messageId = AppUtils.randomShortId();
 	 new ImageResizer(this).resizeImage(500.0f,
-				500.0f, file_url, fileName, getMediaPath(fileName, ChatConstants.imageContentType),new GroupMessageSendListener(this, messageId, fileName));
+				500.0f, file_url, fileName, getMediaPath(fileName, ChatConstants.imageContentType),new FileSender(this, messageId, fileName));
 	}catch(Exception e) {
 	}
   }
@@ -2162,6 +2164,15 @@ public class AttachmentClickListener implements OnClickListener{
 	private AttachmentClickListener() {
 	}
 
+	/** The screen a listener belongs to (for GroupMessageSendListener). */
+	public static GroupChatActivity getOwner(AttachmentClickListener listener) {
+		return listener.owner();
+	}
+
+	private GroupChatActivity owner() {
+		return GroupChatActivity.this;
+	}
+
 	@Override
 	public void onClick(View view) {
 		try {
@@ -2188,7 +2199,7 @@ public class AttachmentClickListener implements OnClickListener{
 				focusAndShowKeyboard(messageInput);
 		}
 		emojiKeyboard.showTab(tag);
-		emojiKeyboard.setPageListener(new AttachmentPageListener(this));
+		emojiKeyboard.setPageListener(new GroupMessageSendListener(this));
 		if(tag.equals("Attachment")) {
 			attachmentButton.setTag("keyboard");
 				attachmentButton.setImageDrawable(getResources().getDrawable(R.drawable.keyboard));

@@ -274,6 +274,8 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
     int messageOffset = 0;
     int pageSize = 10;
     public boolean isTyping = false;
+    /** Set while the list is being touch-scrolled (ChatScrollStateListener). */
+    public static boolean isScrolling;
     public Boolean isOnline = false;
     private float scrollOffset = -1.0F;
     private float slopPx = App.dpToPx(80.0F);
@@ -2438,6 +2440,11 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
             return OneToOneChatActivity.this;
         }
 
+        /** The screen a callback belongs to (for the delete listeners). */
+        public static OneToOneChatActivity getOuterActivity(ChatActionModeCallback callback) {
+            return callback.owner();
+        }
+
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             mode.getMenuInflater().inflate(R.menu.context_menu_activitychat, menu);
@@ -2820,6 +2827,11 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
 
         private OneToOneChatActivity owner() {
             return OneToOneChatActivity.this;
+        }
+
+        /** The screen a listener belongs to (for MessageSendListener). */
+        public static OneToOneChatActivity getOuterActivity(AttachmentClickListener listener) {
+            return listener.owner();
         }
 
         @Override
