@@ -7,5 +7,6 @@ cd "$(dirname "$0")/../.."
 mkdir -p target/chat-relay
 mvn -q -o dependency:build-classpath -Dmdep.outputFile=target/chat-relay/cp.txt >/dev/null
 CP="$(cat target/chat-relay/cp.txt)"
-javac -nowarn -d target/chat-relay/classes -cp "$CP" stubs/java/stubs/relay/ChatRelay.java
+javac -nowarn -d target/chat-relay/classes -cp "$CP" stubs/java/stubs/relay/ChatRelay.java \
+  src/main/java/com/welvebex/welvebex/services/ChatWire.java
 exec java -cp "target/chat-relay/classes:$CP" stubs.relay.ChatRelay "$@"

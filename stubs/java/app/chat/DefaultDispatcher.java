@@ -2,6 +2,7 @@
 // Services is not served); only the members they call.
 package app.chat;
 
+import java.util.Collections;
 import java.util.List;
 
 /** The hit dispatcher. There is no Tag Manager server here, so no hit is queued or sent. */
@@ -25,5 +26,10 @@ public final class DefaultDispatcher implements Dispatcher {
 
     @Override
     public void clear(String key) {
+    }
+
+    @Override
+    public List getSnapshot() {
+        return Collections.emptyList();
     }
 }

@@ -11,4 +11,7 @@ public interface Dispatcher {
     void dispatch(List hits, long delayMs);
 
     void clear(String key);
+
+    /** The hits waiting to be sent. */
+    List getSnapshot();
 }

@@ -5,8 +5,8 @@
  * a frame whose third element is a list of "z<user>" names (MessageUrlBuilder) goes to each user
  * named, with the sender in place of the list (a four-element chat frame gets the sender's name,
  * a shorter frame, a receipt, a one-name list). Frames for users who are not connected are held
- * until they log in. Everything else (acknowledgements, pings) is dropped. No reply token is made
- * up: the login gets no answer.
+ * until they log in. Everything else (acknowledgements, pings) is dropped. A login is answered
+ * with the reply ChatService waits for, built from the app's own named fields (ChatWire).
  * Usage: stubs/chat-relay/run.sh <port>
  */
 package stubs.relay;
@@ -22,6 +22,8 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONArray;
 import org.json.JSONException;
+
+import com.welvebex.welvebex.services.ChatWire;
 
 public class ChatRelay extends WebSocketServer {
 
@@ -56,6 +58,7 @@ public class ChatRelay extends WebSocketServer {
       String user = frame.optString(2);
       conn.setAttachment(user);
       online.put(user, conn);
+      conn.send(new JSONArray().put(ChatWire.FRAME_LOGIN).put(ChatWire.LOGIN_OK).toString());
       List<String> waiting = held.remove(user);
       if (waiting != null)
         for (String f : waiting)

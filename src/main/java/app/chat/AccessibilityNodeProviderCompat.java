@@ -2,6 +2,7 @@ package app.chat;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 
 import java.util.List;
 
@@ -47,7 +48,7 @@ public class AccessibilityNodeProviderCompat {
     /**
      * Returns the node info for a given virtual view id; none by default.
      */
-    public NodeInfoCompat createNodeInfo(int virtualViewId) {
+    public AccessibilityNodeInfoCompat createNodeInfo(int virtualViewId) {
         return null;
     }
 
@@ -62,14 +63,14 @@ public class AccessibilityNodeProviderCompat {
     /**
      * Finds node infos by text; none by default.
      */
-    public List<NodeInfoCompat> findNodeInfosByText(String text, int virtualViewId) {
+    public List<AccessibilityNodeInfoCompat> findNodeInfosByText(String text, int virtualViewId) {
         return null;
     }
 
     /**
      * Finds the focused node; none by default.
      */
-    public NodeInfoCompat findFocus(int focusType) {
+    public AccessibilityNodeInfoCompat findFocus(int focusType) {
         return null;
     }
 

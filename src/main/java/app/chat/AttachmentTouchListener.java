@@ -33,7 +33,7 @@ public class AttachmentTouchListener implements View.OnTouchListener
             }
 
             // Keeps the message list scrolled to the newest item.
-            GroupChatActivity.pullListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+            GroupChatActivity.messagesList.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             if (activity.emojiKeyboard != null)
             {
                 if (activity.emojiKeyboard.isShowing())

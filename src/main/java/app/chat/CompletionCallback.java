@@ -1,6 +1,6 @@
 package app.chat;
 
-/*package*/ class CompletionCallback implements ResultTask.Callback {
+/*package*/ class CompletionCallback implements VariableResolver.Store.Callback {
     final ResultHost owner;
 
     CompletionCallback(ResultHost owner) {

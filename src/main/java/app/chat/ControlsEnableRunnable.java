@@ -18,7 +18,7 @@ public class ControlsEnableRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		activity.setBusy(false);
+		activity.setSupportProgressBarIndeterminateVisibility(false);
 		activity.sendButton.setEnabled(true);
 		activity.videoChatButton.setEnabled(true);
 		activity.voiceCallButton.setEnabled(true);

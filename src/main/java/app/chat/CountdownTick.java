@@ -15,6 +15,8 @@ class CountdownTick implements Runnable {
         this.outer = poster;
     }
 
+    // Ticks once a second (a zero delay kept the UI thread busy); the tick itself is what is
+    // reposted, so it is what the two-minute branch removes to stop the countdown.
     @Override
     public void run() {
 
@@ -26,12 +28,12 @@ class CountdownTick implements Runnable {
         int seconds = (int) (outer.activity.ticksRemaining / 1000) % 60;
         int milliseconds = (int) (outer.activity.ticksRemaining % 1000);
         PhoneNumberActivity.getHandler(outer.activity)
-                .postDelayed(this, 0);
+                .postDelayed(this, 1000);
 
         if (minutes == 2) {
             outer.activity.generatedCode = outer.activity.generateCode();
             PhoneNumberActivity.getHandler(outer.activity)
-                    .removeCallbacks(PhoneNumberActivity.getTimerTask(outer.activity));
+                    .removeCallbacks(this);
             outer.activity.getCodeButton.setText(outer.activity.getResources()
                     .getString(R.string.resend));
             outer.activity.label.setVisibility(View.GONE);

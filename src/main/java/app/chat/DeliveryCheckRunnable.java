@@ -64,7 +64,7 @@ public class DeliveryCheckRunnable implements Runnable{
 						// Builds the preview text by content type. Types not listed here send an
 						// empty string.
 						if (messageId.equals(ChatConstants.textMessageKey)) {
-							String senderLabel = CheckDelivered.DeliveryCheckTimerTask.getOuter(owner).sender.getSenderName();
+							String senderLabel = CheckDelivered.DeliveryCheckTimerTask.getOuter(owner).sender.getUserName();
 							syncStatus = senderLabel + ": " + contentValue;
 							// Text previews are cut to 69 chars. For example, a 100-char preview
 							// becomes its first 69 chars.
@@ -72,15 +72,15 @@ public class DeliveryCheckRunnable implements Runnable{
 								syncStatus = syncStatus.substring(0, 69);
 							}
 						} else if (messageId.equals(ChatConstants.imageMessageKey)) {
-							syncStatus = CheckDelivered.DeliveryCheckTimerTask.getOuter(owner).sender.getSenderName() + " " + App.getInstance().getResources().getString(R.string.key_image_msg);
+							syncStatus = CheckDelivered.DeliveryCheckTimerTask.getOuter(owner).sender.getUserName() + " " + App.getInstance().getResources().getString(R.string.key_image_msg);
 						} else if (messageId.equals(ChatConstants.voiceMessageKey)) {
-							syncStatus = CheckDelivered.DeliveryCheckTimerTask.getOuter(owner).sender.getSenderName() + " " + App.getInstance().getResources().getString(R.string.key_voice_msg);
+							syncStatus = CheckDelivered.DeliveryCheckTimerTask.getOuter(owner).sender.getUserName() + " " + App.getInstance().getResources().getString(R.string.key_voice_msg);
 						} else if (messageId.equals(ChatConstants.videoMessageKey)) {
-							syncStatus = CheckDelivered.DeliveryCheckTimerTask.getOuter(owner).sender.getSenderName() + " " + App.getInstance().getResources().getString(R.string.key_video_msg);
+							syncStatus = CheckDelivered.DeliveryCheckTimerTask.getOuter(owner).sender.getUserName() + " " + App.getInstance().getResources().getString(R.string.key_video_msg);
 						} else if (messageId.equals(ChatConstants.stickImageKey) || messageId.equals(ChatConstants.localImageKey) || messageId.equals(ChatConstants.localImageBunnyKey)) {
-							syncStatus = CheckDelivered.DeliveryCheckTimerTask.getOuter(owner).sender.getSenderName() + ": " + App.getInstance().getResources().getString(R.string.sticker);
+							syncStatus = CheckDelivered.DeliveryCheckTimerTask.getOuter(owner).sender.getUserName() + ": " + App.getInstance().getResources().getString(R.string.sticker);
 						} else if (messageId.equals(ChatConstants.soundEffectKey)) {
-							syncStatus = CheckDelivered.DeliveryCheckTimerTask.getOuter(owner).sender.getSenderName() + " " + App.getInstance().getResources().getString(R.string.key_vsound_effect);
+							syncStatus = CheckDelivered.DeliveryCheckTimerTask.getOuter(owner).sender.getUserName() + " " + App.getInstance().getResources().getString(R.string.key_vsound_effect);
 						}
 
 						byte thirdBase = STRING_DATA[9];

@@ -15,7 +15,7 @@ public class DisableButtonsTask implements Runnable {
 
     @Override
     public void run() {
-        activity.setBusy(true);
+        activity.setSupportProgressBarIndeterminateVisibility(true);
         activity.sendButton.setEnabled(false);
         activity.videoChatButton.setEnabled(false);
         activity.voiceCallButton.setEnabled(false);

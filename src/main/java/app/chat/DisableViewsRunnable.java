@@ -15,7 +15,7 @@ public class DisableViewsRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.showProgress(true);
+        this.activity.setSupportProgressBarIndeterminateVisibility(true);
         this.activity.blockToggle.setEnabled(false);
         this.activity.sendButton.setEnabled(false);
         this.activity.videoChatButton.setEnabled(false);

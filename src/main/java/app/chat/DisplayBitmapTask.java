@@ -3,6 +3,9 @@ package app.chat;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+
 /**
  * Handles a bitmap taken from the memory cache. It runs the request's post-processor first, then
  * hands the result to a DisplayTask.
@@ -27,7 +30,7 @@ final class DisplayBitmapTask implements Runnable {
         BitmapProcessor processor = request.options.getPostProcessor();
         Bitmap processedBitmap = processor.process(bitmap);
         // The source is always reported as MEMORY_CACHE, whatever produced the bitmap.
-        DisplayTask displayed = new DisplayTask(processedBitmap, request, engine, BitmapSource.MEMORY_CACHE);
+        DisplayTask displayed = new DisplayTask(processedBitmap, request, engine, LoadedFrom.MEMORY_CACHE);
         TaskRunner.runTask(displayed, request.options.getDisplayer(), engineHandler, engine);
     }
 }

@@ -15,7 +15,7 @@ public class EnableViewsRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.showProgress(false);
+        this.activity.setSupportProgressBarIndeterminateVisibility(false);
         this.activity.blockToggle.setEnabled(true);
         this.activity.sendButton.setEnabled(true);
         this.activity.videoChatButton.setEnabled(true);

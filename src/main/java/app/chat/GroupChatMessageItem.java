@@ -86,6 +86,7 @@ public class GroupChatMessageItem implements ListRow {
 	int uploadFileVisibility = View.GONE;
 	
 	int mediaUploadVisibility = View.GONE;
+	int voiceControlsVisibility = View.VISIBLE;
 
 	SoundSettings settings;
 
@@ -184,6 +185,15 @@ public class GroupChatMessageItem implements ListRow {
 		return uploadFileVisibility;
 	}
 	
+	/** Play/pause/stop of a voice row during its upload (the upload callbacks set it). */
+	public void setVoiceControlsVisibility(int value) {
+		this.voiceControlsVisibility = value;
+	}
+
+	public void setPlaying(boolean playing) {
+		this.playing = playing;
+	}
+
 	public void setMediaUploadVisibility(int value) {
 		this.mediaUploadVisibility = value;
 	}

@@ -63,7 +63,7 @@ public class GroupChatReceiver extends BroadcastReceiver {
                     final String editStatus = intent.getExtras().getString(decode((byte) keyBytes[13], (byte) keyBytes[16], (byte) (keyBytes[16] + 3)).intern());
                     // Updates the cached item in place and redraws the shared adapter; an unknown
                     // id is ignored.
-                    final ChatMessage currentMessage = GroupChatActivity.messageCache.get(messageId);
+                    final ListRow currentMessage = GroupChatActivity.messageCache.get(messageId);
                     if (currentMessage != null) {
                         ((GroupChatMessageItem) currentMessage).setEditStatus(editStatus);
                         ((GroupChatMessageItem) currentMessage).setGifVisibility(View.GONE);

@@ -30,7 +30,7 @@ public class GroupMessageHandler implements ChatListCallback {
         // duplicating it. The cursor is closed whether or not an insert happened.
         Cursor cursor = activity.chatDatabase.findGroupByTitle(list.get(0).getTitle());
         if (cursor.getCount() == 0) {
-            activity.chatDatabase.insertGroup(
+            activity.chatDatabase.insertGroupUserName(
                     activity.dialogsId,
                     list.get(0).getTitle(),
                     groupCategory, groupDescription);

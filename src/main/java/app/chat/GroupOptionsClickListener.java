@@ -14,7 +14,7 @@ public class GroupOptionsClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         // The keyboard is hidden on every tap, and each tap opens or closes the options drawer.
-        GroupChatActivity.hideKeyboard(this.owner);
+        GroupChatActivity.hideKeyboardStatic(this.owner);
         if (!this.owner.drawer.isOpened()) {
             this.owner.drawer.open();
         }

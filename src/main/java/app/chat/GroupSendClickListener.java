@@ -71,7 +71,7 @@ public class GroupSendClickListener implements View.OnClickListener {
                     // Edit path: update the stored row and the in-memory item, then redraw the
                     // list.
                     this.owner.chatDatabase.updateMessage(this.owner.dialogsId, messageId, decode(0, (byte) 73, (byte) 1).intern(), decode(0, (byte) 72, (byte) 1).intern(), message);
-                    this.owner.editingMessage.recordMessage(message, decode(0, (byte) 72, (byte) 1).intern(), decode(0, (byte) 73, (byte) 1).intern());
+                    this.owner.editingMessage.formatText(message, decode(0, (byte) 72, (byte) 1).intern(), decode(0, (byte) 73, (byte) 1).intern());
                     this.owner.refreshMessages();
                     // Sent to the service only when the group has members.
                     if (this.owner.memberIds.size() > 0) {

@@ -17,7 +17,7 @@ public class HistoryCallback implements BooleanMapCallback {
         // results is not read. Messages refresh from the online users only when that collection is
         // non-empty, and the cast assumes a chat activity is current.
         if(!MainActivity.getInstance().onlineUsers.isEmpty()) {
-            ((OneToOneChatActivity)OneToOneChatActivity.getCurrentActivity()).setMessages(MainActivity.getInstance().onlineUsers);
+            ((OneToOneChatActivity)OneToOneChatActivity.getCurrentActivity()).updateOnlineBadge(MainActivity.getInstance().onlineUsers);
         }
 
     }

@@ -30,7 +30,7 @@ public class IncomingMessageHandler implements ChatListCallback {
         // duplicate it. The cursor is closed on both paths.
         Cursor cursor = activity.chatDatabase.findGroupByTitle(list.get(0).getTitle());
         if (cursor.getCount() == 0) {
-            activity.chatDatabase.insertGroup(
+            activity.chatDatabase.insertGroupUserName(
                     activity.dialogsId,
                     list.get(0).getTitle(),
                     groupCategory, groupDescription);

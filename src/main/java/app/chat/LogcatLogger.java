@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Utility class for logging to Android's log.
  */
-class LogcatLogger implements Logger {
+class LogcatLogger implements LevelLogger {
     private LogLevel level = LogLevel.INFO;
 
     @Override

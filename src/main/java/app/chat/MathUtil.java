@@ -16,6 +16,10 @@ public final class MathUtil {
 		return Math.max(a, b);
 	}
 
+	public static float max(float a, float b) {
+		return Math.max(a, b);
+	}
+
 	public static double max(double a, double b) {
 		return Math.max(a, b);
 	}

@@ -60,7 +60,7 @@ class MediaDownloadHandler extends AsyncHttpResponseHandler {
                 // notify and useService are unboxed here, so for one-to-one media they must not be
                 // null.
                 if (useService) {
-                    ChatService.showChatNotification(roomId, fileId);
+                    ChatService.sendToSocket(roomId, fileId);
                 } else {
                     App.getInstance().showChatNotification(roomId, fileId);
                 }

@@ -63,27 +63,27 @@ class MediaSendClickListener implements View.OnClickListener {
                             // Each resend gets a new conversation id. The same id goes into the
                             // header and the upload arguments.
                             holder.conversationId = UUID.randomUUID().toString();
-                            holder.currentMessage.setStatus(ChatConstants.sendingStatus);
-                            holder.currentMessage.setResendVisibility(8);
-                            holder.holder.retryButton.setVisibility(holder.currentMessage.getRetryVisibility());
+                            holder.currentMessage.setEditStatus(ChatConstants.sendingStatus);
+                            holder.currentMessage.setUploadFileVisibility(8);
+                            holder.holder.uploadFileButton.setVisibility(holder.currentMessage.getUploadFileVisibility());
                             if (holder.outgoing && messageType.equals(ChatConstants.imageType)) {
                                 // Image and video paths are fixed under /mnt/sdcard, while voice
                                 // uses the external storage directory. The group id has its
                                 // hyphens removed, and the file name is the message text.
                                 url = "/mnt/sdcard/.QBCHAT/QBCHAT_IMAGE//GROUP_" + holder.currentMessage.getGroupId().replace("-", "") + "/SENT/" + holder.currentMessage.getText();
-                                holder.currentMessage.setMediaProgressVisibility(0);
-                                holder.holder.mediaProgress.setVisibility(holder.currentMessage.getMediaProgressVisibility());
+                                holder.currentMessage.setGifVisibility(0);
+                                holder.holder.gifView.setVisibility(holder.currentMessage.getGifVisibility());
                                 extension = "jpg";
                             } else if (holder.outgoing && messageType.equals(ChatConstants.voiceType)) {
                                 url = Environment.getExternalStorageDirectory() + "/.QBCHAT/QBCHAT_VOICE/GROUP_" + holder.currentMessage.getGroupId().replace("-", "") + "/SENT/" + holder.currentMessage.getText();
-                                holder.currentMessage.setVoiceProgressVisibility(0);
+                                holder.currentMessage.setProgressVisibility(0);
                                 holder.currentMessage.setVoiceControlsVisibility(8);
-                                holder.holder.voiceProgress.setVisibility(holder.currentMessage.getVoiceProgressVisibility());
+                                holder.holder.imageStatusProgress.setVisibility(holder.currentMessage.getProgressVisibility());
                                 extension = "mp3";
                             } else if (holder.outgoing && messageType.equals(ChatConstants.videoType)) {
                                 url = "/mnt/sdcard/.QBCHAT/QBCHAT_VIDEO//GROUP_" + holder.currentMessage.getGroupId().replace("-", "") + "/SENT/" + holder.currentMessage.getText();
-                                holder.currentMessage.setMediaProgressVisibility(0);
-                                holder.holder.mediaProgress.setVisibility(holder.currentMessage.getMediaProgressVisibility());
+                                holder.currentMessage.setGifVisibility(0);
+                                holder.holder.gifView.setVisibility(holder.currentMessage.getGifVisibility());
                                 extension = "mp4";
                             }
                             holder.database.updateMessageStatus(holder.groupId, str, ChatConstants.sendingStatus);

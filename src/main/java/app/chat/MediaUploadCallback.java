@@ -25,45 +25,45 @@ class MediaUploadCallback implements EventCallback {
     @Override
     public void onDetailedEvent(String stringEvent, String messageId, String webServerUuid, Object object, String groupId) {
         outerListener.holder.database.updateMessageStatus(groupId, messageId, ChatConstants.sentStatus);
-        outerListener.holder.currentMessage.setStatus(ChatConstants.sentStatus);
+        outerListener.holder.currentMessage.setEditStatus(ChatConstants.sentStatus);
         if (outerListener.holder.outgoing && contentType.equals(ChatConstants.imageType)) {
-            outerListener.holder.currentMessage.setMediaProgressVisibility(8);
-            outerListener.holder.holder.mediaProgress.setVisibility(outerListener.holder.currentMessage.getMediaProgressVisibility());
+            outerListener.holder.currentMessage.setGifVisibility(8);
+            outerListener.holder.holder.gifView.setVisibility(outerListener.holder.currentMessage.getGifVisibility());
         } else if (outerListener.holder.outgoing && contentType.equals(ChatConstants.voiceType)) {
             outerListener.holder.currentMessage.setVoiceControlsVisibility(0);
-            outerListener.holder.currentMessage.setVoiceProgressVisibility(8);
+            outerListener.holder.currentMessage.setProgressVisibility(8);
             // The voice and video branches set GONE directly instead of reading it back from the
             // model.
-            outerListener.holder.holder.voiceProgress.setVisibility(8);
+            outerListener.holder.holder.imageStatusProgress.setVisibility(8);
         } else if (outerListener.holder.outgoing && contentType.equals(ChatConstants.videoType)) {
-            outerListener.holder.currentMessage.setMediaProgressVisibility(8);
-            outerListener.holder.holder.mediaProgress.setVisibility(8);
+            outerListener.holder.currentMessage.setGifVisibility(8);
+            outerListener.holder.holder.gifView.setVisibility(8);
         }
         // The message is forwarded with code 1 and the sent icon is shown only while the service
         // is bound. Otherwise the status is sent but the icon is left unchanged.
         if (MainActivity.getInstance().isServiceBound()) {
             MainActivity.getInstance().sendToService(1, MessageUrlBuilder.buildEncodedUrlWithPayload(webServerUuid, ((GroupChatMessageItem) object).getMessageType(), filePath, DateUtils2.currentDateTime(), groupId, outerListener.holder.memberIdsJoined));
             Drawable drawable = App.getAppContext().getResources().getDrawable(R.drawable.msg_sent);
-            outerListener.holder.holder.statusIcon.setImageDrawable(drawable);
+            outerListener.holder.holder.deliveryStatusImage.setImageDrawable(drawable);
         }
     }
 
     @Override
     public void onEvent(String event, String messageId, Object object) {
-        outerListener.holder.currentMessage.setStatus(ChatConstants.failedStatus);
+        outerListener.holder.currentMessage.setEditStatus(ChatConstants.failedStatus);
         if (outerListener.holder.outgoing && contentType.equals(ChatConstants.imageType)) {
-            outerListener.holder.currentMessage.setMediaProgressVisibility(8);
-            outerListener.holder.holder.mediaProgress.setVisibility(outerListener.holder.currentMessage.getMediaProgressVisibility());
+            outerListener.holder.currentMessage.setGifVisibility(8);
+            outerListener.holder.holder.gifView.setVisibility(outerListener.holder.currentMessage.getGifVisibility());
         } else if (outerListener.holder.outgoing && contentType.equals(ChatConstants.voiceType)) {
             outerListener.holder.currentMessage.setVoiceControlsVisibility(0);
-            outerListener.holder.currentMessage.setVoiceProgressVisibility(8);
-            outerListener.holder.holder.voiceProgress.setVisibility(outerListener.holder.currentMessage.getVoiceProgressVisibility());
+            outerListener.holder.currentMessage.setProgressVisibility(8);
+            outerListener.holder.holder.imageStatusProgress.setVisibility(outerListener.holder.currentMessage.getProgressVisibility());
         } else if (outerListener.holder.outgoing && contentType.equals(ChatConstants.videoType)) {
-            outerListener.holder.currentMessage.setMediaProgressVisibility(8);
-            outerListener.holder.holder.mediaProgress.setVisibility(outerListener.holder.currentMessage.getVoiceProgressVisibility());
+            outerListener.holder.currentMessage.setGifVisibility(8);
+            outerListener.holder.holder.gifView.setVisibility(outerListener.holder.currentMessage.getProgressVisibility());
         }
-        outerListener.holder.currentMessage.setResendVisibility(0);
-        outerListener.holder.holder.retryButton.setVisibility(outerListener.holder.currentMessage.getRetryVisibility());
+        outerListener.holder.currentMessage.setUploadFileVisibility(0);
+        outerListener.holder.holder.uploadFileButton.setVisibility(outerListener.holder.currentMessage.getUploadFileVisibility());
         outerListener.holder.database.updateMessageStatus(outerListener.holder.groupId, filePath, ChatConstants.failedStatus);
     }
 }

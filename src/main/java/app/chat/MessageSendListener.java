@@ -34,7 +34,7 @@ public class MessageSendListener implements EmojiconGridView.OnEmojiconClickedLi
                     offsetFlag = (byte) (lengthFlag - 1), (byte) (offsetFlag + 1)).intern());
             final String sSendTime = sourceDateFormat.format(Long.valueOf(currentDate.getTime()));
             OneToOneChatActivity.chatDatabase.insertMessageIntoTable(String
-                    .valueOf(OneToOneChatActivity.currentUserId), sMessageId, OneToOneChatActivity.session.getSessionKey(),
+                    .valueOf(OneToOneChatActivity.currentUserId), sMessageId, OneToOneChatActivity.userPrefs.getSessionKey(),
                     String.valueOf(OneToOneChatActivity.currentUserId), sStickerId, sHashStickerTag, ChatConstants.readStateKey,
                     decode((byte) 0, (byte) 1, 0).intern(), "USER_" + String.valueOf(OneToOneChatActivity.currentUserId),
                     sSendTime, null, ChatConstants.senderKey, decode((byte) 0, (byte) 1, 0).intern(), decode(

@@ -28,7 +28,7 @@ public class NetworkStateReceiver2 extends BroadcastReceiver
         if (intent.hasExtra(decodeText((byte) (encodedKey[8] - 1), (byte) (encodedKey[8] - 1), (byte) encodedKey[9]).intern())) {
             if (intent.getExtras().getString(decodeText((byte) (encodedKey[8] - 1), (byte) (encodedKey[8] - 1), (byte) encodedKey[9]).intern()).equals("network_state_change")) {
                 // A missing boolean extra reads as false.
-                activity.onNetworkStateChanged(intent.getExtras().getBoolean(decodeText((byte) encodedKey[8], (byte) (encodedKey[8] - 1), (byte) (encodedKey[8] + 3)).intern()));
+                activity.setLoading(intent.getExtras().getBoolean(decodeText((byte) encodedKey[8], (byte) (encodedKey[8] - 1), (byte) (encodedKey[8] + 3)).intern()));
             }
         }
     }

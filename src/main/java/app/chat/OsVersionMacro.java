@@ -16,8 +16,8 @@ class OsVersionMacro extends MacroFunction {
 	}
 
 	@Override
-	public TypeSystem.Value getValue(Map<String, TypeSystem.Value> parameters) {
-		return ValueConverter.toValue(Build.VERSION.RELEASE);
+	public DataTypes.DataValue evaluate(Map<String, DataTypes.DataValue> parameters) {
+		return Values.fromObject(Build.VERSION.RELEASE);
 	}
 
 	@Override

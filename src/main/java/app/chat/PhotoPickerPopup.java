@@ -57,7 +57,7 @@ public class PhotoPickerPopup  {
 		takePhotoButton.setOnClickListener(new TakePhotoClickListener(this, activityContext));
 
 		galleryButton.setOnClickListener(new PhotoGalleryClickListener(this,activityContext));
-		cancelButton.setOnClickListener(new CancelClickListener(this));
+		cancelButton.setOnClickListener(new DialogDismissClickListener(this));
 
 		// Only parentView's window token and the bottom gravity place the popup, so parentView
 		// must be attached.

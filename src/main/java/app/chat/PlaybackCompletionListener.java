@@ -16,8 +16,8 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
     public void onCompletion(MediaPlayer mp) {
         mp.reset();
         holder.currentMessage.setPlaying(false);
-        holder.currentMessage.setPlaybackPosition(0.0d);
-        holder.currentMessage.setPlaybackProgress(0.0d);
+        holder.currentMessage.setDuration(0.0d);
+        holder.currentMessage.setCurrentPosition(0.0d);
         holder.playEnabled = true;
         holder.playing = true;
         holder.updateVoiceButtons(holder.playing, holder.playEnabled);

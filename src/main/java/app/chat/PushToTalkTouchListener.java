@@ -67,7 +67,7 @@ public class PushToTalkTouchListener implements View.OnTouchListener {
                 // x is relative to the touched view, so the threshold is negative. With an avatar
                 // size of 48, the take is cancelled once the finger is more than 48 px left of the
                 // view's left edge.
-                if (event.getX() < -GroupChatActivity.getAvatarSize(activity)) {
+                if (event.getX() < -GroupChatActivity.getAvatarSizePx(activity)) {
                     GroupChatActivity.setRecording(false);
                     activity.voiceLayout.setVisibility(View.GONE);
                     // Stops and clears the shared static recorder, then deletes the recorded file.

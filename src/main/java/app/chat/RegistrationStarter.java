@@ -29,7 +29,8 @@ public class RegistrationStarter implements TextCallback2 {
 		}
 
 		// The device ID is sent hashed, as in ImageUploader.
-		activity.new RegisterTask().execute(activity.keyEight, activity.keyNine,DeviceUtils.sha1Hex(deviceId),activity.prefs.getPhoneNumber(),text, verificationToken);
+		// RegisterTask.doInBackground casts its arguments to String[], so they go in as one.
+		activity.new RegisterTask().execute(new String[]{activity.keyEight, activity.keyNine,DeviceUtils.sha1Hex(deviceId),activity.prefs.getPhoneNumber(),text, verificationToken});
 	}
 
 	private static String decode(int command, short juice, byte extrovert)

@@ -23,6 +23,6 @@ class RenameFileClickListener implements View.OnClickListener {
             text = text + ".mp3";
         }
         String encodedName = ChatService.mapLegacyName(text);
-        holder.settings.setFilePath(encodedName);
+        holder.settings.playSound(encodedName);
     }
 }

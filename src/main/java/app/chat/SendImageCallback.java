@@ -61,11 +61,11 @@ public class SendImageCallback implements StringResultCallback {
       byte flag = (byte)(seed & 1);
       String time = new SimpleDateFormat(decode(flag, flag, (byte)(flag - 1)).intern()).format(Long.valueOf(date.getTime()));
       // The same id and time go to the row, the list item and the upload task.
-      OneToOneChatActivity.chatDatabase.insertMessage(String.valueOf(OneToOneChatActivity.currentUserId), messageId, OneToOneChatActivity.chatUser.getLogin(), String.valueOf(OneToOneChatActivity.currentUserId), this.imageName, ChatConstants.TYPE_IMAGE, ChatConstants.STATUS_SENT, decode((short)0, (byte)0, (byte)1).intern(), "USER_" + String.valueOf(OneToOneChatActivity.currentUserId), time, null, ChatConstants.DEFAULT_STATE, decode((short)0, (byte)0, (byte)1).intern(), decode((short)0, (byte)0, (byte)1).intern(), decode((short)0, (byte)0, (byte)1).intern());
+      OneToOneChatActivity.chatDatabase.insertMessage(String.valueOf(OneToOneChatActivity.currentUserId), messageId, OneToOneChatActivity.userPrefs.getTableKeyI(), String.valueOf(OneToOneChatActivity.currentUserId), this.imageName, ChatConstants.TYPE_IMAGE, ChatConstants.STATUS_SENT, decode((short)0, (byte)0, (byte)1).intern(), "USER_" + String.valueOf(OneToOneChatActivity.currentUserId), time, null, ChatConstants.DEFAULT_STATE, decode((short)0, (byte)0, (byte)1).intern(), decode((short)0, (byte)0, (byte)1).intern(), decode((short)0, (byte)0, (byte)1).intern());
       SenderImageItem item = new SenderImageItem(this.imageName, messageId, ChatConstants.STATUS_SENT, OneToOneChatActivity.appContext, String.valueOf(OneToOneChatActivity.currentUserId), time, "", ChatConstants.DEFAULT_STATE, decode((short)0, (byte)0, (byte)1).intern(), decode((short)0, (byte)0, (byte)1).intern());
       OneToOneChatActivity.addMessage(item, "", "");
       // The upload path is a fixed sent-images folder followed by imageName.
       String path = "/mnt/sdcard/.QBCHAT/QBCHAT_IMAGE/SENT/" + this.imageName;
-      new ImageUploadTask(OneToOneChatActivity.appContext, OneToOneChatActivity.chatUser.getLogin(), String.valueOf(OneToOneChatActivity.currentUserId), path, messageId, item, "jpg", this.imageName, time);
+      new FileUploader(OneToOneChatActivity.appContext, OneToOneChatActivity.userPrefs.getTableKeyI(), String.valueOf(OneToOneChatActivity.currentUserId), path, messageId, item, "jpg", this.imageName, time);
    }
 }

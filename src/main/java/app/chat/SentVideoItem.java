@@ -70,7 +70,7 @@ public class SentVideoItem implements ListEntry {
     String formattedTime;
 
     @Override
-    public Object getPayload() {
+    public Object getHolder() {
         return getDeleteValue();
     }
 

@@ -17,6 +17,6 @@ class SoundClickListener implements View.OnClickListener {
 		// Appends ".mp3" only when it is missing, so "note" becomes "note.mp3". fileName must be
 		// non-null.
 		String songUrl = ChatService.mapLegacyName((!fileName.endsWith(".mp3")) ? (fileName + ".mp3") : fileName);
-		row.session.play(songUrl);
+		row.session.playSound(songUrl);
 	}
 }

@@ -23,6 +23,6 @@ import com.welvebex.welvebex.services.ChatService;
 			if (!fileName.endsWith(".mp3"))
 				fileName = fileName + ".mp3";
 			fileName = ChatService.mapLegacyName(fileName);
-			item.soundSender.play(fileName);
+			item.soundSender.playSound(fileName);
 		}
 	}

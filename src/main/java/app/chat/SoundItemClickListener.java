@@ -75,7 +75,7 @@ public class SoundItemClickListener implements android.widget.AdapterView.OnItem
          String sound = this.sounds[position];
          // A local preview plays only when settings exist, the chat user's sound setting matches,
          // and the helper mode is 2.
-         if(this.soundSettings != null && OneToOneChatActivity.chatUser.getSoundSetting().equals(decode((byte)(ENCODED[21] + 1), (byte)ENCODED[10], (short)0).intern()) && App.getInstance().getChatHelper().getMode() == 2) {
+         if(this.soundSettings != null && OneToOneChatActivity.userPrefs.getSoundAlert().equals(decode((byte)(ENCODED[21] + 1), (byte)ENCODED[10], (short)0).intern()) && App.getInstance().getChatHelper().getMode() == 2) {
             this.soundSettings.playSound((new StringBuilder(String.valueOf(sound))).append(".mp3").toString());
          }
 
@@ -86,8 +86,8 @@ public class SoundItemClickListener implements android.widget.AdapterView.OnItem
          String time = new SimpleDateFormat(decode((byte)0, (short)-1, (short)1).intern()).format(Long.valueOf(date.getTime()));
          // The message is stored as sent before any network step, so it appears even when the
          // service is not bound.
-         OneToOneChatActivity.chatDatabase.insertMessage(String.valueOf(OneToOneChatActivity.currentUserId), messageId, OneToOneChatActivity.chatUser.getLogin(), String.valueOf(OneToOneChatActivity.currentUserId), (new StringBuilder(String.valueOf(sound))).append(".mp3").toString(), ChatConstants.TYPE_SOUND, ChatConstants.STATUS_SENT, decode((byte)73, (byte)ENCODED[10], (short)0).intern(), "USER_" + String.valueOf(OneToOneChatActivity.currentUserId), time, null, ChatConstants.DEFAULT_STATE, decode((byte)73, (byte)ENCODED[10], (short)0).intern(), decode((byte)73, (byte)ENCODED[10], (short)0).intern(), decode((byte)73, (byte)ENCODED[10], (short)0).intern());
-         OneToOneChatActivity.addMessage(new SenderSoundItem((new StringBuilder(String.valueOf(sound))).append(".mp3").toString(), messageId, ChatConstants.STATUS_SENT, time), "", "");
+         OneToOneChatActivity.chatDatabase.insertMessage(String.valueOf(OneToOneChatActivity.currentUserId), messageId, OneToOneChatActivity.userPrefs.getTableKeyI(), String.valueOf(OneToOneChatActivity.currentUserId), (new StringBuilder(String.valueOf(sound))).append(".mp3").toString(), ChatConstants.TYPE_SOUND, ChatConstants.STATUS_SENT, decode((byte)73, (byte)ENCODED[10], (short)0).intern(), "USER_" + String.valueOf(OneToOneChatActivity.currentUserId), time, null, ChatConstants.DEFAULT_STATE, decode((byte)73, (byte)ENCODED[10], (short)0).intern(), decode((byte)73, (byte)ENCODED[10], (short)0).intern(), decode((byte)73, (byte)ENCODED[10], (short)0).intern());
+         OneToOneChatActivity.addMessage(new SoundRow((new StringBuilder(String.valueOf(sound))).append(".mp3").toString(), messageId, ChatConstants.STATUS_SENT, time), "", "");
          // Sending and both sender-list updates happen only while the service is bound.
          if(MainActivity.getInstance().isServiceBound()) {
             MessageUrlBuilder.buildSoundEffectUrl(messageId, time, (new StringBuilder(String.valueOf(sound))).append(".mp3").toString(), String.valueOf(OneToOneChatActivity.currentUserId), ChatConstants.TYPE_SOUND);
@@ -97,14 +97,14 @@ public class SoundItemClickListener implements android.widget.AdapterView.OnItem
          }
 
          // The delivery check starts whether or not the message was sent.
-         new CheckDelivered(OneToOneChatActivity.chatContext, messageId, "", String.valueOf(OneToOneChatActivity.currentUserId));
+         new CheckDelivered(OneToOneChatActivity.activity, messageId, "", String.valueOf(OneToOneChatActivity.currentUserId));
       } else {
          if(this.type.equals("ringtone")) {
             String ringtone = this.sounds[position];
             // The old selection gets type 8 before the new one gets 0. When both positions are the
             // same, the row ends as 0.
-            this.activity.ringtoneAdapter.getItem(this.activity.ringtoneAdapter.getSelectedPosition()).setViewType(8);
-            this.activity.ringtoneAdapter.getItem(position).setViewType(0);
+            this.activity.ringtoneAdapter.getItem(this.activity.ringtoneAdapter.getCheckedPosition()).setCount(8);
+            this.activity.ringtoneAdapter.getItem(position).setCount(0);
             this.activity.ringtoneAdapter.notifyDataSetChanged();
             // Unlike the sound branch, the ringtone always plays, with no setting check.
             App.getInstance().getChatHelper().playSound((new StringBuilder(String.valueOf(ringtone))).append(".mp3").toString());

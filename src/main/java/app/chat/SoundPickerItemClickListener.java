@@ -54,9 +54,9 @@ public class SoundPickerItemClickListener implements AdapterView.OnItemClickList
             // The effect is applied locally only when a callback is set, the session key equals a
             // one-byte decoded value, and chat state is 2. The message below is sent in every
             // case.
-            if (callback != null && activity.userSession.getSessionKey().equals(decode((byte) (seed & 5), ENCODED[10], (byte) (seed & 5)).intern()) && App.getInstance().getChatHelper().getChatState() == 2)
+            if (callback != null && activity.userSession.getSoundAlert().equals(decode((byte) (seed & 5), ENCODED[10], (byte) (seed & 5)).intern()) && App.getInstance().getChatHelper().getChatState() == 2)
             {
-                callback.apply(itemName + ".mp3");
+                callback.playSound(itemName + ".mp3");
             }
 
             long time = DateUtils2.formatTimestamp(DateUtils2.currentDateTime());
@@ -96,8 +96,8 @@ public class SoundPickerItemClickListener implements AdapterView.OnItemClickList
             String itemName = items[position];
             // Moves the selection marker: hidden on the previously selected row, shown on the
             // clicked one.
-            activity.ringtoneAdapter.getItem(activity.ringtoneAdapter.getSelectedPosition()).setVisibility(View.GONE);
-            activity.ringtoneAdapter.getItem(position).setVisibility(View.VISIBLE);
+            activity.ringtoneAdapter.getItem(activity.ringtoneAdapter.getCheckedPosition()).setCount(View.GONE);
+            activity.ringtoneAdapter.getItem(position).setCount(View.VISIBLE);
             activity.ringtoneAdapter.notifyDataSetChanged();
 
             App.getInstance().getChatHelper().setRingtone(itemName + ".mp3");

@@ -57,6 +57,17 @@ public class SoundSettings {
     }
   }
 
+  /** Plays a clip from assets/sound, over and over when loop is set (the call's ringing). */
+  public synchronized void play(String name, boolean loop) {
+    playSound(name);
+    if (player != null)
+      player.setLooping(loop);
+  }
+
+  public void stop() {
+    stopSound();
+  }
+
   /** A friend's chosen notification sound (an asset name). */
   public void setSoundPath(String name) {
     playSound(name);

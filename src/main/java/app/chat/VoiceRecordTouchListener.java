@@ -58,7 +58,7 @@ public class VoiceRecordTouchListener implements android.view.View.OnTouchListen
       // 0 is ACTION_DOWN. Each cue sound needs settings, a matching sound setting, mode 2 and a
       // checked alert toggle.
       if(event.getAction() == 0) {
-         if(soundSettings != null && OneToOneChatActivity.chatUser.getSoundSetting().equals(decode((short)0, 0, 0).intern()) && App.getInstance().getChatHelper().getMode() == 2 && this.activity.alertToggle.isChecked()) {
+         if(soundSettings != null && OneToOneChatActivity.userPrefs.getSoundAlert().equals(decode((short)0, 0, 0).intern()) && App.getInstance().getChatHelper().getMode() == 2 && this.activity.alertToggle.isChecked()) {
             soundSettings.playSound("holdmic.mp3");
          }
 
@@ -82,7 +82,7 @@ public class VoiceRecordTouchListener implements android.view.View.OnTouchListen
                OneToOneChatActivity.mediaRecorder.stop();
                OneToOneChatActivity.mediaRecorder = null;
                App.getInstance().deleteFile(OneToOneChatActivity.recordedFile.getPath());
-               if(soundSettings != null && OneToOneChatActivity.chatUser.getSoundSetting().equals(decode((short)0, 0, 0).intern()) && App.getInstance().getChatHelper().getMode() == 2 && this.activity.alertToggle.isChecked()) {
+               if(soundSettings != null && OneToOneChatActivity.userPrefs.getSoundAlert().equals(decode((short)0, 0, 0).intern()) && App.getInstance().getChatHelper().getMode() == 2 && this.activity.alertToggle.isChecked()) {
                   soundSettings.playSound("releasemic.mp3");
                }
             }
@@ -93,7 +93,7 @@ public class VoiceRecordTouchListener implements android.view.View.OnTouchListen
             this.activity.voiceLayout.setVisibility(8);
             this.activity.stopVoiceRecording();
             OneToOneChatActivity.setRecording(false);
-            if(soundSettings != null && OneToOneChatActivity.chatUser.getSoundSetting().equals(decode((short)0, 0, 0).intern()) && App.getInstance().getChatHelper().getMode() == 2 && this.activity.alertToggle.isChecked()) {
+            if(soundSettings != null && OneToOneChatActivity.userPrefs.getSoundAlert().equals(decode((short)0, 0, 0).intern()) && App.getInstance().getChatHelper().getMode() == 2 && this.activity.alertToggle.isChecked()) {
                soundSettings.playSound("micsend.mp3");
             }
          }

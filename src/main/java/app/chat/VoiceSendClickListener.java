@@ -51,16 +51,16 @@ class VoiceSendClickListener implements View.OnClickListener {
                 mCursor.getString(mCursor.getColumnIndex("isfailed"));
                 // If the service is not bound, nothing is changed or sent.
                 if (MainActivity.getInstance().isServiceBound()) {
-                    holder.currentMessage.setStatus(ChatConstants.sendingStatus);
+                    holder.currentMessage.setEditStatus(ChatConstants.sendingStatus);
                     // 8 and 0 are View.GONE and View.VISIBLE.
-                    holder.currentMessage.setRetryVisibility(8);
-                    holder.holder.retryButton.setVisibility(holder.currentMessage.getRetryVisibility());
+                    holder.currentMessage.setMediaUploadVisibility(8);
+                    holder.holder.uploadMediaButton.setVisibility(holder.currentMessage.getMediaUploadVisibility());
                     // The progress view replaces the voice controls only for outgoing voice
                     // messages.
                     if (holder.outgoing && messageType.equals(ChatConstants.voiceType)) {
-                        holder.currentMessage.setVoiceProgressVisibility(0);
+                        holder.currentMessage.setProgressVisibility(0);
                         holder.currentMessage.setVoiceControlsVisibility(8);
-                        holder.holder.voiceProgress.setVisibility(holder.currentMessage.getVoiceProgressVisibility());
+                        holder.holder.imageStatusProgress.setVisibility(holder.currentMessage.getProgressVisibility());
                     }
                     holder.database.updateMessageStatus(holder.currentMessage.getGroupId(), str, ChatConstants.sendingStatus);
                     Object callbackTag = new Object();
@@ -74,7 +74,7 @@ class VoiceSendClickListener implements View.OnClickListener {
                     // Element order: file path, decoded string, header, session token,
                     // conversation id, message id, a new tag object, group id.
                     Object[] objArr = new Object[8];
-                    objArr[0] = holder.voiceFilePath;
+                    objArr[0] = holder.voicePath;
                     byte pathSeed = (byte) ENCODED[7];
                     objArr[1] = decodeString(pathSeed, (byte) (pathSeed - 1), (byte) ENCODED[7]).intern();
                     objArr[2] = fileName;

@@ -23,11 +23,11 @@ class VoiceUploadCallback implements EventCallback {
         // Success keys the update by the messageId argument. Failure below keys it by filePath,
         // the value read from the cursor.
         outerListener.holder.database.updateMessageStatus(outerListener.holder.currentMessage.getGroupId(), messageId, ChatConstants.sentStatus);
-        outerListener.holder.currentMessage.setStatus(ChatConstants.sentStatus);
+        outerListener.holder.currentMessage.setEditStatus(ChatConstants.sentStatus);
         if (outerListener.holder.outgoing && contentType.equals(ChatConstants.voiceType)) {
             outerListener.holder.currentMessage.setVoiceControlsVisibility(0);
-            outerListener.holder.currentMessage.setVoiceProgressVisibility(8);
-            outerListener.holder.holder.voiceProgress.setVisibility(outerListener.holder.currentMessage.getVoiceProgressVisibility());
+            outerListener.holder.currentMessage.setProgressVisibility(8);
+            outerListener.holder.holder.imageStatusProgress.setVisibility(outerListener.holder.currentMessage.getProgressVisibility());
         }
         if (MainActivity.getInstance().isServiceBound()) {
             MainActivity.getInstance().sendToService(1, MessageUrlBuilder.buildEncodedUrlWithPayload(webServerUuid, ((GroupChatMessageItem) object).getMessageType(), filePath, DateUtils2.currentDateTime(), outerListener.holder.currentMessage.getGroupId(), outerListener.holder.memberIdsJoined));
@@ -36,14 +36,14 @@ class VoiceUploadCallback implements EventCallback {
 
     @Override
     public void onEvent(String event, String messageId, Object object) {
-        outerListener.holder.currentMessage.setStatus(ChatConstants.failedStatus);
+        outerListener.holder.currentMessage.setEditStatus(ChatConstants.failedStatus);
         if (outerListener.holder.outgoing && contentType.equals(ChatConstants.voiceType)) {
             outerListener.holder.currentMessage.setVoiceControlsVisibility(0);
-            outerListener.holder.currentMessage.setVoiceProgressVisibility(8);
-            outerListener.holder.holder.voiceProgress.setVisibility(outerListener.holder.currentMessage.getVoiceProgressVisibility());
+            outerListener.holder.currentMessage.setProgressVisibility(8);
+            outerListener.holder.holder.imageStatusProgress.setVisibility(outerListener.holder.currentMessage.getProgressVisibility());
         }
-        outerListener.holder.currentMessage.setRetryVisibility(0);
-        outerListener.holder.holder.retryButton.setVisibility(outerListener.holder.currentMessage.getRetryVisibility());
+        outerListener.holder.currentMessage.setMediaUploadVisibility(0);
+        outerListener.holder.holder.uploadMediaButton.setVisibility(outerListener.holder.currentMessage.getMediaUploadVisibility());
         outerListener.holder.database.updateMessageStatus(outerListener.holder.currentMessage.getGroupId(), filePath, ChatConstants.failedStatus);
     }
 }

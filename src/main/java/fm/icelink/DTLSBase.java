@@ -33,12 +33,13 @@ abstract class DTLSBase
     // Two 16-byte master keys and two 14-byte master salts (RFC 5764 section 4.2).
     private static final int KEYING_MATERIAL_LENGTH = 60;
 
-    private static final int MTU = 1200;
+    // Records this side sends fit a 1200-byte path; a peer's may be bigger.
+    private static final int SEND_LIMIT = 1200;
+    private static final int RECEIVE_LIMIT = 2048;
 
     private Certificate _localCertificate;
     private String _remoteFingerprintAlgorithm;
     private String _remoteFingerprint;
-    private StreamProtocol _protocol;
     private int[] _supportedSrtpProtectionProfiles;
     private int _selectedSrtpProtectionProfile;
     private byte[] _keyingMaterial;
@@ -50,12 +51,14 @@ abstract class DTLSBase
     private volatile boolean _transportClosed;
     private volatile DTLSTransport _transport;
 
+    /**
+     * protocol does not change the handshake: use_srtp is offered only when profiles are set.
+     */
     protected DTLSBase(Certificate localCertificate, String remoteFingerprintAlgorithm, String remoteFingerprint, StreamProtocol protocol)
     {
         _localCertificate = localCertificate;
         _remoteFingerprintAlgorithm = remoteFingerprintAlgorithm;
         _remoteFingerprint = remoteFingerprint;
-        _protocol = protocol;
     }
 
     public Certificate getLocalCertificate()
@@ -71,11 +74,6 @@ abstract class DTLSBase
     public String getRemoteFingerprint()
     {
         return _remoteFingerprint;
-    }
-
-    public StreamProtocol getProtocol()
-    {
-        return _protocol;
     }
 
     public int[] getSupportedSrtpProtectionProfiles()
@@ -158,7 +156,15 @@ abstract class DTLSBase
      */
     private void readLoop()
     {
-        byte[] buffer = new byte[MTU];
+        byte[] buffer;
+        try
+        {
+            buffer = new byte[_transport.getReceiveLimit()];
+        }
+        catch (IOException ex)
+        {
+            return;
+        }
         while (!_closed)
         {
             try
@@ -293,13 +299,13 @@ abstract class DTLSBase
         @Override
         public int getReceiveLimit()
         {
-            return MTU;
+            return RECEIVE_LIMIT;
         }
 
         @Override
         public int getSendLimit()
         {
-            return MTU;
+            return SEND_LIMIT;
         }
 
         @Override

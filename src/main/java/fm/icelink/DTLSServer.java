@@ -89,10 +89,14 @@ class DTLSServer extends DTLSBase
             return extensions;
         }
 
+        /**
+         * Browsers may hold ECDSA certificates, so both kinds are asked for; only the fingerprint
+         * decides.
+         */
         @Override
         public CertificateRequest getCertificateRequest()
         {
-            return new CertificateRequest(new short[] { ClientCertificateType.rsa_sign },
+            return new CertificateRequest(new short[] { ClientCertificateType.rsa_sign, ClientCertificateType.ecdsa_sign },
                 TlsUtils.isTLSv12(context) ? TlsUtils.getDefaultSupportedSignatureAlgorithms() : null, null);
         }
 

@@ -20,16 +20,6 @@ class SCTPCommonHeader
         _verificationTag = verificationTag;
     }
 
-    public int getSourcePort()
-    {
-        return _sourcePort;
-    }
-
-    public int getDestinationPort()
-    {
-        return _destinationPort;
-    }
-
     public long getVerificationTag()
     {
         return _verificationTag;

@@ -8,10 +8,5 @@ abstract class SCTPErrorCause
 {
     protected int _causeCode;
 
-    public int getCauseCode()
-    {
-        return _causeCode;
-    }
-
     public abstract byte[] getBytes();
 }

@@ -80,8 +80,6 @@ class SCTPInitChunk extends SCTPControlChunk
 
     public long getA_RWND() { return _aRwnd; }
 
-    public int getOS() { return _os; }
-
     public int getMIS() { return _mis; }
 
     public long getITSN() { return _itsn; }

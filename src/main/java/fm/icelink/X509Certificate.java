@@ -14,11 +14,6 @@ public class X509Certificate
         _bytes = bytes;
     }
 
-    public byte[] getBytes()
-    {
-        return _bytes;
-    }
-
     /**
      * The SHA-256 hash of the DER bytes as upper-case hex pairs joined by colons, the form of the
      * SDP fingerprint attribute (RFC 4572 section 5).

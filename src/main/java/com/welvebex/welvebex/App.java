@@ -1449,7 +1449,7 @@ public class App extends Application {
 	public void updateGroupMessage(final String id, final String publishedId, final String viewType, String content, String title) {
 		dbHelper.updateMessageFlags(id, publishedId, content, viewType, title);
 		if (GroupChatActivity.getActivity() != null) {
-			((GroupChatActivity) GroupChatActivity.getActivity()).updateMessageStatus(publishedId, title, viewType, content);
+			((GroupChatActivity) GroupChatActivity.getActivity()).updateMessage(publishedId, title, viewType, content);
 		}
 	}
 

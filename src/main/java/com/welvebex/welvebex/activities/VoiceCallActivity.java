@@ -214,7 +214,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 			}
 		}
 
-		App.getInstance().sendMessage(localUser.getTableKeyI(), remoteUserId, conversationId, myCallKind, messageId);
+		App.getInstance().sendVoiceCall(localUser.getTableKeyI(), remoteUserId, conversationId, myCallKind, messageId);
 
 		if (callType.equals("incomingvoicecall")) {
 
@@ -223,7 +223,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 			stopVoiceButton.setVisibility(View.VISIBLE);
 
 			try {
-				App.getInstance().sendVoiceCall(this, remoteUserId, localUser.getTableKeyI(), dateSent,
+				App.getInstance().handleIncomingMessage(this, remoteUserId, localUser.getTableKeyI(), dateSent,
 						(getResources().getString(R.string.key_incoming_voice) + " " + DateUtils2.reformatToTimestamp(dateSent)), messageId);
 			} catch (ParseException e) {
 			}
@@ -234,7 +234,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 			stopVideoButton.setVisibility(View.VISIBLE);
 
 			try {
-				App.getInstance().sendVoiceCall(this, remoteUserId, localUser.getTableKeyI(), dateSent,
+				App.getInstance().handleIncomingMessage(this, remoteUserId, localUser.getTableKeyI(), dateSent,
 						(getResources().getString(R.string.key_incoming_voice) + " " + DateUtils2.reformatToTimestamp(dateSent)), messageId);
 			} catch (ParseException e) {
 			}
@@ -433,7 +433,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 				String dateSent = DateUtils2.currentDateTimeUtc();
 
 				try {
-					App.getInstance().sendVoiceCall(this, remoteUserId, localUser.getTableKeyI(), dateSent,
+					App.getInstance().handleIncomingMessage(this, remoteUserId, localUser.getTableKeyI(), dateSent,
 							(getResources().getString(R.string.cll_outgoing_call_audio) + "   " + DateUtils2.reformatToTimestamp(dateSent)), messageId);
 				} catch (ParseException e) {
 				}
@@ -447,7 +447,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 
 				String dateSent1 = DateUtils2.currentDateTimeUtc();
 				try {
-					App.getInstance().sendVoiceCall(this, remoteUserId, localUser.getTableKeyI(), dateSent1,
+					App.getInstance().handleIncomingMessage(this, remoteUserId, localUser.getTableKeyI(), dateSent1,
 							(getResources().getString(R.string.cll_outgoing_call_video) + "   " + DateUtils2.reformatToTimestamp(dateSent1)), messageId);
 				} catch (ParseException e) {
 				}
@@ -462,7 +462,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 							MessageUrlBuilder.buildTimestampedUrlWithFormat(messageId, conversationId, myCallKind, groupUserList));
 				}
 
-				App.getInstance().sendMessage(localUser.getTableKeyI(), remoteUserId, conversationId, myCallKind, messageId);
+				App.getInstance().sendVoiceCall(localUser.getTableKeyI(), remoteUserId, conversationId, myCallKind, messageId);
 
 			} else {
 
@@ -470,7 +470,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 					MainActivity.getInstance().sendToService(1, MessageUrlBuilder.buildStampedUrlTriple(remoteUserId, myCallKind, conversationId));
 				}
 
-				App.getInstance().sendMessage(localUser.getTableKeyI(), remoteUserId, conversationId, myCallKind, decodeString((byte) encodedStrings[20], (byte) encodedStrings[20], (byte) encodedStrings[20]));
+				App.getInstance().sendVoiceCall(localUser.getTableKeyI(), remoteUserId, conversationId, myCallKind, decodeString((byte) encodedStrings[20], (byte) encodedStrings[20], (byte) encodedStrings[20]));
 			}
 
 			playRingingSound();
@@ -534,11 +534,11 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 			MainActivity.getInstance().sendToService(1, MessageUrlBuilder.buildStampedUrlPairAlt(remoteUserId, conversationId));
 		}
 
-		App.getInstance().sendMessage(localUser.getTableKeyI(), remoteUserId, conversationId, myCallKind, messageId);
+		App.getInstance().sendVoiceCall(localUser.getTableKeyI(), remoteUserId, conversationId, myCallKind, messageId);
 
 		if (callType.equals("incomingvoicecall")) {
 			try {
-				App.getInstance().sendVoiceCall(this, remoteUserId, localUser.getTableKeyI(), dateSent,
+				App.getInstance().handleIncomingMessage(this, remoteUserId, localUser.getTableKeyI(), dateSent,
 						(getResources().getString(R.string.key_incoming_voice) + " " + DateUtils2.reformatToTimestamp(dateSent)), messageId);
 
 			} catch (ParseException e) {
@@ -547,7 +547,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 
 		else if (callType.equals("incomingvideocall")) {
 			try {
-				App.getInstance().sendVoiceCall(this, remoteUserId, localUser.getTableKeyI(), dateSent,
+				App.getInstance().handleIncomingMessage(this, remoteUserId, localUser.getTableKeyI(), dateSent,
 						(getResources().getString(R.string.key_incoming_voice) + " " + DateUtils2.reformatToTimestamp(dateSent)), messageId);
 			} catch (ParseException e) {
 			}

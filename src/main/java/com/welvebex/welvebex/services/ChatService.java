@@ -417,9 +417,9 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
       // The first array element selects the branch. Frames matching no token are ignored.
       String token = (String) jsonArray.get(0);
 
-      if (token.equals(decodeKey(44, (byte) encodedData[141], (short) 24))) {
+      if (token.equals(ChatWire.FRAME_LOGIN)) {
         String status = (String) jsonArray.get(1);
-        if (status.equals(decodeKey(109, (byte) (encodedData[175] + 1), (byte) -encodedData[51]))) {
+        if (status.equals(ChatWire.LOGIN_OK)) {
           connected = true;
           // Pending pings (what 1) are cleared and a what 0 message is posted to restart the ping
           // cycle.

@@ -10,6 +10,9 @@ public final class ChatWire {
   static final byte[] encodedData = {66, -7, -74, 88, -7, 5, -22, 10, -19, -14, -1, -18, -8, -18, -21, -8, -9, -21, -6, -7, 15, -39, 5, -22, -7, 5, -22, 0, -4, -6, -28, 10, -21, 15, -11, -9, -19, -4, -10, -14, -12, -4, 0, -20, 6, -13, 3, -15, -7, -17, -1, -23, -9, 9, -15, -7, 4, -4, -10, -19, -7, -1, -23, -9, 9, -15, -7, -21, 14, -28, -7, -15, -21, -3, -10, -4, -10, -14, -19, 7, -14, 0, 2, -9, 4, -21, -1, -19, -9, -10, -5, -19, -4, -10, -14, -11, -2, -3, -3, -11, -17, -5, -20, -6, -15, -4, -2, -4, 6, -26, -10, 5, -60, 6, -28, -5, -19, -12, -2, -3, -3, -11, -17, -19, -13, -4, 0, -20, 6, -10, -16, -19, -7, -10, 10, -28, -10, -7, 5, -23, -9, 1, -15, -8, -4, -4, -15, -4, -2, -3, -3, -11, -17, -1, -23, -9, 9, -15, -7, -4, -11, -6, 0, -12, -12, -2, -5, -9, 48, 2, -9, -61, -14, -2, -28, 62, -61, -26, 8, -10, -26, 60, -62, -21, -7, 53, -61, -14, -2, -28, -21, -2, 4, -14, -17, -10, -14, -2, -28, -2, -1, -23, -9, 9, -15, -7, -20, -6, -15, -4, -54};
   static int seed = 142;
 
+  // the first element of the server's reply to the login frame, and the status of a successful login
+  public static final String FRAME_LOGIN = decodeKey(44, (byte) encodedData[141], (short) 24);
+  public static final String LOGIN_OK = decodeKey(109, (byte) (encodedData[175] + 1), (byte) -encodedData[51]);
   // the first element of a chat frame
   public static final String FRAME_CHAT = decodeKey((short) encodedData[27], (byte) -encodedData[130], (byte) -encodedData[51]);
   // the first element of a delivery receipt frame

@@ -1,0 +1,5 @@
+package app.chat;
+
+/** A task a {@link TaskHost} processes (used by SynchronizedRunnable). */
+interface HostTask {
+}

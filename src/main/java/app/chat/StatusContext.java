@@ -1,0 +1,5 @@
+package app.chat;
+
+/** What a status code is resolved for (used by StatusCodeResolver). */
+public class StatusContext {
+}

@@ -1,0 +1,7 @@
+// Stand-in for a Play Services internal that the app.chat copies of Play Services use (Play
+// Services is not served); only the members they call.
+package app.chat;
+
+/** The default values of a stored Tag Manager container. */
+public class ContainerDefaults {
+}
