@@ -22,23 +22,31 @@ final class JellyBeanNodeProvider {
         List<Object> findAccessibilityNodeInfosByText(String text, int virtualViewId);
     }
 
-    @SuppressWarnings("unchecked")
-    static Object newProvider(final Bridge bridge) {
-        return new AccessibilityNodeProvider() {
-            @Override
-            public AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
-                return (AccessibilityNodeInfo) bridge.createAccessibilityNodeInfo(virtualViewId);
-            }
+    static Object newProvider(Bridge bridge) {
+        return new Provider(bridge);
+    }
 
-            @Override
-            public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
-                return (List<AccessibilityNodeInfo>) (List<?>) bridge.findAccessibilityNodeInfosByText(text, virtualViewId);
-            }
+    static class Provider extends AccessibilityNodeProvider {
+        private final Bridge bridge;
 
-            @Override
-            public boolean performAction(int virtualViewId, int action, Bundle arguments) {
-                return bridge.performAction(virtualViewId, action, arguments);
-            }
-        };
+        Provider(Bridge bridge) {
+            this.bridge = bridge;
+        }
+
+        @Override
+        public AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
+            return (AccessibilityNodeInfo) bridge.createAccessibilityNodeInfo(virtualViewId);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
+            return (List<AccessibilityNodeInfo>) (List<?>) bridge.findAccessibilityNodeInfosByText(text, virtualViewId);
+        }
+
+        @Override
+        public boolean performAction(int virtualViewId, int action, Bundle arguments) {
+            return bridge.performAction(virtualViewId, action, arguments);
+        }
     }
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Hands a platform provider's calls to an AccessibilityNodeProviderCompat, unwrapping its node infos. */
-final class JellyBeanProviderBridge implements JellyBeanNodeProvider.Bridge {
+class JellyBeanProviderBridge implements JellyBeanNodeProvider.Bridge {
     final AccessibilityNodeProviderCompat.Impl owner;
     final AccessibilityNodeProviderCompat compat;
 
@@ -18,7 +18,7 @@ final class JellyBeanProviderBridge implements JellyBeanNodeProvider.Bridge {
         this.compat = compat;
     }
 
-    private static Object infoOf(AccessibilityNodeInfoCompat info) {
+    static Object infoOf(AccessibilityNodeInfoCompat info) {
         return info == null ? null : info.getInfo();
     }
 

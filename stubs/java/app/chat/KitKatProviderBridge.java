@@ -2,47 +2,10 @@
 // can not use it) that the app.chat copy AccessibilityNodeProviderCompat uses.
 package app.chat;
 
-import android.os.Bundle;
-import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
-
-import java.util.ArrayList;
-import java.util.List;
-
-/** Hands a platform provider's calls to an AccessibilityNodeProviderCompat, unwrapping its node infos. */
-final class KitKatProviderBridge implements KitKatNodeProvider.Bridge {
-    final AccessibilityNodeProviderCompat.Impl owner;
-    final AccessibilityNodeProviderCompat compat;
-
+/** The API 16 bridge plus findFocus. */
+final class KitKatProviderBridge extends JellyBeanProviderBridge implements KitKatNodeProvider.Bridge {
     KitKatProviderBridge(AccessibilityNodeProviderCompat.Impl owner, AccessibilityNodeProviderCompat compat) {
-        this.owner = owner;
-        this.compat = compat;
-    }
-
-    private static Object infoOf(AccessibilityNodeInfoCompat info) {
-        return info == null ? null : info.getInfo();
-    }
-
-    @Override
-    public Object createAccessibilityNodeInfo(int virtualViewId) {
-        return infoOf(compat.createNodeInfo(virtualViewId));
-    }
-
-    @Override
-    public boolean performAction(int virtualViewId, int action, Bundle arguments) {
-        return compat.performAction(virtualViewId, action, arguments);
-    }
-
-    @Override
-    public List<Object> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
-        List<AccessibilityNodeInfoCompat> found = compat.findNodeInfosByText(text, virtualViewId);
-        if (found == null) {
-            return null;
-        }
-        List<Object> infos = new ArrayList<Object>(found.size());
-        for (AccessibilityNodeInfoCompat info : found) {
-            infos.add(infoOf(info));
-        }
-        return infos;
+        super(owner, compat);
     }
 
     @Override

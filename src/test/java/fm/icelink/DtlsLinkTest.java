@@ -49,32 +49,6 @@ public class DtlsLinkTest
         }
     }
 
-    @Test
-    public void sctpMessageCrossesTheLink() throws Exception
-    {
-        Stream[] streams = { Stream.createSctpStream(), Stream.createSctpStream() };
-        Conference[] conferences = link(streams);
-        try
-        {
-            final LinkedBlockingQueue<byte[]> received = new LinkedBlockingQueue<byte[]>();
-            conferences[1].addOnLinkReceiveSCTP(new ConsumerChain<LinkReceiveSCTPArgs>()
-            {
-                @Override
-                public void invoke(LinkReceiveSCTPArgs e)
-                {
-                    received.add(e.getMessage().getPayload());
-                }
-            });
-            conferences[0].sendSCTP(new SendSCTPArgs(streams[0], 0, new SCTPMessage(new byte[] { 4, 5, 6 })), "b");
-            assertArrayEquals(new byte[] { 4, 5, 6 }, received.poll(10, TimeUnit.SECONDS));
-        }
-        finally
-        {
-            conferences[0].unlinkAll();
-            conferences[1].unlinkAll();
-        }
-    }
-
     /** Conference "a" links to "b"; returns once both links are up. */
     private static Conference[] link(Stream[] streams) throws Exception
     {

@@ -1438,7 +1438,7 @@ public void updateMessage(String messageId, String newText, String status, Strin
 		return true;
 	}
 	
-	public void startVoiceRecording() {
+	public void startVoiceRecording() throws IOException {
 		try {
 		
 		// The clip goes to .QBCHAT/QBCHAT_VOICE/GROUP_<dialog id without

@@ -1,14 +1,13 @@
-package app.chat;
+package android.support.v4.app;
 
-import android.support.v4.app.Fragment;
 import android.view.animation.Animation;
 
 class FragmentAnimationListener implements Animation.AnimationListener
 {
-    final FragmentAnimator animator;
+    final FragmentManagerImpl animator;
     final Fragment fragment;
     
-    FragmentAnimationListener(final FragmentAnimator animator, final Fragment fragment) {
+    FragmentAnimationListener(final FragmentManagerImpl animator, final Fragment fragment) {
         this.animator = animator;
         this.fragment = fragment;
     }
@@ -17,9 +16,9 @@ class FragmentAnimationListener implements Animation.AnimationListener
     public void onAnimationEnd(final Animation animation) {
         // The field is cleared before moveToState, so a repeated end callback finds null and does
         // nothing.
-        if (this.fragment.ʾ != null) {
-            this.fragment.ʾ = null;
-            this.animator.moveToState(this.fragment, this.fragment.ʿ, 0, 0, false);
+        if (this.fragment.mAnimatingAway != null) {
+            this.fragment.mAnimatingAway = null;
+            this.animator.moveToState(this.fragment, this.fragment.mStateAfterAnimating, 0, 0, false);
         }
     }
     

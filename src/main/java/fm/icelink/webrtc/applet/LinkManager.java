@@ -1,0 +1,7 @@
+package fm.icelink.webrtc.applet;
+
+import fm.icelink.Link;
+
+/** Maps the IDs handed to JavaScript to Link objects. */
+class LinkManager extends BaseManager<Link> {
+}

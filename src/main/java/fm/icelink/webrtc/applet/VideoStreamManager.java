@@ -1,0 +1,7 @@
+package fm.icelink.webrtc.applet;
+
+import fm.icelink.webrtc.VideoStream;
+
+/** Maps the IDs handed to JavaScript to VideoStream objects. */
+class VideoStreamManager extends BaseManager<VideoStream> {
+}
