@@ -12,9 +12,9 @@ import java.util.Locale;
 class AudioWriterThread extends Thread {
     final int channelCount;
     final int sampleSizeBytes;
-    final AudioSource source;
+    final AndroidAudioRenderer source;
 
-    AudioWriterThread(AudioSource source, int channelCount, int sampleSizeBytes) {
+    AudioWriterThread(AndroidAudioRenderer source, int channelCount, int sampleSizeBytes) {
         this.source = source;
         this.channelCount = channelCount;
         this.sampleSizeBytes = sampleSizeBytes;

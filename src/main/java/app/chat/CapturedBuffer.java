@@ -1,15 +1,24 @@
 package app.chat;
 
 /**
- * Holds a captured byte array, the count of valid bytes in it, and a timestamp.
+ * Holds a captured byte array, the index and count of valid bytes in it, and a timestamp.
  */
 public class CapturedBuffer {
     private byte[] buffer;
+    private int index;
     private int length;
     private int timestamp;
 
     public byte[] getBuffer() {
         return buffer;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int value) {
+        this.index = value;
     }
 
     public int getLength() {

@@ -34,7 +34,7 @@ class FrameWorker extends Thread {
 			if (frameData != null) {
 				try {
 					FramePlane plane = new FramePlane();
-					plane.setBytes(frameData);
+					plane.setData(frameData);
 					plane.setLength(frameData.length);
 					plane.setStride(this.width);
 					RawVideoFrame rvf = new RawVideoFrame();
@@ -57,7 +57,7 @@ class FrameWorker extends Thread {
 						Arrays.fill(frameData, yLen, yLen + uvLen, (byte) -128); // UV
 					}
 
-					rvf.setRotationDegrees(this.controller.rotationDegrees);
+					rvf.setRotation(this.controller.rotationDegrees);
 					this.controller.listener
 							  .onBufferCaptured(rvf);
 

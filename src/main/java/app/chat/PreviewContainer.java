@@ -34,7 +34,7 @@ public class PreviewContainer {
 	int lastFrameHeight = 0;
 
 	PreviewSurface surface;
-	private PreviewCallback callback;
+	private LogListener callback;
 	private FrameLayout layout;
 
 	public void release() {
@@ -42,7 +42,7 @@ public class PreviewContainer {
 
 	private RenderConfig renderConfig;
 
-	public void setCallback(PreviewCallback callback) {
+	public void setCallback(LogListener callback) {
 		this.callback = callback;
 	}
 

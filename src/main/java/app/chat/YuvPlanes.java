@@ -30,7 +30,7 @@ public class YuvPlanes {
 	}
 
 	public void fillPlanes(RawVideoFrame frame) {
-		byte[] buffer = frame.getPlanes()[0].getBytes();
+		byte[] buffer = frame.getPlanes()[0].getData();
 		// Each position is reset to 0 after the put, so readers start at the plane start and
 		// fillPlanes can refill the planes for a later frame of the same size.
 		this.yBuffer.put(buffer, 0, this.ySize);

@@ -142,10 +142,10 @@ public class AndroidAudioCaptureProvider extends AudioCaptureProvider implements
         try {
 
             // create buffer
-            AudioBuffer audioBuffer = new AudioBuffer(buffer.getBuffer(), buffer.getLength(), buffer.getTimestamp());
+            AudioBuffer audioBuffer = new AudioBuffer(buffer.getBuffer(), buffer.getIndex(), buffer.getLength());
 
             // resample buffer if necessary
-            boolean resampled = Resampler.resampleAndConvert(audioBuffer, resampler, capturer.getBufferSize(), this.getDesiredChannels());
+            boolean resampled = Resampler.resampleAndConvert(audioBuffer, resampler, capturer.getChannels(), this.getDesiredChannels());
             if (resampled) {
                 raiseFrame(audioBuffer);
             }

@@ -40,11 +40,11 @@ public class AndroidAudioRenderProvider extends AudioRenderProvider implements L
         try {
             
             // convert and resample audio buffer
-            boolean resampled = Resampler.resampleAndConvert(audioBuffer, resampler, renderer.getBufferSize(), renderer.getChannels());
+            boolean resampled = Resampler.resampleAndConvert(audioBuffer, resampler, getChannels(), renderer.getChannels());
             if (resampled) {
                 CapturedBuffer capturedBuffer = new CapturedBuffer();
-                capturedBuffer.setLength(audioBuffer.getIndex());
-                capturedBuffer.setTimestamp(audioBuffer.getLength());
+                capturedBuffer.setIndex(audioBuffer.getIndex());
+                capturedBuffer.setLength(audioBuffer.getLength());
                 capturedBuffer.setBuffer(audioBuffer.getData());
                 renderer.render(capturedBuffer);
             }

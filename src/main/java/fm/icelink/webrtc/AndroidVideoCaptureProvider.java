@@ -84,7 +84,7 @@ public class AndroidVideoCaptureProvider extends VideoCaptureProvider implements
                             cameraView = new TextureView(context.getApplicationContext());
                         }
 
-                        capturer = new CameraController(context, RenderConfig.fromScaleValue(previewScale.getAssignedValue()), cameraView);
+                        capturer = new CameraController(context, RenderConfig.fromScale(previewScale.getAssignedValue()), cameraView);
 
                     }
                     catch (Exception ex) {
@@ -182,12 +182,12 @@ public class AndroidVideoCaptureProvider extends VideoCaptureProvider implements
                 planes[i] = new VideoPlane(
                     capturedPlane.getData(),
                     capturedPlane.getStride(),
-                    capturedPlane.getOffset(),
+                    capturedPlane.getIndex(),
                     capturedPlane.getLength()
                 );
             }
             
-            VideoBuffer videoBuffer = new VideoBuffer(capturedFrame.getWidth(), capturedFrame.getHeight(), capturedFrame.getTimestamp(), planes);
+            VideoBuffer videoBuffer = new VideoBuffer(capturedFrame.getWidth(), capturedFrame.getHeight(), capturedFrame.getRotation(), planes);
 
             raiseFrame(videoBuffer);
 

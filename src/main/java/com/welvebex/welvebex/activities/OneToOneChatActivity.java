@@ -1420,7 +1420,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
      * format, or starting before prepare, throws IllegalStateException. isRecording is not set
      * here. A failure is swallowed after the recording presence has already gone out.
      */
-    public void startVoiceRecording() {
+    public void startVoiceRecording() throws IOException {
         try {
             sendPresence(ChatConstants.isVoiceMsgKey, true);
             File directory = new File(Environment.getExternalStorageDirectory(), ".QBCHAT");

@@ -79,11 +79,17 @@ public class BaseApplet extends JApplet {
      */
     protected String getUserAgent() { return (String)this.window.eval("navigator.userAgent"); }
 
+    /**
+     * Gives init the page's window. The browser plug-in's JSObject.getWindow(applet) is gone from
+     * the JDK, so the host that loads the applet sets this; by default there is no window.
+     */
+    public static java.util.function.Function<BaseApplet, JSObject> windowProvider = applet -> null;
+
     @Override
     public void init()
     {
         super.init();
-        this.window = JSObject.getWindow(this);
+        this.window = BaseApplet.windowProvider.apply(this);
         Log2.debug("Applet with ID " + this.appletId + " is loaded.");
         this.isLoaded = true;
     }

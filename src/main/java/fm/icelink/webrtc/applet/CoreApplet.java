@@ -70,7 +70,7 @@ public class CoreApplet extends BaseApplet {
 
     public void attachLog(final int level, final JSObject callbacks) {
         logProvider.setLevel(LogLevel.fromValue(level));
-        logProvider.setCallback(new ConsumerChain<String>() {
+        logProvider.setListener(new ConsumerChain<String>() {
             public void invoke(String complete) {
                 if (!isUnloading) {
                     callbacks.call("callback", complete);

@@ -381,8 +381,9 @@ public class SarXosRemotingVideoCaptureProvider extends fm.icelink.webrtc.VideoC
     public void destroy()
     {
        preview.destroy();
-       // Shuts down the webcam library as a whole, not just this provider's device.
-       Webcam.shutdown();
+       // Stops the webcam library's discovery as a whole, not just this provider's device
+       // (Webcam.shutdown() is protected in webcam-capture 0.3.12).
+       if (Webcam.getDiscoveryServiceRef() != null) Webcam.getDiscoveryServiceRef().stop();
     }
 
     @Override

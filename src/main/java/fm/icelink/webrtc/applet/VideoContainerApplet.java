@@ -51,7 +51,7 @@ public class VideoContainerApplet extends BaseApplet implements RemotingClient.C
     public void attachLog(int levelParameter, final JSObject callbacks)
     {
         logProvider.setLevel(LogLevel.of(levelParameter));
-        logProvider.addConsumer(new ConsumerChain<String>()
+        logProvider.setListener(new ConsumerChain<String>()
         {
             @Override
             public void invoke(String message)
