@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -29,6 +31,7 @@ public class ChatRelay extends WebSocketServer {
 
   private final Map<String, WebSocket> online = new HashMap<>();
   private final Map<String, List<String>> held = new HashMap<>();
+  private final CountDownLatch bound = new CountDownLatch(1);
 
   public ChatRelay(int port) {
     super(new InetSocketAddress("127.0.0.1", port));
@@ -90,9 +93,21 @@ public class ChatRelay extends WebSocketServer {
     ex.printStackTrace();
   }
 
+  /** Starts the server thread and returns once the port is bound (or after 10 s). */
+  @Override
+  public void start() {
+    super.start();
+    try {
+      bound.await(10, TimeUnit.SECONDS);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+  }
+
   @Override
   public void onStart() {
     System.out.println("chat relay on " + getAddress());
+    bound.countDown();
   }
 
   public static void main(String[] args) {

@@ -55,7 +55,7 @@ public class CallController {
     private String conversationId;
     private ViewGroup container;
 
-    LocalMediaStream localMedia;
+    private LocalMediaStream localMedia;
     Conference conference;
     private Client client;
     private boolean started;
@@ -72,7 +72,7 @@ public class CallController {
      * A controller for the given call screen; a video call (its "calltype" extra) takes the
      * camera too.
      */
-    public static CallController create(Activity activity) throws Exception {
+    public static CallController create(Activity activity) {
         return new CallController(activity);
     }
 

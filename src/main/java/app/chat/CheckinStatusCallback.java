@@ -76,8 +76,8 @@ public class CheckinStatusCallback extends BaseFragment {
 				getActivity().getSupportFragmentManager().popBackStack();
 				((MainActivity) getActivity()).refreshListener();
 			}
-		}).execute("" + ProfileFragment.latitude, "" + ProfileFragment.longitude, prefs.getTableKeyI(),
+		}).execute(new String[] { "" + ProfileFragment.latitude, "" + ProfileFragment.longitude, prefs.getTableKeyI(),
 				AppUtils.base64Encode(AppUtils.encode(text)), AppUtils.base64Encode(AppUtils.encode(prefs.getTableKeyH())),
-				prefs.getTableKeyA());
+				prefs.getTableKeyA() });
 	}
 }

@@ -190,7 +190,7 @@ public class ProfileFragment extends BaseFragment implements
 			 prefs.setTableKeyC(checkinTextTemp);
 					}catch(Exception exc){}
 				}
-			}).execute(""+latitude,""+longitude,prefs.getTableKeyI(),AppUtils.base64Encode(checkinTextTemp),AppUtils.base64Encode(statusText),prefs.getTableKeyA());
+			}).execute(new String[]{""+latitude,""+longitude,prefs.getTableKeyI(),AppUtils.base64Encode(checkinTextTemp),AppUtils.base64Encode(statusText),prefs.getTableKeyA()});
 		}
 		else{
 			prefs.setTableKeyC(checkinText);
@@ -830,7 +830,7 @@ public class ProfileFragment extends BaseFragment implements
 					}
 					catch(Exception exc){}
 				}
-			}).execute(id,field,gender,age,adjustedCountry,interest,relationship,friendsOnly,profileVisibility,allowVideo,allowVoiceCallCheck,showMyLoc,showMeOnline,receiveNotif);
+			}).execute(new String[]{id,field,gender,age,adjustedCountry,interest,relationship,friendsOnly,profileVisibility,allowVideo,allowVoiceCallCheck,showMyLoc,showMeOnline,receiveNotif});
 		}catch(Exception exc){}
 	}
 

@@ -51,7 +51,7 @@ public class ChatRelayTest {
 
     public Peer(URI uri, String user) throws Exception {
       socket.connect(uri, this);
-      assertTrue(opened.poll(5, TimeUnit.SECONDS));
+      assertTrue(opened.poll(15, TimeUnit.SECONDS));
       // the login frame ChatService.sendFunConRequest sends
       socket.send(String.format("[\"1\", \"funcon\", \"%s\", \"%s\", 1]", "z" + user, "0123456789abcdef0123"));
       // the login is answered as ChatService expects
@@ -61,7 +61,7 @@ public class ChatRelayTest {
     }
 
     public JSONArray next() throws Exception {
-      String f = frames.poll(5, TimeUnit.SECONDS);
+      String f = frames.poll(15, TimeUnit.SECONDS);
       return f == null ? null : new JSONArray(f);
     }
 

@@ -1238,7 +1238,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
             isOnline = sessionManager.isConnected();
             if (isOnline) {
 
-                Cursor cursor = chatDatabase.getUnreadMessages(ChatConstants.userKey(String.valueOf(userId)), chatId);
+                Cursor cursor = chatDatabase.getMessageById(ChatConstants.userKey(String.valueOf(userId)), chatId);
                 if (cursor.getCount() != 0) {
                     chatDatabase.updateMessageText(userId, message, chatId, ChatConstants.outgoingType);
                     chatDatabase.updateMessageContent(String.valueOf(userId), chatId, message, deliveryState,
@@ -1282,7 +1282,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
                 }
                 cursor.close();
             } else {
-                Cursor cursor = chatDatabase.getUnreadMessages(ChatConstants.userKey(String.valueOf(userId)), chatId);
+                Cursor cursor = chatDatabase.getMessageById(ChatConstants.userKey(String.valueOf(userId)), chatId);
                 if (cursor.getCount() != 0) {
                     chatDatabase.updateMessageText(userId, message, chatId, ChatConstants.outgoingType);
                     ((TextRow) chatAdapter.getAllItems().get(editPosition)).updateState(message, deliveryState,
@@ -1818,7 +1818,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
      */
     public void resendMessage(String receiverId, String localMessageId, Object imageAttachment) {
         try {
-            Cursor cursor = chatDatabase.getUnreadMessages(ChatConstants.userKey(receiverId), localMessageId);
+            Cursor cursor = chatDatabase.getMessageById(ChatConstants.userKey(receiverId), localMessageId);
             if (cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 final String chatId = cursor.getString(cursor.getColumnIndex(decode((byte) -ENCODED[106],
