@@ -1,0 +1,83 @@
+package app.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.welvebex.welvebex.App;
+import com.welvebex.welvebex.R;
+import com.welvebex.welvebex.activities.MainActivity;
+import com.welvebex.welvebex.activities.VoiceCallActivity;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeypadFragmentTest {
+    public static class Host extends SherlockFragmentActivity {
+        @Override
+        protected void onCreate(Bundle state) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(state);
+        }
+    }
+
+    @After
+    public void clear() {
+        System.clearProperty(ServerOverride.PROPERTY);
+    }
+
+    /** Typing a friend's number finds the friend, and the call key opens the voice call to them. */
+    @Test
+    public void typingAFriendsNumberDialsThem() throws Exception {
+        System.setProperty(ServerOverride.PROPERTY, "http://127.0.0.1:1");
+        if (!ImageLoader.getInstance().isInited())
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        // The database singleton outlives each test's application; start from this one's.
+        Field database = ChatDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
+        new UserPrefs(RuntimeEnvironment.getApplication()).setPhoneNumber("491700000000");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
+        main.onlineUsers = new HashMap<String, Boolean>();
+        main.serviceBound = true;
+        Field instance = MainActivity.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, main);
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        KeypadFragment keypad = new KeypadFragment();
+        host.getSupportFragmentManager().beginTransaction().add(keypad, "keypad").commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+
+        // The friend flag the keypad looks for is the text its "1" key types.
+        keypad.oneButton.performClick();
+        String friendFlag = keypad.numberInput.getText().toString();
+        keypad.numberInput.setText("");
+        String number = NetworkUtils.getCountryCode("491700000000") + "5678956789";
+        ChatDatabase.getInstance(host).insertFriend(42, "Alice", "1", "1", ChatConstants.genderFemale, "", "1", "1", "", "", "",
+                "", "", number, "", friendFlag, "", "", "", "", "", "42");
+
+        keypad.numberInput.setText("5678956789");
+        assertEquals("Alice", keypad.nameLabel.getText().toString());
+        assertTrue(keypad.callButton.isEnabled());
+
+        keypad.callButton.performClick();
+        Intent call = shadowOf(host).getNextStartedActivity();
+        assertEquals(VoiceCallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("outgoingvoicecall", call.getStringExtra("calltype"));
+        assertTrue(call.getExtras().keySet().stream().anyMatch(k -> "42".equals(call.getExtras().get(k))));
+    }
+}
