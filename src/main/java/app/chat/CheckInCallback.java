@@ -37,7 +37,7 @@ public class CheckInCallback implements ChatListCallback {
 		// The task takes positional string arguments, so their order must match what
 		// UpdateProfileTask reads. The same defaults are saved locally right after, without
 		// waiting for the task.
-		new UpdateProfileTask(activity, new CheckInListener(this)).execute(activity.prefs.getUserId(), ChatConstants.UPDATE_TYPE,ChatConstants.DEFAULT_SHOW_ONLINE,ChatConstants.DEFAULT_SHOW_LAST_SEEN,ChatConstants.DEFAULT_SHOW_PHOTO,ChatConstants.DEFAULT_SHOW_STATUS,ChatConstants.DEFAULT_READ_RECEIPTS,ChatConstants.DEFAULT_MESSAGE_PREVIEW,ChatConstants.DEFAULT_MESSAGE_TONE,ChatConstants.DEFAULT_GROUP_TONE,ChatConstants.DEFAULT_VIBRATE,ChatConstants.DEFAULT_POPUP,ChatConstants.DEFAULT_LIGHT,ChatConstants.DEFAULT_AUTO_DOWNLOAD);
+		new UpdateProfileTask(activity, new CheckInListener(this)).execute(new String[]{activity.prefs.getUserId(), ChatConstants.UPDATE_TYPE,ChatConstants.DEFAULT_SHOW_ONLINE,ChatConstants.DEFAULT_SHOW_LAST_SEEN,ChatConstants.DEFAULT_SHOW_PHOTO,ChatConstants.DEFAULT_SHOW_STATUS,ChatConstants.DEFAULT_READ_RECEIPTS,ChatConstants.DEFAULT_MESSAGE_PREVIEW,ChatConstants.DEFAULT_MESSAGE_TONE,ChatConstants.DEFAULT_GROUP_TONE,ChatConstants.DEFAULT_VIBRATE,ChatConstants.DEFAULT_POPUP,ChatConstants.DEFAULT_LIGHT,ChatConstants.DEFAULT_AUTO_DOWNLOAD});
 		
 		activity.prefs.saveSettings(ChatConstants.DEFAULT_SHOW_ONLINE, ChatConstants.DEFAULT_SHOW_LAST_SEEN, ChatConstants.DEFAULT_SHOW_PHOTO, ChatConstants.DEFAULT_SHOW_STATUS, ChatConstants.DEFAULT_READ_RECEIPTS, ChatConstants.DEFAULT_MESSAGE_PREVIEW, ChatConstants.DEFAULT_MESSAGE_TONE, ChatConstants.DEFAULT_GROUP_TONE, ChatConstants.DEFAULT_VIBRATE,ChatConstants.DEFAULT_AUTO_DOWNLOAD,ChatConstants.DEFAULT_POPUP,ChatConstants.DEFAULT_LIGHT);
 		

@@ -363,7 +363,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
         if (groupNameInput.getText().length() >= 3) {
             if (selectedCount >= 2) {
                 String cEdittext = groupNameInput.getText().toString();
-                new SaveProfileTask(this, cEdittext).execute();
+                new SaveProfileTask(this, cEdittext).execute(new String[0]);
             } else
                 showErrorDialog(R.string.choose_two_user_title,
                         R.string.choose_two_user_message);

@@ -185,7 +185,7 @@ public class ChatProfileView  extends SherlockFragmentActivity implements View.O
   	  loadProfile(String.valueOf(userId));
   	  setProgressBarIndeterminateVisibility(false);
   	  byte seed;
-  	  new UserInfoTask(this,decodeString(seed = (byte)encodedBytes[75],(short)(seed | 0x62),(byte)(encodedBytes[56] + 1)),new ChatProfileLoader(this)).execute( String.valueOf(userId),userSession.getTableKeyA(), DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid())); 
+  	  new UserInfoTask(this,decodeString(seed = (byte)encodedBytes[75],(short)(seed | 0x62),(byte)(encodedBytes[56] + 1)),new ChatProfileLoader(this)).execute(new String[]{ String.valueOf(userId),userSession.getTableKeyA(), DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid())}); 
     }
     else
     {
@@ -195,7 +195,7 @@ public class ChatProfileView  extends SherlockFragmentActivity implements View.O
       checkInMessageView.setText(userName);
       setProgressBarIndeterminateVisibility(true);
       byte seed;
-      new UserInfoTask(this,decodeString(seed = (byte)encodedBytes[75],(short)(seed | 0x62),(byte)(encodedBytes[56] + 1)),new ProfileLoadCallback(this)).execute( String.valueOf(userId),userSession.getTableKeyA(), DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()));
+      new UserInfoTask(this,decodeString(seed = (byte)encodedBytes[75],(short)(seed | 0x62),(byte)(encodedBytes[56] + 1)),new ProfileLoadCallback(this)).execute(new String[]{ String.valueOf(userId),userSession.getTableKeyA(), DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid())});
     }
     showUserDialog();
   }
@@ -569,7 +569,7 @@ public class ChatProfileView  extends SherlockFragmentActivity implements View.O
     reportAbuseButton.setEnabled(false);
     // The button stays disabled after reporting, so the same profile cannot be reported twice from
     // this screen.
-    new ProfileUpdateTask(this,new ReportCallback(this)).execute(String.valueOf(userId),userSession.getTableKeyI(),userSession.getTableKeyI());
+    new ProfileUpdateTask(this,new ReportCallback(this)).execute(new String[]{String.valueOf(userId),userSession.getTableKeyI(),userSession.getTableKeyI()});
   }
     
   public void  reloadProfilePhoto()

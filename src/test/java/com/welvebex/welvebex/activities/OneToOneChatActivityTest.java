@@ -39,6 +39,7 @@ import app.chat.MessageUrlBuilder;
 import app.chat.ServerOverride;
 import app.chat.TextRow;
 import app.chat.UserPrefs;
+import com.welvebex.welvebex.App;
 import com.welvebex.welvebex.services.ChatService;
 import stubs.relay.ChatRelay;
 
@@ -66,6 +67,7 @@ public class OneToOneChatActivityTest {
         Manifest.permission.READ_PHONE_NUMBERS);
     Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
         "0123456789abcdef");
+    App.getInstance().initConfig(RuntimeEnvironment.getApplication()); // as LauncherActivity does
     new UserPrefs(RuntimeEnvironment.getApplication()).setTableKeyI("1");
     ChatDatabase.getInstance(RuntimeEnvironment.getApplication()).insertFriend(2, "Bob", "", "", "", "", "", "", "", "",
         "", "", "", "555", "", "1", "", "", "0", "", "", "");
@@ -134,20 +136,24 @@ public class OneToOneChatActivityTest {
     return new JSONArray(Uri.decode(new String(Base64.decode(b64, Base64.DEFAULT), "UTF-8")));
   }
 
+  /** Reads the peer's frames until one whose body is text (typing notices come first). */
+  static JSONArray frameWithText(Peer peer, String text) throws Exception {
+    JSONArray frame, inner;
+    do {
+      frame = peer.next();
+      assertNotNull(frame);
+      assertEquals("z1", frame.get(2));
+      inner = payload(frame);
+    } while (!text.equals(Uri.decode(new String(Base64.decode(inner.getString(1), Base64.DEFAULT), "UTF-8"))));
+    return inner;
+  }
+
   @Test
   public void textReachesThePartnerAndItsReceiptMarksTheRow() throws Exception {
     screen.messageInput.setText("hello bob");
     screen.sendButton.performClick();
     shadowOf(Looper.getMainLooper()).idle();
-    // typing-on goes out first; the text follows it
-    JSONArray frame, inner;
-    do {
-      frame = bob.next();
-      assertNotNull(frame);
-      assertEquals("z1", frame.get(2));
-      inner = payload(frame);
-    } while (!"hello bob".equals(Uri.decode(new String(Base64.decode(inner.getString(1), Base64.DEFAULT), "UTF-8"))));
-    String messageId = inner.getString(0).split("__")[1];
+    String messageId = frameWithText(bob, "hello bob").getString(0).split("__")[1];
     final TextRow row = (TextRow) OneToOneChatActivity.chatAdapter.getAllItems()
         .get(OneToOneChatActivity.chatAdapter.getAllItems().size() - 1);
     assertEquals("hello bob", row.getText());
@@ -164,5 +170,21 @@ public class OneToOneChatActivityTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertNull(bob.frames.poll(500, TimeUnit.MILLISECONDS));
     assertEquals(rows, OneToOneChatActivity.chatAdapter.getAllItems().size());
+  }
+
+  @Test
+  public void groupTextReachesEveryOtherMember() throws Exception {
+    Peer carol = new Peer(uri, "3");
+    ChatDatabase db = ChatDatabase.getInstance(RuntimeEnvironment.getApplication());
+    db.insertGroup("Team", "", "g-1", "1", "Me", "1,2,3", "1");
+    db.ensureConversation("g-1", true);
+    GroupChatActivity group = Robolectric.buildActivity(GroupChatActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class).putExtra("extra_dialogs_id", "g-1"))
+        .setup().get();
+    group.messageInput.setText("hi team");
+    group.sendButton.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(frameWithText(bob, "hi team").getString(0).endsWith("__g-1"));
+    assertTrue(frameWithText(carol, "hi team").getString(0).endsWith("__g-1"));
   }
 }
