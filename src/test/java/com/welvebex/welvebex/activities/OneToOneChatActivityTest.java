@@ -187,4 +187,24 @@ public class OneToOneChatActivityTest {
     assertTrue(frameWithText(bob, "hi team").getString(0).endsWith("__g-1"));
     assertTrue(frameWithText(carol, "hi team").getString(0).endsWith("__g-1"));
   }
+
+  @Test
+  public void stickerGoesOutAndOneComingBackIsStored() throws Exception {
+    screen.smileyButton.performClick();
+    java.lang.reflect.Field page = app.chat.EmojiPopup.class.getDeclaredField("pageListener");
+    page.setAccessible(true);
+    ((app.chat.EmojiconGridView.OnEmojiconClickedListener) page.get(screen.attachPopup))
+        .onEmojiconClicked("bunny3", ChatConstants.stickImageKey, null);
+    shadowOf(Looper.getMainLooper()).idle();
+    frameWithText(bob, "bunny3");
+    bob.socket.send(MessageUrlBuilder.buildSoundEffectUrl("b7", "2026-01-01 10:00:00", "bunny5", "1",
+        ChatConstants.stickImageKey));
+    final ChatDatabase db = ChatDatabase.getInstance(RuntimeEnvironment.getApplication());
+    waitFor(() -> {
+      android.database.Cursor c = db.getMessageById(ChatConstants.userKey("2"), "b7");
+      boolean stored = c != null && c.moveToFirst() && "bunny5".equals(c.getString(c.getColumnIndex("content_value")));
+      if (c != null) c.close();
+      return stored;
+    });
+  }
 }
