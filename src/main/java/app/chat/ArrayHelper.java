@@ -19,14 +19,6 @@ public final class ArrayHelper {
 		return array.length;
 	}
 
-	public static <T> int getLength(T array) {
-		return Array.getLength(array);
-	}
-
-	public static int getLength(byte[] array) {
-		return array.length;
-	}
-
 	public static byte[] copy(byte[] array) {
 		return array.clone();
 	}

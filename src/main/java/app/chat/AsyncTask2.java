@@ -2,7 +2,7 @@ package app.chat;
 
 /**
  * Runs a loop callback on its own thread. The callback gets this task, which carries the args
- * and payload it needs. begin/end and their other names mark one pass of a loop; a Java thread
+ * and payload it needs. begin and end mark one pass of a loop; a Java thread
  * needs nothing done there.
  */
 public class AsyncTask2 {
@@ -38,10 +38,6 @@ public class AsyncTask2 {
 		});
 		thread.setDaemon(daemon);
 		thread.start();
-	}
-
-	public void run() {
-		start();
 	}
 
 	public void setDaemon(boolean daemon) {
@@ -82,30 +78,6 @@ public class AsyncTask2 {
 	public void end() {
 	}
 
-	public void beginCycle() {
-		begin();
-	}
-
-	public void endCycle() {
-		end();
-	}
-
-	public void beginIteration() {
-		begin();
-	}
-
-	public void endIteration() {
-		end();
-	}
-
-	public void checkpoint() {
-		begin();
-	}
-
-	public void completeStep() {
-		end();
-	}
-
 	/** Sleeps the calling thread; an interrupt ends the sleep early and stays set. */
 	public static void sleep(int milliseconds) {
 		try {
@@ -113,9 +85,5 @@ public class AsyncTask2 {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-	}
-
-	public static void delay(int milliseconds) {
-		sleep(milliseconds);
 	}
 }

@@ -261,10 +261,10 @@ public class BayeuxClient extends ClientBase2
 	 * false.
 	 */
 	boolean isStatusOk(Flag status) {
-		if (status.isSet()) {
+		if (status.hasValue()) {
 			return status.getValue();
 		}
-		if (getStatus().isSet()) {
+		if (getStatus().hasValue()) {
 			return getStatus().getValue();
 		}
 		return false;
@@ -632,7 +632,7 @@ public class BayeuxClient extends ClientBase2
 	/// </summary>
 	/// <param name = "request">The BindRequest containing the request parameters.</param>
 	private void sendBind(RecordResult request) throws Exception {
-		if (!request.getSynchronousRecords().isSet()) {
+		if (!request.getSynchronousRecords().hasValue()) {
 			// A request with no status set is kept for resending unless it is sent from inside a
 			// callback on this thread, as tracked by the nesting count.
 			request.setSynchronousRecords(new Flag(!hasSubscribeRetry()));
@@ -651,7 +651,7 @@ public class BayeuxClient extends ClientBase2
 			response.setMessage(message);
 			response.setCallback(new PreviewTargetListener(this, this));
 			response.setDynamicValue(argsKey, request);
-			sendRequest(response, request.getRequestUrl(), synchronous, request.getRequestTimeout().isSet() ? request.getRequestTimeout().getValue()
+			sendRequest(response, request.getRequestUrl(), synchronous, request.getRequestTimeout().hasValue() ? request.getRequestTimeout().getValue()
 				: 0);
 			flushBatch(false);
 		}
@@ -762,7 +762,7 @@ public class BayeuxClient extends ClientBase2
 			response.setMessage(message);
 			response.setCallback(new CameraListener(this, this));
 			// Backoff and retry settings are sent only as a pair.
-			if ((request.getBackoff().isSet()) && (request.getRetry().isSet())) {
+			if ((request.getBackoff().hasValue()) && (request.getRetry().hasValue())) {
 				response.getMessage().setLcid(request.getBackoff());
 				response.getMessage().setLsid(request.getRetry());
 			}
@@ -770,7 +770,7 @@ public class BayeuxClient extends ClientBase2
 			// The handshake goes out on its own rather than through the batch queue, which stays
 			// closed until connectEnd forces a flush.
 			sendImmediately(response, request.getRequestUrl(), synchronous,
-				request.getRequestTimeout().isSet() ? request.getRequestTimeout().getValue() : 0);
+				request.getRequestTimeout().hasValue() ? request.getRequestTimeout().getValue() : 0);
 		}
 	}
 
@@ -782,11 +782,11 @@ public class BayeuxClient extends ClientBase2
 		if (response.getError() == null) {
 			setTransportHandler(response.getMessage().getClientId().getValue());
 			ClientId sessionId = response.getMessage().getSessionId();
-			if (sessionId.isSet()) {
+			if (sessionId.hasValue()) {
 				setReconnectPolicy(sessionId.getValue());
 			}
 			NullableInt reconnect = response.getMessage().getTimeout();
-			if (reconnect.isSet()) {
+			if (reconnect.hasValue()) {
 				setInterval(reconnect.getValue());
 			} else {
 				// Without server advice the connect interval defaults to 25000 ms, which
@@ -929,7 +929,7 @@ public class BayeuxClient extends ClientBase2
 			response.setMessage(message);
 			response.setCallback(new FrameListenerD(this, this));
 			response.setDynamicValue(argsKey, notification);
-			sendRequest(response, notification.getRequestUrl(), synchronous, notification.getRequestTimeout().isSet() ? notification.getRequestTimeout().getValue()
+			sendRequest(response, notification.getRequestUrl(), synchronous, notification.getRequestTimeout().hasValue() ? notification.getRequestTimeout().getValue()
 				: 0);
 			flushBatch(false);
 		}
@@ -979,7 +979,7 @@ public class BayeuxClient extends ClientBase2
 			response.setCallback(new ErrorEventHandler(this, this));
 			response.setDynamicValue(argsKey, message);
 			sendRequest(response, message.getRequestUrl(), synchronous,
-				message.getRequestTimeout().isSet() ? message.getRequestTimeout().getValue() : 0);
+				message.getRequestTimeout().hasValue() ? message.getRequestTimeout().getValue() : 0);
 			flushBatch(false);
 		}
 	}
@@ -1015,7 +1015,7 @@ public class BayeuxClient extends ClientBase2
 	/// </summary>
 	/// <param name = "request">The subscribe call to send.</param>
 	private void sendSubscribe(ChannelSubscription request) throws Exception {
-		if (!request.getPublisher().isSet()) {
+		if (!request.getPublisher().hasValue()) {
 			request.setPublisher(new Flag(!hasSubscribeRetry()));
 		}
 		SubscribeRequestEvent subscribeEvent = new SubscribeRequestEvent();
@@ -1031,7 +1031,7 @@ public class BayeuxClient extends ClientBase2
 			response.setCallback(new ReplyEventHandler(this, this));
 			response.setDynamicValue(argsKey, request);
 			sendRequest(response, request.getRequestUrl(), synchronous,
-				request.getRequestTimeout().isSet() ? request.getRequestTimeout().getValue() : 0);
+				request.getRequestTimeout().hasValue() ? request.getRequestTimeout().getValue() : 0);
 			flushBatch(false);
 		}
 	}
@@ -1100,7 +1100,7 @@ public class BayeuxClient extends ClientBase2
 			response.setMessage(message);
 			response.setCallback(new ResponseEventHandler(this, this));
 			response.setDynamicValue(argsKey, request);
-			sendRequest(response, request.getRequestUrl(), synchronous, request.getRequestTimeout().isSet() ? request.getRequestTimeout().getValue()
+			sendRequest(response, request.getRequestUrl(), synchronous, request.getRequestTimeout().hasValue() ? request.getRequestTimeout().getValue()
 				: 0);
 			flushBatch(false);
 		}
@@ -1179,7 +1179,7 @@ public class BayeuxClient extends ClientBase2
 			response.setCallback(new SuccessEventHandler(this, this));
 			response.setDynamicValue(argsKey, request);
 			sendRequest(response, request.getRequestUrl(), synchronous,
-				request.getRequestTimeout().isSet() ? request.getRequestTimeout().getValue() : 0);
+				request.getRequestTimeout().hasValue() ? request.getRequestTimeout().getValue() : 0);
 			flushBatch(false);
 		}
 	}
@@ -1276,10 +1276,10 @@ public class BayeuxClient extends ClientBase2
 	/// <param name = "status">The new configuration.</param>
 	private void applyStatus(ClientConfig status) {
 		// Only fields the server set are changed; the others keep their values.
-		if (status.getTimeoutConfig().isSet()) {
+		if (status.getTimeoutConfig().hasValue()) {
 			backoffMillis = status.getTimeoutConfig().getValue();
 		}
-		if (status.getTransportConfig().isSet()) {
+		if (status.getTransportConfig().hasValue()) {
 			retryModeHolder = status.getTransportConfig();
 		}
 	}
@@ -1333,7 +1333,7 @@ public class BayeuxClient extends ClientBase2
 				HashMap<String, ArrayList<PendingResponse>> requests = batchedRequests;
 				batchedRequests = new HashMap<String, ArrayList<PendingResponse>>();
 				for (String key : HashMapUtil.keySet(requests)) {
-					int index = Strings.indexOf2(key, "|");
+					int index = Strings.indexOf(key, "|");
 					String part1 = Strings.substring(key, 0, index);
 					String url = key.substring(index + 1);
 					// The timeout is parsed back from the digits before the first '|'.
@@ -1455,7 +1455,7 @@ public class BayeuxClient extends ClientBase2
 			try {
 				hook.invoke(arg);
 			} catch (Exception ex) {
-				if (!super.handleError(ex)) {
+				if (!super.handleException(ex)) {
 					ExceptionLogger.log(ex, msg);
 				}
 			}
@@ -1467,7 +1467,7 @@ public class BayeuxClient extends ClientBase2
 			try {
 				hook.invoke(arg);
 			} catch (Exception ex) {
-				if (!super.handleError(ex)) {
+				if (!super.handleException(ex)) {
 					ExceptionLogger.log(ex, msg);
 				}
 			} finally {
@@ -1594,7 +1594,7 @@ public class BayeuxClient extends ClientBase2
 			try {
 				hook.invoke(this, eventArgs);
 			} catch (Exception ex) {
-				if (!super.handleError(ex)) {
+				if (!super.handleException(ex)) {
 					ExceptionLogger.log(ex, Strings.format("Client -> {0}", msg));
 				}
 			}
@@ -1661,7 +1661,7 @@ public class BayeuxClient extends ClientBase2
 			try {
 				return hook.invoke(arg);
 			} catch (Exception ex) {
-				if (!super.handleError(ex)) {
+				if (!super.handleException(ex)) {
 					ExceptionLogger.log(ex, msg);
 				}
 				// A caught exception yields null. For OnServerSubscribe, that null makes
@@ -1674,7 +1674,7 @@ public class BayeuxClient extends ClientBase2
 		try {
 			return hook.invoke(arg);
 		} catch (Exception ex) {
-			if (!super.handleError(ex)) {
+			if (!super.handleException(ex)) {
 				ExceptionLogger.log(ex, msg);
 			}
 			return null;
@@ -2623,7 +2623,7 @@ public class BayeuxClient extends ClientBase2
 				// mode is Retry; every other failure is handled as a lost stream.
 				if (args.getMessages() != null) {
 					RetryMode retryMode = retryModeHolder.getRetryMode();
-					if (retryModeHolder.isSet() && (retryMode == null ? retryMode == RetryMode.Retry : retryMode.equals(RetryMode.Retry))) {
+					if (retryModeHolder.hasValue() && (retryMode == null ? retryMode == RetryMode.Retry : retryMode.equals(RetryMode.Retry))) {
 						reconnectAfter(request, false, backoffMillis);
 					} else {
 						handleDelayedBind(request, args);

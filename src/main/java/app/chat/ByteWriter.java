@@ -34,16 +34,8 @@ public class ByteWriter {
 		buffer[count++] = b;
 	}
 
-	public void writeByte(byte b) {
-		write(b);
-	}
-
 	public void write(byte[] bytes) {
 		insert(count, bytes);
-	}
-
-	public void append(byte[] bytes) {
-		write(bytes);
 	}
 
 	/** Puts bytes in at index, moving the bytes from index on back. */
@@ -76,10 +68,6 @@ public class ByteWriter {
 		count -= length;
 	}
 
-	public void consume(int index, int length) {
-		remove(index, length);
-	}
-
 	/** A copy of length bytes from index on. */
 	public byte[] getRange(int index, int length) {
 		if (index < 0 || length < 0 || index + length > count) {
@@ -88,19 +76,7 @@ public class ByteWriter {
 		return Arrays.copyOfRange(buffer, index, index + length);
 	}
 
-	public byte[] slice(int index, int length) {
-		return getRange(index, length);
-	}
-
-	public byte[] toArray() {
-		return Arrays.copyOf(buffer, count);
-	}
-
 	public byte[] toByteArray() {
-		return toArray();
-	}
-
-	public byte[] toBytes() {
-		return toArray();
+		return Arrays.copyOf(buffer, count);
 	}
 }

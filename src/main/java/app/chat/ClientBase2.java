@@ -43,17 +43,13 @@ public abstract class ClientBase2 extends DynamicObject {
 	 * Passes an exception thrown by a user callback to the unhandled exception handler. Returns
 	 * true if that handler took care of it; false (the caller logs it) when there is none.
 	 */
-	public boolean handleError(Exception ex) {
+	public boolean handleException(Exception ex) {
 		FunctionChain<Exception, Boolean> handler = onUnhandledException;
 		if (handler == null) {
 			return false;
 		}
 		Boolean handled = handler.invoke(ex);
 		return handled != null && handled.booleanValue();
-	}
-
-	public boolean handleException(Exception ex) {
-		return handleError(ex);
 	}
 
 	public void setOnUnhandledException(FunctionChain<Exception, Boolean> value) {

@@ -15,7 +15,7 @@ public abstract class ErrorInfo extends ClientBase {
 				if (Strings.isNullOrEmpty(exception.getMessage()))
 					return -1;
 
-				if (Strings.indexOf2(exception.getMessage(), "::") <= -1)
+				if (Strings.indexOf(exception.getMessage(), "::") <= -1)
 					return -1;
 
 				String candidate = StringSplitter.split(exception.getMessage(), "::")[0];
@@ -47,7 +47,7 @@ public abstract class ErrorInfo extends ClientBase {
 				if (Strings.isNullOrEmpty(exception.getMessage()))
 					return null;
 
-				if (Strings.indexOf2(exception.getMessage(), "::") > -1)
+				if (Strings.indexOf(exception.getMessage(), "::") > -1)
 					return StringSplitter.split(exception.getMessage(), "::")[1];
 				else
 					result = exception.getMessage();

@@ -11,12 +11,4 @@ public final class ExceptionLogger {
 	public static void log(Exception ex, String where) {
 		Log2.error(Strings.format("Unhandled exception in {0}.", where), ex);
 	}
-
-	public static void logException(Exception ex, String where) {
-		log(ex, where);
-	}
-
-	public static void logUnhandled(Exception ex, String where) {
-		log(ex, where);
-	}
 }

@@ -25,10 +25,6 @@ public final class IntParser {
 		}
 	}
 
-	public static boolean parse(String s, ValueHolder result) {
-		return tryParse(s, result);
-	}
-
 	public static boolean parse(String s, LongHolder result) {
 		try {
 			result.setValue(Long.parseLong(s));

@@ -105,7 +105,7 @@ public class JsonUtils {
 				if (notNull) {
 					ValueHolder u = new ValueHolder(0);
 					{
-						boolean parsed = IntParser.parse (trimmedValue, u);
+						boolean parsed = IntParser.tryParse(trimmedValue, u);
 						int result = u.getValue();
 						if (parsed) {
 							return new NullableInt(result);

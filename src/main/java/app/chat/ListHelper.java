@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * List helpers. asList, toList, ensureList, getItems, items, view and elements hand back the
+ * List helpers. asList hands back the
  * list itself, so that reads and writes go to it.
  */
 public final class ListHelper {
@@ -18,39 +18,7 @@ public final class ListHelper {
 		return list.size();
 	}
 
-	public static int count(Collection<?> list) {
-		return list.size();
-	}
-
-	public static int getCount(Collection<?> list) {
-		return list.size();
-	}
-
 	public static <L extends List<?>> L asList(L list) {
-		return list;
-	}
-
-	public static <L extends List<?>> L toList(L list) {
-		return list;
-	}
-
-	public static <L extends List<?>> L ensureList(L list) {
-		return list;
-	}
-
-	public static <L extends List<?>> L getItems(L list) {
-		return list;
-	}
-
-	public static <L extends List<?>> L items(L list) {
-		return list;
-	}
-
-	public static <L extends List<?>> L view(L list) {
-		return list;
-	}
-
-	public static <L extends List<?>> L elements(L list) {
 		return list;
 	}
 
@@ -73,9 +41,5 @@ public final class ListHelper {
 	/** A new list with the elements of array. */
 	public static <T> ArrayList<T> copy(T[] array) {
 		return new ArrayList<T>(Arrays.asList(array));
-	}
-
-	public static <T> ArrayList<T> fromArray(T[] array) {
-		return copy(array);
 	}
 }

@@ -142,34 +142,4 @@ public final class Log2 {
 	public static void fatal(String message, Exception ex) {
 		write(LogLevel.Fatal, message, ex);
 	}
-
-	// The older names callers use: log is info, logError is error, logWarning is warn.
-
-	public static void log(String message) {
-		info(message);
-	}
-
-	public static void log(String message, Exception ex) {
-		info(message, ex);
-	}
-
-	public static void log(String format, String... args) {
-		info(format, args);
-	}
-
-	public static void logError(String message) {
-		error(message);
-	}
-
-	public static void logError(String message, Exception ex) {
-		error(message, ex);
-	}
-
-	public static void logWarning(String message) {
-		warn(message);
-	}
-
-	public static void logWarningFormat(String format, String... args) {
-		warn(format, args);
-	}
 }

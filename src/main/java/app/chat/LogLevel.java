@@ -30,8 +30,4 @@ public enum LogLevel {
 		}
 		return null;
 	}
-
-	public static LogLevel of(int value) {
-		return fromValue(value);
-	}
 }

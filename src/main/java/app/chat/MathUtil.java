@@ -52,10 +52,6 @@ public final class MathUtil {
 		return Math.ceil(a);
 	}
 
-	public static double ceiling(double a) {
-		return Math.ceil(a);
-	}
-
 	public static double pow(double a, int b) {
 		return Math.pow(a, b);
 	}

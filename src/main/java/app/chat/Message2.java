@@ -38,7 +38,7 @@ public class Message2 extends BodyContent {
    * negative, and callers reject both the same way.
    */
   private static int readLength(byte[] source, int index) {
-    if (ArrayHelper.getLength(source) < (index + 4)) return -1;
+    if (ArrayHelper.length(source) < (index + 4)) return -1;
 
     return ByteArrays.readIntBE(source, index);
   }
@@ -62,18 +62,18 @@ public class Message2 extends BodyContent {
 
     // Comparing against the remaining length avoids overflow in index + jsonLen when a corrupt
     // length is near the int maximum.
-    if (jsonLen > ArrayHelper.getLength(source) - index) return null;
+    if (jsonLen > ArrayHelper.length(source) - index) return null;
 
     jsonBytes = ByteArrays.copyRange(source, index, jsonLen);
     index += jsonLen;
 
-    if (dataLen > ArrayHelper.getLength(source) - index) return null;
+    if (dataLen > ArrayHelper.length(source) - index) return null;
 
     dataBytes = ByteArrays.copyRange(source, index, dataLen);
     index += dataLen;
 
     Utf8Codec encoding = Utf8Codec.create();
-    String jsonString = encoding.decode(jsonBytes, 0, ArrayHelper.getLength(jsonBytes));
+    String jsonString = encoding.decode(jsonBytes, 0, ArrayHelper.length(jsonBytes));
 
     Message2 myMessage = Message2.fromJson(jsonString);
 
@@ -95,7 +95,7 @@ public class Message2 extends BodyContent {
 
     // Each entry needs at least its 4-byte length prefix, so 20 remaining bytes allow at most 5
     // entries. This is checked before allocating so a corrupt count cannot size a huge array.
-    if (arrayLen > (ArrayHelper.getLength(source) - index) / 4) return new Message2[0];
+    if (arrayLen > (ArrayHelper.length(source) - index) / 4) return new Message2[0];
 
     Message2[] array = new Message2[arrayLen];
 
@@ -105,7 +105,7 @@ public class Message2 extends BodyContent {
 
       index += 4;
 
-      if (messageLen > ArrayHelper.getLength(source) - index) return new Message2[0];
+      if (messageLen > ArrayHelper.length(source) - index) return new Message2[0];
 
       Message2 messageI = Message2.fromBytes(source, index);
       if (messageI == null) return new Message2[0];
@@ -363,21 +363,21 @@ public class Message2 extends BodyContent {
 
         // 8 header bytes plus both bodies; 10 JSON bytes and 3 data bytes make 21.
         byte[] serial =
-            new byte[8 + ArrayHelper.getLength(jsonBytes) + ArrayHelper.getLength(bytesValue)];
+            new byte[8 + ArrayHelper.length(jsonBytes) + ArrayHelper.length(bytesValue)];
 
         int offset = 0;
-        ByteArrays.copy(Message2.toBytes(ArrayHelper.getLength(jsonBytes)), 0, serial, offset, 4);
+        ByteArrays.copy(Message2.toBytes(ArrayHelper.length(jsonBytes)), 0, serial, offset, 4);
         offset += 4;
-        ByteArrays.copy(Message2.toBytes(ArrayHelper.getLength(bytesValue)), 0, serial, offset, 4);
+        ByteArrays.copy(Message2.toBytes(ArrayHelper.length(bytesValue)), 0, serial, offset, 4);
         offset += 4;
 
-        ByteArrays.copy(jsonBytes, 0, serial, offset, ArrayHelper.getLength(jsonBytes));
+        ByteArrays.copy(jsonBytes, 0, serial, offset, ArrayHelper.length(jsonBytes));
 
-        offset += ArrayHelper.getLength(jsonBytes);
+        offset += ArrayHelper.length(jsonBytes);
 
-        ByteArrays.copy(bytesValue, 0, serial, offset, ArrayHelper.getLength(bytesValue));
+        ByteArrays.copy(bytesValue, 0, serial, offset, ArrayHelper.length(bytesValue));
 
-        offset += ArrayHelper.getLength(bytesValue);
+        offset += ArrayHelper.length(bytesValue);
         return serial;
       }
     } catch (Throwable thrown) {
@@ -400,22 +400,22 @@ public class Message2 extends BodyContent {
       byte[] serialItem = Message2.serialize(message);
       serialList.add(serialItem);
 
-      len += 4 + ArrayHelper.getLength(serialItem);
+      len += 4 + ArrayHelper.length(serialItem);
     }
 
     byte[] serialArray = new byte[len];
 
-    ByteArrays.copy(Message2.toBytes(ListHelper.getCount(serialList)), 0, serialArray, offset, 4);
+    ByteArrays.copy(Message2.toBytes(ListHelper.size(serialList)), 0, serialArray, offset, 4);
     offset += 4;
 
     for (byte[] serialItem : serialList) {
       ByteArrays.copy(
-          Message2.toBytes(ArrayHelper.getLength(serialItem)), 0, serialArray, offset, 4);
+          Message2.toBytes(ArrayHelper.length(serialItem)), 0, serialArray, offset, 4);
       offset += 4;
 
-      ByteArrays.copy(serialItem, 0, serialArray, offset, ArrayHelper.getLength(serialItem));
+      ByteArrays.copy(serialItem, 0, serialArray, offset, ArrayHelper.length(serialItem));
 
-      offset += ArrayHelper.getLength(serialItem);
+      offset += ArrayHelper.length(serialItem);
     }
 
     return serialArray;

@@ -33,10 +33,6 @@ public class RandomGenerator {
 		random.nextBytes(bytes);
 	}
 
-	public static void fillRandom(byte[] bytes) {
-		random.nextBytes(bytes);
-	}
-
 	/** length letters and digits. */
 	public static String nextString(int length) {
 		StringBuilder sb = new StringBuilder(length);

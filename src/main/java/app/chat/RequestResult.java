@@ -28,10 +28,6 @@ public class RequestResult extends BaseResult {
 		onSuccess = value;
 	}
 
-	public void setOnSuccess(ConsumerChain<BytesResult> value) {
-		onSuccess = value;
-	}
-
 	/** The failure callback. */
 	public ConsumerChain<ErrorResult> getErrorCallback() {
 		return onFailure;
@@ -41,20 +37,12 @@ public class RequestResult extends BaseResult {
 		onFailure = value;
 	}
 
-	public void setOnFailure(ConsumerChain<ErrorResult> value) {
-		onFailure = value;
-	}
-
 	/** The complete callback. */
 	public ConsumerChain<CountResult> getSuccessCallback() {
 		return onComplete;
 	}
 
 	public void setSuccessCallback(ConsumerChain<CountResult> value) {
-		onComplete = value;
-	}
-
-	public void setOnComplete(ConsumerChain<CountResult> value) {
 		onComplete = value;
 	}
 }

@@ -26,7 +26,7 @@ class ResponseResult extends EventArgs {
   public Message2 getMessage() {
     if (this.getMessages() == null) return null;
 
-    if (ArrayHelper.getLength(this.getMessages()) == 0) return null;
+    if (ArrayHelper.length(this.getMessages()) == 0) return null;
 
     return this.getMessages()[0];
   }

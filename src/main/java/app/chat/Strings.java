@@ -88,10 +88,6 @@ public final class Strings {
 		return s.indexOf(value);
 	}
 
-	public static int indexOf2(String s, String value) {
-		return indexOf(s, value);
-	}
-
 	public static String join(String separator, String[] values) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < values.length; i++) {
@@ -121,10 +117,6 @@ public final class Strings {
 		}
 		parts.add(s.substring(start));
 		return parts.toArray(new String[parts.size()]);
-	}
-
-	public static String[] split2(String s, char[] separators) {
-		return split(s, separators);
 	}
 
 	public static String trimEnd(String s, char[] trimChars) {

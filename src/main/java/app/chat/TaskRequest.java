@@ -49,10 +49,6 @@ public class TaskRequest extends BaseResult {
 		onSuccess = value;
 	}
 
-	public void setOnSuccess(ConsumerChain<CodeResult> value) {
-		onSuccess = value;
-	}
-
 	/** The failure callback. */
 	public ConsumerChain<ErrorResult2> getExceptionCallback() {
 		return onFailure;

@@ -79,10 +79,6 @@ public class TcpSocket {
 		return closed;
 	}
 
-	public boolean getIsClosed() {
-		return closed;
-	}
-
 	public void close() {
 		closed = true;
 		try {
@@ -105,10 +101,6 @@ public class TcpSocket {
 			return socket.getLocalAddress().getHostAddress();
 		}
 		return localEndpoint == null ? null : localEndpoint.getAddress().getHostAddress();
-	}
-
-	public String getLocalAddress() {
-		return getLocalIPAddress();
 	}
 
 	public int getLocalPort() {

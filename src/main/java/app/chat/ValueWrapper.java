@@ -22,10 +22,6 @@ public class ValueWrapper<T> {
 		return value != null;
 	}
 
-	public boolean isSet() {
-		return hasValue();
-	}
-
 	@Override
 	public String toString() {
 		return value == null ? "" : value.toString();

@@ -56,6 +56,6 @@ class ASN1UtcTime extends ASN1Any
   public static ASN1UtcTime parseContents(byte[] contents)
   {
     // Decodes every byte of contents, from offset 0 to its full length.
-    return new ASN1UtcTime(ASN1Any.deserializeTimestamp(Utf8Codec.create().decode(contents, 0, ArrayHelper.getLength(contents))));
+    return new ASN1UtcTime(ASN1Any.deserializeTimestamp(Utf8Codec.create().decode(contents, 0, ArrayHelper.length(contents))));
   }
 }

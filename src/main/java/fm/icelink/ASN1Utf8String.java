@@ -52,6 +52,6 @@ class ASN1Utf8String extends ASN1Any
   public static ASN1Utf8String parseContents(byte[] contents)
   {
     // Decodes every byte of contents, from offset 0 to its full length.
-    return new ASN1Utf8String(Utf8Codec.create().decode(contents, 0, ArrayHelper.getLength(contents)));
+    return new ASN1Utf8String(Utf8Codec.create().decode(contents, 0, ArrayHelper.length(contents)));
   }
 }

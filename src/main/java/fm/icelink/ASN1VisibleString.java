@@ -52,6 +52,6 @@ class ASN1VisibleString extends ASN1Any
 
   public static ASN1VisibleString parseContents(byte[] contents)
   {
-    return new ASN1VisibleString(Utf8Codec.create().decode(contents, 0, ArrayHelper.getLength(contents)));
+    return new ASN1VisibleString(Utf8Codec.create().decode(contents, 0, ArrayHelper.length(contents)));
   }
 }

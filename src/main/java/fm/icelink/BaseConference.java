@@ -460,7 +460,7 @@ public abstract class BaseConference extends DynamicObject
 			return false;
 		}
 
-		String[] serverAddressParts = Strings.split2(serverAddress, new char[] { ':' });
+		String[] serverAddressParts = Strings.split(serverAddress, new char[] { ':' });
 		if (ArrayHelper.length(serverAddressParts) > 0)
 		{
 			serverHost.setValue(serverAddressParts[0]);

@@ -348,7 +348,7 @@ public abstract class BaseLink extends BaseConference {
             for (int i = 0; i < ArrayHelper.length(serverAddresses); i++)
             {
                 String serverAddress = serverAddresses[i];
-                int queryIdx = Strings.indexOf2(serverAddress, "?");
+                int queryIdx = Strings.indexOf(serverAddress, "?");
                 if (queryIdx > -1)
                 {
                     serverAddresses[i] = Strings.substring(serverAddress, 0, queryIdx);
@@ -731,7 +731,7 @@ public abstract class BaseLink extends BaseConference {
         while(candidateStr.endsWith("\n")) {
             candidateStr = Strings.substring(candidateStr, 0, Strings.length(candidateStr) - 1);
         }
-        Log2.log("{0} SDP candidate{1} for stream{2}: {3}", new String[] { isLocal ? "Local" : "Remote", typeStr, sdpMediaIndexStr, candidateStr });
+        Log2.info("{0} SDP candidate{1} for stream{2}: {3}", new String[] { isLocal ? "Local" : "Remote", typeStr, sdpMediaIndexStr, candidateStr });
     }
 
     private void logOfferAnswer(OfferAnswer offerAnswer, boolean isLocal) {
@@ -739,7 +739,7 @@ public abstract class BaseLink extends BaseConference {
         while(sdpMessageStr.endsWith("\n")) {
             sdpMessageStr = Strings.substring(sdpMessageStr, 0, Strings.length(sdpMessageStr) - 1);
         }
-        Log2.log("{0} SDP {1}:{2}{3}", new String[] { isLocal ? "Local" : "Remote", offerAnswer.getIsOffer() ? "offer" : "answer", "\n", sdpMessageStr });
+        Log2.info("{0} SDP {1}:{2}{3}", new String[] { isLocal ? "Local" : "Remote", offerAnswer.getIsOffer() ? "offer" : "answer", "\n", sdpMessageStr });
     }
 
     private Object _raisedLock = new Object();
@@ -808,7 +808,7 @@ public abstract class BaseLink extends BaseConference {
                     // A handler exception goes to OnUnhandledException first and is logged only if
                     // no handler marked it handled.
                     if(!raiseUnhandledException(ex)) {
-                        ExceptionLogger.logUnhandled(ex, "Link -> OnCandidate");
+                        ExceptionLogger.log(ex, "Link -> OnCandidate");
                     }
                 }
             }
@@ -932,7 +932,7 @@ public abstract class BaseLink extends BaseConference {
                 onDown.invoke(args);
             } catch (Exception ex0) {
                 if(!raiseUnhandledException(ex0)) {
-                    ExceptionLogger.logUnhandled(ex0, "Link -> OnDown");
+                    ExceptionLogger.log(ex0, "Link -> OnDown");
                 }
             }
         }
@@ -997,7 +997,7 @@ public abstract class BaseLink extends BaseConference {
                 onInit.invoke(args);
             } catch (Exception ex) {
                 if(!raiseUnhandledException(ex)) {
-                    ExceptionLogger.logUnhandled(ex, "Link -> OnInit");
+                    ExceptionLogger.log(ex, "Link -> OnInit");
                 }
             }
         }
@@ -1018,7 +1018,7 @@ public abstract class BaseLink extends BaseConference {
                 onLocalAddresses.invoke(args);
             } catch (Exception ex) {
                 if(!raiseUnhandledException(ex)) {
-                    ExceptionLogger.logUnhandled(ex, "Link -> OnLocalAddresses");
+                    ExceptionLogger.log(ex, "Link -> OnLocalAddresses");
                 }
             }
         }
@@ -1028,8 +1028,8 @@ public abstract class BaseLink extends BaseConference {
     void raiseOfferAnswer(OfferAnswer offerAnswer) {
         __localOfferAnswer = offerAnswer;
         // Check for server-reflexive or relay candidates.
-        Boolean isPublic = Strings.indexOf2(offerAnswer.getSdpMessage(), "typ srflx") > -1;
-        Boolean isRelay = Strings.indexOf2(offerAnswer.getSdpMessage(), "typ relay") > -1;
+        Boolean isPublic = Strings.indexOf(offerAnswer.getSdpMessage(), "typ srflx") > -1;
+        Boolean isRelay = Strings.indexOf(offerAnswer.getSdpMessage(), "typ relay") > -1;
         __reachedServer |= (isPublic || isRelay);
         LinkOfferAnswerArgs args = new LinkOfferAnswerArgs();
         args.setLink((Link) this);
@@ -1043,7 +1043,7 @@ public abstract class BaseLink extends BaseConference {
                 onOfferAnswer.invoke(args);
             } catch (Exception ex) {
                 if(!raiseUnhandledException(ex)) {
-                    ExceptionLogger.logUnhandled(ex, "Link -> OnOfferAnswer");
+                    ExceptionLogger.log(ex, "Link -> OnOfferAnswer");
                 }
             }
         }
@@ -1068,7 +1068,7 @@ public abstract class BaseLink extends BaseConference {
                 onReceiveRTCP.invoke(args);
             } catch (Exception ex) {
                 if(!raiseUnhandledException(ex)) {
-                    ExceptionLogger.logUnhandled(ex, "Link -> OnReceiveRTCP");
+                    ExceptionLogger.log(ex, "Link -> OnReceiveRTCP");
                 }
             }
         }
@@ -1091,7 +1091,7 @@ public abstract class BaseLink extends BaseConference {
                 onReceiveRTP.invoke(args);
             } catch (Exception ex) {
                 if(!raiseUnhandledException(ex)) {
-                    ExceptionLogger.logUnhandled(ex, "Link -> OnReceiveRTP");
+                    ExceptionLogger.log(ex, "Link -> OnReceiveRTP");
                 }
             }
         }
@@ -1114,7 +1114,7 @@ public abstract class BaseLink extends BaseConference {
                 onReceiveSCTP.invoke(args);
             } catch (Exception ex) {
                 if(!raiseUnhandledException(ex)) {
-                    ExceptionLogger.logUnhandled(ex, "Link -> OnReceiveSCTP");
+                    ExceptionLogger.log(ex, "Link -> OnReceiveSCTP");
                 }
             }
         }
@@ -1133,7 +1133,7 @@ public abstract class BaseLink extends BaseConference {
             try {
                 onUnhandledException.invoke(args);
             } catch (Exception ex0) {
-                ExceptionLogger.logUnhandled(ex0, "Link -> OnUnhandledException");
+                ExceptionLogger.log(ex0, "Link -> OnUnhandledException");
             }
             return args.getHandled();
         }
@@ -1199,7 +1199,7 @@ public abstract class BaseLink extends BaseConference {
                 onUp.invoke(args);
             } catch (Exception ex) {
                 if(!raiseUnhandledException(ex)) {
-                    ExceptionLogger.logUnhandled(ex, "Link -> OnUp");
+                    ExceptionLogger.log(ex, "Link -> OnUp");
                 }
             }
         }

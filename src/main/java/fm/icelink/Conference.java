@@ -1483,7 +1483,7 @@ public class Conference extends BaseConference
             if (!raiseUnhandledException(ex))
             {
                // Logged only when no unhandled-exception handler marks the exception as handled.
-               ExceptionLogger.logException(ex, "SignalProvider -> SendOfferAnswer");
+               ExceptionLogger.log(ex, "SignalProvider -> SendOfferAnswer");
             }
          }
       }
@@ -1501,7 +1501,7 @@ public class Conference extends BaseConference
          {
             if (!raiseUnhandledException(ex))
             {
-               ExceptionLogger.logException(ex, "Conference -> OnLinkCandidate");
+               ExceptionLogger.log(ex, "Conference -> OnLinkCandidate");
             }
          }
       }
@@ -1520,7 +1520,7 @@ public class Conference extends BaseConference
          {
             if (!raiseUnhandledException(ex))
             {
-               ExceptionLogger.logException(ex, "Conference -> OnLinkLocalAddresses");
+               ExceptionLogger.log(ex, "Conference -> OnLinkLocalAddresses");
             }
          }
       }
@@ -1539,7 +1539,7 @@ public class Conference extends BaseConference
          {
             if (!raiseUnhandledException(ex))
             {
-               ExceptionLogger.logException(ex, "Conference -> OnLinkInit");
+               ExceptionLogger.log(ex, "Conference -> OnLinkInit");
             }
          }
       }
@@ -1558,7 +1558,7 @@ public class Conference extends BaseConference
          {
             if (!raiseUnhandledException(ex))
             {
-               ExceptionLogger.logException(ex, "Conference -> OnLinkUp");
+               ExceptionLogger.log(ex, "Conference -> OnLinkUp");
             }
          }
       }
@@ -1577,7 +1577,7 @@ public class Conference extends BaseConference
          {
             if (!raiseUnhandledException(ex))
             {
-               ExceptionLogger.logException(ex, "Conference -> OnLinkDown");
+               ExceptionLogger.log(ex, "Conference -> OnLinkDown");
             }
          }
       }
@@ -1604,7 +1604,7 @@ public class Conference extends BaseConference
          {
             if (!raiseUnhandledException(ex))
             {
-               ExceptionLogger.logException(ex, "SignalProvider -> SendOfferAnswer");
+               ExceptionLogger.log(ex, "SignalProvider -> SendOfferAnswer");
             }
          }
       }
@@ -1626,7 +1626,7 @@ public class Conference extends BaseConference
          {
             if (!raiseUnhandledException(ex))
             {
-               ExceptionLogger.logException(ex, "Conference -> OnLinkOfferAnswer");
+               ExceptionLogger.log(ex, "Conference -> OnLinkOfferAnswer");
             }
          }
       }
@@ -1645,7 +1645,7 @@ public class Conference extends BaseConference
          {
             if (!raiseUnhandledException(ex))
             {
-               ExceptionLogger.logException(ex, "Conference -> OnLinkReceiveRTP");
+               ExceptionLogger.log(ex, "Conference -> OnLinkReceiveRTP");
             }
          }
       }
@@ -1664,7 +1664,7 @@ public class Conference extends BaseConference
          {
             if (!raiseUnhandledException(ex))
             {
-               ExceptionLogger.logException(ex, "Conference -> OnLinkReceiveRTCP");
+               ExceptionLogger.log(ex, "Conference -> OnLinkReceiveRTCP");
             }
          }
       }
@@ -1683,7 +1683,7 @@ public class Conference extends BaseConference
          {
             if (!raiseUnhandledException(ex))
             {
-               ExceptionLogger.logException(ex, "Conference -> OnLinkReceiveSCTP");
+               ExceptionLogger.log(ex, "Conference -> OnLinkReceiveSCTP");
             }
          }
       }
@@ -1705,7 +1705,7 @@ public class Conference extends BaseConference
          try { handlers.invoke(args); }
          catch (Exception handlersEx)
          {
-            ExceptionLogger.logException(handlersEx, "Conference -> OnUnhandledException");
+            ExceptionLogger.log(handlersEx, "Conference -> OnUnhandledException");
          }
 
          return args.getHandled();

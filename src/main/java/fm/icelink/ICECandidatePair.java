@@ -382,7 +382,7 @@ class ICECandidatePair
         {
             if (Log2.isErrorEnabled())
             {
-                Log2.logError(Strings.format("Could not extend {0} | {1} permission for stream {2}.", new Object[] { getLocalCandidate().toString(), getRemoteCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex()) }), args.getException());
+                Log2.error(Strings.format("Could not extend {0} | {1} permission for stream {2}.", new Object[] { getLocalCandidate().toString(), getRemoteCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex()) }), args.getException());
             }
             getLocalCandidate().getOnRelayFailure().invoke(this);
         }
@@ -397,7 +397,7 @@ class ICECandidatePair
         updatePermissionExpiresTimestamp();
         if (Log2.isEnabled())
         {
-            Log2.log("Extended {0} | {1} permission for stream {2}.", new String[] { getLocalCandidate().toString(), getRemoteCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex()) });
+            Log2.info("Extended {0} | {1} permission for stream {2}.", new String[] { getLocalCandidate().toString(), getRemoteCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex()) });
         }
     }
 
@@ -473,14 +473,14 @@ class ICECandidatePair
 
         while (_keepAliveActive)
         {
-            asyncTask.checkpoint();
+            asyncTask.begin();
 
             STUNBindingRequest request = createBindingRequest();
 
             // log only when no data was sent since the last keepalive
             if (_needsKeepAlive)
             {
-                Log2.log("Keeping {0} alive for {1} stream.", new String[] { toString(), getLocalCandidate().getSdpMediaType() });
+                Log2.info("Keeping {0} alive for {1} stream.", new String[] { toString(), getLocalCandidate().getSdpMediaType() });
             }
 
             TransportAddress turnRelay = null;
@@ -518,7 +518,7 @@ class ICECandidatePair
                     {
                         if (Log2.isEnabled())
                         {
-                            Log2.log("Refreshing {0} for stream {1}...", new String[] { getLocalCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex()) });
+                            Log2.info("Refreshing {0} for stream {1}...", new String[] { getLocalCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex()) });
                         }
                         // create the args
                         ICERefreshArgs refreshArgs = new ICERefreshArgs();
@@ -559,7 +559,7 @@ class ICECandidatePair
                     {
                         if (Log2.isEnabled())
                         {
-                            Log2.log("Extending {0} | {1} permission for stream {2}...", new String[] { getLocalCandidate().toString(), getRemoteCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex()) });
+                            Log2.info("Extending {0} | {1} permission for stream {2}...", new String[] { getLocalCandidate().toString(), getRemoteCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex()) });
                         }
                         // create the args
                         ICECreatePermissionArgs createPermissionArgs = new ICECreatePermissionArgs(getRemoteCandidate());
@@ -603,7 +603,7 @@ class ICECandidatePair
             // thread starts.
             AsyncTask2.sleep(_keepAliveInterval);
 
-            asyncTask.completeStep();
+            asyncTask.end();
         }
 
         // do clean up
@@ -657,7 +657,7 @@ class ICECandidatePair
         {
             if (Log2.isErrorEnabled())
             {
-                Log2.logError(Strings.format("Could not refresh {0} for stream {1}.", (Object) getLocalCandidate().toString(), (Object) IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex())), args.getException());
+                Log2.error(Strings.format("Could not refresh {0} for stream {1}.", (Object) getLocalCandidate().toString(), (Object) IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex())), args.getException());
             }
             getLocalCandidate().getOnRelayFailure().invoke(this);
         }
@@ -667,7 +667,7 @@ class ICECandidatePair
     {
         if (Log2.isEnabled())
         {
-            Log2.log("Refreshed {0} for stream {1}.", new String[] { getLocalCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex()) });
+            Log2.info("Refreshed {0} for stream {1}.", new String[] { getLocalCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex()) });
         }
     }
 

@@ -112,7 +112,7 @@ class ICECheckThread {
 		while (_running) {
 
 			// Begin iteration.
-			thread.beginIteration();
+			thread.begin();
 
 			// Get the next candidate pair to check.
 			ICECandidatePair candidatePair = _getWaitingCandidatePair.invoke();
@@ -159,7 +159,7 @@ class ICECheckThread {
 			AsyncTask2.sleep(20);
 
 			// End iteration.
-			thread.endIteration();
+			thread.end();
 
 		}
 

@@ -478,7 +478,7 @@ class ICEMediaStream extends DynamicObject
 
         // Any transport protocol containing "SCTP" makes an SCTP stream. Such a stream has no
         // media formats; everything else is RTP.
-        if (Strings.indexOf2(mediaDescription.getMedia().getTransportProtocol(), "SCTP") >= 0)
+        if (Strings.indexOf(mediaDescription.getMedia().getTransportProtocol(), "SCTP") >= 0)
         {
             protocol = StreamProtocol.Sctp;
         }

@@ -209,7 +209,7 @@ class ICESctpManager
         
         while(_associationState.getState() == previousState && _associationState.getInitRetransmitsRemaining() >= 0){
 
-            timer.beginCycle(); 
+            timer.begin(); 
 
             AsyncTask2.sleep(200);
 
@@ -251,7 +251,7 @@ class ICESctpManager
                 }                
             }
   
-            timer.endCycle();
+            timer.end();
         }
     }
     
@@ -755,7 +755,7 @@ class ICESctpManager
     
         while(_active){ 
             
-            timer.beginCycle();
+            timer.begin();
 
             try
             {
@@ -1041,7 +1041,7 @@ class ICESctpManager
                  }
             }
 
-            timer.endCycle();
+            timer.end();
         }
     }
 
@@ -1476,7 +1476,7 @@ class ICESctpManager
                                                                  channelIndex,
                                                                  _associationState.getOutboundChannels().getChannel(channelIndex).getNextSSN(), 
                                                                  payloadProtocolIdentifier, 
-                                                                 messageDataWriter.slice(offsetInMessage, lengthToExtractFromMessage)
+                                                                 messageDataWriter.getRange(offsetInMessage, lengthToExtractFromMessage)
                                                              );
 
                 dataChunkToSendOut.setSendArgs(sendSCTPArgs);
@@ -1594,7 +1594,7 @@ class ICESctpManager
         // Now assembledChunks has all the dataChunks used to identify the complete message  
         for(int i = (ListHelper.size(assembledChunks) - 1); i > -1 ; i--){ // written in the descending order to insure proper layout
             
-              messageBuffer.write(ListHelper.elements(assembledChunks).get(i).getUserData());
+              messageBuffer.write(ListHelper.asList(assembledChunks).get(i).getUserData());
         }
         
         assembledMessage.setValue(messageBuffer.toByteArray());            
@@ -1603,7 +1603,7 @@ class ICESctpManager
             
         for(int i = 0; i < ArrayHelper.length(tsnsAssociatedWithMessage.getValue()); i++){  
             
-                tsnsAssociatedWithMessage.getValue()[i] = ListHelper.elements(tsnArrayPrep).get(i).getValue(); 
+                tsnsAssociatedWithMessage.getValue()[i] = ListHelper.asList(tsnArrayPrep).get(i).getValue(); 
         }
     }
     

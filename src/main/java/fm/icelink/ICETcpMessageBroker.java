@@ -177,7 +177,7 @@ class ICETcpMessageBroker extends ICEMessageBroker
         {
             if (Log2.isEnabled())
             {
-                Log2.log(Strings.format("Could not receive on socket. {0}", ex.getMessage()));
+                Log2.info(Strings.format("Could not receive on socket. {0}", ex.getMessage()));
             }
 
             // If a receive cannot be started, the connection is closed. This also ends the receive
@@ -543,7 +543,7 @@ class ICETcpMessageBroker extends ICEMessageBroker
         {
             if (Log2.isEnabled())
             {
-                Log2.log("Could not send on socket.", ex);
+                Log2.info("Could not send on socket.", ex);
             }
 
             // A failed write closes the connection. getIsClosed then reports true, and later sends

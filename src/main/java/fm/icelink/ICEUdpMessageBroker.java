@@ -256,7 +256,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
             // Any receive error closes the transport. Returning false ends the loop in doListen.
             if (Log2.isEnabled())
             {
-                Log2.log(Strings.format("Could not receive on socket. {0}", ex.getMessage()));
+                Log2.info(Strings.format("Could not receive on socket. {0}", ex.getMessage()));
             }
 
             if (getSocket() != null)
@@ -600,7 +600,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
         {
             if (Log2.isEnabled())
             {
-                Log2.log("Could not send on socket.", ex);
+                Log2.info("Could not send on socket.", ex);
             }
 
             if (getSocket() != null)

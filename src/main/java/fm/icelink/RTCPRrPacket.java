@@ -67,6 +67,6 @@ public class RTCPRrPacket extends RTCPReportPacket
 			}
 		}
 		
-		super.setPayload(writer.toArray());
+		super.setPayload(writer.toByteArray());
 	}
 }

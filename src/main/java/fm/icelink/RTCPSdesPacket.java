@@ -62,7 +62,7 @@ public class RTCPSdesPacket extends RTCPPacket
 			}
 		}
 		
-		super.setPayload(writer.toArray());
+		super.setPayload(writer.toByteArray());
 	}
 	
 	public void setSourceDescriptionChunks(RTCPSourceDescriptionChunk[] sourceDescriptionChunks)

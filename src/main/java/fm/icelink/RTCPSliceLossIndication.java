@@ -11,7 +11,7 @@ public class RTCPSliceLossIndication
 		
 		app.chat.ByteWriter writer = new app.chat.ByteWriter();
 		
-		return writer.toArray();
+		return writer.toByteArray();
 	}
 	
 	public byte[] getBytes()

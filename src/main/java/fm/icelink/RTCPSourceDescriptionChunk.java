@@ -29,7 +29,7 @@ public class RTCPSourceDescriptionChunk
 			writer.write((byte)0);
 		}
 		
-		return writer.toArray();
+		return writer.toByteArray();
 	}
 	
 	public byte[] getBytes()

@@ -31,7 +31,7 @@ public class RTCPSourceDescriptionItem
 			writer.write(textBytes);
 		}
 		
-		return writer.toArray();
+		return writer.toByteArray();
 	}
 	
 	public byte[] getBytes()

@@ -17,12 +17,12 @@ class SCTPCookieAckChunk extends SCTPControlChunk
 
         // type
         int type = chunk.getType();
-        packetWriter.writeByte((byte)type);
+        packetWriter.write((byte)type);
 
         //------------------------------------------------------------------
         // write the flags byte
         //------------------------------------------------------------------
-        packetWriter.writeByte((byte) 0x00);
+        packetWriter.write((byte) 0x00);
 
         //------------------------------------------------------------------
         // write the length at offset 2
@@ -47,7 +47,7 @@ class SCTPCookieAckChunk extends SCTPControlChunk
      */
     public static SCTPCookieAckChunk parseBytes(byte[] data, ValueHolder initChunkLen)
     {
-        Log2.log("SCTP manager received COOKIE_ACK chunk from the other party");
+        Log2.info("SCTP manager received COOKIE_ACK chunk from the other party");
         // A COOKIE ACK is always 4 bytes, so the consumed length is fixed and data is never read.
         initChunkLen.setValue((4));
         SCTPCookieAckChunk parsedCookieAck = new SCTPCookieAckChunk();

@@ -34,7 +34,7 @@ class SCTPCookieReceivedWhileShuttingDown extends SCTPErrorCause
 
     public static SCTPCookieReceivedWhileShuttingDown parseBytes(byte[] data, ValueHolder ptrPerChunkBytesUsed)
     {
-        Log2.log("SCTP Error: Cookie received while shutting down.");
+        Log2.info("SCTP Error: Cookie received while shutting down.");
         // The size is fixed, so data is never read.
         ptrPerChunkBytesUsed.setValue((4)); // 4 for this particular type of error
         SCTPCookieReceivedWhileShuttingDown parsedCookie = new SCTPCookieReceivedWhileShuttingDown();

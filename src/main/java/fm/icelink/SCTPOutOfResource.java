@@ -17,7 +17,7 @@ class SCTPOutOfResource extends SCTPErrorCause
 		writer.write(ByteArrays.intToShortBytesLE(4)); // cause length
 		// omit cause-info
 
-		Log2.log("SCTP Error: out of resource.");
+		Log2.info("SCTP Error: out of resource.");
 
 		return writer.toByteArray();
 	}

@@ -2360,7 +2360,7 @@ public class Server extends DynamicObject
 			{
 				if (Strings.isNullOrEmpty(getPublicIPAddress()))
 				{
-					Log2.logWarning("IceLink server is starting, but only private IP addresses were found for listening. STUN (and TURN) may not function as expected.");
+					Log2.warn("IceLink server is starting, but only private IP addresses were found for listening. STUN (and TURN) may not function as expected.");
 				}
 				else
 				{
@@ -2490,13 +2490,13 @@ public class Server extends DynamicObject
 						doTcpAccept(tcpSocket, null);
 						if (Log2.isInfoEnabled())
 						{
-							if (TransportAddress.isAny(tcpSocket.getLocalAddress()))
+							if (TransportAddress.isAny(tcpSocket.getLocalIPAddress()))
 							{
 								Log2.info("IceLink server started on TCP port {0}.", new String[] { IntegerStrings.integerToString(tcpSocket.getLocalPort()) });
 							}
 							else
 							{
-								Log2.info("IceLink server started on TCP address {0}:{1}.", new String[] { tcpSocket.getLocalAddress(), IntegerStrings.integerToString(tcpSocket.getLocalPort()) });
+								Log2.info("IceLink server started on TCP address {0}:{1}.", new String[] { tcpSocket.getLocalIPAddress(), IntegerStrings.integerToString(tcpSocket.getLocalPort()) });
 							}
 						}
 					}
@@ -2823,7 +2823,7 @@ public class Server extends DynamicObject
 			reservableKey.setValue(new byte[8]);
 			// The token is 8 random bytes. Its Base64 text is the map key, and an allocate request
 			// with a reservation token is looked up by encoding its token the same way.
-			RandomGenerator.fillRandom(reservableKey.getValue());
+			RandomGenerator.nextBytes(reservableKey.getValue());
 			String key = Base64Codec.encode(reservableKey.getValue());
 
 			// Log.

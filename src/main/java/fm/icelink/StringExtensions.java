@@ -14,13 +14,13 @@ class StringExtensions
     public static String[] splitAndClean(
             String source)
     {
-        ArrayList<String> lines = ListHelper.fromArray(Strings.split(source, new char[] { (char)10 }));
+        ArrayList<String> lines = ListHelper.copy(Strings.split(source, new char[] { (char)10 }));
 
         for (int i = 0; i < ListHelper.size(lines); i++)
         {
-            ListHelper.getItems(lines).set(i, ((String) ListHelper.getItems(lines).get(i)).trim());
+            ListHelper.asList(lines).set(i, ((String) ListHelper.asList(lines).get(i)).trim());
 
-            if (Strings.isNullOrEmpty((String) ListHelper.getItems(lines).get(i)))
+            if (Strings.isNullOrEmpty((String) ListHelper.asList(lines).get(i)))
             {
                 ListHelper.removeAt(lines, i);
                 // Step back so the item shifted into this index is checked too.

@@ -42,7 +42,7 @@ class TURNTcpAllocation extends TURNAllocation
 
     public boolean getIsClosed()
     {
-        return (getSocket() != null && getSocket().getIsClosed()) || (getVirtualSocket() != null && getVirtualSocket().getIsClosed());
+        return (getSocket() != null && getSocket().isClosed()) || (getVirtualSocket() != null && getVirtualSocket().getIsClosed());
     }
 
     private ConsumerChain<TURNSocketAcceptedArgs> _onAccept;
@@ -104,7 +104,7 @@ class TURNTcpAllocation extends TURNAllocation
         {
             if (Log2.isEnabled())
             {
-                Log2.log(Strings.format("Could not accept on allocation socket. {0}", (Object) ex.getMessage()));
+                Log2.info(Strings.format("Could not accept on allocation socket. {0}", (Object) ex.getMessage()));
             }
             if (getSocket() != null)
             {

@@ -75,7 +75,7 @@ class TURNTcpConnection extends DynamicObject
     {
         // The connection counts as closed when whichever socket it holds is closed. It reports
         // false if neither socket is set.
-        return (getSocket() != null && getSocket().getIsClosed()) ||
+        return (getSocket() != null && getSocket().isClosed()) ||
                (getVirtualSocket() != null && getVirtualSocket().getIsClosed());
     }
 
@@ -570,7 +570,7 @@ class TURNTcpConnection extends DynamicObject
 
             // Check for a complete message.
             ValueHolder bytesRead = new ValueHolder(0);
-            STUNMessage message = STUNMessage.parseBytes(_receiveBuffer.toArray(), bytesRead);
+            STUNMessage message = STUNMessage.parseBytes(_receiveBuffer.toByteArray(), bytesRead);
             int count = bytesRead.getValue();
             if (message != null)
             {
@@ -685,7 +685,7 @@ class TURNTcpConnection extends DynamicObject
         connectRequest.setTimeout(30000);
 
         TURNTcpConnection outer = this;
-        connectRequest.setOnSuccess(new ConsumerChain<CodeResult>()
+        connectRequest.setSuccessCallback(new ConsumerChain<CodeResult>()
         {
             public void invoke(CodeResult state)
             {
@@ -753,9 +753,9 @@ class TURNTcpConnection extends DynamicObject
             if (_tcpReceiveArgs == null)
             {
                 RequestResult tcpArgs = new RequestResult(null);
-                tcpArgs.setOnSuccess(_receiveSuccessEvent);
-                tcpArgs.setOnFailure(_receiveFailureEvent);
-                tcpArgs.setOnComplete(_receiveCompleteEvent);
+                tcpArgs.setExceptionCallback(_receiveSuccessEvent);
+                tcpArgs.setErrorCallback(_receiveFailureEvent);
+                tcpArgs.setSuccessCallback(_receiveCompleteEvent);
                 _tcpReceiveArgs = tcpArgs;
             }
 

@@ -51,7 +51,7 @@ class X509RsaPublicKey
 		{
 			return null;
 		}
-		else if(ArrayHelper.getLength(seq.getValues()) != 2)
+		else if(ArrayHelper.length(seq.getValues()) != 2)
 		{
 			return null;
 		}
@@ -68,7 +68,7 @@ class X509RsaPublicKey
 	{
 		// A 257-byte modulus starting with 0x00 becomes 256 bytes. An even-length value is never
 		// trimmed.
-		if(ArrayHelper.getLength(bytes) % 2 == 1 && bytes[0] == 0)
+		if(ArrayHelper.length(bytes) % 2 == 1 && bytes[0] == 0)
 		{
 			return ByteArrays.copyFrom(bytes, 1);
 		}

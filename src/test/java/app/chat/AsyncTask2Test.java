@@ -25,10 +25,10 @@ public class AsyncTask2Test {
             public void invoke(AsyncTask2 t) {
                 loopThread.set(Thread.currentThread());
                 while (running.get()) {
-                    t.beginIteration();
+                    t.begin();
                     passes.incrementAndGet();
                     AsyncTask2.sleep(1);
-                    t.endIteration();
+                    t.end();
                 }
                 ended.countDown();
             }

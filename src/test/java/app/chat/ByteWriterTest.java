@@ -12,7 +12,7 @@ public class ByteWriterTest {
         writer.write((byte) 1);
         writer.write(new byte[] {4, 5});
         writer.insert(1, new byte[] {2, 3});
-        assertArrayEquals(new byte[] {1, 2, 3, 4, 5}, writer.toArray());
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 5}, writer.toByteArray());
         assertArrayEquals(new byte[] {3, 4}, writer.getRange(2, 2));
         writer.remove(0, 2);
         writer.writeAt(2, new byte[] {9, 9});
@@ -27,7 +27,7 @@ public class ByteWriterTest {
             writer.write((byte) i);
         }
         assertEquals(201, writer.size());
-        assertEquals(7, writer.toArray()[0]);
-        assertEquals((byte) 199, writer.toArray()[200]);
+        assertEquals(7, writer.toByteArray()[0]);
+        assertEquals((byte) 199, writer.toByteArray()[200]);
     }
 }

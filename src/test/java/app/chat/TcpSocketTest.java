@@ -39,7 +39,7 @@ public class TcpSocketTest {
         TcpSocket client = new TcpSocket(false, false, false);
         TaskRequest connect = new TaskRequest("127.0.0.1", port, "state");
         connect.setTimeout(5000);
-        connect.setOnSuccess(TcpSocketTest.<CodeResult>into(connected));
+        connect.setSuccessCallback(TcpSocketTest.<CodeResult>into(connected));
         connect.setOnFailure(TcpSocketTest.<ErrorResult2>into(connected));
         client.connect(connect);
         Object connectResult = connected.poll(5, TimeUnit.SECONDS);
@@ -49,7 +49,7 @@ public class TcpSocketTest {
         final TcpSocket server = ((DetailedResult) accepted.poll(5, TimeUnit.SECONDS)).getDetail2();
         assertNotNull(server);
         RequestResult serverReceive = new RequestResult(null);
-        serverReceive.setOnSuccess(new ConsumerChain<BytesResult>() {
+        serverReceive.setExceptionCallback(new ConsumerChain<BytesResult>() {
             @Override
             public void invoke(BytesResult result) {
                 try {
@@ -69,8 +69,8 @@ public class TcpSocketTest {
 
         BlockingQueue<Object> echoed = new ArrayBlockingQueue<Object>(4);
         RequestResult clientReceive = new RequestResult(null);
-        clientReceive.setOnSuccess(TcpSocketTest.<BytesResult>into(echoed));
-        clientReceive.setOnFailure(TcpSocketTest.<ErrorResult>into(echoed));
+        clientReceive.setExceptionCallback(TcpSocketTest.<BytesResult>into(echoed));
+        clientReceive.setErrorCallback(TcpSocketTest.<ErrorResult>into(echoed));
         client.receiveAsync(clientReceive);
         Object echo = echoed.poll(5, TimeUnit.SECONDS);
         assertTrue(String.valueOf(echo), echo instanceof BytesResult);
@@ -91,7 +91,7 @@ public class TcpSocketTest {
 
         BlockingQueue<Object> results = new ArrayBlockingQueue<Object>(4);
         TaskRequest connect = new TaskRequest("127.0.0.1", port, null);
-        connect.setOnSuccess(TcpSocketTest.<CodeResult>into(results));
+        connect.setSuccessCallback(TcpSocketTest.<CodeResult>into(results));
         connect.setOnFailure(TcpSocketTest.<ErrorResult2>into(results));
         connect.setOnComplete(TcpSocketTest.<StatusResult>into(results));
         new TcpSocket(false, false, false).connect(connect);

@@ -23,13 +23,13 @@ public class Message extends DynamicObject {
     public static Message fromBytes(byte[] bytes) {
         // Frame layout: a 4-byte length prefix that counts itself, then UTF-8 JSON. Arrays shorter
         // than the prefix yield null.
-        if (ArrayHelper.getLength(bytes) < 4) {
+        if (ArrayHelper.length(bytes) < 4) {
             return null;
         }
         int length = ByteArrays.readIntBE(bytes, 0);
         // The declared length must equal the whole array. A short array or trailing bytes yield
         // null, so callers must slice out a single frame first.
-        if (length != ArrayHelper.getLength(bytes)) {
+        if (length != ArrayHelper.length(bytes)) {
             return null;
         }
         // For example, a 10-byte JSON body arrives as a 14-byte frame with prefix 14, and bytes 4
@@ -87,7 +87,7 @@ public class Message extends DynamicObject {
     public static boolean hasMessage(byte[] bytes, ValueHolder bytesUsed) {
         // When the prefix is incomplete, bytesUsed is set to 0 so callers see that nothing can be
         // consumed yet.
-        if (ArrayHelper.getLength(bytes) < 4) {
+        if (ArrayHelper.length(bytes) < 4) {
             bytesUsed.setValue(0);
             return false;
         }
@@ -96,7 +96,7 @@ public class Message extends DynamicObject {
         bytesUsed.setValue(ByteArrays.readIntBE(bytes, 0));
         // A declared length of 0 to 3 passes this check, but fromBytes then rejects the short
         // slice and returns null.
-        return bytesUsed.getValue() >= 0 && bytesUsed.getValue() <= ArrayHelper.getLength(bytes);
+        return bytesUsed.getValue() >= 0 && bytesUsed.getValue() <= ArrayHelper.length(bytes);
     }
 
     /*
@@ -109,12 +109,12 @@ public class Message extends DynamicObject {
         byte[] buffer = Utf8Codec.create().encode(json);
         // The prefix counts encoded UTF-8 bytes, not characters, so multi-byte text is sized
         // correctly.
-        int length = ArrayHelper.getLength(buffer);
+        int length = ArrayHelper.length(buffer);
         ByteWriter writer = new ByteWriter();
         // The prefix includes its own 4 bytes: a 20-byte body is written with prefix 24.
         writer.write(ByteArrays.intToBytesBE(length + 4));
         writer.write(buffer);
-        return writer.toArray();
+        return writer.toByteArray();
     }
 
     /*

@@ -380,7 +380,7 @@ public class Transfer extends DynamicObject
         	RequestResult request = new RequestResult(null);
 
             // Register handlers.
-            request.setOnSuccess(new ConsumerChain<BytesResult>()
+            request.setExceptionCallback(new ConsumerChain<BytesResult>()
             {
             	@Override
             	public void invoke(BytesResult bytesResult)
@@ -395,7 +395,7 @@ public class Transfer extends DynamicObject
             	}
             });
             
-            request.setOnFailure(new ConsumerChain<ErrorResult>()
+            request.setErrorCallback(new ConsumerChain<ErrorResult>()
             {
                 @Override
                 public void invoke(ErrorResult errorResult)
@@ -410,7 +410,7 @@ public class Transfer extends DynamicObject
                 }
             });
             
-            request.setOnComplete(new ConsumerChain<CountResult>()
+            request.setSuccessCallback(new ConsumerChain<CountResult>()
             {
                 @Override
                 public void invoke(CountResult countResult)
@@ -457,7 +457,7 @@ public class Transfer extends DynamicObject
 	            return;
 	        }
 	        
-	        args = ListHelper.items(_receiveQueue).get(0);
+	        args = ListHelper.asList(_receiveQueue).get(0);
 	        ListHelper.removeAt(_receiveQueue, 0);
     	}
         
@@ -470,7 +470,7 @@ public class Transfer extends DynamicObject
         int consumed = 0;
         
         TransferReceiveArgs args = (TransferReceiveArgs)bytesResult.getDynamicValue(_argsKey);
-        _receivedBytes.append(bytesResult.getBytes());
+        _receivedBytes.write(bytesResult.getBytes());
         
         // Parse as many complete messages as the buffered bytes hold.
         do
@@ -478,7 +478,7 @@ public class Transfer extends DynamicObject
             ValueHolder consumedHolder = new ValueHolder(consumed);
             // Returns null when the buffer does not yet hold a whole message, and reports through
             // the holder how many bytes the parsed message used.
-            Message message = Message.tryFromBytes(_receivedBytes.toBytes(), consumedHolder);
+            Message message = Message.tryFromBytes(_receivedBytes.toByteArray(), consumedHolder);
             consumed = consumedHolder.getValue();
             
             if (message == null)
@@ -496,7 +496,7 @@ public class Transfer extends DynamicObject
                 // Drops the parsed bytes and resets the count so the next parse starts at offset
                 // 0. Example: a buffer with a 12-byte message and 5 bytes of the next yields one
                 // message, keeps 5 bytes, and the next pass returns null.
-                _receivedBytes.consume(0, consumed);
+                _receivedBytes.remove(0, consumed);
                 consumed = 0;
             }
         }
@@ -648,7 +648,7 @@ public class Transfer extends DynamicObject
 	            return;
 	        }
 	        
-	        args = ListHelper.items(_sendQueue).get(0);
+	        args = ListHelper.asList(_sendQueue).get(0);
 	        ListHelper.removeAt(_sendQueue, 0);
     	}
 

@@ -1882,7 +1882,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
 
             // When the last control goes, the peer key is removed so the peer no longer appears in
             // getPeerIds.
-            if (ListHelper.count(videoControls) == 0)
+            if (ListHelper.size(videoControls) == 0)
             {
                 HashMapUtil.remove(_remoteVideoControlsTable, peerId);
             }

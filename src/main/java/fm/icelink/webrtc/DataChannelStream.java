@@ -671,7 +671,7 @@ public class DataChannelStream extends BaseWebRTCStream
 					if (attributeName3 == null ? attributeName3 == "msid" : attributeName3.equals("msid"))
 					{
 						// The label is the first space-separated token of the msid value.
-						otherLabel = Strings.split2(ssrcAttribute.getAttributeValue(), new char[]{' '})[0];
+						otherLabel = Strings.split(ssrcAttribute.getAttributeValue(), new char[]{' '})[0];
 					}
 				}
 

@@ -20,7 +20,7 @@ public class Distributor {
     private LocalMediaStream __receiveMediaStream;
     public LocalMediaStream getReceiveMediaStream() { return __receiveMediaStream; }
     private void getReceiveMediaStreamFailure(GetMediaFailureArgs arg) {
-        Log2.log("Could not get receive media for distributor.");
+        Log2.info("Could not get receive media for distributor.");
     }
 
     /**
@@ -108,7 +108,7 @@ public class Distributor {
         return localStream;
     }
     private void getSendMediaStreamFailure(GetMediaFailureArgs arg) {
-        Log2.log("Could not get send media for distributor.");
+        Log2.info("Could not get send media for distributor.");
     }
     /**
      * Send streams get null render providers, so nothing is rendered for them locally.

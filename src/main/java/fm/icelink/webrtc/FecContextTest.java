@@ -171,8 +171,8 @@ public class FecContextTest
                 return false;
             }
 
-            FecRawPacket mediaPacket = ListHelper.toList(this._mediaPacketList).get(a);
-            FecRecoveredPacket recoveredPacket = ListHelper.toList(this._recoveredPacketList).get(b);
+            FecRawPacket mediaPacket = ListHelper.asList(this._mediaPacketList).get(a);
+            FecRecoveredPacket recoveredPacket = ListHelper.asList(this._recoveredPacketList).get(b);
 
             if (recoveredPacket.getRaw().getLength() != mediaPacket.getLength())
             {
@@ -214,7 +214,7 @@ public class FecContextTest
         int i = 0;
         while (i != ListHelper.size(packetList))
         {
-            FecRawPacket rawPacket = ListHelper.toList(packetList).get(i);
+            FecRawPacket rawPacket = ListHelper.asList(packetList).get(i);
 
             if (mask[maskIndex] == 0) // not lost
             {
@@ -337,7 +337,7 @@ public class FecContextTest
         {
             if (mediaIndex % 2 == 0)
             {
-                mediaPacketList2.add(ListHelper.toList(this._mediaPacketList).get(mediaIndex2));
+                mediaPacketList2.add(ListHelper.asList(this._mediaPacketList).get(mediaIndex2));
             }
 
             mediaIndex2++;
@@ -394,7 +394,7 @@ public class FecContextTest
         {
             if (mediaIndex % 2 == 0)
             {
-                mediaPacketList2.add(ListHelper.toList(this._mediaPacketList).get(mediaIndex2));
+                mediaPacketList2.add(ListHelper.asList(this._mediaPacketList).get(mediaIndex2));
             }
 
             mediaIndex2++;
@@ -456,7 +456,7 @@ public class FecContextTest
         {
             if (mediaIndex % 2 == 0)
             {
-                mediaPacketList2.add(ListHelper.toList(this._mediaPacketList).get(mediaIndex2));
+                mediaPacketList2.add(ListHelper.asList(this._mediaPacketList).get(mediaIndex2));
             }
 
             mediaIndex2++;

@@ -13,7 +13,7 @@ public class GoogleDataAccumulator {
     public void add(GoogleDataPacket value) {
         // Fragments are dropped until a start-of-partition arrives, so a message joined partway is
         // never built from its tail.
-        if (value.getStartOfPartition() || ListHelper.count(__packets) > 0) {
+        if (value.getStartOfPartition() || ListHelper.size(__packets) > 0) {
             __packets.add(value);
         }
     }

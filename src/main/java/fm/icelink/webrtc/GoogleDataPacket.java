@@ -58,7 +58,7 @@ public class GoogleDataPacket {
         }
         __byteWriter.write((byte)__flags);
         __byteWriter.write(packet.getPayload());
-        return __byteWriter.toArray();
+        return __byteWriter.toByteArray();
     }
 
     private boolean _endOfPartition;
@@ -81,7 +81,7 @@ public class GoogleDataPacket {
         int payloadOffset = 0;
         ArrayList<GoogleDataPacket> packets = new ArrayList<GoogleDataPacket>();
         // 1045 == 1050 - 4 (reserved) - 1 (flags)
-        int numFragments = (int)MathUtil.ceiling(((double)ArrayHelper.length(payload) / (double)1045));
+        int numFragments = (int)MathUtil.ceil(((double)ArrayHelper.length(payload) / (double)1045));
         if (numFragments == 0) {
             // An empty payload still yields one packet with an empty payload and both the start
             // and end flags set.

@@ -13,7 +13,7 @@ public class JpegAccumulator {
     public void add(JpegPacket value) {
         // Fragments are dropped until one at offset 0 arrives, so a frame is never built from its
         // tail.
-        if (value.getFragmentOffset() == 0 || ListHelper.count(__packets) > 0) {
+        if (value.getFragmentOffset() == 0 || ListHelper.size(__packets) > 0) {
             __packets.add(value);
         }
     }

@@ -381,7 +381,7 @@ public class MediaStream extends DynamicObject
 		synchronized (_tracksLock)
 		{
 			// Returns the earliest added audio track still present, or null when there are none.
-			if (ListHelper.count(__audioTracks) != 0)
+			if (ListHelper.size(__audioTracks) != 0)
 			{
 				return ListHelper.asList(__audioTracks).get(0);
 			}
@@ -751,7 +751,7 @@ public class MediaStream extends DynamicObject
 		synchronized (_tracksLock)
 		{
 			// Returns the earliest added video track still present, or null when there are none.
-			if (ListHelper.count(__videoTracks) != 0)
+			if (ListHelper.size(__videoTracks) != 0)
 			{
 				return ListHelper.asList(__videoTracks).get(0);
 			}

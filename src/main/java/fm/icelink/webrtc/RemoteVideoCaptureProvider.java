@@ -264,7 +264,7 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
 			// even after their time has passed.
 			for (int i = 0; i < ListHelper.size(delayedReceives); i++)
 			{
-				RemoteCaptureDelayedReceiveArgs delayedReceive = (RemoteCaptureDelayedReceiveArgs) ListHelper.view(delayedReceives).get(i);
+				RemoteCaptureDelayedReceiveArgs delayedReceive = (RemoteCaptureDelayedReceiveArgs) ListHelper.asList(delayedReceives).get(i);
 				if (delayedReceive.isReady(nowTicks))
 				{
 					ListHelper.removeAt(delayedReceives, i);

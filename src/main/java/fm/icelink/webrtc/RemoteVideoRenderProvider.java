@@ -387,7 +387,7 @@ class RemoteVideoRenderProvider extends VideoRenderProvider
 			// after later packets. The i-- keeps the index correct after a removal.
 			for (int i = 0; i < ListHelper.size(_delayedPackets); i++)
 			{
-				RemoteRenderDelayedPacket delayedPacket = (RemoteRenderDelayedPacket)ListHelper.view(_delayedPackets).get(i);
+				RemoteRenderDelayedPacket delayedPacket = (RemoteRenderDelayedPacket)ListHelper.asList(_delayedPackets).get(i);
 
 				if (delayedPacket.isReady(ticks))
 				{

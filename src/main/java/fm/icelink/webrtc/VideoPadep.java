@@ -82,7 +82,7 @@ public abstract class VideoPadep extends Padep {
 			if (_lastLogFrameRateTimestamp == -1 || ticks - _lastLogFrameRateTimestamp > _logFrameRateIntervalTicks) {
 
 				// Log current frame rate.
-				Log2.log("Average video frame rate: {0}",
+				Log2.info("Average video frame rate: {0}",
 						new String[] { IntegerStrings.integerToString(getAverageFrameRate()) });
 
 				_lastLogFrameRateTimestamp = ticks;

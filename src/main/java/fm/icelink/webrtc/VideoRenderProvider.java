@@ -210,13 +210,13 @@ public abstract class VideoRenderProvider extends RenderProvider
 
                 // A single plane holding exactly three bytes per pixel is treated as one
                 // interleaved buffer and zeroed in full; e.g. 640x480 needs a length of 921600.
-                if ((ArrayHelper.getLength(videoBuffer.getPlanes()) == 1) &&
+                if ((ArrayHelper.length(videoBuffer.getPlanes()) == 1) &&
                     videoBuffer.getPlane().getLength() == videoBuffer.getWidth() * videoBuffer.getHeight() * 3)
                 {
                     reblackify = true;
                 }
 
-                for (int planeIndex = 0; planeIndex < ArrayHelper.getLength(videoBuffer.getPlanes()); planeIndex++)
+                for (int planeIndex = 0; planeIndex < ArrayHelper.length(videoBuffer.getPlanes()); planeIndex++)
                 {
                     // The frame's own plane arrays are overwritten in place, so callers see the
                     // blanked data after this returns.
@@ -230,7 +230,7 @@ public abstract class VideoRenderProvider extends RenderProvider
                             plane.getLength(),
                             0);
                     }
-                    else if (ArrayHelper.getLength(videoBuffer.getPlanes()) == 1)
+                    else if (ArrayHelper.length(videoBuffer.getPlanes()) == 1)
                     {
                         // Integer division rounds the luma part down, so any remainder goes to the
                         // chroma fill.

@@ -526,7 +526,7 @@ public abstract class ClientExtensions {
                 onFailure.invoke(jcfa);
             }
             catch (Exception ex) {
-                if (!value.getClient().handleError(ex)) {
+                if (!value.getClient().handleException(ex)) {
                     ExceptionLogger.log(ex, "Client -> Join -> OnFailure");
                 }
             }
@@ -548,7 +548,7 @@ public abstract class ClientExtensions {
                 onComplete.invoke(jcca);
             }
             catch (Exception ex) {
-                if (!value.getClient().handleError(ex)) {
+                if (!value.getClient().handleException(ex)) {
                     ExceptionLogger.log(ex, "Client -> Join -> OnComplete");
                 }
             }
@@ -593,7 +593,7 @@ public abstract class ClientExtensions {
                 onSuccess.invoke(jcsa);
             }
             catch (Exception ex) {
-                if (!value.getClient().handleError(ex)) {
+                if (!value.getClient().handleException(ex)) {
                     ExceptionLogger.log(ex, "Client -> Join -> OnSuccess");
                 }
             }
@@ -612,7 +612,7 @@ public abstract class ClientExtensions {
                 onComplete.invoke(jcca);
             }
             catch (Exception ex) {
-                if (!value.getClient().handleError(ex)) {
+                if (!value.getClient().handleException(ex)) {
                     ExceptionLogger.log(ex, "Client -> Join -> OnComplete");
                 }
             }
@@ -638,7 +638,7 @@ public abstract class ClientExtensions {
                 onFailure.invoke(lcfa);
             }
             catch (Exception ex) {
-                if (!value.getClient().handleError(ex)) {
+                if (!value.getClient().handleException(ex)) {
                     ExceptionLogger.log(ex, "Client -> Leave -> OnFailure");
                 }
             }
@@ -657,7 +657,7 @@ public abstract class ClientExtensions {
                 onComplete.invoke(lcca);
             }
             catch (Exception ex) {
-                if (!value.getClient().handleError(ex)) {
+                if (!value.getClient().handleException(ex)) {
                     ExceptionLogger.log(ex, "Client -> Leave -> OnComplete");
                 }
             }
@@ -682,7 +682,7 @@ public abstract class ClientExtensions {
                 onSuccess.invoke(lcsa);
             }
             catch (Exception ex) {
-                if (!value.getClient().handleError(ex)) {
+                if (!value.getClient().handleException(ex)) {
                     ExceptionLogger.log(ex, "Client -> Leave -> OnSuccess");
                 }
             }
@@ -700,7 +700,7 @@ public abstract class ClientExtensions {
                 onComplete.invoke(lcca);
             }
             catch (Exception ex) {
-                if (!value.getClient().handleError(ex)) {
+                if (!value.getClient().handleException(ex)) {
                     ExceptionLogger.log(ex, "Client -> Leave -> OnComplete");
                 }
             }

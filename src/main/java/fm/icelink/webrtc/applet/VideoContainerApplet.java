@@ -50,7 +50,7 @@ public class VideoContainerApplet extends BaseApplet implements RemotingClient.C
      */
     public void attachLog(int levelParameter, final JSObject callbacks)
     {
-        logProvider.setLevel(LogLevel.of(levelParameter));
+        logProvider.setLevel(LogLevel.fromValue(levelParameter));
         logProvider.setListener(new ConsumerChain<String>()
         {
             @Override
