@@ -20,7 +20,7 @@ class BackKeyListener2 implements View.OnKeyListener {
 		// true consumes it, and any other key falls through.
 		if ((event.getAction() == 1)
 				&& (keyCode == 4)) {
-			fragment.getActivity().getFragmentManager().popBackStack();
+			fragment.getActivity().getSupportFragmentManager().popBackStack();
 			((MainActivity) fragment.getActivity()).refreshListener();
 			return true;
 		}

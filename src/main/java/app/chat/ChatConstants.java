@@ -291,10 +291,12 @@ public class ChatConstants {
             headerEventType = userAddedGroupKey;
     // Broadcast markers: each receiver compares with its sender's name.
     public static String replyUiKey = updateReplyUiKey, groupMessageText = updateReplyUiKey;
-    public static String receiverKey = updateUiKey, adapterTag = notifyContactAdapterKey;
+    public static String adapterTag = notifyContactAdapterKey;
     public static String chatUpdateAction = updateUiUnreadCountKey;
     public static String newMessageAction = "newmessage", updateMessageAction = "updatemessage",
             statusChangeAction = "statuschange", groupChatAction = groupChatMessageKey, contactUpdateKey = "contactupdate";
+    // App's typing and recording broadcasts, which ChatBroadcastReceiver shows on the chat screen.
+    public static String receiverKey = updateMessageAction;
     // Row states an upload or download broadcast carries (BroadcastSender.sendReceived): the row
     // shows the uploading marker as its date, and the sent state as its text when done.
     public static String progressAction = STATUS_UPLOADING, completeAction = sentStatus, completeValue = sentStatus,

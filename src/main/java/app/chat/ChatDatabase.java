@@ -790,10 +790,6 @@ public class ChatDatabase {
     }
 
 
-    /**
-     * The throws clause forces callers to handle Throwable even though SQL errors are caught
-     * inside.
-     */
     public void updateChatBackground(String userId, String image_name, String WallImagType) {
         try {
             this.db.execSQL("update CHATBG set chat_bg=?,WALL_IMG_TYPE=? where user_id=?", new Object[]{image_name, WallImagType, userId});

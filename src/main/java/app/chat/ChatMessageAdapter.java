@@ -116,9 +116,11 @@ public class ChatMessageAdapter extends ArrayAdapter<ListEntry>
 		
 		// Selected rows get the light gray background; unselected rows get 0, which is
 		// transparent.
-		items.get(position).getView(inflater, convertView, position, rowObject, items).setBackgroundColor(selectedItems.get(position) ? context.getResources().getColor(R.color.light_gray_color) : 0);
+		// One bind: the view that is returned is the one that gets the colour.
+		View row = items.get(position).getView(inflater, convertView, position, rowObject, items);
+		row.setBackgroundColor(selectedItems.get(position) ? context.getResources().getColor(R.color.light_gray_color) : 0);
 		
-    	return items.get(position).getView(inflater, convertView, position, rowObject, items);
+    	return row;
     }
 	
 	public void toggleSelection(int position) 

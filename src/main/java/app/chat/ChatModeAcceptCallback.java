@@ -17,7 +17,7 @@ public class ChatModeAcceptCallback implements ObjectCallback {
 			// The compared value and the stored value come from different variant arguments. A
 			// match enables every input and call button; otherwise the toggle is checked again.
 			if(result.equals(decodeTag(0, (short) 0, 0).intern())){
-				OneToOneChatActivity.chatDatabase.copyMessageToResend(decodeTag(0, (short) 0, 1).intern(), String.valueOf(OneToOneChatActivity.currentUserId));
+				OneToOneChatActivity.chatDatabase.updateBlockedUser(decodeTag(0, (short) 0, 1).intern(), OneToOneChatActivity.currentUserId);
 				activity.sendButton.setEnabled(true);
 				activity.videoChatButton.setEnabled(true);
 				activity.voiceCallButton.setEnabled(true);

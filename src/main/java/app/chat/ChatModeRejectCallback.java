@@ -17,7 +17,7 @@ public class ChatModeRejectCallback implements ObjectCallback {
 			// Only a matching result disables the send, call, record, smiley and attach buttons;
 			// any other result just unchecks the toggle.
 			if(result.equals(decodeLabel((byte) (lookupBytes[0] - 1), lookupBytes[0], lookupBytes[0]).intern())){
-				OneToOneChatActivity.chatDatabase.copyMessageToResend(decodeLabel((byte) (lookupBytes[0] - 1), lookupBytes[0], lookupBytes[0]).intern(), String.valueOf(OneToOneChatActivity.currentUserId));
+				OneToOneChatActivity.chatDatabase.updateBlockedUser(decodeLabel((byte) (lookupBytes[0] - 1), lookupBytes[0], lookupBytes[0]).intern(), OneToOneChatActivity.currentUserId);
 				activity.sendButton.setEnabled(false);
 				activity.videoChatButton.setEnabled(false);
 				activity.voiceCallButton.setEnabled(false);

@@ -139,13 +139,15 @@ public class FileUploadTask extends AsyncTask<Object, String, String>{
 
 			dos.writeBytes("\r\n");
 			dos.writeBytes("--" + "*****" + "--" + "\r\n");
+			// The body is finished before the response is read: a chunked stream flushed after
+			// that throws "closed", which would mark every upload failed.
+			dos.flush();
+			dos.close();
 
 			// If reading the response fails, failed is set and result stays null.
 			result = NetworkUtils.readStream(connection.getInputStream());
 
 			fis.close();
-			dos.flush();
-			dos.close();
 		} catch (Exception e) {
 			failed = true;
 		}

@@ -3,7 +3,7 @@ package app.chat;
 import com.welvebex.welvebex.activities.GroupMembersActivity;
 
 /**
- * Runnable that calls showLoading(false) on GroupMembersActivity.
+ * Runnable that hides the progress indicator of GroupMembersActivity (showLoading posts it).
  */
 public class GroupMembersLoadTask implements Runnable
 {
@@ -17,7 +17,7 @@ public class GroupMembersLoadTask implements Runnable
     @Override
     public void run()
     {
-        this.activity.showLoading(false);
+        this.activity.setSupportProgressBarIndeterminateVisibility(false);
 
     }
 }

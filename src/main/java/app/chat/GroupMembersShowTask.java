@@ -3,7 +3,7 @@ package app.chat;
 import com.welvebex.welvebex.activities.GroupMembersActivity;
 
 /**
- * Runnable that calls showLoading(true) on GroupMembersActivity.
+ * Runnable that shows the progress indicator of GroupMembersActivity (showLoading posts it).
  */
 public class GroupMembersShowTask implements Runnable
 {
@@ -17,6 +17,6 @@ public class GroupMembersShowTask implements Runnable
     @Override
     public void run()
     {
-        this.activity.showLoading(true);
+        this.activity.setSupportProgressBarIndeterminateVisibility(true);
     }
 }

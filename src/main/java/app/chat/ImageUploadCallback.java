@@ -61,12 +61,10 @@ class ImageUploadCallback implements StringResultCallback {
 		// groupId here holds the group name passed from SaveProfileRunnable.
 		MultipartUploadTask uploadTask = new MultipartUploadTask(
 				new UploadResultListener(this, this.groupId));
-		// Arguments in order: the local file path built from the name given to ImageResizer, the
+		// Arguments in order: the file ImageResizer wrote (its destination path), the
 		// upload endpoint, and the disposition header.
 		uploadTask.execute(new String[] {
-				new StringBuilder(
-						"/mnt/sdcard/.QBCHAT/QBCHAT_IMAGE/PROFILE_IMAGES/")
-						.append(fileName).toString(),
+				path,
 				UPLOAD_URL,
 				conent_disposition_path });
 	}

@@ -12,9 +12,9 @@ public class InviteHideLoadingTask implements Runnable
     }
     
     /**
-     * Runnable form of setLoading(false); it keeps the activity reference until it runs.
+     * Hides the progress indicator (setLoading posts it); it keeps the activity reference until it runs.
      */
     public void run() {
-        activity.setLoading(false);
+        activity.setSupportProgressBarIndeterminateVisibility(false);
     }
 }

@@ -12,9 +12,9 @@ public class InviteShowLoadingTask implements Runnable
     }
     
     /**
-     * Runnable form of setLoading(true); it keeps the activity reference until it runs.
+     * Shows the progress indicator (setLoading posts it); it keeps the activity reference until it runs.
      */
     public void run() {
-        activity.setLoading(true);
+        activity.setSupportProgressBarIndeterminateVisibility(true);
     }
 }

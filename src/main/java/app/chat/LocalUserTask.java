@@ -116,6 +116,8 @@ public class LocalUserTask extends AsyncTask {
 														statusmsg, 
 														profileImage, 
 														thumbImage));
+								// The members screen and its list handler read the member's id as the title.
+								tickets.get(0).title = result;
 						
 						        callback.onResult(tickets);
 						       } while (c.moveToNext()); 

@@ -117,11 +117,12 @@ public class MessageUrlBuilder {
 
     /** The profile changed; the body tells whether the receiver fetches it again. */
     public static String buildEncodedUrlWithChannel(String refetch, String toUserIds) {
-        return buildUrlWithDefaults(toUserIds, refetch, DateUtils2.currentDateTime());
+        return chatFrame(header(ChatWire.TYPE_PROFILE, AppUtils.randomShortId(), DateUtils2.currentDateTime()), encode(refetch), toUserIds);
     }
 
-    public static String buildUrlWithDefaults(String toUserIds, String refetch, String date) {
-        return chatFrame(header(ChatWire.TYPE_PROFILE, AppUtils.randomShortId(), date), encode(refetch), toUserIds);
+    /** A deleted one-to-one message (OneToOneChatActivity.handleStatusChange passes its id). */
+    public static String buildUrlWithDefaults(String toUserId, String messageId, String date) {
+        return chatFrame(header(ChatWire.TYPE_DELETE, messageId, date, ChatWire.TARGET_ONE_TO_ONE), "", toUserId);
     }
 
     /** The status text changed. */

@@ -109,12 +109,14 @@ public class MultipartUploadTask extends AsyncTask<Object, Void, Object>
 
 			outputStream.writeBytes(lineEnd);
 			outputStream.writeBytes(new StringBuilder().append(twoHyphens).append(boundary).append(twoHyphens).append(lineEnd).toString());
+			// The body is finished before the response is read: a chunked stream flushed after
+			// that throws "closed", which would set failed for every upload.
+			outputStream.flush();
+			outputStream.close();
 			// Reading the response completes the request. An error status of 400 or above makes
 			// getInputStream throw, which sets failed.
 			result=NetworkUtils.readStream(connection.getInputStream());
 			fis.close();
-			outputStream.flush();
-			outputStream.close();
 		} 
 		catch (Exception e) {failed=true;}
 		return result;

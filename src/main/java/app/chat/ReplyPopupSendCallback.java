@@ -98,7 +98,7 @@ public class ReplyPopupSendCallback implements EmojiconGridView.OnEmojiconClicke
             // One id ties together the stored row, the session send and the delivery check.
             final String msgigd = AppUtils.randomShortId();
             // String.valueOf returns a String argument unchanged and gives "null" for null.
-            ImmediateReplyPopup.SmileyClickListener.getPopup(task).dbHelper.insertMessage(
+            ImmediateReplyPopup.SmileyClickListener.getPopup(task).dbHelper.insertMessageIntoTable(
                                                                                String.valueOf(ImmediateReplyPopup.SmileyClickListener.getPopup(task).senderName),
                                                                                msgigd,
                                                                                ImmediateReplyPopup.SmileyClickListener.getPopup(task).userSession.getUserId(),

@@ -71,7 +71,7 @@ class SaveProfileRunnable implements Runnable {
 				App.getInstance().hideProgress();
 				task.fragment.dbHelper.putValue(GroupMembersFragment.groupUuid,
 						decodeText(0, (byte) 0, (short) 0).intern());
-				task.fragment.getActivity().getFragmentManager()
+				task.fragment.getActivity().getSupportFragmentManager()
 						.popBackStack();
 				GroupContactsFragment.showProgress();
 				((MainActivity) task.fragment.getActivity())

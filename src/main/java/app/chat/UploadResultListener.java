@@ -62,7 +62,7 @@ class UploadResultListener implements TextCallback {
             // happens: progress stays shown and no toast appears.
             if (this.callback.runnable.task.fragment.createGroup(this.fileName, GroupMembersFragment.groupUuid)) {
                 App.getInstance().hideProgress();
-                this.callback.runnable.task.fragment.getActivity().getFragmentManager().popBackStack();
+                this.callback.runnable.task.fragment.getActivity().getSupportFragmentManager().popBackStack();
                 ((MainActivity) this.callback.runnable.task.fragment.getActivity()).refreshListener();
                 GroupContactsFragment.showProgress();
                 // The same groupUuid-based path is both cached and displayed in the group image

@@ -176,6 +176,7 @@ public class UserInfoTask extends AsyncTask {
 												icon, image, 
 												profileImg, 
 												thumbImg));
+								tickets.get(0).title = userId; // the member's id, as the short ticket below carries it
 								callback.onResult(tickets);
 							}else{
 								   ArrayList<Ticket> tickets = new ArrayList<Ticket>();

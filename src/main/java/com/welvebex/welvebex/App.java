@@ -1280,7 +1280,7 @@ public class App extends Application {
 												ChatConstants.sentStatus, decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), 
 												decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]));  
 										if (getCurrentChatId() != null && getCurrentChatId().equals(mysocialId)) {
-											if (action.equals(ChatConstants.statusUpdateKey)) {
+											if (action.equals(ChatConstants.imageMessageKey)) {
 												OneToOneChatActivity.addMessage(new ImageReceiverRow(groupMessageText, id, dateSent, session.getTableKeyI(), mysocialId, groupMessageText, ChatConstants.sentStatus, decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9])), "", "");				
 											}
 											else if (action.equals(ChatConstants.videoMessageKey)) {
@@ -1294,7 +1294,7 @@ public class App extends Application {
 											if (!isAppInBackground(App.getAppContext())) {
 												notifyIncomingSound(mysocialId, "one2one");
 											} else if (session.getReceiveNotification().equals(ChatConstants.privateChatType)) {
-												if (action.equals(ChatConstants.statusUpdateKey)) {
+												if (action.equals(ChatConstants.imageMessageKey)) {
 													notifier.showCustomNotification(mysocialId, getResources().getString(R.string.image_receive), notificationId, "chat", false);
 												}
 												else if (action.equals(ChatConstants.videoMessageKey)) {
@@ -1305,7 +1305,7 @@ public class App extends Application {
 												}
 											}
 										} else if (session.getReceiveNotification().equals(ChatConstants.privateChatType)) {
-											if (action.equals(ChatConstants.statusUpdateKey)) {
+											if (action.equals(ChatConstants.imageMessageKey)) {
 												notifier.showCustomNotification(mysocialId, getResources().getString(R.string.image_receive), notificationId, "chat", false);																				
 											}
 											else if (action.equals(ChatConstants.videoMessageKey)) {

@@ -179,8 +179,8 @@ public class GroupMembersActivity extends SherlockFragmentActivity implements
 	/**
 	 * Builds one row per member. Members found by getFriend are flagged true; all others are
 	 * flagged false, except the session's own id, which is left out. The fields currentUserId and
-	 * the rest end up holding the last member. Any exception, such as a non-numeric code, abandons
-	 * the whole list: no adapter is set and the spinner keeps its state.
+	 * the rest end up holding the last member. Any exception, such as a non-numeric member id (the
+	 * ticket title), abandons the whole list: no adapter is set and the spinner keeps its state.
 	 */
 	public void loadMembers(final ArrayList<Ticket> memberList) {
 
@@ -190,9 +190,9 @@ public class GroupMembersActivity extends SherlockFragmentActivity implements
 			memberNames = new ArrayList<String>();
 			for (Ticket user : memberList) {
 
-				currentUserId = user.getCode();
-				userName = user.getSubject();
-				userAvatar = user.getTitle();
+				currentUserId = user.getTitle();
+				userName = user.getCategory();
+				userAvatar = user.getDescription();
 				userImageUrl = UrlHelper.buildFullUrl(currentUserId);
 
 				if (dbHelper

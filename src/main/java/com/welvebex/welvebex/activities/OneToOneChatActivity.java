@@ -487,6 +487,10 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
             messagesList.addHeaderView(loadMoreView, null, false);
         loadMessages(inFriendId, String.valueOf(messageOffset), "");
 
+        // From here on the partner id is read from the static field, which sendNewMessage uses too;
+        // the steps above use inFriendId directly.
+        currentUserId = inFriendId;
+
         // Extra names are matched exactly, case included.
         if (intent.getStringExtra("forwordmessage") != null) {
             final Date now = new Date();
@@ -498,10 +502,6 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
             sendNewMessage(forwardedMessage, inFriendId, customMessageId, format, status,
                     decode(ENCODED[6], ENCODED[6], (byte) (ENCODED[6] | 116)));
         }
-
-        // From here on the partner id is read from the static field; the steps above use
-        // inFriendId directly.
-        currentUserId = inFriendId;
 
         sendButton.setOnClickListener(new SendClickListener(this));
 
@@ -1748,8 +1748,8 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
     }
 
     /**
-     * Sends a status message only while the service is bound; otherwise shows the no-connection
-     * dialog.
+     * Tells the partner that the message presenceState (its id) was deleted, only while the
+     * service is bound; otherwise shows the no-connection dialog.
      */
     public void handleStatusChange(final int int_reqid, final String presenceState) {
         try {
@@ -2640,8 +2640,8 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
 
                             } else if (messageType == ViewType.SENDER_TEXT) {
                                 if (MainActivity.getInstance().isServiceBound()) {
-                                    // The message id goes out as the presence state of a status
-                                    // message. The row is then blanked with the two flag values.
+                                    // The message id goes out in a delete message to the
+                                    // partner. The row is then blanked with the two flag values.
                                     handleStatusChange(currentUserId,
                                             ((TextRow) messageList.get(selected.keyAt(index))).getMessageId());
                                     chatDatabase.updateMessageContent(String.valueOf(currentUserId),

@@ -84,13 +84,27 @@ public class OneToOneChatActivityTest {
     bob = new Peer(uri, "2");
     waitFor(() -> ChatService.webSocket != null && ChatService.webSocket.isConnected());
     Thread.sleep(200);
-    screen = Robolectric.buildActivity(OneToOneChatActivity.class,
-        new Intent(RuntimeEnvironment.getApplication(), OneToOneChatActivity.class).putExtra("user_id", 2)).setup().get();
+    screen = open(new Intent(RuntimeEnvironment.getApplication(), OneToOneChatActivity.class).putExtra("user_id", 2));
+  }
+
+  static final java.util.List<OneToOneChatActivity> opened = new java.util.ArrayList<>();
+
+  /** Opens a chat screen; stop() ends its 5-second poll, which would outlive the test. */
+  static OneToOneChatActivity open(Intent intent) {
+    OneToOneChatActivity chat = Robolectric.buildActivity(OneToOneChatActivity.class, intent).setup().get();
+    opened.add(chat);
+    return chat;
   }
 
   @After
   public void stop() throws Exception {
     System.clearProperty(ServerOverride.PROPERTY);
+    for (OneToOneChatActivity chat : opened)
+      chat.stopChatTimer();
+    opened.clear();
+    // the chat socket is static: left open, it would keep the next test's service off its relay
+    if (ChatService.webSocket != null)
+      ChatService.webSocket.close();
     relay.stop(1000);
   }
 
@@ -101,7 +115,7 @@ public class OneToOneChatActivityTest {
 
     Peer(URI uri, String user) throws Exception {
       socket.connect(uri, this);
-      for (int i = 0; i < 100 && !socket.isConnected(); i++)
+      for (int i = 0; i < 250 && !socket.isConnected(); i++)
         Thread.sleep(20);
       socket.send("[\"1\", \"funcon\", \"z" + user + "\", \"0123456789abcdef0123\", 1]");
       assertNotNull(next()); // the relay's login reply
