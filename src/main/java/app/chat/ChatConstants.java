@@ -221,9 +221,12 @@ public class ChatConstants {
     public static String voiceMessageKey = voiceType, TYPE_VOICE = voiceType,
             TYPE_GROUP_VOICE = voiceType, groupVoiceMessageKey = voiceType, groupVoiceType = voiceType,
             voiceMediaKey = voiceType, voiceContentKey = voiceType, audioContentType = voiceType, CHAT_KIND = voiceType;
-    // Group file frames (no receiver branch exists for them).
-    public static String fileType = "filemessage";
-    public static String mediaType = fileType, fileContentType = fileType;
+    // The group frame types after an upload, by the upload each callback follows (a resend,
+    // MediaUploadCallback, sends the row's own type): the image's (FileSender,
+    // FileUploadListener2) and the captured video's (UploadStatusListener).
+    public static String mediaType = imageType, fileType = videoType;
+    // The isfailed state voice and video rows are stored with while their upload runs.
+    public static String fileContentType = "filemessage";
     // The type sent after an upload, by the upload each callback follows: the voice upload
     // (TextMessageSendCallback, VoiceUploadCallback2) and the video uploads
     // (VoiceMessageSendCallback, UploadCallback).

@@ -61,7 +61,8 @@ public class FileSender implements StringResultCallback
         messageItem.setGifVisibility(View.VISIBLE);
         GroupChatActivity.addMessageToAdapter(messageItem, "", "");
 
-        String encoded = activity.getMediaPath(result, ChatConstants.mediaType);
+        // The file ImageResizer wrote (its destination path, built by getMediaPath in sendImage).
+        String encoded = result;
         // One random UUID serves both as the multipart boundary passed to the task and as a field
         // of the filename.
         String boundary = UUID.randomUUID().toString();
