@@ -1,22 +1,10 @@
 package fm.icelink.webrtc;
 
-import fm.icelink.RTCPPacket;
-import fm.icelink.RTPPacket;
-
 /**
  * G.711 A-law (PCMA, RFC 3551): 8 kHz telephone audio.
- * 16-bit PCM samples become one byte each; RTP framing is done by BasicAudioPadep.
+ * 16-bit PCM samples become one byte each; the RTP framing is PcmCodec's.
  */
-public class PcmaCodec extends AudioCodec {
-
-    private BasicAudioPadep _padep = null;
-
-    public PcmaCodec()
-    {
-        super(20);
-
-        _padep = new BasicAudioPadep();
-    }
+public class PcmaCodec extends PcmCodec {
 
     @Override
     public AudioBuffer decode(byte[] data)
@@ -39,28 +27,6 @@ public class PcmaCodec extends AudioCodec {
             encoded[i] = linearToAlaw(SoundUtility.readPcmShort(data, buffer.getIndex() + i * 2));
         }
         return encoded;
-    }
-
-    @Override
-    public byte[] depacketize(RTPPacket packet)
-    {
-        return _padep.depacketize(packet);
-    }
-
-    @Override
-    public RTPPacket[] packetize(byte[] data)
-    {
-        return _padep.packetize(data, super.getClockRate(), super.getPacketTime());
-    }
-
-    @Override
-    public void processRTCP(RTCPPacket[] packets)
-    {
-    }
-
-    @Override
-    public void destroy()
-    {
     }
 
     static byte linearToAlaw(short sample)
