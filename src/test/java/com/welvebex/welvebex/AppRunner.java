@@ -25,9 +25,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
@@ -52,10 +54,11 @@ import java.util.List;
 public class AppRunner {
     private static final String PACKAGE = "com.welvebex.welvebex";
 
-    /** The app on a device with an Android id and a SIM, set before App.onCreate reads them. */
+    /** The app on a device with an Android id, a SIM and its storage, set before App.onCreate reads them. */
     public static class Device extends App {
         @Override
         public void onCreate() {
+            sdcard();
             Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
             Shadows.shadowOf((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
                     .setNetworkOperator(System.getProperty("sim", "310260"));
@@ -306,5 +309,12 @@ public class AppRunner {
         canvas.translate((w - v.getMeasuredWidth()) / 2f, (h - v.getMeasuredHeight()) / 2f);
         v.draw(canvas);
         canvas.restoreToCount(save);
+    }
+
+    /** Makes the device's external storage /mnt/sdcard, the folder the app's fixed media paths name, as on a phone. */
+    public static void sdcard() {
+        File sdcard = new File("/mnt/sdcard");
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
     }
 }

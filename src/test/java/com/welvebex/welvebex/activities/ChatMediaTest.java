@@ -5,23 +5,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -34,14 +43,16 @@ import app.chat.ChatDatabase;
 import app.chat.ImageReceiverRow;
 import app.chat.ListEntry;
 import app.chat.MessageUrlBuilder;
+import app.chat.SenderImageItem;
 import app.chat.ServerOverride;
 import app.chat.VoiceMessageItem;
 import app.chat.VoiceSenderItem;
 import com.welvebex.welvebex.App;
+import com.welvebex.welvebex.AppRunner;
 import com.welvebex.welvebex.R;
 import stubs.media.MediaServer;
 
-/** Voice messages out to the media stand-in, and media frames from the partner downloaded from it. */
+/** Voice, a picked image and a video out to the media stand-in, and media frames from the partner downloaded from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
 
@@ -52,6 +63,7 @@ public class ChatMediaTest {
 
   @Before
   public void start() throws Exception {
+    AppRunner.sdcard(); // where the app's fixed media paths look
     base.start();
     folder.create();
     media = new MediaServer(0, folder.getRoot());
@@ -66,6 +78,30 @@ public class ChatMediaTest {
     media.stop();
     base.stop();
     folder.delete();
+    clearStorage();
+  }
+
+  /** Removes what the app wrote to the device's storage, so that every run starts alike. */
+  static void clearStorage() throws Exception {
+    File written = new File(Environment.getExternalStorageDirectory(), ".QBCHAT");
+    if (written.exists())
+      try (Stream<Path> files = Files.walk(written.toPath())) {
+        files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+      }
+  }
+
+  /** A JPEG picture of w by h in file. */
+  static File picture(File file, int w, int h) throws Exception {
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+    return file;
+  }
+
+  /** The file the media stand-in stored under a name that starts with prefix. */
+  File stored(String prefix) {
+    File[] files = folder.getRoot().listFiles((d, name) -> name.startsWith(prefix));
+    return files.length == 1 ? files[0] : null;
   }
 
   String state(String messageId) {
@@ -130,7 +166,31 @@ public class ChatMediaTest {
   }
 
   @Test
-  public void partnersVoiceIsDownloadedSavedAndPlayedAndAMissingImageFails() throws Exception {
+  public void aPickedImageAndAPickedVideoReachTheMediaServer() throws Exception {
+    File photo = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg"), 800, 600);
+    GroupChatActivityTest.Gallery.path = photo.getPath();
+    Robolectric.setupContentProvider(GroupChatActivityTest.Gallery.class, "gallery");
+    base.screen.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+    List<ListEntry> rows = OneToOneChatActivity.chatAdapter.getAllItems();
+    SenderImageItem image = (SenderImageItem) rows.get(rows.size() - 1);
+    base.waitFor(() -> stored("2_1_jpg_") != null);
+    // the stand-in holds the resized picture the app wrote
+    File resized = new File(Environment.getExternalStorageDirectory(), ".QBCHAT/QBCHAT_IMAGE/SENT/" + image.getImageName());
+    assertArrayEquals(Files.readAllBytes(resized.toPath()), Files.readAllBytes(stored("2_1_jpg_").toPath()));
+
+    File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.mp4");
+    byte[] clip = "a short clip".getBytes("UTF-8");
+    Files.write(video.toPath(), clip);
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base.screen, Uri.parse(video.getPath())),
+        new ShadowMediaPlayer.MediaInfo(3000, 0));
+    GroupChatActivityTest.Gallery.path = video.getPath();
+    base.screen.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/2")));
+    base.waitFor(() -> stored("2_1_mp4_") != null);
+    assertArrayEquals(clip, Files.readAllBytes(stored("2_1_mp4_").toPath()));
+  }
+
+  @Test
+  public void partnersVoiceAndImageAreDownloadedAndShownAndAMissingImageFails() throws Exception {
     byte[] voice = "bob's voice".getBytes("UTF-8");
     ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // free space
     Files.write(new File(folder.getRoot(), "1_2_m4a_5f3e-77_ab12_2").toPath(), voice);
@@ -145,6 +205,15 @@ public class ChatMediaTest {
     int at = rows.size() - 1;
     assertEquals("v1", ((VoiceMessageItem) rows.get(at)).getRemoteUrl());
     assertTrue(plays(at, saved));
+
+    // a picture the media server holds is saved and drawn in its row
+    picture(new File(folder.getRoot(), "1_2_jpg_6a4b-88_ab12_2"), 40, 30);
+    base.bob.socket.send(MessageUrlBuilder.buildEncodedUrlWithRelay(ChatConstants.imageType, "i1",
+        "2026-01-01 10:00:01", "6a4b-88", "1"));
+    base.waitFor(() -> ChatConstants.STATUS_DOWNLOADED.equals(state("i1")));
+    View row = OneToOneChatActivity.chatAdapter.getView(rows.size() - 1, null, OneToOneChatActivity.getMessagesList());
+    ImageView image = (ImageView) row.findViewById(R.id.imageView_chat);
+    base.waitFor(() -> image.getDrawable() != null);
 
     // an image the media server doesn't hold: its row shows and the message is marked failed
     base.bob.socket.send(MessageUrlBuilder.buildEncodedUrlWithRelay(ChatConstants.imageType, "i2",

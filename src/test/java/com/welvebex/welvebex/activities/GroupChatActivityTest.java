@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -187,7 +188,7 @@ public class GroupChatActivityTest {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-      MatrixCursor c = new MatrixCursor(projection);
+      MatrixCursor c = new MatrixCursor(projection != null ? projection : new String[] {MediaStore.MediaColumns.DATA});
       c.addRow(new Object[] {path});
       return c;
     }

@@ -38,6 +38,7 @@ import app.chat.DateUtils2;
 import app.chat.ListRow;
 import app.chat.MessageUrlBuilder;
 import app.chat.ServerOverride;
+import com.welvebex.welvebex.AppRunner;
 import stubs.media.MediaServer;
 
 /** Group media: a voice take and a picked image out to the media stand-in, a member's voice and image from it. */
@@ -52,6 +53,7 @@ public class GroupChatMediaTest {
 
   @Before
   public void start() throws Exception {
+    AppRunner.sdcard(); // where the app's fixed media paths look
     base.start();
     ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // not behind the service's first requests
     folder.create();
@@ -70,6 +72,7 @@ public class GroupChatMediaTest {
     media.stop();
     base.stop();
     folder.delete();
+    ChatMediaTest.clearStorage();
   }
 
   /** A column of a message in the group's table. */
