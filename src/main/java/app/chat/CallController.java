@@ -32,8 +32,10 @@ import fm.icelink.webrtc.GetMediaSuccessArgs;
 import fm.icelink.webrtc.LayoutScale;
 import fm.icelink.webrtc.LocalMediaStream;
 import fm.icelink.webrtc.UserMedia;
+import fm.icelink.webrtc.VideoCodec;
 import fm.icelink.webrtc.VideoRenderProvider;
 import fm.icelink.webrtc.VideoStream;
+import fm.icelink.webrtc.applet.Vp8Codec;
 
 /**
  * One call of the call screen. It owns the local media (camera and microphone through the
@@ -45,6 +47,20 @@ import fm.icelink.webrtc.VideoStream;
  * startMedia (link to the other side once it is there); disconnect and release undo connect.
  */
 public class CallController {
+    // VP8 (jvpx) is the preferred codec of the video streams that connect makes.
+    static {
+        try {
+            VideoStream.registerCodec("VP8", new MulticastFunction<VideoCodec>() {
+                @Override
+                public VideoCodec invoke() {
+                    return new Vp8Codec();
+                }
+            }, true);
+        } catch (Exception e) {
+            Log2.error("Could not register VP8 codec.", e);
+        }
+    }
+
     private final Activity activity;
     private final StateNotifier notifier;
     /** The providers and options the local media is taken with; a null provider means the default. */

@@ -30,13 +30,19 @@ import fm.icelink.webrtc.AudioBuffer;
 import fm.icelink.webrtc.AudioRenderInitializeArgs;
 import fm.icelink.webrtc.AudioRenderProvider;
 import fm.icelink.webrtc.CreateAudioRenderProviderArgs;
+import fm.icelink.webrtc.CreateVideoRenderProviderArgs;
 import fm.icelink.webrtc.OutgoingAudioCaptureProvider;
+import fm.icelink.webrtc.OutgoingVideoCaptureProvider;
+import fm.icelink.webrtc.VideoBuffer;
+import fm.icelink.webrtc.VideoPlane;
+import fm.icelink.webrtc.VideoRenderInitializeArgs;
+import fm.icelink.webrtc.VideoRenderProvider;
 import stubs.simple.SimpleServer;
 
 /**
  * The two sides of one conversation, each with its own CallController, meet through the SIMPLE
  * signalling server and link over the STUN/TURN Server, both on 127.0.0.1 at their default
- * ports; audio captured on one side is rendered on the other.
+ * ports; audio (and in a video call, video) captured on one side is rendered on the other.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallControllerTest {
@@ -95,8 +101,31 @@ public class CallControllerTest {
         }
     }
 
-    private CallController side(final Speaker speaker, OutgoingAudioCaptureProvider microphone) throws Exception {
-        Intent intent = new Intent().putExtra("calltype", "outgoingvoicecall");
+    static class Screen extends VideoRenderProvider {
+        final BlockingQueue<VideoBuffer> frames = new LinkedBlockingQueue<VideoBuffer>();
+
+        @Override
+        public Object getControl() {
+            return null;
+        }
+
+        @Override
+        public void initialize(VideoRenderInitializeArgs args) {
+        }
+
+        @Override
+        public void destroy() {
+        }
+
+        @Override
+        public void render(VideoBuffer buffer) {
+            frames.add(buffer);
+        }
+    }
+
+    /** A voice call's side, or with a camera and a screen a video call's. */
+    private CallController side(final Speaker speaker, OutgoingAudioCaptureProvider microphone, OutgoingVideoCaptureProvider camera, final Screen screen) throws Exception {
+        Intent intent = new Intent().putExtra("calltype", camera == null ? "outgoingvoicecall" : "outgoingvideocall");
         Activity activity = Robolectric.buildActivity(Activity.class, intent).get();
         CallController controller = CallController.create(activity);
         controller.setConversationId("conversation-7");
@@ -107,6 +136,15 @@ public class CallControllerTest {
                 return speaker;
             }
         });
+        if (camera != null) {
+            controller.mediaArgs.setVideoCaptureProvider(camera);
+            controller.mediaArgs.setCreateVideoRenderProvider(new FunctionChain<CreateVideoRenderProviderArgs, VideoRenderProvider>() {
+                @Override
+                public VideoRenderProvider invoke(CreateVideoRenderProviderArgs args) {
+                    return screen;
+                }
+            });
+        }
         Inbox<String> ready = new Inbox<String>();
         controller.init(null, ready);
         assertEquals("ok", ready.next());
@@ -138,18 +176,14 @@ public class CallControllerTest {
         return screen;
     }
 
-    @Test
-    public void bothSidesOfAConversationLinkAndCarryAudio() throws Exception {
-        OutgoingAudioCaptureProvider microphone = new OutgoingAudioCaptureProvider();
-        Speaker callerSpeaker = new Speaker(), calleeSpeaker = new Speaker();
-        CallController caller = side(callerSpeaker, microphone);
-        CallController callee = side(calleeSpeaker, new OutgoingAudioCaptureProvider());
+    /**
+     * The callee answers first (connect, startMedia); the caller follows on the accept frame. Both
+     * links come up, relayed; returns the callee's status, which hears its link go down later.
+     */
+    private static Inbox<String> link(CallController caller, CallController callee) throws Exception {
         Inbox<String> callerStatus = new Inbox<String>(), calleeStatus = new Inbox<String>();
         caller.setStatusHandler(callerStatus);
         callee.setStatusHandler(calleeStatus);
-        StateNotifier.getInstance(RuntimeEnvironment.getApplication()).register(listener);
-
-        // The callee answers first (connect, startMedia); the caller follows on the accept frame.
         callee.connect();
         relayOnly(callee);
         callee.startMedia();
@@ -160,6 +194,17 @@ public class CallControllerTest {
         assertTrue(String.valueOf(callerStatus.items), String.valueOf(callerStatus.next()).startsWith("link up"));
         assertTrue(String.valueOf(calleeStatus.next()).startsWith("link up"));
         assertTrue(caller.conference.getLinks()[0].getIsRelayed());
+        return calleeStatus;
+    }
+
+    @Test
+    public void bothSidesOfAConversationLinkAndCarryAudio() throws Exception {
+        OutgoingAudioCaptureProvider microphone = new OutgoingAudioCaptureProvider();
+        Speaker callerSpeaker = new Speaker(), calleeSpeaker = new Speaker();
+        CallController caller = side(callerSpeaker, microphone, null, null);
+        CallController callee = side(calleeSpeaker, new OutgoingAudioCaptureProvider(), null, null);
+        StateNotifier.getInstance(RuntimeEnvironment.getApplication()).register(listener);
+        Inbox<String> calleeStatus = link(caller, callee);
         // The call screen hears that the call is through (its no-answer timer stops).
         assertEquals(Arrays.asList("load", "load"), idleUntil(screen, "load", 2));
 
@@ -180,6 +225,38 @@ public class CallControllerTest {
         caller.release();
         assertTrue(String.valueOf(calleeStatus.next()).startsWith("link down"));
         assertTrue(idleUntil(screen, "retry", 1).contains("retry"));
+        callee.disconnect();
+        callee.release();
+    }
+
+    /** Feeds BGR frames to the camera until the screen renders one of their size. */
+    private static boolean carries(OutgoingVideoCaptureProvider camera, Screen screen) throws Exception {
+        byte[] frame = new byte[64 * 48 * 3];
+        for (int i = 0; i < frame.length; i++) {
+            frame[i] = (byte) (i % 192);
+        }
+        for (int i = 0; i < 50; i++) {
+            camera.addFrame(new VideoBuffer(64, 48, new VideoPlane(frame.clone(), 64 * 3)));
+            VideoBuffer seen = screen.frames.poll(100, TimeUnit.MILLISECONDS);
+            if (seen != null) {
+                return seen.getWidth() == 64 && seen.getHeight() == 48;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aVideoCallCarriesFramesEachWay() throws Exception {
+        OutgoingVideoCaptureProvider callerCamera = new OutgoingVideoCaptureProvider(), calleeCamera = new OutgoingVideoCaptureProvider();
+        Screen callerScreen = new Screen(), calleeScreen = new Screen();
+        CallController caller = side(new Speaker(), new OutgoingAudioCaptureProvider(), callerCamera, callerScreen);
+        CallController callee = side(new Speaker(), new OutgoingAudioCaptureProvider(), calleeCamera, calleeScreen);
+        link(caller, callee);
+
+        assertTrue(carries(callerCamera, calleeScreen));
+        assertTrue(carries(calleeCamera, callerScreen));
+        caller.disconnect();
+        caller.release();
         callee.disconnect();
         callee.release();
     }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+/** In the host's sandbox, as the call tests: a JVM binds jvpx's natives to one class loader only. */
+@RunWith(RobolectricTestRunner.class)
 public class Vp8EncoderTest {
     private static final int W = 64, H = 48;
 
