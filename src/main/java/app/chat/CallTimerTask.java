@@ -24,9 +24,9 @@ public class CallTimerTask implements Runnable {
             activity.callState = activity.unusedCounter / 60;
             activity.unusedCounter = activity.unusedCounter % 60;
             activity.runOnUiThread(new CallTimerUiUpdate(this));
-            // Reposting with zero delay keeps the loop running until it is removed. A thrown
+            // Reposting once a second keeps the clock ticking until it is removed. A thrown
             // exception skips the repost and ends it.
-            VoiceCallActivity.getUiHandler().postDelayed(this, 0);
+            VoiceCallActivity.getUiHandler().postDelayed(this, 1000);
         } catch (Exception e) {
 
         }

@@ -1,6 +1,7 @@
 package com.welvebex.welvebex.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,14 +34,21 @@ import com.welvebex.welvebex.services.ChatService;
 import com.welvebex.welvebex.services.ChatWire;
 import org.json.JSONArray;
 
-/** The other side rejects an outgoing call: its reject frame, read by the chat service, ends the call with the rejection dialog. */
+/** The other side answers an outgoing call: its frame, read by the chat service, rejects or accepts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class VoiceCallActivityTest {
-    @Test
-    public void rejectedCallEndsWithTheRejectionDialog() throws Exception {
-        // The app's own server requests go to a closed port on this machine.
-        System.setProperty(ServerOverride.PROPERTY, "http://127.0.0.1:1");
+    private HttpServer server;
+    private VoiceCallActivity activity;
+
+    @Before
+    public void placeCall() throws Exception {
+        // The app's own server requests get a 404 from this machine at once: on a closed port the
+        // HTTP client's retries sleep the host's clock past the missed-call timer.
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> { exchange.sendResponseHeaders(404, -1); exchange.close(); });
+        server.start();
+        System.setProperty(ServerOverride.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
         Settings.Secure.putString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "0123abcd");
         // The dialog goes on the screen the call was placed from, which the app keeps as current.
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
@@ -41,16 +56,39 @@ public class VoiceCallActivityTest {
         MainActivity.instance = Robolectric.buildActivity(MainActivity.class).get();
         App.getInstance().setCurrentActivity(chat);
         Intent intent = new Intent().putExtra("calltype", "outgoingvoicecall");
-        VoiceCallActivity activity = Robolectric.buildActivity(VoiceCallActivity.class, intent).setup().get();
-        String frame = MessageUrlBuilder.buildStampedUrlPairAlt("7", "conversation-7");
+        activity = Robolectric.buildActivity(VoiceCallActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void hangUp() {
+        // The call's flags are static: each test ends its call.
+        VoiceCallActivity.endCallFor(activity);
+        server.stop(0);
+        System.clearProperty(ServerOverride.PROPERTY);
+        MainActivity.instance = null;
+    }
+
+    private static void receive(String frame) throws Exception {
         String payload = new JSONArray(frame).getJSONObject(3).getString(ChatWire.PAYLOAD_KEY);
         Robolectric.buildService(ChatService.class).get().processIncomingMessage("7", "f1", payload);
+    }
+
+    @Test
+    public void rejectedCallEndsWithTheRejectionDialog() throws Exception {
+        receive(MessageUrlBuilder.buildStampedUrlPairAlt("7", "conversation-7"));
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.call_rejected_title), Shadows.shadowOf(dialog).getTitle().toString());
         assertTrue(activity.isFinishing());
-        System.clearProperty(ServerOverride.PROPERTY);
-        MainActivity.instance = null;
+    }
+
+    @Test
+    public void acceptedCallStaysOpenAndItsTimerShowsTheSeconds() throws Exception {
+        receive(MessageUrlBuilder.buildStampedUrlWithSender("conversation-7", "7", "m1"));
+        // One tick a second, each a little after the last (the host's frames move its clock too).
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        assertEquals("0:03", activity.timerVoiceText.getText().toString());
+        assertFalse(activity.isFinishing());
     }
 }
