@@ -1,6 +1,6 @@
 // Stand-in for the Play Store in-app billing service interface (not served): the store it hands
-// out always answers unpaid, i.e. an owned-items list with nothing in it. A binder whose local
-// interface is a real IInAppBillingService is used as is.
+// out always answers unpaid, i.e. an owned-items list with nothing in it, and sells nothing. A
+// binder whose local interface is a real IInAppBillingService is used as is.
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -13,6 +13,9 @@ import java.util.ArrayList;
 
 public interface IInAppBillingService extends IInterface {
     Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
+            throws RemoteException;
+
+    Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
             throws RemoteException;
 
     abstract static class Stub extends Binder implements IInAppBillingService {
@@ -47,6 +50,14 @@ public interface IInAppBillingService extends IInterface {
             bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
             bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
             bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
+            return bundle;
+        }
+
+        /** Sells nothing: every item is unavailable for purchase (4, ITEM_UNAVAILABLE), so there is no buy intent. */
+        @Override
+        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("RESPONSE_CODE", 4);
             return bundle;
         }
     }

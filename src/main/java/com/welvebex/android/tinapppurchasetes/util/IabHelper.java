@@ -1,9 +1,11 @@
 package com.welvebex.android.tinapppurchasetes.util;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,15 +21,15 @@ import org.json.JSONException;
 import java.util.ArrayList;
 
 /**
- * Connects to the store's in-app billing service and asks it which items the user owns.
- * It has no buy flow: a subscription purchase reports that subscriptions are not available.
+ * Connects to the store's in-app billing service and asks it which items the user owns and for
+ * a subscription's buy intent.
  */
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
     public static final int IABHELPER_BAD_RESPONSE = -1002;
-    public static final int IABHELPER_SUBSCRIPTIONS_NOT_AVAILABLE = -1009;
+    public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
 
     static final String TAG = "IabHelper";
     static final String[] ITEM_TYPES = {"inapp", "subs"};
@@ -94,11 +96,17 @@ public class IabHelper {
         }).start();
     }
 
-    Inventory queryInventory() throws IabException {
+    /** The connected store, which every request to it goes through. */
+    IInAppBillingService connectedService() throws IabException {
         IInAppBillingService service = mService;
         if (service == null) {
             throw new IabException(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service not connected.");
         }
+        return service;
+    }
+
+    Inventory queryInventory() throws IabException {
+        IInAppBillingService service = connectedService();
         Inventory inventory = new Inventory();
         for (String itemType : ITEM_TYPES) {
             Bundle ownedItems;
@@ -129,8 +137,26 @@ public class IabHelper {
 
     public void launchSubscriptionPurchaseFlow(Activity act, String sku, int requestCode,
             OnIabPurchaseFinishedListener listener, String extraData) {
-        listener.onIabPurchaseFinished(new IabResult(IABHELPER_SUBSCRIPTIONS_NOT_AVAILABLE,
-                "Subscriptions are not available."), null);
+        // The store answers with a buy intent, whose purchase screen reports to the activity, or
+        // with the response code that goes to the listener.
+        IabResult result;
+        try {
+            Bundle buyIntent = connectedService().getBuyIntent(3, mContext.getPackageName(), sku, ITEM_TYPES[1], extraData);
+            int response = buyIntent.getInt("RESPONSE_CODE");
+            if (response == BILLING_RESPONSE_RESULT_OK) {
+                PendingIntent pendingIntent = buyIntent.getParcelable("BUY_INTENT");
+                act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
+                return;
+            }
+            result = new IabResult(response, "Unable to buy item.");
+        } catch (IabException e) {
+            result = e.getResult();
+        } catch (RemoteException e) {
+            result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting purchase flow.");
+        } catch (IntentSender.SendIntentException e) {
+            result = new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent.");
+        }
+        listener.onIabPurchaseFinished(result, null);
     }
 
     void logDebug(String msg) {
