@@ -1,11 +1,13 @@
 package fm.icelink;
 
-import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
 
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
-import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 
 /**
@@ -24,43 +26,46 @@ public class AdobeExample
 		final FREContext context = extension.createContext("AdobeLink");
 		((AdobeLink) context).link.setVirtualAdapters(new VirtualAdapter[] { new VirtualAdapter(new VirtualNetwork(), "127.0.0.1") });
 
-		// The runtime hands each call its context and passes the context's status events on to
-		// ActionScript; this one prints them.
-		final Object done = new Object();
-		FREContext runtime = new FREContext()
+		// The runtime passes the context's status events on to ActionScript; this one prints them and
+		// keeps their codes, so that it can wait for the event that completes a call.
+		final BlockingQueue<String> codes = new LinkedBlockingQueue<String>();
+		context.setStatusEventReceiver(new BiConsumer<String, String>()
 		{
-			public Map<String, FREFunction> getFunctions() { return context.getFunctions(); }
-			public void dispose() { context.dispose(); }
-			public void dispatchStatusEventAsync(String code, String level)
+			public void accept(String code, String level)
 			{
 				System.out.println("status event " + code + ": " + level);
-				synchronized (done) { done.notifyAll(); }
+				codes.add(code);
 			}
-		};
+		});
 
-		System.out.println("functions: " + new java.util.TreeSet<String>(runtime.getFunctions().keySet()));
+		System.out.println("functions: " + new java.util.TreeSet<String>(context.getFunctions().keySet()));
 		Stream[] streams = { new Stream(StreamType.Audio, new StreamFormat("PCMU", 8000)) };
-		call(runtime, "setStreams", FREObject.newObject(Stream.toJsonMultiple(streams)));
-		System.out.println("getStreams -> " + call(runtime, "getStreams").getAsString());
-		call(runtime, "setEarlyCandidatesTimeout", FREObject.newObject(500));
-		System.out.println("getEarlyCandidatesTimeout -> " + call(runtime, "getEarlyCandidatesTimeout").getAsInt());
-		call(runtime, "setServerAddresses", FREArray.newArray(0));
-		System.out.println("getServerAddresses -> " + ((FREArray) call(runtime, "getServerAddresses")).getLength() + " addresses");
+		call(context, "setStreams", FREObject.newObject(Stream.toJsonMultiple(streams)));
+		System.out.println("getStreams -> " + call(context, "getStreams").getAsString());
+		call(context, "setEarlyCandidatesTimeout", FREObject.newObject(500));
+		System.out.println("getEarlyCandidatesTimeout -> " + call(context, "getEarlyCandidatesTimeout").getAsInt());
+		call(context, "setServerAddresses", FREArray.newArray(0));
+		System.out.println("getServerAddresses -> " + ((FREArray) call(context, "getServerAddresses")).getLength() + " addresses");
 
-		synchronized (done)
-		{
-			call(runtime, "initializeInternal", FREObject.newObject("initialized"));
-			done.wait(5000);
-			call(runtime, "createInternal", FREObject.newObject(new CreateArgs().toJson()), FREObject.newObject(true),
-				FREObject.newObject("created"), FREObject.newObject("createFailed"));
-			done.wait(5000);
-		}
-		System.out.println("receiveRTP with nothing queued -> " + call(runtime, "receiveRTP"));
-		call(runtime, "closeInternal", FREObject.newObject(new CloseArgs().toJson()), FREObject.newObject("closed"));
-		Thread.sleep(500);
-		runtime.dispose();
+		call(context, "initializeInternal", FREObject.newObject("initialized"));
+		await(codes, "initialized");
+		call(context, "createInternal", FREObject.newObject(new CreateArgs().toJson()), FREObject.newObject(true),
+			FREObject.newObject("created"), FREObject.newObject("createFailed"));
+		await(codes, "created");
+		System.out.println("receiveRTP with nothing queued -> " + call(context, "receiveRTP"));
+		call(context, "closeInternal", FREObject.newObject(new CloseArgs().toJson()), FREObject.newObject("closed"));
+		await(codes, "closed");
+		context.dispose();
 		extension.dispose();
 		System.exit(0);
+	}
+
+	/** Waits for the event with the given code, up to 5 seconds for each event before it. */
+	private static void await(BlockingQueue<String> codes, String code) throws InterruptedException
+	{
+		for (String next = codes.poll(5, TimeUnit.SECONDS); next != null && !next.equals(code); next = codes.poll(5, TimeUnit.SECONDS))
+		{
+		}
 	}
 
 	private static FREObject call(FREContext context, String name, FREObject... args)

@@ -1,14 +1,11 @@
 // Stand-in for the Adobe AIR native-extension API (com.adobe.fre, shipped only in the AIR SDK, not
-// served): an ActionScript value held as a plain Java value, with named properties. Unlike the AIR
-// API, no member declares a checked exception.
+// served): an ActionScript value held as a plain Java value. Setting a property keeps nothing,
+// except where a subclass gives it an effect (FREByteArray's length). Unlike the AIR API, no member
+// declares a checked exception.
 package com.adobe.fre;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class FREObject {
     private final Object value;
-    private final Map<String, FREObject> properties = new HashMap<String, FREObject>();
 
     protected FREObject(Object value) {
         this.value = value;
@@ -44,11 +41,6 @@ public class FREObject {
         return Boolean.parseBoolean(getAsString());
     }
 
-    public FREObject getProperty(String name) {
-        return properties.get(name);
-    }
-
     public void setProperty(String name, FREObject propertyValue) {
-        properties.put(name, propertyValue);
     }
 }
