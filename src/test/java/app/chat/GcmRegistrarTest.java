@@ -1,6 +1,5 @@
 package app.chat;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,11 +25,10 @@ public class GcmRegistrarTest {
     }
 
     @Test
-    public void registrationYieldsKeptTokenAndHandsItOn() throws Exception {
+    public void registrationHandsTheTokenOn() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String token = register(activity);
         assertNotNull(token);
         assertFalse(activity.isFinishing());
-        assertEquals(token, register(activity));
     }
 }

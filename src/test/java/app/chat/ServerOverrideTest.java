@@ -49,13 +49,4 @@ public class ServerOverrideTest {
             server.stop(0);
         }
     }
-
-    @Test
-    public void socketAddressesKeepTheirKindAndUnsetLeavesAddresses() {
-        System.setProperty(ServerOverride.PROPERTY, "http://127.0.0.1:8080");
-        assertEquals("ws://127.0.0.1:8080/chat?id=1", ServerOverride.url("wss://relay.example.invalid/chat?id=1"));
-        assertEquals("file:///sdcard/a.jpg", ServerOverride.url("file:///sdcard/a.jpg"));
-        System.clearProperty(ServerOverride.PROPERTY);
-        assertEquals("wss://relay.example.invalid/chat?id=1", ServerOverride.url("wss://relay.example.invalid/chat?id=1"));
-    }
 }

@@ -38,7 +38,7 @@ import app.chat.ServerOverride;
 import com.welvebex.welvebex.App;
 import com.welvebex.welvebex.services.ChatService;
 
-import app.chat.ChatRelayTest.Peer;
+import com.welvebex.welvebex.activities.OneToOneChatActivityTest.Peer;
 
 import stubs.relay.ChatRelay;
 

@@ -109,11 +109,11 @@ public class OneToOneChatActivityTest {
   }
 
   /** The partner: a raw socket logged in to the relay the way ChatService logs in. */
-  static class Peer implements WebSocketClient.WebSocketListener {
+  public static class Peer implements WebSocketClient.WebSocketListener {
     final BlockingQueue<String> frames = new LinkedBlockingQueue<>();
-    final JavaWebSocketClient socket = new JavaWebSocketClient();
+    public final JavaWebSocketClient socket = new JavaWebSocketClient();
 
-    Peer(URI uri, String user) throws Exception {
+    public Peer(URI uri, String user) throws Exception {
       socket.connect(uri, this);
       for (int i = 0; i < 250 && !socket.isConnected(); i++)
         Thread.sleep(20);

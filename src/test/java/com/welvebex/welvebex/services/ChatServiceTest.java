@@ -28,7 +28,7 @@ import app.chat.UserPrefs;
 
 import com.welvebex.welvebex.App;
 
-import app.chat.ChatRelayTest.Peer;
+import com.welvebex.welvebex.activities.OneToOneChatActivityTest.Peer;
 
 import stubs.relay.ChatRelay;
 
