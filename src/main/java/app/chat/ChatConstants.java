@@ -325,9 +325,11 @@ public class ChatConstants {
             UPDATE_TYPE = multipleSettingsKey;
     // The profile a new account starts with, in UpdateProfileTask's order (gender, age,
     // country, interests, relationship, friends only, public, video calls, voice calls,
-    // show my location, show me online, notifications); the update type first.
+    // show my location, show me online, notifications); the update type first. Country and
+    // interests are what the profile screen reads: the country code it sends for "private"
+    // (key05, which it shows through its branch for codes above 200) and interest index 0.
     public static String PROFILE_ACTION = multipleSettingsKey, DEFAULT_NAME = "", DEFAULT_STATUS = agePrivate,
-            DEFAULT_GENDER = "", DEFAULT_AGE = "", DEFAULT_COUNTRY = relationPrivate, DEFAULT_CITY = flagOff,
+            DEFAULT_GENDER = key05, DEFAULT_AGE = agePrivate, DEFAULT_COUNTRY = relationPrivate, DEFAULT_CITY = flagOff,
             DEFAULT_ABOUT = flagOn, DEFAULT_INTERESTS = flagOn, DEFAULT_PHOTO = flagOn, DEFAULT_LANGUAGE = flagOn,
             DEFAULT_LOOKING_FOR = flagOn, DEFAULT_VISIBILITY = flagOn;
     public static String keyName = PROFILE_ACTION, keyNumber = DEFAULT_NAME, keyHash = DEFAULT_STATUS,

@@ -5,24 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract;
 import android.widget.EditText;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.welvebex.welvebex.App;
+import com.welvebex.welvebex.FrameworkTabHost;
 import com.welvebex.welvebex.R;
 import com.welvebex.welvebex.activities.MainActivity;
+import com.welvebex.welvebex.activities.MainActivityTest;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,18 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
 public class ContactListFragmentTest {
-    public static class Host extends SherlockFragmentActivity {
-        @Override
-        protected void onCreate(Bundle state) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(state);
-        }
-    }
-
     /** The phone book: two numbers. */
     public static class PhoneBook extends ContentProvider {
         @Override
@@ -80,12 +74,14 @@ public class ContactListFragmentTest {
 
     @After
     public void clear() {
+        MainActivity.getInstance().stopPolling();
         System.clearProperty(ServerOverride.PROPERTY);
     }
 
     /** Phone contacts who are friends in the database carry their user id; the search box filters by name. */
     @Test
     public void listsContactsWithTheirFriendsAndFiltersBySearch() throws Exception {
+        Intent main = MainActivityTest.register();
         System.setProperty(ServerOverride.PROPERTY, "http://127.0.0.1:1");
         if (!ImageLoader.getInstance().isInited())
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
@@ -98,17 +94,9 @@ public class ContactListFragmentTest {
         new UserPrefs(RuntimeEnvironment.getApplication()).setPhoneNumber(self);
         ChatDatabase.getInstance(RuntimeEnvironment.getApplication()).insertFriend(42, "Alice", "1", "1", "", "", "1", "1", "", "", "",
                 "", "", NetworkUtils.formatPhoneNumber("491701234567".replaceFirst("^", "+"), self), "", "", "", "", "", "", "", "42");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
-        main.onlineUsers = new HashMap<String, Boolean>();
-        Field instance = MainActivity.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, main);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        ContactListFragment contacts = new ContactListFragment();
-        host.getSupportFragmentManager().beginTransaction().add(contacts, "contacts").commit();
-        host.getSupportFragmentManager().executePendingTransactions();
+        ContactListFragment contacts = (ContactListFragment) MainActivityTest.openTab(main, 1);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, contacts.adapter.getCount());

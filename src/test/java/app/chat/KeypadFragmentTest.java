@@ -5,44 +5,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.welvebex.welvebex.App;
-import com.welvebex.welvebex.R;
+import com.welvebex.welvebex.FrameworkTabHost;
 import com.welvebex.welvebex.activities.MainActivity;
+import com.welvebex.welvebex.activities.MainActivityTest;
 import com.welvebex.welvebex.activities.VoiceCallActivity;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
 public class KeypadFragmentTest {
-    public static class Host extends SherlockFragmentActivity {
-        @Override
-        protected void onCreate(Bundle state) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(state);
-        }
-    }
-
     @After
     public void clear() {
+        MainActivity.getInstance().stopPolling();
         System.clearProperty(ServerOverride.PROPERTY);
     }
 
     /** Typing a friend's number finds the friend, and the call key opens the voice call to them. */
     @Test
     public void typingAFriendsNumberDialsThem() throws Exception {
+        Intent main = MainActivityTest.register();
         System.setProperty(ServerOverride.PROPERTY, "http://127.0.0.1:1");
         if (!ImageLoader.getInstance().isInited())
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
@@ -51,16 +44,9 @@ public class KeypadFragmentTest {
         database.setAccessible(true);
         database.set(null, null);
         new UserPrefs(RuntimeEnvironment.getApplication()).setPhoneNumber("491700000000");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
-        main.onlineUsers = new HashMap<String, Boolean>();
-        main.serviceBound = true;
-        Field instance = MainActivity.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, main);
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        KeypadFragment keypad = new KeypadFragment();
-        host.getSupportFragmentManager().beginTransaction().add(keypad, "keypad").commit();
-        host.getSupportFragmentManager().executePendingTransactions();
+        KeypadFragment keypad = (KeypadFragment) MainActivityTest.openTab(main, 3);
+        MainActivity host = MainActivity.getInstance();
+        host.serviceBound = true;
 
         // The friend flag the keypad looks for is the text its "1" key types.
         keypad.oneButton.performClick();

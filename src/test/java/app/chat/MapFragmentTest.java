@@ -5,20 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sun.net.httpserver.HttpServer;
 import com.welvebex.welvebex.App;
+import com.welvebex.welvebex.FrameworkTabHost;
 import com.welvebex.welvebex.R;
+import com.welvebex.welvebex.activities.MainActivity;
+import com.welvebex.welvebex.activities.MainActivityTest;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,24 +36,18 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
 public class MapFragmentTest {
-    public static class Host extends SherlockFragmentActivity {
-        @Override
-        protected void onCreate(Bundle state) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(state);
-        }
-    }
-
     private HttpServer server;
 
     @After
     public void clear() {
+        MainActivity.getInstance().stopPolling();
         System.clearProperty(ServerOverride.PROPERTY);
         if (server != null)
             server.stop(0);
@@ -60,6 +56,7 @@ public class MapFragmentTest {
     /** The stored nearby users are listed, and "nearby" asks for users around the machine's location. */
     @Test
     public void listsNearbyUsersAndAsksAroundTheMachinesLocation() throws Exception {
+        Intent main = MainActivityTest.register();
         LinkedBlockingQueue<String> forms = new LinkedBlockingQueue<>();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -93,11 +90,7 @@ public class MapFragmentTest {
         prefs.setNearbyList(new GsonBuilder().enableComplexMapKeySerialization().serializeNulls().create()
                 .toJson(nearby, new TypeToken<HashMap<Integer, List<Venue>>>() {}.getType()));
 
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        ActivityTracker.track(host);
-        MapFragment map = new MapFragment();
-        host.getSupportFragmentManager().beginTransaction().add(map, "map").commit();
-        host.getSupportFragmentManager().executePendingTransactions();
+        MapFragment map = (MapFragment) MainActivityTest.openTab(main, 4);
 
         ListView drawer = (ListView) map.getView().findViewById(R.id.list_slidermenu);
         assertEquals(1, drawer.getAdapter().getCount());

@@ -2,13 +2,14 @@ package app.chat;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Bundle;
+import android.content.Intent;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.welvebex.welvebex.App;
-import com.welvebex.welvebex.R;
+import com.welvebex.welvebex.FrameworkTabHost;
+import com.welvebex.welvebex.activities.MainActivity;
+import com.welvebex.welvebex.activities.MainActivityTest;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -17,29 +18,24 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
 public class ProfileFragmentTest {
-    public static class Host extends SherlockFragmentActivity {
-        @Override
-        protected void onCreate(Bundle state) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(state);
-        }
-    }
-
     @After
     public void clear() {
+        MainActivity.getInstance().stopPolling();
         System.clearProperty(ServerOverride.PROPERTY);
     }
 
     /** The video-call box is saved under the video key, the voice-call box under the voice key. */
     @Test
     public void savingStoresEachSettingUnderItsOwnKey() throws Exception {
+        Intent main = MainActivityTest.register();
         System.setProperty(ServerOverride.PROPERTY, "http://127.0.0.1:1");
         if (!ImageLoader.getInstance().isInited())
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
@@ -47,10 +43,7 @@ public class ProfileFragmentTest {
         String off = ChatConstants.allowVideoCallFalse;
         prefs.saveProfile(ChatConstants.genderMale, "1", "1", "1", ChatConstants.relationOne, off, off, off, off, off, off, off);
         prefs.setSelectedCountry("1");
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        ProfileFragment fragment = new ProfileFragment();
-        host.getSupportFragmentManager().beginTransaction().add(fragment, "profile").commit();
-        host.getSupportFragmentManager().executePendingTransactions();
+        ProfileFragment fragment = (ProfileFragment) MainActivityTest.openTab(main, 0);
 
         fragment.allowVideoCallCheck.setChecked(true);
         fragment.allowVoiceCallCheck.setChecked(false);

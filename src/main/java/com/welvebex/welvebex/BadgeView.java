@@ -38,7 +38,8 @@ public class BadgeView extends TextView {
         FrameLayout container = new FrameLayout(context);
         parent.removeView(target);
         parent.addView(container, index, target.getLayoutParams());
-        container.addView(target);
+        container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         container.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
         setVisibility(View.GONE);

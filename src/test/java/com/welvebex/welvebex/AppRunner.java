@@ -2,6 +2,7 @@ package com.welvebex.welvebex;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -26,6 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.welvebex.welvebex.services.ChatService;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -48,7 +52,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = AppRunner.Device.class)
+@Config(application = AppRunner.Device.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
 public class AppRunner {
     private static final String PACKAGE = "com.welvebex.welvebex";
 
@@ -71,6 +75,11 @@ public class AppRunner {
     public void run() throws Exception {
         if (System.getProperty("chat.server") == null)
             System.setProperty("chat.server", "http://127.0.0.1:8080");
+        // Robolectric answers MainActivity's bind only for a registered service
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), ChatService.class);
+        ChatService service = Robolectric.buildService(ChatService.class, bind).create().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), ChatService.class), service.onBind(bind));
         start(new Intent(Intent.ACTION_MAIN).setClassName(PACKAGE, PACKAGE + ".activities.LauncherActivity"), -1);
         settle(200);
         show();

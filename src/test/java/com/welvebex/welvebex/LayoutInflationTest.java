@@ -16,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Every layout of the app (not the action bar library's abs__ ones) inflates with the app theme. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
+@Config(shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class}) // main_fragment, fragmentparenttab2
 public class LayoutInflationTest {
     private final int layoutId;
 

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -54,12 +55,14 @@ import app.chat.MessageUrlBuilder;
 import app.chat.ServerOverride;
 import app.chat.UserPrefs;
 import com.welvebex.contact.widget.IndexorSwipeListView;
+import com.welvebex.welvebex.FrameworkTabHost;
 import com.welvebex.welvebex.R;
 import com.welvebex.welvebex.services.ChatService;
 import com.welvebex.welvebex.activities.OneToOneChatActivityTest.Peer;
 
 /** Groups through the stand-in relay: creating, a member's group and messages arriving, members, inviting, leaving. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
 public class GroupChatActivityTest {
 
   final OneToOneChatActivityTest base = new OneToOneChatActivityTest();
@@ -83,6 +86,7 @@ public class GroupChatActivityTest {
   public void stop() throws Exception {
     if (host != null)
       host.stopPolling();
+    MainActivity.fragmentShown = false; // the groups screen stays with this test's main screen
     base.stop();
   }
 

@@ -6,11 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TabWidget;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.util.concurrent.TimeUnit;
@@ -25,17 +33,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.chat.ChatConstants;
 import app.chat.ChatDatabase;
+import app.chat.ContactListFragment;
 import app.chat.DateUtils2;
+import app.chat.FriendsTabFragment;
+import app.chat.KeypadFragment;
+import app.chat.MapFragment;
 import app.chat.MessageUrlBuilder;
 import app.chat.ProfileFragment;
 import app.chat.UserPrefs;
 import app.chat.ServerOverride;
 
 import com.welvebex.welvebex.App;
+import com.welvebex.welvebex.FrameworkTabHost;
 import com.welvebex.welvebex.services.ChatService;
 
 import app.chat.ChatRelayTest.Peer;
@@ -43,10 +56,11 @@ import app.chat.ChatRelayTest.Peer;
 import stubs.relay.ChatRelay;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
+@Config(application = App.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
 public class MainActivityTest {
 
   ChatRelay relay;
+  MainActivity activity;
   URI relayUri;
 
   @Before
@@ -66,36 +80,98 @@ public class MainActivityTest {
 
   @After
   public void stopRelay() throws Exception {
+    if (activity != null)
+      activity.stopPolling();
     System.clearProperty(ServerOverride.PROPERTY);
     relay.stop(1000);
   }
 
 
+  /** Registration against a server that answers every form with an empty object: the intent of the screen it opens. */
+  public static Intent register() throws Exception {
+    // a device has an id; registration sends its hash
+    Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", exchange -> {
+      exchange.getRequestBody().readAllBytes();
+      exchange.sendResponseHeaders(200, 2);
+      exchange.getResponseBody().write("{}".getBytes());
+      exchange.close();
+    });
+    server.start();
+    String setting = System.getProperty(ServerOverride.PROPERTY);
+    System.setProperty(ServerOverride.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+    try {
+      RegisterActivityNew register = Robolectric.buildActivity(RegisterActivityNew.class).setup().get();
+      register.showAgreementDialog();
+      ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+      Intent next = null;
+      for (int i = 0; i < 400 && next == null; i++) {
+        Thread.sleep(25);
+        ShadowLooper.idleMainLooper();
+        next = shadowOf(register).getNextStartedActivity();
+      }
+      assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+      return next;
+    } finally {
+      if (setting == null)
+        System.clearProperty(ServerOverride.PROPERTY);
+      else
+        System.setProperty(ServerOverride.PROPERTY, setting);
+      server.stop(0);
+    }
+  }
+
+  /** A finger on the middle of tab i. */
+  static void tap(TabWidget bar, int i) {
+    View tab = bar.getChildTabViewAt(i);
+    float x = tab.getLeft() + tab.getWidth() / 2f, y = tab.getHeight() / 2f;
+    bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+  }
+
+  /**
+   * The main screen that registration opens, with tab i tapped: the fragment it shows. The chat
+   * service is not bound (MainActivity.getInstance().stopPolling() ends the screen's polling).
+   */
+  public static Fragment openTab(Intent main, int i) {
+    shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+        new ComponentName(RuntimeEnvironment.getApplication(), ChatService.class));
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    tap(MainActivity.tabHost.getTabWidget(), i);
+    ShadowLooper.idleMainLooper();
+    return activity.getSupportFragmentManager().findFragmentByTag("tab_" + (i + 1));
+  }
+
   @Test
-  public void opensWithItsFourTabsTheProfileTabShownAndBindsTheChatService() throws Exception {
+  public void aNewUserGetsTheFiveTabsEachOpensAndTheChatServiceIsBound() throws Exception {
+    Intent main = register();
     new UserPrefs(RuntimeEnvironment.getApplication()).setUserId("2");
     Intent bind = new Intent(RuntimeEnvironment.getApplication(), ChatService.class);
     ChatService service = Robolectric.buildService(ChatService.class, bind).create().get();
     shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
         new ComponentName(RuntimeEnvironment.getApplication(), ChatService.class), service.onBind(bind));
 
-    // a registered user's profile (the values registration stores)
-    UserPrefs prefs = new UserPrefs(RuntimeEnvironment.getApplication());
-    prefs.setAge(ChatConstants.agePrivate);
-    prefs.setCountry("1");
-    prefs.setInterests("0");
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
     // the service logs in on the relay; the activity's connection check after 2 s asks it
     for (int i = 0; i < 70; i++) {
       ShadowLooper.idleMainLooper();
       Thread.sleep(50);
     }
+    // onCreate ran to its end: the tab bar holds the five tabs and the chat tab's badge
     FragmentTabHost tabs = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
-    // Robolectric's TabHost keeps the tab specs itself (its TabWidget stays empty)
-    for (String tag : new String[] {"tab_1", "tab_2", "tab_3", "tab_4"})
-      assertNotNull(tag, shadowOf(tabs).getSpecByTag(tag));
+    assertEquals(5, tabs.getTabWidget().getTabCount());
+    assertEquals(tabs.getTabWidget().getChildTabViewAt(2), MainActivity.chatBadge.getParent());
     assertEquals("tab_1", tabs.getCurrentTabTag());
-    assertEquals(ProfileFragment.class, activity.getSupportFragmentManager().findFragmentByTag("tab_1").getClass());
+    Class<?>[] screens = {ProfileFragment.class, ContactListFragment.class, FriendsTabFragment.class, KeypadFragment.class,
+        MapFragment.class};
+    for (int i = screens.length - 1; i >= 0; i--) {
+      tap(tabs.getTabWidget(), i);
+      ShadowLooper.idleMainLooper();
+      Fragment shown = activity.getSupportFragmentManager().findFragmentByTag("tab_" + (i + 1));
+      assertEquals(screens[i], shown.getClass());
+      assertNotNull(shown.getView());
+    }
     assertEquals(true, ChatService.connected);
     assertEquals(true, activity.isServiceBound());
 

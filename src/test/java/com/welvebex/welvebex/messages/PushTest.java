@@ -35,6 +35,7 @@ import app.chat.ServerOverride;
 import app.chat.UserPrefs;
 
 import com.welvebex.welvebex.App;
+import com.welvebex.welvebex.FrameworkTabHost;
 import com.welvebex.welvebex.activities.ImmediateReplyPopup;
 import com.welvebex.welvebex.activities.MainActivity;
 import com.welvebex.welvebex.services.ChatWire;
@@ -42,7 +43,7 @@ import com.welvebex.welvebex.services.ChatWire;
 import stubs.relay.ChatRelay;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
+@Config(application = App.class, shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
 public class PushTest {
 
   ChatRelay relay;
