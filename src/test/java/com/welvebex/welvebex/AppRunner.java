@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.chat.ContactListFragmentTest;
 import com.welvebex.welvebex.services.ChatService;
 
 import java.io.BufferedReader;
@@ -58,11 +60,13 @@ import java.util.List;
 public class AppRunner {
     private static final String PACKAGE = "com.welvebex.welvebex";
 
-    /** The app on a device with an Android id, a SIM and its storage, set before App.onCreate reads them. */
+    /** The app on a device with an Android id, a SIM, its storage and a phone book, set before App.onCreate reads them. */
     public static class Device extends App {
         @Override
         public void onCreate() {
             sdcard();
+            // the device's phone book, which the new user's contact upload reads
+            Robolectric.setupContentProvider(ContactListFragmentTest.PhoneBook.class, ContactsContract.AUTHORITY);
             Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
             Shadows.shadowOf((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
                     .setNetworkOperator(System.getProperty("sim", "310260"));
@@ -220,7 +224,7 @@ public class AppRunner {
         return null;
     }
 
-    /** Clicks a list item by its text, or the view, or the list row that holds the view. */
+    /** Clicks a list item by its text, or the view, the list row that holds the view, or its nearest clickable holder. */
     private void click(String key) {
         if (itemClick(root(), key))
             return;
@@ -233,6 +237,9 @@ public class AppRunner {
                 return;
             }
         }
+        // a finger on a label clicks what holds it (a tab's title, its tab)
+        while (!v.isClickable() && v.getParent() instanceof View)
+            v = (View) v.getParent();
         v.performClick();
     }
 
