@@ -211,9 +211,9 @@ public class ChatMediaTest {
     base.bob.socket.send(MessageUrlBuilder.buildEncodedUrlWithRelay(ChatConstants.imageType, "i1",
         "2026-01-01 10:00:01", "6a4b-88", "1"));
     base.waitFor(() -> ChatConstants.STATUS_DOWNLOADED.equals(state("i1")));
-    View row = OneToOneChatActivity.chatAdapter.getView(rows.size() - 1, null, OneToOneChatActivity.getMessagesList());
-    ImageView image = (ImageView) row.findViewById(R.id.imageView_chat);
-    base.waitFor(() -> image.getDrawable() != null);
+    // each bind asks the image loader again: one that ran while the file was still being written drew nothing
+    base.waitFor(() -> ((ImageView) OneToOneChatActivity.chatAdapter.getView(rows.size() - 1, null,
+        OneToOneChatActivity.getMessagesList()).findViewById(R.id.imageView_chat)).getDrawable() != null);
 
     // an image the media server doesn't hold: its row shows and the message is marked failed
     base.bob.socket.send(MessageUrlBuilder.buildEncodedUrlWithRelay(ChatConstants.imageType, "i2",
