@@ -1,31 +1,47 @@
 package app.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.sun.net.httpserver.HttpServer;
 import com.welvebex.welvebex.App;
 import com.welvebex.welvebex.FrameworkTabHost;
+import com.welvebex.welvebex.R;
 import com.welvebex.welvebex.activities.MainActivity;
 import com.welvebex.welvebex.activities.MainActivityTest;
+import com.welvebex.welvebex.activities.PhoneNumberActivity;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
 public class ProfileFragmentTest {
+    @Before
+    public void images() {
+        if (!ImageLoader.getInstance().isInited())
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+    }
+
     @After
     public void clear() {
         MainActivity.getInstance().stopPolling();
@@ -37,8 +53,6 @@ public class ProfileFragmentTest {
     public void savingStoresEachSettingUnderItsOwnKey() throws Exception {
         Intent main = MainActivityTest.register();
         System.setProperty(ServerOverride.PROPERTY, "http://127.0.0.1:1");
-        if (!ImageLoader.getInstance().isInited())
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
         UserPrefs prefs = new UserPrefs(RuntimeEnvironment.getApplication());
         String off = ChatConstants.allowVideoCallFalse;
         prefs.saveProfile(ChatConstants.genderMale, "1", "1", "1", ChatConstants.relationOne, off, off, off, off, off, off, off);
@@ -60,5 +74,40 @@ public class ProfileFragmentTest {
         assertEquals(ChatConstants.allowVideoCallTrue, prefs.getAlloVideoCall());
         assertEquals(ChatConstants.allowVoiceCallFalse, prefs.getAllowVoiceCall());
         assertEquals("1", prefs.getAge());
+    }
+
+    /** A new user's profile as the phone screen and registration leave it: Private shows, Save sends the update. */
+    @Test
+    public void aNewUserSavesThePublicProfileBox() throws Exception {
+        Robolectric.buildActivity(PhoneNumberActivity.class).setup(); // stores the selected country
+        Intent main = MainActivityTest.register();
+        List<String> forms = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            forms.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(ServerOverride.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            ProfileFragment fragment = (ProfileFragment) MainActivityTest.openTab(main, 0);
+            assertEquals(fragment.getString(R.string.key_private), fragment.countryText.getText().toString());
+
+            // registration leaves the box ticked: off and on again shows Save
+            fragment.publicProfileCheck.performClick();
+            fragment.publicProfileCheck.performClick();
+            fragment.profileTabs.actionView.performClick();
+            // UpdateProfileTask's form names the box's value "publicuser"
+            String sent = "publicuser=" + URLEncoder.encode(ChatConstants.publicProfileTrue, "UTF-8");
+            for (int i = 0; i < 100 && forms.stream().noneMatch(f -> f.contains(sent)); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            assertTrue(forms.toString(), forms.stream().anyMatch(f -> f.contains(sent)));
+        } finally {
+            server.stop(0);
+        }
     }
 }
