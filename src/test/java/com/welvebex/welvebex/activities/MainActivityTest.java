@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.chat.ChatDatabase;
 import app.chat.ContactListFragment;
+import app.chat.ContactListFragmentTest;
 import app.chat.DateUtils2;
 import app.chat.FriendsTabFragment;
 import app.chat.KeypadFragment;
@@ -68,6 +70,8 @@ public class MainActivityTest {
     // a device has an id; App.onCreate reads it
     Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     RuntimeEnvironment.getApplication().onCreate();
+    // the device's phone book, which the new user's contact upload reads
+    Robolectric.setupContentProvider(ContactListFragmentTest.PhoneBook.class, ContactsContract.AUTHORITY);
     int port;
     try (ServerSocket s = new ServerSocket(0)) {
       port = s.getLocalPort();
@@ -158,7 +162,9 @@ public class MainActivityTest {
       ShadowLooper.idleMainLooper();
       Thread.sleep(50);
     }
-    // onCreate ran to its end: the tab bar holds the five tabs and the chat tab's badge
+    // onCreate went past the tabs and started polling: its task is set
+    assertNotNull(activity.pollTask);
+    // the tab bar holds the five tabs and the chat tab's badge
     FragmentTabHost tabs = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
     assertEquals(5, tabs.getTabWidget().getTabCount());
     assertEquals(tabs.getTabWidget().getChildTabViewAt(2), MainActivity.chatBadge.getParent());
