@@ -70,8 +70,6 @@ public class MainActivityTest {
     // a device has an id; App.onCreate reads it
     Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     RuntimeEnvironment.getApplication().onCreate();
-    // the device's phone book, which the new user's contact upload reads
-    Robolectric.setupContentProvider(ContactListFragmentTest.PhoneBook.class, ContactsContract.AUTHORITY);
     int port;
     try (ServerSocket s = new ServerSocket(0)) {
       port = s.getLocalPort();
@@ -95,6 +93,8 @@ public class MainActivityTest {
   public static Intent register() throws Exception {
     // a device has an id; registration sends its hash
     Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    // the device's phone book, which the new user's contact upload reads
+    Robolectric.setupContentProvider(ContactListFragmentTest.PhoneBook.class, ContactsContract.AUTHORITY);
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", exchange -> {
       exchange.getRequestBody().readAllBytes();
