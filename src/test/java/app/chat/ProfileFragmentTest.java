@@ -16,7 +16,6 @@ import com.welvebex.welvebex.activities.MainActivityTest;
 import com.welvebex.welvebex.activities.PhoneNumberActivity;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,14 +81,7 @@ public class ProfileFragmentTest {
         Robolectric.buildActivity(PhoneNumberActivity.class).setup(); // stores the selected country
         Intent main = MainActivityTest.register();
         List<String> forms = new CopyOnWriteArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            forms.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
-            exchange.sendResponseHeaders(200, 2);
-            exchange.getResponseBody().write("{}".getBytes());
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = MainActivityTest.emptyReplyServer(forms);
         System.setProperty(ServerOverride.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
         try {
             ProfileFragment fragment = (ProfileFragment) MainActivityTest.openTab(main, 0);

@@ -19,9 +19,12 @@ import android.widget.TabWidget;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -89,20 +92,26 @@ public class MainActivityTest {
   }
 
 
+  /** A local server that answers every form with an empty object and keeps each form's body in forms. */
+  public static HttpServer emptyReplyServer(List<String> forms) throws IOException {
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", exchange -> {
+      forms.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+      exchange.sendResponseHeaders(200, 2);
+      exchange.getResponseBody().write("{}".getBytes());
+      exchange.close();
+    });
+    server.start();
+    return server;
+  }
+
   /** Registration against a server that answers every form with an empty object: the intent of the screen it opens. */
   public static Intent register() throws Exception {
     // a device has an id; registration sends its hash
     Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     // the device's phone book, which the new user's contact upload reads
     Robolectric.setupContentProvider(ContactListFragmentTest.PhoneBook.class, ContactsContract.AUTHORITY);
-    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", exchange -> {
-      exchange.getRequestBody().readAllBytes();
-      exchange.sendResponseHeaders(200, 2);
-      exchange.getResponseBody().write("{}".getBytes());
-      exchange.close();
-    });
-    server.start();
+    HttpServer server = emptyReplyServer(new CopyOnWriteArrayList<>());
     String setting = System.getProperty(ServerOverride.PROPERTY);
     System.setProperty(ServerOverride.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
     try {
