@@ -1367,7 +1367,7 @@ public class BayeuxClient extends ClientBase2
 		if ((priority == null ? priority == RetryPriority.High : priority.equals(RetryPriority.High))) {
 			synchronized (urlCacheLock) {
 				Holder<String> nowCache2 = new Holder<String>(null);
-				nowCache = HashMapUtil.getInto(urlCache, url, nowCache2);
+				nowCache = HashMapUtil.getInto(urlCache, channelKey(url, getClientId()), nowCache2);
 				str = (String) nowCache2.getValue();
 			}
 		}
@@ -1380,7 +1380,7 @@ public class BayeuxClient extends ClientBase2
 				return str;
 			}
 			synchronized (urlCacheLock) {
-				HashMapUtil.asMap(urlCache).put(url, str);
+				HashMapUtil.asMap(urlCache).put(channelKey(url, getClientId()), str);
 			}
 		}
 		return str;
@@ -2204,6 +2204,9 @@ public class BayeuxClient extends ClientBase2
 			batchDirty = false;
 		}
 		if (retry) {
+			if (adjusted != null) {
+				request = adjusted;
+			}
 			// The ids from the last handshake are copied onto the request before connecting again.
 			request.setStatus(true);
 			request.setTransportField(new ClientId(getRetryPolicy()));
