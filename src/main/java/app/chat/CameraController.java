@@ -43,7 +43,7 @@ public class CameraController {
      */
     long lastFrameTimeMs = -1;
     boolean capturing = false;
-    boolean captureFinished = false;
+    boolean captureFinished = true;
     Object frameLock = new Object();
     byte[] latestFrame = null;
     CapturedBufferListener listener;
