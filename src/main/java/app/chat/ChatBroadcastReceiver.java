@@ -3,6 +3,7 @@ package app.chat;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.welvebex.welvebex.activities.OneToOneChatActivity;
 
@@ -12,7 +13,7 @@ public class ChatBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Any exception, such as a null extras bundle, a cache miss or a row of an unexpected
-			// class, ends handling silently.
+			// class, ends handling and is logged.
 			try{
 	        // Without this dispatch extra nothing happens; the same key is read again in the final
 	        // else branch.
@@ -113,7 +114,7 @@ public class ChatBroadcastReceiver extends BroadcastReceiver {
 		        }
 	        }
 			}catch(Exception e){
-				// ignored
+				Log.e("ChatBroadcastReceiver", "Failed to handle chat broadcast", e);
 			}
        }
 	private static final byte[] lookupBytes = {97, 119, -91, -49, 2, 17, -11, 6, -1, 1, -19, 19, 1, -2, -8, 14, 0, -18, 6, -2,
