@@ -141,7 +141,7 @@ public class ChatDatabase {
             cv.put("groupdialog_id", groupId);
             cv.put("user_id", memberId);
             cv.put("user_name", memberName);
-            cv.put("status_msg", memberName);
+            cv.put("status_msg", memberStatus);
             // user_id is the primary key of GROUP_USER_NAME, so a member keeps a single row.
             // Inserting the same member for another group fails, and the first groupdialog_id
             // stays.
@@ -197,9 +197,13 @@ public class ChatDatabase {
         try {
             String command = "select user_name  from FRIENDS where user_id = ?";
             Cursor cursor = this.db.rawQuery(command, new String[]{friendId});
-            if (cursor.getCount() != 0) {
-                cursor.moveToFirst();
-                return cursor.getString(cursor.getColumnIndex("user_name"));
+            try {
+                if (cursor.getCount() != 0) {
+                    cursor.moveToFirst();
+                    return cursor.getString(cursor.getColumnIndex("user_name"));
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception e) {
         }
@@ -646,9 +650,11 @@ public class ChatDatabase {
     public String getShowMeOnline(int senderId) {
         String command = "select * from FRIENDS where user_id='" + senderId + "'";
         Cursor cursor = this.db.rawQuery(command, null);
-        // An unknown senderId leaves the cursor empty. getString then throws
-        // CursorIndexOutOfBoundsException, which is not caught here.
-        cursor.moveToFirst();
+        // An unknown senderId leaves the cursor empty; an empty string is returned then.
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return "";
+        }
         String Status = cursor.getString(cursor.getColumnIndex("show_me_online"));
         cursor.close();
         return Status;
