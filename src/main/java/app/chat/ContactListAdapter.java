@@ -63,6 +63,8 @@ public class ContactListAdapter extends ContactAdapter  {
 					onlineDot.setVisibility(View.INVISIBLE);
 				} while (userCursor.moveToNext());
 			} catch (Exception E) {
+				userNameLabel = "";
+				statusView.setText("");
 			} finally {
 				userCursor.close();
 			}
