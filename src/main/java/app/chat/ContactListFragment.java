@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,23 +144,25 @@ public class ContactListFragment extends BaseFragment implements TextWatcher, Vi
     
 
 	class SearchTask extends AsyncTask< String, String, String > {
+	    private final List< ListItem > results = new ArrayList< ListItem >();
 	    private SearchTask() {
 	    }
 
 	    @Override
 	    protected void onPostExecute(String result) {
+	        filteredContacts = results;
 	        applyFilter(result);
 	    }
 
 	    @Override
 	    protected String doInBackground(String... params) {
-	    	filteredContacts.clear();
+	    	results.clear();
 	        String query =params [0];
 	    	searchActive = (query.length() > 0);
 	    	if (searchActive) {
 		    	for (ListItem temp : contacts) {
 		    		if ((( Contact)temp).getNickNameRaw().toUpperCase().indexOf(query) > -1) {
-		    			filteredContacts.add(temp);
+		    			results.add(temp);
 		    		}
 		    	}
 		    		return null;
@@ -262,7 +265,7 @@ public class ContactListFragment extends BaseFragment implements TextWatcher, Vi
 			try{
 				loadContacts();
 			} catch (Exception e){
-				
+				Log.e(TAG, "Contact loading failed", e);
 			}
 
 			return TAG;
