@@ -3,6 +3,7 @@ package app.chat;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
+import android.util.Log;
 
 import com.welvebex.welvebex.App;
 import com.welvebex.welvebex.activities.MainActivity;
@@ -104,6 +105,7 @@ public class ContactLoader {
 					result.add(contact);
 				}
 			} catch (Exception e) {
+				Log.e(TAG, "Failed to load contact row", e);
 			}
 		}
 
