@@ -158,7 +158,10 @@ public class ContactSectionIndexer implements SectionIndexer {
     int index = Arrays.binarySearch(sectionStarts, position);
     
     // On a miss, use the section just before the insertion point
-    return index >= 0 ? index : -index - 2;
+    if (index < 0) index = -index - 2;
+    // Empty sections copy the previous start, so step back to the first section with this start
+    while (index > 0 && sectionStarts[index - 1] == sectionStarts[index]) index--;
+    return index;
   }
 
   /* (non-Javadoc)
