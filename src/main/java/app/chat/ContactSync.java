@@ -3,6 +3,7 @@ package app.chat;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.welvebex.welvebex.App;
 import com.welvebex.welvebex.activities.MainActivity;
@@ -146,6 +147,7 @@ public class ContactSync implements StringCallback {
                         try {
                             Cursor data = app.dbHelper.findUser(qbId);
                             if (data != null) {
+                                try {
                                 if (data.getCount() == 0)
                                     app.dbHelper.insertUserField(qbId,
                                             decodeString(
@@ -158,11 +160,14 @@ public class ContactSync implements StringCallback {
                                                     decodeKey[6],
                                                     (short) (-decodeKey[20]),
                                                     (byte) (decodeKey[3] - 1)));
-                                data.close();
+                                } finally {
+                                    data.close();
+                                }
                             }
                         } catch (Exception e) {
                         }
                     } catch (Exception e) {
+                        Log.e("ContactSync", "Could not add user " + qbId, e);
                     }
                 } else {    // also update location
                     // Known users only get their name, status and location refreshed. Failures
@@ -204,6 +209,7 @@ public class ContactSync implements StringCallback {
             }
 
         } catch (JSONException e) {
+            Log.e("ContactSync", "Could not read contact list", e);
         }
     }
 
