@@ -56,7 +56,7 @@ public class DeviceUtils {
             uuid = null;
         }
 
-        return uuid.toString();
+        return uuid == null ? null : uuid.toString();
     }
 
    /**
@@ -115,6 +115,10 @@ public class DeviceUtils {
      */
     public static String sha1Hex( String text )
     {
+        // A device without a usable identifier has no UUID; its hash is null too.
+        if ( text == null ) {
+            return null;
+        }
         MessageDigest messageDigest = null;
 
         try {
