@@ -92,7 +92,9 @@ public class FavoritesFragment extends ContactListFragmentBase implements Boolea
             updateEmptyView();
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
 
         ((SherlockFragmentActivity) getActivity()).getSupportActionBar();
@@ -201,7 +203,7 @@ public class FavoritesFragment extends ContactListFragmentBase implements Boolea
         getActivity().registerReceiver(updateReceiver,
                 new IntentFilter("com.welvebex.welvebex.DISPLAY_MESSAGE"));
         // The list is first reloaded from the database on the UI thread. The task then applies
-        // online flags and membership changes in the background.
+        // online flags and membership changes on the UI thread once it completes.
         refreshList();
         new FavoritesFragment.RefreshFavoritesTask().execute(MainActivity.getInstance().onlineUsers);
     }
@@ -333,7 +335,9 @@ public class FavoritesFragment extends ContactListFragmentBase implements Boolea
         }
 
         protected void onStatusApplied(Void result) {
-            getActivity().runOnUiThread(new ContactRefreshRunnable(this));
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new ContactRefreshRunnable(this));
+            }
         }
     }
 
@@ -342,14 +346,17 @@ public class FavoritesFragment extends ContactListFragmentBase implements Boolea
      * contactsById, then drop items whose dialog id is in the second list.
      */
     class RefreshFavoritesTask extends AsyncTask<HashMap<String, Boolean>, Void, Void> {
+        private HashMap<String, Boolean>[] syncArgs;
 
         @Override
         protected Void doInBackground(HashMap<String, Boolean>... args) {
-            return syncContacts(args);
+            syncArgs = args;
+            return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            syncContacts(syncArgs);
             onSyncFinished(result);
         }
 
