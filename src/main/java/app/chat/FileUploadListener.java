@@ -40,14 +40,24 @@ class FileUploadListener implements TextCallback
 		dialog.hide();
 		if(result.equals(decodeString((short) encodedBytes[0], encodedBytes[0], encodedBytes[0]).intern()))
 		{
-			// Exceptions in the refresh steps are swallowed, so a failure there goes unreported.
+			// A failure in the refresh steps is shown to the user and does not stop the service notification.
 			try
 			{
 				App.getInstance().ensureCachedFiles(UrlHelper.buildPath(outer.activity.dialogsId));
 				ImageLoader.getInstance().displayImage(UrlHelper.buildPath(outer.activity.dialogsId), outer.activity.groupImageView, ImageOptions.groupOptions);
+			}
+			catch(Exception e)
+			{
+				DialogUtils.showLongToast(outer.activity, outer.activity.getResources().getString(R.string.key_upl_failed));
+			}
+			try
+			{
 				MainActivity.getInstance().sendToService(1, MessageUrlBuilder.buildStampedUrlWithEmpty(outer.activity.dialogsId, outer.activity.memberIdsJoined));
 			}
-			catch(Exception e){};
+			catch(Exception e)
+			{
+				DialogUtils.showLongToast(outer.activity, outer.activity.getResources().getString(R.string.key_upl_failed));
+			}
 		}
 		else
 		{
