@@ -23,10 +23,12 @@ class ForwardingCallback extends ConsumerChain
     {
         try
         {
-            // Exceptions from sendRequest are discarded, so the caller never sees a forwarding
-            // failure.
+            // Exceptions from sendRequest are logged, so a forwarding failure is recorded.
             target.sendRequest(body);
         }
-        catch (Exception e) {}
+        catch (Exception e)
+        {
+            Log2.warn("Forwarding request to target failed.", e);
+        }
     }
 }
