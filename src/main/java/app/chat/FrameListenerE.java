@@ -25,6 +25,7 @@ class FrameListenerE extends ConsumerChain {
 			this.client.handleSettings(data);
 		}
 		catch (Exception ex) {
+			Log2.warn("Could not apply received settings.", ex);
 		}
 
 	}
