@@ -1,6 +1,7 @@
 package app.chat;
 
 import android.database.Cursor;
+import android.util.Log;
 
 import com.welvebex.welvebex.App;
 
@@ -38,7 +39,7 @@ public class FriendRequestHandler implements ChatListCallback {
             String type = msg.get(0).getDate();
             String source = msg.get(0).getCode();
 
-            // A non-numeric source throws before any database write, and the catch swallows it.
+            // A non-numeric source throws before any database write, and the catch logs it.
             int sourceValue = Integer.parseInt(source);
             // Any source above 200 is replaced by a fixed value.
             if (sourceValue > 200)
@@ -112,6 +113,7 @@ public class FriendRequestHandler implements ChatListCallback {
 
             }
         } catch (Exception e) {
+            Log.e("FriendRequestHandler", "Failed to store friend request", e);
         }
     }
 
