@@ -31,8 +31,9 @@ public class FriendRequestNotifier implements ChatListCallback {
 
     @Override
     public void onResult(ArrayList<Ticket> tickets) {
-        // Only the first ticket is read. An empty list throws, the catch swallows it, and nothing
-        // happens.
+        // Only the first ticket is read. An empty list throws; the catch logs it and still runs the
+        // task's hide step.
+        boolean hidden = false;
         try {
             // Ticket getters carry other fields: the image URL holds the sender id and the
             // category holds the sender phone.
@@ -60,6 +61,7 @@ public class FriendRequestNotifier implements ChatListCallback {
             // The task's hide step runs before the mute check, so it runs even when no
             // notification follows.
             task.onHide();
+            hidden = true;
 
             if (notifyUser && !app.notifier.isNotificationActive(10)) {
                 // Notifies only when notifyUser is set, channel 10 is not muted and the contacts
@@ -74,6 +76,10 @@ public class FriendRequestNotifier implements ChatListCallback {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            if (!hidden) {
+                task.onHide();
+            }
         }
     }
 }
