@@ -145,6 +145,10 @@ public class FriendsContactFragment extends ContactListFragmentBase implements B
 				}
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null)
+		{
+			cursor.close();
+		}
 		// The badge counter row is deleted only if one exists for this user.
 		Cursor badgeCursor = database.getBadgeCounterById(String.valueOf(userId));
 		if (badgeCursor.getCount() != 0)
@@ -555,6 +559,7 @@ public class FriendsContactFragment extends ContactListFragmentBase implements B
 								contacts = buildContactList(cursor, contacts, database, App.getInstance().getReadMessages());
 								contactMap = App.getInstance().getReadMessages();
 							}
+							cursor.close();
 						}
 					}
 					return null;
