@@ -384,7 +384,7 @@ public interface GamesProtos {
                 has = this.range == null ? other.range == null : this.range.equals(other.range);
             }
             if (has) {
-                has = this.weight == other.weight;
+                has = Float.floatToIntBits(this.weight) == Float.floatToIntBits(other.weight);
             }
             if (has) {
                 has = this.enabled == other.enabled;
