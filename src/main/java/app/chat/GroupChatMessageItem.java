@@ -609,10 +609,11 @@ public class GroupChatMessageItem implements ListRow {
 			}
 
 			try {
-				// If reading the duration fails, the error is dropped and voiceTimeText keeps
-				// whatever the recycled view last showed.
+				// If reading the duration fails, the error is dropped and voiceTimeText is
+				// cleared.
 				showDuration(holder.voiceTimeText, voicePath);
 			} catch (Exception e) {
+				holder.voiceTimeText.setText("");
 			}
 			holder.playButton
 					.setOnClickListener(new ChatItemClickListener(this, position));
@@ -830,10 +831,10 @@ public class GroupChatMessageItem implements ListRow {
 			intent.addCategory("android.intent.category.DEFAULT");
 		
 			if (isSender) {
-				intent.setDataAndType(Uri.parse(Environment.getExternalStorageDirectory() + "/.QBCHAT/QBCHAT_VIDEO/GROUP_"+ groupId.replace("-", "")+"/SENT/" + name), "video/*");
+				intent.setDataAndType(Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/.QBCHAT/QBCHAT_VIDEO/GROUP_"+ groupId.replace("-", "")+"/SENT/" + name), "video/*");
 				
 			} else {
-				intent.setDataAndType(Uri.parse(Environment.getExternalStorageDirectory() + "/.QBCHAT/QBCHAT_VIDEO/GROUP_"+ groupId.replace("-", "")+"/" + name + ".mp4"), "video/*");
+				intent.setDataAndType(Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/.QBCHAT/QBCHAT_VIDEO/GROUP_"+ groupId.replace("-", "")+"/" + name + ".mp4"), "video/*");
 			}
 			// NEW_TASK is required because myBaseContext may not be an Activity.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -845,7 +846,7 @@ public class GroupChatMessageItem implements ListRow {
 			if (isSender) {
 				intent.putExtra(decode(64, (byte) -keyTable[5], (byte) keyTable[0]), Environment.getExternalStorageDirectory() + "/.QBCHAT/QBCHAT_VIDEO/GROUP_"+ groupId.replace("-", "")+"/SENT/" + name);
 			} else {
-				intent.putExtra(decode(64, (byte) -keyTable[5], (byte) keyTable[0]), Environment.getExternalStorageDirectory() + "/.QBCHAT/QBCHAT_VIDEO/GROUP_"+ groupId.replace("-", "")+"/"+ name);
+				intent.putExtra(decode(64, (byte) -keyTable[5], (byte) keyTable[0]), Environment.getExternalStorageDirectory() + "/.QBCHAT/QBCHAT_VIDEO/GROUP_"+ groupId.replace("-", "")+"/"+ name + ".mp4");
 			}
 			myBaseContext.startActivity(intent);
 		}
@@ -875,21 +876,21 @@ public class GroupChatMessageItem implements ListRow {
 			String isSender = cur.getString(cur.getColumnIndex("sender_name"));
 			cur.getString(cur.getColumnIndex("content_type_id"));
 		
+			String senderInfo = "";
 			try {
 				String dateNew = DateUtils2.reformatToTimestamp(outgoingDate);
 				String timeNew = DateUtils2.reformatToTime(outgoingDate);
 				String  groupTitle="";
 				  if(GroupChatActivity.groupName!=null){
 				  // groupName needs at least one "_". "x_Team" gives the title "Team". Without it,
-				  // the index throws, the catch skips the caption, and that row gets none.
+				  // the index throws and the catch leaves that row's caption empty.
 				  String[] separated = GroupChatActivity.groupName.split("_");
 				  groupTitle = separated[1];
 				  }
 				
-				// A caption is added for every row whose date formatting succeeds, but an image
-				// only for files that exist. The two lists line up only when every row has a file
-				// and formats cleanly.
-				senderInfos.add(isSender+" ("+groupTitle+")" + " at "+ dateNew + ", " + timeNew);
+				// The caption is added below together with its image, so the two lists line up.
+				// A row whose date formatting fails gets an empty caption.
+				senderInfo = isSender+" ("+groupTitle+")" + " at "+ dateNew + ", " + timeNew;
 				
 			} catch (Exception e) {
 			}
@@ -898,12 +899,14 @@ public class GroupChatMessageItem implements ListRow {
 			// wins.
 			if (new File(Environment.getExternalStorageDirectory()+ "/.QBCHAT/QBCHAT_IMAGE"+ "/GROUP_"+ groupId.replace("-", "")+ "/SENT/" + path).exists()) {
 				imagePaths.add("file://" + Environment.getExternalStorageDirectory()+ "/.QBCHAT/QBCHAT_IMAGE"+ "/GROUP_"+ groupId.replace("-", "")+ "/SENT/" + path);
+				senderInfos.add(senderInfo);
 				
 				if (path.equals(name)) {				
 					num = count;}
 				count++;
 				} else if (new File(Environment.getExternalStorageDirectory()+ "/.QBCHAT/QBCHAT_IMAGE/GROUP_"+ groupId.replace("-", "") + "/"+ path).exists()) {
 				imagePaths.add("file://" + Environment.getExternalStorageDirectory()+ "/.QBCHAT/QBCHAT_IMAGE"+ "/GROUP_"+ groupId.replace("-", "") + "/"+ path);
+				senderInfos.add(senderInfo);
 				
 				if (path.equals(name)) {
 					num = count;}
@@ -952,6 +955,7 @@ public class GroupChatMessageItem implements ListRow {
 
 	public void showDuration(TextView tv, String voicePath) throws IOException {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		try {
 		retriever.setDataSource(voicePath);
 		long timeInMilliSec = Long
 				.parseLong(retriever
@@ -968,7 +972,9 @@ public class GroupChatMessageItem implements ListRow {
 			byte uKey = keyTable[20];
 			tv.setText(decode(uKey, uKey, (byte) (uKey | 11))+mins + ":" + secs);				
 			}
-		retriever.release();
+		} finally {
+			retriever.release();
+		}
 	}
 
 	/**
@@ -986,6 +992,7 @@ public class GroupChatMessageItem implements ListRow {
 				FileInputStream fis;
 				fis = new FileInputStream(voicePath);
 				fileDescriptor = fis.getFD();
+				fis.close();
 
 				if (fileDescriptor != null) {
 					// Pausing first stops audio from another row before the shared player is
