@@ -93,8 +93,9 @@ public class GroupChatReceiver extends BroadcastReceiver {
                     }
                     // The title shows the member count, e.g. "Name (4)".
                     this.owner.groupNameView.setText(GroupChatActivity.groupName + " (" + this.owner.memberIds.size() + ")");
+                    this.owner.memberIdInts.clear();
                     for (final String memberId : this.owner.memberIds) {
-                        // Appended to without clearing, so entries from earlier broadcasts stay.
+                        // Cleared first, so only entries from this broadcast remain.
                         this.owner.memberIdInts.add(Integer.valueOf(memberId));
                     }
                     // attachments is reset, then each member other than the current user gets one
