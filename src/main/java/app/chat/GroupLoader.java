@@ -28,7 +28,7 @@ public class GroupLoader{
 		List<ListItem> result = new ArrayList<ListItem>();
 		// The static database field is reassigned on every call.
 		database = ChatDatabase.getInstance(ctx);
-		Cursor groupCursor;
+		Cursor groupCursor = null;
 		// One try covers the whole loop. Any exception stops loading and returns the groups added
 		// so far.
 		try {
@@ -84,6 +84,10 @@ public class GroupLoader{
 			groupCursor.close();
  
 		} catch (Exception e) {
+		} finally {
+			if (groupCursor != null && !groupCursor.isClosed()) {
+				groupCursor.close();
+			}
 		}
 
 		return result;
