@@ -76,7 +76,9 @@ class GroupUpdateReceiver extends BroadcastReceiver {
                             }
                         }
 
-                        userCursor.close();
+                        if (userCursor != null) {
+                            userCursor.close();
+                        }
                         f.refreshEmptyState();
                         f.refreshAdapter();
                         // Static view from the most recent onCreateView.
