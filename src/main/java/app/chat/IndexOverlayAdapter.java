@@ -117,7 +117,7 @@ public class IndexOverlayAdapter implements WrapperListAdapter, SwipeMenuView.On
     
     for (int i = 0; i < sections.length; i++) {
         float textX = (overlayWidth - textPaint.measureText(sections[i])) / 2;
-        canvas.drawText(" ", overlayBounds.left + textX,  overlayBounds.top + padding + (i * sectionHeight) + textCenter - textPaint.ascent(), textPaint);
+        canvas.drawText(sections[i], overlayBounds.left + textX,  overlayBounds.top + padding + (i * sectionHeight) + textCenter - textPaint.ascent(), textPaint);
     }
   }
   
