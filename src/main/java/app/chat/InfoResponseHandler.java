@@ -8,6 +8,11 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
 
 class InfoResponseHandler extends AsyncHttpResponseHandler {
 
@@ -36,15 +41,17 @@ class InfoResponseHandler extends AsyncHttpResponseHandler {
                                 // The "info" value is itself a JSON array held as a string.
                                 JSONArray infoArray = new JSONArray(info);
                                 String subInfo = info.substring(1, info.length() - 1);
-                                // Cleared only when "info" is present; replies without it keep the
-                                // old list.
-                                owner.imageUrls.clear();
+                                // Replaced only when "info" is present and every entry is read;
+                                // other replies keep the old list.
+                                List<String> parsedUrls = new ArrayList<String>();
 
                                 for (int i = 0; i < infoArray.length(); i++) {
                                     final String imageUrl = UrlHelper.buildImageUrl(infoArray.getString(i));
                                     App.getInstance().ensureCachedFiles(imageUrl);
-                                    owner.imageUrls.add(imageUrl);
+                                    parsedUrls.add(imageUrl);
                                 }
+                                owner.imageUrls.clear();
+                                owner.imageUrls.addAll(parsedUrls);
 
                             }
                             byte b3 = (byte) (keySeed & 1);
@@ -63,9 +70,9 @@ class InfoResponseHandler extends AsyncHttpResponseHandler {
                         }
             }
         } catch (Exception e) {
-
+            Log.e("InfoResponseHandler", "Failed to read user info reply", e);
         }
-        // Runs even after a swallowed parse error; the button is only ever enabled here.
+        // Runs even after a logged parse error; the button is only ever enabled here.
         if (!owner.imageUrls.isEmpty()) {
             owner.albumButton.setEnabled(true);
         }
