@@ -30,6 +30,7 @@ class FriendClickListener implements AdapterView.OnItemClickListener {
         if(!cg.isMuted()) {
             fragment.titleLabel.setVisibility(View.GONE);
             fragment.friendListHolder.setVisibility(View.GONE);
+            fragment.keypadTable.setVisibility(View.VISIBLE);
             fragment.numberInput.setVisibility(View.VISIBLE);
             fragment.rightLayout.setVisibility(View.VISIBLE);
             fragment.nameLabel.setText(cg.getTitleText());

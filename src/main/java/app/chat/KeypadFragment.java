@@ -224,6 +224,7 @@ public class KeypadFragment extends BaseFragment implements
 			numberInput.setText("");
 			nameLabel.setText("");
 			numberInput.setVisibility(View.GONE);
+			keypadTable.setVisibility(View.GONE);
 			rightLayout.setVisibility(View.GONE);
 			titleLabel.setVisibility(View.VISIBLE);
 			friendListHolder.setVisibility(View.VISIBLE);
@@ -356,6 +357,7 @@ public class KeypadFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		adView.resume();
 		
 		this.getView().setFocusableInTouchMode(true);
 		this.getView().requestFocus();
