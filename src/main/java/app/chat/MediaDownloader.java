@@ -182,8 +182,11 @@ public class MediaDownloader {
 				try {
 					File file = resolveInside(subdirectory, fileName);
 					fos = new FileOutputStream(file.getPath());
-					fos.write(data);
-					fos.close();
+					try {
+						fos.write(data);
+					} finally {
+						fos.close();
+					}
 				} catch (IOException e) {
 
 				}
@@ -204,8 +207,11 @@ public class MediaDownloader {
 				try {
 					File file = resolveInside(subdirectory, fileName);
 					fos = new FileOutputStream(file.getPath());
-					fos.write(data);
-					fos.close();
+					try {
+						fos.write(data);
+					} finally {
+						fos.close();
+					}
 				} catch (IOException e) {
 
 				}
@@ -225,8 +231,11 @@ public class MediaDownloader {
 				try {
 					File file = resolveInside(subdirectory, fileName);
 					fos = new FileOutputStream(file.getPath());
-					fos.write(data);
-					fos.close();
+					try {
+						fos.write(data);
+					} finally {
+						fos.close();
+					}
 				} catch (IOException e) {
 
 				}
@@ -252,8 +261,11 @@ public class MediaDownloader {
 				try {
 					File file = resolveInside(subdirectory2, fileName);
 					fos = new FileOutputStream(file.getPath());
-					fos.write(data);
-					fos.close();
+					try {
+						fos.write(data);
+					} finally {
+						fos.close();
+					}
 				} catch (IOException e) {
 
 				}
@@ -278,8 +290,11 @@ public class MediaDownloader {
 				try {
 					File file = resolveInside(subdirectory2, fileName);
 					fos = new FileOutputStream(file.getPath());
-					fos.write(data);
-					fos.close();
+					try {
+						fos.write(data);
+					} finally {
+						fos.close();
+					}
 				} catch (IOException e) {
 
 				}
@@ -303,8 +318,11 @@ public class MediaDownloader {
 				try {
 					File file = resolveInside(subdirectory2, fileName);
 					fos = new FileOutputStream(file.getPath());
-					fos.write(data);
-					fos.close();
+					try {
+						fos.write(data);
+					} finally {
+						fos.close();
+					}
 				} catch (IOException e) {
 
 				}
