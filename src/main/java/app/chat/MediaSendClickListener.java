@@ -39,6 +39,7 @@ class MediaSendClickListener implements View.OnClickListener {
                 // currentMessage.getGroupId().
                 Cursor mCursor = holder.database.getMessage(ChatConstants.groupKey(holder.groupId.replaceAll("-", "")), holder.messageId);
                 if (mCursor != null) {
+                    try {
                     if (mCursor.getCount() != 0) {
                         mCursor.moveToFirst();
                         byte columnSeed = (byte) (ENCODED[7] + 1);
@@ -67,10 +68,10 @@ class MediaSendClickListener implements View.OnClickListener {
                             holder.currentMessage.setUploadFileVisibility(8);
                             holder.holder.uploadFileButton.setVisibility(holder.currentMessage.getUploadFileVisibility());
                             if (holder.outgoing && messageType.equals(ChatConstants.imageType)) {
-                                // Image and video paths are fixed under /mnt/sdcard, while voice
-                                // uses the external storage directory. The group id has its
-                                // hyphens removed, and the file name is the message text.
-                                url = "/mnt/sdcard/.QBCHAT/QBCHAT_IMAGE//GROUP_" + holder.currentMessage.getGroupId().replace("-", "") + "/SENT/" + holder.currentMessage.getText();
+                                // Image, video and voice paths all use the external storage
+                                // directory. The group id has its hyphens removed, and the file
+                                // name is the message text.
+                                url = Environment.getExternalStorageDirectory() + "/.QBCHAT/QBCHAT_IMAGE//GROUP_" + holder.currentMessage.getGroupId().replace("-", "") + "/SENT/" + holder.currentMessage.getText();
                                 holder.currentMessage.setGifVisibility(0);
                                 holder.holder.gifView.setVisibility(holder.currentMessage.getGifVisibility());
                                 extension = "jpg";
@@ -81,7 +82,7 @@ class MediaSendClickListener implements View.OnClickListener {
                                 holder.holder.imageStatusProgress.setVisibility(holder.currentMessage.getProgressVisibility());
                                 extension = "mp3";
                             } else if (holder.outgoing && messageType.equals(ChatConstants.videoType)) {
-                                url = "/mnt/sdcard/.QBCHAT/QBCHAT_VIDEO//GROUP_" + holder.currentMessage.getGroupId().replace("-", "") + "/SENT/" + holder.currentMessage.getText();
+                                url = Environment.getExternalStorageDirectory() + "/.QBCHAT/QBCHAT_VIDEO//GROUP_" + holder.currentMessage.getGroupId().replace("-", "") + "/SENT/" + holder.currentMessage.getText();
                                 holder.currentMessage.setGifVisibility(0);
                                 holder.holder.gifView.setVisibility(holder.currentMessage.getGifVisibility());
                                 extension = "mp4";
@@ -101,7 +102,9 @@ class MediaSendClickListener implements View.OnClickListener {
                             task.execute(objArr);
                         }
                     }
-                    mCursor.close();
+                    } finally {
+                        mCursor.close();
+                    }
                 }
             }
         } catch (Exception e) {
