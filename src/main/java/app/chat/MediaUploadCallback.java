@@ -60,7 +60,7 @@ class MediaUploadCallback implements EventCallback {
             outerListener.holder.holder.imageStatusProgress.setVisibility(outerListener.holder.currentMessage.getProgressVisibility());
         } else if (outerListener.holder.outgoing && contentType.equals(ChatConstants.videoType)) {
             outerListener.holder.currentMessage.setGifVisibility(8);
-            outerListener.holder.holder.gifView.setVisibility(outerListener.holder.currentMessage.getProgressVisibility());
+            outerListener.holder.holder.gifView.setVisibility(outerListener.holder.currentMessage.getGifVisibility());
         }
         outerListener.holder.currentMessage.setUploadFileVisibility(0);
         outerListener.holder.holder.uploadFileButton.setVisibility(outerListener.holder.currentMessage.getUploadFileVisibility());
