@@ -1,7 +1,7 @@
 package app.chat;
 
 /**
- * Passes events to socket.handleMessage. Any exception is swallowed, and outer and socket are the
+ * Passes events to socket.handleMessage. Any exception is logged, and outer and socket are the
  * same instance.
  */
 class MessageHandler extends ConsumerChain {
@@ -20,7 +20,8 @@ class MessageHandler extends ConsumerChain {
     public void handleMessage(final BodyResult value) {
         try {
             socket.handleMessage(value);
-        } catch (Exception ignored) {
+        } catch (Exception ex) {
+            Log2.warn("Failed to handle incoming message.", ex);
         }
     }
 }
