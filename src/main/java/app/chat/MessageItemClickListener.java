@@ -39,6 +39,8 @@ public class MessageItemClickListener implements AdapterView.OnItemClickListener
                 }
             }
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 }
