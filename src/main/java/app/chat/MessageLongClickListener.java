@@ -59,8 +59,10 @@ public class MessageLongClickListener implements AdapterView.OnItemLongClickList
                 }
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         // Returning true consumes the long press, so no ordinary item click fires for it.
-        cursor.close();
         return true;
     }
 
