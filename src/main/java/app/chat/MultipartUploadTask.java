@@ -49,9 +49,10 @@ public class MultipartUploadTask extends AsyncTask<Object, Void, Object>
 
 	protected String upload(String... params)
 	{
+		FileInputStream fis=null;
 		try 
 		{
-			final FileInputStream fis=new FileInputStream(new File(params[0]));
+			fis=new FileInputStream(new File(params[0]));
 			final URL url=new URL(ServerOverride.url(params[1]));
 			final HttpURLConnection connection=(HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
@@ -87,7 +88,7 @@ public class MultipartUploadTask extends AsyncTask<Object, Void, Object>
 				{
 					try
 					{
-						outputStream.write(buffer, 0, bufferSize);
+						outputStream.write(buffer, 0, bytesRead);
 					} 
 					catch(OutOfMemoryError e) 
 					{
@@ -119,6 +120,13 @@ public class MultipartUploadTask extends AsyncTask<Object, Void, Object>
 			fis.close();
 		} 
 		catch (Exception e) {failed=true;}
+		finally
+		{
+			if(fis!=null)
+			{
+				try {fis.close();} catch(Exception e) {}
+			}
+		}
 		return result;
 	}
 
