@@ -112,7 +112,7 @@ public class NetworkUtils {
 			if (number.startsWith("+")) {
 				number = number.substring(1);
 				number = digitsOnly(number);
-				if (number.charAt(countryLength) == '0') // drop the zero right after the country code
+				if (number.startsWith(countryCode) && number.charAt(countryLength) == '0') // drop the zero right after the country code
 				{
 				   StringBuffer sb = new StringBuffer(number);
 				   sb.deleteCharAt(countryLength);
@@ -122,7 +122,7 @@ public class NetworkUtils {
 			} else if (number.startsWith("00")) {
 				number = number.substring(2);
 				number = digitsOnly(number);
-				if (number.charAt(countryLength) == '0') // drop the zero right after the country code
+				if (number.startsWith(countryCode) && number.charAt(countryLength) == '0') // drop the zero right after the country code
 				{
 				   StringBuffer sb = new StringBuffer(number);
 				   sb.deleteCharAt(countryLength);
@@ -404,6 +404,7 @@ public class NetworkUtils {
 		try {
 			httpResp = httpclient.execute(httppost);
 		} catch (ClientProtocolException e) {
+			throw NetworkUtils.<RuntimeException>rethrowUnchecked(e);
 		} catch (IOException e) {
 			// the method declares no exceptions, so the I/O failure is passed on unchecked
 			throw NetworkUtils.<RuntimeException>rethrowUnchecked(e);
@@ -417,7 +418,7 @@ public class NetworkUtils {
 			InputStream is = null;
 			try {
 				HttpEntity httpEntity = httpResp.getEntity();
-				is = httpEntity.getContent();
+				is = httpEntity != null ? httpEntity.getContent() : null;
 			} catch (IllegalStateException e) {
 				
 			} catch (IOException e) {
@@ -438,7 +439,7 @@ public class NetworkUtils {
 	/**
 	 * Reads UTF-8 text line by line, turning every line ending into "\n", including after the last
 	 * line. Any error, even OutOfMemoryError, stops reading and returns what was read so far. The
-	 * stream is closed only when reading completes.
+	 * stream is always closed.
 	 */
 	public static String readStream(InputStream inputStream) {
 		StringBuilder sb = new StringBuilder();
@@ -453,6 +454,13 @@ public class NetworkUtils {
 			
 		} catch (Exception e) {
 
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 
 		return sb.toString();
