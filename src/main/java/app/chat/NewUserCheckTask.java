@@ -39,7 +39,7 @@ public class NewUserCheckTask implements Runnable {
             }
         }
         catch(Exception e) {
-
+            this.activity.scheduleRetry();
         }
     }
     /**
