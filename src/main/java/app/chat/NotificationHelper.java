@@ -97,6 +97,7 @@ public class NotificationHelper {
         } else {
             this.soundOnOff = decode(0, (byte) 0, (byte) 0).intern();
         }
+        soundSet.close();
         if (this.settings.getVibrateAlert().equals(decode(0, (byte) 1, (byte) 0).intern())) {
             notification.defaults |= 2;
         }
