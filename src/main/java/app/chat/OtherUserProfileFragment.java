@@ -286,6 +286,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 			String[] params = { mobileString, profileupdateTime, deviceId };
 			userInfoTask.execute(params);
 		}
+		c.close();
 
 		// A known last location replaces the coordinates from the arguments or the row.
 		// showUserFromCursor then uses them as the origin of the distance.
@@ -338,6 +339,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 
 					}
 				}
+				status.close();
 			} catch (Exception ex) {
 			
 			}
@@ -537,8 +539,9 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 
 		// Any failure inside (empty cursor, unparsable coordinates, null origin, index out of
 		// range) silently stops filling. Views already set keep their new text.
+		Cursor c = null;
 		try {
-			Cursor c = dbHelper.getUserCursor(Integer.parseInt(userid));
+			c = dbHelper.getUserCursor(Integer.parseInt(userid));
 			c.moveToFirst();
 
 			do {
@@ -590,7 +593,10 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 								.parseInt(relationship)]);
 
 			} while (c.moveToNext());
+			c.close();
 		} catch (Exception e) {
+			if (c != null)
+				c.close();
 
 		}
 	}
