@@ -23,11 +23,14 @@ public class PeriodicTimer {
     }
 
     /**
-     * Stops only the task; the Timer's thread is left running.
+     * Stops the task and the Timer's thread.
      */
     public void cancel() {
         if (task != null) {
             task.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
     }
 }
