@@ -41,7 +41,7 @@ public class ProfileLoadCallback implements ChatListCallback {
             userCountryId = decodeString((short)0, (byte)0, (byte)0).intern();
         } else if (countryId > 0) {
             countryId++;
-            userCountryId = String.valueOf(userCountryId);
+            userCountryId = String.valueOf(countryId);
         }
         // Only the part before the first "__" is shown, so "Name__x" displays as "Name".
         String[] countrySplit = view.countryNames[Integer.parseInt(userCountryId)].split("__");
