@@ -68,11 +68,13 @@ public class ProfileUpdateTask extends AsyncTask {
 			try {
 				JSONObject jObj = new JSONObject(result);
 				if (jObj != null) {
-					// A reply without this key produces no callback.
+					// A reply without this key ends in onComplete.
 					if (jObj.has(decode((byte) 39, 48, 10).intern())) {
 						String s = jObj.getString(decode((byte) 39, 48, 10)
 								.intern());
 						callback.onResult(s);
+					} else {
+						callback.onComplete();
 					}
 				}
 
