@@ -18,13 +18,14 @@ class ProgressListener extends ConsumerChain {
 	}
 
 	/**
-	 * Exceptions from handleSendResult are caught here and not passed on.
+	 * Exceptions from handleSendResult are caught and logged here, not passed on.
 	 */
 	public void handle(final SendResult sendResult) {
 		try {
 			this.client.handleSendResult(sendResult);
 		}
 		catch (Exception e2) {
+			Log2.warn("handleSendResult failed", e2);
 		}
 
 	}
