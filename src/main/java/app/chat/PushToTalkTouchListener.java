@@ -40,12 +40,12 @@ public class PushToTalkTouchListener implements View.OnTouchListener {
             activity.voiceLayout.setVisibility(View.VISIBLE);
             GroupChatActivity.setLastSeenTime(activity, System.currentTimeMillis());
             // The recording flag is set before recording starts. An IOException from
-            // startVoiceRecording is ignored, so the flag stays true.
+            // startVoiceRecording clears the flag again.
             try {
                 GroupChatActivity.setRecording(true);
                 activity.startVoiceRecording();
             } catch (IOException e) {
-
+                GroupChatActivity.setRecording(false);
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             //send voice record
@@ -71,7 +71,12 @@ public class PushToTalkTouchListener implements View.OnTouchListener {
                     GroupChatActivity.setRecording(false);
                     activity.voiceLayout.setVisibility(View.GONE);
                     // Stops and clears the shared static recorder, then deletes the recorded file.
-                    GroupChatActivity.recorder.stop();
+                    // startVoiceRecording swallows its own failures, so a recorder that is missing
+                    // or never started makes stop throw; that is ignored.
+                    try {
+                        GroupChatActivity.recorder.stop();
+                    } catch (RuntimeException e) {
+                    }
                     GroupChatActivity.recorder = null;
 
                     App.getInstance().deleteFile(GroupChatActivity.audioFile.getPath());
