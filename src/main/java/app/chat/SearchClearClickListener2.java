@@ -38,9 +38,8 @@ class SearchClearClickListener2 implements View.OnClickListener {
 					fragment.startSearch(fragment.searchText);
 				}
 			} else {
-				// Unlike the keyboard search path, names pass through digitsOnly here, not
-				// replacePercent.
-				fragment.searchText = NetworkUtils.digitsOnly(fragment.searchText);
+				// As in the keyboard search path, names pass through replacePercent.
+				fragment.searchText = NetworkUtils.replacePercent(fragment.searchText);
 				if (fragment.searchEdit.length() >= 3)
 					fragment.startSearch(fragment.searchText);
 			}
