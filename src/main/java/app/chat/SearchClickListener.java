@@ -37,9 +37,8 @@ class SearchClickListener implements View.OnClickListener {
                 }
                 return;
             }
-            // Non-numeric input goes through digitsOnly here, while the editor action uses
-            // replacePercent.
-            fragment.searchQuery = NetworkUtils.digitsOnly(fragment.searchQuery);
+            // Non-numeric input goes through replacePercent here, as in the editor action.
+            fragment.searchQuery = NetworkUtils.replacePercent(fragment.searchQuery);
             if (fragment.searchEdit.length() >= 3) {
                 fragment.startSearch(fragment.searchQuery);
                 return;
