@@ -88,6 +88,11 @@ public class SendRequest extends DynamicObject
 		address = value;
 	}
 
+	public void setOnComplete(ConsumerChain<SendCompleteArgs> value)
+	{
+		onComplete = value;
+	}
+
 	public void setOnError(ConsumerChain<SendErrorArgs> value)
 	{
 		onError = value;
