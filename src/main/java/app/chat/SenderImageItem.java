@@ -325,6 +325,7 @@ public class SenderImageItem implements ListEntry {
 		}
 		// Both tags hold the bound position, which the click listeners compare against their own.
 		holder.uploadButton.setTag(position);
+		holder.boundItem = this;
 		holder.timeText.setText(formattedTime);
 		// Applies the stored visibilities first. The branches below overwrite them for the three
 		// known delivery states. Any other state keeps the stored values and the previous icon.
@@ -417,9 +418,12 @@ public class SenderImageItem implements ListEntry {
 		captions = new ArrayList<String>();
 		 int currentIndex = 0;
 		 int index = 0;
-		// The do-while reads the first row before any check, so the cursor must hold at least one
-		// row. The count check comes after the loop.
-		cursor.moveToFirst();
+		// The do-while runs only when the cursor holds at least one row. The count check comes
+		// after the loop.
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return;
+		}
 		do {
 			// read all rows
 			byte keyBase = STRING_DATA[17];
@@ -430,23 +434,23 @@ public class SenderImageItem implements ListEntry {
 			cursor.getString(cursor.getColumnIndex("content_type_id"));
 			String messageDateTime = cursor.getString(cursor.getColumnIndex("message_date_time"));
 			File file = new File("/mnt/sdcard/.QBCHAT/QBCHAT_IMAGE/SENT/" + contentValue);
-			// A caption is added for every row whose dates parse, whether or not its file is found
-			// below. If parsing fails, that row gets no caption.
+			// A caption is built for every row and added below only when its file is found, so
+			// captions stay paired with fileUrls. If parsing fails, that row's caption is empty.
+			String caption = "";
 			if(contentKey.equals(userSession.getTableKeyI())){
 				try {
-					// These writes go to this item's own fields. After the loop they hold the last
-					// parsed row's values.
-					formattedTime = DateUtils2.reformatToTimestamp(messageDateTime);
-					formattedDate = DateUtils2.reformatToTime(messageDateTime);
-					captions.add("You at " + formattedTime + ", " + formattedDate );
+					// These values stay local, so this item's own time and date fields are kept.
+					String rowTime = DateUtils2.reformatToTimestamp(messageDateTime);
+					String rowDate = DateUtils2.reformatToTime(messageDateTime);
+					caption = "You at " + rowTime + ", " + rowDate;
 				} catch (Exception e) {
 				}
 			}else{
 				try {
-					formattedTime = DateUtils2.reformatToTimestamp(messageDateTime);
-					formattedDate = DateUtils2.reformatToTime(messageDateTime);
+					String rowTime = DateUtils2.reformatToTimestamp(messageDateTime);
+					String rowDate = DateUtils2.reformatToTime(messageDateTime);
 					String name = App.getInstance().getDisplayName(contentKey);
-					captions.add(name + " at " + formattedTime + ", " + formattedDate );
+					caption = name + " at " + rowTime + ", " + rowDate;
 				} catch (Exception e) {
 				}
 			}
@@ -454,6 +458,7 @@ public class SenderImageItem implements ListEntry {
 			// is skipped and does not advance index.
 			if (file.exists()) {
 				fileUrls.add("file:///mnt/sdcard/.QBCHAT/QBCHAT_IMAGE/SENT/" + contentValue);
+				captions.add(caption);
 				// currentIndex counts only found files. For example, with rows missing, B and C (C
 				// = imageName), fileUrls is [B, C] and currentIndex is 1. With no match it stays
 				// 0; with duplicates the last one wins.
@@ -462,6 +467,7 @@ public class SenderImageItem implements ListEntry {
 				}index = index +1;
 			}else if(new File("/mnt/sdcard/.QBCHAT/QBCHAT_IMAGE/"  + contentValue).exists()){
 				fileUrls.add("file:///mnt/sdcard/.QBCHAT/QBCHAT_IMAGE/" + contentValue);
+				captions.add(caption);
 				if(contentValue.equals(imageName)){
 					currentIndex = index;
 				}index = index +1;
@@ -491,6 +497,7 @@ public class SenderImageItem implements ListEntry {
 		ImageView editDeleteIcon;
 		Gif_View progressView;
 		TextView timeText, messageText;
+		SenderImageItem boundItem;
 
 		/**
 		 * The view argument is ignored; getView fills the fields.
@@ -503,9 +510,12 @@ public class SenderImageItem implements ListEntry {
 	 * Hides the progress view of the current row.
 	 */
 	public void hideProgress() {
-		// Needs a prior getView, which sets currentItem and holder. Acts on the last bound row.
+		// Needs a prior getView, which sets currentItem and holder. The view changes only while
+		// the holder is still bound to this item.
 		currentItem.setViewType(View.GONE);
-		holder.progressView.setVisibility(currentItem.getButtonVisibility());
+		if (holder.boundItem == this) {
+			holder.progressView.setVisibility(currentItem.getButtonVisibility());
+		}
 	}
 	@Override
 	public String getSenderId(){
