@@ -208,7 +208,7 @@ public class SentVideoItem implements ListEntry {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            intent.setDataAndType(Uri.parse(Environment.getExternalStorageDirectory() + "/.QBCHAT/QBCHAT_VIDEO/SENT/"+fileName), "video/*");
+            intent.setDataAndType(Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/.QBCHAT/QBCHAT_VIDEO/SENT/"+fileName), "video/*");
             context.startActivity(intent);
         } catch (Exception e) {
             Intent videoPlayIntent = new Intent(context, VideoPlayer.class);
@@ -320,10 +320,14 @@ public class SentVideoItem implements ListEntry {
     }
 
     /**
-     * Acts on the last bound holder. It throws if getView has never run.
+     * Stores the hidden spinner, and hides it in the last bound holder only while that holder
+     * still shows this row. It throws if getView has never run.
      */
     public void hideProgress() {
-        holder.progressView.setVisibility(View.GONE);
+        progressVisibility = View.GONE;
+        if (Integer.valueOf(items.indexOf(this)).equals(holder.chatImageView.getTag())) {
+            holder.progressView.setVisibility(View.GONE);
+        }
     }
 
     /**
