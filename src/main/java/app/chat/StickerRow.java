@@ -279,7 +279,7 @@ public class StickerRow implements ListEntry {
 	
 		holder.timeView.setText(dateString);
 		
-		// No status icon is set for other status values. A recycled view keeps the previous row's
+		// Other status values clear the icon, so a recycled view does not keep the previous row's
 		// icon.
 		if (status.equals(ChatConstants.deliveredStatus)) {
 			Resources resource = App.getAppContext().getResources();
@@ -293,6 +293,8 @@ public class StickerRow implements ListEntry {
 			Resources resource = App.getAppContext().getResources();
 			Drawable drawable = resource.getDrawable(R.drawable.clock);
 			holder.deliveryStatus.setImageDrawable(drawable);
+		} else {
+			holder.deliveryStatus.setImageDrawable(null);
 		}
 		
 		
