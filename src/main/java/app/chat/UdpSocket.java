@@ -41,7 +41,8 @@ public class UdpSocket
 	 */
 	public String getLocalAddress()
 	{
-		return socket.getLocalAddress().getHostAddress();
+		InetAddress localAddress = socket.getLocalAddress();
+		return localAddress == null ? null : localAddress.getHostAddress();
 	}
 
 	/**
@@ -142,6 +143,7 @@ public class UdpSocket
 		}
 		catch(Exception e)
 		{
+			throw sneakyThrow(e);
 		}
 
 		// 65535 is the largest size a 16-bit UDP length allows, so no datagram is cut short. Every
