@@ -35,8 +35,8 @@ class UploadCallback implements EventCallback {
         tContent.setText(ChatConstants.STATUS_SENT);
         owner.owner.dbHelper.updateCustomMessageId(Integer.parseInt(this.messageId), uuid, messageId);
         owner.owner.dbHelper.updateMessageDelivered(this.messageId, messageId, ChatConstants.STATUS_SENT);
-        owner.owner.dbHelper.updateMessageFailed(this.messageId, messageId, ChatConstants.STATUS_UPLOADING);
-        BroadcastSender.sendReceived(App.getInstance(), messageId, ChatConstants.STATUS_UPLOADING, "notify_adapter");
+        owner.owner.dbHelper.updateMessageFailed(this.messageId, messageId, ChatConstants.STATUS_SENT);
+        BroadcastSender.sendReceived(App.getInstance(), messageId, ChatConstants.STATUS_SENT, "notify_adapter");
         // The chat session is started only when ChatService reports support.
         if (ChatService.isSupported())
             App.getInstance().startChatSession(Integer.parseInt(this.messageId), owner.owner.context, uuid, this.filePath, this.sentTime, messageId, ChatConstants.STATUS_QUEUED);
