@@ -58,8 +58,8 @@ class UploadResultListener implements TextCallback {
         // Success only when the response exactly equals the decoded string. result must not be
         // null, or equals throws.
         if (result.equals(decodeText((byte) 0, (short) 0, (byte) 0).intern())) {
-            // Creates the group keyed by groupUuid. If createGroup returns false, nothing further
-            // happens: progress stays shown and no toast appears.
+            // Creates the group keyed by groupUuid. If createGroup returns false, it has shown its
+            // no-connection dialog, and progress is hidden.
             if (this.callback.runnable.task.fragment.createGroup(this.fileName, GroupMembersFragment.groupUuid)) {
                 App.getInstance().hideProgress();
                 this.callback.runnable.task.fragment.getActivity().getSupportFragmentManager().popBackStack();
@@ -72,6 +72,8 @@ class UploadResultListener implements TextCallback {
                         this.callback.runnable.task.fragment.groupImage, ImageOptions.groupOptions);
                 DialogUtils.showLongToast(this.callback.runnable.task.fragment.getActivity(),
                         this.callback.runnable.task.fragment.getResources().getString(R.string.upload_image_complete));
+            } else {
+                App.getInstance().hideProgress();
             }
         } else {
             // Any other response hides progress and reports the upload as failed.
