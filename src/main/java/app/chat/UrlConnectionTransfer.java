@@ -90,65 +90,77 @@ public class UrlConnectionTransfer extends HttpTransfer {
 	public HttpResponse2 performRequest(HttpRequest request) throws IOException {
 		HttpResponse2 response = new HttpResponse2(request);
 		HttpURLConnection connection = UrlConnectionTransfer.createConnection(request);
-		if (request.getBody() != null) {
-			OutputStream os = connection.getOutputStream();
-			os.write(request.getBody());
-			os.flush();
-		}
-		InputStream stream = null;
 		try {
-			// getInputStream throws for error statuses, and the error stream then supplies the
-			// body. Any other failure leaves the stream null and the body empty.
+			if (request.getBody() != null) {
+				OutputStream os = connection.getOutputStream();
+				try {
+					os.write(request.getBody());
+					os.flush();
+				} finally {
+					os.close();
+				}
+			}
+			InputStream stream = null;
 			try {
-				stream = connection.getInputStream();
-			} catch (IOException e) {
-				stream = connection.getErrorStream();
+				// getInputStream throws for error statuses, and the error stream then supplies the
+				// body. Any other failure leaves the stream null and the body empty.
+				try {
+					stream = connection.getInputStream();
+				} catch (IOException e) {
+					stream = connection.getErrorStream();
+				}
+			} catch (Exception e) {
+				
 			}
-		} catch (Exception e) {
-			
-		}
-		if (stream != null) {
-			String encoding = connection.getContentEncoding();
-			if ("gzip".equalsIgnoreCase(encoding)) {
-				stream = new GZIPInputStream(stream);
-			} else if ("deflate".equalsIgnoreCase(encoding)) {
-				// With nowrap true, the inflater expects raw deflate data without a zlib header.
-				Inflater inflater = new Inflater(true);
-				stream = new InflaterInputStream(stream, inflater);
+			if (stream != null) {
+				String encoding = connection.getContentEncoding();
+				if ("gzip".equalsIgnoreCase(encoding)) {
+					stream = new GZIPInputStream(stream);
+				} else if ("deflate".equalsIgnoreCase(encoding)) {
+					// With nowrap true, the inflater expects raw deflate data without a zlib header.
+					Inflater inflater = new Inflater(true);
+					stream = new InflaterInputStream(stream, inflater);
+				}
 			}
-		}
-		response.setStatusCode(connection.getResponseCode());
-		// Index 0 is the status line, whose key is null, so it is stored under a null key. The
-		// loop ends when key and value are both null.
-		int i = 0;
-		while (true) {
-			String key = connection.getHeaderFieldKey(i);
-			String value = connection.getHeaderField(i);
-			if (key == null && value == null) {
-				break;
+			response.setStatusCode(connection.getResponseCode());
+			// Index 0 is the status line, whose key is null, so it is stored under a null key. The
+			// loop ends when key and value are both null.
+			int i = 0;
+			while (true) {
+				String key = connection.getHeaderFieldKey(i);
+				String value = connection.getHeaderField(i);
+				if (key == null && value == null) {
+					break;
+				}
+				response.getHeaders().put(key,value);
+				i++;
 			}
-			response.getHeaders().put(key,value);
-			i++;
-		}
-		// Reads in 16 KiB chunks. With no stream the body is an empty array, not null.
-		ByteArrayOutputStream bodyStream = new ByteArrayOutputStream();
-		if (stream != null) {
-			byte[] buffer = new byte[16384];
-			int bytes;
-			while ((bytes=stream.read(buffer, 0, buffer.length)) != -1) {
-				bodyStream.write(buffer,0,bytes);
+			// Reads in 16 KiB chunks. With no stream the body is an empty array, not null.
+			ByteArrayOutputStream bodyStream = new ByteArrayOutputStream();
+			if (stream != null) {
+				try {
+					byte[] buffer = new byte[16384];
+					int bytes;
+					while ((bytes=stream.read(buffer, 0, buffer.length)) != -1) {
+						bodyStream.write(buffer,0,bytes);
+					}
+					bodyStream.flush();
+				} finally {
+					stream.close();
+				}
 			}
-			bodyStream.flush();
+			response.setBody(bodyStream.toByteArray());
+			if (request.getResponseCallback() != null) {
+				ResponseEvent evt = new ResponseEvent();
+				evt.setTag(request.getTag());
+				evt.setConnection(connection);
+				evt.setRequest(request);
+				request.getResponseCallback().invoke(evt);
+			}
+			return response;
+		} finally {
+			connection.disconnect();
 		}
-		response.setBody(bodyStream.toByteArray());
-		if (request.getResponseCallback() != null) {
-			ResponseEvent evt = new ResponseEvent();
-			evt.setTag(request.getTag());
-			evt.setConnection(connection);
-			evt.setRequest(request);
-			request.getResponseCallback().invoke(evt);
-		}
-		return response;
 	}
 	
 	@Override
