@@ -43,15 +43,20 @@ public class UrlHelper {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         // insertImage returns null when the insert fails.
-        return Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null));
+        final String inserted = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
+        return inserted == null ? null : Uri.parse(inserted);
     }
 
     public static String getImagePath(final Context context, final Uri uri) {
         // Reads only the first row. The uri must resolve to at least one row.
         final Cursor query = context.getContentResolver().query(uri, null, null, null, null);
-        query.moveToFirst();
-        final byte start = (byte) -keyBytes[4];
-        return query.getString(query.getColumnIndex(new String(decodeKey(start, (byte) (start & 0x5E), keyBytes[5]))));
+        try {
+            query.moveToFirst();
+            final byte start = (byte) -keyBytes[4];
+            return query.getString(query.getColumnIndex(new String(decodeKey(start, (byte) (start & 0x5E), keyBytes[5]))));
+        } finally {
+            query.close();
+        }
     }
 
     // Rebuilds a string from the encoded byte table.
