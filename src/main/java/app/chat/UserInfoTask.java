@@ -203,11 +203,15 @@ public class UserInfoTask extends AsyncTask {
 							}
 						
 						} else if (userid.equals(decode(22, (short) 0, 43))) {
-							// An unrecognised status value produces no callback.
+							// An unrecognised status value reports onComplete as well.
 							callback.onComplete();
                           
-						} 
+						} else {
+							callback.onComplete();
+						}
 
+					} else {
+						callback.onComplete();
 					}
 				}
 
