@@ -17,7 +17,7 @@ public class VideoErrorListener implements android.media.MediaPlayer.OnErrorList
 
 	@Override
 	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-		Toast.makeText(VideoPlayer.getPlayerContext(player), "Error", 500).show();
+		Toast.makeText(VideoPlayer.getPlayerContext(player), "Error", Toast.LENGTH_SHORT).show();
 		// Returning false makes MediaPlayer also call its OnCompletionListener after this error.
 		return false;
 	}
