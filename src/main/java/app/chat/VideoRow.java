@@ -167,7 +167,7 @@ public class VideoRow implements ListEntry {
         try {
             final Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            final Uri data = Uri.parse(Environment.getExternalStorageDirectory()
+            final Uri data = Uri.parse("file://" + Environment.getExternalStorageDirectory()
                     + "/.QBCHAT/QBCHAT_VIDEO/" + this.fileName + ".mp4");
             intent.setDataAndType(data, "video/*");
             context.startActivity(intent);
@@ -204,7 +204,8 @@ public class VideoRow implements ListEntry {
 
             timeText.setText(displayTime);
 
-            String videoFilePath = "/mnt/sdcard/.QBCHAT/QBCHAT_VIDEO/" + fileName;
+            String videoFilePath = Environment.getExternalStorageDirectory()
+                    + "/.QBCHAT/QBCHAT_VIDEO/" + fileName + ".mp4";
             File f = new File(videoFilePath);
 
             byte seed = encodedTable[6];
