@@ -57,6 +57,7 @@ public class VoiceMessageItem implements ListEntry {
 	String voiceType, senderId, receiverId;
 	ViewHolder holder;
 	Boolean canDownload = false;
+	boolean downloadStarted = false;
 	NetworkChecker downloader;
 	VoiceMessageItem selected;
 	List<ListEntry> items;
@@ -278,13 +279,12 @@ public class VoiceMessageItem implements ListEntry {
 		// "/storage/emulated/0/.QBCHAT/QBCHAT_VOICE/a.3gp". The play button plays this path.
 		filePath = path + subDirectory + fileName;
 
-		// A missing or unreadable file throws here, and the duration text keeps whatever it showed
-		// before.
+		// A missing or unreadable file throws here, and the duration text is cleared.
 		try {
 			showDuration(holder.voiceTime, filePath);
 
 		} catch (Exception e) {
-
+			holder.voiceTime.setText("");
 		}
 		holder.progressBar.setVisibility(selected.getProgressVisibility());
 		String filePath = Environment.getExternalStorageDirectory()
@@ -311,11 +311,14 @@ public class VoiceMessageItem implements ListEntry {
 				holder.progressBar.setVisibility(selected
 						.getProgressVisibility());
 				selected.setButtonVisibility(View.GONE);
-				// Built only for its side effect. This runs on every bind while the file is
-				// missing, so rebinding can start it again.
-				new MediaDownloader(serverUrl, fileName,
-						ChatConstants.DOWNLOAD_URL, senderId, receiverId,
-						remoteUrl, ChatConstants.CHAT_KIND, true, false);
+				// Built only for its side effect. It starts once per row while the file is
+				// missing, so rebinding does not start it again.
+				if (!downloadStarted) {
+					downloadStarted = true;
+					new MediaDownloader(serverUrl, fileName,
+							ChatConstants.DOWNLOAD_URL, senderId, receiverId,
+							remoteUrl, ChatConstants.CHAT_KIND, true, false);
+				}
 			}
 		} else {
 			selected.setViewType(View.GONE);
@@ -395,10 +398,11 @@ public class VoiceMessageItem implements ListEntry {
 						startPlayer(fileName, position);
 					}
 
-					playEnabled = false;
+					playEnabled = !player.isPlaying();
 					pauseEnabled = true;
 					updateButtons(pauseEnabled, playEnabled);
 				}
+				fin.close();
 			} catch (Exception e) {
 				playEnabled = true;
 				pauseEnabled = true;
@@ -414,8 +418,8 @@ public class VoiceMessageItem implements ListEntry {
 	}
 
 	/**
-	 * Prepares synchronously and starts. Failures are swallowed, but duration, the ticker and the
-	 * completion listener are still set.
+	 * Prepares synchronously and starts. Failures are swallowed and return before duration, the
+	 * ticker and the completion listener are set.
 	 */
 	public void startPlayer(String fileName, int position) {
 
@@ -432,13 +436,13 @@ public class VoiceMessageItem implements ListEntry {
 			((App) context.getApplicationContext()).setUnreadCount(position);
 
 		} catch (IllegalArgumentException e) {
-
+			return;
 		} catch (SecurityException e) {
-
+			return;
 		} catch (IllegalStateException e) {
-
+			return;
 		} catch (IOException e) {
-
+			return;
 		}
 
 		duration = player.getDuration();
@@ -459,6 +463,7 @@ public class VoiceMessageItem implements ListEntry {
 	 */
 	public void showDuration(TextView view, String filePath) throws IOException {
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+		try {
 		mmr.setDataSource(filePath);
 		String durationStr = mmr
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -475,7 +480,9 @@ public class VoiceMessageItem implements ListEntry {
 			view.setText(new StringBuilder(decodeString((byte) -decodeTable[10], (byte) 73, (short) 1).intern())
 					.append(minutes).append(":").append(seconds).toString());
 		}
-		mmr.release();
+		} finally {
+			mmr.release();
+		}
 	}
 
 	// Resets the buttons of the row that was playing before, whether it is a received or a sent voice row.
