@@ -101,7 +101,9 @@ class VoiceUploadClickListener implements View.OnClickListener {
 					}
 				}
 
-				cs.close();
+				if (cs != null) {
+					cs.close();
+				}
 			}
 		} catch (Throwable thrown) {
 			// Rethrows the original throwable unchanged without declaring it as checked.
