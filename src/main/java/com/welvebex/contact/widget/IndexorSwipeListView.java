@@ -285,6 +285,7 @@ public class IndexorSwipeListView extends ListView {
 	    	 	MotionEvent cancel = MotionEvent.obtain(ev);
 	            cancel.setAction(MotionEvent.ACTION_CANCEL); 
 	            onTouchEvent(cancel);
+	            cancel.recycle();
 	            return true;
 	     }
 	     else if (view instanceof SwipeMenuLayout) 
