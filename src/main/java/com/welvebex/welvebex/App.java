@@ -132,6 +132,7 @@ public class App extends Application {
 	String tag = "Application Class";
 
 	public NetworkChecker locationTracker;
+	HashMap<Integer, PeriodicTimer> statusTimers = new HashMap<Integer, PeriodicTimer>();
 	Vibrator vibrator;
 
 	public static ArrayList<String> pendingFiles = new ArrayList<String>();
@@ -316,6 +317,7 @@ public class App extends Application {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		Log.isLoggable(tag, Log.VERBOSE);
 	}
 
@@ -356,17 +358,26 @@ public class App extends Application {
 			Cursor g = dbHelper.getGroupById(id);
 			if (g.getCount() != 0) {
 				g.moveToFirst();
-				return g.getString(g.getColumnIndex("groupname"));
+				String name = g.getString(g.getColumnIndex("groupname"));
+				g.close();
+				return name;
 			}
 			Cursor u = dbHelper.getGroupUserName(id);
 			if (u.getCount() != 0) {
 				u.moveToFirst();
-				return u.getString(u.getColumnIndex("user_name"));
+				String name = u.getString(u.getColumnIndex("user_name"));
+				u.close();
+				g.close();
+				return name;
 			}
 			Cursor f = dbHelper.getFriend(Integer.parseInt(id));
 			if (f.getCount() != 0) {
 				f.moveToFirst();
-				return f.getString(f.getColumnIndex("user_name"));
+				String name = f.getString(f.getColumnIndex("user_name"));
+				f.close();
+				u.close();
+				g.close();
+				return name;
 			}
 			f.close();
 			u.close();
@@ -487,7 +498,9 @@ public class App extends Application {
 	public boolean hasChat(String userId) {
 		try {
 			Cursor f = dbHelper.getFriendsNotRequested(userId.trim());
-			if (f.getCount() == 0) {
+			int count = f.getCount();
+			f.close();
+			if (count == 0) {
 				return false;
 			} else
 				return true;
@@ -501,6 +514,7 @@ public class App extends Application {
 		try {
 			Cursor f = dbHelper.getBlockedUser(Integer.parseInt(userId.trim()));
 			if (f.getCount() == 0) {
+				f.close();
 				return false;
 			} else {
 				f.moveToFirst();
@@ -519,7 +533,9 @@ public class App extends Application {
 
 	public boolean hasGroupRecord(String groupId) {
 		Cursor g = dbHelper.getGroupById(groupId);
-		if (g.getCount() == 0) {
+		int count = g.getCount();
+		g.close();
+		if (count == 0) {
 			return false;
 		} else
 			return true;
@@ -597,7 +613,10 @@ public class App extends Application {
 
 		if (locationEnabled) {
 			try {
-				((PeriodicTimer)null).cancel();
+				PeriodicTimer retry = statusTimers.remove(status);
+				if (retry != null) {
+					retry.cancel();
+				}
 			} catch (Exception e) {
 
 			}
@@ -622,7 +641,10 @@ public class App extends Application {
 			}
 			b.close();
 
-			new PeriodicTimer(30L, new InitTask(this, status, replyRelay));
+			PeriodicTimer previous = statusTimers.put(status, new PeriodicTimer(30L, new InitTask(this, status, replyRelay)));
+			if (previous != null) {
+				previous.cancel();
+			}
 
 		}
 	}
@@ -817,8 +839,12 @@ public class App extends Application {
 							if (action.equals(decodeString((byte) 69, (byte) encodedStrings[52], (short) -encodedStrings[87]))) {
 								if (Uri.decode(AppUtils.base64Decode((String) bodyarr.get(1))).equals(decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]))) {
 									fetchRemoteData(mysocialId, true, false, new NoOpSenderListener(this));
-								} else if (dbHelper.getFriend(Integer.parseInt(mysocialId)).getCount() != 0) {
-									fetchRemoteData(mysocialId, false, true, new EmptyTask(this));
+								} else {
+									Cursor fr = dbHelper.getFriend(Integer.parseInt(mysocialId));
+									if (fr.getCount() != 0) {
+										fetchRemoteData(mysocialId, false, true, new EmptyTask(this));
+									}
+									fr.close();
 								}
 							}
 
@@ -880,7 +906,9 @@ public class App extends Application {
 											}
 											BroadcastSender.sendEditDeleteFav(getInstance(), mysocialId, "displayeditdeletefav");
 										}
-										c.close();
+										if (c != null) {
+											c.close();
+										}
 
 									}
 								} else {
@@ -1549,7 +1577,8 @@ public class App extends Application {
 			}
 			String previousList = new Gson().toJson(contactNumbers);		
 			App.this.session.setPreviousList(previousList);
-			return App.this.joinStrings(number);
+			c.close();
+			return App.this.joinStrings(Arrays.copyOf(number, i));
 		}
 
 		protected void sendLoadedContacts(String contacts) {
