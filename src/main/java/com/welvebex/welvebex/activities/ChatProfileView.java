@@ -178,9 +178,11 @@ public class ChatProfileView  extends SherlockFragmentActivity implements View.O
     
     
     Cursor chatCursor = database.getFriend(userId);
+    int friendCount = chatCursor.getCount();
+    chatCursor.close();
     // Known friend: fill the views from the cache at once, then refresh from the server without
     // the spinner. Unknown user: show the spinner and wait for the server reply.
-    if(chatCursor.getCount()!=0)
+    if(friendCount!=0)
     {
   	  loadProfile(String.valueOf(userId));
   	  setProgressBarIndeterminateVisibility(false);
@@ -339,6 +341,7 @@ public class ChatProfileView  extends SherlockFragmentActivity implements View.O
           setupActionBar(getActionBarCompat(), uName);
           }while(chatCursor.moveToNext());
       }  
+      chatCursor.close();
     }
    
     /**
