@@ -398,7 +398,7 @@ LoadCallback2, ViewLifecycleCallback {
     	  // Reset the unread count of this chat
     		HashMap<String, ListItem> tabMap ;
     	      tabMap = App.getInstance().getOutgoingMessages();
-      		if(!tabMap.isEmpty()) {
+      		if(!tabMap.isEmpty() && tabMap.get(dialogsId) != null) {
     	    	   tabMap.get(dialogsId).setUnreadCount(0);
     	       }
     	       new MainActivity();
@@ -424,7 +424,7 @@ LoadCallback2, ViewLifecycleCallback {
     		videoChatButton.setEnabled(false);
     		voiceCallButton.setEnabled(false);
     	}
-    	otherMemberIds =memberIds;
+    	otherMemberIds =new ArrayList<String>(memberIds);
     	otherMemberIds.remove(userSession.getTableKeyI());
     	// Joins the ids with the three characters quote-comma-quote and adds no outer quotes: ids
     	// 3 and 7 give 3","7.
@@ -593,8 +593,8 @@ LoadCallback2, ViewLifecycleCallback {
 				// Header content types (notice, info, event) are shown as a SectionHeader built
 				// from the row's date and text instead of the row itself.
 				if (messageAdapter.getCount() == 0) {
-					if (contentType != null && contentType.equals(ChatConstants.headerNoticeType) || contentType.equals(ChatConstants.headerInfoType)
-							|| contentType.equals(ChatConstants.headerEventType)) {
+					if (contentType != null && (contentType.equals(ChatConstants.headerNoticeType) || contentType.equals(ChatConstants.headerInfoType)
+							|| contentType.equals(ChatConstants.headerEventType))) {
 						messageAdapter.add(new SectionHeader(item.getDate(), item.getText()));
 						messageAdapter.notifyDataSetChanged();
 						scrollToLatest();
@@ -609,8 +609,8 @@ LoadCallback2, ViewLifecycleCallback {
 					// Not loading more and same date as the last row: append to the end
 					if (!status.equals(ChatConstants.loadMoreStatus) 
 							&& (messageAdapter.getItem(messageAdapter.getCount()-1).getDate().equals(item.getDate()))) {
-						if (contentType != null && contentType.equals(ChatConstants.headerNoticeType) || contentType.equals(ChatConstants.headerInfoType)
-								|| contentType.equals(ChatConstants.headerEventType)) {
+						if (contentType != null && (contentType.equals(ChatConstants.headerNoticeType) || contentType.equals(ChatConstants.headerInfoType)
+								|| contentType.equals(ChatConstants.headerEventType))) {
 							messageAdapter.add(new SectionHeader(item.getDate(), item.getText()));
 							messageAdapter.notifyDataSetChanged();
 							scrollToLatest();
@@ -625,8 +625,8 @@ LoadCallback2, ViewLifecycleCallback {
 					else if (status.equals(ChatConstants.loadMoreStatus)
 							&& (messageAdapter.getItem(1).getDate()
 									.equals(item.getDate()))) {
-						if (contentType != null && contentType.equals(ChatConstants.headerNoticeType) || contentType.equals(ChatConstants.headerInfoType)
-								|| contentType.equals(ChatConstants.headerEventType)) {
+						if (contentType != null && (contentType.equals(ChatConstants.headerNoticeType) || contentType.equals(ChatConstants.headerInfoType)
+								|| contentType.equals(ChatConstants.headerEventType))) {
 							items.add(1, new SectionHeader(item.getDate(), item.getText()));
 							messageAdapter.notifyDataSetChanged();
 							// Load-more rows go in at index 1, and selection 0 keeps the view at
@@ -642,8 +642,8 @@ LoadCallback2, ViewLifecycleCallback {
 					} 
 					// Loading more with another date: insert after the first row
 					else if (status.equals(ChatConstants.loadMoreStatus)) {
-						if (contentType != null && contentType.equals(ChatConstants.headerNoticeType) || contentType.equals(ChatConstants.headerInfoType)
-								|| contentType.equals(ChatConstants.headerEventType)) {
+						if (contentType != null && (contentType.equals(ChatConstants.headerNoticeType) || contentType.equals(ChatConstants.headerInfoType)
+								|| contentType.equals(ChatConstants.headerEventType))) {
 							items.add(1, new SectionHeader(item.getDate(),
 									item.getText()));
 							messageAdapter.notifyDataSetChanged();
@@ -658,8 +658,8 @@ LoadCallback2, ViewLifecycleCallback {
 					else {
 						// Not loading more and a date unlike the last row's: the row is appended,
 						// the same as in the first branch.
-						if (contentType != null && contentType.equals(ChatConstants.headerNoticeType) || contentType.equals(ChatConstants.headerInfoType)
-								|| contentType.equals(ChatConstants.headerEventType)) {
+						if (contentType != null && (contentType.equals(ChatConstants.headerNoticeType) || contentType.equals(ChatConstants.headerInfoType)
+								|| contentType.equals(ChatConstants.headerEventType))) {
 							messageAdapter.add(new SectionHeader(item.getDate(),
 									item.getText()));
 							messageAdapter.notifyDataSetChanged();
@@ -1213,8 +1213,10 @@ LoadCallback2, ViewLifecycleCallback {
 		      projection[0] = decodeStringAt((byte)encodedBytes[44], (short)(encodedBytes[30]-1), (byte)encodedBytes[12]);
 		      Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 		      cursor.moveToFirst();
-		      sendImage(cursor.getString(cursor
-		        .getColumnIndex(projection[0])));
+		      String imagePath = cursor.getString(cursor
+		        .getColumnIndex(projection[0]));
+		      cursor.close();
+		      sendImage(imagePath);
 	 }else{
 	    // Every request handled below first hides the keyboard.
 	    hideKeyboard();
@@ -1503,6 +1505,9 @@ public void updateMessage(String messageId, String newText, String status, Strin
 			// and sent.
 			try {
     			 recorder.stop();
+			} catch(Exception e) {
+			}
+			try {
     			 recorder.reset();
                     recorder.release();
                     recorder = null;
@@ -1510,12 +1515,17 @@ public void updateMessage(String messageId, String newText, String status, Strin
 				
 			}
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(audioFile.getAbsolutePath());
-            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String time;
+            try {
+                retriever.setDataSource(audioFile.getAbsolutePath());
+                time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                retriever.release();
+            }
             long timeInmillisec = Long.parseLong( time );
-            // This is the seconds within the minute: 75,400 ms gives 15. Anything under 1000 ms
+            // This is the whole seconds: 75,400 ms gives 75. Anything under 1000 ms
             // gives 0, and the clip is not sent.
-            long seconds = timeInmillisec % 60000 / 1000;
+            long seconds = timeInmillisec / 1000;
            
             String messageId = AppUtils.randomShortId(); 
             String duration;
@@ -1807,6 +1817,7 @@ public void sendImage(String file_url)
 				dialog_sound = cx1.getString(cx1.getColumnIndex("sound_path"));
 			} while (cx1.moveToNext());
 			}
+		cx1.close();
 		// Mark the currently selected ringtone
 		for(int i=0;i<soundArrays.length;i++) {
 			if(dialog_sound !=null && dialog_sound.equals(soundArrays[i])) {
