@@ -250,6 +250,7 @@ public class GroupMembersActivity extends SherlockFragmentActivity implements
 	protected void onResume() {
 
 		super.onResume();
+		adView.resume();
 		// isVisible is true from onResume until onStop, not onPause, and isActive reports it.
 		GroupMembersActivity.isVisible = true;
 		App.getInstance().setCurrentActivity(this);
@@ -320,6 +321,7 @@ public class GroupMembersActivity extends SherlockFragmentActivity implements
 
 	@Override
 	public void onDestroy() {
+		timer.cancel();
 		adView.destroy();
 		super.onDestroy();
 	}
