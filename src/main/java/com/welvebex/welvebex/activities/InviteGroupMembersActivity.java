@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -166,8 +167,8 @@ public class InviteGroupMembersActivity extends SherlockFragmentActivity impleme
 
 		friendsList.setOnItemClickListener(new InviteMemberItemClickListener(this));
 		
-		// Any exception here, including a non-numeric user_id, leaves the list without an adapter
-		// and shows nothing.
+		// Any exception here, including a non-numeric user_id, is logged and the list shows the
+		// rows read before it.
 		try {
 			String filter = decodeString(lookupBytes[11], (byte) (lookupBytes[11] | 0x37), lookupBytes[5]).intern();
 			Cursor messagesTableCursor = dbHelper.getFriendsOrderedByLastMessage(filter);
@@ -199,6 +200,9 @@ public class InviteGroupMembersActivity extends SherlockFragmentActivity impleme
 			memberAdapter = new FriendsGroupAdapter(this, members);
 			friendsList.setAdapter(memberAdapter);
 		} catch (Exception e) {			
+			Log.e("InviteGroupMembersActivity", "Failed to load friends list", e);
+			memberAdapter = new FriendsGroupAdapter(this, members);
+			friendsList.setAdapter(memberAdapter);
 		}		
 	}
 	
