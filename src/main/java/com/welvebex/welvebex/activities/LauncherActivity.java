@@ -226,7 +226,7 @@ public class LauncherActivity extends Activity {
 
 				JSONObject jsonObject = new JSONObject(result);
 				// All four keys must be present, or nothing happens. A missing name key makes
-				// getString throw, and that JSONException is silently caught.
+				// getString throw, and the JSONException handler sends the user to enter a phone number.
 				if (jsonObject != null && jsonObject.has(decodeString(49, (short) 85, (byte) textBytes[14])) && jsonObject.has("hash") && jsonObject.has("qbid") && jsonObject.has(decodeString(47, (byte) (textBytes[13] - 1), (byte) -textBytes[76]))) {
 					String stringResult = jsonObject.getString(decodeString(49, (short) 85, (byte) textBytes[14]));
 					String hashResult = jsonObject.getString("hash");
@@ -252,7 +252,7 @@ public class LauncherActivity extends Activity {
 									break;
 								} else if (x == country_list_code.length - 1 && j == mccStr.length - 1) {
 									String defaultCountry[] = country_list_code[149].split("__");
-									session.setSelectedCountry(String.valueOf(1));
+									session.setSelectedCountry(String.valueOf(149));
 								}
 							}
 						}
@@ -273,7 +273,7 @@ public class LauncherActivity extends Activity {
 									break;
 								} else if (x == country_list_code.length - 1 && j == mccStr.length - 1) {
 									String defaultCountry[] = country_list_code[149].split("__");
-									session.setSelectedCountry(String.valueOf(1));
+									session.setSelectedCountry(String.valueOf(149));
 								}
 							}
 						}
@@ -332,6 +332,9 @@ public class LauncherActivity extends Activity {
 					}
 				}
 			} catch (JSONException e) {
+				Intent i = new Intent(LauncherActivity.this, PhoneNumberActivity.class);
+				startActivity(i);
+				finish();
 			}
 
 		}
