@@ -485,6 +485,8 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
         Cursor moreCursor = chatDatabase.getMessages(ChatConstants.userKey(String.valueOf(inFriendId)), false);
         if (moreCursor != null && moreCursor.getCount() > 10)
             messagesList.addHeaderView(loadMoreView, null, false);
+        if (moreCursor != null)
+            moreCursor.close();
         loadMessages(inFriendId, String.valueOf(messageOffset), "");
 
         // From here on the partner id is read from the static field, which sendNewMessage uses too;
@@ -1080,6 +1082,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
                 cursor.moveToFirst();
 
                 String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                cursor.close();
                 sendImageFile(picturePath);
             } else {
                 hideKeyboard();
@@ -1159,9 +1162,9 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
                 } else if (requestCode == REQUEST_VIDEO_CAPTURE) {
                     if (resultCode == RESULT_OK) {
                         data.getData();
-                        // The copy goes into a new file from prepareMediaFile(2). IOExceptions
-                        // during copying are swallowed there, so the file can exist and still be
-                        // short. Only existence and size are checked here.
+                        // The copy goes into a new file from prepareMediaFile(2). On an IOException
+                        // during copying the partial file is deleted there, so it no longer
+                        // exists. Only existence and size are checked here.
                         File videoFile = copyVideoFromIntent(data);
                         if (videoFile.exists()) {
                             // Only size is checked, because onPause2 (capture video) asks the camera for at
@@ -1330,9 +1333,9 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
      * rows in cursor order.
      */
     private void loadMessages(int userId, String offset, String mode) {
+        Cursor cursor = null;
         try {
             setMessages(messageList);
-            Cursor cursor;
             if (mode.equals(ChatConstants.trueValue))
                 cursor = chatDatabase.getRecentMessagesPage(ChatConstants.userKey(String.valueOf(userId)), offset);
             else
@@ -1410,6 +1413,9 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
 
         } catch (Exception ex) {
 
+        } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
         }
     }
 
@@ -1479,13 +1485,18 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
                 }
 
                 MediaMetadataRetriever metaDataRetriever = new MediaMetadataRetriever();
-                metaDataRetriever.setDataSource(recordedFile.getAbsolutePath());
-                long duration = Long.parseLong(metaDataRetriever
-                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                long duration;
+                try {
+                    metaDataRetriever.setDataSource(recordedFile.getAbsolutePath());
+                    duration = Long.parseLong(metaDataRetriever
+                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                } finally {
+                    metaDataRetriever.release();
+                }
 
-                // This is the seconds part within the minute, not total seconds. 1,500 ms gives 1
-                // and the take is sent; 800 ms gives 0 and it is dropped; 61,200 ms gives 1.
-                if (Integer.parseInt(String.valueOf(duration % 60000L / 1000L)) >= 1) {
+                // This is the total length in whole seconds. 1,500 ms gives 1 and the take is
+                // sent; 800 ms gives 0 and it is dropped; 61,200 ms gives 61.
+                if (Integer.parseInt(String.valueOf(duration / 1000L)) >= 1) {
                     ((FragmentActivity) appContext).getSupportFragmentManager();
                     final String customMessageId = AppUtils.randomShortId();
                     Date date = new Date();
@@ -1687,6 +1698,8 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
                     }
                 }
             }
+            if (cursor != null)
+                cursor.close();
         } catch (Exception ex) {
 
         }
@@ -1958,6 +1971,8 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
                 loadMessages(currentUserId, String.valueOf(messageOffset), ChatConstants.trueValue);
 
             }
+            if (messageCursor != null)
+                messageCursor.close();
         } catch (Exception ex) {
 
         }
@@ -2150,6 +2165,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
 
                     } while (soundCursor.moveToNext());
                 }
+                soundCursor.close();
 
                 for (int i = 0; i < lista.length; i++) {
                     if (savedSound != null && savedSound.equals(lista[i])) {
@@ -2260,10 +2276,18 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
             copiedFile = new File(subDir.getPath() + File.separator + name);
             if (file.exists()) {
                 FileChannel src = new FileInputStream(file).getChannel();
-                FileChannel dst = new FileOutputStream(copiedFile).getChannel();
-                dst.transferFrom(src, 0L, src.size());
-                src.close();
-                dst.close();
+                FileChannel dst = null;
+                try {
+                    dst = new FileOutputStream(copiedFile).getChannel();
+                    dst.transferFrom(src, 0L, src.size());
+                } finally {
+                    try {
+                        src.close();
+                    } finally {
+                        if (dst != null)
+                            dst.close();
+                    }
+                }
             }
         } catch (Exception ex) {
 
@@ -2284,7 +2308,8 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
 
     /**
      * Copies the picked video into a new file from prepareMediaFile(2) in 1 KB chunks.
-     * IOExceptions are swallowed and the file is still returned, so it can be partial or empty.
+     * IOExceptions are swallowed and the partial file is deleted, so the returned file then does
+     * not exist.
      */
     public File copyVideoFromIntent(Intent data) {
         File file = null;
@@ -2301,7 +2326,8 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
                 out.write(buf, 0, len);
             }
         } catch (IOException ex) {
-
+            if (file != null)
+                file.delete();
         } finally {
             try {
                 if (in != null) {
