@@ -198,7 +198,7 @@ public class PhoneNumberActivity extends SherlockFragmentActivity implements
 					countryParts = countryArrays[149].split("__");
 					countryCodeView.setText(countryParts[0].trim() + " "
 							+ countryParts[1].trim());
-					prefs.setSelectedCountry(String.valueOf(1));
+					prefs.setSelectedCountry(String.valueOf(149));
 				}
 			}
 		}
@@ -409,6 +409,12 @@ public class PhoneNumberActivity extends SherlockFragmentActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	public void startCountdown() {
 		startTime = SystemClock.uptimeMillis();
 		handler.postDelayed(timerTask, 0);
@@ -523,6 +529,8 @@ public class PhoneNumberActivity extends SherlockFragmentActivity implements
 			App.getInstance().hideProgress();
 
 			if (failed) {
+				DialogUtils.showMessageDialog(getResources().getString(R.string.error),
+						getResources().getString(R.string.nointernetconnection), PhoneNumberActivity.this);
 				return;
 			}
 
@@ -624,8 +632,11 @@ public class PhoneNumberActivity extends SherlockFragmentActivity implements
 			super.onPostExecute(result);
 			App.getInstance().hideProgress();
 
-			if (failed)
+			if (failed) {
+				DialogUtils.showMessageDialog(getResources().getString(R.string.error),
+						getResources().getString(R.string.nointernetconnection), PhoneNumberActivity.this);
 				return;
+			}
 
 			try {
 				json = new JSONObject((String) result);
@@ -674,7 +685,7 @@ public class PhoneNumberActivity extends SherlockFragmentActivity implements
 								} else if (countryIndex == countryArrays.length - 1
 										&& codeIndex == mccCodes.length - 1) {
 									countryParts = countryArrays[149].split("__");
-									prefs.setSelectedCountry(String.valueOf(1));
+									prefs.setSelectedCountry(String.valueOf(149));
 								}
 							}
 						}
@@ -705,6 +716,8 @@ public class PhoneNumberActivity extends SherlockFragmentActivity implements
 				}
 
 			} catch (JSONException jsonErr) {
+				DialogUtils.showMessageDialog(getResources().getString(R.string.error),
+						getResources().getString(R.string.key_reg_failed), PhoneNumberActivity.this);
 			}
 		}
 
