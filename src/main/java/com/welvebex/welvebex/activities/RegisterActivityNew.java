@@ -54,8 +54,8 @@ import org.json.JSONObject;
  */
 public class RegisterActivityNew extends SherlockFragmentActivity implements View.OnClickListener {
     /**
-     * Static and reassigned in every onCreate, so it always points at the most recently created
-     * instance. handleResult finishes the screen through it.
+     * Static and reassigned in every onCreate, so it points at the most recently created
+     * instance until that instance is destroyed. handleResult finishes the screen through it.
      */
     public static Context activityContext;
     /**
@@ -193,6 +193,9 @@ public class RegisterActivityNew extends SherlockFragmentActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (activityContext == this) {
+            activityContext = null;
+        }
     }
 
     /**
@@ -368,6 +371,8 @@ public class RegisterActivityNew extends SherlockFragmentActivity implements Vie
     public class RegisterTask extends AsyncTask {
         private static final byte[] TASK_DATA = { 35, 15, 127, 85, -14, 10, -8, -6, -3, -15, 12, -10, -6, -1, -11, -1, -6, -5, -7, 8, -1, 0, -12, 2, -1, 16, -3, -2, -66, 0, 16, -3, 4, -10, -12, -7, 19, -8, 17, -12, 2, -7, 19, 11, -1, -5, 2, -58, -12, -1, 71, -1, -1, -74, 75, -26, 12, -8, 7, -1, -13, -3, 10, -1, -63, 52, 11, -3, -52, -7, -1, -1, -6, 55, 17, -13, -63, 35, 2, -40, 35, 2, -40, 1, 16, -12, 5, -2, -1 };
         private static int factor = 43;
+        /** The field of the registration reply that holds the new user's key. */
+        static final String KEY_FIELD = decode((byte) TASK_DATA[5], (byte) (factor + 5), (byte) (factor - 5));
         String response;
         List<NameValuePair> params;
         boolean failed = false;
@@ -434,15 +439,18 @@ public class RegisterActivityNew extends SherlockFragmentActivity implements Vie
             }
             try {
                 JSONObject jSONObject = new JSONObject(str);
-                if (jSONObject != null && jSONObject.has(decode((byte) TASK_DATA[5], (byte) (factor + 5), (byte) (factor - 5)))) {
-                    String string = jSONObject.getString(decode((byte) TASK_DATA[5], (byte) (factor + 5), (byte) (factor - 5)));
+                if (jSONObject != null && jSONObject.has(KEY_FIELD)) {
+                    String string = jSONObject.getString(KEY_FIELD);
                     // The key is stored only when it is present and differs from the decoded
-                    // value. Otherwise nothing is saved, but the flow still continues to
-                    // UpdateProfileTask and MainActivity.
+                    // value. Otherwise nothing is saved and the failure alert is shown.
                     if (string != null && !string.equals(decode(69, (byte) TASK_DATA[21], (byte) -TASK_DATA[79]))) {
                         RegisterActivityNew.this.prefs.setTableKeyA(string);
                         RegisterActivityNew.this.prefs.saveCredentials(RegisterActivityNew.this.nickName, string, decode(69, (byte) TASK_DATA[21], (byte) -TASK_DATA[79]));
+                    } else {
+                        throw new JSONException("registration key missing");
                     }
+                } else {
+                    throw new JSONException("registration key missing");
                 }
             } catch (JSONException e) {
                 App.getInstance().hideProgress();
@@ -468,7 +476,9 @@ public class RegisterActivityNew extends SherlockFragmentActivity implements Vie
             App.getInstance().hideProgress();
             Intent intent = new Intent(RegisterActivityNew.this, MainActivity.class);
             RegisterActivityNew.this.startActivity(intent);
-            ((Activity) RegisterActivityNew.activityContext).finish();
+            if (RegisterActivityNew.activityContext != null) {
+                ((Activity) RegisterActivityNew.activityContext).finish();
+            }
         }
 
         // Rebuilds a string from the encoded table.

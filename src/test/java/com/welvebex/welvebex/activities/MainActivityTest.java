@@ -28,6 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,24 +95,30 @@ public class MainActivityTest {
 
   /** A local server that answers every form with an empty object and keeps each form's body in forms. */
   public static HttpServer emptyReplyServer(List<String> forms) throws IOException {
+    return replyServer(forms, "{}");
+  }
+
+  /** A local server that answers every form with reply and keeps each form's body in forms. */
+  public static HttpServer replyServer(List<String> forms, String reply) throws IOException {
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", exchange -> {
       forms.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
-      exchange.sendResponseHeaders(200, 2);
-      exchange.getResponseBody().write("{}".getBytes());
+      byte[] body = reply.getBytes("UTF-8");
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
       exchange.close();
     });
     server.start();
     return server;
   }
 
-  /** Registration against a server that answers every form with an empty object: the intent of the screen it opens. */
+  /** Registration against a server that answers every form with the new user's key: the intent of the screen it opens. */
   public static Intent register() throws Exception {
     // a device has an id; registration sends its hash
     Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     // the device's phone book, which the new user's contact upload reads
     Robolectric.setupContentProvider(ContactListFragmentTest.PhoneBook.class, ContactsContract.AUTHORITY);
-    HttpServer server = emptyReplyServer(new CopyOnWriteArrayList<>());
+    HttpServer server = replyServer(new CopyOnWriteArrayList<>(), new JSONObject().put(RegisterActivityNew.RegisterTask.KEY_FIELD, "a1b2c3").toString());
     String setting = System.getProperty(ServerOverride.PROPERTY);
     System.setProperty(ServerOverride.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
     try {
