@@ -94,11 +94,20 @@ public class CheckDelivered extends BroadcastReceiver {
 
             }
 
-            DeliveryCheckTimerTask dcTask = new DeliveryCheckTimerTask(mid, callerId, token);
+            final DeliveryCheckTimerTask dcTask = new DeliveryCheckTimerTask(mid, callerId, token);
             // Each check gets its own Timer, whose task runs on the timer thread rather than the
             // UI thread.
-            Timer timer = new Timer();
-            timer.schedule(dcTask, TimeUnit.SECONDS.toMillis(7));
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        dcTask.run();
+                    } finally {
+                        timer.cancel();
+                    }
+                }
+            }, TimeUnit.SECONDS.toMillis(7));
         }
 
     }
