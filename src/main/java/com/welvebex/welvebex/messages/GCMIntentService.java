@@ -116,7 +116,7 @@ public class GCMIntentService extends IntentService {
         byte key = scrambledBytes[29];
         rintent.putExtra(decodeString(key, (byte) (key | 0x29), scrambledBytes[22]), data);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, rintent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, rintent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(
                 this)
