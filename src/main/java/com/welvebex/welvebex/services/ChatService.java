@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import app.chat.SendMessageAndNotifyTask;
@@ -102,6 +103,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
    * another repeating task.
    */
   private static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+  private ScheduledFuture<?> pingFuture;
   public static String pendingMessage = null;
   public static boolean hasPendingMessage = false;
   public Handler pingHandler;
@@ -165,7 +167,10 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
       sendMessage.setData(bundle);
       try {
         clientMessenger.send(sendMessage);
-      } catch (RemoteException e) { }
+      } catch (RemoteException e) {
+        clientMessenger = null;
+        handleIncoming(from, message, String.valueOf(status));
+      }
     }
   }
 
@@ -327,6 +332,8 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
         setOffline();
       }
     } catch (Exception e) { }
+    if (pingFuture != null)
+      pingFuture.cancel(false);
     super.onDestroy();
   }
 
@@ -497,12 +504,11 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
   }
 
   /**
-   * The first ping runs after 120 seconds and then every 120 seconds. Nothing in this class
-   * cancels it.
+   * The first ping runs after 120 seconds and then every 120 seconds. onDestroy cancels it.
    */
   public void schedulePeriodicPing() {
     ChatStartTask scheduledPing = new ChatStartTask(this);
-    scheduler.scheduleAtFixedRate(
+    pingFuture = scheduler.scheduleAtFixedRate(
       scheduledPing, 120, 120, TimeUnit.SECONDS
     );
   }
@@ -751,8 +757,12 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
         if (messageIdentifier.equals(ChatWire.TYPE_PROFILE)) {
           if (Uri.decode(AppUtils.base64Decode((String) jsonArray.get(1))).equals(ChatWire.FLAG_SET)) {
             App.getInstance().fetchRemoteData(source, true, false, new NoOpChatTask(this));
-          } else if (chatDatabase.getFriend(Integer.parseInt(source)).getCount() != 0) {
-            App.getInstance().fetchRemoteData(source, false, true, new NoOpChatListener(this));
+          } else {
+            Cursor friendCursor = chatDatabase.getFriend(Integer.parseInt(source));
+            if (friendCursor.getCount() != 0) {
+              App.getInstance().fetchRemoteData(source, false, true, new NoOpChatListener(this));
+            }
+            friendCursor.close();
           }
         }
         else if (messageIdentifier.equals(ChatWire.TYPE_TEXT)) {
@@ -937,11 +947,6 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
                             notificationId, "chat", false);
                   }
                   sendToSocket(source, messageId);
-                  if (messageIdentifier.equals(ChatConstants.stickerType) || messageIdentifier.equals(ChatConstants.gifStickerType)
-                          || messageIdentifier.equals(ChatConstants.emoticonType) || messageIdentifier.equals(ChatConstants.animatedStickerType)) {
-                    notificationHelper.showCustomNotification(source, getResources().getString(R.string.sticker_receive),
-                            notificationId, "chat", false);
-                  }
                 }
               } else {
                 try {
