@@ -5,8 +5,10 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ExecutorService;
@@ -34,6 +36,16 @@ public class AdobeLink
 	private Queue<LinkReceiveRTPArgs> receiveRTPArgsQueue = new LinkedList<LinkReceiveRTPArgs>();
 	private Object receiveRTCPArgsQueueLock = new Object();
 	private Object receiveRTPArgsQueueLock = new Object();
+
+	private final List<ExecutorService> backgroundExecutors = new ArrayList<ExecutorService>();
+
+	private ExecutorService newBackground() {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		synchronized (backgroundExecutors) {
+			backgroundExecutors.add(executor);
+		}
+		return executor;
+	}
 
 	/**
 	 * The context is registered for logging before the link is built. Messages logged during link
@@ -116,11 +128,17 @@ public class AdobeLink
 	}
 
 	/**
-	 * Only logging is detached here. Later log lines go to the next registered context, or are
-	 * dropped if none remain.
+	 * Logging is detached and the background executors are shut down here. Later log lines go to
+	 * the next registered context, or are dropped if none remain.
 	 */
 	public void dispose() {
 		AdobeLogProvider.removeContext(this);
+		synchronized (backgroundExecutors) {
+			for (ExecutorService executor : backgroundExecutors) {
+				executor.shutdown();
+			}
+			backgroundExecutors.clear();
+		}
 	}
 
 	/**
@@ -200,7 +218,7 @@ public class AdobeLink
 	 */
 	class SendRTCPInternal
 		implements FREFunction {
-		ExecutorService background = Executors.newSingleThreadExecutor();
+		ExecutorService background = newBackground();
 
 		public FREObject call(final FREContext context, final FREObject[] args) {
 			try {
@@ -230,7 +248,7 @@ public class AdobeLink
 
 	class SendRTPInternal
 		implements FREFunction {
-		ExecutorService background = Executors.newSingleThreadExecutor();
+		ExecutorService background = newBackground();
 
 		public FREObject call(final FREContext context, final FREObject[] args) {
 			try {
@@ -261,7 +279,7 @@ public class AdobeLink
 	 */
 	class CloseInternal
 		implements FREFunction {
-		ExecutorService background = Executors.newSingleThreadExecutor();
+		ExecutorService background = newBackground();
 
 		public FREObject call(final FREContext context, FREObject[] args) {
 			try {
