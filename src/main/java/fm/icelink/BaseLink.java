@@ -412,7 +412,11 @@ public abstract class BaseLink extends BaseConference {
             // Each checks the other's flag under the lock, so the flush runs exactly once.
             if(getHasAccepted()) {
                 for(Candidate candidate : _earlyCandidates) {
-                    addRemoteCandidateInternal(candidate);
+                    try {
+                        addRemoteCandidateInternal(candidate);
+                    } catch (Exception ex) {
+                        Log2.error("Could not add early remote candidate.", ex);
+                    }
                 }
             }
         }
