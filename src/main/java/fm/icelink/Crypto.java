@@ -251,7 +251,7 @@ public class Crypto {
 	        return signer.sign();
 		}
 		catch (Exception ex) {
-			return new byte[0];
+			throw new RuntimeException("Could not sign data with RSA.", ex);
 		}
 	}
 	
@@ -279,7 +279,7 @@ public class Crypto {
 	        return signer.sign();
 		}
 		catch (Exception ex) {
-			return new byte[0];
+			throw new RuntimeException("Could not sign data with RSA.", ex);
 		}
 	}
 	
@@ -426,7 +426,8 @@ public class Crypto {
 	        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
 	        
 	        for (int i = 0; i < length; i += 16) {
-	        	c.update(counterBlock, 0, 16, keystream, i);
+	        	byte[] block = c.update(counterBlock, 0, 16);
+	        	ByteArrays.copy(block, 0, keystream, i, Math.min(16, length - i));
 	        	incrementCounter(counterBlock);
 	        }
 	        
