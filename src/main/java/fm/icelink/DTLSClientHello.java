@@ -95,8 +95,8 @@ class DTLSClientHello extends DTLSHandshakeProtocolFragment
                 sessionID[i] = bytes[pos + i];
             }
 
-            // one byte after the session ID is skipped
-            pos += sessionIDLength + 1;
+            // move past the session ID
+            pos += sessionIDLength;
 
             int cookieLength = ByteArrays.toUnsigned(bytes[pos]);
 
@@ -143,8 +143,13 @@ class DTLSClientHello extends DTLSHandshakeProtocolFragment
 
             int bytesRead = 0;
 
-            // only a single extension is read
-            if (pos + bytesRead < fragmentLength)
+            // the extensions block starts with a 2-byte length prefix, then each extension is read
+            if (pos < offset + 12 + fragmentLength)
+            {
+                pos += 2;
+            }
+
+            while (pos + bytesRead < offset + 12 + fragmentLength)
             {
                 // If the extension cannot be parsed, the null result throws on getLength, and the
                 // whole ClientHello parse returns null.
