@@ -45,7 +45,7 @@ abstract class DTLSHandshakeProtocolFragment extends DTLSFragment
 
     public boolean getFragmentedMessage()
     {
-        return this.getFragmentLength() == this.getLength();
+        return this.getFragmentLength() != this.getLength();
     }
 
     /**
