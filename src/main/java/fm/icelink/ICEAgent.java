@@ -384,7 +384,7 @@ class ICEAgent extends DynamicObject {
 
     /**
      * Only one disconnect may run at a time, and disconnecting an inactive agent fails. Any
-     * failure raises Down and Complete with the exception and clears _disconnectArgs. On success
+     * failure raises Down and Complete with the exception and releases its own _disconnectArgs. On success
      * Down is raised at once, and Complete waits until every stream has reported that it has
      * closed.
      */
@@ -422,7 +422,11 @@ class ICEAgent extends DynamicObject {
         } catch (Exception ex) {
             raiseDown(value.getReason(), false, false);
             raiseDisconnectComplete(value, ex);
-            _disconnectArgs = null;
+            synchronized (_stateLock) {
+                if (_disconnectArgs == value) {
+                    _disconnectArgs = null;
+                }
+            }
         }
     }
 
@@ -532,6 +536,9 @@ class ICEAgent extends DynamicObject {
     private void finalProcessing(Object value)
             throws Exception {
         synchronized (_stateLock) {
+            if (_state == null ? _state != ICEAgentState.Completing : !_state.equals(ICEAgentState.Completing)) {
+                return;
+            }
             Log2.debug("Stopping threads...");
             _state = ICEAgentState.Completed;
             _checkThread.stop();
