@@ -61,7 +61,7 @@ class ICECandidatePair
     /**
      *  Indicates if the keep-alive task should continue running.
      */
-    private boolean _keepAliveActive;
+    private volatile boolean _keepAliveActive;
 
     /**
      *  Timestamp of when permissions expire on a TURN server.
@@ -333,10 +333,10 @@ class ICECandidatePair
 
         if (maxValue > minValue) { oneAdj = true; } else { oneAdj = false; }
 
-        // Pair priority is 2^32 * max + 2 * min, plus 1 when the controlling side's priority is
-        // higher. Example: controlling 100 and controlled 50 give 429496729600 + 100 + 1 =
-        // 429496729701. This fits in a long only while both candidate priorities stay below 2^31.
-        setPriority((4294967296L * MathUtil.max(maxValue, minValue)) + (2 * MathUtil.min(maxValue, minValue)) + (oneAdj ? 1 : 0));
+        // Pair priority is 2^32 * min + 2 * max, plus 1 when the controlling side's priority is
+        // higher. Example: controlling 100 and controlled 50 give 214748364800 + 200 + 1 =
+        // 214748365001. This fits in a long only while both candidate priorities stay below 2^31.
+        setPriority((4294967296L * MathUtil.min(maxValue, minValue)) + (2 * MathUtil.max(maxValue, minValue)) + (oneAdj ? 1 : 0));
     }
 
     public STUNBindingRequest createBindingRequest()
@@ -455,7 +455,7 @@ class ICECandidatePair
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        return java.util.Objects.hash(getLocalCandidate(), getRemoteCandidate());
     }
 
     /**
@@ -607,7 +607,12 @@ class ICECandidatePair
         }
 
         // do clean up
-        DeferredCall callbackState = _stopKeepAliveCallbackState;
+        DeferredCall callbackState;
+        synchronized (_keepAliveLock)
+        {
+            callbackState = _stopKeepAliveCallbackState;
+            _stopKeepAliveCallbackState = null;
+        }
 
         if (isRelayCandidate)
         {
@@ -674,8 +679,8 @@ class ICECandidatePair
     /**
      * Returns false, without touching the running task, when keepalive is already active or the
      * local candidate disables the thread. Otherwise it resets all keepalive state and starts a
-     * daemon thread, which does not keep the JVM running. Exceptions thrown by the loop are
-     * swallowed.
+     * daemon thread, which does not keep the JVM running. An exception thrown by the loop is
+     * logged, ends keepalive and runs the stop callback, if one was set.
      */
     public boolean startKeepAlive()
     {
@@ -703,7 +708,21 @@ class ICECandidatePair
                     {
                         owner.keepAliveLoop(p1);
                     }
-                    catch (Exception ex) {}
+                    catch (Exception ex)
+                    {
+                        Log2.error("Keepalive stopped.", ex);
+                        DeferredCall callbackState;
+                        synchronized (owner._keepAliveLock)
+                        {
+                            owner._keepAliveActive = false;
+                            callbackState = owner._stopKeepAliveCallbackState;
+                            owner._stopKeepAliveCallbackState = null;
+                        }
+                        if (callbackState != null)
+                        {
+                            callbackState.run();
+                        }
+                    }
                 }
             });
             _keepAliveThread.setDaemon(true);
