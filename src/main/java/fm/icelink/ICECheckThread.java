@@ -81,9 +81,12 @@ class ICECheckThread {
 			final ICECheckThread checkThread = this;
 			_thread = new AsyncTask2(new ConsumerChain<AsyncTask2> () {
                 public void invoke(AsyncTask2 thread) {
-					// An exception thrown out of loop ends this task and is not reported. _running
-					// is left as it was.
-					try { checkThread.loop(thread); } catch (Exception ex) { }
+					// An exception thrown out of loop ends this task. It is logged and _running
+					// is cleared, so start() can run the thread again.
+					try { checkThread.loop(thread); } catch (Exception ex) {
+						checkThread._running = false;
+						Log2.warn("Check thread stopped. {0}", new String[] { ex.toString() });
+					}
 				}
 			});
 			_thread.setDaemon(true);
