@@ -89,6 +89,7 @@ class ICEComponent
 	// 15 seconds, in 100-nanosecond ticks.
 	private long _maxTickDifference = 150000000L;
 	private boolean _checkingForLiveness = false;
+	private Object _livenessLock = new Object();
 	private int _closeRemaining = 0;
 	private Object _closeLock = new Object();
 	private ICEDtlsHandshakeState __dtlsState = ICEDtlsHandshakeState.Inactive;
@@ -213,14 +214,22 @@ class ICEComponent
 	 */
 	private void checkForLiveness()
 	{
+		boolean checking = false;
 		try
 		{
-			// This guard stops a nested call from checking again while a check is running. The
-			// finally block always clears the guard, even if the callback throws.
-			if (!_checkingForLiveness)
+			// This guard stops a nested or concurrent call from checking again while a check is
+			// running. The finally block clears the guard set by this call, even if the callback throws.
+			synchronized (_livenessLock)
 			{
-				_checkingForLiveness = true;
+				if (!_checkingForLiveness)
+				{
+					_checkingForLiveness = true;
+					checking = true;
+				}
+			}
 
+			if (checking)
+			{
 				if (_activeCandidateLocked)
 				{
 					// Ticks are 100 ns, so 10000 ticks make 1 ms. For example, 150000000 ticks /
@@ -241,7 +250,13 @@ class ICEComponent
 		}
 		finally
 		{
-			_checkingForLiveness = false;
+			if (checking)
+			{
+				synchronized (_livenessLock)
+				{
+					_checkingForLiveness = false;
+				}
+			}
 		}
 	}
 
