@@ -684,6 +684,11 @@ class ICEMediaStream extends DynamicObject
 
                 if (tryAgain)
                 {
+                    if (evenUdpSocket != null)
+                    {
+                        evenUdpSocket.close();
+                    }
+
                     portsUsed.add(IntegerStrings.integerToString(Integer.valueOf(port)));
                 }
                 else
@@ -708,6 +713,11 @@ class ICEMediaStream extends DynamicObject
                         // is drawn, so both ports are always bound as an adjacent pair.
                         if (tryAgain)
                         {
+                            if (oddUdpSocket != null)
+                            {
+                                oddUdpSocket.close();
+                            }
+
                             if (evenUdpSocket != null)
                             {
                                 evenUdpSocket.close();
@@ -717,6 +727,8 @@ class ICEMediaStream extends DynamicObject
                             {
                                 evenVirtualUdpSocket.close();
                             }
+
+                            portsUsed.add(IntegerStrings.integerToString(Integer.valueOf(port)));
                         }
                         else
                         {
@@ -734,9 +746,9 @@ class ICEMediaStream extends DynamicObject
                 }
             }
 
-            // The loop gives up once the count of ports that failed to bind equals the width of
-            // the configured range.
-            if (ListHelper.size(portsUsed) == _portMax - _portMin)
+            // The loop gives up once every even port that can be drawn from the configured range
+            // has failed to bind.
+            if (ListHelper.size(portsUsed) >= (_portMax / 2) - (_portMin / 2) + 1)
             {
                 throw new Exception("All ports are in use.");
             }
@@ -2365,6 +2377,9 @@ class ICEMediaStream extends DynamicObject
                             _this.serverAllocateSuccess(param0);
                         }
                         catch (Exception e) {
+                            Log2.error("Could not process TURN allocate response.", e);
+                            _this.raiseServerAllocateFailure(allocateArgs, e);
+                            _this.raiseServerAllocateComplete(allocateArgs);
                         }
                     }
                 });
@@ -3749,7 +3764,7 @@ class ICEMediaStream extends DynamicObject
         {
             // Stays 0 until a packet has been sent, because the send baseline is unset before
             // that.
-            long currentRTPTimestamp = sentPacketCount == 0 ? (long)0 : (long)((DateUtils.toTicks(now) - _firstSendTicks) * _sendRTPCyclesPerTick) - _firstSendRTPTimestamp;
+            long currentRTPTimestamp = sentPacketCount == 0 ? (long)0 : (long)((DateUtils.toTicks(now) - _firstSendTicks) * _sendRTPCyclesPerTick) + _firstSendRTPTimestamp;
             packet.setRTPTimestamp(currentRTPTimestamp);
         }
 
