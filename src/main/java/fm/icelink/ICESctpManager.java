@@ -164,6 +164,9 @@ class ICESctpManager
                         manager.initT1Loop(timer);
 
                     } catch (Exception ex) {                            
+
+                        Log2.error("SCTP: Retransmission of a control chunk failed.", ex);
+                        setToClosedOnFailure();
                     }
                 }});
 
@@ -361,7 +364,7 @@ class ICESctpManager
                             if (successful == false){
                                 
                                 processRestOfChunks = false;
-                                setToClosedOnFailure();                                
+                                Log2.warn("SCTP: Discarding invalid COOKIE_ECHO.");                                
                             }
                         }
                         else{
@@ -671,7 +674,7 @@ class ICESctpManager
                     
                     if (counterForFrontBlock + earliestTSNForGapBlocks - 1 > 4294967295L){
                         
-                      _associationState.setGreatestCumulativeTSNReceived(counterForFrontBlock + 4294967295L - earliestTSNForGapBlocks - 2);
+                      _associationState.setGreatestCumulativeTSNReceived(counterForFrontBlock + earliestTSNForGapBlocks - 1 - 4294967296L);
                     }
                     else{
                         
@@ -1237,7 +1240,8 @@ class ICESctpManager
                     
                 } catch (Exception ex) {
                     
-                 
+                    Log2.error("SCTP: Retransmission of a control chunk failed.", ex);
+                    setToClosedOnFailure();
                 }}
             });
             
