@@ -63,8 +63,9 @@ class JitterBuffer
         int s1Seq = p1.getPacket().getSequenceNumber();
         int s2Seq = p2.getPacket().getSequenceNumber();
 
-		if (s1Seq < s2Seq) return CompareResult.Negative;
-		if (s1Seq > s2Seq) return CompareResult.Positive;
+		int delta = getSequenceNumberDelta(s1Seq, s2Seq);
+		if (delta < 0) return CompareResult.Negative;
+		if (delta > 0) return CompareResult.Positive;
 		return CompareResult.Equal;
     }
 
@@ -127,6 +128,8 @@ class JitterBuffer
             }
             return null;
         }
+
+        _empty = 0;
 
         // Wraps at 16 bits. For example, a last number of 65535 expects 0.
         int expectedSequenceNumber = (_lastSequenceNumber + 1) & 0xFFFF;
