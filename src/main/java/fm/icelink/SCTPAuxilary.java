@@ -95,8 +95,8 @@ class SCTPAuxilary
 
         public static long decrementTSN(long tsn)
         {
-            // Any value of 1 or below, including 0, yields 4294967295.
-            if (tsn <= 1)
+            // Any value of 0 or below yields 4294967295.
+            if (tsn <= 0)
             {
                 // wrap around to the top of the 32-bit sequence space
                 return Integer.toUnsignedLong(-1); // 4 Giga
