@@ -86,14 +86,25 @@ public class ServerArray extends DynamicObject
 	public void start(String[] localIPAddresses, int port) throws Exception
 	{
 		// Starts one server per local address, all on the same port. __servers is assigned only
-		// after every start has returned, so a throw part way leaves the previous array in place.
-		// An empty address array yields an empty server array.
+		// after every start has returned, so a throw part way stops the servers already started and
+		// leaves the previous array in place. An empty address array yields an empty server array.
 		ArrayList<Server> servers = new ArrayList<Server>();
 		for (String localIPAddress : localIPAddresses)
 		{
 			Server server = new Server(this.getTcpEnabled());
 			server.setPublicIPAddress(this.getPublicIPAddress());
-			server.start(localIPAddress, port);
+			try
+			{
+				server.start(localIPAddress, port);
+			}
+			catch (Exception ex)
+			{
+				for (Server started : servers)
+				{
+					started.stop();
+				}
+				throw ex;
+			}
 			servers.add(server);
 		}
 		__servers = servers.toArray(new Server[0]);
