@@ -435,14 +435,14 @@ class TURNTcpConnection extends DynamicObject
                 }
 
                 serverArgs.setCreatePermissionInfo(new CreatePermissionInfo(message));
-                if (getServer().raiseBeforeEvent(EventType.BeforeCreatePermission, ProtocolType.Udp, serverArgs))
+                if (getServer().raiseBeforeEvent(EventType.BeforeCreatePermission, ProtocolType.Tcp, serverArgs))
                 {
                     Holder<byte[]> messageIntegrityRef = new Holder<byte[]>(null);
                     response = getServer().processCreatePermissionRequest((STUNCreatePermissionRequest)message, getClientAddress(), messageIntegrityRef);
                     messageIntegrity = messageIntegrityRef.getValue();
 
                     serverArgs.setCreatePermissionInfo(new CreatePermissionInfo(message, response));
-                    getServer().raiseAfterEvent(EventType.AfterCreatePermission, ProtocolType.Udp, serverArgs);
+                    getServer().raiseAfterEvent(EventType.AfterCreatePermission, ProtocolType.Tcp, serverArgs);
 
                     if (Log2.isDebugEnabled())
                     {
@@ -572,7 +572,7 @@ class TURNTcpConnection extends DynamicObject
             ValueHolder bytesRead = new ValueHolder(0);
             STUNMessage message = STUNMessage.parseBytes(_receiveBuffer.toByteArray(), bytesRead);
             int count = bytesRead.getValue();
-            if (message != null)
+            while (message != null)
             {
                 // Exactly the bytes consumed by the parsed message are dropped from the front of
                 // the buffer. Any trailing bytes are kept for the next message.
@@ -590,6 +590,9 @@ class TURNTcpConnection extends DynamicObject
                         catch (Exception ex) {}
                     }
                 });
+
+                message = getType() == TURNTcpConnectionType.ClientData ? null : STUNMessage.parseBytes(_receiveBuffer.toByteArray(), bytesRead);
+                count = bytesRead.getValue();
             }
         }
     }
@@ -674,6 +677,7 @@ class TURNTcpConnection extends DynamicObject
         // arriving while the first is still pending is therefore rejected with
         // connection-already-exists.
         setPeerAddress(peerAddress);
+        _connectMessageIntegrity = messageIntegrity.getValue();
         // The connection id is four secure random bytes read little-endian. For example, bytes 01
         // 00 00 00 give 1. The client echoes this id in its connection-bind request on a new
         // connection.
@@ -722,6 +726,11 @@ class TURNTcpConnection extends DynamicObject
             Log2.debug("Processed TCP connect request from {0}.", new String[] {
                 getClientAddress().toString() });
         }
+        if (_connectMessageIntegrity != null && state.getResponse() != null)
+        {
+            state.getResponse().setMessageIntegrity(new STUNMessageIntegrityAttribute(_connectMessageIntegrity));
+            state.getResponse().setFingerprint(new STUNFingerprintAttribute());
+        }
         state.getCallback().invoke(state.getResponse());
     }
 
@@ -731,6 +740,7 @@ class TURNTcpConnection extends DynamicObject
 
     private ByteWriter _receiveBuffer = new ByteWriter();
     private DelayedCallback _receiveConnectionBindTimer = null;
+    private byte[] _connectMessageIntegrity = null;
     private ConsumerChain<BytesResult> _receiveSuccessEvent;
     private ConsumerChain<ErrorResult> _receiveFailureEvent;
     private ConsumerChain<CountResult> _receiveCompleteEvent;
