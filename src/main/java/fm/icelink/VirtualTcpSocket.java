@@ -30,9 +30,9 @@ public class VirtualTcpSocket {
 	private int _localPort;
 	private String _remoteIPAddress;
 	private int _remotePort;
-	private boolean __isClosed;
+	private volatile boolean __isClosed;
 	private DelayedCallback _receiveTimer;
-	private boolean _receiveActive = false;
+	private volatile boolean _receiveActive = false;
 	private Object _receiveLock = new Object();
 	
 	//endregion
