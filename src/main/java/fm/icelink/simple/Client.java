@@ -157,34 +157,35 @@ public class Client extends DynamicObject {
      * ListenSuccess
      */
     private void listenSuccess(TransferReceiveSuccessArgs args) {
+        try {
+            // Register message
+            if ((args.getMessage().getLabel() == Message.getRegisterLabel()) || (args.getMessage().getLabel() != null && args.getMessage().getLabel().equals(Message.getRegisterLabel()))) {
+                // Labels match by reference or by equals, so any string equal to a label constant
+                // dispatches. A null or unknown label matches no branch, and the message is dropped
+                // before listening resumes.
+                raisePeerRegister(args.getMessage().getClientId());
+            }
 
-        // Register message
-        if ((args.getMessage().getLabel() == Message.getRegisterLabel()) || (args.getMessage().getLabel() != null && args.getMessage().getLabel().equals(Message.getRegisterLabel()))) {
-            // Labels match by reference or by equals, so any string equal to a label constant
-            // dispatches. A null or unknown label matches no branch, and the message is dropped
-            // before listening resumes.
-            raisePeerRegister(args.getMessage().getClientId());
+            // Unregister message
+            else if ((args.getMessage().getLabel() == Message.getUnregisterLabel()) || (args.getMessage().getLabel() != null && args.getMessage().getLabel().equals(Message.getUnregisterLabel()))) {
+                raisePeerUnregister(args.getMessage().getClientId());
+            }
+
+            // Offer-answer message
+            else if ((args.getMessage().getLabel() == Message.getOfferAnswerLabel()) || (args.getMessage().getLabel() != null && args.getMessage().getLabel().equals(Message.getOfferAnswerLabel()))) {
+                // The sender's client ID is reported as the peer ID. The peer client ID in the message
+                // is not checked against this client's ID.
+                raiseOfferAnswer(args.getMessage().getClientId(), args.getMessage().getOfferAnswer());
+            }
+
+            // Candidate message
+            else if ((args.getMessage().getLabel() == Message.getCandidateLabel()) || (args.getMessage().getLabel() != null && args.getMessage().getLabel().equals(Message.getCandidateLabel()))) {
+                raiseCandidate(args.getMessage().getClientId(), args.getMessage().getCandidate());
+            }
+        } finally {
+            // Listen again
+            listen();
         }
-
-        // Unregister message
-        else if ((args.getMessage().getLabel() == Message.getUnregisterLabel()) || (args.getMessage().getLabel() != null && args.getMessage().getLabel().equals(Message.getUnregisterLabel()))) {
-            raisePeerUnregister(args.getMessage().getClientId());
-        }
-
-        // Offer-answer message
-        else if ((args.getMessage().getLabel() == Message.getOfferAnswerLabel()) || (args.getMessage().getLabel() != null && args.getMessage().getLabel().equals(Message.getOfferAnswerLabel()))) {
-            // The sender's client ID is reported as the peer ID. The peer client ID in the message
-            // is not checked against this client's ID.
-            raiseOfferAnswer(args.getMessage().getClientId(), args.getMessage().getOfferAnswer());
-        }
-
-        // Candidate message
-        else if ((args.getMessage().getLabel() == Message.getCandidateLabel()) || (args.getMessage().getLabel() != null && args.getMessage().getLabel().equals(Message.getCandidateLabel()))) {
-            raiseCandidate(args.getMessage().getClientId(), args.getMessage().getCandidate());
-        }
-
-        // Listen again
-        listen();
     }
 
     /*
@@ -486,6 +487,7 @@ public class Client extends DynamicObject {
      * RegisterReceiveFailure
      */
     private void registerReceiveFailure(TransferReceiveFailureArgs args) {
+        close();
         raiseRegisterFailure(args.getException());
         raiseRegisterComplete();
     }
@@ -528,6 +530,7 @@ public class Client extends DynamicObject {
      */
     private void registerSendFailure(TransferSendFailureArgs args) {
         // A failed register send reports failure and completion but never starts listening.
+        close();
         raiseRegisterFailure(args.getException());
         raiseRegisterComplete();
     }
@@ -537,12 +540,14 @@ public class Client extends DynamicObject {
      */
     private void registerSendSuccess(TransferSendSuccessArgs args) {
         // Success and complete are raised before listening starts. Incoming peer messages are only
-        // dispatched after both handlers return.
-        raiseRegisterSuccess(getClientId());
-        raiseRegisterComplete();
-
-        // Listen for signaling messages
-        listen();
+        // dispatched after both handlers have run.
+        try {
+            raiseRegisterSuccess(getClientId());
+            raiseRegisterComplete();
+        } finally {
+            // Listen for signaling messages
+            listen();
+        }
     }
 
     /**
