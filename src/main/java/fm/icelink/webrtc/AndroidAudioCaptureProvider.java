@@ -122,9 +122,12 @@ public class AndroidAudioCaptureProvider extends AudioCaptureProvider implements
         this.setDeviceNumber(capturer.getDeviceNumber());
 
         // A resampler is made only when the device rate differs from the requested rate, for
-        // example 44100 against 8000. Otherwise it stays null.
+        // example 44100 against 8000. Otherwise it is set to null.
         if (capturer.getDeviceSampleRate() != capturer.getSampleRate()) {
             resampler = new Resampler(capturer.getDeviceSampleRate(), capturer.getSampleRate());
+        }
+        else {
+            resampler = null;
         }
 
         return ret;
