@@ -27,7 +27,7 @@ public class AudioMixer
 		return value;
 	}
 	
-	private boolean _threadActive = false;
+	private volatile boolean _threadActive = false;
 	private Object _threadActiveLock = new Object();
 
 	private int __clockRate;
@@ -90,7 +90,11 @@ public class AudioMixer
 				}
 				catch (Exception ex)
 				{
-
+					Log2.error(Strings.concat("Audio mixer loop failed: ", ex.toString()));
+					synchronized (_threadActiveLock)
+					{
+						_threadActive = false;
+					}
 				}
 			}
 		});
