@@ -85,6 +85,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
 						}
 						catch (Exception ex)
 						{
+							Log2.error("Could not add remote video control.", ex);
 						}
 					}
 				},
@@ -176,13 +177,18 @@ public abstract class BaseLayoutManager extends LayoutPreset
             // instead of N.
             _inBatch = true;
 
-            for (int n = 0; n < ArrayHelper.length(peerIds); n++)
+            try
             {
-                addRemoteVideoControlUI(peerIds[n], videoControls[n]);
+                for (int n = 0; n < ArrayHelper.length(peerIds); n++)
+                {
+                    addRemoteVideoControlUI(peerIds[n], videoControls[n]);
+                }
             }
-
-            // Cleared before the final layout so that later single calls lay out again.
-            _inBatch = false;       
+            finally
+            {
+                // Cleared before the final layout so that later single calls lay out again.
+                _inBatch = false;
+            }
 
             this.doLayout();
         }
@@ -1847,12 +1853,17 @@ public abstract class BaseLayoutManager extends LayoutPreset
         {
             _inBatch = true;
 
-            for (int n = 0; n < ArrayHelper.length(peerIds); n++)
+            try
             {
-                removeRemoteVideoControlUI(peerIds[n], videoControls[n]);
+                for (int n = 0; n < ArrayHelper.length(peerIds); n++)
+                {
+                    removeRemoteVideoControlUI(peerIds[n], videoControls[n]);
+                }
             }
-
-            _inBatch = false;
+            finally
+            {
+                _inBatch = false;
+            }
 
             doLayout();
         }
