@@ -97,6 +97,19 @@ public class DataChannelStream extends BaseWebRTCStream
 	}
 
 	private DataChannelInfo[] _channelInfos;
+	private final ConsumerChain<LinkOfferAnswerArgs> _linkOfferAnswerHandler = new ConsumerChain<LinkOfferAnswerArgs>()
+	{
+		public void invoke(LinkOfferAnswerArgs e)
+		{
+			try
+			{
+				DataChannelStream.this.onLinkOfferAnswer(e);
+			}
+			catch (Exception ignored)
+			{
+			}
+		}
+	};
 	public DataChannelInfo[] getChannelInfos()
 	{ 
 		return _channelInfos; 
@@ -329,35 +342,9 @@ public class DataChannelStream extends BaseWebRTCStream
 	{
 		try
 		{
-			final DataChannelStream stream = this;
+			e.getLink().removeOnOfferAnswer(_linkOfferAnswerHandler);
 
-			e.getLink().removeOnOfferAnswer(new ConsumerChain<LinkOfferAnswerArgs>()
-			{
-				public void invoke(LinkOfferAnswerArgs e)
-				{
-					try
-					{
-						stream.onLinkOfferAnswer(e);
-					}
-					catch (Exception ignored)
-					{
-					}
-				}
-			});
-
-			e.getLink().addOnOfferAnswer(new ConsumerChain<LinkOfferAnswerArgs>()
-			{
-				public void invoke(LinkOfferAnswerArgs e)
-				{
-					try
-					{
-						stream.onLinkOfferAnswer(e);
-					}
-					catch (Exception ignored)
-					{
-					}
-				}
-			});
+			e.getLink().addOnOfferAnswer(_linkOfferAnswerHandler);
 		}
 		catch (Exception ex)
 		{
