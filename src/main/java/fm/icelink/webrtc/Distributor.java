@@ -42,7 +42,7 @@ public class Distributor {
         final Distributor distributor = this;
 
         // Both capture providers are null ones, so the receive stream captures nothing locally.
-        GetMediaArgs getMediaArgs = new GetMediaArgs(false, false);
+        GetMediaArgs getMediaArgs = new GetMediaArgs(getAudio(), getVideo());
         getMediaArgs.setAudioCaptureProvider(new NullAudioCaptureProvider());
         getMediaArgs.setVideoCaptureProvider(new NullVideoCaptureProvider());
         getMediaArgs.setCreateAudioRenderProvider(new FunctionChain<CreateAudioRenderProviderArgs, AudioRenderProvider>() {
