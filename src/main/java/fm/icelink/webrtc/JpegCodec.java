@@ -33,9 +33,9 @@ public class JpegCodec extends VideoCodec {
         try {
             // Android uses YuvImage/BitmapFactory. Other platforms go through ImageIO.
             if (Platform.isAndroid()) {
-                // The plane bytes are read as YV12 at the buffer's width and height, and
-                // compressed at quality 50.
-                YuvImage yuv = new YuvImage(videoBuffer.getPlane().getData(), ImageFormat.YV12, videoBuffer.getWidth(), videoBuffer.getHeight(), null);
+                // The plane bytes are read as NV21, the camera's preview format, at the buffer's
+                // width and height, and compressed at quality 50.
+                YuvImage yuv = new YuvImage(videoBuffer.getPlane().getData(), ImageFormat.NV21, videoBuffer.getWidth(), videoBuffer.getHeight(), null);
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 yuv.compressToJpeg(new Rect(0, 0, videoBuffer.getWidth(), videoBuffer.getHeight()), 50, outputStream);
                 byte[] bytes = outputStream.toByteArray();
@@ -68,7 +68,7 @@ public class JpegCodec extends VideoCodec {
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 options.inDither = false;
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-                ByteBuffer buffer = ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight() * 4);
+                ByteBuffer buffer = ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight());
                 bitmap.copyPixelsToBuffer(buffer);
                 return new VideoBuffer(bitmap.getWidth(), bitmap.getHeight(), new VideoPlane(buffer.array()));
             }
