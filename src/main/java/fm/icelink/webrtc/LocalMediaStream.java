@@ -657,8 +657,9 @@ public class LocalMediaStream extends MediaStream
     }
 
     /**
-     * Every error here, including a missing audio provider, is caught and routed to
-     * startAudioFailure. The onFailure handler is the only way a caller learns of it.
+     * Every error in starting audio, including a missing audio provider, is caught and routed to
+     * startAudioFailure. The onFailure handler is the only way a caller learns of it. Errors from
+     * the success path that follows are not caught here.
      */
     private void startAudio(LocalStartArgs args)
     {
@@ -684,19 +685,18 @@ public class LocalMediaStream extends MediaStream
             super.addAudioTrack(MediaStreamTrack.fromAudioCapture(this.getAudioCaptureProvider(), true));
 
             // start audio provider
-            if (this.getAudioCaptureProvider().startInternal())
-            {
-                this.startAudioSuccess(args);
-            }
-            else
+            if (!this.getAudioCaptureProvider().startInternal())
             {
                 this.startAudioFailure(args, new Exception("Audio device is unavailable."));
+                return;
             }
         }
         catch (Exception ex)
         {
             this.startAudioFailure(args, ex);
+            return;
         }
+        this.startAudioSuccess(args);
     }
 
     private void startAudioFailure(LocalStartArgs args, Exception ex)
@@ -759,19 +759,18 @@ public class LocalMediaStream extends MediaStream
             super.addVideoTrack(MediaStreamTrack.fromVideoCapture(this.getVideoCaptureProvider(), true));
 
             // start video provider
-            if (this.getVideoCaptureProvider().startInternal())
-            {
-                this.startVideoSuccess(args);
-            }
-            else
+            if (!this.getVideoCaptureProvider().startInternal())
             {
                 this.startVideoFailure(args, new Exception("Video device is unavailable."));
+                return;
             }
         }
         catch (Exception ex)
         {
             this.startVideoFailure(args, ex);
+            return;
         }
+        this.startVideoSuccess(args);
     }
 
     private void startVideoFailure(LocalStartArgs args, Exception ex)
@@ -819,10 +818,7 @@ public class LocalMediaStream extends MediaStream
         this.setCreateAudioRenderProvider(null);
         this.setCreateVideoRenderProvider(null);
 
-        // The forwarders are cleared only after the detach calls above. Clearing them first would
-        // leave the old instances registered on the providers.
-        _raiseOnAudioDeviceNumberChangedEvent = null;
-        _raiseOnVideoDeviceNumberChangedEvent = null;
+        // The forwarders are kept, so providers set for a retry attach the same instances.
     }
     
     /**
