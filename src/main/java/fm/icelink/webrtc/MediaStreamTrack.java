@@ -723,7 +723,7 @@ public class MediaStreamTrack
         VideoCaptureProvider videoMedia = getVideoCapture();
         if (videoMedia != null)
         {
-            retVal = videoMedia.mute();
+            retVal = videoMedia.mute() && retVal;
         }
         return retVal;
     }
@@ -739,7 +739,7 @@ public class MediaStreamTrack
         {
             for (AudioRenderProvider audioRender : audioRenders)
             {
-                if (retVal && audioRender.mute())
+                if (audioRender.mute() && retVal)
                 {
                     retVal = true;
                 }
@@ -754,7 +754,7 @@ public class MediaStreamTrack
         {
             for (VideoRenderProvider videoRender : videoRenders)
             {
-                if (retVal && videoRender.mute())
+                if (videoRender.mute() && retVal)
                 {
                     retVal = true;
                 }
@@ -1319,7 +1319,7 @@ public class MediaStreamTrack
         VideoCaptureProvider videoMedia = getVideoCapture();
         if (videoMedia != null)
         {
-            retVal = videoMedia.unmute();
+            retVal = videoMedia.unmute() && retVal;
         }
         return retVal;
     }
@@ -1335,7 +1335,7 @@ public class MediaStreamTrack
         {
             for (AudioRenderProvider audioRender : audioRenders)
             {
-                if (retVal && audioRender.unmute())
+                if (audioRender.unmute() && retVal)
                 {
                     retVal = true;
                 }
@@ -1350,7 +1350,7 @@ public class MediaStreamTrack
         {
             for (VideoRenderProvider videoRender : videoRenders)
             {
-                if (retVal && videoRender.unmute())
+                if (videoRender.unmute() && retVal)
                 {
                     retVal = true;
                 }
