@@ -18,6 +18,8 @@ public class MixedAudioCaptureProvider extends AudioCaptureProvider
 
 	private AudioMixer __mixer;
 
+	private ConsumerChain<AudioBuffer> __frameHandler;
+
 	@Override
 	public String getLabel()
 	{
@@ -66,7 +68,7 @@ public class MixedAudioCaptureProvider extends AudioCaptureProvider
 		});
 		// Mixed frames are re-raised as this provider's captured frames. Exceptions are swallowed
 		// so a failing consumer cannot break the mixer's frame delivery.
-		__mixer.addOnFrame(new ConsumerChain<AudioBuffer>()
+		__mixer.addOnFrame(__frameHandler = new ConsumerChain<AudioBuffer>()
 		{
 			@Override
 			public void invoke(AudioBuffer e)
@@ -92,22 +94,7 @@ public class MixedAudioCaptureProvider extends AudioCaptureProvider
 	{
 		// The mixer is stopped before the handler is detached, so no frame is raised mid-teardown.
 		__mixer.stop();
-		var s = this;
-		__mixer.removeOnFrame(new ConsumerChain<AudioBuffer>()
-		{
-			@Override
-			public void invoke(AudioBuffer e)
-			{
-				try
-				{
-					s.onMixerFrame(e);
-				}
-				catch(Exception ex)
-				{
-
-				}
-			}
-		});
+		__mixer.removeOnFrame(__frameHandler);
 	}
 
 	private void onMixerFrame(AudioBuffer audioBuffer)
