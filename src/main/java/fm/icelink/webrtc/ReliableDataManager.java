@@ -27,6 +27,7 @@ class ReliableDataManager
     private Stream _stream;
     private Link _link;
     private boolean _isDTLSServer;
+    private final ConsumerChain<LinkReceiveSCTPArgs> _onReceiveSCTP = new ConsumerChain<LinkReceiveSCTPArgs>() { @Override public void invoke(LinkReceiveSCTPArgs e) { try { ReliableDataManager.this.onLinkReceiveSCTP(e); } catch (Exception ex) { } } };
 
     /**
      * Only frames for this manager's stream index are handled, so other SCTP streams on the same
@@ -89,6 +90,13 @@ class ReliableDataManager
         }
 
         channel.setState(ReliableChannelState.Open);
+
+        for (ReliableMessage message : channel.getOutgoingBuffer())
+        {
+            this.sendSCTP(message.getPayload(), channelIndex, channel.getChannelInfo().getUnordered(), message.getPPI());
+        }
+
+        channel.setOutgoingBuffer(new ArrayList<ReliableMessage>());
     }
 
     /**
@@ -278,8 +286,8 @@ class ReliableDataManager
     }
 
     /**
-     * Sends on Open or Requested channels and queues on any other state. The queue is flushed only
-     * when the peer's open request is answered.
+     * Sends on Open or Requested channels and queues on any other state. The queue is flushed when
+     * the peer's open request is answered or the peer acknowledges our open request.
      */
     @SuppressWarnings("Unchecked")
     public void sendData(ReliableDataChannel channel, byte[] payload, long ppi)
@@ -332,10 +340,8 @@ class ReliableDataManager
     @SuppressWarnings("Unchecked")
     public void start()
     {
-        final ReliableDataManager manager = this;
-
-        _link.removeOnReceiveSCTP(new ConsumerChain<LinkReceiveSCTPArgs>() { @Override public void invoke(LinkReceiveSCTPArgs e) { try { manager.onLinkReceiveSCTP(e); } catch (Exception ex) { } } });
-        _link.addOnReceiveSCTP(new ConsumerChain<LinkReceiveSCTPArgs>() { @Override public void invoke(LinkReceiveSCTPArgs e) { try { manager.onLinkReceiveSCTP(e); } catch (Exception ex) { } } });
+        _link.removeOnReceiveSCTP(_onReceiveSCTP);
+        _link.addOnReceiveSCTP(_onReceiveSCTP);
 
         if (_isDTLSServer)
         {
@@ -352,8 +358,6 @@ class ReliableDataManager
      */
     public void stop()
     {
-        final ReliableDataManager manager = this;
-
-        _link.removeOnReceiveSCTP(new ConsumerChain<LinkReceiveSCTPArgs>() { @Override public void invoke(LinkReceiveSCTPArgs e) { try { manager.onLinkReceiveSCTP(e); } catch (Exception ex) { } } });
+        _link.removeOnReceiveSCTP(_onReceiveSCTP);
     }
 }
