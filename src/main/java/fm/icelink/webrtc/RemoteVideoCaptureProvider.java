@@ -435,15 +435,15 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
 			@Override
 			public void invoke(FecRawPacket f)
 			{
-				// Exceptions from parsing or decoding recovered packets are dropped here without
-				// logging.
+				// Exceptions from parsing or decoding recovered packets are logged here and not
+				// rethrown.
 				try
 				{
 					owner.fecReceiverCallback(f);
 				}
 				catch (Exception ex)
 				{
-
+					Log2.error("Could not process recovered video packet.", ex);
 				}
 			}
 		});
@@ -581,6 +581,7 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
 			result = RTPPacket.getSequenceNumberDelta(packet.getSequenceNumber(), lastSequenceNumber) - 1;
 		else
 			result = 0;
+		lastSequenceNumber = packet.getSequenceNumber();
 		return result;
 	}
 }
