@@ -32,8 +32,8 @@ public class SoundAudioCaptureProvider extends AudioCaptureProvider
     }
 
     private Thread captureThread = null;
-    private boolean captureThreadRunning = false;
-    private TargetDataLine line = null;
+    private volatile boolean captureThreadRunning = false;
+    private volatile TargetDataLine line = null;
 
     private String label = null;
 
@@ -101,6 +101,7 @@ public class SoundAudioCaptureProvider extends AudioCaptureProvider
         line = (TargetDataLine)mixer.getLine(info);
         line.open(audioFormat, bufSize);
         line.start();
+        final TargetDataLine captureLine = line;
 
                                                     // if we want a different number of channels...
                                                     // convert the captured audio to the desired number
@@ -119,11 +120,11 @@ public class SoundAudioCaptureProvider extends AudioCaptureProvider
             @Override
             public void run()
             {
-                while (captureThreadRunning)
+                while (captureThreadRunning && line == captureLine)
                 {
                     // Blocks until the buffer fills or the line is stopped or closed, so each
                     // frame is normally 100 ms.
-                    int numBytesRead = line.read(b, 0, b.length);
+                    int numBytesRead = captureLine.read(b, 0, b.length);
                     if (numBytesRead > 0)
                     {
                         AudioBuffer buffer = new AudioBuffer(b, 0, numBytesRead);
