@@ -82,8 +82,8 @@ public class SoundAudioRenderProvider extends AudioRenderProvider
     public void render(AudioBuffer audioBuffer)
     {
         long currentFrame = line.getLongFramePosition();
-        // Frames written but not yet played.
-        long queueLength = writtenSamples - currentFrame;
+        // Samples (frames times channels) written but not yet played.
+        long queueLength = (writtenSamples - currentFrame) * channels;
 
         // Hysteresis: once the queue exceeds maxSamples, buffers are discarded until it drains to
         // cutSamples.
