@@ -100,12 +100,18 @@ public class UserMedia {
 				@Override
 				public void invoke(LocalMediaStream stream) {
 					// Exceptions from onLocalStreamInitialize, including those from starting the
-					// stream, are caught and dropped here. They reach neither the caller of
-					// getMedia nor onFailure.
+					// stream, are caught here and reported through onFailure and onComplete if the
+					// outcome has not already been reported.
 					try {
 						onLocalStreamInitialize(stream);
 					}
 					catch (Exception ex) {
+						GetMediaArgs storedArgs = SafeCast.castOrNull(stream.getDynamicValue(_getMediaArgsKey), GetMediaArgs.class);
+						if (storedArgs != null) {
+							raiseGetMediaFailure(storedArgs, ex);
+							raiseGetMediaComplete(storedArgs);
+							stream.unsetDynamicValue(_getMediaArgsKey);
+						}
 					}
 				}
 			}
