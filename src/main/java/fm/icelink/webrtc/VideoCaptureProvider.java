@@ -44,7 +44,7 @@ public abstract class VideoCaptureProvider extends CaptureProvider {
 		
 		// Determine the closest frame rate.
 		int bestFrameRateIndex = 0;
-		// -1 marks that no candidate has been scored yet, so the first one is always taken. Later
+		// -1 marks that no candidate has been scored yet, so the first usable one is always taken. Later
 		// ones replace it only when strictly closer, so ties keep the earlier index.
 		int bestFrameRateDistance = -1;
 
@@ -55,7 +55,7 @@ public abstract class VideoCaptureProvider extends CaptureProvider {
 			// 30, so index 1 is returned.
 			int frameRateDistance = VideoCaptureProvider.getFrameRateDistance(desiredFrameRate, frameRate);
 
-			if (bestFrameRateDistance == -1 || frameRateDistance < bestFrameRateDistance) {
+			if (frameRateDistance != -1 && (bestFrameRateDistance == -1 || frameRateDistance < bestFrameRateDistance)) {
 				
 				bestFrameRateIndex = frameRateIndex;
 				bestFrameRateDistance = frameRateDistance;
@@ -709,7 +709,8 @@ public abstract class VideoCaptureProvider extends CaptureProvider {
 				__running = true;
 
 				// Start producing frames.
-				return start();
+				__running = start();
+				return __running;
 			}
 		}
 
