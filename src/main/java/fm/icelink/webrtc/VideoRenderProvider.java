@@ -268,6 +268,7 @@ public abstract class VideoRenderProvider extends RenderProvider
                 }
 
                 render(videoBuffer);
+                return;
             }
 
             render(videoBuffer);
