@@ -36,7 +36,7 @@ public class Vp8FragmentedPacket {
         //Insert fragments in the order they appear.
         for (int i = 0; i < ListHelper.size(_fragments); i++) {
             Vp8Fragment otherFragment = ListHelper.asList(_fragments).get(i);
-            if (fragment.getSequenceNumber() < otherFragment.getSequenceNumber()) {
+            if ((short) (fragment.getSequenceNumber() - otherFragment.getSequenceNumber()) < 0) {
                 ListHelper.insert(_fragments, i, fragment);
                 added = true;
                 break;
@@ -90,7 +90,7 @@ public class Vp8FragmentedPacket {
             {
                 lastSequenceNumber = fragment.getSequenceNumber();
             }
-            else if (lastSequenceNumber + 1 == fragment.getSequenceNumber()) 
+            else if ((short) (fragment.getSequenceNumber() - lastSequenceNumber) == 1) 
             {
                 lastSequenceNumber = fragment.getSequenceNumber();
             }
