@@ -62,6 +62,13 @@ public class RemotingClient {
                 Log2.error("Could not register with remoting server.", ex);
                 ex.printStackTrace();
 
+                try {
+                    socket.close();
+                }
+                catch (Exception closeEx) {
+                    Log2.debug("Could not close remoting server socket.", closeEx);
+                }
+
                 // Cleared so that a later connect can try again.
                 active = false;
                 return false;
