@@ -112,11 +112,24 @@ public class RemotingServer
 									// store route 
 									final String routeId = message.routeId;
 									final Route route = new Route(socket, inputStream, outputStream, true);
+									Route oldRoute;
 									synchronized(routesLock)
 									{
 										// Registering the same route id again replaces the stored
-										// route.
-										routes.put(routeId, route);
+										// route and disconnects the old one.
+										oldRoute = routes.put(routeId, route);
+									}
+									if(oldRoute != null)
+									{
+										oldRoute.active = false;
+										try
+										{
+											oldRoute.socket.close();
+										}
+										catch(Exception closeEx)
+										{
+											Log2.info("Could not disconnect from remoting client.", closeEx);
+										}
 									}
 
 									// start route processing
@@ -164,9 +177,32 @@ public class RemotingServer
 													Log2.error("Could not read remoting client message.", ex);
 													ex.printStackTrace();
 												}
+
+												// disconnect
+												route.active = false;
+												synchronized(routesLock)
+												{
+													if(routes.get(routeId) == route)
+													{
+														routes.remove(routeId);
+													}
+												}
+												try
+												{
+													route.socket.close();
+												}
+												catch(Exception closeEx)
+												{
+													Log2.info("Could not disconnect from remoting client.", closeEx);
+												}
 											}
 										}
 									}).start();
+								}
+								else
+								{
+									// disconnect
+									socket.close();
 								}
 							}
 							catch(Exception ex)
@@ -277,6 +313,14 @@ public class RemotingServer
 				route.active = false;
 				routes.remove(routeId);
 			}
+			try
+			{
+				route.socket.close();
+			}
+			catch(Exception closeEx)
+			{
+				Log2.info("Could not disconnect from remoting client.", closeEx);
+			}
 
 			// failure
 			return false;
@@ -325,6 +369,16 @@ public class RemotingServer
 		}
 
 		Log2.info("Closing remoting server.");
+
+		// close the server socket so the accept thread stops
+		try
+		{
+			socket.close();
+		}
+		catch(Exception ex)
+		{
+			Log2.info("Could not close remoting server socket.", ex);
+		}
 
 		// success
 		return true;
