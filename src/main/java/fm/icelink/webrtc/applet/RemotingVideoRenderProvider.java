@@ -160,6 +160,7 @@ implements RemotingServer.Callback
 				Log2.info("Sending queued message to remoting client.");
 				this.sendMessage(message);
 			}
+			remotingQueue.clear();
 		}
 	}
 
