@@ -67,6 +67,7 @@ public class SarXosRemotingVideoCaptureProvider extends fm.icelink.webrtc.VideoC
      */
     private long lastFrameTimestamp;
     private int dropFrameCounter;
+    private WebcamListener frameListener = null;
 
     /**
      * Picks the device, applies the closest view size and attaches the frame listener. Returns
@@ -82,6 +83,10 @@ public class SarXosRemotingVideoCaptureProvider extends fm.icelink.webrtc.VideoC
 
         try
         {
+            if (captureDevice != null && frameListener != null)
+            {
+                captureDevice.removeWebcamListener(frameListener);
+            }
             captureDevice = deviceIndex;
 
             int matchSize = -1;
@@ -119,7 +124,7 @@ public class SarXosRemotingVideoCaptureProvider extends fm.icelink.webrtc.VideoC
             // Integer division, so 30 fps gives 33 ms and 15 fps gives 66 ms. A frame rate of 0
             // throws ArithmeticException here, and the catch below turns that into a false return.
             final long millisPerFrame = 1000 / getDesiredFrameRate();
-            captureDevice.addWebcamListener(new WebcamListener() 
+            frameListener = new WebcamListener() 
             {
                 @Override
                 public void webcamOpen(WebcamEvent e) 
@@ -182,7 +187,8 @@ public class SarXosRemotingVideoCaptureProvider extends fm.icelink.webrtc.VideoC
                         Log2.error("Could not raise frame.", ex);
                     }
                 }
-            });
+            };
+            captureDevice.addWebcamListener(frameListener);
 
             return true;
         }
