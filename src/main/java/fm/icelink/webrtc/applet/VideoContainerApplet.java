@@ -141,7 +141,17 @@ public class VideoContainerApplet extends BaseApplet implements RemotingClient.C
             renderer = new PanelVideoRenderer(LayoutScale.getByAssignedValue(message.scale));
             control = (Component)renderer.getControl();
             contextMenu = new ContextMenu();
-            getContentPane().add(control, BorderLayout.CENTER);
+            final Component added = control;
+            uiInvoke(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    getContentPane().add(added, BorderLayout.CENTER);
+                    getContentPane().validate();
+                    getContentPane().repaint();
+                }
+            });
         }
         else if (message.type == 3)
         {
