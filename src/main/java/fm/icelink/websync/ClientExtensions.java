@@ -138,7 +138,9 @@ public abstract class ClientExtensions {
                 try {
                     onJoinReceive(value);
                 } catch (Exception ex) {
-
+                    if (!value.getClient().handleException(ex)) {
+                        ExceptionLogger.log(ex, "Client -> Join -> OnReceive");
+                    }
                 }
             }
         });
