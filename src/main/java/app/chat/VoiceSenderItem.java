@@ -283,12 +283,11 @@ public class VoiceSenderItem implements ListEntry
 		updateButtons(flag, enable);
         File baseDir = Environment.getExternalStorageDirectory();
 		voiceFilePath = baseDir.getAbsolutePath().toString()+"/.QBCHAT/QBCHAT_VOICE/SENT/"+imageID;
-		// Failures are ignored, which leaves any duration text from a previously bound entry in
-		// place.
+		// On a failure the duration text is cleared, so none from a previously bound entry stays.
 		try {
 			showDuration(holder.voiceTimeText, voiceFilePath);
 		} catch (Exception e) {
-		
+			holder.voiceTimeText.setText("");
 		}
 
 		
@@ -410,6 +409,7 @@ public class VoiceSenderItem implements ListEntry
 				// which re-enables play.
 				FileInputStream fis = new FileInputStream(path);
 		        fileDcriptor = fis.getFD();
+		        fis.close();
 		        if (fileDcriptor != null) {
 
 		            /**
@@ -496,11 +496,13 @@ public class VoiceSenderItem implements ListEntry
 
 	public void showDuration(TextView duration, String voiceFilePath2) throws IOException {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		try {
 		retriever.setDataSource(voiceFilePath2);
 
 		String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-		// A missing duration makes this throw NumberFormatException, which getView ignores.
+		// A missing duration makes this throw NumberFormatException, on which getView clears the
+		// text.
 		long timeInmillisec = Long.parseLong( time );
 
 		// Example: 3725000 ms gives 3725 s, so 1 h, 2 min and 5 s. Hours fold into minutes, so the
@@ -519,7 +521,9 @@ public class VoiceSenderItem implements ListEntry
 		}else{
 			duration.setText(decodeString(0, 0, (byte) 0).intern() + min + ":" + sec);
 		}
-		retriever.release();
+		} finally {
+			retriever.release();
+		}
 	}
 	
 	
