@@ -1,5 +1,7 @@
 package app.chat;
 
+import android.os.Environment;
+
 import com.welvebex.welvebex.activities.OneToOneChatActivity;
 
 import java.text.SimpleDateFormat;
@@ -64,8 +66,8 @@ public class SendImageCallback implements StringResultCallback {
       OneToOneChatActivity.chatDatabase.insertMessageIntoTable(String.valueOf(OneToOneChatActivity.currentUserId), messageId, OneToOneChatActivity.userPrefs.getTableKeyI(), String.valueOf(OneToOneChatActivity.currentUserId), this.imageName, ChatConstants.TYPE_IMAGE, ChatConstants.STATUS_SENT, decode((short)0, (byte)0, (byte)1).intern(), "USER_" + String.valueOf(OneToOneChatActivity.currentUserId), time, null, ChatConstants.DEFAULT_STATE, decode((short)0, (byte)0, (byte)1).intern(), decode((short)0, (byte)0, (byte)1).intern(), decode((short)0, (byte)0, (byte)1).intern());
       SenderImageItem item = new SenderImageItem(this.imageName, messageId, ChatConstants.STATUS_SENT, OneToOneChatActivity.appContext, String.valueOf(OneToOneChatActivity.currentUserId), time, "", ChatConstants.DEFAULT_STATE, decode((short)0, (byte)0, (byte)1).intern(), decode((short)0, (byte)0, (byte)1).intern());
       OneToOneChatActivity.addMessage(item, "", "");
-      // The upload path is a fixed sent-images folder followed by imageName.
-      String path = "/mnt/sdcard/.QBCHAT/QBCHAT_IMAGE/SENT/" + this.imageName;
+      // The upload path is the sent-images folder on external storage followed by imageName.
+      String path = Environment.getExternalStorageDirectory() + "/.QBCHAT/QBCHAT_IMAGE/SENT/" + this.imageName;
       new FileUploader(OneToOneChatActivity.appContext, OneToOneChatActivity.userPrefs.getTableKeyI(), String.valueOf(OneToOneChatActivity.currentUserId), path, messageId, item, "jpg", this.imageName, time);
    }
 }

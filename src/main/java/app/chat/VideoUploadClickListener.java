@@ -1,6 +1,7 @@
 package app.chat;
 
 import android.database.Cursor;
+import android.os.Environment;
 import android.view.View;
 
 import java.util.UUID;
@@ -50,7 +51,7 @@ class VideoUploadClickListener implements View.OnClickListener {
                 owner.holder.progressView.setVisibility(owner.currentItem.getProgressVisibility());
                 owner.currentItem.setPosition(View.GONE);
                 owner.holder.uploadButton.setVisibility(owner.currentItem.getButtonVisibility());
-                String filePath = "/mnt/sdcard/.QBCHAT/QBCHAT_VIDEO/SENT/" + fileName;
+                String filePath = Environment.getExternalStorageDirectory() + "/.QBCHAT/QBCHAT_VIDEO/SENT/" + fileName;
                 // A new uuid per retry. It appears in the multipart filename and is passed to the
                 // task.
                 owner.uuid = UUID.randomUUID().toString();
