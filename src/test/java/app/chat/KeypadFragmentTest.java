@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.welvebex.welvebex.App;
 import com.welvebex.welvebex.FrameworkTabHost;
+import com.welvebex.welvebex.R;
 import com.welvebex.welvebex.activities.MainActivity;
 import com.welvebex.welvebex.activities.MainActivityTest;
 import com.welvebex.welvebex.activities.VoiceCallActivity;
@@ -65,5 +67,31 @@ public class KeypadFragmentTest {
         assertEquals(VoiceCallActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("outgoingvoicecall", call.getStringExtra("calltype"));
         assertTrue(call.getExtras().keySet().stream().anyMatch(k -> "42".equals(call.getExtras().get(k))));
+    }
+
+    /** The plus key swaps the pad for the friend list, and picking a friend swaps the pad back. */
+    @Test
+    public void plusKeySwapsThePadForTheFriendList() throws Exception {
+        Intent main = MainActivityTest.register();
+        System.setProperty(ServerOverride.PROPERTY, "http://127.0.0.1:1");
+        if (!ImageLoader.getInstance().isInited())
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        Field database = ChatDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
+        KeypadFragment keypad = (KeypadFragment) MainActivityTest.openTab(main, 3);
+        keypad.oneButton.performClick();
+        String friendFlag = keypad.numberInput.getText().toString();
+        ChatDatabase.getInstance(MainActivity.getInstance()).insertFriend(42, "Alice", "1", "1", ChatConstants.genderFemale, "", "1", "1", "", "", "",
+                "", "", "5678956789", "", friendFlag, "", "", "", "", "", "42");
+
+        keypad.getView().findViewById(R.id.button_plus).performClick();
+        assertEquals(View.VISIBLE, keypad.friendListHolder.getVisibility());
+        assertEquals(View.GONE, keypad.keypadTable.getVisibility());
+
+        keypad.friendList.performItemClick(null, 0, 0);
+        assertEquals(View.GONE, keypad.friendListHolder.getVisibility());
+        assertEquals(View.VISIBLE, keypad.keypadTable.getVisibility());
+        assertEquals("42", keypad.calleeId);
     }
 }
