@@ -74,7 +74,7 @@ public class FileUploadTask extends AsyncTask<Object, String, String>{
 		extra = params[6];
 		token = (String) params[7];
 
-		FileInputStream fis;
+		FileInputStream fis = null;
 		int bytesAvailable;
 		int bufferSize;
 		byte[] buffer;
@@ -122,7 +122,7 @@ public class FileUploadTask extends AsyncTask<Object, String, String>{
 			while (bytesRead > 0) {
 				try {
 					try {
-						dos.write(buffer, 0, bufferSize);
+						dos.write(buffer, 0, bytesRead);
 					} catch (OutOfMemoryError e) {
 
 					}
@@ -150,6 +150,13 @@ public class FileUploadTask extends AsyncTask<Object, String, String>{
 			fis.close();
 		} catch (Exception e) {
 			failed = true;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		return result;
