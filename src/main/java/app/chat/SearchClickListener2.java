@@ -38,9 +38,9 @@ class SearchClickListener2 implements View.OnClickListener {
                 }
                 
             } else {
-                // Unlike the IME action, non-numeric queries here pass through digitsOnly before
+                // As in the IME action, non-numeric queries pass through replacePercent before
                 // filtering.
-                fragment.query = NetworkUtils.digitsOnly(fragment.query);
+                fragment.query = NetworkUtils.replacePercent(fragment.query);
                 if (fragment.searchEdit.length() >= 3) {
                     fragment.startFilter(fragment.query);
                 }
