@@ -79,7 +79,12 @@ public class VoiceRecordTouchListener implements android.view.View.OnTouchListen
             if(event.getAction() == 2 && OneToOneChatActivity.isRecording() && event.getX() < -OneToOneChatActivity.getSlopPx(this.activity)) {
                OneToOneChatActivity.setRecording(false);
                this.activity.voiceLayout.setVisibility(8);
-               OneToOneChatActivity.mediaRecorder.stop();
+               // startVoiceRecording swallows its own failures, so a recorder that is missing or
+               // never started makes stop throw; that is ignored.
+               try {
+                  OneToOneChatActivity.mediaRecorder.stop();
+               } catch (RuntimeException e) {
+               }
                OneToOneChatActivity.mediaRecorder = null;
                App.getInstance().deleteFile(OneToOneChatActivity.recordedFile.getPath());
                if(soundSettings != null && OneToOneChatActivity.userPrefs.getSoundAlert().equals(decode((short)0, 0, 0).intern()) && App.getInstance().getChatHelper().getMode() == 2 && this.activity.alertToggle.isChecked()) {
