@@ -86,9 +86,9 @@ public class ImageUtils {
     public static Uri insertBitmapImage(Context context, Bitmap bitmap) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        // insertImage returns null when the insert fails, and Uri.parse then throws.
+        // insertImage returns null when the insert fails, and so does this.
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     /**
@@ -97,9 +97,13 @@ public class ImageUtils {
     public static String getStringFromUri(Context context, Uri photoUri) {
         Cursor cu = context.getContentResolver().query(
                 photoUri, null, null, null, null);
-        cu.moveToFirst();
+        try {
+            cu.moveToFirst();
 
-        return cu.getString(cu.getColumnIndex(decodeString((byte) encodedBytes[4], (byte) -encodedBytes[61], (byte) encodedBytes[5]).intern()));
+            return cu.getString(cu.getColumnIndex(decodeString((byte) encodedBytes[4], (byte) -encodedBytes[61], (byte) encodedBytes[5]).intern()));
+        } finally {
+            cu.close();
+        }
     }
 
 
