@@ -236,6 +236,7 @@ public class InviteGroupMembersActivity extends SherlockFragmentActivity impleme
 	@Override	
 	protected void onResume() {
 		super.onResume();		
+		adView.resume();
 		App.getInstance().setCurrentActivity(this);
 	}
 	
@@ -286,6 +287,7 @@ public class InviteGroupMembersActivity extends SherlockFragmentActivity impleme
 	
 	@Override
 	public void onDestroy() {
+		refreshTimer.cancel();
 		adView.destroy();
 		super.onDestroy();	
 	}
