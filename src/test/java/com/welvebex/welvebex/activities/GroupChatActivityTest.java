@@ -274,6 +274,7 @@ public class GroupChatActivityTest {
     db.ensureConversation("g-m", true);
     GroupChatActivity group = openGroup("g-m");
     waitFor(() -> group.attachments.size() == 2);
+    assertEquals("Crew (3)", group.groupNameView.getText().toString()); // the user counts too
     group.groupNameView.performClick();
     GroupMembersActivity members = Robolectric.buildActivity(GroupMembersActivity.class,
         shadowOf(group).getNextStartedActivity()).setup().get();
@@ -282,6 +283,19 @@ public class GroupChatActivityTest {
     assertEquals(2, list.getAdapter().getCount());
     assertEquals(5, ((app.chat.Notice) list.getAdapter().getItem(0)).getLevel()
         + ((app.chat.Notice) list.getAdapter().getItem(1)).getLevel());
+  }
+
+  @Test
+  public void aGroupMissingFromTheLoadedGroupsListStillOpens() throws Exception {
+    db.insertGroup("Club", "", "g-l", "2", "Bob", "2,1", "1");
+    db.ensureConversation("g-l", true);
+    openGroupsTab();
+    ListView list = (ListView) GroupContactsFragment.getInstance().getView().findViewById(R.id.listview);
+    waitFor(() -> position(list, "g-l") >= 0);
+    db.insertGroup("Crew", "", "g-n", "2", "Bob", "2,1,3", "1");
+    db.ensureConversation("g-n", true);
+    GroupChatActivity group = openGroup("g-n");
+    assertTrue(((ListView) group.findViewById(R.id.messagesContainer)).getAdapter() != null);
   }
 
   @Test
