@@ -1,12 +1,14 @@
 package com.welvebex.welvebex.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.sun.net.httpserver.HttpServer;
 import com.welvebex.welvebex.R;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityNewTest {
@@ -57,5 +60,30 @@ public class RegisterActivityNewTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(register.getString(R.string.agree_terms),
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** A reply that carries no key for the new user gets the failure alert; the main screen does not open. */
+    @Test
+    public void aReplyWithoutTheKeyDoesNotOpenTheMainScreen() throws Exception {
+        HttpServer server = MainActivityTest.emptyReplyServer(new CopyOnWriteArrayList<>());
+        System.setProperty("chat.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        try {
+            RegisterActivityNew register = Robolectric.buildActivity(RegisterActivityNew.class).setup().get();
+            register.showAgreementDialog();
+            AlertDialog agreement = ShadowAlertDialog.getLatestAlertDialog();
+            agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AlertDialog failure = agreement;
+            for (int i = 0; i < 400 && failure == agreement && Shadows.shadowOf(register).peekNextStartedActivity() == null; i++) {
+                Thread.sleep(25);
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                failure = ShadowAlertDialog.getLatestAlertDialog();
+            }
+            assertNull(Shadows.shadowOf(register).getNextStartedActivity());
+            assertEquals(register.getString(R.string.key_reg_failed), Shadows.shadowOf(failure).getTitle().toString());
+        } finally {
+            System.clearProperty("chat.server");
+            server.stop(0);
+        }
     }
 }
