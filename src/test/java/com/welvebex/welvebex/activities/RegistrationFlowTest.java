@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -70,6 +73,25 @@ public class RegistrationFlowTest {
         Intent next = Shadows.shadowOf(phone).getNextStartedActivity();
         assertEquals(RegisterActivityNew.class.getName(), next.getComponent().getClassName());
         assertEquals("491512345678", phone.prefs.getPhoneNumber());
+    }
+
+    /** The number check that precedes the code's SMS cannot reach the server: the user is told so. */
+    @Test
+    public void aServerOutOfReachIsReportedWhenTheCodeIsRequested() throws Exception {
+        PhoneNumberActivity phone = phoneScreenFromLauncher();
+        phone.phoneNumberField.setText("2025550123");
+        phone.getCodeButton.performClick();
+        AlertDialog sendCode = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(phone.getString(R.string.phone_verification_title), Shadows.shadowOf(sendCode).getTitle().toString());
+
+        sendCode.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String shown = null;
+        for (int i = 0; i < 400 && !phone.getString(R.string.nointernetconnection).equals(shown); i++) {
+            Thread.sleep(25);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            shown = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        }
+        assertEquals(phone.getString(R.string.nointernetconnection), shown);
     }
 
     /** Six digits pass the first check but are shorter than the country's number length. */
