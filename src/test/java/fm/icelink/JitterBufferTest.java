@@ -24,4 +24,15 @@ public class JitterBufferTest {
         assertFalse(buffer.addPacket(packet(9)));
         assertEquals(12, buffer.removePacket().getPacket().getSequenceNumber());
     }
+
+    @Test
+    public void releasesInSequenceAcrossTheSequenceNumberWrap() {
+        JitterBuffer buffer = new JitterBuffer(8);
+        for (int sequenceNumber : new int[] { 0, 65535, 1, 65534 }) {
+            assertTrue(buffer.addPacket(packet(sequenceNumber)));
+        }
+        for (int expected : new int[] { 65534, 65535, 0, 1 }) {
+            assertEquals(expected, buffer.removePacket().getPacket().getSequenceNumber());
+        }
+    }
 }
