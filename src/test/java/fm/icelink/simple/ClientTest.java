@@ -108,6 +108,45 @@ public class ClientTest {
 	}
 
 	@Test
+	public void keepsListeningAfterAPeerHandlerThrows() throws Exception {
+		SimpleServer server = new SimpleServer(0);
+		server.start();
+		try {
+			final BlockingQueue<Object> aEvents = new LinkedBlockingQueue<Object>();
+			BlockingQueue<Object> bEvents = new LinkedBlockingQueue<Object>();
+			Client a = new Client("127.0.0.1", server.getPort(), "room");
+			RegisterArgs args = new RegisterArgs();
+			args.setOnComplete(new ConsumerChain<RegisterCompleteArgs>() {
+				@Override
+				public void invoke(RegisterCompleteArgs e) { aEvents.add(e); }
+			});
+			args.setOnPeerRegister(new ConsumerChain<PeerRegisterArgs>() {
+				@Override
+				public void invoke(PeerRegisterArgs e) {
+					aEvents.add(e);
+					throw new IllegalStateException("handler failed");
+				}
+			});
+			args.setOnPeerUnregister(new ConsumerChain<PeerUnregisterArgs>() {
+				@Override
+				public void invoke(PeerUnregisterArgs e) { aEvents.add(e); }
+			});
+			a.register(args);
+			next(aEvents, RegisterCompleteArgs.class);
+			Client b = register(server.getPort(), bEvents);
+			next(bEvents, RegisterSuccessArgs.class);
+			next(bEvents, RegisterCompleteArgs.class);
+			next(aEvents, PeerRegisterArgs.class);
+
+			b.unregister();
+			assertEquals(b.getClientId(), next(aEvents, PeerUnregisterArgs.class).getPeerClientId());
+			a.unregister();
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void registerWithoutServerRaisesFailureThenComplete() throws Exception {
 		java.net.ServerSocket free = new java.net.ServerSocket(0);
 		int port = free.getLocalPort();
