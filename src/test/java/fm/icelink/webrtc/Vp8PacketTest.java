@@ -31,6 +31,22 @@ public class Vp8PacketTest {
     }
 
     @Test
+    public void frameWhoseSequenceNumbersWrapPastZeroIsJoined() {
+        byte[] frame = new byte[2500];
+        for (int i = 0; i < frame.length; i++) {
+            frame[i] = (byte) (i * 3);
+        }
+        RTPPacket[] packets = new Vp8Padep().packetize(frame, 33);
+        Vp8Padep receiver = new Vp8Padep();
+        for (int i = 0; i < packets.length; i++) {
+            packets[i].setSequenceNumber((65534 + i) & 0xFFFF);
+        }
+        assertNull(receiver.depacketize(packets[0]));
+        assertNull(receiver.depacketize(packets[1]));
+        assertArrayEquals(frame, receiver.depacketize(packets[2]));
+    }
+
+    @Test
     public void extendedDescriptorIsSkipped() {
         // X and S set; extension with I; 15-bit picture ID; then the payload.
         Vp8Packet packet = Vp8Packet.parseBytes(new byte[] { (byte) 0x90, (byte) 0x80, (byte) 0x81, 0x23, 'x' });
