@@ -45,4 +45,34 @@ public class AudioMixerTest {
             assertEquals(300, SoundUtility.readPcmShort(mixed[0], i));
         }
     }
+
+    @Test
+    public void mixerStartsAgainAfterAFrameHandlerFails() throws Exception {
+        AudioMixer mixer = new AudioMixer(8000, 1, 20);
+        final CountDownLatch failed = new CountDownLatch(1);
+        final CountDownLatch mixing = new CountDownLatch(1);
+        mixer.addOnFrame(new ConsumerChain<AudioBuffer>() {
+            @Override
+            public void invoke(AudioBuffer frame) {
+                if (failed.getCount() > 0) {
+                    failed.countDown();
+                    throw new IllegalStateException("handler failed");
+                }
+                mixing.countDown();
+            }
+        });
+        mixer.start();
+        try {
+            assertTrue(failed.await(5, TimeUnit.SECONDS));
+            boolean restarted = false;
+            for (int n = 0; n < 50 && !restarted; n++) {
+                Thread.sleep(20);
+                restarted = mixer.start();
+            }
+            assertTrue(restarted);
+            assertTrue(mixing.await(5, TimeUnit.SECONDS));
+        } finally {
+            mixer.stop();
+        }
+    }
 }
