@@ -22,10 +22,12 @@ class ForwardingBiCallback extends BiCallback<String [], Object>
     {
         try
         {
-            // Exceptions from sendMessage are discarded, so the caller never sees a forwarding
-            // failure.
+            // Exceptions from sendMessage are logged, so a forwarding failure is recorded.
             target.sendMessage(url, message);
         }
-        catch (Exception e) {}
+        catch (Exception e)
+        {
+            Log2.warn("Forwarding message to target failed.", e);
+        }
     }
 }
