@@ -1,6 +1,7 @@
 package fm.icelink.webrtc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,5 +128,23 @@ public class AndroidProvidersTest {
         assertEquals(320, frame.getPlane().getStride());
         assertEquals(nv21.length, frame.getPlane().getLength());
         assertEquals(42, frame.getPlane().getData()[5]);
+    }
+
+    @Test
+    public void videoCaptureStopsThatNeverStarted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        AndroidVideoCaptureProvider provider = new AndroidVideoCaptureProvider(app);
+        VideoCaptureInitializeArgs args = new VideoCaptureInitializeArgs();
+        args.setWidth(320);
+        args.setHeight(240);
+        args.setFrameRate(15);
+        provider.initializeInternal(args);
+        Thread stopping = new Thread(provider::stop);
+        stopping.setDaemon(true);
+        stopping.start();
+        stopping.join(5000);
+        assertFalse(stopping.isAlive());
     }
 }
