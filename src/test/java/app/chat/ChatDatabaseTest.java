@@ -36,6 +36,8 @@ public class ChatDatabaseTest {
         assertEquals(1, count(db.queryByPhone("555")));
         db.removeUser(42);
         assertEquals(0, count(db.getUserById(42)));
+        // a sender who is not a friend (any more) has no online setting
+        assertEquals("", db.getShowMeOnline(42));
     }
 
     @Test
