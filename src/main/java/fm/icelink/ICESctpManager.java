@@ -401,7 +401,7 @@ class ICESctpManager
                     }
                     else if (receivedPacket.getChunks()[i].getType() == SCTPChunkType.getData()){
 
-                        if (_associationState.getState() == SCTPStates.ESTABLISHED || _associationState.getState() == 5 || _associationState.getState() == 7 || _associationState.getState() == 6 || _associationState.getState() == SCTPStates.COOKIE_ECHOED){
+                        if (_associationState.getState() == SCTPStates.ESTABLISHED || _associationState.getState() == SCTPStates.SHUTDOWN_PENDING || _associationState.getState() == SCTPStates.SHUTDOWN_RECEIVED || _associationState.getState() == SCTPStates.SHUTDOWN_SENT || _associationState.getState() == SCTPStates.COOKIE_ECHOED){
                             
                             numberOfValidDataChunksReceived++;
                             
@@ -428,7 +428,7 @@ class ICESctpManager
                     }
                     else if (receivedPacket.getChunks()[i].getType() == SCTPChunkType.getSack()){ 
 
-                        if (_associationState.getState() == SCTPStates.ESTABLISHED || _associationState.getState() == 5 || _associationState.getState() == 7 || _associationState.getState() == SCTPStates.COOKIE_ECHOED){ 
+                        if (_associationState.getState() == SCTPStates.ESTABLISHED || _associationState.getState() == SCTPStates.SHUTDOWN_PENDING || _associationState.getState() == SCTPStates.SHUTDOWN_RECEIVED || _associationState.getState() == SCTPStates.COOKIE_ECHOED){ 
                         
                             if (_associationState.getFreshestReceivedSACK() == null || SCTPAuxilary.compareTSNs(((SCTPSackChunk)receivedPacket.getChunks()[i]).getCumulativeTSNACK(), _associationState.getFreshestReceivedSACK().getCumulativeTSNACK()) < 2 ){  
                                 
@@ -442,7 +442,7 @@ class ICESctpManager
                     }
                     else if (receivedPacket.getChunks()[i].getType() == SCTPChunkType.getHeartbeat()){
                         
-                        if (_associationState.getState() == SCTPStates.ESTABLISHED || _associationState.getState() == 5 || _associationState.getState() == 7 || _associationState.getState() == SCTPStates.COOKIE_ECHOED){
+                        if (_associationState.getState() == SCTPStates.ESTABLISHED || _associationState.getState() == SCTPStates.SHUTDOWN_PENDING || _associationState.getState() == SCTPStates.SHUTDOWN_RECEIVED || _associationState.getState() == SCTPStates.COOKIE_ECHOED){
                             
                             try {
                                 
