@@ -18,7 +18,7 @@ class FrameListenerA extends ConsumerChain {
 	}
 
 	/**
-	 * Exceptions from deliverMessageResult are caught here and not passed on.
+	 * Exceptions from deliverMessageResult are caught and logged here, not passed on.
 	 */
 	public void handle(final MessageResult messageResult) {
 		try {

@@ -18,7 +18,7 @@ class FrameListenerB extends ConsumerChain {
 	}
 
 	/**
-	 * Exceptions from deliverEvent are caught here and not passed on.
+	 * Exceptions from deliverEvent are caught and logged here, not passed on.
 	 */
 	public void handle(final RequestEvent event) {
 		try {

@@ -18,7 +18,7 @@ class FrameListenerC extends ConsumerChain {
 	}
 
 	/**
-	 * Exceptions from handleRejection are caught here and not passed on.
+	 * Exceptions from handleConnectPoll are caught and logged here, not passed on.
 	 */
 	public void handle(final ResponseResult response) {
 		try {

@@ -18,7 +18,7 @@ class FrameListenerD extends ConsumerChain {
 	}
 
 	/**
-	 * Exceptions from handleRetry are caught here and not passed on.
+	 * Exceptions from handleNotifyResponse are caught and logged here, not passed on.
 	 */
 	public void handle(final ResponseResult e) {
 		try {

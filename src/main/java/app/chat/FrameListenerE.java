@@ -18,7 +18,7 @@ class FrameListenerE extends ConsumerChain {
 	}
 
 	/**
-	 * Exceptions from handleSettings are caught here and not passed on.
+	 * Exceptions from handleSettings are caught and logged here, not passed on.
 	 */
 	public void handle(final SettingsHolder data) {
 		try {
