@@ -1349,7 +1349,7 @@ public abstract class BaseLink extends BaseConference {
             // SCTP payload protocol identifiers are unsigned 32-bit values, so the range is 0 to
             // 4294967295 (2^32 - 1).
             if(args.getMessage().getPayloadType() > 4294967295L) {
-                throw new Exception(Strings.format("Payload types greater than {0} are not allowed.", (Object) LongFormatter.format(4294967295L)));
+                throw new Exception(Strings.format("Payload types greater than {0} are not allowed.", LongFormatter.format(4294967295L)));
             }
             if(args.getMessage().getPayloadType() < 0L) {
                 throw new Exception("Payload types less than 0 are not allowed.");

@@ -1669,7 +1669,7 @@ class ICEAgent extends DynamicObject {
             try {
                 return mediaStream.sendRTCP(packets);
             } catch (Exception ex) {
-                disconnect(new ICEDisconnectArgs(Strings.format("Could not send RTCP. {0}", (Object) ex.getMessage())));
+                disconnect(new ICEDisconnectArgs(Strings.format("Could not send RTCP. {0}", ex.getMessage())));
                 return -1;
             }
         } else {
@@ -1696,7 +1696,7 @@ class ICEAgent extends DynamicObject {
             try {
                 return mediaStream.sendRTP(packet);
             } catch (Exception ex) {
-                disconnect(new ICEDisconnectArgs(Strings.format("Could not send RTP. {0}", (Object) ex.getMessage())));
+                disconnect(new ICEDisconnectArgs(Strings.format("Could not send RTP. {0}", ex.getMessage())));
                 return -1;
             }
         } else {
@@ -1723,7 +1723,7 @@ class ICEAgent extends DynamicObject {
             mediaStream.sendSCTP(args);
             return;
         } catch (Exception ex) {
-            disconnect(new ICEDisconnectArgs(Strings.format("Could not send SCTP. {0}", (Object) ex.getMessage())));
+            disconnect(new ICEDisconnectArgs(Strings.format("Could not send SCTP. {0}", ex.getMessage())));
             throw ex;
         }
     }

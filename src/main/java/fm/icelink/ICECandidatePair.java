@@ -344,7 +344,7 @@ class ICECandidatePair
         STUNBindingRequest result = new STUNBindingRequest();
         // The username is the remote candidate's username, a colon, then the local candidate's
         // username.
-        result.setUsername(new STUNUsernameAttribute(Strings.format("{0}:{1}", (Object) getRemoteCandidate().getUsername(), (Object) getLocalCandidate().getUsername())));
+        result.setUsername(new STUNUsernameAttribute(Strings.format("{0}:{1}", getRemoteCandidate().getUsername(), getLocalCandidate().getUsername())));
 
         ICEAgentRole role = getLocalCandidate().getRole();
         // The controlling side adds USE-CANDIDATE to every request it builds, including each
@@ -662,7 +662,7 @@ class ICECandidatePair
         {
             if (Log2.isErrorEnabled())
             {
-                Log2.error(Strings.format("Could not refresh {0} for stream {1}.", (Object) getLocalCandidate().toString(), (Object) IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex())), args.getException());
+                Log2.error(Strings.format("Could not refresh {0} for stream {1}.", getLocalCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex())), args.getException());
             }
             getLocalCandidate().getOnRelayFailure().invoke(this);
         }
@@ -773,7 +773,7 @@ class ICECandidatePair
         try
         {
             // If a candidate's toString throws, the pair falls back to address:port for each side.
-            result = Strings.format("{0} | {1}", (Object) getLocalCandidate().toString(), (Object) getRemoteCandidate().toString());
+            result = Strings.format("{0} | {1}", getLocalCandidate().toString(), getRemoteCandidate().toString());
         }
         catch (Exception ex)
         {

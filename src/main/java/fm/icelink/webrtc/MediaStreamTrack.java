@@ -190,7 +190,7 @@ public class MediaStreamTrack
                     }
                     catch (Exception couldNotDestroyAudioEncoder)
                     {
-                        Log2.error(Strings.format("Could not destroy audio encoder: {0}", (Object) codec.getKey()), couldNotDestroyAudioEncoder);
+                        Log2.error(Strings.format("Could not destroy audio encoder: {0}", codec.getKey()), couldNotDestroyAudioEncoder);
                     }
                 }
                 __audioEncoders = new HashMap<String, AudioCodec>();
@@ -209,7 +209,7 @@ public class MediaStreamTrack
                     }
                     catch (Exception couldNotDestroyVideoEncoder)
                     {
-                        Log2.error(Strings.format("Could not destroy video encoder: {0}", (Object) codec.getKey()), couldNotDestroyVideoEncoder);
+                        Log2.error(Strings.format("Could not destroy video encoder: {0}", codec.getKey()), couldNotDestroyVideoEncoder);
                     }
                 }
                 __videoEncoders = new HashMap<String, VideoCodec>();
@@ -300,7 +300,7 @@ public class MediaStreamTrack
             }
             catch (Exception couldNotCreateEncoder)
             {
-                Log2.error(Strings.format("Could not create audio encoder: {0}", (Object) key), couldNotCreateEncoder);
+                Log2.error(Strings.format("Could not create audio encoder: {0}", key), couldNotCreateEncoder);
 
             }
             return retVal;
@@ -524,7 +524,7 @@ public class MediaStreamTrack
             }
             catch (Exception couldNotCreateEncoder)
             {
-                Log2.error(Strings.format("Could not create video encoder: {0}", (Object) key), couldNotCreateEncoder);
+                Log2.error(Strings.format("Could not create video encoder: {0}", key), couldNotCreateEncoder);
 
             }
             return retVal;
