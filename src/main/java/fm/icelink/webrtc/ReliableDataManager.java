@@ -79,7 +79,7 @@ class ReliableDataManager
      * Moves a Requested channel to Open. Any other state throws, and receiveMessage catches and
      * logs that.
      */
-    @SuppressWarnings("Unchecked")
+    @SuppressWarnings("unchecked")
     public void processChannelOpenAck(WebRTCDCEPDataChannelAck ack, int channelIndex) throws Exception
     {
         InternalReliableDataChannel channel = (InternalReliableDataChannel) HashMapUtil.asMap(_channelBySCTPIDMap).get(IntegerStrings.integerToString(channelIndex));
@@ -262,7 +262,7 @@ class ReliableDataManager
      * is sent, then the buffered messages are flushed. Only after that is the buffer replaced.
      * This keeps queued data behind the ack on the stream.
      */
-    @SuppressWarnings("Unchecked")
+    @SuppressWarnings("unchecked")
     public void respondToOpenChannelRequest(WebRTCDCEPDataChannelOpen open, int channelIndex) throws Exception
     {
         if (!Objects.equals(((InternalReliableDataChannel) HashMapUtil.asMap(_channelBySCTPIDMap).get(IntegerStrings.integerToString(channelIndex))).getState(), ReliableChannelState.Closed))
@@ -289,7 +289,7 @@ class ReliableDataManager
      * Sends on Open or Requested channels and queues on any other state. The queue is flushed when
      * the peer's open request is answered or the peer acknowledges our open request.
      */
-    @SuppressWarnings("Unchecked")
+    @SuppressWarnings("unchecked")
     public void sendData(ReliableDataChannel channel, byte[] payload, long ppi)
     {
         boolean unordered = channel.getUnordered();
@@ -337,7 +337,7 @@ class ReliableDataManager
      * Only the DTLS server side opens channels. The other side waits for open requests and answers
      * them in receiveMessage.
      */
-    @SuppressWarnings("Unchecked")
+    @SuppressWarnings("unchecked")
     public void start()
     {
         _link.removeOnReceiveSCTP(_onReceiveSCTP);
