@@ -17,11 +17,11 @@ class DnsLookupCallback extends ConsumerChain
     @Override
     public void invoke(Object argument)
     {
-        // The argument must be an AsyncTask2; any other type throws ClassCastException.
-        lookup((AsyncTask2)argument);
+        // The argument must be an LoopThread; any other type throws ClassCastException.
+        lookup((LoopThread)argument);
     }
     
-    public void lookup(AsyncTask2 t)
+    public void lookup(LoopThread t)
     {
         ArrayList<String> result = new ArrayList<String>();
         

@@ -18,6 +18,6 @@ public class DnsLookupTask
     public void execute()
     {
         // Wraps this task in a DnsLookupCallback, which reads host, callback and argument from it.
-        new AsyncTask2(new DnsLookupCallback(this)).start();
+        new LoopThread(new DnsLookupCallback(this)).start();
     }
 }

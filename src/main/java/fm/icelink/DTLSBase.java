@@ -16,7 +16,7 @@ import org.bouncycastle.crypto.tls.TlsContext;
 import org.bouncycastle.crypto.tls.TlsSRTPUtils;
 import org.bouncycastle.crypto.tls.UseSRTPData;
 
-import app.chat.AsyncTask2;
+import app.chat.LoopThread;
 import app.chat.BiCallback;
 import app.chat.ConsumerChain;
 import app.chat.Log2;
@@ -138,10 +138,10 @@ abstract class DTLSBase
         }
 
         final DTLSBase self = this;
-        AsyncTask2 reader = new AsyncTask2(new ConsumerChain<AsyncTask2>()
+        LoopThread reader = new LoopThread(new ConsumerChain<LoopThread>()
         {
             @Override
-            public void invoke(AsyncTask2 task)
+            public void invoke(LoopThread task)
             {
                 self.readLoop();
             }

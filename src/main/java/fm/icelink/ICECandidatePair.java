@@ -1,6 +1,6 @@
 package fm.icelink;
 
-import app.chat.AsyncTask2;
+import app.chat.LoopThread;
 import app.chat.ConsumerChain;
 import app.chat.DateUtils;
 import app.chat.DeferredCall;
@@ -56,7 +56,7 @@ class ICECandidatePair
     /**
      *  The thread used to keep pairs alive.
      */
-    private AsyncTask2 _keepAliveThread;
+    private LoopThread _keepAliveThread;
 
     /**
      *  Indicates if the keep-alive task should continue running.
@@ -463,7 +463,7 @@ class ICECandidatePair
      * one binding request, then sleeps _keepAliveInterval. The request goes out on every pass,
      * because _needsKeepAlive only decides whether the pass is logged.
      */
-    private void keepAliveLoop(AsyncTask2 asyncTask) throws Exception
+    private void keepAliveLoop(LoopThread asyncTask) throws Exception
     {
         int refreshCount = 0;
 
@@ -601,7 +601,7 @@ class ICECandidatePair
 
             // The sleep comes after the send, so the first keepalive goes out as soon as the
             // thread starts.
-            AsyncTask2.sleep(_keepAliveInterval);
+            LoopThread.sleep(_keepAliveInterval);
 
             asyncTask.end();
         }
@@ -699,10 +699,10 @@ class ICECandidatePair
             _stopKeepAliveCallbackState = null;
 
             ICECandidatePair owner = this;
-            _keepAliveThread = new AsyncTask2(new ConsumerChain<AsyncTask2>()
+            _keepAliveThread = new LoopThread(new ConsumerChain<LoopThread>()
     		{
                 @Override
-                public void invoke(AsyncTask2 p1)
+                public void invoke(LoopThread p1)
                 {
                     try
                     {

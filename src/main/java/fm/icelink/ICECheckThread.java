@@ -1,6 +1,6 @@
 package fm.icelink;
 
-import app.chat.AsyncTask2;
+import app.chat.LoopThread;
 import app.chat.ConsumerChain;
 import app.chat.IntegerStrings;
 import app.chat.Log2;
@@ -30,7 +30,7 @@ class ICECheckThread {
 	/**
 	 * Checking thread.
 	 */
-	private AsyncTask2 _thread;
+	private LoopThread _thread;
 
 	/**
 	 * Function to get waiting candidate pair.
@@ -79,8 +79,8 @@ class ICECheckThread {
 			_running = true;
 
 			final ICECheckThread checkThread = this;
-			_thread = new AsyncTask2(new ConsumerChain<AsyncTask2> () {
-                public void invoke(AsyncTask2 thread) {
+			_thread = new LoopThread(new ConsumerChain<LoopThread> () {
+                public void invoke(LoopThread thread) {
 					// An exception thrown out of loop ends this task. It is logged and _running
 					// is cleared, so start() can run the thread again.
 					try { checkThread.loop(thread); } catch (Exception ex) {
@@ -109,7 +109,7 @@ class ICECheckThread {
 	 * @param thread Thread.
 	 * @throws Exception If an error occurs.
 	 */
-	private void loop(AsyncTask2 thread) throws Exception {
+	private void loop(LoopThread thread) throws Exception {
 
 		// Enter the loop.
 		while (_running) {
@@ -159,7 +159,7 @@ class ICECheckThread {
 			}
 
 			// Wait for a bit.
-			AsyncTask2.sleep(20);
+			LoopThread.sleep(20);
 
 			// End iteration.
 			thread.end();

@@ -14,7 +14,7 @@ import app.chat.IntegerStrings;
 import app.chat.ValueHolder;
 import app.chat.Log2;
 import app.chat.LongFormatter;
-import app.chat.AsyncTask2;
+import app.chat.LoopThread;
 import app.chat.ByteUtil;
 import app.chat.BiCallback;
 import app.chat.WaitingImageCreator;
@@ -96,7 +96,7 @@ class ICEComponent
 	private ICESctpInitializationState __sctpState = ICESctpInitializationState.Inactive;
 	private Object __dtlsStateLock = new Object();
 	private Object __sctpStateLock = new Object();
-	private AsyncTask2 __dtlsThread = null;
+	private LoopThread __dtlsThread = null;
 	private boolean __dtlsIsServer = false;
 	private boolean __sctpIsServer = false;
 	private DTLSClient __dtlsClient = null;
@@ -399,7 +399,7 @@ class ICEComponent
 	 * Runs on the thread created by startDtls. The finished callback fires after both success and
 	 * failure, so listeners must read getDtlsState to tell which one happened.
 	 */
-	private void doDtls(AsyncTask2 thread)
+	private void doDtls(LoopThread thread)
 	{
 		thread.begin();
 
@@ -2044,10 +2044,10 @@ class ICEComponent
 		}
 
 		final ICEComponent component = this;
-		this.__dtlsThread = new AsyncTask2(new ConsumerChain<AsyncTask2>()
+		this.__dtlsThread = new LoopThread(new ConsumerChain<LoopThread>()
 			{
 				@Override
-				public void invoke(AsyncTask2 task)
+				public void invoke(LoopThread task)
 				{
 					try
 					{

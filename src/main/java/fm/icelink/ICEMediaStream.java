@@ -22,7 +22,7 @@ import app.chat.ListHelper;
 import app.chat.Log2;
 import app.chat.MathUtil;
 import app.chat.MulticastAction;
-import app.chat.AsyncTask2;
+import app.chat.LoopThread;
 import app.chat.ConsumerChain;
 import app.chat.RandomGenerator;
 import app.chat.RtpPacketHandler;
@@ -2536,7 +2536,7 @@ class ICEMediaStream extends DynamicObject
                     // and unauthorized.
                     attempt++;
 
-                    AsyncTask2.sleep(20);
+                    LoopThread.sleep(20);
 
                     serverAllocate(allocateArgs, attempt, nextNonce, nextRealm);
                 }
@@ -2737,7 +2737,7 @@ class ICEMediaStream extends DynamicObject
                         attempt++;
                     }
 
-                    AsyncTask2.sleep(20);
+                    LoopThread.sleep(20);
 
                     serverBind(bindArgs, attempt, nextNonce);
                 }

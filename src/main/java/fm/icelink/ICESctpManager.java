@@ -3,7 +3,7 @@ package fm.icelink;
 import java.util.ArrayList;
 
 import app.chat.ArrayHelper;
-import app.chat.AsyncTask2;
+import app.chat.LoopThread;
 import app.chat.BiCallback;
 import app.chat.ByteWriter;
 import app.chat.ConsumerChain;
@@ -32,7 +32,7 @@ class ICESctpManager
     private SendSignal _sendLock = new SendSignal();    
     private boolean _shutdownInitated = false;
     private boolean _active = false;
-    private AsyncTask2 _outgoingQueueThread = null;
+    private LoopThread _outgoingQueueThread = null;
     private SCTPDataQueue _receiveDATAQueue = new SCTPDataQueue();
     private long _lastTSNExaminedForSending;
     private SCTPErrorChunk _errorToCombineWithCookieEcho;
@@ -157,7 +157,7 @@ class ICESctpManager
                 
                 _associationState.setState(SCTPStates.COOKIE_WAIT);
 
-                newINITchunk.setTimeoutTimerThread(new ConsumerChain<AsyncTask2>(){@Override public void invoke(AsyncTask2 timer){ 
+                newINITchunk.setTimeoutTimerThread(new ConsumerChain<LoopThread>(){@Override public void invoke(LoopThread timer){ 
                     
                     try {
 
@@ -196,7 +196,7 @@ class ICESctpManager
     
     }
     
-    private void initT1Loop(AsyncTask2 timer) throws Exception{  
+    private void initT1Loop(LoopThread timer) throws Exception{  
         
         int previousState;
         SCTPPacket chunkToResend;
@@ -214,7 +214,7 @@ class ICESctpManager
 
             timer.begin(); 
 
-            AsyncTask2.sleep(200);
+            LoopThread.sleep(200);
 
             if (_associationState.getInitRetransmitsRemaining() < 1 && _associationState.getState() == previousState) { 
                 
@@ -269,7 +269,7 @@ class ICESctpManager
         
         final ICESctpManager manager = this;
         
-        _outgoingQueueThread = new AsyncTask2(new ConsumerChain<AsyncTask2>(){@Override public void invoke(AsyncTask2 timer){
+        _outgoingQueueThread = new LoopThread(new ConsumerChain<LoopThread>(){@Override public void invoke(LoopThread timer){
             
             try {
 
@@ -754,7 +754,7 @@ class ICESctpManager
         }        
     }
     
-    private void processOutgoingQueueLoop(AsyncTask2 timer){
+    private void processOutgoingQueueLoop(LoopThread timer){
     
         while(_active){ 
             
@@ -1011,7 +1011,7 @@ class ICESctpManager
 
                         if(_numberOfPacketsSentSinceLastProcessorYield >= 1){
                             
-                            AsyncTask2.sleep((int)1);   
+                            LoopThread.sleep((int)1);   
                             _numberOfPacketsSentSinceLastProcessorYield = 0;
                         }                   
                         
@@ -1232,7 +1232,7 @@ class ICESctpManager
         
             newCookieEchoChunk = new SCTPCookieEchoChunk(receivedCookieEchoBytes);
             
-            newCookieEchoChunk.setTimeoutTimerThread(new ConsumerChain<AsyncTask2>(){@Override public void invoke(AsyncTask2 timer){ 
+            newCookieEchoChunk.setTimeoutTimerThread(new ConsumerChain<LoopThread>(){@Override public void invoke(LoopThread timer){ 
                 
                 try {
                     
@@ -1641,7 +1641,7 @@ class ICESctpManager
         
         synchronized (_sendLock){     
             
-            ConsumerChain<AsyncTask2> processingThread = null;
+            ConsumerChain<LoopThread> processingThread = null;
             
             long currentStateCookieVerificationTag = _associationState.getPeerVerificationTag();            
             
@@ -1794,7 +1794,7 @@ class ICESctpManager
 
                     if (processingThread != null){
 
-                        AsyncTask2 t = new AsyncTask2(processingThread,true);
+                        LoopThread t = new LoopThread(processingThread,true);
 
                         t.setArgs(new ICESctpResendInitArgs(readySCTPPacket, _associationState.getState()));
 

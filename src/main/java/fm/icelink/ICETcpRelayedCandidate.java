@@ -6,7 +6,7 @@ import app.chat.DeferredCall;
 import app.chat.DateUtils;
 import app.chat.IntegerStrings;
 import app.chat.Log2;
-import app.chat.AsyncTask2;
+import app.chat.LoopThread;
 import app.chat.ConsumerChain;
 import app.chat.Strings;
 
@@ -298,7 +298,7 @@ class ICETcpRelayedCandidate extends ICETcpCandidate {
 			}
 
 			// Wait a few ms and try again.
-			AsyncTask2.sleep(20);
+			LoopThread.sleep(20);
 			deallocate(callback, failureArgs.getAttempt() + 1);
 		}
 	}
@@ -449,7 +449,7 @@ class ICETcpRelayedCandidate extends ICETcpCandidate {
 			}
 
 			// Wait a few ms and try again.
-			AsyncTask2.sleep(20);
+			LoopThread.sleep(20);
 			// The retry's return value is ignored. Because a failure leaves _expires unchanged,
 			// the retry is still inside the window and sends.
 			refresh(failureArgs.getAttempt() + 1);

@@ -2,7 +2,7 @@ package fm.icelink;
 
 import java.util.Date;
 
-import app.chat.AsyncTask2;
+import app.chat.LoopThread;
 import app.chat.ConsumerChain;
 import app.chat.DateUtils;
 import app.chat.DeferredCall;
@@ -321,7 +321,7 @@ class ICEUdpRelayedCandidate extends ICEUdpCandidate {
 			}
 
 			// Pauses before resending. Refresh pauses the same way; createPermission does not.
-			AsyncTask2.sleep(20);
+			LoopThread.sleep(20);
 
 			//send again
 			this.deallocate(callbackState, e.getAttempt() + 1);		
@@ -530,7 +530,7 @@ class ICEUdpRelayedCandidate extends ICEUdpCandidate {
 				return;
 			}
 
-			AsyncTask2.sleep(20);
+			LoopThread.sleep(20);
 			
 			this.refresh(refreshArgs, e.getAttempt() +1);
 		}

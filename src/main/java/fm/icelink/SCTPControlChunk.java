@@ -1,6 +1,6 @@
 package fm.icelink;
 
-import app.chat.AsyncTask2;
+import app.chat.LoopThread;
 import app.chat.ConsumerChain;
 
 /**
@@ -21,14 +21,14 @@ abstract class SCTPControlChunk extends SCTPChunk
 		_canBundleWithDataAndSACKChunks = value;
 	}
 
-	private ConsumerChain<AsyncTask2> _timeoutTimerThread;
+	private ConsumerChain<LoopThread> _timeoutTimerThread;
 
-	public ConsumerChain<AsyncTask2> getTimeoutTimerThread()
+	public ConsumerChain<LoopThread> getTimeoutTimerThread()
 	{
 		return _timeoutTimerThread;
 	}
 
-	public void setTimeoutTimerThread(ConsumerChain<AsyncTask2> value)
+	public void setTimeoutTimerThread(ConsumerChain<LoopThread> value)
 	{
 		_timeoutTimerThread = value;
 	}

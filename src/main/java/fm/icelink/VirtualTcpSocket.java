@@ -1,6 +1,6 @@
 package fm.icelink;
 
-import app.chat.AsyncTask2;
+import app.chat.LoopThread;
 import app.chat.ConsumerChain;
 import app.chat.BytesResult;
 import app.chat.CountResult;
@@ -76,9 +76,9 @@ public class VirtualTcpSocket {
 
         // Any exception escaping the callback chain, including from user callbacks, is discarded
         // here.
-        AsyncTask2 asyncTask = new AsyncTask2(new ConsumerChain<AsyncTask2>() {
+        LoopThread asyncTask = new LoopThread(new ConsumerChain<LoopThread>() {
 			@Override
-			public void invoke(AsyncTask2 t) {
+			public void invoke(LoopThread t) {
 		        try {
 					socket.acceptAsyncCallback(t);
 		        }
@@ -93,7 +93,7 @@ public class VirtualTcpSocket {
 		asyncTask.start();
 	}
 	
-	private void acceptAsyncCallback(AsyncTask2 asyncTask) {
+	private void acceptAsyncCallback(LoopThread asyncTask) {
 		LoadResult args = (LoadResult)asyncTask.getPayload();
 		try {
 			VirtualTcpSocket acceptSocket = this.accept();
@@ -138,9 +138,9 @@ public class VirtualTcpSocket {
 	public void connectAsync(final TaskRequest args) {
 		final VirtualTcpSocket socket = this;
 
-        AsyncTask2 asyncTask = new AsyncTask2(new ConsumerChain<AsyncTask2>() {
+        LoopThread asyncTask = new LoopThread(new ConsumerChain<LoopThread>() {
 			@Override
-			public void invoke(AsyncTask2 t) {
+			public void invoke(LoopThread t) {
 		        try {
 					socket.connectAsyncCallback(t);
 		        }
@@ -154,7 +154,7 @@ public class VirtualTcpSocket {
 		asyncTask.start();
 	}
 	
-	private void connectAsyncCallback(AsyncTask2 asyncTask) {
+	private void connectAsyncCallback(LoopThread asyncTask) {
 		TaskRequest args = (TaskRequest)asyncTask.getPayload();
 		try {
 			// The request's name is the address; its port is the port (the timeout is separate).
@@ -372,7 +372,7 @@ public class VirtualTcpSocket {
 				if (packet != null) {
 					return packet;
 				}
-				AsyncTask2.sleep(10);
+				LoopThread.sleep(10);
 			}
 			return null;
 		}
@@ -393,9 +393,9 @@ public class VirtualTcpSocket {
 	public void receiveAsync(final RequestResult args) {
 		final VirtualTcpSocket socket = this;
 
-        AsyncTask2 asyncTask = new AsyncTask2(new ConsumerChain<AsyncTask2>() {
+        LoopThread asyncTask = new LoopThread(new ConsumerChain<LoopThread>() {
 			@Override
-			public void invoke(AsyncTask2 t) {
+			public void invoke(LoopThread t) {
 		        try {
 					socket.receiveAsyncCallback(t);
 		        }
@@ -409,7 +409,7 @@ public class VirtualTcpSocket {
 		asyncTask.start();
 	}
 	
-	private void receiveAsyncCallback(AsyncTask2 asyncTask) {
+	private void receiveAsyncCallback(LoopThread asyncTask) {
 		RequestResult args = (RequestResult)asyncTask.getPayload();
 		try {
 			// Zero means no timer, so this waits until the socket closes or the reservation is
@@ -460,9 +460,9 @@ public class VirtualTcpSocket {
 	public void sendAsync(final TcpSendArgs args) {
 		final VirtualTcpSocket socket = this;
 
-        AsyncTask2 asyncTask = new AsyncTask2(new ConsumerChain<AsyncTask2>() {
+        LoopThread asyncTask = new LoopThread(new ConsumerChain<LoopThread>() {
 			@Override
-			public void invoke(AsyncTask2 t) {
+			public void invoke(LoopThread t) {
 		        try {
 					socket.sendAsyncCallback(t);
 		        }
@@ -476,7 +476,7 @@ public class VirtualTcpSocket {
 		asyncTask.start();
 	}
 	
-	private void sendAsyncCallback(AsyncTask2 asyncTask) {
+	private void sendAsyncCallback(LoopThread asyncTask) {
 		TcpSendArgs args = (TcpSendArgs)asyncTask.getPayload();
 		try {
 			// Sends the data field; the payload is the caller's state, copied into the callback

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.chat.ArrayHelper;
-import app.chat.AsyncTask2;
+import app.chat.LoopThread;
 import app.chat.ByteArrays;
 import app.chat.ConsumerChain;
 import app.chat.HashMapUtil;
@@ -79,10 +79,10 @@ public class AudioMixer
 
 		final AudioMixer mixer = this;
 
-		final AsyncTask2 thread = new AsyncTask2(new ConsumerChain<AsyncTask2>()
+		final LoopThread thread = new LoopThread(new ConsumerChain<LoopThread>()
 		{
 			@Override
-			public void invoke(AsyncTask2 tag)
+			public void invoke(LoopThread tag)
 			{
 				try
 				{
@@ -105,7 +105,7 @@ public class AudioMixer
 		return true;
 	}
 
-	private void loop(AsyncTask2 thread)
+	private void loop(LoopThread thread)
 	{
 		// ONE PACKET OF 2-BYTE SAMPLES IN THE OUTPUT FORMAT. E.G. 48000 * 2 * 2 * 0.02 = 3840
 		// BYTES. DIVIDING BY 1000.0 AVOIDS INTEGER DIVISION, WHERE 20 / 1000 WOULD BE 0.
@@ -177,7 +177,7 @@ public class AudioMixer
 			}
 
 			// WAIT ONE PACKET TIME BEFORE CHECKING AGAIN
-			AsyncTask2.sleep(this.__packetTime);
+			LoopThread.sleep(this.__packetTime);
 		}
 
 		swLocal.stop();

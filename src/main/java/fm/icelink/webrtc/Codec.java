@@ -4,7 +4,7 @@ import fm.icelink.Conference;
 import fm.icelink.Link;
 import fm.icelink.RTCPPacket;
 
-import app.chat.AsyncTask2;
+import app.chat.LoopThread;
 import app.chat.Strings;
 
 public abstract class Codec
@@ -42,7 +42,7 @@ public abstract class Codec
 		{
 			try
 			{
-				AsyncTask2.sleep(0);
+				LoopThread.sleep(0);
 			}
 			catch (Exception ex)
 			{

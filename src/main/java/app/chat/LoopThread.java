@@ -5,20 +5,20 @@ package app.chat;
  * and payload it needs. begin and end mark one pass of a loop; a Java thread
  * needs nothing done there.
  */
-public class AsyncTask2 {
+public class LoopThread {
 
-	private final ConsumerChain<AsyncTask2> loop;
+	private final ConsumerChain<LoopThread> loop;
 	private boolean daemon;
 	private boolean async = true;
 	private Object args;
 	private Object payload;
 	private Thread thread;
 
-	public AsyncTask2(ConsumerChain<AsyncTask2> loop) {
+	public LoopThread(ConsumerChain<LoopThread> loop) {
 		this(loop, false);
 	}
 
-	public AsyncTask2(ConsumerChain<AsyncTask2> loop, boolean daemon) {
+	public LoopThread(ConsumerChain<LoopThread> loop, boolean daemon) {
 		this.loop = loop;
 		this.daemon = daemon;
 	}
@@ -29,7 +29,7 @@ public class AsyncTask2 {
 			loop.invoke(this);
 			return;
 		}
-		final AsyncTask2 task = this;
+		final LoopThread task = this;
 		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {

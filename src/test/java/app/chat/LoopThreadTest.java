@@ -13,21 +13,21 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
-public class AsyncTask2Test {
+public class LoopThreadTest {
     @Test
     public void loopRunsOnItsOwnThreadUntilStopped() throws Exception {
         final AtomicBoolean running = new AtomicBoolean(true);
         final AtomicInteger passes = new AtomicInteger();
         final AtomicReference<Thread> loopThread = new AtomicReference<Thread>();
         final CountDownLatch ended = new CountDownLatch(1);
-        AsyncTask2 task = new AsyncTask2(new ConsumerChain<AsyncTask2>() {
+        LoopThread task = new LoopThread(new ConsumerChain<LoopThread>() {
             @Override
-            public void invoke(AsyncTask2 t) {
+            public void invoke(LoopThread t) {
                 loopThread.set(Thread.currentThread());
                 while (running.get()) {
                     t.begin();
                     passes.incrementAndGet();
-                    AsyncTask2.sleep(1);
+                    LoopThread.sleep(1);
                     t.end();
                 }
                 ended.countDown();
