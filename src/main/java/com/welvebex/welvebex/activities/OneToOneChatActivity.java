@@ -76,7 +76,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.ActionMode;
 import app.chat.AppUtils;
 import app.chat.AttachmentCallback;
-import app.chat.AttachmentTouchListener2;
+import app.chat.OneToOneInputTouchListener;
 import app.chat.BackClickListener;
 import app.chat.ChatBroadcastReceiver;
 import app.chat.ChatConstants;
@@ -1211,7 +1211,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
     }
 
     private void setupInputTouch() {
-        messageInput.setOnTouchListener(new AttachmentTouchListener2(this));
+        messageInput.setOnTouchListener(new OneToOneInputTouchListener(this));
     }
 
     /**

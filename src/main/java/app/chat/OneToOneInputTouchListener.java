@@ -7,9 +7,9 @@ import android.widget.ListView;
 import com.welvebex.welvebex.R;
 import com.welvebex.welvebex.activities.OneToOneChatActivity;
 
-public class AttachmentTouchListener2 implements View.OnTouchListener {
+public class OneToOneInputTouchListener implements View.OnTouchListener {
     final OneToOneChatActivity activity;
-    public AttachmentTouchListener2(OneToOneChatActivity a) { activity = a; }
+    public OneToOneInputTouchListener(OneToOneChatActivity a) { activity = a; }
 		@Override
 		public boolean onTouch(View arg0, MotionEvent arg1) {
 			try{
