@@ -381,7 +381,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
         // The root view must hold focus for its key listener to receive the back key.
         getView().setFocusableInTouchMode(true);
         getView().requestFocus();
-        getView().setOnKeyListener(new BackKeyListener2(this));
+        getView().setOnKeyListener(new GroupMembersBackKeyListener(this));
     }
 
     /**

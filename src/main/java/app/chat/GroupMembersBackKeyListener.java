@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.welvebex.welvebex.activities.MainActivity;
 
-class BackKeyListener2 implements View.OnKeyListener {
+class GroupMembersBackKeyListener implements View.OnKeyListener {
 
 	final GroupMembersFragment fragment;
 
-	BackKeyListener2(GroupMembersFragment groupMembersFragment) {
+	GroupMembersBackKeyListener(GroupMembersFragment groupMembersFragment) {
 		fragment = groupMembersFragment;
 	}
 
