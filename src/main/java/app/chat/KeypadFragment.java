@@ -351,7 +351,7 @@ public class KeypadFragment extends BaseFragment implements
 	}
 
 	/**
-	 * The root view must be focusable and focused for BackKeyListener3 to receive the back key.
+	 * The root view must be focusable and focused for KeypadBackKeyListener to receive the back key.
 	 * The listener is set again on every resume.
 	 */
 	@Override
@@ -361,7 +361,7 @@ public class KeypadFragment extends BaseFragment implements
 		
 		this.getView().setFocusableInTouchMode(true);
 		this.getView().requestFocus();
-		this.getView().setOnKeyListener(new BackKeyListener3(this));
+		this.getView().setOnKeyListener(new KeypadBackKeyListener(this));
 	}
 	
 	/**

@@ -3,12 +3,12 @@ package app.chat;
 import android.view.KeyEvent;
 import android.view.View;
 
-class BackKeyListener3 implements View.OnKeyListener {
+class KeypadBackKeyListener implements View.OnKeyListener {
 
     final KeypadFragment fragment;
 
 
-    BackKeyListener3(KeypadFragment fragment) {
+    KeypadBackKeyListener(KeypadFragment fragment) {
         this.fragment = fragment;
     }
 
