@@ -29,7 +29,7 @@ public class CheckinStatusCallback extends BaseFragment {
 		View view = new View(getActivity());
 		view.setFocusableInTouchMode(true);
 		view.requestFocus();
-		view.setOnKeyListener(new BackKeyListener4(this));
+		view.setOnKeyListener(new CheckinBackKeyListener(this));
 
 		Dialog dialog = new Dialog(getActivity(), R.style.cust_dialog);
 		dialog.setTitle(R.string.checkin_txt);

@@ -5,9 +5,9 @@ import android.view.View;
 
 import com.welvebex.welvebex.activities.MainActivity;
 
-class BackKeyListener4 implements View.OnKeyListener {
+class CheckinBackKeyListener implements View.OnKeyListener {
 
-    BackKeyListener4(CheckinStatusCallback callback) {
+    CheckinBackKeyListener(CheckinStatusCallback callback) {
         this.owner = callback;
     }
     final CheckinStatusCallback owner;
