@@ -456,7 +456,7 @@ public class FavoritesFragment extends ContactListFragmentBase implements Boolea
                 .setCancelable(false)
                 .setPositiveButton(getResources().getString(R.string.dlg_yes),
                         new ShareYesListener(this))
-                .setNegativeButton(getResources().getString(R.string.app_no_thx), new CancelClickListener2(this));
+                .setNegativeButton(getResources().getString(R.string.app_no_thx), new FavoritesShareCancelListener(this));
 
         builder.create().show();
     }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * No button of the share prompt. cancel() closes the dialog without sharing.
  */
-class CancelClickListener2 implements DialogInterface.OnClickListener {
+class FavoritesShareCancelListener implements DialogInterface.OnClickListener {
     final FavoritesFragment owner;
 
-    CancelClickListener2(FavoritesFragment owner) {
+    FavoritesShareCancelListener(FavoritesFragment owner) {
         this.owner = owner;
     }
 
