@@ -432,7 +432,7 @@ public class ContactSearchFragment extends ContactListFragmentBase implements
 						new ShareClickListener2(this))
 				.setNegativeButton(
 						getResources().getString(R.string.app_no_thx),
-						new CancelClickListener3(this));
+						new ContactSearchShareCancelListener(this));
 		AlertDialog d = builder.create();
 		d.show();
 	}

@@ -2,10 +2,10 @@ package app.chat;
 
 import android.content.DialogInterface;
 
-class CancelClickListener3 implements android.content.DialogInterface.OnClickListener {
+class ContactSearchShareCancelListener implements android.content.DialogInterface.OnClickListener {
 	final ContactSearchFragment owner;
 
-	CancelClickListener3(final ContactSearchFragment owner) {
+	ContactSearchShareCancelListener(final ContactSearchFragment owner) {
 		this.owner = owner;
 	}
 
