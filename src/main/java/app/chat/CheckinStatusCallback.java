@@ -45,7 +45,7 @@ public class CheckinStatusCallback extends BaseFragment {
 		submit.setOnClickListener(new SubmitClickListener(this, dialog));
 		Button cancel = new Button(getActivity());
 		cancel.setText(R.string.dlg_no);
-		cancel.setOnClickListener(new CancelClickListener4(this, dialog));
+		cancel.setOnClickListener(new CheckinCancelClickListener(this, dialog));
 		layout.addView(statusInput);
 		layout.addView(charCountView);
 		layout.addView(submit);

@@ -6,9 +6,9 @@ import android.view.View;
 /**
  * Only closes the dialog; the owner reference is never used.
  */
-class CancelClickListener4 implements View.OnClickListener {
+class CheckinCancelClickListener implements View.OnClickListener {
 
-    CancelClickListener4(CheckinStatusCallback callback, Dialog dialog4) {
+    CheckinCancelClickListener(CheckinStatusCallback callback, Dialog dialog4) {
         this.owner = callback;
         this.dialog = dialog4;
     }
