@@ -120,7 +120,7 @@ public class ContactSearchFragment extends ContactListFragmentBase implements
 		listView.setOnItemClickListener(new NearbyItemClickListener2(this));
 		loadingDialog = DialogUtils.createSingleButtonDialog(getActivity(),
 				R.string.limit_reached, R.string.limit_reached_message,
-				R.string.dlg_ok, new CancelDialogListener3(this));
+				R.string.dlg_ok, new ContactSearchLimitOkListener(this));
 
 		searchEdit.setOnEditorActionListener(new SearchEditorActionListener3(this));
 		searchButton.setOnClickListener(new SearchClearClickListener2(this));

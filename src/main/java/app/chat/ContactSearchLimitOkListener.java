@@ -2,11 +2,11 @@ package app.chat;
 
 import android.content.DialogInterface;
 
-class CancelDialogListener3 implements DialogInterface.OnClickListener {
+class ContactSearchLimitOkListener implements DialogInterface.OnClickListener {
 
 	final ContactSearchFragment fragment;
 
-	CancelDialogListener3(ContactSearchFragment contactSearchFragment) {
+	ContactSearchLimitOkListener(ContactSearchFragment contactSearchFragment) {
 		fragment = contactSearchFragment;
 	}
 
