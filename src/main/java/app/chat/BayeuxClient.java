@@ -36,11 +36,11 @@ public class BayeuxClient extends ClientBase2
 		subscriptionLock = new Object();
 		subscribeChannels = new HashMap<String, HashMap<String, Object>>();
 		receiveLock = new Object();
-		receiveHandlers = new HashMap<String, HashMap<String, ConsumerChain<ChannelMessage2>>>();
+		receiveHandlers = new HashMap<String, HashMap<String, ConsumerChain<ChannelReceiveArgs>>>();
 		receiveExtensions = new HashMap<String, HashMap<String, Object>>();
 		pendingMessagesByChannel = new HashMap<String, ArrayList<Message2>>();
 		channelLock = new Object();
-		channelHandlers = new HashMap<String, HashMap<String, ConsumerChain<ChannelMessage2>>>();
+		channelHandlers = new HashMap<String, HashMap<String, ConsumerChain<ChannelReceiveArgs>>>();
 		connectStateLock = new Object();
 		batchLock = new Object();
 		batchDirty = false;
@@ -177,13 +177,13 @@ public class BayeuxClient extends ClientBase2
 	/// <param name = "extensions">The dynamic properties passed to received messages.</param>
 	/// <param name = "retryWait">The current reconnect wait time.</param>
 	/// <returns>Returns the new reconnect wait time.</returns>
-	private int addReceiveHandlers(String subscriptionName, String[] channels, ConsumerChain<ChannelMessage2> callback, HashMap<String, Object> extensions, int retryWait) throws Exception {
+	private int addReceiveHandlers(String subscriptionName, String[] channels, ConsumerChain<ChannelReceiveArgs> callback, HashMap<String, Object> extensions, int retryWait) throws Exception {
 		synchronized (receiveLock) {
 			Holder<HashMap> subNames = new Holder<HashMap>(null);
 			boolean flag = HashMapUtil.getInto(receiveHandlers, subscriptionName, subNames);
-			HashMap<String, ConsumerChain<ChannelMessage2>> handlers = (HashMap<String, ConsumerChain<ChannelMessage2>>) subNames.getValue();
+			HashMap<String, ConsumerChain<ChannelReceiveArgs>> handlers = (HashMap<String, ConsumerChain<ChannelReceiveArgs>>) subNames.getValue();
 			if (!flag) {
-				handlers = new HashMap<String, ConsumerChain<ChannelMessage2>>();
+				handlers = new HashMap<String, ConsumerChain<ChannelReceiveArgs>>();
 				HashMapUtil.asMap(receiveHandlers).put(subscriptionName, handlers);
 			}
 			// A channel already registered under this subscription name has its callback and
@@ -1410,7 +1410,7 @@ public class BayeuxClient extends ClientBase2
 		String s3 = message.getChannelKey();
 		if (s3 == null ? s3 == "/meta/subscribe" : s3.equals("/meta/subscribe")) {
 			addSubscribedChannels(message.getTag(), message.getChannels());
-			ConsumerChain<ChannelMessage2> onReceive = serverSubscribeRequest(message);
+			ConsumerChain<ChannelReceiveArgs> onReceive = serverSubscribeRequest(message);
 			// The channels were already recorded as subscribed above, so on this path they stay
 			// subscribed without a receive handler.
 			if (onReceive == null) {
@@ -1841,7 +1841,7 @@ public class BayeuxClient extends ClientBase2
 		}
 	}
 
-	private ConsumerChain<ChannelMessage2> serverSubscribeRequest(Message2 message) {
+	private ConsumerChain<ChannelReceiveArgs> serverSubscribeRequest(Message2 message) {
 		if (serverSubscribeListener != null) {
 			ChannelNames response = new ChannelNames();
 			response.channels = message.getChannels();
@@ -1922,8 +1922,8 @@ public class BayeuxClient extends ClientBase2
 		}
 	}
 
-	private int receiveFromServer(ConsumerChain<ChannelMessage2> receiveHandler, HashMap<String, Object> extensions, Message2 message, int retryWait) {
-		ChannelMessage2 response = new ChannelMessage2(message.getChannelKey(), message.string, message.bytes, transportType, retryWait);
+	private int receiveFromServer(ConsumerChain<ChannelReceiveArgs> receiveHandler, HashMap<String, Object> extensions, Message2 message, int retryWait) {
+		ChannelReceiveArgs response = new ChannelReceiveArgs(message.getChannelKey(), message.string, message.bytes, transportType, retryWait);
 		response.setExtensions(message.getExtensions());
 		response.setTimestamp(timestampOf(message));
 		response.setClient(this);
@@ -2093,18 +2093,18 @@ public class BayeuxClient extends ClientBase2
 			// Handlers are gathered from local tracking handlers and from subscriptions, and
 			// tracking handlers get an empty extensions map. The lists are copied so that handlers
 			// run after the locks are released and may change the maps.
-			ArrayList<ConsumerChain<ChannelMessage2>> eh = new ArrayList<ConsumerChain<ChannelMessage2>>();
+			ArrayList<ConsumerChain<ChannelReceiveArgs>> eh = new ArrayList<ConsumerChain<ChannelReceiveArgs>>();
 			ArrayList<HashMap<String, Object>> tags = new ArrayList<HashMap<String, Object>>();
 			// channelLock is released before receiveLock is taken here. deliverPendingMessages
 			// holds receiveLock while this takes channelLock, so channelLock must never be held
 			// while waiting for receiveLock.
 			synchronized (channelLock) {
 				for (String tag : HashMapUtil.keySet(channelHandlers)) {
-					HashMap<String, ConsumerChain<ChannelMessage2>> handlers = (HashMap<String, ConsumerChain<ChannelMessage2>>) HashMapUtil.asMap(channelHandlers).get(tag);
+					HashMap<String, ConsumerChain<ChannelReceiveArgs>> handlers = (HashMap<String, ConsumerChain<ChannelReceiveArgs>>) HashMapUtil.asMap(channelHandlers).get(tag);
 					for (String channel : HashMapUtil.keySet(handlers)) {
 						String s1 = channel;
 						if (s1 == null ? s1 == message.getChannel() : s1.equals(message.getChannel())) {
-							eh.add((ConsumerChain<ChannelMessage2>) HashMapUtil.asMap(handlers).get(channel));
+							eh.add((ConsumerChain<ChannelReceiveArgs>) HashMapUtil.asMap(handlers).get(channel));
 							tags.add(new HashMap<String, Object>());
 						}
 					}
@@ -2113,11 +2113,11 @@ public class BayeuxClient extends ClientBase2
 			int i;
 			synchronized (receiveLock) {
 				for (String tag : HashMapUtil.keySet(receiveHandlers)) {
-					HashMap<String, ConsumerChain<ChannelMessage2>> handlers = (HashMap<String, ConsumerChain<ChannelMessage2>>) HashMapUtil.asMap(receiveHandlers).get(tag);
+					HashMap<String, ConsumerChain<ChannelReceiveArgs>> handlers = (HashMap<String, ConsumerChain<ChannelReceiveArgs>>) HashMapUtil.asMap(receiveHandlers).get(tag);
 					for (String channel : HashMapUtil.keySet(handlers)) {
 						String s1 = channel;
 						if (s1 == null ? s1 == message.getChannel() : s1.equals(message.getChannel())) {
-							eh.add((ConsumerChain<ChannelMessage2>) HashMapUtil.asMap(handlers).get(channel));
+							eh.add((ConsumerChain<ChannelReceiveArgs>) HashMapUtil.asMap(handlers).get(channel));
 							Holder<HashMap> map = new Holder<HashMap>(null);
 							boolean flag = HashMapUtil.getInto(receiveExtensions, channelKey(channel, tag), map);
 							HashMap<String, Object> map2 = (HashMap<String, Object>) map.getValue();
@@ -2146,7 +2146,7 @@ public class BayeuxClient extends ClientBase2
 			// Each handler receives the wait returned by the previous one. When called from
 			// deliverPendingMessages, these handlers still run with receiveLock held.
 			for (; i < ListHelper.size(eh); i++) {
-				ConsumerChain<ChannelMessage2> item = (ConsumerChain<ChannelMessage2>) ListHelper.asList(eh).get(i);
+				ConsumerChain<ChannelReceiveArgs> item = (ConsumerChain<ChannelReceiveArgs>) ListHelper.asList(eh).get(i);
 				HashMap<String, Object> subName = null;
 				if (i < ListHelper.size(tags)) {
 					subName = (HashMap<String, Object>) ListHelper.asList(tags).get(i);
@@ -2174,7 +2174,7 @@ public class BayeuxClient extends ClientBase2
 	void deliverMessageResult(MessageResult e) {
 	}
 
-	void onDefaultReceive(ChannelMessage2 message) {
+	void onDefaultReceive(ChannelReceiveArgs message) {
 		Log2.warn("Received message on channel with no receive handler.");
 	}
 
@@ -2263,7 +2263,7 @@ public class BayeuxClient extends ClientBase2
 		synchronized (receiveLock) {
 			Holder<HashMap> args = new Holder<HashMap>(null);
 			boolean b2 = HashMapUtil.getInto(receiveHandlers, tag, args);
-			HashMap<String, ConsumerChain<ChannelMessage2>> args2 = (HashMap<String, ConsumerChain<ChannelMessage2>>) args.getValue();
+			HashMap<String, ConsumerChain<ChannelReceiveArgs>> args2 = (HashMap<String, ConsumerChain<ChannelReceiveArgs>>) args.getValue();
 			if (b2) {
 				for (String channel : channels) {
 					HashMapUtil.remove(args2, channel);
@@ -2509,7 +2509,7 @@ public class BayeuxClient extends ClientBase2
 	/// </summary>
 	/// <param name = "channel">The channel to register.</param>
 	/// <param name = "receiveHandler">The callback to invoke when messages are received.</param>
-	public void subscribe(String channel, ConsumerChain<ChannelMessage2> receiveHandler) throws Exception {
+	public void subscribe(String channel, ConsumerChain<ChannelReceiveArgs> receiveHandler) throws Exception {
 		subscribe(channel, Strings.EMPTY, receiveHandler);
 	}
 
@@ -2519,7 +2519,7 @@ public class BayeuxClient extends ClientBase2
 	/// <param name = "channelName">The channel to register.</param>
 	/// <param name = "name">A client-defined tag to associate with the handler.</param>
 	/// <param name = "hook">The callback to invoke when messages are received.</param>
-	public void subscribe(String channelName, String name, ConsumerChain<ChannelMessage2> hook) throws Exception {
+	public void subscribe(String channelName, String name, ConsumerChain<ChannelReceiveArgs> hook) throws Exception {
 		if (channelName == null) {
 			throw new Exception("channel cannot be null.");
 		}
@@ -2534,9 +2534,9 @@ public class BayeuxClient extends ClientBase2
 		synchronized (channelLock) {
 			Holder<HashMap> args = new Holder<HashMap>(null);
 			boolean flag = HashMapUtil.getInto(channelHandlers, name, args);
-			HashMap<String, ConsumerChain<ChannelMessage2>> channels = (HashMap<String, ConsumerChain<ChannelMessage2>>) args.getValue();
+			HashMap<String, ConsumerChain<ChannelReceiveArgs>> channels = (HashMap<String, ConsumerChain<ChannelReceiveArgs>>) args.getValue();
 			if (!flag) {
-				channels = new HashMap<String, ConsumerChain<ChannelMessage2>>();
+				channels = new HashMap<String, ConsumerChain<ChannelReceiveArgs>>();
 				HashMapUtil.asMap(channelHandlers).put(name, channels);
 			}
 			HashMapUtil.asMap(channels).put(channelName, hook);
@@ -2762,7 +2762,7 @@ public class BayeuxClient extends ClientBase2
 		synchronized (channelLock) {
 			Holder<HashMap> args = new Holder<HashMap>(null);
 			boolean flag = HashMapUtil.getInto(channelHandlers, name, args);
-			HashMap<String, ConsumerChain<ChannelMessage2>> channels = (HashMap<String, ConsumerChain<ChannelMessage2>>) args.getValue();
+			HashMap<String, ConsumerChain<ChannelReceiveArgs>> channels = (HashMap<String, ConsumerChain<ChannelReceiveArgs>>) args.getValue();
 			if (!flag) {
 				return false;
 			}
@@ -2920,7 +2920,7 @@ public class BayeuxClient extends ClientBase2
 	/// </summary>
 	private boolean connected;
 	private ConsumerChain<ClientSubscribeRequest> unsubscribeFailureListener2;
-	private FunctionChain<ChannelNames, ConsumerChain<ChannelMessage2>> serverSubscribeListener;
+	private FunctionChain<ChannelNames, ConsumerChain<ChannelReceiveArgs>> serverSubscribeListener;
 	private ConsumerChain<RecordsCollection> serverUnbindListener;
 	private ConsumerChain<NotificationReply> notifySuccessListener;
 	private ConsumerChain<ClientSubscribeResponse> unsubscribeSuccessListener2;
@@ -2996,14 +2996,14 @@ public class BayeuxClient extends ClientBase2
 	/// </summary>
 	private HashMap<String, HashMap<String, Object>> subscribeChannels;
 	private Object receiveLock;
-	private HashMap<String, HashMap<String, ConsumerChain<ChannelMessage2>>> receiveHandlers;
+	private HashMap<String, HashMap<String, ConsumerChain<ChannelReceiveArgs>>> receiveHandlers;
 	private HashMap<String, HashMap<String, Object>> receiveExtensions;
 	/// <summary>
 	/// Messages received on channels that have no receive handler yet.
 	/// </summary>
 	private HashMap<String, ArrayList<Message2>> pendingMessagesByChannel;
 	private Object channelLock;
-	private HashMap<String, HashMap<String, ConsumerChain<ChannelMessage2>>> channelHandlers;
+	private HashMap<String, HashMap<String, ConsumerChain<ChannelReceiveArgs>>> channelHandlers;
 	/// <summary>
 	/// Synchronizes changes to the connecting and connected flags.
 	/// </summary>

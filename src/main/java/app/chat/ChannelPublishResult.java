@@ -2,9 +2,9 @@ package app.chat;
 
 /**
  * Received-message args plus a ClientState event. The source channel and payload pass straight to
- * ChannelMessage2.
+ * ChannelReceiveArgs.
  */
-public class ChannelPublishResult extends ChannelMessage2
+public class ChannelPublishResult extends ChannelReceiveArgs
 {
     public ClientState getEvent()
     {

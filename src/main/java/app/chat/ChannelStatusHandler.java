@@ -1,17 +1,17 @@
 package app.chat;
 
 /**
- * Forwards a ChannelMessage2 to ChatActions.handlePublish and discards any exception it throws.
+ * Forwards a ChannelReceiveArgs to ChatActions.handlePublish and discards any exception it throws.
  */
 final class ChannelStatusHandler extends ConsumerChain
 {
     @Override
     public void invoke(Object obj)
     {
-        handleChannelStatus((ChannelMessage2)obj);
+        handleChannelStatus((ChannelReceiveArgs)obj);
     }
 
-    public void handleChannelStatus(ChannelMessage2 channelmessage)
+    public void handleChannelStatus(ChannelReceiveArgs channelmessage)
     {
         try
         {

@@ -47,7 +47,7 @@ public class ChannelSubscription extends RequestBase
         return unsubscribeHandler;
     }
 
-    public ConsumerChain<ChannelMessage2> getOnReceive()
+    public ConsumerChain<ChannelReceiveArgs> getOnReceive()
     {
         return onReceive;
     }
@@ -92,7 +92,7 @@ public class ChannelSubscription extends RequestBase
         unsubscribeHandler = handler;
     }
 
-    public void setOnReceive(ConsumerChain<ChannelMessage2> handler)
+    public void setOnReceive(ConsumerChain<ChannelReceiveArgs> handler)
     {
         onReceive = handler;
     }
@@ -112,7 +112,7 @@ public class ChannelSubscription extends RequestBase
     private boolean within;
     private ConsumerChain<SubscribeEvent> subscribeHandler;
     private ConsumerChain<UnsubscribeResult> unsubscribeHandler;
-    private ConsumerChain<ChannelMessage2> onReceive;
+    private ConsumerChain<ChannelReceiveArgs> onReceive;
     private ConsumerChain<ChannelNotification> onError;
 
 }

@@ -295,7 +295,7 @@ public abstract class ChatActions {
             channelCall, e, true);
     }
 
-    static void handlePublish(ChannelMessage2 e) {
+    static void handlePublish(ChannelReceiveArgs e) {
         ChannelMessageCall channelCall = (ChannelMessageCall)e.getDynamicValue(argsKey);
 
         ClientState clientState = createState(

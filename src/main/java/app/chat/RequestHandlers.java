@@ -13,10 +13,10 @@ public class RequestHandlers
     public static void setOnClientSubscribe(ChannelSubscription subscription, final ConsumerChain<SubscribeRequest> onClientSubscribe)
     {
         subscription.setExtensionValueJson("fm.subscribers", "true", false);
-        final ConsumerChain<ChannelMessage2> onReceive = subscription.getOnReceive();
-        subscription.setOnReceive(new ConsumerChain<ChannelMessage2>() {
+        final ConsumerChain<ChannelReceiveArgs> onReceive = subscription.getOnReceive();
+        subscription.setOnReceive(new ConsumerChain<ChannelReceiveArgs>() {
             @Override
-            public void invoke(ChannelMessage2 e)
+            public void invoke(ChannelReceiveArgs e)
             {
                 ClientRecord client = ClientRecord.findClient(e.getExtensionValueJson("fm.clientSubscribe"));
                 if (client == null)
@@ -37,10 +37,10 @@ public class RequestHandlers
     public static void setOnClientUnsubscribe(ChannelSubscription subscription, final ConsumerChain<UnsubscribeRequest> onClientUnsubscribe)
     {
         subscription.setExtensionValueJson("fm.subscribers", "true", false);
-        final ConsumerChain<ChannelMessage2> onReceive = subscription.getOnReceive();
-        subscription.setOnReceive(new ConsumerChain<ChannelMessage2>() {
+        final ConsumerChain<ChannelReceiveArgs> onReceive = subscription.getOnReceive();
+        subscription.setOnReceive(new ConsumerChain<ChannelReceiveArgs>() {
             @Override
-            public void invoke(ChannelMessage2 e)
+            public void invoke(ChannelReceiveArgs e)
             {
                 ClientRecord client = ClientRecord.findClient(e.getExtensionValueJson("fm.clientUnsubscribe"));
                 if (client == null)
@@ -58,7 +58,7 @@ public class RequestHandlers
         });
     }
 
-    private static void copyEventArgs(ChannelMessage2 from, WebSyncEventArgs to)
+    private static void copyEventArgs(ChannelReceiveArgs from, WebSyncEventArgs to)
     {
         to.setClient(from.getClient());
         to.setTimestamp(from.getTimestamp());

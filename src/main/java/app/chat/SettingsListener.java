@@ -15,13 +15,13 @@ class SettingsListener extends ConsumerChain {
 	 * chain.
 	 */
 	public void invoke(Object arg) {
-		handle((ChannelMessage2) arg);
+		handle((ChannelReceiveArgs) arg);
 	}
 
 	/**
 	 * Exceptions from handleChannelMessage are caught here and not passed on.
 	 */
-	public void handle(final ChannelMessage2 message) {
+	public void handle(final ChannelReceiveArgs message) {
 		try {
 			this.client.onDefaultReceive(message);
 		}

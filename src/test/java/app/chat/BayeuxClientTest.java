@@ -67,8 +67,8 @@ public class BayeuxClientTest {
 		return client;
 	}
 
-	private Inbox<ChannelMessage2> subscribe(BayeuxClient client, String channel) throws Exception {
-		Inbox<ChannelMessage2> received = new Inbox<ChannelMessage2>();
+	private Inbox<ChannelReceiveArgs> subscribe(BayeuxClient client, String channel) throws Exception {
+		Inbox<ChannelReceiveArgs> received = new Inbox<ChannelReceiveArgs>();
 		Inbox<ChannelNotification> subscribed = new Inbox<ChannelNotification>();
 		ChannelSubscription subscription = new ChannelSubscription(channel);
 		subscription.setOnReceive(received);
@@ -83,10 +83,10 @@ public class BayeuxClientTest {
 		BayeuxClient a = connect(true, ConnectionType.LongPolling, new ConnectRequest());
 		BayeuxClient b = connect(true, ConnectionType.LongPolling, new ConnectRequest());
 		assertFalse(a.getRetryPolicy().equals(b.getRetryPolicy()));
-		Inbox<ChannelMessage2> received = subscribe(a, "/chat");
+		Inbox<ChannelReceiveArgs> received = subscribe(a, "/chat");
 
 		b.publish(new ChannelMessage("/chat", "{\"text\":\"hi\"}", "t1"));
-		ChannelMessage2 message = received.next();
+		ChannelReceiveArgs message = received.next();
 		assertEquals("/chat", message.getChannel());
 		assertEquals("{\"text\":\"hi\"}", message.getDataJson());
 		assertEquals("t1", message.getTag());
@@ -124,7 +124,7 @@ public class BayeuxClientTest {
 		});
 		try {
 			BayeuxClient a = connect(true, ConnectionType.LongPolling, new ConnectRequest());
-			Inbox<ChannelMessage2> received = subscribe(a, "/once");
+			Inbox<ChannelReceiveArgs> received = subscribe(a, "/once");
 			a.publish(new ChannelMessage("/once", "1", null));
 			received.next();
 			int before = polls.get();
@@ -139,7 +139,7 @@ public class BayeuxClientTest {
 	public void boundRecordsTravelWithPublishesUntilUnbound() throws Exception {
 		BayeuxClient a = connect(true, ConnectionType.LongPolling, new ConnectRequest());
 		BayeuxClient b = connect(true, ConnectionType.LongPolling, new ConnectRequest());
-		Inbox<ChannelMessage2> received = subscribe(b, "/room");
+		Inbox<ChannelReceiveArgs> received = subscribe(b, "/room");
 
 		Inbox<SuccessEvent> bound = new Inbox<SuccessEvent>();
 		RecordResult bind = new RecordResult(new KeyValueEntry[] {new KeyValueEntry("name", "\"alice\"")});
@@ -168,7 +168,7 @@ public class BayeuxClientTest {
 		request.setStreamFailureCallback(streamFailures);
 		request.setStateCallback(restored);
 		BayeuxClient a = connect(true, ConnectionType.LongPolling, request);
-		Inbox<ChannelMessage2> received = subscribe(a, "/news");
+		Inbox<ChannelReceiveArgs> received = subscribe(a, "/news");
 
 		server.stop();
 		streamFailures.next();
@@ -185,13 +185,13 @@ public class BayeuxClientTest {
 	public void streamsOverWebSocket() throws Exception {
 		BayeuxClient a = connect(false, ConnectionType.WebSocket, new ConnectRequest());
 		BayeuxClient b = connect(false, ConnectionType.WebSocket, new ConnectRequest());
-		Inbox<ChannelMessage2> received = subscribe(a, "/ws");
+		Inbox<ChannelReceiveArgs> received = subscribe(a, "/ws");
 
 		b.beginBatch();
 		b.publish(new ChannelMessage("/ws", "[1,2]", null));
 		b.publish(new ChannelMessage("/ws", "[3]", null));
 		b.endBatch();
-		ChannelMessage2 first = received.next();
+		ChannelReceiveArgs first = received.next();
 		assertEquals(ConnectionType.WebSocket, first.getConnectionType());
 		assertEquals("[1,2]", first.getDataJson());
 		assertEquals("[3]", received.next().getDataJson());

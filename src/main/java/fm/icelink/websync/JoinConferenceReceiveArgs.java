@@ -1,13 +1,13 @@
 package fm.icelink.websync;
 
 import app.chat.ConnectionType;
-import app.chat.ChannelMessage2;
+import app.chat.ChannelReceiveArgs;
 
 /**
  * Arguments for a message received on the conference channel. All constructor values go straight
- * to ChannelMessage2.
+ * to ChannelReceiveArgs.
  */
-public class JoinConferenceReceiveArgs extends ChannelMessage2
+public class JoinConferenceReceiveArgs extends ChannelReceiveArgs
 {
     /**
      * Package-private with no setter, so only code in this package can fill it; it stays null

@@ -1,6 +1,6 @@
 package app.chat;
 
-public class ChannelMessage2 extends BaseReceiveArgs
+public class ChannelReceiveArgs extends BaseReceiveArgs
 {
     public String getChannel()
     {
@@ -22,7 +22,7 @@ public class ChannelMessage2 extends BaseReceiveArgs
         return getPublishingClient() != null && super.getClient() != null && getPublishingClient().getClientId().hasValue() && (clientId == null ? clientId == super.getClient().getRetryPolicy() : clientId.equals(super.getClient().getRetryPolicy()));
     }
 
-    public ChannelMessage2(String sourceChannel, String data, byte[] encodedData, ConnectionType connectionType, int encoding)
+    public ChannelReceiveArgs(String sourceChannel, String data, byte[] encodedData, ConnectionType connectionType, int encoding)
     {
         super(data, encodedData, connectionType, encoding);
         // The source channel is kept here rather than passed to the base constructor.
