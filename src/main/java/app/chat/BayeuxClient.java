@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 //==================================================================
-public class BayeuxClient extends ClientBase2
+public class BayeuxClient extends BayeuxClientBase
 //==================================================================
 {
 	/// <summary>

@@ -7,7 +7,7 @@ import java.util.HashMap;
  * the client may press the server, whether binary message framing is off, and the hook for
  * exceptions thrown by user callbacks.
  */
-public abstract class ClientBase2 extends DynamicObject {
+public abstract class BayeuxClientBase extends DynamicObject {
 	private String requestUrl;
 	private HashMap<String, String> requestHeaders = new HashMap<String, String>();
 	private int requestTimeout = 15000;
@@ -15,7 +15,7 @@ public abstract class ClientBase2 extends DynamicObject {
 	private boolean disableBinary;
 	private FunctionChain<Exception, Boolean> onUnhandledException;
 
-	protected ClientBase2(String requestUrl) {
+	protected BayeuxClientBase(String requestUrl) {
 		this.requestUrl = requestUrl;
 	}
 
