@@ -468,7 +468,7 @@ public class FriendsContactFragment extends ContactListFragmentBase implements B
 	void showSharePrompt()
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setMessage(getResources().getString(com.welvebex.welvebex.R.string.app_share_search)).setCancelable(false).setPositiveButton(getResources().getString(com.welvebex.welvebex.R.string.dlg_yes), new ConfirmClickListener2(this)).setNegativeButton(getResources().getString(com.welvebex.welvebex.R.string.app_no_thx), new DismissClickListener(this));
+		builder.setMessage(getResources().getString(com.welvebex.welvebex.R.string.app_share_search)).setCancelable(false).setPositiveButton(getResources().getString(com.welvebex.welvebex.R.string.dlg_yes), new FriendsContactShareConfirmListener(this)).setNegativeButton(getResources().getString(com.welvebex.welvebex.R.string.app_no_thx), new DismissClickListener(this));
 		builder.create().show();
 	}
 

@@ -3,10 +3,10 @@ package app.chat;
 import android.content.DialogInterface;
 
 // Confirm click listener
-class ConfirmClickListener2 implements DialogInterface.OnClickListener {
+class FriendsContactShareConfirmListener implements DialogInterface.OnClickListener {
     final FriendsContactFragment fragment;
 
-    ConfirmClickListener2(FriendsContactFragment fragment) {
+    FriendsContactShareConfirmListener(FriendsContactFragment fragment) {
         this.fragment = fragment;
     }
 
