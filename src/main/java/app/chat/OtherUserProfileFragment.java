@@ -474,7 +474,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 			AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
 
 			ad.setMessage(getResources().getString(R.string.app_report_abuse_msg)).setCancelable(false)
-					.setPositiveButton(getResources().getString(R.string.dlg_yes), new ConfirmClickListener3(this))
+					.setPositiveButton(getResources().getString(R.string.dlg_yes), new OtherUserReportConfirmListener(this))
 					.setNegativeButton(getResources().getString(R.string.dlg_no), new DismissDialogListener3(this));
 
 			AlertDialog alert = ad.create();

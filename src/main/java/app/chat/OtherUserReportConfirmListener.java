@@ -2,9 +2,9 @@ package app.chat;
 
 import android.content.DialogInterface;
 
-class ConfirmClickListener3 implements DialogInterface.OnClickListener {
+class OtherUserReportConfirmListener implements DialogInterface.OnClickListener {
 
-    ConfirmClickListener3(OtherUserProfileFragment fragment) {
+    OtherUserReportConfirmListener(OtherUserProfileFragment fragment) {
         this.owner = fragment;
     }
     final OtherUserProfileFragment owner;
