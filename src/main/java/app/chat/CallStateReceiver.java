@@ -110,7 +110,7 @@ public class CallStateReceiver extends BroadcastReceiver {
             if (!activity.callEnded) {
                 try {
                     if (activity.callType != null && (activity.callType.equals("incomingvoicecall") || activity.callType.equals("incomingvideocall"))) {
-                        App.getInstance().handleIncomingMessage(activity, activity.remoteUserId, activity.localUser.getUserId(), date, activity.getResources().getString(R.string.cll_missed_call) + "   " + DateUtils2.reformatToTimestamp(date), activity.messageId);
+                        App.getInstance().handleIncomingMessage(activity, activity.remoteUserId, activity.localUser.getUserId(), date, activity.getResources().getString(R.string.cll_missed_call) + "   " + ChatDateUtils.reformatToTimestamp(date), activity.messageId);
                     }
                 } catch (ParseException e) {
                 }

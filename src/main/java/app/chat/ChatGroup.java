@@ -192,7 +192,7 @@ public class ChatGroup implements ListItem {
 		// also fails, the result is "".
 		long daysSince = 2;
 		try {
-			daysSince = DateUtils2.daysSince(date);
+			daysSince = ChatDateUtils.daysSince(date);
 
 		} catch (ParseException e) {
 
@@ -202,7 +202,7 @@ public class ChatGroup implements ListItem {
 		// the display format.
 		if (daysSince == 0) {
 			try {
-				result = DateUtils2.reformatToTimestamp(date);
+				result = ChatDateUtils.reformatToTimestamp(date);
 			} catch (ParseException e1) {
 			}
 
@@ -210,7 +210,7 @@ public class ChatGroup implements ListItem {
 			try {
 				if (daysSince == 1)
 					result = "Yesterday";
-				else result = DateUtils2.formatDisplayDate(date);
+				else result = ChatDateUtils.formatDisplayDate(date);
 			} catch (ParseException e) {
 			}
 		}

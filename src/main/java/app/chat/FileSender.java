@@ -31,7 +31,7 @@ public class FileSender implements StringResultCallback
     @Override
     public void onResult(String result)
     {
-        long time = DateUtils2.formatTimestamp(DateUtils2.currentDateTime());
+        long time = ChatDateUtils.formatTimestamp(ChatDateUtils.currentDateTime());
         // The row is written only if the dialog's table exists. The on-screen item is added either
         // way.
         if (activity.chatDatabase.tableExists(activity.dialogsId, true))
@@ -40,7 +40,7 @@ public class FileSender implements StringResultCallback
             // value. With lengthSeed 0 each call yields one byte taken from valueSeed alone, and
             // ENCODED is not read.
             activity.chatDatabase.insertMessage(groupId, activity.userSession.getUserId(), fileName, activity.dialogsId,
-                    DateUtils2.formatLongTime(time), "You", "false", ChatConstants.mediaType,
+                    ChatDateUtils.formatLongTime(time), "You", "false", ChatConstants.mediaType,
                     decode((byte) (ENCODED[7] - 1), ENCODED[7], (byte) (ENCODED[7] | 0x26)).intern(),
                     decode((byte) (ENCODED[7] - 1), (byte) (ENCODED[7] - 1), (byte) ((ENCODED[7] - 1) | 0x27)).intern(),
                     decode((byte) (ENCODED[7] - 1), (byte) (ENCODED[7] - 1), (byte) ((ENCODED[7] - 1) | 0x27)).intern(),
@@ -49,8 +49,8 @@ public class FileSender implements StringResultCallback
 
         // The item's id is groupId, the same key FileUploadListener2 uses to find it on failure.
         GroupChatMessageItem messageItem = new GroupChatMessageItem(GroupChatActivity.appContext, groupId, fileName,
-                GroupChatActivity.appContext.getResources().getString(R.string.key_me), DateUtils2.formatTimestamp(time), true,
-                DateUtils2.formatLongDate(time), ImageUtils.wrapPath(activity.userSession.getUserId()), ChatConstants.mediaType,
+                GroupChatActivity.appContext.getResources().getString(R.string.key_me), ChatDateUtils.formatTimestamp(time), true,
+                ChatDateUtils.formatLongDate(time), ImageUtils.wrapPath(activity.userSession.getUserId()), ChatConstants.mediaType,
                 activity.dialogsId, activity.userSession.getUserId(),
                 decode((byte) (ENCODED[7] - 1), (byte) (ENCODED[7] - 1), (byte) ((ENCODED[7] - 1) | 0x27)).intern(),
                 decode((byte) (ENCODED[7] - 1), (byte) (ENCODED[7] - 1), (byte) ((ENCODED[7] - 1) | 0x27)).intern(),

@@ -878,8 +878,8 @@ public class GroupChatMessageItem implements ListRow {
 		
 			String senderInfo = "";
 			try {
-				String dateNew = DateUtils2.reformatToTimestamp(outgoingDate);
-				String timeNew = DateUtils2.reformatToTime(outgoingDate);
+				String dateNew = ChatDateUtils.reformatToTimestamp(outgoingDate);
+				String timeNew = ChatDateUtils.reformatToTime(outgoingDate);
 				String  groupTitle="";
 				  if(GroupChatActivity.groupName!=null){
 				  // groupName needs at least one "_". "x_Team" gives the title "Team". Without it,

@@ -33,7 +33,7 @@ public class GroupMessageSendListener implements EmojiconGridView.OnEmojiconClic
             if (MainActivity.getInstance().isServiceBound()) {
                 // One timestamp and one short id are shared by the database row, the adapter item
                 // and the outgoing URL, so all three refer to the same message.
-                long currentTime = DateUtils2.parseDate(DateUtils2.currentDateTime());
+                long currentTime = ChatDateUtils.parseDate(ChatDateUtils.currentDateTime());
                 String uniqueMessageId = AppUtils.randomShortId();
 
                 // The row is stored only if the dialog already exists. The item is added to the
@@ -45,7 +45,7 @@ public class GroupMessageSendListener implements EmojiconGridView.OnEmojiconClic
                             GroupChatActivity.AttachmentClickListener.getOwner(chatHolder).userSession.getUserId(),
                             emojiName,
                             GroupChatActivity.AttachmentClickListener.getOwner(chatHolder).dialogsId,
-                            DateUtils2.formatLongTime(currentTime),
+                            ChatDateUtils.formatLongTime(currentTime),
                             " ",
                             "false",
                             category,
@@ -61,9 +61,9 @@ public class GroupMessageSendListener implements EmojiconGridView.OnEmojiconClic
                 GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(
                         GroupChatActivity.AttachmentClickListener.getOwner(chatHolder), uniqueMessageId, emojiName,
                         GroupChatActivity.appContext.getResources().getString(R.string.key_me),
-                        DateUtils2.formatTimestamp(currentTime),
+                        ChatDateUtils.formatTimestamp(currentTime),
                         true,
-                        DateUtils2.formatLongDate(currentTime),
+                        ChatDateUtils.formatLongDate(currentTime),
                         ImageUtils.wrapPath(GroupChatActivity.AttachmentClickListener.getOwner(chatHolder).userSession.getUserId()), category,
                         GroupChatActivity.AttachmentClickListener.getOwner(chatHolder).dialogsId,
                         GroupChatActivity.AttachmentClickListener.getOwner(chatHolder).userSession.getUserId(),

@@ -57,7 +57,7 @@ public class GroupSendClickListener implements View.OnClickListener {
             // Without a bound service nothing is stored or sent; an error dialog is shown, and the
             // input is still cleared below.
             if (MainActivity.getInstance().isServiceBound()) {
-                final long millis = DateUtils2.toMillis(DateUtils2.currentDateTime());
+                final long millis = ChatDateUtils.toMillis(ChatDateUtils.currentDateTime());
                 if (v.getTag() != null) {
                     decode(0, (byte) 72, (byte) 1).intern();
                 }
@@ -95,13 +95,13 @@ public class GroupSendClickListener implements View.OnClickListener {
                     // Stored only if the conversation exists or could be created, but the item is
                     // added to the adapter either way.
                     if (this.owner.chatDatabase.ensureConversation(this.owner.dialogsId, true)) {
-                        this.owner.chatDatabase.storeGroupMessage(messageId, this.owner.userSession.getUserId(), message, this.owner.dialogsId, DateUtils2.formatLongTime(millis), " ", reply, messageType, messageState, editStatus, editStatus, messageSubject, timestamp, this.owner.dialogsId, ChatConstants.defaultStatusKey);
+                        this.owner.chatDatabase.storeGroupMessage(messageId, this.owner.userSession.getUserId(), message, this.owner.dialogsId, ChatDateUtils.formatLongTime(millis), " ", reply, messageType, messageState, editStatus, editStatus, messageSubject, timestamp, this.owner.dialogsId, ChatConstants.defaultStatusKey);
                     }
                     GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(this.owner,
                                     messageId, message,
                                     GroupChatActivity.appContext.getResources().getString(R.string.key_me),
-                                    DateUtils2.formatTimestamp(millis), true,
-                                    DateUtils2.formatLongDate(millis),
+                                    ChatDateUtils.formatTimestamp(millis), true,
+                                    ChatDateUtils.formatLongDate(millis),
                                     ImageUtils.wrapPath(this.owner.userSession.getUserId()), messageType,
                                     this.owner.dialogsId, this.owner.userSession.getUserId(),
                                     editStatus, editStatus, messageSubject,

@@ -151,7 +151,7 @@ public class ImageReceiverRow implements ListEntry{
 	
 		// If the date fails to parse, displayTime stays null and the time label shows nothing.
 		try {
-			this.displayTime=DateUtils2.reformatToTimestamp(date);
+			this.displayTime=ChatDateUtils.reformatToTimestamp(date);
 		} catch (ParseException e) {
 			
 		}
@@ -342,8 +342,8 @@ public class ImageReceiverRow implements ListEntry{
 				try {
 					// These overwrite this row's displayTime and rawTime, so afterwards getView
 					// and getDate use the last parsed row from the cursor.
-					displayTime=DateUtils2.reformatToTimestamp(time);
-					this.rawTime=  DateUtils2.reformatToTime(time);
+					displayTime=ChatDateUtils.reformatToTimestamp(time);
+					this.rawTime=  ChatDateUtils.reformatToTime(time);
 					timeLabels.add("You at "+displayTime+", "+rawTime);
 				} 
 				catch (Exception e2)
@@ -353,8 +353,8 @@ public class ImageReceiverRow implements ListEntry{
 			}
 			else{
 				try {
-					displayTime=DateUtils2.reformatToTimestamp(time);
-					this.rawTime=  DateUtils2.reformatToTime(time);
+					displayTime=ChatDateUtils.reformatToTimestamp(time);
+					this.rawTime=  ChatDateUtils.reformatToTime(time);
 					timeLabels.add(App.getInstance().getDisplayName(from)+" at "+displayTime+", "+rawTime);
 				} 
 				catch (Exception e2)

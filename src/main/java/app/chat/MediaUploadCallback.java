@@ -42,7 +42,7 @@ class MediaUploadCallback implements EventCallback {
         // The message is forwarded with code 1 and the sent icon is shown only while the service
         // is bound. Otherwise the status is sent but the icon is left unchanged.
         if (MainActivity.getInstance().isServiceBound()) {
-            MainActivity.getInstance().sendToService(1, MessageUrlBuilder.buildEncodedUrlWithPayload(webServerUuid, ((GroupChatMessageItem) object).getMessageType(), filePath, DateUtils2.currentDateTime(), groupId, outerListener.holder.memberIdsJoined));
+            MainActivity.getInstance().sendToService(1, MessageUrlBuilder.buildEncodedUrlWithPayload(webServerUuid, ((GroupChatMessageItem) object).getMessageType(), filePath, ChatDateUtils.currentDateTime(), groupId, outerListener.holder.memberIdsJoined));
             Drawable drawable = App.getAppContext().getResources().getDrawable(R.drawable.msg_sent);
             outerListener.holder.holder.deliveryStatusImage.setImageDrawable(drawable);
         }

@@ -100,24 +100,24 @@ public class MessageUrlBuilder {
     }
 
     static String presence(String type, String toUserId) {
-        return chatFrame(header(type, AppUtils.randomShortId(), DateUtils2.currentDateTime(), ChatWire.TARGET_ONE_TO_ONE), "", toUserId);
+        return chatFrame(header(type, AppUtils.randomShortId(), ChatDateUtils.currentDateTime(), ChatWire.TARGET_ONE_TO_ONE), "", toUserId);
     }
 
     /** The chat was seen. */
     public static String buildStampedUrlNoParams(String toUserId) {
-        return chatFrame(header(ChatWire.TYPE_SEEN, AppUtils.randomShortId(), DateUtils2.currentDateTime()), "", toUserId);
+        return chatFrame(header(ChatWire.TYPE_SEEN, AppUtils.randomShortId(), ChatDateUtils.currentDateTime()), "", toUserId);
     }
 
     /** A friend request. */
     public static String buildStampedUrlSuffix(String toUserId) {
-        return chatFrame(header(FRIEND_REQUEST, AppUtils.randomShortId(), DateUtils2.currentDateTime()), "", toUserId);
+        return chatFrame(header(FRIEND_REQUEST, AppUtils.randomShortId(), ChatDateUtils.currentDateTime()), "", toUserId);
     }
 
     // Own profile changes, to the users listed.
 
     /** The profile changed; the body tells whether the receiver fetches it again. */
     public static String buildEncodedUrlWithChannel(String refetch, String toUserIds) {
-        return chatFrame(header(ChatWire.TYPE_PROFILE, AppUtils.randomShortId(), DateUtils2.currentDateTime()), encode(refetch), toUserIds);
+        return chatFrame(header(ChatWire.TYPE_PROFILE, AppUtils.randomShortId(), ChatDateUtils.currentDateTime()), encode(refetch), toUserIds);
     }
 
     /** A deleted one-to-one message (OneToOneChatActivity.handleStatusChange passes its id). */
@@ -127,12 +127,12 @@ public class MessageUrlBuilder {
 
     /** The status text changed. */
     public static String buildJsonArrayUrl(String statusText, String toUserIds) {
-        return chatFrame(header(ChatWire.TYPE_STATUS, AppUtils.randomShortId(), DateUtils2.currentDateTime()), encode(statusText), toUserIds);
+        return chatFrame(header(ChatWire.TYPE_STATUS, AppUtils.randomShortId(), ChatDateUtils.currentDateTime()), encode(statusText), toUserIds);
     }
 
     /** A profile picture (own: the one-to-one marker) or a group picture changed. */
     public static String buildStampedUrlWithEmpty(String target, String toUserIds) {
-        return chatFrame(header(GROUP_IMAGE, AppUtils.randomShortId(), DateUtils2.currentDateTime(), target), "", toUserIds);
+        return chatFrame(header(GROUP_IMAGE, AppUtils.randomShortId(), ChatDateUtils.currentDateTime(), target), "", toUserIds);
     }
 
     // Group messages.
@@ -164,19 +164,19 @@ public class MessageUrlBuilder {
 
     /** A new group: its id, name and picture; the body lists the members. */
     public static String buildStampedUrlWithRelayId(String name, String groupId, String photo, String members, String participants) {
-        return chatFrame(header(GROUP_ADD, AppUtils.randomShortId(), DateUtils2.currentDateTime(), groupId, encode(name), photo),
+        return chatFrame(header(GROUP_ADD, AppUtils.randomShortId(), ChatDateUtils.currentDateTime(), groupId, encode(name), photo),
                 participants, members);
     }
 
     /** Members invited to a group; the body lists all members. */
     public static String buildStampedUrlWithRelay(String allUserIds, String groupName, String groupId, String members, String userIds) {
-        return chatFrame(header(GROUP_INVITE, AppUtils.randomShortId(), DateUtils2.currentDateTime(), encode(groupName), groupId),
+        return chatFrame(header(GROUP_INVITE, AppUtils.randomShortId(), ChatDateUtils.currentDateTime(), encode(groupName), groupId),
                 userIds, members);
     }
 
     /** A user left a group; the body lists the members who stay. */
     public static String buildEncodedUrlWithStamp(String remainingUserIds, String groupId, String userName, String members) {
-        return chatFrame(header(GROUP_DELETE, AppUtils.randomShortId(), DateUtils2.currentDateTime(), groupId, encode(userName)),
+        return chatFrame(header(GROUP_DELETE, AppUtils.randomShortId(), ChatDateUtils.currentDateTime(), groupId, encode(userName)),
                 remainingUserIds, members);
     }
 
@@ -184,13 +184,13 @@ public class MessageUrlBuilder {
 
     /** A one-to-one call of the given kind (voice or video); the body is the conversation id. */
     public static String buildStampedUrlTriple(String toUserId, String callKind, String conversationId) {
-        return chatFrame(header(callKind, AppUtils.randomShortId(), DateUtils2.currentDateTimeUtc(), ChatWire.TARGET_ONE_TO_ONE),
+        return chatFrame(header(callKind, AppUtils.randomShortId(), ChatDateUtils.currentDateTimeUtc(), ChatWire.TARGET_ONE_TO_ONE),
                 conversationId, toUserId);
     }
 
     /** A group call to the members listed. */
     public static String buildTimestampedUrlWithFormat(String messageId, String groupId, String callKind, String members) {
-        return chatFrame(header(callKind, messageId, DateUtils2.currentDateTimeUtc(), groupId), groupId, members);
+        return chatFrame(header(callKind, messageId, ChatDateUtils.currentDateTimeUtc(), groupId), groupId, members);
     }
 
     /** The call was accepted. */
@@ -214,7 +214,7 @@ public class MessageUrlBuilder {
     }
 
     static String callAnswer(String type, String id, String conversationId, String toUserIds) {
-        return chatFrame(header(type, id, DateUtils2.currentDateTimeUtc(), ChatWire.TARGET_ONE_TO_ONE), conversationId, toUserIds);
+        return chatFrame(header(type, id, ChatDateUtils.currentDateTimeUtc(), ChatWire.TARGET_ONE_TO_ONE), conversationId, toUserIds);
     }
 
     // Frames about frames.

@@ -39,7 +39,7 @@ public class ReplyPopupSendCallback implements EmojiconGridView.OnEmojiconClicke
         }
         else if (ImmediateReplyPopup.SmileyClickListener.getPopup(task).messageIds != null) {
             if (ChatService.isSupported()) {
-                long current_timestamp = DateUtils2.formatTimestamp(DateUtils2.currentDateTime());
+                long current_timestamp = ChatDateUtils.formatTimestamp(ChatDateUtils.currentDateTime());
                 final String msg_id = AppUtils.randomShortId();
                 // The local copy is stored only for a known group; the send below runs either way.
                 if (ImmediateReplyPopup.SmileyClickListener.getPopup(task).dbHelper.hasGroup(
@@ -52,7 +52,7 @@ public class ReplyPopupSendCallback implements EmojiconGridView.OnEmojiconClicke
                                                                                        ImmediateReplyPopup.SmileyClickListener.getPopup(task).userSession.getUserId(),
                                                                                        message,
                                                                                        ImmediateReplyPopup.SmileyClickListener.getPopup(task).senderGuid,
-                                                                                       DateUtils2
+                                                                                       ChatDateUtils
                                                                                            .formatLongTime(current_timestamp),
                                                                                        " ",
                                                                                        "false",
@@ -80,7 +80,7 @@ public class ReplyPopupSendCallback implements EmojiconGridView.OnEmojiconClicke
                 int sz = 1;
                 String url = MessageUrlBuilder.buildSoundEffectUrlWithPayload(type,
                                                                               msg_id,
-                                                                              DateUtils2.currentDateTime(),
+                                                                              ChatDateUtils.currentDateTime(),
                                                                               message,
                                                                               ImmediateReplyPopup.SmileyClickListener.getPopup(task).senderGuid,
                                                                               ImmediateReplyPopup.SmileyClickListener.getPopup(task).recipientsJoined);

@@ -35,14 +35,14 @@ public class ReplyPopupSendListener implements View.OnClickListener
             String msg_id = AppUtils.randomShortId();
             if (popup.messageIds != null) {
                 if (ChatService.isSupported()) {
-                    long current_timestamp = DateUtils2.formatTimestamp(DateUtils2.currentDateTime());
+                    long current_timestamp = ChatDateUtils.formatTimestamp(ChatDateUtils.currentDateTime());
                     // messageIds is a comma list, and the split drops whitespace around each
                     // comma, so "a , b" gives [a, b].
                     popup.recipientIds = new ArrayList<String>(Arrays.asList(popup.messageIds.split("\\s*,\\s*")));
                     // The local copy is stored only for a known group. The send below does not
                     // depend on it.
                     if (popup.dbHelper.hasGroup(popup.senderGuid, true)) {
-                        popup.dbHelper.insertGroupMessage(msg_id, popup.userSession.getUserId(), message, popup.senderGuid, DateUtils2.formatLongTime(current_timestamp), " ", "false", ChatConstants.groupChatMessageKey, decodeText((byte) (encodedKey[15] - 1), (byte) encodedKey[10], (byte) (encodedKey[15] - 1)).intern(), decodeText((byte) encodedKey[0], (byte) encodedKey[10], (byte) (encodedKey[15] - 1)).intern(), decodeText((byte) encodedKey[0], (byte) encodedKey[10], (byte) (encodedKey[15] - 1)).intern(), ChatConstants.unreadFlagKey, "", popup.senderGuid, ChatConstants.replyFlagKey);
+                        popup.dbHelper.insertGroupMessage(msg_id, popup.userSession.getUserId(), message, popup.senderGuid, ChatDateUtils.formatLongTime(current_timestamp), " ", "false", ChatConstants.groupChatMessageKey, decodeText((byte) (encodedKey[15] - 1), (byte) encodedKey[10], (byte) (encodedKey[15] - 1)).intern(), decodeText((byte) encodedKey[0], (byte) encodedKey[10], (byte) (encodedKey[15] - 1)).intern(), decodeText((byte) encodedKey[0], (byte) encodedKey[10], (byte) (encodedKey[15] - 1)).intern(), ChatConstants.unreadFlagKey, "", popup.senderGuid, ChatConstants.replyFlagKey);
                     }
 
                     MainActivity frag = MainActivity.getInstance();
@@ -50,7 +50,7 @@ public class ReplyPopupSendListener implements View.OnClickListener
                     // neither sends nor queues the text.
                     if (frag.isServiceBound()) {
                         int sz = 1;
-                        String url = MessageUrlBuilder.buildEncodedUrlWithSender(msg_id, DateUtils2.currentDateTime(), message, popup.senderGuid, popup.recipientsJoined);
+                        String url = MessageUrlBuilder.buildEncodedUrlWithSender(msg_id, ChatDateUtils.currentDateTime(), message, popup.senderGuid, popup.recipientsJoined);
                         frag.sendToService(sz, url);
                     }
 

@@ -23,10 +23,10 @@ public class SendClickListener implements View.OnClickListener {
         if (v.getTag() != null) {
             // Edit marker set, delete marker clear: TextRow shows it as edited.
             activity.sendNewMessage(message, OneToOneChatActivity.currentUserId, v.getTag().toString(),
-                    DateUtils2.currentDateTime(), OneToOneChatActivity.FLAG_SET, OneToOneChatActivity.FLAG_CLEAR);
+                    ChatDateUtils.currentDateTime(), OneToOneChatActivity.FLAG_SET, OneToOneChatActivity.FLAG_CLEAR);
         } else {
             activity.sendNewMessage(message, OneToOneChatActivity.currentUserId, AppUtils.randomShortId(),
-                    DateUtils2.currentDateTime(), OneToOneChatActivity.FLAG_CLEAR, OneToOneChatActivity.FLAG_CLEAR);
+                    ChatDateUtils.currentDateTime(), OneToOneChatActivity.FLAG_CLEAR, OneToOneChatActivity.FLAG_CLEAR);
         }
         activity.messageInput.setText("");
     }

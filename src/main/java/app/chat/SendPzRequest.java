@@ -35,7 +35,7 @@ public class SendPzRequest {
             requestParams.put(new String(decodeKey((byte) 24, (byte) keyBytes[57], (byte) keyBytes[41])), conversationId);
             requestParams.put(new String(decodeKey((byte) (keyOffset & 0x68), (byte) keyBytes[41], (byte) keyBytes[57])), lat);
             // The timestamp is taken in UTC at construction time.
-            requestParams.put(new String(decodeKey((byte) (keyOffset & 0x6e), (byte) -keyBytes[15], (byte) keyBytes[61])), DateUtils2.currentDateTimeUtc());
+            requestParams.put(new String(decodeKey((byte) (keyOffset & 0x6e), (byte) -keyBytes[15], (byte) keyBytes[61])), ChatDateUtils.currentDateTimeUtc());
             requestParams.put(new String(decodeKey((byte) keyBytes[44], (byte) -keyBytes[15], (byte) keyBytes[4])), lng);
             // userId is added a second time, under a key from a different decodeKey call.
             requestParams.put(new String(decodeKey((byte) (keyOffset >>> 2), (byte) keyBytes[44], (byte) keyBytes[41])), userId);

@@ -169,7 +169,7 @@ public class SenderImageItem implements ListEntry {
 		this.dateFormat = new SimpleDateFormat(decode(dateBase, dateLength, dateLength));
 		try {
 			// If parsing fails, formattedTime stays null and the time view shows empty text.
-			this.formattedTime = DateUtils2.reformatToTimestamp(rawDate);
+			this.formattedTime = ChatDateUtils.reformatToTimestamp(rawDate);
 		} catch (ParseException e) {
 
 		}
@@ -440,15 +440,15 @@ public class SenderImageItem implements ListEntry {
 			if(contentKey.equals(userSession.getTableKeyI())){
 				try {
 					// These values stay local, so this item's own time and date fields are kept.
-					String rowTime = DateUtils2.reformatToTimestamp(messageDateTime);
-					String rowDate = DateUtils2.reformatToTime(messageDateTime);
+					String rowTime = ChatDateUtils.reformatToTimestamp(messageDateTime);
+					String rowDate = ChatDateUtils.reformatToTime(messageDateTime);
 					caption = "You at " + rowTime + ", " + rowDate;
 				} catch (Exception e) {
 				}
 			}else{
 				try {
-					String rowTime = DateUtils2.reformatToTimestamp(messageDateTime);
-					String rowDate = DateUtils2.reformatToTime(messageDateTime);
+					String rowTime = ChatDateUtils.reformatToTimestamp(messageDateTime);
+					String rowDate = ChatDateUtils.reformatToTime(messageDateTime);
 					String name = App.getInstance().getDisplayName(contentKey);
 					caption = name + " at " + rowTime + ", " + rowDate;
 				} catch (Exception e) {

@@ -97,7 +97,7 @@ public class SentVideoItem implements ListEntry {
         // senderId is parsed as the timestamp. If parsing fails, formattedTime stays null and the
         // time label shows empty text.
         try {
-            formattedTime = DateUtils2.reformatToTimestamp(senderId);
+            formattedTime = ChatDateUtils.reformatToTimestamp(senderId);
         } catch (ParseException e) {
 
         }

@@ -59,7 +59,7 @@ public class SoundPickerItemClickListener implements AdapterView.OnItemClickList
                 callback.playSound(itemName + ".mp3");
             }
 
-            long time = DateUtils2.formatTimestamp(DateUtils2.currentDateTime());
+            long time = ChatDateUtils.formatTimestamp(ChatDateUtils.currentDateTime());
             // Send it as message as well
             String rowId = AppUtils.randomShortId();
 
@@ -68,7 +68,7 @@ public class SoundPickerItemClickListener implements AdapterView.OnItemClickList
                 // lengthSeed 1 yields one byte from valueSeed and reads no ENCODED data.
                 // ENCODED[10] only sets an offset that is never read.
                 activity.chatDatabase.insertMessage(rowId, activity.userSession.getUserId(), itemName + ".mp3", activity.dialogsId,
-                        DateUtils2.formatLongTime(time), "You", "false", ChatConstants.soundEffectType,
+                        ChatDateUtils.formatLongTime(time), "You", "false", ChatConstants.soundEffectType,
                         decode((byte) (seed & 5), ENCODED[10], (byte) (seed & 5)).intern(),
                         decode((byte) 0, ENCODED[10], (byte) (seed & 5)).intern(),
                         decode((byte) 0, ENCODED[10], (byte) (seed & 5)).intern(), ChatConstants.statusSent, "",
@@ -76,8 +76,8 @@ public class SoundPickerItemClickListener implements AdapterView.OnItemClickList
             }
 
             GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(GroupChatActivity.appContext, rowId, itemName + ".mp3",
-                    GroupChatActivity.appContext.getResources().getString(R.string.key_me), DateUtils2.formatTimestamp(time),
-                    true, DateUtils2.formatLongDate(time), ImageUtils.wrapPath(activity.userSession.getUserId()), ChatConstants.soundEffectType, activity.dialogsId, activity.userSession.getUserId(),
+                    GroupChatActivity.appContext.getResources().getString(R.string.key_me), ChatDateUtils.formatTimestamp(time),
+                    true, ChatDateUtils.formatLongDate(time), ImageUtils.wrapPath(activity.userSession.getUserId()), ChatConstants.soundEffectType, activity.dialogsId, activity.userSession.getUserId(),
                     decode((byte) 0, ENCODED[10], (byte) (seed & 5)).intern(),
                     decode((byte) 0, ENCODED[10], (byte) (seed & 5)).intern(), ChatConstants.statusSent, activity.memberIds, ""), "", "");
 

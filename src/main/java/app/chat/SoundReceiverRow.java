@@ -70,7 +70,7 @@ public class SoundReceiverRow implements ListEntry{
 		this.timestamp=timestamp;
 		 dateFormat = new SimpleDateFormat((decode((byte) 0, (byte) 0, (byte) 0)).intern());
 	        try {
-				this.displayTime=DateUtils2.reformatToTimestamp(timestamp);
+				this.displayTime=ChatDateUtils.reformatToTimestamp(timestamp);
 			} catch (ParseException e) {
 			
 			}

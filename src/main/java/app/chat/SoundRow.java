@@ -55,7 +55,7 @@ public class SoundRow implements ListEntry {
 		this.dateFormat = new SimpleDateFormat(decodeString(-1, 0, 0).intern());
 
 		try {
-			String timestamp1 = DateUtils2.reformatToTimestamp(timestamp);
+			String timestamp1 = ChatDateUtils.reformatToTimestamp(timestamp);
 			timeText = timestamp1;
 		} catch (ParseException e) {
 		}

@@ -67,7 +67,7 @@ public class StickerImageRow implements ListEntry {
         dateFormat = new SimpleDateFormat(this.decodeString(0, 1, (short) 0).intern());
         try {
             // If parsing fails, displayTime stays null and the time TextView is set to empty text.
-            displayTime = DateUtils2.reformatToTimestamp(_time);
+            displayTime = ChatDateUtils.reformatToTimestamp(_time);
         } catch (ParseException e) {}
         try {
             time = _time;

@@ -72,7 +72,7 @@ public class StickerRow implements ListEntry {
 			(byte) (seed & 3)).intern());
 		
 		try {
-			String timestamp1 = DateUtils2.reformatToTimestamp(timestamp);
+			String timestamp1 = ChatDateUtils.reformatToTimestamp(timestamp);
 			timeText = timestamp1;
 		} catch (ParseException e) {}
 		

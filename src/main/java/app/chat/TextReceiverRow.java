@@ -78,7 +78,7 @@ public class TextReceiverRow implements ListEntry{
 		
 		  dateFormat = new SimpleDateFormat(decode((byte) 0, (byte) 0, (byte) 1).intern());
 	        try {
-				this.displayTime=DateUtils2.reformatToTimestamp(timestamp);
+				this.displayTime=ChatDateUtils.reformatToTimestamp(timestamp);
 			} catch (ParseException e) {
 				
 			}

@@ -69,7 +69,7 @@ public class TextRow implements ListEntry {
 				(byte) (second | 0x49)).intern());
 		
 		try {
-			String timestamp1 = DateUtils2.reformatToTimestamp(timestamp);
+			String timestamp1 = ChatDateUtils.reformatToTimestamp(timestamp);
 			timeText = timestamp1;
 		} catch (ParseException e) {
 		}

@@ -101,7 +101,7 @@ public class VideoRow implements ListEntry {
         dateFormat = new SimpleDateFormat(this.decodeString((byte) 73, encodedTable[6],
                 (byte) (encodedTable[6] + 1)).intern());
         try {
-            displayTime = DateUtils2.reformatToTimestamp(_time);
+            displayTime = ChatDateUtils.reformatToTimestamp(_time);
         } catch (ParseException e) {}
         try {
             rawTime = _time;

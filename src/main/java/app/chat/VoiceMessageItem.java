@@ -102,7 +102,7 @@ public class VoiceMessageItem implements ListEntry {
 				decodeString(first, second, second).intern());
 		// A date that fails to parse leaves timeText null, so the row shows no time.
 		try {
-			timeText = DateUtils2.reformatToTimestamp(date);
+			timeText = ChatDateUtils.reformatToTimestamp(date);
 		} catch (ParseException e) {
 		}
 

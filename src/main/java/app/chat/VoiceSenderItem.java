@@ -125,7 +125,7 @@ public class VoiceSenderItem implements ListEntry
     	sdf = new SimpleDateFormat(decodeString(formatKey, formatKey1, formatKey1).intern());
 		try {
 			// On a ParseException timeText stays null and the row shows no time.
-			this.timeText = DateUtils2.reformatToTimestamp(timestamp);
+			this.timeText = ChatDateUtils.reformatToTimestamp(timestamp);
 		} catch (ParseException e1) {
 		}
 		

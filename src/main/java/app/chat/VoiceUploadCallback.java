@@ -30,7 +30,7 @@ class VoiceUploadCallback implements EventCallback {
             outerListener.holder.holder.imageStatusProgress.setVisibility(outerListener.holder.currentMessage.getProgressVisibility());
         }
         if (MainActivity.getInstance().isServiceBound()) {
-            MainActivity.getInstance().sendToService(1, MessageUrlBuilder.buildEncodedUrlWithPayload(webServerUuid, ((GroupChatMessageItem) object).getMessageType(), filePath, DateUtils2.currentDateTime(), outerListener.holder.currentMessage.getGroupId(), outerListener.holder.memberIdsJoined));
+            MainActivity.getInstance().sendToService(1, MessageUrlBuilder.buildEncodedUrlWithPayload(webServerUuid, ((GroupChatMessageItem) object).getMessageType(), filePath, ChatDateUtils.currentDateTime(), outerListener.holder.currentMessage.getGroupId(), outerListener.holder.memberIdsJoined));
         }
     }
 

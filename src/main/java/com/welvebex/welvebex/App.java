@@ -52,7 +52,7 @@ import app.chat.ChatDatabase;
 import app.chat.ContactListFragmentBase;
 import app.chat.ContactSync;
 import app.chat.DateHeader;
-import app.chat.DateUtils2;
+import app.chat.ChatDateUtils;
 import app.chat.DebugLog;
 import app.chat.DeviceUtils;
 import app.chat.EmptyTask;
@@ -733,8 +733,8 @@ public class App extends Application {
 		try {
 			if (messages.containsKey(userId)) {
 				ListItem li = messages.get(userId);
-				li.setRawDate(DateUtils2.currentDateTimeUtc());
-				li.setDate(DateUtils2.currentDateTimeUtc());
+				li.setRawDate(ChatDateUtils.currentDateTimeUtc());
+				li.setDate(ChatDateUtils.currentDateTimeUtc());
 				li.setStatusText(" ");
 				BroadcastSender.sendEditDelete(getInstance(), userId, "displayeditdelete");
 				BroadcastSender.sendEditDeleteFav(getInstance(), userId, "displayeditdeletefav");
@@ -748,8 +748,8 @@ public class App extends Application {
 		try {
 			if (messages.containsKey(userId)) {
 				ListItem li = messages.get(userId);
-				li.setDate(DateUtils2.currentDateTimeUtc());
-				li.setRawDate(DateUtils2.currentDateTimeUtc());
+				li.setDate(ChatDateUtils.currentDateTimeUtc());
+				li.setRawDate(ChatDateUtils.currentDateTimeUtc());
 				li.setStatusText(getResources().getString(R.string.msg_edited));
 				BroadcastSender.sendEditDelete(getInstance(), userId, "displayeditdelete");
 				BroadcastSender.sendEditDeleteFav(getInstance(), userId, "displayeditdeletefav");
@@ -776,7 +776,7 @@ public class App extends Application {
 		String id = AppUtils.randomShortId();
 		long date = 0;
 		try {
-			date = DateUtils2.parseDate(dateSent);
+			date = ChatDateUtils.parseDate(dateSent);
 		} catch (Exception e) {
 
 		}
@@ -798,13 +798,13 @@ public class App extends Application {
 		}
 
 		if (activeChatId != null && activeChatId.equals(dialogsId)) {
-			GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(context, id, messageContent, getInstance().getDisplayName(senderId), DateUtils2.formatShortTime(date), false, DateUtils2.formatLongDate(date), ImageUtils.wrapPath(dialogsId), ChatConstants.callInfoKey, dialogsId, decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, null, null, ChatConstants.adapterTag), ChatConstants.adapterTag, ChatConstants.callInfoKey);
+			GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(context, id, messageContent, getInstance().getDisplayName(senderId), ChatDateUtils.formatShortTime(date), false, ChatDateUtils.formatLongDate(date), ImageUtils.wrapPath(dialogsId), ChatConstants.callInfoKey, dialogsId, decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, null, null, ChatConstants.adapterTag), ChatConstants.adapterTag, ChatConstants.callInfoKey);
 		}
 		if (dbHelper.tableExists(dialogsId, true)) {
 			if (chatActive && activeChatId.equals(dialogsId)) {
-				dbHelper.insertMessage(id, senderId, messageContent, dialogsId, DateUtils2.formatLongTime(date), getInstance().getDisplayName(senderId), "false", ChatConstants.callInfoKey, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, null, senderId, ChatConstants.outgoingStateKey);
+				dbHelper.insertMessage(id, senderId, messageContent, dialogsId, ChatDateUtils.formatLongTime(date), getInstance().getDisplayName(senderId), "false", ChatConstants.callInfoKey, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, null, senderId, ChatConstants.outgoingStateKey);
 			} else {
-				dbHelper.insertMessage(id, senderId, messageContent, dialogsId, DateUtils2.formatLongTime(date), getInstance().getDisplayName(senderId), "false", ChatConstants.callInfoKey, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, null, senderId, ChatConstants.addedToGroupKey);
+				dbHelper.insertMessage(id, senderId, messageContent, dialogsId, ChatDateUtils.formatLongTime(date), getInstance().getDisplayName(senderId), "false", ChatConstants.callInfoKey, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, null, senderId, ChatConstants.addedToGroupKey);
 				Cursor b = dbHelper.getBadgeCounterById(dialogsId);
 				if(b.getCount() == 0){
 					dbHelper.insertBadgeCounter(dialogsId, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]));
@@ -935,16 +935,16 @@ public class App extends Application {
 							}
 
 							else if (action.equals("groupchatmessage")) {
-								long dateOfEntry = DateUtils2.parseDate(dateSent);
+								long dateOfEntry = ChatDateUtils.parseDate(dateSent);
 								String groupId = tmp[3];
 								messageText = (String) bodyarr.get(1);
 								messageText = AppUtils.base64Decode(messageText);
 								messageText = Uri.decode(messageText);
 								if (!mysocialId.equals(session.getTableKeyI()) && dbHelper.tableExists(groupId, true)) {
 									if (chatActive && activeChatId.equals(groupId)) {
-										dbHelper.insertMessage(id, mysocialId, messageText, groupId, DateUtils2.formatLongTime(dateOfEntry), getDisplayName(mysocialId), "false", action, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, "", groupId, ChatConstants.outgoingStateKey);
+										dbHelper.insertMessage(id, mysocialId, messageText, groupId, ChatDateUtils.formatLongTime(dateOfEntry), getDisplayName(mysocialId), "false", action, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, "", groupId, ChatConstants.outgoingStateKey);
 									} else {
-										dbHelper.insertMessage(id, mysocialId, messageText, groupId, DateUtils2.formatLongTime(dateOfEntry), getDisplayName(mysocialId), "false", action, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, "", groupId, ChatConstants.addedToGroupKey);
+										dbHelper.insertMessage(id, mysocialId, messageText, groupId, ChatDateUtils.formatLongTime(dateOfEntry), getDisplayName(mysocialId), "false", action, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, "", groupId, ChatConstants.addedToGroupKey);
 										Cursor b = dbHelper.getBadgeCounterById(groupId);
 										if(b.getCount() == 0){
 											dbHelper.insertBadgeCounter(groupId, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]));
@@ -957,7 +957,7 @@ public class App extends Application {
 										notifyIncomingSound(groupId, "one2one");
 
 										if (!mysocialId.equals(session.getTableKeyI()))
-											GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(this, id, messageText, getDisplayName(mysocialId), DateUtils2.formatShortTime(dateOfEntry), false, DateUtils2.formatLongDate(dateOfEntry), ImageUtils.wrapPath(mysocialId), action, groupId, mysocialId, decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, null, ""), ChatConstants.adapterTag, "");
+											GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(this, id, messageText, getDisplayName(mysocialId), ChatDateUtils.formatShortTime(dateOfEntry), false, ChatDateUtils.formatLongDate(dateOfEntry), ImageUtils.wrapPath(mysocialId), action, groupId, mysocialId, decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, null, ""), ChatConstants.adapterTag, "");
 
 									} else if (session.getReceiveNotification().equals(ChatConstants.privateChatType)) {
 										if (action.equals(ChatConstants.groupChatMessageKey)) {
@@ -1129,13 +1129,13 @@ public class App extends Application {
 										BroadcastSender.sendCall(App.getAppContext(), ChatConstants.showMessagePopupKey, getDisplayName(mysocialId), mysocialId);
 									}
 								} else {
-									long dateOfEntry = DateUtils2.parseDate(dateSent);
+									long dateOfEntry = ChatDateUtils.parseDate(dateSent);
 									if (!mysocialId.equals(session.getTableKeyI()) && dbHelper.tableExists(mysocialId2, true)) {
 
 										if (chatActive && activeChatId.equals(mysocialId2)) {
-											dbHelper.insertMessage(id, mysocialId, messageText, mysocialId2, DateUtils2.formatLongTime(dateOfEntry), getDisplayName(mysocialId), "false", action, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, "", mysocialId2, ChatConstants.outgoingStateKey);
+											dbHelper.insertMessage(id, mysocialId, messageText, mysocialId2, ChatDateUtils.formatLongTime(dateOfEntry), getDisplayName(mysocialId), "false", action, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, "", mysocialId2, ChatConstants.outgoingStateKey);
 										} else {
-											dbHelper.insertMessage(id, mysocialId, messageText, mysocialId2, DateUtils2.formatLongTime(dateOfEntry), getDisplayName(mysocialId), "false", action, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, "", mysocialId2, ChatConstants.addedToGroupKey);
+											dbHelper.insertMessage(id, mysocialId, messageText, mysocialId2, ChatDateUtils.formatLongTime(dateOfEntry), getDisplayName(mysocialId), "false", action, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, "", mysocialId2, ChatConstants.addedToGroupKey);
 											Cursor b = dbHelper.getBadgeCounterById(mysocialId2);
 											if(b.getCount() == 0){
 												dbHelper.insertBadgeCounter(mysocialId2, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]));
@@ -1148,7 +1148,7 @@ public class App extends Application {
 											notifyIncomingSound(mysocialId2, "one2one");
 
 											if (!mysocialId.equals(session.getTableKeyI()))
-												GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(this, id, messageText, getDisplayName(mysocialId), DateUtils2.formatShortTime(dateOfEntry), false, DateUtils2.formatLongDate(dateOfEntry), ImageUtils.wrapPath(mysocialId), action, mysocialId2, mysocialId, decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, null, ""), ChatConstants.adapterTag, "");
+												GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(this, id, messageText, getDisplayName(mysocialId), ChatDateUtils.formatShortTime(dateOfEntry), false, ChatDateUtils.formatLongDate(dateOfEntry), ImageUtils.wrapPath(mysocialId), action, mysocialId2, mysocialId, decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, null, ""), ChatConstants.adapterTag, "");
 
 										} else if (session.getReceiveNotification().equals(ChatConstants.privateChatType)) {
 											if (action.equals(ChatConstants.groupChatMessageKey)) {
@@ -1176,7 +1176,7 @@ public class App extends Application {
 									callerName = getDisplayName(groupId);
 								}
 								if (Build.VERSION.SDK_INT >= 16) {
-									if (DateUtils2.minutesBetween(dateSent, DateUtils2.currentDateTimeUtc()) < 10L) {
+									if (ChatDateUtils.minutesBetween(dateSent, ChatDateUtils.currentDateTimeUtc()) < 10L) {
 										if ((hasChat(mysocialId) && !isBlocked(mysocialId) || hasGroupRecord(groupId))
 												&& (session.getVoiceCallEnabled().equals(decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9])) && action.equals("mycall")
 														|| session.getVideoCallEnabled().equals(decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9])) && action.equals("myvidcall"))) {
@@ -1198,7 +1198,7 @@ public class App extends Application {
 									} else {
 										try {
 											getInstance().handleIncomingMessage(App.getAppContext(), mysocialId, session.getTableKeyI(), dateSent,
-													getResources().getString(R.string.cll_missed_call) + "   " + DateUtils2.formatLongTime(DateUtils2.parseDateStrict(dateSent)), groupId);
+													getResources().getString(R.string.cll_missed_call) + "   " + ChatDateUtils.formatLongTime(ChatDateUtils.parseDateStrict(dateSent)), groupId);
 										} catch (ParseException e) {
 										}
 									}
@@ -1244,12 +1244,12 @@ public class App extends Application {
 											notifier.showCustomNotification(groupId, text, notificationId, "grouprequest", false);
 										}
 										String messageId = AppUtils.randomShortId();
-										long dateOfEntry = DateUtils2.parseDate(DateUtils2.currentDateTime());
+										long dateOfEntry = ChatDateUtils.parseDate(ChatDateUtils.currentDateTime());
 										String leftText = userName + " " + getResources().getString(R.string.user_left_group);
-										dbHelper.insertMessage(messageId, " ", leftText, groupId, DateUtils2.formatLongTime(dateOfEntry), "", "false", ChatConstants.userLeftGroupKey, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sentStatus, "", groupId, ChatConstants.outgoingStateKey);
+										dbHelper.insertMessage(messageId, " ", leftText, groupId, ChatDateUtils.formatLongTime(dateOfEntry), "", "false", ChatConstants.userLeftGroupKey, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sentStatus, "", groupId, ChatConstants.outgoingStateKey);
 										if (GroupChatActivity.getActivity() != null && ((GroupChatActivity) GroupChatActivity.getActivity()).getDialogsId().equals(groupId)) {
 											String leftMessage = userName + " " + getResources().getString(R.string.user_left_group);
-											GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(this, messageId, leftMessage, "", DateUtils2.formatShortTime(dateOfEntry), false, DateUtils2.formatLongDate(dateOfEntry), "", ChatConstants.userLeftGroupKey, groupId, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, userList, groupId), ChatConstants.adapterTag, ChatConstants.userLeftGroupKey);
+											GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(this, messageId, leftMessage, "", ChatDateUtils.formatShortTime(dateOfEntry), false, ChatDateUtils.formatLongDate(dateOfEntry), "", ChatConstants.userLeftGroupKey, groupId, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, userList, groupId), ChatConstants.adapterTag, ChatConstants.userLeftGroupKey);
 											BroadcastSender.sendGroupUsers(getInstance(), users, "update_group_users");
 										}
 									}
@@ -1274,10 +1274,10 @@ public class App extends Application {
 											notifier.showCustomNotification(groupId, text, notificationId, "grouprequest", false);
 										}
 										String messageId = AppUtils.randomShortId();
-										long dateOfEntry = DateUtils2.parseDate(DateUtils2.currentDateTime());
-										dbHelper.insertMessage(messageId, " ", getResources().getString(R.string.new_user_added), groupId, DateUtils2.formatLongTime(dateOfEntry), "", "false", ChatConstants.userAddedGroupKey, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sentStatus, "", groupId, ChatConstants.outgoingStateKey);
+										long dateOfEntry = ChatDateUtils.parseDate(ChatDateUtils.currentDateTime());
+										dbHelper.insertMessage(messageId, " ", getResources().getString(R.string.new_user_added), groupId, ChatDateUtils.formatLongTime(dateOfEntry), "", "false", ChatConstants.userAddedGroupKey, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sentStatus, "", groupId, ChatConstants.outgoingStateKey);
 										if (GroupChatActivity.getActivity() != null && ((GroupChatActivity) GroupChatActivity.getActivity()).getDialogsId().equals(groupId)) {
-											GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(this, messageId, getResources().getString(R.string.new_user_added), "", DateUtils2.formatShortTime(dateOfEntry), false, DateUtils2.formatLongDate(dateOfEntry), "", ChatConstants.userAddedGroupKey, groupId, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, userList, ""), ChatConstants.adapterTag, ChatConstants.userAddedGroupKey);
+											GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(this, messageId, getResources().getString(R.string.new_user_added), "", ChatDateUtils.formatShortTime(dateOfEntry), false, ChatDateUtils.formatLongDate(dateOfEntry), "", ChatConstants.userAddedGroupKey, groupId, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sendStateKey, userList, ""), ChatConstants.adapterTag, ChatConstants.userAddedGroupKey);
 											BroadcastSender.sendGroupUsers(getInstance(), users, "update_group_users");
 										}
 									} else {
@@ -1371,13 +1371,13 @@ public class App extends Application {
 									BroadcastSender.sendCall(App.getAppContext(), ChatConstants.showMessagePopupKey, getDisplayName(mysocialId), mysocialId);
 								}
 							} else {
-								long dateOfEntry = DateUtils2.parseDate(dateSent);
+								long dateOfEntry = ChatDateUtils.parseDate(dateSent);
 								if ((action.equals(ChatConstants.imageMediaKey) || action.equals(ChatConstants.videoMediaKey) || action.equals(ChatConstants.voiceMediaKey))
 										&& !mysocialId.equals(session.getTableKeyI()) && dbHelper.tableExists(mysocialId2, true)) {
 									if (chatActive && activeChatId.equals(mysocialId2)) {
-										dbHelper.insertMessage(id, mysocialId, groupMessageText, mysocialId2, DateUtils2.formatLongTime(dateOfEntry), getDisplayName(mysocialId), "false", action, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sentStatus, groupMessageText, mysocialId2, ChatConstants.outgoingStateKey);
+										dbHelper.insertMessage(id, mysocialId, groupMessageText, mysocialId2, ChatDateUtils.formatLongTime(dateOfEntry), getDisplayName(mysocialId), "false", action, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sentStatus, groupMessageText, mysocialId2, ChatConstants.outgoingStateKey);
 									} else {
-										dbHelper.insertMessage(id, mysocialId, groupMessageText, mysocialId2, DateUtils2.formatLongTime(dateOfEntry), getDisplayName(mysocialId), "false", action, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sentStatus, groupMessageText, mysocialId2, ChatConstants.addedToGroupKey);
+										dbHelper.insertMessage(id, mysocialId, groupMessageText, mysocialId2, ChatDateUtils.formatLongTime(dateOfEntry), getDisplayName(mysocialId), "false", action, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sentStatus, groupMessageText, mysocialId2, ChatConstants.addedToGroupKey);
 										Cursor b = dbHelper.getBadgeCounterById(mysocialId2);
 										if(b.getCount() == 0){
 											dbHelper.insertBadgeCounter(mysocialId2, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]));
@@ -1391,7 +1391,7 @@ public class App extends Application {
 										notifyIncomingSound(mysocialId2, "one2one");
 
 										if (!mysocialId.equals(session.getTableKeyI()))
-											GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(this, id, groupMessageText, getDisplayName(mysocialId), DateUtils2.formatShortTime(dateOfEntry), false, DateUtils2.formatLongDate(dateOfEntry), ImageUtils.wrapPath(mysocialId), action, mysocialId2, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sentStatus, null, groupMessageText), ChatConstants.adapterTag, "");
+											GroupChatActivity.addMessageToAdapter(new GroupChatMessageItem(this, id, groupMessageText, getDisplayName(mysocialId), ChatDateUtils.formatShortTime(dateOfEntry), false, ChatDateUtils.formatLongDate(dateOfEntry), ImageUtils.wrapPath(mysocialId), action, mysocialId2, decodeString((byte) encodedStrings[14], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), ChatConstants.sentStatus, null, groupMessageText), ChatConstants.adapterTag, "");
 
 									} else if (session.getReceiveNotification().equals(ChatConstants.privateChatType) || inBackground) {
 										if (action.equals(ChatConstants.imageMediaKey)) {

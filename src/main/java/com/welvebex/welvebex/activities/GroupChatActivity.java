@@ -79,7 +79,7 @@ import app.chat.ChatDatabase;
 import app.chat.ChatDialogDismissListener;
 import app.chat.ChatRowAdapter;
 import app.chat.ControlsEnableRunnable;
-import app.chat.DateUtils2;
+import app.chat.ChatDateUtils;
 import app.chat.DeviceUtils;
 import app.chat.DialogUtils;
 import app.chat.DisableButtonsTask;
@@ -571,7 +571,7 @@ LoadCallback2, ViewLifecycleCallback {
 			// falls through to the day-string branch.
 			long daysAgo = 2;
 			    try {
-			      daysAgo = DateUtils2.daysSince(item.getDate());
+			      daysAgo = ChatDateUtils.daysSince(item.getDate());
 			    } catch (ParseException e) {
 			      // Date format is corrupted
 			    }
@@ -584,7 +584,7 @@ LoadCallback2, ViewLifecycleCallback {
 			      // The raw date stays as the header if toDayString fails.
 			      dateHeaderText = item.getDate();
 			      try {
-			        dateHeaderText = DateUtils2.toDayString(item.getDate());
+			        dateHeaderText = ChatDateUtils.toDayString(item.getDate());
 			      } catch (Exception e) {
 			        // Date format is corrupted
 			      }
@@ -843,13 +843,13 @@ LoadCallback2, ViewLifecycleCallback {
 												.getTableKeyI())) {
 									addMessageToAdapter(new GroupChatMessageItem(this, remoteMemberId,
 											content, appContext.getResources().getString(R.string.key_me),
-											DateUtils2.formatDateTime(updated),true,
+											ChatDateUtils.formatDateTime(updated),true,
 											updated, ImageUtils.wrapPath(memberId),
 											messageType, remoteId, memberId, isedited,isdeleted, isfailed, memberIds, customMessageId), type, messageType);
 								} else {
 										addMessageToAdapter(
 												 new GroupChatMessageItem(this, remoteMemberId,content, membername,
-														DateUtils2.formatDateTime(updated), false,
+														ChatDateUtils.formatDateTime(updated), false,
 														updated, ImageUtils.wrapPath(memberId),
 														messageType, remoteId, memberId, isedited,isdeleted,isfailed,memberIds, customMessageId), type, messageType);
 								}
@@ -1276,7 +1276,7 @@ LoadCallback2, ViewLifecycleCallback {
     			    	String  head = String.format("Content-Disposition: form-data; name=\"userfile\"; filename=\"%s_%s_%s_%s_%s_%s\"\r\n", 
     							userSession.getTableKeyI(),userSession.getTableKeyI(), "mp4",uuidString1, DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()), 
     							userSession.getTableKeyI());
-    			    	long longTime = DateUtils2.parseTimestamp(DateUtils2.currentDateTime());
+    			    	long longTime = ChatDateUtils.parseTimestamp(ChatDateUtils.currentDateTime());
     			    	
     					// The local row is written only when the dialog's table exists, but the
     					// bubble is shown and the upload starts either way.
@@ -1284,7 +1284,7 @@ LoadCallback2, ViewLifecycleCallback {
     						chatDatabase.insertMessage(randomId,
     								userSession.getTableKeyI(), videoFile.getName(),
     								dialogsId,
-    								DateUtils2.formatLongTime(longTime),
+    								ChatDateUtils.formatLongTime(longTime),
     								"You",
     								"false",
     								ChatConstants.videoContentType,
@@ -1295,8 +1295,8 @@ LoadCallback2, ViewLifecycleCallback {
 					 
     					 final GroupChatMessageItem item = new GroupChatMessageItem(this, randomId, videoFile.getName(),
     							   appContext.getResources().getString(R.string.key_me),
-    								DateUtils2.formatTimestamp(longTime),true,
-    							    DateUtils2.formatLongDate(longTime), ImageUtils.wrapPath(userSession.getTableKeyI()),
+    								ChatDateUtils.formatTimestamp(longTime),true,
+    							    ChatDateUtils.formatLongDate(longTime), ImageUtils.wrapPath(userSession.getTableKeyI()),
     								ChatConstants.videoContentType, dialogsId, userSession.getTableKeyI(),decodeStringAt((byte)(encodedBytes[5]-1), (short)((byte)(encodedBytes[5]-1) | 0x89), (byte)(encodedBytes[92]-1)),
     								decodeStringAt((byte)(encodedBytes[5]-1), (short)((byte)(encodedBytes[5]-1) | 0x89), (byte)(encodedBytes[92]-1)), ChatConstants.fileContentType, memberIds, "");
     					 item.setGifVisibility(View.VISIBLE);
@@ -1343,12 +1343,12 @@ LoadCallback2, ViewLifecycleCallback {
     							userSession.getTableKeyI(),userSession.getTableKeyI(), "mp4",uuidString, DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()), 
     							userSession.getTableKeyI());
 	    				String messageId = AppUtils.randomShortId();
-    				    long longTime = DateUtils2.parseTimestamp(DateUtils2.currentDateTime());
+    				    long longTime = ChatDateUtils.parseTimestamp(ChatDateUtils.currentDateTime());
     					if (chatDatabase.tableExists(dialogsId, true)) {
     						chatDatabase.insertMessage(messageId,
     								userSession.getTableKeyI(), videoFile.getName(),
     								dialogsId,
-    								DateUtils2.formatLongTime(longTime),
+    								ChatDateUtils.formatLongTime(longTime),
     								"You",
     								"false",
     								ChatConstants.videoContentType,
@@ -1359,8 +1359,8 @@ LoadCallback2, ViewLifecycleCallback {
 					 
     					 final GroupChatMessageItem item = new GroupChatMessageItem(this, messageId, videoFile.getName(),
     							   appContext.getResources().getString(R.string.key_me),
-    								DateUtils2.formatTimestamp(longTime),true,
-    							    DateUtils2.formatLongDate(longTime), ImageUtils.wrapPath(userSession.getTableKeyI()),
+    								ChatDateUtils.formatTimestamp(longTime),true,
+    							    ChatDateUtils.formatLongDate(longTime), ImageUtils.wrapPath(userSession.getTableKeyI()),
     								ChatConstants.videoContentType, dialogsId, userSession.getTableKeyI(),decodeStringAt((byte)(encodedBytes[5]-1), (short)((byte)(encodedBytes[5]-1) | 0x89), (byte)(encodedBytes[92]-1)),
     								decodeStringAt((byte)(encodedBytes[5]-1), (short)((byte)(encodedBytes[5]-1) | 0x89), (byte)(encodedBytes[92]-1)), ChatConstants.fileContentType, memberIds, "");
     					  item.setGifVisibility(View.VISIBLE);
@@ -1533,13 +1533,13 @@ public void updateMessage(String messageId, String newText, String status, Strin
             // Recordings shorter than one second are not sent
             if(Integer.parseInt(duration) >= 1) {
             	
-            	long longTime = DateUtils2.parseTimestamp(DateUtils2.currentDateTime());
+            	long longTime = ChatDateUtils.parseTimestamp(ChatDateUtils.currentDateTime());
             	
 				if (chatDatabase.tableExists(dialogsId, true)) {
 					chatDatabase.insertMessage(messageId,
 							userSession.getTableKeyI(), audioFile.getName(),
 							dialogsId,
-							DateUtils2.formatLongTime(longTime),
+							ChatDateUtils.formatLongTime(longTime),
 							" ",
 							"false",
 							ChatConstants.audioContentType,
@@ -1549,7 +1549,7 @@ public void updateMessage(String messageId, String newText, String status, Strin
 				}
             	
             	final GroupChatMessageItem item = new GroupChatMessageItem(this, messageId, audioFile.getName(), appContext.getResources().getString(R.string.key_me),
-						DateUtils2.formatTimestamp(longTime), true, DateUtils2.formatLongDate(longTime),
+						ChatDateUtils.formatTimestamp(longTime), true, ChatDateUtils.formatLongDate(longTime),
 						 ImageUtils.wrapPath(userSession.getTableKeyI()),
 						ChatConstants.audioContentType, dialogsId, userSession.getTableKeyI(),decodeStringAt((byte)(encodedBytes[5]-1), (short)((byte)(encodedBytes[5]-1) | 0x89), (byte)(encodedBytes[92]-1)),
 						decodeStringAt((byte)(encodedBytes[5]-1), (short)((byte)(encodedBytes[5]-1) | 0x89), (byte)(encodedBytes[92]-1)), ChatConstants.fileContentType, memberIds, "");
@@ -2076,7 +2076,7 @@ public void updateSendEnabled() {
 	                  if (selected.valueAt(i)) {
 	                    	 item = items.get(selected.keyAt(i));
 	                	if(item.getMessageType().equals(ChatConstants.groupChatMessageKey) && MainActivity.getInstance().isServiceBound()) {
-	                		DateUtils2.parseTimestamp(DateUtils2.currentDateTime());
+	                		ChatDateUtils.parseTimestamp(ChatDateUtils.currentDateTime());
 		          	String messageId = item.getMessageid();
 		    			
 		    			// Here encodedBytes is the callback's own 25-entry table, which shadows

@@ -59,7 +59,7 @@ import app.chat.ChatConstants;
 import app.chat.ChatDatabase;
 import app.chat.ConnectivityReceiver;
 import app.chat.ConnectionCheckTask;
-import app.chat.DateUtils2;
+import app.chat.ChatDateUtils;
 import app.chat.DeviceUtils;
 import app.chat.DialogUtils;
 import app.chat.FirstUpdateClickListener;
@@ -386,7 +386,7 @@ public class MainActivity extends SherlockFragmentActivity
 			tableKeyG = prefs.getTableKeyG();
 			if (tableKeyG != null) {
 				if (tableKeyG.length() > 5) {
-					long hours = DateUtils2.hoursSince(tableKeyG);
+					long hours = ChatDateUtils.hoursSince(tableKeyG);
 					if (hours > 15) {
 						startLoginTask();
 					}
@@ -702,7 +702,7 @@ public class MainActivity extends SherlockFragmentActivity
 			String lastsync = prefs.getTableKeyG();
 			boolean isValidSession = false;
 			if (lastsync != null && lastsync.length() > 5) {
-				long hours = DateUtils2.hoursSince(lastsync);
+				long hours = ChatDateUtils.hoursSince(lastsync);
 				if (hours < 16) {
 					isValidSession = true;
 				}

@@ -93,7 +93,7 @@ import app.chat.ChatToggleClickListener;
 import app.chat.ChatTouchListener;
 import app.chat.ClearChatDialogListener;
 import app.chat.DateHeader;
-import app.chat.DateUtils2;
+import app.chat.ChatDateUtils;
 import app.chat.DeleteAudioListener;
 import app.chat.DeleteMediaListener;
 import app.chat.DeleteVideoListener;
@@ -627,7 +627,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
             long daysDifference = 2L;
 
             try {
-                daysDifference = DateUtils2.daysSince(chatEntry.getDate());
+                daysDifference = ChatDateUtils.daysSince(chatEntry.getDate());
             } catch (ParseException pex) {
 
             }
@@ -639,7 +639,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
             else {
                 String heading = chatEntry.getDate();
                 try {
-                    heading = DateUtils2.toDayString(chatEntry.getDate());
+                    heading = ChatDateUtils.toDayString(chatEntry.getDate());
                 } catch (Exception ex) {
 
                 }
@@ -1769,7 +1769,7 @@ public class OneToOneChatActivity extends BaseChatActivity implements View.OnCli
             boolean isConnected = MainActivity.getInstance().isServiceBound();
             if (isConnected) {
                 final String user_status_Url = MessageUrlBuilder.buildUrlWithDefaults(String.valueOf(int_reqid),
-                        presenceState, DateUtils2.currentDateTimeUtc());
+                        presenceState, ChatDateUtils.currentDateTimeUtc());
                 MainActivity.getInstance().sendToService(1, user_status_Url);
             } else {
                 showErrorDialog(R.string.error, R.string.nointernetconnection);

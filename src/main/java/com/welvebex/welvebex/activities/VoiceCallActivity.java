@@ -42,7 +42,7 @@ import app.chat.CallTimerTask;
 import app.chat.CancelCallClickListener;
 import app.chat.ChatConstants;
 import app.chat.ChatDatabase;
-import app.chat.DateUtils2;
+import app.chat.ChatDateUtils;
 import app.chat.ActivityMessageHandler;
 import app.chat.BroadcastSender;
 import app.chat.EndCallClickListener;
@@ -224,7 +224,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 
 			try {
 				App.getInstance().handleIncomingMessage(this, remoteUserId, localUser.getTableKeyI(), dateSent,
-						(getResources().getString(R.string.key_incoming_voice) + " " + DateUtils2.reformatToTimestamp(dateSent)), messageId);
+						(getResources().getString(R.string.key_incoming_voice) + " " + ChatDateUtils.reformatToTimestamp(dateSent)), messageId);
 			} catch (ParseException e) {
 			}
 		}
@@ -235,7 +235,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 
 			try {
 				App.getInstance().handleIncomingMessage(this, remoteUserId, localUser.getTableKeyI(), dateSent,
-						(getResources().getString(R.string.key_incoming_voice) + " " + DateUtils2.reformatToTimestamp(dateSent)), messageId);
+						(getResources().getString(R.string.key_incoming_voice) + " " + ChatDateUtils.reformatToTimestamp(dateSent)), messageId);
 			} catch (ParseException e) {
 			}
 		}
@@ -430,11 +430,11 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 
 				// Outgoing calls are stamped with the current UTC time. This local shadows the
 				// dateSent field, which keeps the intent value.
-				String dateSent = DateUtils2.currentDateTimeUtc();
+				String dateSent = ChatDateUtils.currentDateTimeUtc();
 
 				try {
 					App.getInstance().handleIncomingMessage(this, remoteUserId, localUser.getTableKeyI(), dateSent,
-							(getResources().getString(R.string.cll_outgoing_call_audio) + "   " + DateUtils2.reformatToTimestamp(dateSent)), messageId);
+							(getResources().getString(R.string.cll_outgoing_call_audio) + "   " + ChatDateUtils.reformatToTimestamp(dateSent)), messageId);
 				} catch (ParseException e) {
 				}
 
@@ -445,10 +445,10 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 
 				myCallKind = "myvidcall";
 
-				String dateSent1 = DateUtils2.currentDateTimeUtc();
+				String dateSent1 = ChatDateUtils.currentDateTimeUtc();
 				try {
 					App.getInstance().handleIncomingMessage(this, remoteUserId, localUser.getTableKeyI(), dateSent1,
-							(getResources().getString(R.string.cll_outgoing_call_video) + "   " + DateUtils2.reformatToTimestamp(dateSent1)), messageId);
+							(getResources().getString(R.string.cll_outgoing_call_video) + "   " + ChatDateUtils.reformatToTimestamp(dateSent1)), messageId);
 				} catch (ParseException e) {
 				}
 			}
@@ -539,7 +539,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 		if (callType.equals("incomingvoicecall")) {
 			try {
 				App.getInstance().handleIncomingMessage(this, remoteUserId, localUser.getTableKeyI(), dateSent,
-						(getResources().getString(R.string.key_incoming_voice) + " " + DateUtils2.reformatToTimestamp(dateSent)), messageId);
+						(getResources().getString(R.string.key_incoming_voice) + " " + ChatDateUtils.reformatToTimestamp(dateSent)), messageId);
 
 			} catch (ParseException e) {
 			}
@@ -548,7 +548,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 		else if (callType.equals("incomingvideocall")) {
 			try {
 				App.getInstance().handleIncomingMessage(this, remoteUserId, localUser.getTableKeyI(), dateSent,
-						(getResources().getString(R.string.key_incoming_voice) + " " + DateUtils2.reformatToTimestamp(dateSent)), messageId);
+						(getResources().getString(R.string.key_incoming_voice) + " " + ChatDateUtils.reformatToTimestamp(dateSent)), messageId);
 			} catch (ParseException e) {
 			}
 

@@ -18,7 +18,7 @@ import com.welvebex.welvebex.services.ChatService;
 import java.util.Random;
 
 import app.chat.ChatConstants;
-import app.chat.DateUtils2;
+import app.chat.ChatDateUtils;
 import app.chat.NotificationHelper;
 import app.chat.UserPrefs;
 
@@ -123,9 +123,9 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                 int NOTIF_ID = new Random().nextInt(90) + 10;
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 	
-                	String curDateTime= DateUtils2.currentDateTimeUtc();
+                	String curDateTime= ChatDateUtils.currentDateTimeUtc();
                 	// old push: report it as a missed call
-                   if(DateUtils2.minutesBetween(Uri.decode(datesent),curDateTime)>=10)
+                   if(ChatDateUtils.minutesBetween(Uri.decode(datesent),curDateTime)>=10)
                    {
                 	   
                    // && binds tighter than ||, so a group record shows the notice even when

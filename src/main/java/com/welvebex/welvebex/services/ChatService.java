@@ -47,7 +47,7 @@ import app.chat.SendMessageTask;
 import app.chat.ChatRoomEnterTask;
 import app.chat.ChatRoomExitTask;
 import app.chat.AppUtils;
-import app.chat.DateUtils2;
+import app.chat.ChatDateUtils;
 import app.chat.DialogUtils;
 import app.chat.WebSocketClient;
 import app.chat.JavaWebSocketClient;
@@ -825,8 +825,8 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
         }
         else if (messageIdentifier.equals("groupchatmessage")) {
           // Group text needs header index 3 as the group id. The send date is reparsed and
-          // reformatted with DateUtils2 before it is stored.
-          long sentTime = DateUtils2.parseDate(dateSent);
+          // reformatted with ChatDateUtils before it is stored.
+          long sentTime = ChatDateUtils.parseDate(dateSent);
           String groupId = splitValues[3];
           messageText = (String) jsonArray.get(1);
           messageText = AppUtils.base64Decode(messageText);
@@ -834,7 +834,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
           // The sender's own echoes are ignored, and only groups with an existing local table
           // receive the message.
           if (!source.equals(userInfo.getTableKeyI()) && chatDatabase.tableExists(groupId, true)) {
-            chatDatabase.insertMessage(messageId, source, messageText, groupId, DateUtils2.formatLongTime(sentTime),
+            chatDatabase.insertMessage(messageId, source, messageText, groupId, ChatDateUtils.formatLongTime(sentTime),
                     App.getInstance().getDisplayName(source), "false", messageIdentifier,
                     decodeKey(44, (byte) encodedData[141], (short) 24),
                     decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)),
@@ -967,9 +967,9 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
               friendsCursor.close();
               BroadcastSender.sendCall(App.getAppContext(), ChatConstants.chatUpdateAction, App.getInstance().getDisplayName(source), source);
             } else {
-              long sentTime = DateUtils2.parseDate(dateSent);
+              long sentTime = ChatDateUtils.parseDate(dateSent);
               if (!source.equals(userInfo.getTableKeyI()) && chatDatabase.tableExists(targetId, true)) {
-                chatDatabase.insertMessage(messageId, source, messageText, targetId, DateUtils2.formatLongTime(sentTime),
+                chatDatabase.insertMessage(messageId, source, messageText, targetId, ChatDateUtils.formatLongTime(sentTime),
                         App.getInstance().getDisplayName(source), "false", messageIdentifier,
                         decodeKey(44, (byte) encodedData[141], (short) 24),
                         decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)),
@@ -1016,7 +1016,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
             }
             if (Build.VERSION.SDK_INT >= 16) {
               // Only ring for calls that are still fresh, otherwise log a missed call
-              if (DateUtils2.timeDifference(dateSent, DateUtils2.currentDateTimeUtc()) < 10L) {
+              if (ChatDateUtils.timeDifference(dateSent, ChatDateUtils.currentDateTimeUtc()) < 10L) {
                 // && binds tighter than ||. Ringing needs a chat with an unblocked source or a
                 // known group, plus the setting for this call type (voice for "mycall", video for
                 // "myvidcall"), and no call already active.
@@ -1044,7 +1044,7 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
                 try {
                   App.getInstance().handleIncomingMessage(getApplicationContext(), source, userInfo.getTableKeyI(), dateSent,
                           getResources().getString(R.string.cll_missed_call) + "   "
-                          + DateUtils2.formatLongTime(DateUtils2.parseUtcDate(dateSent)), groupId);
+                          + ChatDateUtils.formatLongTime(ChatDateUtils.parseUtcDate(dateSent)), groupId);
                 } catch (ParseException e) { }
               }
             } else {
@@ -1086,9 +1086,9 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
               String leftText = userName + " " + getResources().getString(R.string.user_left_group);
               notificationHelper.showCustomNotification(groupId, leftText, notificationId, "grouprequest", false);
               String eventId = AppUtils.randomShortId();
-              long eventTime = DateUtils2.parseDate(DateUtils2.currentDate());
+              long eventTime = ChatDateUtils.parseDate(ChatDateUtils.currentDate());
               String eventText = userName + " " + getResources().getString(R.string.user_left_group);
-              chatDatabase.insertMessage(eventId, " ", eventText, groupId, DateUtils2.formatLongTime(eventTime), "", "false",
+              chatDatabase.insertMessage(eventId, " ", eventText, groupId, ChatDateUtils.formatLongTime(eventTime), "", "false",
                       ChatConstants.groupLeftType, decodeKey(44, (byte) encodedData[141], (short) 24),
                       decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)),
                       decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)),
@@ -1117,9 +1117,9 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
               String invitedText = getResources().getString(R.string.new_user_invited) + " " + userName;
               notificationHelper.showCustomNotification(groupId, invitedText, notificationId, "grouprequest", false);
               String eventId = AppUtils.randomShortId();
-              long eventTime = DateUtils2.parseDate(DateUtils2.currentDate());
+              long eventTime = ChatDateUtils.parseDate(ChatDateUtils.currentDate());
               chatDatabase.insertMessage(eventId, " ", getResources().getString(R.string.new_user_added), groupId,
-                      DateUtils2.formatLongTime(eventTime), "", "false", ChatConstants.groupAddedType,
+                      ChatDateUtils.formatLongTime(eventTime), "", "false", ChatConstants.groupAddedType,
                       decodeKey(44, (byte) encodedData[141], (short) 24),
                       decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)),
                       decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)),
@@ -1185,13 +1185,13 @@ public class ChatService extends Service implements WebSocketClient.WebSocketLis
           messageCursor.close();
           BroadcastSender.sendCall(App.getAppContext(), ChatConstants.chatUpdateAction, App.getInstance().getDisplayName(source), source);
         } else {
-          long sentTime = DateUtils2.parseDate(dateSent);
+          long sentTime = ChatDateUtils.parseDate(dateSent);
           // Group media is stored only for the three group media types, only when not sent by this
           // user, and only when the group table exists.
           if ((messageIdentifier.equals(ChatConstants.groupImageType) || messageIdentifier.equals(ChatConstants.groupVideoType)
                   || messageIdentifier.equals(ChatConstants.groupVoiceType)) && !source.equals(userInfo.getTableKeyI())
                   && chatDatabase.tableExists(targetId, true)) {
-            chatDatabase.insertMessage(messageId, source, groupText, targetId, DateUtils2.formatLongTime(sentTime),
+            chatDatabase.insertMessage(messageId, source, groupText, targetId, ChatDateUtils.formatLongTime(sentTime),
                     App.getInstance().getDisplayName(source), "false", messageIdentifier,
                     decodeKey(44, (byte) encodedData[141], (short) 24),
                     decodeKey(44, (byte) encodedData[27], (byte) (encodedData[27] | 0x18)),

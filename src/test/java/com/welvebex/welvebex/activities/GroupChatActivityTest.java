@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.chat.BroadcastSender;
 import app.chat.ChatConstants;
 import app.chat.ChatDatabase;
-import app.chat.DateUtils2;
+import app.chat.ChatDateUtils;
 import app.chat.GroupChatMessageItem;
 import app.chat.GroupContactsFragment;
 import app.chat.MessageUrlBuilder;
@@ -239,9 +239,9 @@ public class GroupChatActivityTest {
     waitFor(() -> db.tableExists("g-b", true));
     assertEquals("2,1,3", members("g-b"));
     openGroup("g-b");
-    base.bob.socket.send(MessageUrlBuilder.buildEncodedUrlWithSender("gm1", DateUtils2.currentDateTime(), "hi all", "g-b", "1"));
+    base.bob.socket.send(MessageUrlBuilder.buildEncodedUrlWithSender("gm1", ChatDateUtils.currentDateTime(), "hi all", "g-b", "1"));
     base.bob.socket.send(MessageUrlBuilder.buildSoundEffectUrlWithPayload(ChatConstants.stickImageKey, "gm2",
-        DateUtils2.currentDateTime(), "bunny5", "g-b", "1"));
+        ChatDateUtils.currentDateTime(), "bunny5", "g-b", "1"));
     waitFor(() -> GroupChatActivity.messageAdapter.getCount() == 2);
     assertEquals("hi all", ((GroupChatMessageItem) GroupChatActivity.messageAdapter.getItem(0)).getText());
     Cursor c = db.getMessages("g-b", true);
@@ -259,7 +259,7 @@ public class GroupChatActivityTest {
     shadowOf(Looper.getMainLooper()).idle();
     base.bob.socket.send(MessageUrlBuilder.buildStampedUrlWithRelayId("Quiet", "g-s", ChatConstants.defaultImageKey, "1", "2,1"));
     waitFor(() -> "2,1".equals(members("g-s")));
-    base.bob.socket.send(MessageUrlBuilder.buildEncodedUrlWithSender("sm1", DateUtils2.currentDateTime(), "later", "g-s", "1"));
+    base.bob.socket.send(MessageUrlBuilder.buildEncodedUrlWithSender("sm1", ChatDateUtils.currentDateTime(), "later", "g-s", "1"));
     waitFor(() -> {
       Cursor c = db.getMessages("g-s", true);
       boolean stored = c.moveToFirst() && "later".equals(c.getString(c.getColumnIndex("content_value")));

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import app.chat.ChatConstants;
 import app.chat.ChatDatabase;
-import app.chat.DateUtils2;
+import app.chat.ChatDateUtils;
 import app.chat.ListRow;
 import app.chat.MessageUrlBuilder;
 import app.chat.ServerOverride;
@@ -139,7 +139,7 @@ public class GroupChatMediaTest {
     ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // free space
     Files.write(new File(folder.getRoot(), "2_2_m4a_7a1c-90_ab12_2").toPath(), voice);
     base.bob.socket.send(MessageUrlBuilder.buildEncodedUrlWithPayload("7a1c-90", ChatConstants.groupVoiceType, "gv1",
-        DateUtils2.currentDateTime(), "g-7", "1"));
+        ChatDateUtils.currentDateTime(), "g-7", "1"));
     File saved = new File(Environment.getExternalStorageDirectory(), ".QBCHAT/QBCHAT_VOICE/GROUP_g7/7a1c-90");
     waitFor(() -> saved.exists() && saved.length() == voice.length);
     assertArrayEquals(voice, Files.readAllBytes(saved.toPath()));
@@ -147,7 +147,7 @@ public class GroupChatMediaTest {
     assertEquals("gv1", lastRowId()); // the open screen shows it
 
     base.bob.socket.send(MessageUrlBuilder.buildEncodedUrlWithPayload("0000-00", ChatConstants.groupImageType, "gi2",
-        DateUtils2.currentDateTime(), "g-7", "1"));
+        ChatDateUtils.currentDateTime(), "g-7", "1"));
     waitFor(() -> ChatConstants.STATUS_FAILED.equals(column("gi2", "isfailed")));
   }
 }

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.chat.ChatDatabase;
 import app.chat.ContactListFragment;
 import app.chat.ContactListFragmentTest;
-import app.chat.DateUtils2;
+import app.chat.ChatDateUtils;
 import app.chat.FriendsTabFragment;
 import app.chat.KeypadFragment;
 import app.chat.MapFragment;
@@ -199,7 +199,7 @@ public class MainActivityTest {
 
     // a frame handed to the service goes out on the socket to the user it names
     Peer alice = new Peer(relayUri, "1");
-    String frame = MessageUrlBuilder.buildEncodedUrlWithAuth("m5", DateUtils2.currentDateTime(), "hi", "1");
+    String frame = MessageUrlBuilder.buildEncodedUrlWithAuth("m5", ChatDateUtils.currentDateTime(), "hi", "1");
     assertTrue(activity.sendToService(1, frame));
     ShadowLooper.idleMainLooper();
     String got = alice.frames.poll(5, TimeUnit.SECONDS);
@@ -210,7 +210,7 @@ public class MainActivityTest {
     // while the activity is bound, the service hands what comes in to it, and App stores it
     ChatDatabase db = ChatDatabase.getInstance(RuntimeEnvironment.getApplication());
     db.createGroupMessageTable("77");
-    alice.socket.send(MessageUrlBuilder.buildEncodedUrlWithSender("m6", DateUtils2.currentDateTime(), "to the group", "77", "2"));
+    alice.socket.send(MessageUrlBuilder.buildEncodedUrlWithSender("m6", ChatDateUtils.currentDateTime(), "to the group", "77", "2"));
     String stored = null;
     for (int i = 0; i < 100 && stored == null; i++) {
       ShadowLooper.idleMainLooper();

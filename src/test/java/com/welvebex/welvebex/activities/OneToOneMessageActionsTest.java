@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.chat.ChatConstants;
 import app.chat.ChatDatabase;
 import app.chat.ChatGroup;
-import app.chat.DateUtils2;
+import app.chat.ChatDateUtils;
 import app.chat.FriendsContactFragment;
 import app.chat.ListEntry;
 import app.chat.MessageUrlBuilder;
@@ -154,7 +154,7 @@ public class OneToOneMessageActionsTest {
     waitFor(() -> status.getVisibility() == View.VISIBLE
         && screen.getString(R.string.key_typing).equals(status.getText().toString()));
 
-    chat.bob.socket.send(MessageUrlBuilder.buildEncodedUrlWithAuth("b9", DateUtils2.currentDateTime(), "read me", "1"));
+    chat.bob.socket.send(MessageUrlBuilder.buildEncodedUrlWithAuth("b9", ChatDateUtils.currentDateTime(), "read me", "1"));
     JSONArray[] receipt = {null};
     waitFor(() -> {
       String f = chat.bob.frames.poll();
@@ -225,7 +225,7 @@ public class OneToOneMessageActionsTest {
     for (int i = 0; i < 15; i++)
       db.insertMessageIntoTable("2", "h" + i, "1", "2", "old " + i, ChatConstants.textMessageKey,
           ChatConstants.outgoingType, OneToOneChatActivity.FLAG_CLEAR, ChatConstants.userKey("2"),
-          DateUtils2.currentDateTime(), null, ChatConstants.pendingStateKey, OneToOneChatActivity.FLAG_CLEAR,
+          ChatDateUtils.currentDateTime(), null, ChatConstants.pendingStateKey, OneToOneChatActivity.FLAG_CLEAR,
           OneToOneChatActivity.FLAG_CLEAR, OneToOneChatActivity.FLAG_CLEAR);
     screen = OneToOneChatActivityTest.open(new Intent(screen, OneToOneChatActivity.class).putExtra("user_id", 2));
     assertEquals(10, OneToOneChatActivity.chatAdapter.getCount());

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.chat.ChatConstants;
 import app.chat.ChatDatabase;
-import app.chat.DateUtils2;
+import app.chat.ChatDateUtils;
 import app.chat.MessageUrlBuilder;
 import app.chat.ServerOverride;
 import app.chat.UserPrefs;
@@ -110,7 +110,7 @@ public class PushTest {
     task.topActivity = new ComponentName("other.app", "other.app.Main");
     shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 
-    String frame = MessageUrlBuilder.buildEncodedUrlWithSender("m1", DateUtils2.currentDateTime(), "see you", "77", "2");
+    String frame = MessageUrlBuilder.buildEncodedUrlWithSender("m1", ChatDateUtils.currentDateTime(), "see you", "77", "2");
     String payload = new JSONArray(frame).getJSONObject(3).getString(ChatWire.PAYLOAD_KEY);
     App.getInstance().processPushMessage("1", "f1", payload);
 

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.chat.ChatDatabase;
-import app.chat.DateUtils2;
+import app.chat.ChatDateUtils;
 import app.chat.MessageUrlBuilder;
 import app.chat.ServerOverride;
 import app.chat.UserPrefs;
@@ -82,7 +82,7 @@ public class ChatServiceTest {
     for (int i = 0; i < 100 && !db.tableExists("g77", true); i++)
       Thread.sleep(50);
     assertTrue(db.tableExists("g77", true));
-    alice.socket.send(MessageUrlBuilder.buildEncodedUrlWithSender("m1", DateUtils2.currentDateTime(), "hello group", "g77", "2"));
+    alice.socket.send(MessageUrlBuilder.buildEncodedUrlWithSender("m1", ChatDateUtils.currentDateTime(), "hello group", "g77", "2"));
 
     String stored = null;
     for (int i = 0; i < 100 && stored == null; i++) {

@@ -12,7 +12,7 @@ import java.util.TimeZone;
  * header) and the message_date_time column, so what one writer formats every reader parses:
  * "yyyy-MM-dd HH:mm:ss". The display forms are the time of day, a day heading and a short date.
  */
-public class DateUtils2 {
+public class ChatDateUtils {
     public static final String DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
     static final String DATE_PATTERN = "yyyy-MM-dd";
     static final String TIME_PATTERN = "hh:mm a";
