@@ -196,7 +196,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
 
         takePhotoButton.setOnClickListener(new CameraClickListener(this));
         fromGalleryButton.setOnClickListener(new PhotoGalleryListener(this));
-        cancelButton.setOnClickListener(new DismissClickListener2(this));
+        cancelButton.setOnClickListener(new GroupPhotoCancelClickListener(this));
 
         // Displaying the popup at the specified location, + offsets.
         photoPopup.showAtLocation(showMembersButton, Gravity.BOTTOM, 0, 0);

@@ -2,9 +2,9 @@ package app.chat;
 
 import android.view.View;
 
-class DismissClickListener2 implements View.OnClickListener {
+class GroupPhotoCancelClickListener implements View.OnClickListener {
 
-    DismissClickListener2(GroupMembersFragment fragment) {
+    GroupPhotoCancelClickListener(GroupMembersFragment fragment) {
         this.owner = fragment;
     }
     final GroupMembersFragment owner;
