@@ -82,7 +82,7 @@ class SaveProfileRunnable implements Runnable {
 			App.getInstance().hideProgress();
 			Dialog dlg = DialogUtils.createSingleButtonDialog(task.fragment.getActivity(),
 					R.string.error, R.string.nointernetconnection, R.string.dlg_ok,
-					new DismissDialogListener2(this));
+					new NewGroupErrorDialogListener(this));
 			dlg.show();
 			DialogUtils.applyDividerColor(task.fragment.getActivity(), dlg);
 		}

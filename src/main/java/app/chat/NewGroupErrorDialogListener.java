@@ -2,11 +2,11 @@ package app.chat;
 
 import android.content.DialogInterface;
 
-class DismissDialogListener2 implements DialogInterface.OnClickListener {
+class NewGroupErrorDialogListener implements DialogInterface.OnClickListener {
 
 	final SaveProfileRunnable runnable;
 
-	DismissDialogListener2(SaveProfileRunnable saveProfileRunnable) {
+	NewGroupErrorDialogListener(SaveProfileRunnable saveProfileRunnable) {
 		runnable = saveProfileRunnable;
 	}
 
