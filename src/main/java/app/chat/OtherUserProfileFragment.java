@@ -475,7 +475,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 
 			ad.setMessage(getResources().getString(R.string.app_report_abuse_msg)).setCancelable(false)
 					.setPositiveButton(getResources().getString(R.string.dlg_yes), new OtherUserReportConfirmListener(this))
-					.setNegativeButton(getResources().getString(R.string.dlg_no), new DismissDialogListener3(this));
+					.setNegativeButton(getResources().getString(R.string.dlg_no), new OtherUserProfileNoListener(this));
 
 			AlertDialog alert = ad.create();
 			alert.show();
@@ -614,7 +614,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 
 		ad.setPositiveButton(getResources().getString(R.string.dlg_yes), new FriendRequestConfirmListener(this));
 
-		ad.setNegativeButton(getResources().getString(R.string.dlg_no), new DismissDialogListener3(this));
+		ad.setNegativeButton(getResources().getString(R.string.dlg_no), new OtherUserProfileNoListener(this));
 
 		AlertDialog alert = ad.show();
 		DialogUtils.applyDividerColor(getActivity(), alert);

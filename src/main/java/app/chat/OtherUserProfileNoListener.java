@@ -2,9 +2,9 @@ package app.chat;
 
 import android.content.DialogInterface;
 
-class DismissDialogListener3 implements DialogInterface.OnClickListener {
+class OtherUserProfileNoListener implements DialogInterface.OnClickListener {
 
-    DismissDialogListener3(OtherUserProfileFragment fragment) {
+    OtherUserProfileNoListener(OtherUserProfileFragment fragment) {
         this.owner = fragment;
     }
     final OtherUserProfileFragment owner;
