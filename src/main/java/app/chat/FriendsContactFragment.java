@@ -420,7 +420,7 @@ public class FriendsContactFragment extends ContactListFragmentBase implements B
 
 	public void showTitle(String title)
 	{
-		new ActionBarHeader(getActivity(), ((SherlockFragmentActivity)getActivity()).getSupportActionBar(), title, null, null, 0, new EmptyCallback2(this));
+		new ActionBarHeader(getActivity(), ((SherlockFragmentActivity)getActivity()).getSupportActionBar(), title, null, null, 0, new FriendsContactHeaderCallback(this));
 	}
 
 	/**

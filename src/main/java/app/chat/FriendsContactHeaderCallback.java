@@ -1,10 +1,10 @@
 package app.chat;
 
 // Empty callback
-class EmptyCallback2 implements NavigationCallback {
+class FriendsContactHeaderCallback implements NavigationCallback {
     final FriendsContactFragment fragment;
 
-    EmptyCallback2(FriendsContactFragment fragment) {
+    FriendsContactHeaderCallback(FriendsContactFragment fragment) {
         this.fragment = fragment;
     }
 
