@@ -30,7 +30,7 @@ class ContactSearchCallback implements MessageSyncCallback {
 			owner.loadingDialog = DialogUtils.createSingleButtonDialog(
 					owner.getActivity(), R.string.error,
 					R.string.nointernetconnection, R.string.dlg_ok,
-					new ErrorDialogListener2(this));
+					new ContactSearchErrorDialogListener(this));
 			owner.loadingDialog.show();
 			DialogUtils.applyDividerColor(owner.getActivity(),
 					owner.loadingDialog);

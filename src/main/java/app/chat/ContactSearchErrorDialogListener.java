@@ -2,10 +2,10 @@ package app.chat;
 
 import android.content.DialogInterface;
 
-class ErrorDialogListener2 implements android.content.DialogInterface.OnClickListener {
+class ContactSearchErrorDialogListener implements android.content.DialogInterface.OnClickListener {
 	final ContactSearchCallback owner;
 
-	ErrorDialogListener2(final ContactSearchCallback owner) {
+	ContactSearchErrorDialogListener(final ContactSearchCallback owner) {
 		this.owner = owner;
 	}
 
