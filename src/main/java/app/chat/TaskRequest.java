@@ -2,7 +2,7 @@ package app.chat;
 
 /**
  * Arguments of TcpSocket.connect: the remote address (name) and port, the caller's state (data)
- * and a timeout in milliseconds (0: none). Success gets a CodeResult, failure an ErrorResult2,
+ * and a timeout in milliseconds (0: none). Success gets a CodeResult, failure an ConnectFailureResult,
  * and complete (a StatusResult) runs after either.
  */
 public class TaskRequest extends BaseResult {
@@ -12,7 +12,7 @@ public class TaskRequest extends BaseResult {
 	private Object data;
 	private int timeout;
 	private ConsumerChain<CodeResult> onSuccess;
-	private ConsumerChain<ErrorResult2> onFailure;
+	private ConsumerChain<ConnectFailureResult> onFailure;
 	private ConsumerChain<StatusResult> onComplete;
 
 	public TaskRequest(String ipAddress, int port, Object state) {
@@ -50,11 +50,11 @@ public class TaskRequest extends BaseResult {
 	}
 
 	/** The failure callback. */
-	public ConsumerChain<ErrorResult2> getExceptionCallback() {
+	public ConsumerChain<ConnectFailureResult> getExceptionCallback() {
 		return onFailure;
 	}
 
-	public void setOnFailure(ConsumerChain<ErrorResult2> value) {
+	public void setOnFailure(ConsumerChain<ConnectFailureResult> value) {
 		onFailure = value;
 	}
 

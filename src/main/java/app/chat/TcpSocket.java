@@ -188,7 +188,7 @@ public class TcpSocket {
 					}
 				} catch (Exception ex) {
 					if (args.getExceptionCallback() != null) {
-						ErrorResult2 e = new ErrorResult2();
+						ConnectFailureResult e = new ConnectFailureResult();
 						e.setDynamicProperties(args.getDynamicProperties());
 						e.setData(args.getData());
 						e.setException(ex);

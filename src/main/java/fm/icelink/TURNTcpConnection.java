@@ -13,7 +13,7 @@ import app.chat.TcpSocket;
 import app.chat.ConsumerChain;
 import app.chat.Strings;
 import app.chat.TaskRequest;
-import app.chat.ErrorResult2;
+import app.chat.ConnectFailureResult;
 import app.chat.CodeResult;
 import app.chat.RequestResult;
 import app.chat.DelayedCallback;
@@ -260,7 +260,7 @@ class TURNTcpConnection extends DynamicObject
     //
 
     /* Process a TCP connect request fail. */
-    private void onConnectFailure(ErrorResult2 result)
+    private void onConnectFailure(ConnectFailureResult result)
     {
         TURNTcpConnectState state = (TURNTcpConnectState)result.getData();
         STUNConnectRequest request = state.getRequest();
@@ -700,9 +700,9 @@ class TURNTcpConnection extends DynamicObject
                 catch (Exception ex) {}
             }
         });
-        connectRequest.setOnFailure(new ConsumerChain<ErrorResult2>()
+        connectRequest.setOnFailure(new ConsumerChain<ConnectFailureResult>()
         {
-            public void invoke(ErrorResult2 state)
+            public void invoke(ConnectFailureResult state)
             {
                 try
                 {

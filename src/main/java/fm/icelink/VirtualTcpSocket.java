@@ -7,7 +7,7 @@ import app.chat.CountResult;
 import app.chat.DelayedCallback;
 import app.chat.DetailedResult;
 import app.chat.ErrorResult;
-import app.chat.ErrorResult2;
+import app.chat.ConnectFailureResult;
 import app.chat.FailureResult;
 import app.chat.CodeResult;
 import app.chat.LoadResult;
@@ -217,7 +217,7 @@ public class VirtualTcpSocket {
 	
 	private void raiseConnectFailure(TaskRequest args, Exception ex) {
 		if (args.getExceptionCallback() != null) {
-			ErrorResult2 e = new ErrorResult2();
+			ConnectFailureResult e = new ConnectFailureResult();
 			e.setDynamicProperties(args.getDynamicProperties());
 			e.setData(args.getData());
 			e.setException(ex);

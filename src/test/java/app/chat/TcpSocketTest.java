@@ -40,7 +40,7 @@ public class TcpSocketTest {
         TaskRequest connect = new TaskRequest("127.0.0.1", port, "state");
         connect.setTimeout(5000);
         connect.setSuccessCallback(TcpSocketTest.<CodeResult>into(connected));
-        connect.setOnFailure(TcpSocketTest.<ErrorResult2>into(connected));
+        connect.setOnFailure(TcpSocketTest.<ConnectFailureResult>into(connected));
         client.connect(connect);
         Object connectResult = connected.poll(5, TimeUnit.SECONDS);
         assertTrue(String.valueOf(connectResult), connectResult instanceof CodeResult);
@@ -92,12 +92,12 @@ public class TcpSocketTest {
         BlockingQueue<Object> results = new ArrayBlockingQueue<Object>(4);
         TaskRequest connect = new TaskRequest("127.0.0.1", port, null);
         connect.setSuccessCallback(TcpSocketTest.<CodeResult>into(results));
-        connect.setOnFailure(TcpSocketTest.<ErrorResult2>into(results));
+        connect.setOnFailure(TcpSocketTest.<ConnectFailureResult>into(results));
         connect.setOnComplete(TcpSocketTest.<StatusResult>into(results));
         new TcpSocket(false, false, false).connect(connect);
         Object first = results.poll(5, TimeUnit.SECONDS);
-        assertTrue(String.valueOf(first), first instanceof ErrorResult2);
-        assertNotNull(((ErrorResult2) first).getException());
+        assertTrue(String.valueOf(first), first instanceof ConnectFailureResult);
+        assertNotNull(((ConnectFailureResult) first).getException());
         assertTrue(results.poll(5, TimeUnit.SECONDS) instanceof StatusResult);
     }
 }

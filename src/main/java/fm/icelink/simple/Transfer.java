@@ -4,7 +4,7 @@ import app.chat.ConsumerChain;
 import app.chat.ByteWriter;
 import app.chat.BytesResult;
 import app.chat.CodeResult;
-import app.chat.ErrorResult2;
+import app.chat.ConnectFailureResult;
 import app.chat.CountResult;
 import app.chat.DynamicObject;
 import app.chat.ErrorResult;
@@ -112,10 +112,10 @@ public class Transfer extends DynamicObject
             	}
             });
             
-            request.setOnFailure(new ConsumerChain<ErrorResult2>()
+            request.setOnFailure(new ConsumerChain<ConnectFailureResult>()
             {
                 @Override
-                public void invoke(ErrorResult2 errorResult)
+                public void invoke(ConnectFailureResult errorResult)
                 {
                 	try
                 	{
@@ -162,7 +162,7 @@ public class Transfer extends DynamicObject
     	this.raiseConnectComplete((TransferConnectArgs)statusResult.getDynamicValue(_argsKey));
     }
     
-    private void connectFailure(ErrorResult2 errorResult)
+    private void connectFailure(ConnectFailureResult errorResult)
     {
     	this.raiseConnectFailure((TransferConnectArgs)errorResult.getDynamicValue(_argsKey), errorResult.getException());
     }

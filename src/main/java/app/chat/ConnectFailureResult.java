@@ -3,7 +3,7 @@ package app.chat;
 /**
  * Connect failure; data is the state given to the TaskRequest, flagged says it timed out.
  */
-public class ErrorResult2 extends BaseResult {
+public class ConnectFailureResult extends BaseResult {
 
 	private Object data;
 	private Exception exception;
