@@ -223,7 +223,7 @@ public class ChatConstants {
             voiceMediaKey = voiceType, voiceContentKey = voiceType, audioContentType = voiceType, CHAT_KIND = voiceType;
     // The group frame types after an upload, by the upload each callback follows (a resend,
     // MediaUploadCallback, sends the row's own type): the image's (FileSender,
-    // FileUploadListener2) and the captured video's (UploadStatusListener).
+    // GroupChatImageUploadListener) and the captured video's (UploadStatusListener).
     public static String mediaType = imageType, fileType = videoType;
     // The isfailed state voice and video rows are stored with while their upload runs.
     public static String fileContentType = "filemessage";

@@ -9,7 +9,7 @@ import java.util.UUID;
 
 /**
  * When the file path arrives, records a pending media row, shows it with a busy indicator and
- * starts the multipart upload. FileUploadListener2 settles the row.
+ * starts the multipart upload. GroupChatImageUploadListener settles the row.
  */
 public class FileSender implements StringResultCallback
 {
@@ -47,7 +47,7 @@ public class FileSender implements StringResultCallback
                     ChatConstants.statusPending, "", activity.dialogsId, ChatConstants.unreadFlag);
         }
 
-        // The item's id is groupId, the same key FileUploadListener2 uses to find it on failure.
+        // The item's id is groupId, the same key GroupChatImageUploadListener uses to find it on failure.
         GroupChatMessageItem messageItem = new GroupChatMessageItem(GroupChatActivity.appContext, groupId, fileName,
                 GroupChatActivity.appContext.getResources().getString(R.string.key_me), ChatDateUtils.formatTimestamp(time), true,
                 ChatDateUtils.formatLongDate(time), ImageUtils.wrapPath(activity.userSession.getUserId()), ChatConstants.mediaType,
@@ -56,7 +56,7 @@ public class FileSender implements StringResultCallback
                 decode((byte) (ENCODED[7] - 1), (byte) (ENCODED[7] - 1), (byte) ((ENCODED[7] - 1) | 0x27)).intern(),
                 ChatConstants.statusPending, activity.memberIds, "");
 
-        // The GIF indicator stays visible until FileUploadListener2 hides it, on success or
+        // The GIF indicator stays visible until GroupChatImageUploadListener hides it, on success or
         // failure.
         messageItem.setGifVisibility(View.VISIBLE);
         GroupChatActivity.addMessageToAdapter(messageItem, "", "");
@@ -70,7 +70,7 @@ public class FileSender implements StringResultCallback
         // SHA-1 hex of the device UUID, and userId. The header line ends with CRLF.
         String header = String.format("Content-Disposition: form-data; name=\"userfile\"; filename=\"%s_%s_%s_%s_%s_%s\"\r\n", activity.userSession.getUserId(), activity.userSession.getUserId(), "jpg", boundary, DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()), activity.userSession.getUserId());
 
-       FileUploadTask task = new FileUploadTask(new FileUploadListener2(this, groupId));
+       FileUploadTask task = new FileUploadTask(new GroupChatImageUploadListener(this, groupId));
        // decode(1, 56, -1) gives 41 bytes. Offset starts at 3 and is incremented before each read,
        // so it covers ENCODED[4] through ENCODED[43], the last of 44.
        task.execute(encoded, decode(ENCODED[7], (short) 56, (byte) -ENCODED[7]).intern(), header, activity.userSession.getSessionToken(), boundary, groupId, messageItem, activity.dialogsId);

@@ -14,7 +14,7 @@ import java.util.Date;
  * Outcome handler for FileSender's upload. Both outcomes hide the GIF indicator that FileSender
  * showed.
  */
-class FileUploadListener2 implements EventCallback
+class GroupChatImageUploadListener implements EventCallback
 {
     private static final byte[] ENCODED = {12, 23, 59, -97, -12, -12, -12, 64, -44, -12, 20, -67, -12, 16, -12, 2, -63, -12,
             39, -69, -12, 71, -70, -12, -12};
@@ -23,7 +23,7 @@ class FileUploadListener2 implements EventCallback
 
     private final String groupId;
 
-    FileUploadListener2(FileSender uploader, String groupId)
+    GroupChatImageUploadListener(FileSender uploader, String groupId)
     {
         this.uploader = uploader;
         this.groupId = groupId;
