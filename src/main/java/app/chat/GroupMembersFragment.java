@@ -115,7 +115,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
 
         // add click listener
         newGroupLayout.setOnClickListener(new GroupNameClickListener(this));
-        friendsList.setOnItemClickListener(new GroupMemberClickListener2(this));
+        friendsList.setOnItemClickListener(new GroupMemberToggleClickListener(this));
 
         // Load friends list
         try {

@@ -5,11 +5,11 @@ import android.widget.AdapterView;
 
 import com.welvebex.welvebex.R;
 
-class GroupMemberClickListener2 implements AdapterView.OnItemClickListener {
+class GroupMemberToggleClickListener implements AdapterView.OnItemClickListener {
 
 	final GroupMembersFragment fragment;
 
-	GroupMemberClickListener2(GroupMembersFragment groupMembersFragment) {
+	GroupMemberToggleClickListener(GroupMembersFragment groupMembersFragment) {
 		fragment = groupMembersFragment;
 	}
 
