@@ -21,10 +21,10 @@ class AsyncTransferTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			HttpResponse2 response = this.target.performRequest(request);
+			HttpTransferResponse response = this.target.performRequest(request);
 			this.callback.invoke(response);
 		} catch (Exception ex) {
-			HttpResponse2 response = new HttpResponse2(request);
+			HttpTransferResponse response = new HttpTransferResponse(request);
 			response.setError(ex);
 			this.callback.invoke(response);
 		}

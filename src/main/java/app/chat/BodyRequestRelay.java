@@ -1,6 +1,6 @@
 package app.chat;
 
-class BodyRequestRelay extends ConsumerChain<HttpResponse2> {
+class BodyRequestRelay extends ConsumerChain<HttpTransferResponse> {
 	
 	final HttpTransfer owner;
 	final HttpTransfer target;
@@ -11,7 +11,7 @@ class BodyRequestRelay extends ConsumerChain<HttpResponse2> {
 	}
 
 	@Override
-	public void invoke(HttpResponse2 response) {
+	public void invoke(HttpTransferResponse response) {
 		deliver(response);
 	}
 	
@@ -19,7 +19,7 @@ class BodyRequestRelay extends ConsumerChain<HttpResponse2> {
 	 * Swallows exceptions from completeAsync, including those thrown by the caller's callback, so
 	 * they stay out of the worker thread.
 	 */
-	public void deliver(HttpResponse2 response) {
+	public void deliver(HttpTransferResponse response) {
 		try {
 			this.target.completeAsync(response);
 		} catch (Exception ex) {

@@ -5,13 +5,13 @@ package app.chat;
  */
 class ConfigPair {
 	private HttpRequest request;
-	private ConsumerChain<HttpResponse2> callback;
+	private ConsumerChain<HttpTransferResponse> callback;
 
 	public HttpRequest getRequest() {
 		return request;
 	}
 
-	public ConsumerChain<HttpResponse2> getCallback() {
+	public ConsumerChain<HttpTransferResponse> getCallback() {
 		return callback;
 	}
 
@@ -19,7 +19,7 @@ class ConfigPair {
 		request = value;
 	}
 
-	public void setCallback(ConsumerChain<HttpResponse2> value) {
+	public void setCallback(ConsumerChain<HttpTransferResponse> value) {
 		callback = value;
 	}
 }

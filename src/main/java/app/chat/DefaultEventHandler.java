@@ -19,9 +19,9 @@ public class DefaultEventHandler extends EventHandler {
 		EventHandler.park(request, callback);
 		HttpRequest httpRequest = super.toHttpRequest(request);
 		final EventDispatcher dispatcher = new EventDispatcher(this, this);
-		HttpTransferProvider.create().executeAsync(httpRequest, new ConsumerChain<HttpResponse2>() {
+		HttpTransferProvider.create().executeAsync(httpRequest, new ConsumerChain<HttpTransferResponse>() {
 			@Override
-			public void invoke(HttpResponse2 response) {
+			public void invoke(HttpTransferResponse response) {
 				dispatcher.invoke(toSendResult(response));
 			}
 		});

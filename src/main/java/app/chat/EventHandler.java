@@ -47,7 +47,7 @@ public abstract class EventHandler {
 	 * Reads the reply messages (JSON text, else binary frames) and raises the batch's result
 	 * callback. A transfer error, or a reply that holds no messages, becomes the result's error.
 	 */
-	protected SendResult toSendResult(HttpResponse2 response) {
+	protected SendResult toSendResult(HttpTransferResponse response) {
 		SendRequest2 request = (SendRequest2) response.getRequest().getDynamicValue(requestKey);
 		SendResult result = new SendResult(request);
 		result.setHeaders(response.getHeaders());

@@ -47,7 +47,7 @@ public abstract class HttpTransfer {
 		});
 	}
 	
-	private void dispatchResponseLog(HttpResponse2 response) {
+	private void dispatchResponseLog(HttpTransferResponse response) {
 		logResponse(response);
 	}
 	
@@ -67,7 +67,7 @@ public abstract class HttpTransfer {
 		return alphabet;
 	}
 	
-	private void logResponse(HttpResponse2 response) {
+	private void logResponse(HttpTransferResponse response) {
 		if (responseLogCallback != null) {
 			TransferLog log = new TransferLog();
 			log.setTag(response.getRequest().getTag());
@@ -103,9 +103,9 @@ public abstract class HttpTransfer {
 	 * Never throws for transfer failures. A body selects the raw path, otherwise the text path,
 	 * and exceptions become an error response. The response log fires in every case.
 	 */
-	public HttpResponse2 execute(HttpRequest request) {
+	public HttpTransferResponse execute(HttpRequest request) {
 		logRequestBefore(request);
-		HttpResponse2 response = null;
+		HttpTransferResponse response = null;
 		try {
 			if (request.getBody() != null) {
 				response = performRequest(request);
@@ -113,7 +113,7 @@ public abstract class HttpTransfer {
 				response = performTextRequest(request);
 			}
 		} catch (Exception ex) {
-			response = new HttpResponse2(request);
+			response = new HttpTransferResponse(request);
 			response.setError(ex);
 		}
 		dispatchResponseLog(response);
@@ -124,7 +124,7 @@ public abstract class HttpTransfer {
 	 * The callback is stored before dispatch so completeAsync can find it. If dispatch throws, the
 	 * callback is invoked directly and no response log fires.
 	 */
-	public void executeAsync(HttpRequest request, ConsumerChain<HttpResponse2> callback) {
+	public void executeAsync(HttpRequest request, ConsumerChain<HttpTransferResponse> callback) {
 		logRequestBefore(request);
 		request.setDynamicValue(callbackKey, callback);
 		try {
@@ -134,7 +134,7 @@ public abstract class HttpTransfer {
 				performTextRequestAsync(request, new BodylessRequestRelay(this,this));
 			}
 		} catch (Exception ex) {
-			HttpResponse2 response = new HttpResponse2(request);
+			HttpTransferResponse response = new HttpTransferResponse(request);
 			response.setError(ex);
 			callback.invoke(response);
 		}
@@ -144,8 +144,8 @@ public abstract class HttpTransfer {
 	 * The callback is removed before it runs, and the response log fires before the caller sees
 	 * the response.
 	 */
-	void completeAsync(HttpResponse2 response) {
-		ConsumerChain<HttpResponse2> callback = (ConsumerChain<HttpResponse2>)response.getRequest().getDynamicValue(callbackKey);
+	void completeAsync(HttpTransferResponse response) {
+		ConsumerChain<HttpTransferResponse> callback = (ConsumerChain<HttpTransferResponse>)response.getRequest().getDynamicValue(callbackKey);
 		response.getRequest().unsetDynamicValue(callbackKey);
 		dispatchResponseLog(response);
 		callback.invoke(response);
@@ -155,9 +155,9 @@ public abstract class HttpTransfer {
 		logRequest(request);
 	}
 	
-	public abstract void performRequestAsync(HttpRequest request, ConsumerChain<HttpResponse2> callback);
-	public abstract HttpResponse2 performRequest(HttpRequest request) throws IOException;
-	public abstract HttpResponse2 performTextRequest(HttpRequest request) throws IOException;
-	public abstract void performTextRequestAsync(HttpRequest request, ConsumerChain<HttpResponse2> callback);
+	public abstract void performRequestAsync(HttpRequest request, ConsumerChain<HttpTransferResponse> callback);
+	public abstract HttpTransferResponse performRequest(HttpRequest request) throws IOException;
+	public abstract HttpTransferResponse performTextRequest(HttpRequest request) throws IOException;
+	public abstract void performTextRequestAsync(HttpRequest request, ConsumerChain<HttpTransferResponse> callback);
 
 }

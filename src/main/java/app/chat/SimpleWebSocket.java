@@ -65,7 +65,7 @@ public class SimpleWebSocket extends WebSocketRequest {
     void handleMessage(final BodyResult value) {
         // Answers the request stored by the last executeAsync; the content type becomes the status
         // text.
-        HttpResponse2 response = new HttpResponse2(connection.getRequest());
+        HttpTransferResponse response = new HttpTransferResponse(connection.getRequest());
         response.setStatusText(value.getContentType());
         response.setBody(value.getBody());
 
@@ -75,11 +75,11 @@ public class SimpleWebSocket extends WebSocketRequest {
     /**
      * Always throws; only executeAsync is available.
      */
-    public HttpResponse2 execute(HttpRequest request) throws Exception {
+    public HttpTransferResponse execute(HttpRequest request) throws Exception {
         throw new Exception("Synchronous WebSockets are not supported.");
     }
 
-    public void executeAsync(HttpRequest request, ConsumerChain<HttpResponse2> callback) {
+    public void executeAsync(HttpRequest request, ConsumerChain<HttpTransferResponse> callback) {
         try {
             ConfigPair config = new ConfigPair();
             config.setRequest(request);
@@ -96,7 +96,7 @@ public class SimpleWebSocket extends WebSocketRequest {
             getSession().send(message);
         } catch (Exception ex) {
             // On failure the callback still runs, with status 0 and the exception attached.
-            HttpResponse2 response = new HttpResponse2(request);
+            HttpTransferResponse response = new HttpTransferResponse(request);
             response.setError(ex);
             response.setStatusCode(0);
             callback.invoke(response);

@@ -1,6 +1,6 @@
 package app.chat;
 
-class TransferDeliveryCallback extends ConsumerChain<HttpResponse2> {
+class TransferDeliveryCallback extends ConsumerChain<HttpTransferResponse> {
 	
 	final UrlConnectionTransfer owner;
 	final UrlConnectionTransfer target;
@@ -11,7 +11,7 @@ class TransferDeliveryCallback extends ConsumerChain<HttpResponse2> {
 	}
 
 	@Override
-	public void invoke(HttpResponse2 response) {
+	public void invoke(HttpTransferResponse response) {
 		deliver(response);
 	}
 	
@@ -19,7 +19,7 @@ class TransferDeliveryCallback extends ConsumerChain<HttpResponse2> {
 	 * Unlike the relays, this lets exceptions from completeTextAsync propagate to the calling
 	 * task.
 	 */
-	public void deliver(HttpResponse2 response) {
+	public void deliver(HttpTransferResponse response) {
 		this.target.completeTextAsync(response);
 	}
 

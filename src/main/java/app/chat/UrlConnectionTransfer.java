@@ -87,8 +87,8 @@ public class UrlConnectionTransfer extends HttpTransfer {
 	}
 	
 	@Override
-	public HttpResponse2 performRequest(HttpRequest request) throws IOException {
-		HttpResponse2 response = new HttpResponse2(request);
+	public HttpTransferResponse performRequest(HttpRequest request) throws IOException {
+		HttpTransferResponse response = new HttpTransferResponse(request);
 		HttpURLConnection connection = UrlConnectionTransfer.createConnection(request);
 		try {
 			if (request.getBody() != null) {
@@ -164,19 +164,19 @@ public class UrlConnectionTransfer extends HttpTransfer {
 	}
 	
 	@Override
-	public void performRequestAsync(HttpRequest request, ConsumerChain<HttpResponse2> callback) {
+	public void performRequestAsync(HttpRequest request, ConsumerChain<HttpTransferResponse> callback) {
 		executor.submit(new AsyncTransferTask(this,this,request,callback));
 	}
 	
 	@Override
-	public HttpResponse2 performTextRequest(HttpRequest request) throws IOException {
+	public HttpTransferResponse performTextRequest(HttpRequest request) throws IOException {
 		// Replaces the request's body, so executing the same request again takes the raw path and
 		// skips decoding.
 		if (request.getBodyText() != null) {
 			byte[] body = Utf8Codec.create().encode(request.getBodyText());
 			request.setBody(body);
 		}
-		HttpResponse2 response = performRequest(request);
+		HttpTransferResponse response = performRequest(request);
 		// Decodes to statusText unless Content-Type is exactly "application/octet-stream". A value
 		// with parameters is still decoded, and the header lookup is case-sensitive.
 		if (response.getBody() != null && !"application/octet-stream".equals(response.getHeaders().get("Content-Type"))) {
@@ -191,7 +191,7 @@ public class UrlConnectionTransfer extends HttpTransfer {
 	}
 	
 	@Override
-	public void performTextRequestAsync(HttpRequest request, ConsumerChain<HttpResponse2> callback) {
+	public void performTextRequestAsync(HttpRequest request, ConsumerChain<HttpTransferResponse> callback) {
 		if (request.getBodyText() != null) {
 			byte[] body = Utf8Codec.create().encode(request.getBodyText());
 			request.setBody(body);
@@ -204,9 +204,9 @@ public class UrlConnectionTransfer extends HttpTransfer {
 	 * Reads the parked callback but leaves the key on the request. Decoding matches
 	 * performTextRequest.
 	 */
-	void completeTextAsync(HttpResponse2 response) {
-		ConsumerChain<HttpResponse2> callback = null;
-		callback = (ConsumerChain<HttpResponse2>)response.getRequest().getDynamicValue(this.textCallbackKey);
+	void completeTextAsync(HttpTransferResponse response) {
+		ConsumerChain<HttpTransferResponse> callback = null;
+		callback = (ConsumerChain<HttpTransferResponse>)response.getRequest().getDynamicValue(this.textCallbackKey);
 		if (response.getBody() != null && !"application/octet-stream".equals(response.getHeaders().get("Content-Type"))) {
 			try {
 				String text = Utf8Codec.create().decode(response.getBody(), 0, response.getBody().length);

@@ -9,10 +9,10 @@ class WebSocketCallback extends ConsumerChain
     @Override
     public void invoke(Object obj)
     {
-        dispatch((HttpResponse2)obj);
+        dispatch((HttpTransferResponse)obj);
     }
 
-    public void dispatch(HttpResponse2 httpresponse)
+    public void dispatch(HttpTransferResponse httpresponse)
     {
         try
         {

@@ -18,7 +18,7 @@ public class WebSocketMessageTransfer extends EventHandler
             throws Exception
     {
         HttpRequest httpRequest = super.toHttpRequest(args);
-        HttpResponse2 httpresponse = request.execute(httpRequest);
+        HttpTransferResponse httpresponse = request.execute(httpRequest);
         return super.toSendResult(httpresponse);
     }
 
@@ -33,7 +33,7 @@ public class WebSocketMessageTransfer extends EventHandler
     }
 
     // Passes the response to the callback stored on its request by sendAsync.
-    void handleResponse(final HttpResponse2 httpresponse)
+    void handleResponse(final HttpTransferResponse httpresponse)
     {
         ConsumerChain callback = (ConsumerChain)httpresponse.getRequest().getDynamicValue(callbackKey);
         // Removed before invoking, so the request no longer holds the callback even if the

@@ -118,7 +118,7 @@ public abstract class WebSocketRequest
 	 * @param body request payload
 	 * @return response object
 	 */
-	public abstract HttpResponse2 execute(HttpRequest body)
+	public abstract HttpTransferResponse execute(HttpRequest body)
 			throws Exception;
 
 	/**
@@ -135,7 +135,7 @@ public abstract class WebSocketRequest
 	 * @param callback the callback to call with the response
 	 */
 	public abstract void executeAsync(HttpRequest body,
-			ConsumerChain<HttpResponse2> callback);
+			ConsumerChain<HttpTransferResponse> callback);
 
 	public WebSocketRequest(String url)
 	{

@@ -113,7 +113,7 @@ public class BayeuxClientTest {
 			public HttpTransfer invoke() {
 				return new UrlConnectionTransfer() {
 					@Override
-					public void performTextRequestAsync(HttpRequest request, ConsumerChain<HttpResponse2> callback) {
+					public void performTextRequestAsync(HttpRequest request, ConsumerChain<HttpTransferResponse> callback) {
 						if (request.getBodyText().contains("\"connectionType\"")) {
 							polls.incrementAndGet();
 						}

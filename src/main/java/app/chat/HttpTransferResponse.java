@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * On failure only the error is set, leaving the status code zero and the body null.
  */
-public class HttpResponse2 {
+public class HttpTransferResponse {
 	
 	private byte[] body;
 	private String statusText;
@@ -38,7 +38,7 @@ public class HttpResponse2 {
 	 * Headers start empty and are filled in place. The setter is private, so the map is never
 	 * replaced.
 	 */
-	public HttpResponse2(HttpRequest request) {
+	public HttpTransferResponse(HttpRequest request) {
 		super();
 		this.setRequest(request);
 		this.setHeaders(new HashMap<String,String> ());
