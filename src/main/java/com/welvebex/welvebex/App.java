@@ -63,7 +63,7 @@ import app.chat.FriendRequestNotifier;
 import app.chat.GroupChatMessageItem;
 import app.chat.GroupLoader;
 import app.chat.IdleTask;
-import app.chat.IdleTask2;
+import app.chat.CallSendIdleTask;
 import app.chat.ImageLoadListener2;
 import app.chat.ImageReceiverRow;
 import app.chat.UrlHelper;
@@ -666,7 +666,7 @@ public class App extends Application {
 		}
 		String todecode = Uri.encode(session.getTableKeyH());
 
-		new SendPzRequest(mysocialId, scode, action, AppUtils.base64Encode(call), dateSent, messageType, decodeString((byte) (keyOffset << 2), (byte) (encodedStrings[156] + 1), 165), DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()), AppUtils.base64Encode(todecode), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), new IdleTask2(this));
+		new SendPzRequest(mysocialId, scode, action, AppUtils.base64Encode(call), dateSent, messageType, decodeString((byte) (keyOffset << 2), (byte) (encodedStrings[156] + 1), 165), DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid()), AppUtils.base64Encode(todecode), decodeString((byte) encodedStrings[17], (byte) encodedStrings[17], (short) encodedStrings[9]), new CallSendIdleTask(this));
 	}
 
 

@@ -5,10 +5,10 @@ import com.welvebex.welvebex.App;
 /**
  * Load callback whose show and hide steps both do nothing.
  */
-public class IdleTask2 implements LoadCallback2 {
+public class CallSendIdleTask implements LoadCallback2 {
     final App app;
 
-    public IdleTask2(App app) {
+    public CallSendIdleTask(App app) {
         this.app = app;
     }
 
