@@ -396,7 +396,7 @@ public class SenderImageItem implements ListEntry {
 			ImageLoader.getInstance().displayImage("file:///mnt/sdcard/.QBCHAT/QBCHAT_IMAGE/SENT/" + imageName, holder.imageView);
 		}
 		// Listeners are created again on every bind, so each one holds the current position.
-		holder.imageView.setOnClickListener(new ImageClickListener2(this, position));
+		holder.imageView.setOnClickListener(new SenderImageClickListener(this, position));
 		holder.imageView.setOnLongClickListener(new SenderImageLongClickListener(this));
 		holder.uploadButton.setOnClickListener(new SenderImageUploadClickListener(this,position));
 		return tempView;

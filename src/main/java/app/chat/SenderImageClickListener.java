@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Opens sender image pager when a sender image row is clicked.
  */
-class ImageClickListener2 implements View.OnClickListener {
+class SenderImageClickListener implements View.OnClickListener {
 
 	/** Adapter position bound to this listener. */
 	private final int position;
@@ -16,7 +16,7 @@ class ImageClickListener2 implements View.OnClickListener {
 	/**
 	 * Creates click listener for the current row position.
 	 */
-	ImageClickListener2(SenderImageItem owner, int position) {
+	SenderImageClickListener(SenderImageItem owner, int position) {
 		this.owner = owner;
 		this.position = position;
 	}
