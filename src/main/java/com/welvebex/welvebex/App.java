@@ -64,7 +64,7 @@ import app.chat.GroupChatMessageItem;
 import app.chat.GroupLoader;
 import app.chat.IdleTask;
 import app.chat.CallSendIdleTask;
-import app.chat.ImageLoadListener2;
+import app.chat.GroupImageLoadListener;
 import app.chat.ImageReceiverRow;
 import app.chat.UrlHelper;
 import app.chat.ImageUtils;
@@ -1020,7 +1020,7 @@ public class App extends Application {
 									ensureCachedFiles(UrlHelper.buildApiUrl(mysocialId));
 								} else {
 									ensureCachedFiles(UrlHelper.buildPath(groupId));
-									ImageLoader.getInstance().loadImage(UrlHelper.buildPath(groupId), new ImageLoadListener2(this));
+									ImageLoader.getInstance().loadImage(UrlHelper.buildPath(groupId), new GroupImageLoadListener(this));
 								}
 							}
 

@@ -10,11 +10,11 @@ import com.welvebex.welvebex.App;
 /**
  * After the base class handles a loaded image, a group refresh is broadcast.
  */
-public class ImageLoadListener2 extends SimpleImageLoadingListener {
+public class GroupImageLoadListener extends SimpleImageLoadingListener {
 
     final App app;
 
-    public ImageLoadListener2(App app) {
+    public GroupImageLoadListener(App app) {
         this.app = app;
     }
 
