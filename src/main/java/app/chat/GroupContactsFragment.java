@@ -133,7 +133,7 @@ public class GroupContactsFragment extends ContactListFragmentBase implements Te
         contactListView.setOnMenuItemClickListener(new SwipeDeleteListener(this));
         contactListView.setOnSwipeListener(new SwipeActionListener(this));
         contactListView.setCloseInterpolator(new BounceInterpolator());
-        contactListView.setOnItemLongClickListener(new ItemLongClickListener2(this));
+        contactListView.setOnItemLongClickListener(new GroupContactsLongClickListener(this));
         contactListView.setOnItemClickListener(new ListItemClickListener(this));
         limitDialog = DialogUtils.createSingleButtonDialog(getActivity(), R.string.limit_reached, R.string.limit_reached_message, R.string.dlg_ok, new NoOpDialogListener(this));
 

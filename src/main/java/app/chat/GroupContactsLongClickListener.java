@@ -3,10 +3,10 @@ package app.chat;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ItemLongClickListener2 implements AdapterView.OnItemLongClickListener {
+class GroupContactsLongClickListener implements AdapterView.OnItemLongClickListener {
     final GroupContactsFragment owner;
 
-    ItemLongClickListener2(GroupContactsFragment owner) {
+    GroupContactsLongClickListener(GroupContactsFragment owner) {
 
         this.owner = owner;
     }
