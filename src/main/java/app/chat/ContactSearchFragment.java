@@ -116,7 +116,7 @@ public class ContactSearchFragment extends ContactListFragmentBase implements
 		listView.setOnMenuItemClickListener(new MenuItemClickListener(this));
 		listView.setOnSwipeListener(new SwipeListener(this));
 		listView.setCloseInterpolator(new BounceInterpolator());
-		listView.setOnItemLongClickListener(new ItemLongClickListener3(this));
+		listView.setOnItemLongClickListener(new ContactSearchLongClickListener(this));
 		listView.setOnItemClickListener(new NearbyItemClickListener2(this));
 		loadingDialog = DialogUtils.createSingleButtonDialog(getActivity(),
 				R.string.limit_reached, R.string.limit_reached_message,

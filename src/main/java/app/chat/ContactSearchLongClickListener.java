@@ -3,10 +3,10 @@ package app.chat;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ItemLongClickListener3 implements AdapterView.OnItemLongClickListener {
+class ContactSearchLongClickListener implements AdapterView.OnItemLongClickListener {
 	final ContactSearchFragment owner;
 
-	ItemLongClickListener3(final ContactSearchFragment owner) {
+	ContactSearchLongClickListener(final ContactSearchFragment owner) {
 		this.owner = owner;
 	}
 
