@@ -277,7 +277,7 @@ public class FriendsContactFragment extends ContactListFragmentBase implements B
 		listView.setOnMenuItemClickListener(new SwipeActionListener2(this));
 		listView.setOnSwipeListener(new SwipeListListener(this));
 		listView.setCloseInterpolator(new BounceInterpolator());
-		listView.setOnItemLongClickListener(new ItemLongClickListener4(this));
+		listView.setOnItemLongClickListener(new FriendsContactLongClickListener(this));
 		listView.setOnItemClickListener(new ItemClickListener(this));
 		dialog = DialogUtils.createSingleButtonDialog(getActivity(), com.welvebex.welvebex.R.string.limit_reached, com.welvebex.welvebex.R.string.limit_reached_message, com.welvebex.welvebex.R.string.dlg_ok, new EmptyDialogListener(this));
 		searchEdit.setOnEditorActionListener(new EditorActionListener(this));

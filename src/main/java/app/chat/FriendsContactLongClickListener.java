@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.AdapterView;
 
 // Item long click listener
-class ItemLongClickListener4 implements AdapterView.OnItemLongClickListener {
+class FriendsContactLongClickListener implements AdapterView.OnItemLongClickListener {
     final FriendsContactFragment fragment;
 
-    ItemLongClickListener4(FriendsContactFragment fragment) {
+    FriendsContactLongClickListener(FriendsContactFragment fragment) {
         this.fragment = fragment;
     }
 
