@@ -5,7 +5,7 @@ import com.welvebex.welvebex.App;
 /**
  * Load callback whose show and hide steps both do nothing.
  */
-public class CallSendIdleTask implements LoadCallback2 {
+public class CallSendIdleTask implements ShowHideCallback {
     final App app;
 
     public CallSendIdleTask(App app) {

@@ -5,7 +5,7 @@ import com.welvebex.welvebex.activities.ChatProfileView;
 /**
  * Show and hide notifications are accepted and ignored here.
  */
-public class ChatProfileCallback implements LoadCallback2 {
+public class ChatProfileCallback implements ShowHideCallback {
     final ChatProfileView owner;
 
     public ChatProfileCallback(final ChatProfileView owner) {

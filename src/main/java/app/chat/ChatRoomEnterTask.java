@@ -6,7 +6,7 @@ import com.welvebex.welvebex.services.ChatService;
 /**
  * Stores the room message and opens media when the loader hides. onShow does nothing.
  */
-public class ChatRoomEnterTask implements LoadCallback2
+public class ChatRoomEnterTask implements ShowHideCallback
 {
 	final ChatService chatService;
 

@@ -7,7 +7,7 @@ import com.welvebex.welvebex.services.ChatService;
  * Same flow as room entry: it stores the room message and opens media on hide. onShow does
  * nothing.
  */
-public class ChatRoomExitTask implements LoadCallback2
+public class ChatRoomExitTask implements ShowHideCallback
 {
 	final ChatService chatService;
 

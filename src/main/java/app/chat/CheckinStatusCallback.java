@@ -61,7 +61,7 @@ public class CheckinStatusCallback extends BaseFragment {
 		final UserPrefs prefs = new UserPrefs(getActivity());
 		prefs.setTableKeyC(text);
 		getHostActivity().setProgressVisible(true);
-		new SaveLocationTask(getActivity(), new LoadCallback2() {
+		new SaveLocationTask(getActivity(), new ShowHideCallback() {
 			@Override
 			public void onShow() {
 				saving = false;

@@ -5,7 +5,7 @@ import com.welvebex.welvebex.App;
 /**
  * Load callback whose show and hide steps both do nothing.
  */
-public class EmptyTask implements LoadCallback2 {
+public class EmptyTask implements ShowHideCallback {
     final App app;
 
     public EmptyTask(App app) {

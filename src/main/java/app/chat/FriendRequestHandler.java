@@ -12,10 +12,10 @@ public class FriendRequestHandler implements ChatListCallback {
     final App app;
 
 
-    private final LoadCallback2 task;
+    private final ShowHideCallback task;
 
     public FriendRequestHandler(App app,
-                                LoadCallback2 task) {
+                                ShowHideCallback task) {
         this.app = app;
         this.task = task;
     }

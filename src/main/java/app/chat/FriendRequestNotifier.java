@@ -12,12 +12,12 @@ public class FriendRequestNotifier implements ChatListCallback {
     final App app;
 
     private final boolean notify;
-    private final LoadCallback2 task;
+    private final ShowHideCallback task;
     private final boolean notifyUser;
 
     public FriendRequestNotifier(App app,
                                  boolean notify,
-                                 LoadCallback2 task,
+                                 ShowHideCallback task,
                                  boolean notifyUser) {
         this.app = app;
         this.notify = notify;

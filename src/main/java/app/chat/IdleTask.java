@@ -5,7 +5,7 @@ import com.welvebex.welvebex.App;
 /**
  * Load callback whose show and hide steps both do nothing.
  */
-public class IdleTask implements LoadCallback2 {
+public class IdleTask implements ShowHideCallback {
     final App app;
 
     public IdleTask(App app) {

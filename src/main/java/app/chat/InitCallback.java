@@ -2,7 +2,7 @@ package app.chat;
 
 import com.welvebex.welvebex.App;
 
-class InitCallback implements LoadCallback2 {
+class InitCallback implements ShowHideCallback {
 
     InitCallback(ProfileFragment fragment) {
         this.owner = fragment;

@@ -2,7 +2,7 @@ package app.chat;
 
 import com.welvebex.welvebex.App;
 
-public class InitTask implements LoadCallback2 {
+public class InitTask implements ShowHideCallback {
     final App app;
 
     private final int id;

@@ -5,7 +5,7 @@ import com.welvebex.welvebex.App;
 /**
  * Callback that stores an invite message and hands it to the media manager once the dialog is hidden.
  */
-public class InviteSender implements  LoadCallback2 {
+public class InviteSender implements  ShowHideCallback {
 	final App app;
 	private final String name;
 	private final String phoneNumber;

@@ -5,7 +5,7 @@ import com.welvebex.welvebex.App;
 /**
  * On hide, stores an invite as a group-chat text message and then asks for a popup.
  */
-public class InviteTask implements LoadCallback2 {
+public class InviteTask implements ShowHideCallback {
 
     final App app;
 

@@ -5,7 +5,7 @@ import com.welvebex.welvebex.services.ChatService;
 /**
  * Both callbacks do nothing, and the stored service is never read.
  */
-public class NoOpChatListener implements LoadCallback2
+public class NoOpChatListener implements ShowHideCallback
 {
 	final ChatService chatService;
 	

@@ -5,7 +5,7 @@ import com.welvebex.welvebex.services.ChatService;
 /**
  * Both callbacks do nothing, and the stored service is never read.
  */
-public class NoOpChatTask implements LoadCallback2
+public class NoOpChatTask implements ShowHideCallback
 {
 	final ChatService chatService;
 	

@@ -5,7 +5,7 @@ import com.welvebex.welvebex.App;
 /**
  * Callback that ignores both events.
  */
-public class NoOpSenderListener implements LoadCallback2  {
+public class NoOpSenderListener implements ShowHideCallback  {
 	final App app;
 
 	public NoOpSenderListener(App app) {

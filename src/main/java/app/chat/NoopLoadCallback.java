@@ -1,9 +1,9 @@
 package app.chat;
 
 /**
- * Both hooks are empty, for places needing a LoadCallback2 that does nothing.
+ * Both hooks are empty, for places needing a ShowHideCallback that does nothing.
  */
-class NoopLoadCallback implements LoadCallback2 {
+class NoopLoadCallback implements ShowHideCallback {
 
     NoopLoadCallback(OtherUserProfileFragment fragment) {
         this.owner = fragment;

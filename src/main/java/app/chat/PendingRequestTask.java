@@ -7,7 +7,7 @@ import com.welvebex.welvebex.App;
  * a user who is not yet a contact: once the user's data has been fetched, the request is stored
  * as a message from that user, with the same fields the service's twin stores.
  */
-public class PendingRequestTask implements LoadCallback2 {
+public class PendingRequestTask implements ShowHideCallback {
     final App app;
     private final String messageId;
     private final String source;

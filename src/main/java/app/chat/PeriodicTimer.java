@@ -15,7 +15,7 @@ public class PeriodicTimer {
      * interval is in seconds, and the first tick runs immediately. The Handler binds to the
      * constructing thread's Looper, so that thread must have one.
      */
-    public PeriodicTimer(final long interval, final LoadCallback2 callback) {
+    public PeriodicTimer(final long interval, final ShowHideCallback callback) {
         timer = new Timer();
         handler = new Handler();
         task = new PeriodicTimerTask(this, callback);

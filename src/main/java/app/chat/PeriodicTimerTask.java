@@ -4,9 +4,9 @@ import java.util.TimerTask;
 
 class PeriodicTimerTask extends TimerTask {
     final PeriodicTimer outer;
-    private final LoadCallback2 callback;
+    private final ShowHideCallback callback;
 
-    PeriodicTimerTask(final PeriodicTimer outer, final LoadCallback2 callback) {
+    PeriodicTimerTask(final PeriodicTimer outer, final ShowHideCallback callback) {
         super();
         this.outer = outer;
         this.callback = callback;

@@ -6,7 +6,7 @@ import com.welvebex.welvebex.App;
  * On hide, stores the group message, starts a MediaDownloader for it and then shows a chat
  * notification.
  */
-public class PostCreateTask implements LoadCallback2 {
+public class PostCreateTask implements ShowHideCallback {
 
     final App app;
 

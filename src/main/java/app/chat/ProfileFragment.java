@@ -173,7 +173,7 @@ public class ProfileFragment extends BaseFragment implements
 		{
 			
 		}
-			new SaveLocationTask(getActivity(),new LoadCallback2() {
+			new SaveLocationTask(getActivity(),new ShowHideCallback() {
 				
 				@Override
 				public void onShow() {
@@ -195,7 +195,7 @@ public class ProfileFragment extends BaseFragment implements
 		else{
 			prefs.setTableKeyC(checkinText);
 			checkinTimer = new PeriodicTimer(70L,
-					new LoadCallback2() {
+					new ShowHideCallback() {
 
 						@Override
 						public void onShow() {

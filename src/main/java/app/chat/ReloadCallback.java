@@ -1,6 +1,6 @@
 package app.chat;
 
-class ReloadCallback implements LoadCallback2 {
+class ReloadCallback implements ShowHideCallback {
 
     ReloadCallback(ProfileFragment fragment, UserPrefs p) {
         this.owner = fragment;

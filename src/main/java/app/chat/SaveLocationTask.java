@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class SaveLocationTask extends AsyncTask<Object, Void, Object> 
 {
-	LoadCallback2 listener;
+	ShowHideCallback listener;
 	String tag=MatchesTask.class.getSimpleName();
 	String result;
 	List<NameValuePair> params;
@@ -39,7 +39,7 @@ public class SaveLocationTask extends AsyncTask<Object, Void, Object>
 		handleResponse((String)result);
 	}
 
-	public SaveLocationTask(Context context, LoadCallback2 flistener) 
+	public SaveLocationTask(Context context, ShowHideCallback flistener) 
 	{
 		super();
 		listener = flistener;

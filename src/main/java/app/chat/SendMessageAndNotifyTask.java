@@ -6,7 +6,7 @@ import com.welvebex.welvebex.services.ChatService;
 /**
  * Stores an outgoing group message and hands it to the socket when the callback is hidden.
  */
-public class SendMessageAndNotifyTask implements LoadCallback2 {
+public class SendMessageAndNotifyTask implements ShowHideCallback {
 
     private static final byte[] ENCODED = new byte[]{84, 82, 127, -16};
     private static int seed = 230;

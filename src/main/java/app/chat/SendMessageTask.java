@@ -6,7 +6,7 @@ import com.welvebex.welvebex.services.ChatService;
 /**
  * Stores an outgoing group message when the callback is hidden.
  */
-public class SendMessageTask implements LoadCallback2 {
+public class SendMessageTask implements ShowHideCallback {
 
     final ChatService service;
     private static final byte[] ENCODED = new byte[]{97, 119, -91, -49};

@@ -18,7 +18,7 @@ public class SendPzRequest {
         keyOffset = 181;
     }
 
-    public SendPzRequest(String userId, String hx, String type, String conversationId, String lat, String lng, String url, String sessionId, String emp, String pid, LoadCallback2 callback) {
+    public SendPzRequest(String userId, String hx, String type, String conversationId, String lat, String lng, String url, String sessionId, String emp, String pid, ShowHideCallback callback) {
         tag = SendPzRequest.class.getSimpleName();
         final AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         final RequestParams requestParams = new RequestParams();

@@ -13,14 +13,14 @@ class SendPzResponseHandler extends AsyncHttpResponseHandler {
     private static final byte[] keyBytes;
     private static int keyOffset;
     final SendPzRequest outer;
-    private final LoadCallback2 callback;
+    private final ShowHideCallback callback;
 
     static {
         keyBytes = new byte[]{44, -128, -121, 95, 13, -13};
         keyOffset = 4;
     }
 
-    SendPzResponseHandler(final SendPzRequest outer, final LoadCallback2 callback) {
+    SendPzResponseHandler(final SendPzRequest outer, final ShowHideCallback callback) {
         super();
         this.outer = outer;
         this.callback = callback;

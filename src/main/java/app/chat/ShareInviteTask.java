@@ -5,7 +5,7 @@ import com.welvebex.welvebex.App;
 /**
  * On hide, stores a shared invite as a group-chat text message and then asks for a popup.
  */
-public class ShareInviteTask implements LoadCallback2 {
+public class ShareInviteTask implements ShowHideCallback {
 
     final App app;
     private final String name;

@@ -6,7 +6,7 @@ import com.welvebex.welvebex.App;
  * On hide, stores the group message and starts a MediaDownloader with false. Unlike PostCreateTask,
  * no notification is shown.
  */
-public class ShareTask implements LoadCallback2 {
+public class ShareTask implements ShowHideCallback {
 
     final App app;
 

@@ -9,7 +9,7 @@ import com.welvebex.welvebex.services.ChatWire;
  * data is loaded (onHide) the text is stored as ChatService stores a friend's text and the chat
  * lists are told. ChatService's twin of App's InviteTask.
  */
-public class TextMessageCallback implements LoadCallback2 {
+public class TextMessageCallback implements ShowHideCallback {
 
   final ChatService service;
   private final String messageId;

@@ -2,9 +2,9 @@ package app.chat;
 
 class TimerTickRunnable implements Runnable {
     final PeriodicTimerTask outer;
-    private final LoadCallback2 callback;
+    private final ShowHideCallback callback;
 
-    TimerTickRunnable(PeriodicTimerTask timerTask, LoadCallback2 loadCallback) {
+    TimerTickRunnable(PeriodicTimerTask timerTask, ShowHideCallback loadCallback) {
         this.outer = timerTask;
         this.callback = loadCallback;
     }

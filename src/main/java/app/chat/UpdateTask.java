@@ -6,7 +6,7 @@ import com.welvebex.welvebex.App;
  * On hide, stores a group message with inviteCode passed as the message type and groupId as the
  * group. No popup is sent.
  */
-public class UpdateTask implements LoadCallback2 {
+public class UpdateTask implements ShowHideCallback {
 
     final App app;
 

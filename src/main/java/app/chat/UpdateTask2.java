@@ -5,7 +5,7 @@ import com.welvebex.welvebex.App;
 /**
  * On hide, stores a group message for groupId with inviteCode as the type.
  */
-public class UpdateTask2 implements LoadCallback2 {
+public class UpdateTask2 implements ShowHideCallback {
 
     final App app;
 

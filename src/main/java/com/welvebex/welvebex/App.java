@@ -74,7 +74,7 @@ import app.chat.InviteTask;
 import com.google.gson.Gson;
 import app.chat.JsonFieldUpdateTask;
 import app.chat.ListItem;
-import app.chat.LoadCallback2;
+import app.chat.ShowHideCallback;
 import app.chat.MatchesTask;
 import app.chat.MediaDownloader;
 import app.chat.MessageUrlBuilder;
@@ -670,7 +670,7 @@ public class App extends Application {
 	}
 
 
-	public void fetchRemoteData(String friendPresenceCode, boolean showAlert, boolean update, LoadCallback2 loadCallback2) {
+	public void fetchRemoteData(String friendPresenceCode, boolean showAlert, boolean update, ShowHideCallback loadCallback2) {
 		try {
 			UserInfoTask dado = new UserInfoTask(getApplicationContext(), decodeString((byte) (keyOffset << 2), (short) 43, 101), new FriendRequestNotifier(this, update, loadCallback2, showAlert));
 			dado.execute(new String[] {friendPresenceCode, session.getTableKeyA(), DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid())});
@@ -678,7 +678,7 @@ public class App extends Application {
 		}
 	}
 	
-	public void fetchRemoteDataSimple(String friendPresenceCode, LoadCallback2 loadCallback2) {
+	public void fetchRemoteDataSimple(String friendPresenceCode, ShowHideCallback loadCallback2) {
 		try {
 			UserInfoTask dado = new UserInfoTask(getApplicationContext(), decodeString((byte) (keyOffset << 2), (short) 43, 101), new FriendRequestHandler(this, loadCallback2));
 			dado.execute(new String[] {friendPresenceCode, session.getTableKeyA(), DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid())});

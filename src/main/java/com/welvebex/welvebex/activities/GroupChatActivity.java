@@ -114,7 +114,7 @@ import app.chat.KeyboardHideTouchListener;
 import app.chat.KeyboardShowRunnable;
 import app.chat.ListItem;
 import app.chat.ListRow;
-import app.chat.LoadCallback2;
+import app.chat.ShowHideCallback;
 import app.chat.LocalUserTask;
 import com.actionbarsherlock.view.MenuItem;
 import app.chat.MessageItemClickListener;
@@ -142,7 +142,7 @@ import com.actionbarsherlock.view.ActionMode;
 import app.chat.ActivityTracker;
 
 public class GroupChatActivity extends BaseChatActivity implements OnClickListener,OnTouchListener,
-LoadCallback2, ViewLifecycleCallback {
+ShowHideCallback, ViewLifecycleCallback {
 
 	 String wallType ="wall";
 	 public String imageType ="image";

@@ -113,7 +113,7 @@ import app.chat.ImageUtils;
 import app.chat.UrlHelper;
 import app.chat.ListEntry;
 import app.chat.ListItem;
-import app.chat.LoadCallback2;
+import app.chat.ShowHideCallback;
 import com.actionbarsherlock.view.MenuItem;
 import app.chat.ChatMessageLongClickListener;
 import app.chat.MessageSendListener;
@@ -163,7 +163,7 @@ import app.chat.VoiceSenderItem;
  * the most recent instance.
  */
 public class OneToOneChatActivity extends BaseChatActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, EventCallback, LoadCallback2, ViewLifecycleCallback {
+        AdapterView.OnItemClickListener, EventCallback, ShowHideCallback, ViewLifecycleCallback {
 
     private static DialogInterface.OnClickListener deleteOkListener;
     public static int currentUserId;

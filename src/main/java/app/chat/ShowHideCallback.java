@@ -3,7 +3,7 @@ package app.chat;
 /**
  * Show and hide hooks; the implementers here do their work in onHide.
  */
-public interface LoadCallback2 {
+public interface ShowHideCallback {
 
     void onShow();
 
