@@ -2175,7 +2175,7 @@ public class BayeuxClient extends BayeuxClientBase
 	}
 
 	void onDefaultReceive(ChannelReceiveArgs message) {
-		Log2.warn("Received message on channel with no receive handler.");
+		LogDispatcher.warn("Received message on channel with no receive handler.");
 	}
 
 	/// <summary>

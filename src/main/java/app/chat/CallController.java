@@ -57,7 +57,7 @@ public class CallController {
                 }
             }, true);
         } catch (Exception e) {
-            Log2.error("Could not register VP8 codec.", e);
+            LogDispatcher.error("Could not register VP8 codec.", e);
         }
     }
 
@@ -419,7 +419,7 @@ public class CallController {
         if (handler != null) {
             handler.invoke(message);
         } else {
-            Log2.error("Call: " + message);
+            LogDispatcher.error("Call: " + message);
         }
     }
 }

@@ -560,10 +560,10 @@ public abstract class ChatActions {
         if (clientState.getChannel() == null) {
             // no user ID bound for the remote client
             if (subscription == null ? subscription == SubscriptionType.Subscribe : subscription.equals(SubscriptionType.Subscribe)) {
-                Log2.warn("A remote client subscribed but a user ID was not bound. Is the remote client using the Chat extension, or did they leave multiple times?");
+                LogDispatcher.warn("A remote client subscribed but a user ID was not bound. Is the remote client using the Chat extension, or did they leave multiple times?");
             }
             else {
-                Log2.warn("A remote client unsubscribed but a user ID was not bound. Is the remote client using the Chat extension, or did they leave multiple times?");
+                LogDispatcher.warn("A remote client unsubscribed but a user ID was not bound. Is the remote client using the Chat extension, or did they leave multiple times?");
             }
 
             return null;
@@ -689,7 +689,7 @@ public abstract class ChatActions {
             // already removed. Nothing changes and no events fire.
             if (!foundValue) {
                 // the user is not in the cache
-                Log2.debug("Unsubscribe notification received, but no user associated with the client ID was found.");
+                LogDispatcher.debug("Unsubscribe notification received, but no user associated with the client ID was found.");
 
                 return null;
             }

@@ -36,7 +36,7 @@ class DnsLookupCallback extends ConsumerChain
         }
         catch(Exception e)
         {
-            Log2.error(Strings.format("Could not resolve DNS name '{0}'.", (Object)task.host), e);
+            LogDispatcher.error(Strings.format("Could not resolve DNS name '{0}'.", (Object)task.host), e);
         }
         
         // The callback always runs. After a failed lookup it receives an empty array and the

@@ -24,7 +24,7 @@ public abstract class DnsResolver
         }
         catch(Exception e)
         {
-            Log2.error(Strings.format("Could not resolve DNS name '{0}'.", (Object)dnsName), e);
+            LogDispatcher.error(Strings.format("Could not resolve DNS name '{0}'.", (Object)dnsName), e);
             // If the lookup cannot be started, the callback still runs synchronously, with an
             // empty array and the same state.
             callback.invoke(new String[0], state);

@@ -9,6 +9,6 @@ public final class ExceptionLogger {
 	}
 
 	public static void log(Exception ex, String where) {
-		Log2.error(Strings.format("Unhandled exception in {0}.", where), ex);
+		LogDispatcher.error(Strings.format("Unhandled exception in {0}.", where), ex);
 	}
 }

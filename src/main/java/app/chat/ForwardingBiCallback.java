@@ -27,7 +27,7 @@ class ForwardingBiCallback extends BiCallback<String [], Object>
         }
         catch (Exception e)
         {
-            Log2.warn("Forwarding message to target failed.", e);
+            LogDispatcher.warn("Forwarding message to target failed.", e);
         }
     }
 }

@@ -28,7 +28,7 @@ class ForwardingCallback extends ConsumerChain
         }
         catch (Exception e)
         {
-            Log2.warn("Forwarding request to target failed.", e);
+            LogDispatcher.warn("Forwarding request to target failed.", e);
         }
     }
 }

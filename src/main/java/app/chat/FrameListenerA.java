@@ -25,7 +25,7 @@ class FrameListenerA extends ConsumerChain {
 			this.client.deliverMessageResult(messageResult);
 		}
 		catch (Exception e) {
-			Log2.warn("Could not deliver message result.", e);
+			LogDispatcher.warn("Could not deliver message result.", e);
 		}
 
 	}

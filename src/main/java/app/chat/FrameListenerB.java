@@ -25,7 +25,7 @@ class FrameListenerB extends ConsumerChain {
 			this.client.deliverEvent(event);
 		}
 		catch (Exception e) {
-			Log2.warn("Could not deliver event.", e);
+			LogDispatcher.warn("Could not deliver event.", e);
 		}
 
 	}

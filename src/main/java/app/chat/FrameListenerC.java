@@ -25,7 +25,7 @@ class FrameListenerC extends ConsumerChain {
 			this.client.handleConnectPoll(response);
 		}
 		catch (Exception ex) {
-			Log2.warn("Could not handle connect poll response.", ex);
+			LogDispatcher.warn("Could not handle connect poll response.", ex);
 		}
 
 	}

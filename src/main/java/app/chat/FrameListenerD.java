@@ -25,7 +25,7 @@ class FrameListenerD extends ConsumerChain {
 			this.client.handleNotifyResponse(e);
 		}
 		catch (Exception ex) {
-			Log2.warn("Could not handle notify response.", ex);
+			LogDispatcher.warn("Could not handle notify response.", ex);
 		}
 
 	}

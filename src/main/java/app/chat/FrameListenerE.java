@@ -25,7 +25,7 @@ class FrameListenerE extends ConsumerChain {
 			this.client.handleSettings(data);
 		}
 		catch (Exception ex) {
-			Log2.warn("Could not apply received settings.", ex);
+			LogDispatcher.warn("Could not apply received settings.", ex);
 		}
 
 	}

@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Base of a log provider that Log2 writes to. A provider takes the messages at or above its level.
+ * Base of a log provider that LogDispatcher writes to. A provider takes the messages at or above its level.
  */
 public abstract class LoggerBase {
 

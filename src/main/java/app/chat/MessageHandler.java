@@ -21,7 +21,7 @@ class MessageHandler extends ConsumerChain {
         try {
             socket.handleMessage(value);
         } catch (Exception ex) {
-            Log2.warn("Failed to handle incoming message.", ex);
+            LogDispatcher.warn("Failed to handle incoming message.", ex);
         }
     }
 }

@@ -288,7 +288,7 @@ public class MessageUtils {
 				}
 			}
 		} catch (Exception ex) {
-			Log2.warn(Strings.format("Could not read message field {0}. {1}", name, ex.getMessage()));
+			LogDispatcher.warn(Strings.format("Could not read message field {0}. {1}", name, ex.getMessage()));
 		}
 	}
 

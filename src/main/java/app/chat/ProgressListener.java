@@ -25,7 +25,7 @@ class ProgressListener extends ConsumerChain {
 			this.client.handleSendResult(sendResult);
 		}
 		catch (Exception e2) {
-			Log2.warn("handleSendResult failed", e2);
+			LogDispatcher.warn("handleSendResult failed", e2);
 		}
 
 	}

@@ -58,7 +58,7 @@ public class SimpleWebSocket extends WebSocketRequest {
 
             getSession().open(config);
         } catch (Exception ex) {
-            Log2.error("Could not open WebSocket.", ex);
+            LogDispatcher.error("Could not open WebSocket.", ex);
         }
     }
 

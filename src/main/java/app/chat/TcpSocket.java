@@ -89,7 +89,7 @@ public class TcpSocket {
 				socket.close();
 			}
 		} catch (IOException e) {
-			Log2.debug("Could not close TCP socket.", e);
+			LogDispatcher.debug("Could not close TCP socket.", e);
 		}
 	}
 

@@ -3,7 +3,7 @@ package fm.icelink;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 public class AdobeExtension implements FREExtension
 {
@@ -25,7 +25,7 @@ public class AdobeExtension implements FREExtension
       {
         // A failure while building the link is logged and reported as null instead of being
         // thrown.
-        Log2.error("Could not create Adobe link.", ex);
+        LogDispatcher.error("Could not create Adobe link.", ex);
         return null;
       }
     }

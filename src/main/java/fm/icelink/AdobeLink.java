@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 
 import app.chat.MulticastAction;
 import app.chat.ConsumerChain;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 /**
  * AIR native extension context that wraps one Link. ActionScript reaches the link through the
@@ -98,7 +98,7 @@ public class AdobeLink
 						context.dispatchStatusEventAsync("onReceiveRTCP", "");
 					}
 					catch (Exception e) {
-						Log2.error("Could not raise Link.onReceiveRTCP", e);
+						LogDispatcher.error("Could not raise Link.onReceiveRTCP", e);
 					}
 				}
 			});
@@ -112,7 +112,7 @@ public class AdobeLink
 						context.dispatchStatusEventAsync("onReceiveRTP", "");
 					}
 					catch (Exception e) {
-						Log2.error("Could not raise Link.onReceiveRTP", e);
+						LogDispatcher.error("Could not raise Link.onReceiveRTP", e);
 					}
 				}
 			});
@@ -232,13 +232,13 @@ public class AdobeLink
 								link.sendRTCPInternal(packets, mediaIndex);
 							}
 							catch (Exception e) {
-								Log2.error("Could not call Link.sendRTCPInternal.", e);
+								LogDispatcher.error("Could not call Link.sendRTCPInternal.", e);
 							}
 						}
 					});
 			}
 			catch (Exception e) {
-				Log2.error("Could not dispatch Link.sendRTCPInternal.", e);
+				LogDispatcher.error("Could not dispatch Link.sendRTCPInternal.", e);
 			}
 			// Always returns null: a send failure on the background thread is only logged, never
 			// reported to ActionScript.
@@ -261,13 +261,13 @@ public class AdobeLink
 								link.sendRTPInternal(packet, transmitStreamId, mediaIndex);
 							}
 							catch (Exception e) {
-								Log2.error("Could not call Link.sendRTPInternal.", e);
+								LogDispatcher.error("Could not call Link.sendRTPInternal.", e);
 							}
 						}
 					});
 			}
 			catch (Exception e) {
-				Log2.error("Could not dispatch Link.sendRTPInternal.", e);
+				LogDispatcher.error("Could not dispatch Link.sendRTPInternal.", e);
 			}
 			return null;
 		}
@@ -298,13 +298,13 @@ public class AdobeLink
 									});
 							}
 							catch (Exception e) {
-								Log2.error("Could not call Link.closeInternal.", e);
+								LogDispatcher.error("Could not call Link.closeInternal.", e);
 							}
 						}
 					});
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.closeInternal.", e);
+				LogDispatcher.error("Could not call Link.closeInternal.", e);
 			}
 			return null;
 		}
@@ -318,7 +318,7 @@ public class AdobeLink
 				link.addRemoteCandidateInternal(candidate);
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.addRemoteCandidateInternal.", e);
+				LogDispatcher.error("Could not call Link.addRemoteCandidateInternal.", e);
 			}
 			return null;
 		}
@@ -351,7 +351,7 @@ public class AdobeLink
 					});
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.acceptInternal.", e);
+				LogDispatcher.error("Could not call Link.acceptInternal.", e);
 			}
 			return null;
 		}
@@ -386,7 +386,7 @@ public class AdobeLink
 					});
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.createInternal.", e);
+				LogDispatcher.error("Could not call Link.createInternal.", e);
 			}
 			return null;
 		}
@@ -409,7 +409,7 @@ public class AdobeLink
 					});
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.initializeInternal.", e);
+				LogDispatcher.error("Could not call Link.initializeInternal.", e);
 			}
 			return null;
 		}
@@ -429,7 +429,7 @@ public class AdobeLink
 				return FREObject.newObject(receiveRTPArgs.getStream().toJson() + "|" + receiveRTPArgs.getStreamFormat().toJson());
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.receiveRTP.", e);
+				LogDispatcher.error("Could not call Link.receiveRTP.", e);
 				// Also reached when the queue is empty, so ActionScript gets null rather than an
 				// error.
 				return null;
@@ -450,7 +450,7 @@ public class AdobeLink
 				return FREObject.newObject(receiveRTCPArgs.getStream().toJson());
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.receiveRTCP.", e);
+				LogDispatcher.error("Could not call Link.receiveRTCP.", e);
 				return null;
 			}
 		}
@@ -463,7 +463,7 @@ public class AdobeLink
 				link.setStreams(Stream.fromJsonMultiple(args[0].getAsString()));
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.setStreams.", e);
+				LogDispatcher.error("Could not call Link.setStreams.", e);
 			}
 			return null;
 		}
@@ -476,7 +476,7 @@ public class AdobeLink
 				return FREObject.newObject(Stream.toJsonMultiple(link.getStreams()));
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.getStreams.", e);
+				LogDispatcher.error("Could not call Link.getStreams.", e);
 				return null;
 			}
 		}
@@ -491,7 +491,7 @@ public class AdobeLink
 				link.setServerAddresses(AdobeUtil.toStrings((FREArray)args[0]));
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.setServerAddresses.", e);
+				LogDispatcher.error("Could not call Link.setServerAddresses.", e);
 			}
 			return null;
 		}
@@ -504,7 +504,7 @@ public class AdobeLink
 				return AdobeUtil.fromStrings(link.getServerAddresses());
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.getServerAddresses.", e);
+				LogDispatcher.error("Could not call Link.getServerAddresses.", e);
 				return null;
 			}
 		}
@@ -517,7 +517,7 @@ public class AdobeLink
 				link.setEarlyCandidatesTimeout(args[0].getAsInt());
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.setEarlyCandidatesTimeout.", e);
+				LogDispatcher.error("Could not call Link.setEarlyCandidatesTimeout.", e);
 			}
 			return null;
 		}
@@ -530,7 +530,7 @@ public class AdobeLink
 				return FREObject.newObject(link.getEarlyCandidatesTimeout());
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.getEarlyCandidatesTimeout.", e);
+				LogDispatcher.error("Could not call Link.getEarlyCandidatesTimeout.", e);
 				return null;
 			}
 		}
@@ -545,7 +545,7 @@ public class AdobeLink
 				link.setCandidateMode(CandidateMode.getByAssignedValue(args[0].getAsInt()));
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.setCandidateMode.", e);
+				LogDispatcher.error("Could not call Link.setCandidateMode.", e);
 			}
 			return null;
 		}
@@ -558,7 +558,7 @@ public class AdobeLink
 				return FREObject.newObject(link.getCandidateMode().getAssignedValue());
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.getCandidateMode.", e);
+				LogDispatcher.error("Could not call Link.getCandidateMode.", e);
 				return null;
 			}
 		}
@@ -573,7 +573,7 @@ public class AdobeLink
 				link.setRelayPassword(AdobeUtil.toString(args[0]));
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.setRelayPassword.", e);
+				LogDispatcher.error("Could not call Link.setRelayPassword.", e);
 			}
 			return null;
 		}
@@ -586,7 +586,7 @@ public class AdobeLink
 				return AdobeUtil.fromString(link.getRelayPassword());
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.getRelayPassword.", e);
+				LogDispatcher.error("Could not call Link.getRelayPassword.", e);
 				return null;
 			}
 		}
@@ -599,7 +599,7 @@ public class AdobeLink
 				link.setRelayRealm(AdobeUtil.toString(args[0]));
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.setRelayRealm.", e);
+				LogDispatcher.error("Could not call Link.setRelayRealm.", e);
 			}
 			return null;
 		}
@@ -612,7 +612,7 @@ public class AdobeLink
 				return AdobeUtil.fromString(link.getRelayRealm());
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.getRelayRealm.", e);
+				LogDispatcher.error("Could not call Link.getRelayRealm.", e);
 				return null;
 			}
 		}
@@ -625,7 +625,7 @@ public class AdobeLink
 				link.setRelayUsername(AdobeUtil.toString(args[0]));
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.setRelayUsername.", e);
+				LogDispatcher.error("Could not call Link.setRelayUsername.", e);
 			}
 			return null;
 		}
@@ -638,7 +638,7 @@ public class AdobeLink
 				return AdobeUtil.fromString(link.getRelayUsername());
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.getRelayUsername.", e);
+				LogDispatcher.error("Could not call Link.getRelayUsername.", e);
 				return null;
 			}
 		}
@@ -651,7 +651,7 @@ public class AdobeLink
 				link.setRtpPortMax(args[0].getAsInt());
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.setRtpPortMax.", e);
+				LogDispatcher.error("Could not call Link.setRtpPortMax.", e);
 			}
 			return null;
 		}
@@ -664,7 +664,7 @@ public class AdobeLink
 				return FREObject.newObject(link.getRtpPortMax());
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.getRtpPortMax.", e);
+				LogDispatcher.error("Could not call Link.getRtpPortMax.", e);
 				return null;
 			}
 		}
@@ -677,7 +677,7 @@ public class AdobeLink
 				link.setRtpPortMin(args[0].getAsInt());
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.setRtpPortMin.", e);
+				LogDispatcher.error("Could not call Link.setRtpPortMin.", e);
 			}
 			return null;
 		}
@@ -690,7 +690,7 @@ public class AdobeLink
 				return FREObject.newObject(link.getRtpPortMin());
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.getRtpPortMin.", e);
+				LogDispatcher.error("Could not call Link.getRtpPortMin.", e);
 				return null;
 			}
 		}
@@ -703,7 +703,7 @@ public class AdobeLink
 				link.setSuppressRelayCandidates(args[0].getAsBool());
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.setSuppressRelayCandidates.", e);
+				LogDispatcher.error("Could not call Link.setSuppressRelayCandidates.", e);
 			}
 			return null;
 		}
@@ -716,7 +716,7 @@ public class AdobeLink
 				return FREObject.newObject(link.getSuppressRelayCandidates());
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.getSuppressRelayCandidates.", e);
+				LogDispatcher.error("Could not call Link.getSuppressRelayCandidates.", e);
 				return null;
 			}
 		}
@@ -729,7 +729,7 @@ public class AdobeLink
 				link.setSuppressPublicCandidates(args[0].getAsBool());
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.setSuppressPublicCandidates.", e);
+				LogDispatcher.error("Could not call Link.setSuppressPublicCandidates.", e);
 			}
 			return null;
 		}
@@ -742,7 +742,7 @@ public class AdobeLink
 				return FREObject.newObject(link.getSuppressPublicCandidates());
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.getSuppressPublicCandidates.", e);
+				LogDispatcher.error("Could not call Link.getSuppressPublicCandidates.", e);
 				return null;
 			}
 		}
@@ -755,7 +755,7 @@ public class AdobeLink
 				link.setSuppressPrivateCandidates(args[0].getAsBool());
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.setSuppressPrivateCandidates.", e);
+				LogDispatcher.error("Could not call Link.setSuppressPrivateCandidates.", e);
 			}
 			return null;
 		}
@@ -768,7 +768,7 @@ public class AdobeLink
 				return FREObject.newObject(link.getSuppressPrivateCandidates());
 			}
 			catch (Exception e) {
-				Log2.error("Could not call Link.getSuppressPrivateCandidates.", e);
+				LogDispatcher.error("Could not call Link.getSuppressPrivateCandidates.", e);
 				return null;
 			}
 		}

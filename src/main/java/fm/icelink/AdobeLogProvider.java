@@ -7,7 +7,7 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.LogLevel;
 import app.chat.LoggerBase;
 
@@ -16,9 +16,9 @@ import app.chat.LoggerBase;
  */
 public class AdobeLogProvider extends LoggerBase {
 	static {
-		// Created at class load with Debug level and registered with Log2 for the life of the
+		// Created at class load with Debug level and registered with LogDispatcher for the life of the
 		// process.
-		Log2.addLogger(new AdobeLogProvider(LogLevel.Debug));
+		LogDispatcher.addLogger(new AdobeLogProvider(LogLevel.Debug));
 		// The field declaration below has no initializer, so this assignment is kept.
 		contexts = new ArrayList<FREContext>();
 	}

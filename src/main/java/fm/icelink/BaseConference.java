@@ -6,7 +6,7 @@ import app.chat.Guid;
 import app.chat.Holder;
 import app.chat.IntParser;
 import app.chat.IntegerStrings;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.Strings;
 import app.chat.ValueHolder;
 
@@ -310,7 +310,7 @@ public abstract class BaseConference extends DynamicObject
 			}
 			else
 			{
-								Log2.warn("Could not parse existing server address.");
+								LogDispatcher.warn("Could not parse existing server address.");
 			}
 		}
 

@@ -7,7 +7,7 @@ import app.chat.ConsumerChain;
 import app.chat.ExceptionLogger;
 import app.chat.Guid;
 import app.chat.IntegerStrings;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.LongFormatter;
 import app.chat.MergeUtils;
 import app.chat.MulticastAction;
@@ -415,7 +415,7 @@ public abstract class BaseLink extends BaseConference {
                     try {
                         addRemoteCandidateInternal(candidate);
                     } catch (Exception ex) {
-                        Log2.error("Could not add early remote candidate.", ex);
+                        LogDispatcher.error("Could not add early remote candidate.", ex);
                     }
                 }
             }
@@ -462,7 +462,7 @@ public abstract class BaseLink extends BaseConference {
                 // Create is one-shot while in progress or after success. A repeat call only logs a
                 // warning and returns without invoking any of the args callbacks.
                 if(getIsCreating() || getHasCreated()) {
-                    Log2.warn("Create can only be invoked once.");
+                    LogDispatcher.warn("Create can only be invoked once.");
                     return;
                 }
                 __controlling = controlling;
@@ -543,7 +543,7 @@ public abstract class BaseLink extends BaseConference {
                     try {
                         addRemoteCandidateInternal(candidate);
                     } catch (Exception ex) {
-                        Log2.error("Could not add early remote candidate.", ex);
+                        LogDispatcher.error("Could not add early remote candidate.", ex);
                     }
                 }
             }
@@ -580,7 +580,7 @@ public abstract class BaseLink extends BaseConference {
         try {
             synchronized(_stateLock) {
                 if(getIsAccepting() || getHasAccepted()) {
-                    Log2.warn("Accept can only be invoked once.");
+                    LogDispatcher.warn("Accept can only be invoked once.");
                     return;
                 }
 
@@ -596,7 +596,7 @@ public abstract class BaseLink extends BaseConference {
 
             // Stored before acceptInternal runs, and kept even if the accept fails.
             __remoteOfferAnswer = args.getOfferAnswer();
-            if(Log2.isEnabled()) {
+            if(LogDispatcher.isEnabled()) {
                 logOfferAnswer(args.getOfferAnswer(), false);
             }
 
@@ -639,7 +639,7 @@ public abstract class BaseLink extends BaseConference {
             throw new Exception("candidate cannot be null.");
         }
         cacheRemoteCandidate(candidate);
-        if(Log2.isEnabled()) {
+        if(LogDispatcher.isEnabled()) {
             logCandidate(candidate, false);
         }
         boolean earlyCandidate;
@@ -735,7 +735,7 @@ public abstract class BaseLink extends BaseConference {
         while(candidateStr.endsWith("\n")) {
             candidateStr = Strings.substring(candidateStr, 0, Strings.length(candidateStr) - 1);
         }
-        Log2.info("{0} SDP candidate{1} for stream{2}: {3}", new String[] { isLocal ? "Local" : "Remote", typeStr, sdpMediaIndexStr, candidateStr });
+        LogDispatcher.info("{0} SDP candidate{1} for stream{2}: {3}", new String[] { isLocal ? "Local" : "Remote", typeStr, sdpMediaIndexStr, candidateStr });
     }
 
     private void logOfferAnswer(OfferAnswer offerAnswer, boolean isLocal) {
@@ -743,7 +743,7 @@ public abstract class BaseLink extends BaseConference {
         while(sdpMessageStr.endsWith("\n")) {
             sdpMessageStr = Strings.substring(sdpMessageStr, 0, Strings.length(sdpMessageStr) - 1);
         }
-        Log2.info("{0} SDP {1}:{2}{3}", new String[] { isLocal ? "Local" : "Remote", offerAnswer.getIsOffer() ? "offer" : "answer", "\n", sdpMessageStr });
+        LogDispatcher.info("{0} SDP {1}:{2}{3}", new String[] { isLocal ? "Local" : "Remote", offerAnswer.getIsOffer() ? "offer" : "answer", "\n", sdpMessageStr });
     }
 
     private Object _raisedLock = new Object();
@@ -803,7 +803,7 @@ public abstract class BaseLink extends BaseConference {
                 // getAllLocalCandidates therefore stays empty while no OnCandidate handler is
                 // attached.
                 cacheLocalCandidate(candidate);
-                if(Log2.isEnabled()) {
+                if(LogDispatcher.isEnabled()) {
                     logCandidate(candidate, true);
                 }
                 try {
@@ -1051,7 +1051,7 @@ public abstract class BaseLink extends BaseConference {
                 }
             }
         }
-        if(Log2.isEnabled()) {
+        if(LogDispatcher.isEnabled()) {
             logOfferAnswer(offerAnswer, true);
         }
     }

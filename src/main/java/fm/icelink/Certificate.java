@@ -20,7 +20,7 @@ import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
 
 import app.chat.ByteArrays;
 import app.chat.DateUtils;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 /**
  * A self-signed RSA certificate (SHA-256 with RSA) and its private key, used to authenticate the
@@ -87,7 +87,7 @@ public class Certificate
         }
         catch (Exception ex)
         {
-            Log2.error("Could not generate certificate.", ex);
+            LogDispatcher.error("Could not generate certificate.", ex);
         }
     }
 

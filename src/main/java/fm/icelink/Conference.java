@@ -11,7 +11,7 @@ import app.chat.ExceptionLogger;
 import app.chat.HashMapUtil;
 import app.chat.Holder;
 import app.chat.IntegerStrings;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.MergeUtils;
 import app.chat.RandomGenerator;
 import app.chat.SafeCast;
@@ -703,7 +703,7 @@ public class Conference extends BaseConference
             candidates.add(candidate);
          }
 
-         Log2.info("Candidate cached for future link that does not yet exist.");
+         LogDispatcher.info("Candidate cached for future link that does not yet exist.");
       }
       else
       {
@@ -740,7 +740,7 @@ public class Conference extends BaseConference
                   // with becomeReceiver set and a fresh link answers the offer.
                   if (offerAnswer.getTieBreaker() != null && link.getTieBreaker().compareTo(offerAnswer.getTieBreaker()) > 0)
                   {
-                     Log2.info("Competing offer detected/ignored. Other side will switch to answering role.");
+                     LogDispatcher.info("Competing offer detected/ignored. Other side will switch to answering role.");
                      return false;
                   }
                   else
@@ -764,7 +764,7 @@ public class Conference extends BaseConference
          {
             if (link == null)
             {
-               Log2.warn("Answer received, but no link exists!");
+               LogDispatcher.warn("Answer received, but no link exists!");
                return false;
             }
 
@@ -1097,7 +1097,7 @@ public class Conference extends BaseConference
 
       if (getTimeout() < 0)
       {
-         Log2.debug("Conference timeout disabled. Link will not time out.");
+         LogDispatcher.debug("Conference timeout disabled. Link will not time out.");
       }
 
       timer.start(getTimeout());
@@ -1241,7 +1241,7 @@ public class Conference extends BaseConference
       }
       catch (Exception ex)
       {
-         Log2.error("Could not raise created offer/answer.", ex);
+         LogDispatcher.error("Could not raise created offer/answer.", ex);
       }
    }
 
@@ -1296,12 +1296,12 @@ public class Conference extends BaseConference
 
       if (!link.getReachedPeer())
       {
-         Log2.warn("The peer could not be reached through signalling. Check your signalling server and client-side events.");
+         LogDispatcher.warn("The peer could not be reached through signalling. Check your signalling server and client-side events.");
          message = Strings.format("{0} The peer could not be reached. Check your signalling server and client-side events.", message);
       }
       else if (!link.getReachedServer() && super.getServerAddresses() != null && ArrayHelper.length(super.getServerAddresses()) > 0)
       {
-         Log2.warn("The server could not be reached during link establishment. Check your server IP address/port settings.");
+         LogDispatcher.warn("The server could not be reached during link establishment. Check your server IP address/port settings.");
          message = Strings.format("{0} The server could not be reached. Check your server IP address/port settings.", message);
       }
 
@@ -1341,7 +1341,7 @@ public class Conference extends BaseConference
       }
       catch (Exception ex)
       {
-         Log2.error("Could not raise link candidate.", ex);
+         LogDispatcher.error("Could not raise link candidate.", ex);
       }
    }
 
@@ -1355,7 +1355,7 @@ public class Conference extends BaseConference
       }
       catch (Exception ex)
       {
-         Log2.error("Could not raise link local addresses.", ex);
+         LogDispatcher.error("Could not raise link local addresses.", ex);
       }
    }
 
@@ -1415,7 +1415,7 @@ public class Conference extends BaseConference
       }
       catch (Exception ex)
       {
-         Log2.error("Could not raise link-received RTP packets.", ex);
+         LogDispatcher.error("Could not raise link-received RTP packets.", ex);
       }
    }
    
@@ -1429,7 +1429,7 @@ public class Conference extends BaseConference
       }
       catch (Exception ex)
       {
-         Log2.error("Could not raise link-received RTCP packets.", ex);
+         LogDispatcher.error("Could not raise link-received RTCP packets.", ex);
       }
    }
 
@@ -1443,7 +1443,7 @@ public class Conference extends BaseConference
       }
       catch (Exception ex)
       {
-         Log2.error("Could not raise link-received SCTP packets.", ex);
+         LogDispatcher.error("Could not raise link-received SCTP packets.", ex);
       }
    }
 

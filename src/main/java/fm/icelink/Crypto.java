@@ -20,7 +20,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.chat.ByteArrays;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.ByteUtil;
 import app.chat.Utf8Codec;
 
@@ -60,7 +60,7 @@ public class Crypto {
           return aesCipher.doFinal(plainText, plainTextOffset, length, cipherText, cipherTextOffset);
 		}
 		catch (Exception ex) {
- 		  Log2.error("Could not encrypt data with AES.", ex);
+ 		  LogDispatcher.error("Could not encrypt data with AES.", ex);
  		  return 0;
 		}
 	}
@@ -91,7 +91,7 @@ public class Crypto {
           return aesCipher.doFinal(cipherText, cipherTextOffset, length, plainText, plainTextOffset);
 		}
 		catch (Exception ex) {
- 		  Log2.error("Could not decrypt data with AES.", ex);
+ 		  LogDispatcher.error("Could not decrypt data with AES.", ex);
  		  return 0;
 		}
 	}
@@ -123,7 +123,7 @@ public class Crypto {
           return key;
 	    }
 	    catch (Exception ex) {
-	      Log2.error("Could not generate RSA key.", ex);
+	      LogDispatcher.error("Could not generate RSA key.", ex);
 	      return null;
 	    }
 	 }

@@ -19,7 +19,7 @@ import org.bouncycastle.crypto.tls.UseSRTPData;
 import app.chat.LoopThread;
 import app.chat.BiCallback;
 import app.chat.ConsumerChain;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.ValueHolder;
 
 /**
@@ -132,7 +132,7 @@ abstract class DTLSBase
         {
             if (!_closed)
             {
-                Log2.error("DTLS handshake failed.", ex);
+                LogDispatcher.error("DTLS handshake failed.", ex);
             }
             return false;
         }
@@ -186,7 +186,7 @@ abstract class DTLSBase
             {
                 if (!_closed)
                 {
-                    Log2.error("Could not read DTLS application data.", ex);
+                    LogDispatcher.error("Could not read DTLS application data.", ex);
                 }
                 return;
             }
@@ -232,7 +232,7 @@ abstract class DTLSBase
             }
             catch (IOException ex)
             {
-                Log2.debug("Could not send DTLS close notification.");
+                LogDispatcher.debug("Could not send DTLS close notification.");
             }
         }
         _closed = true;

@@ -12,7 +12,7 @@ import app.chat.DeferredCall;
 import app.chat.MergeUtils;
 import app.chat.IntegerStrings;
 import app.chat.RandomGenerator;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.BiCallback;
 import app.chat.DynamicObject;
 import app.chat.MulticastAction;
@@ -170,7 +170,7 @@ class ICEAgent extends DynamicObject {
      */
     public boolean addRemoteCandidate(Candidate value) {
         if (!value.getSdpMediaIndex().hasValue()) {
-            Log2.warn("Candidate received without media index.");
+            LogDispatcher.warn("Candidate received without media index.");
             return false;
         }
         // Double-checked: the unlocked read skips the lock once the agent is ready, and the locked
@@ -277,7 +277,7 @@ class ICEAgent extends DynamicObject {
             // This guard makes the Up transition happen once. The first caller moves the agent to
             // Completing, and later callers find Completing or Completed and skip this block.
             if ((_state == null ? _state != ICEAgentState.Completing : !_state.equals(ICEAgentState.Completing)) && (_state == null ? _state != ICEAgentState.Completed : !_state.equals(ICEAgentState.Completed))) {
-                Log2.debug("Concluding ICE processing...");
+                LogDispatcher.debug("Concluding ICE processing...");
                 try {
                     _state = ICEAgentState.Completing;
                     // Up is raised before any queued traffic is delivered, so handlers see the
@@ -306,7 +306,7 @@ class ICEAgent extends DynamicObject {
                     _peerCloseArgsQueue.clear();
                     // Stopping the check thread and locking the pairs are deferred to
                     // finalProcessing, 500 after Up. Until then the check thread keeps running.
-                    Log2.debug("Setting timeout for final processing...");
+                    LogDispatcher.debug("Setting timeout for final processing...");
 
                     final ICEAgent agent = this;
                     new DelayedCallback(new ConsumerChain<Object>() {
@@ -320,7 +320,7 @@ class ICEAgent extends DynamicObject {
                         }
                     }, null).start(500);
                 } catch (Exception ex) {
-                    Log2.error("Could not conclude ICE processing.", ex);
+                    LogDispatcher.error("Could not conclude ICE processing.", ex);
                 }
             }
         }
@@ -399,7 +399,7 @@ class ICEAgent extends DynamicObject {
                     throw new Exception("Agent is inactive.");
                 }
                 _checkThread.stop();
-                Log2.debug("Disconnect requested. {0}", new String[]{value.getReason()});
+                LogDispatcher.debug("Disconnect requested. {0}", new String[]{value.getReason()});
                 _state = ICEAgentState.Inactive;
                 // One pending close is counted per stream, and each close callback counts one down
                 // in disconnectComplete.
@@ -539,10 +539,10 @@ class ICEAgent extends DynamicObject {
             if (_state == null ? _state != ICEAgentState.Completing : !_state.equals(ICEAgentState.Completing)) {
                 return;
             }
-            Log2.debug("Stopping threads...");
+            LogDispatcher.debug("Stopping threads...");
             _state = ICEAgentState.Completed;
             _checkThread.stop();
-            Log2.debug("Locking active candidate pairs...");
+            LogDispatcher.debug("Locking active candidate pairs...");
             for (ICEMediaStream mediaStream : __mediaStreams) {
                 for (ICEComponent component : mediaStream.getComponents()) {
                     component.getCheckList().setState(ICECheckListState.Completed);
@@ -591,7 +591,7 @@ class ICEAgent extends DynamicObject {
                         // A server on the same local network as a local address, other than the
                         // address itself, only produces a warning.
                         if (localAddress.isLocalAddress(serverAddress.getIPAddress()) && (localIPAddress == null ? localIPAddress != serverAddress.getIPAddress() : !localIPAddress.equals(serverAddress.getIPAddress()))) {
-                            Log2.warn("Local address {0} and server address {1} appear to be on the same local network. STUN (and TURN) servers should reside on public networks separate from peer networks.", new String[]{localAddress.getIPAddress(), serverAddress.getIPAddress()});
+                            LogDispatcher.warn("Local address {0} and server address {1} appear to be on the same local network. STUN (and TURN) servers should reside on public networks separate from peer networks.", new String[]{localAddress.getIPAddress(), serverAddress.getIPAddress()});
                         }
                     }
                 }
@@ -606,9 +606,9 @@ class ICEAgent extends DynamicObject {
             // used for discovery.
             ICELocalAddress[] newLocalAddresses = raiseLocalAddresses(localAddresses);
 
-            if (Log2.isEnabled()) {
+            if (LogDispatcher.isEnabled()) {
                 for (ICELocalAddress localAddress : newLocalAddresses) {
-                    Log2.debug("Discovered local address {0}.", new String[]{localAddress.toString()});
+                    LogDispatcher.debug("Discovered local address {0}.", new String[]{localAddress.toString()});
                 }
             }
             for (ICEMediaStream mediaStream : __mediaStreams) {
@@ -618,7 +618,7 @@ class ICEAgent extends DynamicObject {
                 }
             }
         } catch (Exception ex) {
-            Log2.warn("Could not discover candidates.", ex);
+            LogDispatcher.warn("Could not discover candidates.", ex);
         }
     }
 
@@ -889,19 +889,19 @@ class ICEAgent extends DynamicObject {
      */
     private boolean performAddRemoteCandidate(int streamIndex, SDPCandidateAttribute sdpCandidate) {
         if (streamIndex < 0 || streamIndex >= ListHelper.size(__mediaStreams)) {
-            Log2.warn("Candidate received with invalid media index.");
+            LogDispatcher.warn("Candidate received with invalid media index.");
             return false;
         }
         ICEMediaStream mediaStream = (ICEMediaStream) ListHelper.asList(__mediaStreams).get(streamIndex);
         String protocol = Strings.toLower(sdpCandidate.getProtocol());
         if (protocol == null ? protocol != "udp" : !protocol.equals("udp")) {
-            if (Log2.isEnabled()) {
-                Log2.debug("Could not add SDP candidate '{0}' for {1} stream. Non-UDP candidates are not supported.", new String[]{sdpCandidate.toString(), mediaStream.getSdpMediaType()});
+            if (LogDispatcher.isEnabled()) {
+                LogDispatcher.debug("Could not add SDP candidate '{0}' for {1} stream. Non-UDP candidates are not supported.", new String[]{sdpCandidate.toString(), mediaStream.getSdpMediaType()});
             }
             return false;
         } else if (sdpCandidate.getComponentId() < 1 || sdpCandidate.getComponentId() > ArrayHelper.length(mediaStream.getComponents())) {
-            if (Log2.isEnabled()) {
-                Log2.debug("Could not add SDP candidate '{0}' for {1} stream. Component with index {2} does not exist.", new String[]{sdpCandidate.toString(), mediaStream.getSdpMediaType(), IntegerStrings.integerToString(sdpCandidate.getComponentId())});
+            if (LogDispatcher.isEnabled()) {
+                LogDispatcher.debug("Could not add SDP candidate '{0}' for {1} stream. Component with index {2} does not exist.", new String[]{sdpCandidate.toString(), mediaStream.getSdpMediaType(), IntegerStrings.integerToString(sdpCandidate.getComponentId())});
             }
             return false;
         }
@@ -1916,8 +1916,8 @@ class ICEAgent extends DynamicObject {
             peerReflexiveCandidate.setCname(mediaStream.getPeerCname());
             peerReflexiveCandidate.setUsername(mediaStream.getPeerUsername());
             peerReflexiveCandidate.setPassword(mediaStream.getPeerPassword());
-            if (Log2.isEnabled()) {
-                Log2.debug("Learned new remote peer reflexive candidate {0} for {1} stream.", new String[]{peerReflexiveCandidate.toString(), component.getSdpMediaType()});
+            if (LogDispatcher.isEnabled()) {
+                LogDispatcher.debug("Learned new remote peer reflexive candidate {0} for {1} stream.", new String[]{peerReflexiveCandidate.toString(), component.getSdpMediaType()});
             }
             remoteCandidate = peerReflexiveCandidate;
         }

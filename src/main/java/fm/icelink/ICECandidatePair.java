@@ -5,7 +5,7 @@ import app.chat.ConsumerChain;
 import app.chat.DateUtils;
 import app.chat.DeferredCall;
 import app.chat.IntegerStrings;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.MathUtil;
 import app.chat.SafeCast;
 import app.chat.Strings;
@@ -380,9 +380,9 @@ class ICECandidatePair
     {
         if (_keepAliveActive && !getLocalCandidate().getClosing())
         {
-            if (Log2.isErrorEnabled())
+            if (LogDispatcher.isErrorEnabled())
             {
-                Log2.error(Strings.format("Could not extend {0} | {1} permission for stream {2}.", new Object[] { getLocalCandidate().toString(), getRemoteCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex()) }), args.getException());
+                LogDispatcher.error(Strings.format("Could not extend {0} | {1} permission for stream {2}.", new Object[] { getLocalCandidate().toString(), getRemoteCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex()) }), args.getException());
             }
             getLocalCandidate().getOnRelayFailure().invoke(this);
         }
@@ -395,9 +395,9 @@ class ICECandidatePair
     private void createPermissionSuccess(ICECreatePermissionSuccessArgs args)
     {
         updatePermissionExpiresTimestamp();
-        if (Log2.isEnabled())
+        if (LogDispatcher.isEnabled())
         {
-            Log2.info("Extended {0} | {1} permission for stream {2}.", new String[] { getLocalCandidate().toString(), getRemoteCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex()) });
+            LogDispatcher.info("Extended {0} | {1} permission for stream {2}.", new String[] { getLocalCandidate().toString(), getRemoteCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex()) });
         }
     }
 
@@ -480,7 +480,7 @@ class ICECandidatePair
             // log only when no data was sent since the last keepalive
             if (_needsKeepAlive)
             {
-                Log2.info("Keeping {0} alive for {1} stream.", new String[] { toString(), getLocalCandidate().getSdpMediaType() });
+                LogDispatcher.info("Keeping {0} alive for {1} stream.", new String[] { toString(), getLocalCandidate().getSdpMediaType() });
             }
 
             TransportAddress turnRelay = null;
@@ -516,9 +516,9 @@ class ICECandidatePair
                     // refresh
                     if (localRelayCandidate.needsRefresh())
                     {
-                        if (Log2.isEnabled())
+                        if (LogDispatcher.isEnabled())
                         {
-                            Log2.info("Refreshing {0} for stream {1}...", new String[] { getLocalCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex()) });
+                            LogDispatcher.info("Refreshing {0} for stream {1}...", new String[] { getLocalCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex()) });
                         }
                         // create the args
                         ICERefreshArgs refreshArgs = new ICERefreshArgs();
@@ -557,9 +557,9 @@ class ICECandidatePair
                     // extend the permission if it's expiring
                     if (permissionIsExpiring())
                     {
-                        if (Log2.isEnabled())
+                        if (LogDispatcher.isEnabled())
                         {
-                            Log2.info("Extending {0} | {1} permission for stream {2}...", new String[] { getLocalCandidate().toString(), getRemoteCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex()) });
+                            LogDispatcher.info("Extending {0} | {1} permission for stream {2}...", new String[] { getLocalCandidate().toString(), getRemoteCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex()) });
                         }
                         // create the args
                         ICECreatePermissionArgs createPermissionArgs = new ICECreatePermissionArgs(getRemoteCandidate());
@@ -660,9 +660,9 @@ class ICECandidatePair
         // reported.
         if (_keepAliveActive && !getLocalCandidate().getClosing())
         {
-            if (Log2.isErrorEnabled())
+            if (LogDispatcher.isErrorEnabled())
             {
-                Log2.error(Strings.format("Could not refresh {0} for stream {1}.", getLocalCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex())), args.getException());
+                LogDispatcher.error(Strings.format("Could not refresh {0} for stream {1}.", getLocalCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex())), args.getException());
             }
             getLocalCandidate().getOnRelayFailure().invoke(this);
         }
@@ -670,9 +670,9 @@ class ICECandidatePair
 
     private void refreshSuccess(ICERefreshSuccessArgs args)
     {
-        if (Log2.isEnabled())
+        if (LogDispatcher.isEnabled())
         {
-            Log2.info("Refreshed {0} for stream {1}.", new String[] { getLocalCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex()) });
+            LogDispatcher.info("Refreshed {0} for stream {1}.", new String[] { getLocalCandidate().toString(), IntegerStrings.integerToString(getLocalCandidate().getMediaStreamIndex()) });
         }
     }
 
@@ -710,7 +710,7 @@ class ICECandidatePair
                     }
                     catch (Exception ex)
                     {
-                        Log2.error("Keepalive stopped.", ex);
+                        LogDispatcher.error("Keepalive stopped.", ex);
                         DeferredCall callbackState;
                         synchronized (owner._keepAliveLock)
                         {

@@ -3,7 +3,7 @@ package fm.icelink;
 import app.chat.LoopThread;
 import app.chat.ConsumerChain;
 import app.chat.IntegerStrings;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.MulticastAction;
 import app.chat.MulticastFunction;
 
@@ -85,7 +85,7 @@ class ICECheckThread {
 					// is cleared, so start() can run the thread again.
 					try { checkThread.loop(thread); } catch (Exception ex) {
 						checkThread._running = false;
-						Log2.warn("Check thread stopped. {0}", new String[] { ex.toString() });
+						LogDispatcher.warn("Check thread stopped. {0}", new String[] { ex.toString() });
 					}
 				}
 			});
@@ -178,9 +178,9 @@ class ICECheckThread {
 		args.unsetDynamicValue(_candidatePairKey);
 
 		// Log the failure.
-		if (Log2.isWarnEnabled()) {
+		if (LogDispatcher.isWarnEnabled()) {
 			// A permission failure marks the pair Failed, with no retry.
-			Log2.warn(
+			LogDispatcher.warn(
 				"Check failed from {0} to {1} for {2} stream - could not create permission. {3}",
 				new String[] {
 					candidatePair.getLocalCandidate().toString(),
@@ -317,7 +317,7 @@ class ICECheckThread {
 		if (isFatalError) {
 
 			// Log the retry.
-			Log2.debug(
+			LogDispatcher.debug(
 				"Retrying check from {0} to {1} for {2} stream. {3}",
 				new String[] {
 					candidatePair.getLocalCandidate().toString(),
@@ -353,8 +353,8 @@ class ICECheckThread {
 
 		// Log a warning if packets were discarded.
 		if (args.getDiscardedPacketCount() > 0) {
-			if (Log2.isWarnEnabled()) {
-				Log2.warn(
+			if (LogDispatcher.isWarnEnabled()) {
+				LogDispatcher.warn(
 					"{0} packets discarded from {1} to {2} for {3} stream.",
 					new String[] {
 						IntegerStrings.integerToString(args.getDiscardedPacketCount()),
@@ -387,8 +387,8 @@ class ICECheckThread {
 			if (messageIntegrity == null) {
 
 				// Log the failure.
-				if (Log2.isDebugEnabled()) {
-					Log2.debug(
+				if (LogDispatcher.isDebugEnabled()) {
+					LogDispatcher.debug(
 						"Check discarded from {0} to {1} for {2} stream. Message integrity not found.",
 						new String[] {
 							candidatePair.getLocalCandidate().toString(),
@@ -404,10 +404,10 @@ class ICECheckThread {
 			} else if (!messageIntegrity.isValid(STUN.createShortTermKey(candidatePair.getRemoteCandidate().getPassword()))) {
 
 				// Log the failure.
-				if (Log2.isDebugEnabled()) {
+				if (LogDispatcher.isDebugEnabled()) {
 					// Reached when the integrity does not validate against the short-term key
 					// built from the remote candidate's password.
-					Log2.debug(
+					LogDispatcher.debug(
 						"Check discarded from {0} to {1} for {2} stream. Message integrity check failed.",
 						new String[] {
 							candidatePair.getLocalCandidate().toString(),
@@ -427,8 +427,8 @@ class ICECheckThread {
 				if (xorMappedAddress == null) {
 
 					// Log the failure.
-					if (Log2.isDebugEnabled()) {
-						Log2.debug(
+					if (LogDispatcher.isDebugEnabled()) {
+						LogDispatcher.debug(
 							"Check discarded from {0} to {1} for {2} stream. XOR-mapped address not found.",
 							new String[] {
 								candidatePair.getLocalCandidate().toString(),
@@ -467,8 +467,8 @@ class ICECheckThread {
 						candidatePair.getLocalCandidate().raiseLearnedCandidate(newLocalCandidate);
 
 						// Log the new candidate.
-						if (Log2.isDebugEnabled()) {
-							Log2.debug(
+						if (LogDispatcher.isDebugEnabled()) {
+							LogDispatcher.debug(
 								"Learned new local peer reflexive candidate {0} for {1} stream.",
 								new String[] {
 									newLocalCandidate.toString(),

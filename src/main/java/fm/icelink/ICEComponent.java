@@ -12,7 +12,7 @@ import app.chat.DeferredCall;
 import app.chat.DateUtils;
 import app.chat.IntegerStrings;
 import app.chat.ValueHolder;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.LongFormatter;
 import app.chat.LoopThread;
 import app.chat.ByteUtil;
@@ -238,9 +238,9 @@ class ICEComponent
 
 					if (difference > _maxTickDifference)
 					{
-						if (Log2.isEnabled())
+						if (LogDispatcher.isEnabled())
 						{
-							Log2.info(Strings.format("Dead stream detected. {0}ms elapsed since last received packet.", LongFormatter.format(difference / 10000L)));
+							LogDispatcher.info(Strings.format("Dead stream detected. {0}ms elapsed since last received packet.", LongFormatter.format(difference / 10000L)));
 						}
 
 						getOnDeadComponent().invoke();
@@ -279,7 +279,7 @@ class ICEComponent
 			}
 			catch (Exception ex)
 			{
-				Log2.error("Could not close DTLS client.", ex);
+				LogDispatcher.error("Could not close DTLS client.", ex);
 			}
 
 			// The fields are cleared, so later sends find no DTLS entity and later receives are
@@ -295,7 +295,7 @@ class ICEComponent
 			}
 			catch (Exception ex)
 			{
-				Log2.error("Could not close DTLS server.", ex);
+				LogDispatcher.error("Could not close DTLS server.", ex);
 			}
 
 			this.__dtlsServer = null;
@@ -310,7 +310,7 @@ class ICEComponent
 			}
 			catch (Exception ex)
 			{
-				Log2.error("Could not close SCTP association.", ex);
+				LogDispatcher.error("Could not close SCTP association.", ex);
 			}
 
 			this.__sctpManager = null;
@@ -503,7 +503,7 @@ class ICEComponent
 				this.__sctpManager.open();
 			}
 
-			Log2.info("Starting DTLS key exchange.");
+			LogDispatcher.info("Starting DTLS key exchange.");
 
 			// Generate keying material.
 			int protectionProfile = 0;
@@ -511,7 +511,7 @@ class ICEComponent
 
 			if (this.__dtlsIsServer)
 			{
-				Log2.info("Accepting DTLS client connection.");
+				LogDispatcher.info("Accepting DTLS client connection.");
 
 				if (Objects.equals(getProtocol(), StreamProtocol.Sctp))
 				{
@@ -554,7 +554,7 @@ class ICEComponent
 					throw new Exception("Could not accept DTLS client connection.");
 				}
 
-				Log2.info("Accepted DTLS client connection.");
+				LogDispatcher.info("Accepted DTLS client connection.");
 
 				if (Objects.equals(getProtocol(), StreamProtocol.Rtp))
 				{
@@ -564,7 +564,7 @@ class ICEComponent
 			}
 			else
 			{
-				Log2.info("Connecting to DTLS server.");
+				LogDispatcher.info("Connecting to DTLS server.");
 
 				if (Objects.equals(getProtocol(), StreamProtocol.Sctp))
 				{
@@ -603,7 +603,7 @@ class ICEComponent
 					throw new Exception("Could not connect to DTLS server.");
 				}
 
-				Log2.info("Connected to DTLS server.");
+				LogDispatcher.info("Connected to DTLS server.");
 
 				if (Objects.equals(getProtocol(), StreamProtocol.Rtp))
 				{
@@ -612,9 +612,9 @@ class ICEComponent
 				}
 			}
 
-			if (Log2.isEnabled())
+			if (LogDispatcher.isEnabled())
 			{
-				Log2.info("Completed DTLS key exchange.");
+				LogDispatcher.info("Completed DTLS key exchange.");
 			}
 
 			if (Objects.equals(getProtocol(), StreamProtocol.Rtp))
@@ -681,7 +681,7 @@ class ICEComponent
 			// and is not logged. The state is still set to Failed.
 			if (!getCompleted())
 			{
-				Log2.warn("DTLS key exchange failed.", ex);
+				LogDispatcher.warn("DTLS key exchange failed.", ex);
 			}
 
 			synchronized (this.__dtlsStateLock)
@@ -714,7 +714,7 @@ class ICEComponent
 		}
 		else
 		{
-			Log2.warn("No DTLS entity is available to send SCTP messages");
+			LogDispatcher.warn("No DTLS entity is available to send SCTP messages");
 		}
 	}
 
@@ -1202,7 +1202,7 @@ class ICEComponent
 			_activeCandidateLocked = true;
 		}
 
-		Log2.info("Locked active candidate pair {0} for {1} stream.", new String[] { this.__activeCandidatePair.toString(), getSdpMediaType() });
+		LogDispatcher.info("Locked active candidate pair {0} for {1} stream.", new String[] { this.__activeCandidatePair.toString(), getSdpMediaType() });
 	}
 
 	/**
@@ -1274,7 +1274,7 @@ class ICEComponent
 		}
 		catch (Exception ex)
 		{
-			Log2.error(Strings.format("Could not process DTLS packet from {0}.", from.toString()), ex);
+			LogDispatcher.error(Strings.format("Could not process DTLS packet from {0}.", from.toString()), ex);
 		}
 	}
 
@@ -1331,7 +1331,7 @@ class ICEComponent
 					{
 						if (ArrayHelper.length(rtcpPackets) == 0)
 						{
-							Log2.error("Could not parse RTCP packets from {0}.", new String[] { from.toString() });
+							LogDispatcher.error("Could not parse RTCP packets from {0}.", new String[] { from.toString() });
 						}
 						else
 						{
@@ -1346,7 +1346,7 @@ class ICEComponent
 			}
 			catch (Exception ex)
 			{
-				Log2.error(Strings.format("Could not decrypt data from {0}.", from.toString()), ex);
+				LogDispatcher.error(Strings.format("Could not decrypt data from {0}.", from.toString()), ex);
 			}
 		}
 	}
@@ -1369,7 +1369,7 @@ class ICEComponent
 			}
 			catch (Exception ex)
 			{
-				Log2.warn("Could not process SCTP packets", ex);
+				LogDispatcher.warn("Could not process SCTP packets", ex);
 			}
 		}
 	}
@@ -1575,7 +1575,7 @@ class ICEComponent
 					// Extra messages are only logged; they do not stop the recording.
 					if (ListHelper.size(messages) > 2)
 					{
-						Log2.debug("Outgoing DTLS flight with a Change Cipher Spec message contains more than two messages.");
+						LogDispatcher.debug("Outgoing DTLS flight with a Change Cipher Spec message contains more than two messages.");
 					}
 					
 					_lastDTLSCCS = changeCipherSpecData;

@@ -19,7 +19,7 @@ import app.chat.Guid;
 import app.chat.HashMapUtil;
 import app.chat.Holder;
 import app.chat.ListHelper;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.MathUtil;
 import app.chat.MulticastAction;
 import app.chat.LoopThread;
@@ -270,7 +270,7 @@ class ICEMediaStream extends DynamicObject
                 }
                 catch (Exception ex)
                 {
-                    Log2.error(Strings.format("Could not gather host candidates from {0}.", localAddress.toString()), ex);
+                    LogDispatcher.error(Strings.format("Could not gather host candidates from {0}.", localAddress.toString()), ex);
                     continue;
                 }
             }
@@ -574,7 +574,7 @@ class ICEMediaStream extends DynamicObject
                 // count is not raised.
                 if (sctpChannelCount < sctpMapAttribute.getStreams())
                 {
-                    Log2.warn(Strings.format("Remote client requests {0} inbound streams, while this client is setup to accept {1} streams.", sctpMapAttribute.getStreams(), sctpChannelCount));
+                    LogDispatcher.warn(Strings.format("Remote client requests {0} inbound streams, while this client is setup to accept {1} streams.", sctpMapAttribute.getStreams(), sctpChannelCount));
                 }
             }
 
@@ -852,12 +852,12 @@ class ICEMediaStream extends DynamicObject
         // Receive-only streams send receiver reports; every other direction sends sender reports.
         if ((getDirection() == null ? getDirection() == Direction.ReceiveOnly : getDirection().equals(Direction.ReceiveOnly)))
         {
-            Log2.info("Generating RTCP receiver report.");
+            LogDispatcher.info("Generating RTCP receiver report.");
             report = new RTCPRrPacket();
         }
         else
         {
-            Log2.info("Generating RTCP sender report.");
+            LogDispatcher.info("Generating RTCP sender report.");
             report = new RTCPSrPacket();
         }
 
@@ -1648,7 +1648,7 @@ class ICEMediaStream extends DynamicObject
                                 }
                                 else
                                 {
-                                    Log2.trace("A common encryption standard was detected but not recognized: {0}", new String[] { cryptoAttribute.getCryptoSuite() });
+                                    LogDispatcher.trace("A common encryption standard was detected but not recognized: {0}", new String[] { cryptoAttribute.getCryptoSuite() });
                                 }
                             }
                         }
@@ -1705,7 +1705,7 @@ class ICEMediaStream extends DynamicObject
             {
                 RTCPByePacket byePacket = (RTCPByePacket)packet;
 
-                Log2.info("Received RTCP goodbye.");
+                LogDispatcher.info("Received RTCP goodbye.");
 
                 String reason = (byePacket.getReasonForLeaving() != null ? byePacket.getReasonForLeaving() : "Received RTCP goodbye.");
                 raisePeerClose(reason);
@@ -1714,7 +1714,7 @@ class ICEMediaStream extends DynamicObject
             {
                 RTCPSrPacket srPacket = (RTCPSrPacket)packet;
 
-                Log2.info("Received RTCP sender report.");
+                LogDispatcher.info("Received RTCP sender report.");
 
                 synchronized(_receiveRTCPLock)
                 {
@@ -1726,35 +1726,35 @@ class ICEMediaStream extends DynamicObject
             }
             else if (packet instanceof RTCPRrPacket)
             {
-                Log2.info("Received RTCP receiver report.");
+                LogDispatcher.info("Received RTCP receiver report.");
             }
             else if (packet instanceof RTCPAppPacket)
             {
-                Log2.info("Received RTCP application-specific message.");
+                LogDispatcher.info("Received RTCP application-specific message.");
             }
             else if (packet instanceof RTCPSdesPacket)
             {
-                Log2.info("Received RTCP source description.");
+                LogDispatcher.info("Received RTCP source description.");
             }
             else if (packet instanceof RTCPAfbPacket)
             {
-                Log2.info("Received RTCP application feedback.");
+                LogDispatcher.info("Received RTCP application feedback.");
             }
             else if (packet instanceof RTCPPliPacket)
             {
-                Log2.info("Received RTCP picture loss indication.");
+                LogDispatcher.info("Received RTCP picture loss indication.");
             }
             else if (packet instanceof RTCPSliPacket)
             {
-                Log2.info("Received RTCP slice loss indication.");
+                LogDispatcher.info("Received RTCP slice loss indication.");
             }
             else if (packet instanceof RTCPRpsiPacket)
             {
-                Log2.info("Received RTCP reference picture selection indication.");
+                LogDispatcher.info("Received RTCP reference picture selection indication.");
             }
             else if (packet instanceof RTCPGenericNackPacket)
             {
-                Log2.info("Received RTCP generic NACK.");
+                LogDispatcher.info("Received RTCP generic NACK.");
             }
         }
 
@@ -1840,9 +1840,9 @@ class ICEMediaStream extends DynamicObject
 
         if (usernameAttr == null)
         {
-            if (Log2.isDebugEnabled())
+            if (LogDispatcher.isDebugEnabled())
             {
-                Log2.info("Ignoring request from {0}. Username required.", new String[] { remoteAddress.toString(), getPeerUsername() });
+                LogDispatcher.info("Ignoring request from {0}. Username required.", new String[] { remoteAddress.toString(), getPeerUsername() });
             }
 
             return;
@@ -1853,9 +1853,9 @@ class ICEMediaStream extends DynamicObject
         // "local:peer".
         if ((username == null ? username != Strings.format("{0}:{1}", getUsername(), getPeerUsername()) : !username.equals(Strings.format("{0}:{1}", getUsername(), getPeerUsername()))))
         {
-            if (Log2.isDebugEnabled())
+            if (LogDispatcher.isDebugEnabled())
             {
-                Log2.info("Ignoring request from {0}. Username validation failed.", new String[] { remoteAddress.toString(), getPeerUsername() });
+                LogDispatcher.info("Ignoring request from {0}. Username validation failed.", new String[] { remoteAddress.toString(), getPeerUsername() });
             }
 
             return;
@@ -1865,9 +1865,9 @@ class ICEMediaStream extends DynamicObject
         // signed with the same key.
         if (!message.getMessageIntegrity().isValid(STUN.createShortTermKey(getPassword())))
         {
-            if (Log2.isDebugEnabled())
+            if (LogDispatcher.isDebugEnabled())
             {
-                Log2.info("Ignoring request from {0}. Message integrity check failed.", new String[] { remoteAddress.toString() });
+                LogDispatcher.info("Ignoring request from {0}. Message integrity check failed.", new String[] { remoteAddress.toString() });
             }
 
             return;
@@ -2046,7 +2046,7 @@ class ICEMediaStream extends DynamicObject
         }
         catch (Exception e)
         {
-            Log2.info("Could not send RTCP goodbye.", e);
+            LogDispatcher.info("Could not send RTCP goodbye.", e);
         }
     }
 
@@ -2063,7 +2063,7 @@ class ICEMediaStream extends DynamicObject
         }
         catch (Exception e)
         {
-            Log2.info("Could not send RTCP report.", e);
+            LogDispatcher.info("Could not send RTCP report.", e);
         }
     }
 
@@ -2377,7 +2377,7 @@ class ICEMediaStream extends DynamicObject
                             _this.serverAllocateSuccess(param0);
                         }
                         catch (Exception e) {
-                            Log2.error("Could not process TURN allocate response.", e);
+                            LogDispatcher.error("Could not process TURN allocate response.", e);
                             _this.raiseServerAllocateFailure(allocateArgs, e);
                             _this.raiseServerAllocateComplete(allocateArgs);
                         }
@@ -2429,7 +2429,7 @@ class ICEMediaStream extends DynamicObject
             {
                 final String exceptionMessage = Strings.format("TURN allocate request to {0} from {1} failed after several attempts. {2}", allocateArgs.getServerAddress().toString(), allocateArgs.getHostCandidate().getIPAddress(), failureArgs.getException().getMessage());
 
-                Log2.warn(exceptionMessage);
+                LogDispatcher.warn(exceptionMessage);
 
                 if (!serverAllocateNext(allocateArgs))
                 {
@@ -2476,11 +2476,11 @@ class ICEMediaStream extends DynamicObject
                     // one port per address. Any other count is only logged.
                     if (ArrayHelper.length(newHostCandidates) != 1)
                     {
-                        Log2.error(exceptionMessage);
+                        LogDispatcher.error(exceptionMessage);
                     }
                     else
                     {
-                        Log2.debug("{0} Trying again with a new host candidate...", new String[] { exceptionMessage });
+                        LogDispatcher.debug("{0} Trying again with a new host candidate...", new String[] { exceptionMessage });
 
                         newHostCandidates[0].setLocalPreference(hostCandidate.getLocalPreference());
                         startHostCandidates(newHostCandidates);
@@ -2544,15 +2544,15 @@ class ICEMediaStream extends DynamicObject
                 {
                     if (failureArgs.getException() instanceof STUNAllocationMismatchException)
                     {
-                        if (Log2.isTraceEnabled())
+                        if (LogDispatcher.isTraceEnabled())
                         {
-                            Log2.trace("Allocation mismatch originating from {0} for {1} stream. {2}", new String[] { allocateArgs.getHostCandidate().toString(), getSdpMediaType(), failureArgs.getException().getMessage() });
+                            LogDispatcher.trace("Allocation mismatch originating from {0} for {1} stream. {2}", new String[] { allocateArgs.getHostCandidate().toString(), getSdpMediaType(), failureArgs.getException().getMessage() });
                         }
                     }
 
                     final String exceptionMessage = Strings.format("TURN allocate request to {0} from {1} failed: {2}", allocateArgs.getServerAddress().toString(), allocateArgs.getHostCandidate().getIPAddress(), failureArgs.getException().getMessage());
 
-                    Log2.error(exceptionMessage);
+                    LogDispatcher.error(exceptionMessage);
 
                     if (!serverAllocateNext(allocateArgs))
                     {
@@ -2587,9 +2587,9 @@ class ICEMediaStream extends DynamicObject
         ICEServerAllocateArgs allocateArgs = (ICEServerAllocateArgs)successArgs.getDynamicValue(_serverAllocateArgsKey);
         successArgs.unsetDynamicValue(_serverAllocateArgsKey);
 
-        if (successArgs.getDiscardedPacketCount() > 0 && Log2.isTraceEnabled())
+        if (successArgs.getDiscardedPacketCount() > 0 && LogDispatcher.isTraceEnabled())
         {
-            Log2.trace("{0} packets discarded while allocating for {1} stream.", new String[] { IntegerStrings.integerToString(Integer.valueOf(successArgs.getDiscardedPacketCount())), getSdpMediaType() });
+            LogDispatcher.trace("{0} packets discarded while allocating for {1} stream.", new String[] { IntegerStrings.integerToString(Integer.valueOf(successArgs.getDiscardedPacketCount())), getSdpMediaType() });
         }
 
         // A response from any address other than the targeted server is treated as a failure for
@@ -2598,7 +2598,7 @@ class ICEMediaStream extends DynamicObject
         {
             final String exceptionMessage = Strings.format("TURN allocate response source {0} does not match targeted endpoint {1}.", successArgs.getRemoteAddress().toString(), allocateArgs.getServerAddress().toString());
 
-            Log2.error(exceptionMessage);
+            LogDispatcher.error(exceptionMessage);
 
             if (!serverAllocateNext(allocateArgs))
             {
@@ -2692,7 +2692,7 @@ class ICEMediaStream extends DynamicObject
             {
                 final String exceptionMessage = Strings.format("STUN bind request to {0} from {1} failed after several attempts. {2}", bindArgs.getServerAddress().toString(), bindArgs.getHostCandidate().getIPAddress(), failureArgs.getException().getMessage());
 
-                Log2.warn(exceptionMessage);
+                LogDispatcher.warn(exceptionMessage);
 
                 if (!serverBindNext(bindArgs))
                 {
@@ -2745,7 +2745,7 @@ class ICEMediaStream extends DynamicObject
                 {
                     final String exceptionMessage = Strings.format("STUN bind request to {0} from {1} failed: {2}", bindArgs.getServerAddress().toString(), bindArgs.getHostCandidate().getIPAddress(), failureArgs.getException().getMessage());
 
-                    Log2.error(exceptionMessage);
+                    LogDispatcher.error(exceptionMessage);
 
                     if (!serverBindNext(bindArgs))
                     {
@@ -2777,16 +2777,16 @@ class ICEMediaStream extends DynamicObject
 
         successArgs.unsetDynamicValue(_serverBindArgsKey);
 
-        if (successArgs.getDiscardedPacketCount() > 0 && Log2.isTraceEnabled())
+        if (successArgs.getDiscardedPacketCount() > 0 && LogDispatcher.isTraceEnabled())
         {
-            Log2.trace("{0} packets discarded while binding for {1} stream.", new String[] { IntegerStrings.integerToString(Integer.valueOf(successArgs.getDiscardedPacketCount())), getSdpMediaType() });
+            LogDispatcher.trace("{0} packets discarded while binding for {1} stream.", new String[] { IntegerStrings.integerToString(Integer.valueOf(successArgs.getDiscardedPacketCount())), getSdpMediaType() });
         }
 
         if (!successArgs.getRemoteAddress().equals(bindArgs.getServerAddress()))
         {
             final String exceptionMessage = Strings.format("STUN bind response source {0} does not match targeted endpoint {1}.", successArgs.getRemoteAddress().toString(), bindArgs.getServerAddress().toString());
 
-            Log2.error(exceptionMessage);
+            LogDispatcher.error(exceptionMessage);
 
             if (!serverBindNext(bindArgs))
             {

@@ -12,7 +12,7 @@ import app.chat.Holder;
 import app.chat.ValueHolder;
 import app.chat.IntegerStrings;
 import app.chat.ListHelper;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.LongFormatter;
 import app.chat.LongHolder;
 import app.chat.MathUtil;
@@ -40,7 +40,7 @@ class ICESctpManager
   
     public void close(){        
     
-        Log2.info("SCTP: Shutdown association");
+        LogDispatcher.info("SCTP: Shutdown association");
         
         _shutdownInitated = true;
         
@@ -165,7 +165,7 @@ class ICESctpManager
 
                     } catch (Exception ex) {                            
 
-                        Log2.error("SCTP: Retransmission of a control chunk failed.", ex);
+                        LogDispatcher.error("SCTP: Retransmission of a control chunk failed.", ex);
                         setToClosedOnFailure();
                     }
                 }});
@@ -174,12 +174,12 @@ class ICESctpManager
 
                 if(_produceDebugLogForIndividualSCTPMessages)
                 {                
-                    Log2.info("SCTP: sending INIT at {0} and moving into the COOKIE_WAIT state.", new String[]{LongFormatter.format(SCTPAuxilary.getCurrentTimestampInMilliSeconds())});
+                    LogDispatcher.info("SCTP: sending INIT at {0} and moving into the COOKIE_WAIT state.", new String[]{LongFormatter.format(SCTPAuxilary.getCurrentTimestampInMilliSeconds())});
 
                 }
                 else
                 {
-                    Log2.info("SCTP: sending INIT and moving into the COOKIE_WAIT state.");
+                    LogDispatcher.info("SCTP: sending INIT and moving into the COOKIE_WAIT state.");
                 }
 
                 _sendLock.wakeUp();                 
@@ -187,7 +187,7 @@ class ICESctpManager
         }
         else{  
             
-            Log2.error("SCTP: Cannot initiate an association when connection is not closed.");
+            LogDispatcher.error("SCTP: Cannot initiate an association when connection is not closed.");
             
             if (_associationState.getOnAssociationInitiationFailure() != null){ 
                 _associationState.getOnAssociationInitiationFailure().invoke();
@@ -207,7 +207,7 @@ class ICESctpManager
 
         if(_produceDebugLogForIndividualSCTPMessages){
             
-            Log2.info("SCTP scheduling retransmission of a control chunk {0} at {1}.", new String[]{IntegerStrings.integerToString(chunkToResend.getChunks()[0].getType()), LongFormatter.format(SCTPAuxilary.getCurrentTimestampInMilliSeconds())});                            
+            LogDispatcher.info("SCTP scheduling retransmission of a control chunk {0} at {1}.", new String[]{IntegerStrings.integerToString(chunkToResend.getChunks()[0].getType()), LongFormatter.format(SCTPAuxilary.getCurrentTimestampInMilliSeconds())});                            
         }
         
         while(_associationState.getState() == previousState && _associationState.getInitRetransmitsRemaining() >= 0){
@@ -227,7 +227,7 @@ class ICESctpManager
                         _associationState.setInitRetransmitsRemaining(initRetransmitsRemaining - 1); 
 
                         setToClosedOnFailure();            
-                        Log2.info("SCTP: Closing connection. Reached the maximum number of retransmissions at the initialization stage.");
+                        LogDispatcher.info("SCTP: Closing connection. Reached the maximum number of retransmissions at the initialization stage.");
                     }
                 }                
             }
@@ -239,11 +239,11 @@ class ICESctpManager
 
                         if(_produceDebugLogForIndividualSCTPMessages){
                             
-                            Log2.info("SCTP retransmission of control chunk {0} at {1}.", new String[]{IntegerStrings.integerToString(chunkToResend.getChunks()[0].getType()), LongFormatter.format(SCTPAuxilary.getCurrentTimestampInMilliSeconds())});                            
+                            LogDispatcher.info("SCTP retransmission of control chunk {0} at {1}.", new String[]{IntegerStrings.integerToString(chunkToResend.getChunks()[0].getType()), LongFormatter.format(SCTPAuxilary.getCurrentTimestampInMilliSeconds())});                            
                         }
                         else{
                             
-                            Log2.info("SCTP retransmission of control chunk {0}." , new String[]{IntegerStrings.integerToString(chunkToResend.getChunks()[0].getType())});
+                            LogDispatcher.info("SCTP retransmission of control chunk {0}." , new String[]{IntegerStrings.integerToString(chunkToResend.getChunks()[0].getType())});
                         }
                         
                         sendSCTP(chunkToResend);
@@ -288,7 +288,7 @@ class ICESctpManager
      
         if(_produceDebugLogForIndividualSCTPMessages){
             
-            Log2.info("SCTP Manager received an SCTP packet at {0}", new String[]{LongFormatter.format(SCTPAuxilary.getCurrentTimestampInMilliSeconds())});
+            LogDispatcher.info("SCTP Manager received an SCTP packet at {0}", new String[]{LongFormatter.format(SCTPAuxilary.getCurrentTimestampInMilliSeconds())});
         }
         
         if (SCTPPacket.verifyCRC32cChecksum(packet,0,packetLength)){ 
@@ -301,13 +301,13 @@ class ICESctpManager
 
             } catch (Exception ex) {
                 
-                Log2.error("Failed to parse SCTP packets.");
+                LogDispatcher.error("Failed to parse SCTP packets.");
                 return;
             }
 
             if (receivedPacket == null){
                 
-                Log2.warn("Could not parse SCTP packets.");
+                LogDispatcher.warn("Could not parse SCTP packets.");
                 return;
             }   
             
@@ -329,7 +329,7 @@ class ICESctpManager
                         }
                         else{ 
                             
-                            Log2.info("SCTP: Association not in CLOSED state when INIT received or control chunk not the first in sequence. Stale packet?"); 
+                            LogDispatcher.info("SCTP: Association not in CLOSED state when INIT received or control chunk not the first in sequence. Stale packet?"); 
                         }
                         
                         processRestOfChunks = false;
@@ -343,7 +343,7 @@ class ICESctpManager
                         }
                         else{ 
                                 
-                            Log2.info("SCTP: Association not in COOKIE_WAIT state when INIT_ACK received or control chunk not the first in sequence. Stale packet?");
+                            LogDispatcher.info("SCTP: Association not in COOKIE_WAIT state when INIT_ACK received or control chunk not the first in sequence. Stale packet?");
                         }
                         
                         processRestOfChunks = false;
@@ -364,13 +364,13 @@ class ICESctpManager
                             if (successful == false){
                                 
                                 processRestOfChunks = false;
-                                Log2.warn("SCTP: Discarding invalid COOKIE_ECHO.");                                
+                                LogDispatcher.warn("SCTP: Discarding invalid COOKIE_ECHO.");                                
                             }
                         }
                         else{
                                 
                             processRestOfChunks = false;
-                            Log2.info("SCTP: Cookie received in state other than CLOSED or control chunk not the first in sequence. Stale packet?");                                
+                            LogDispatcher.info("SCTP: Cookie received in state other than CLOSED or control chunk not the first in sequence. Stale packet?");                                
                         }                           
                     }                        
                     else if (receivedPacket.getChunks()[i].getType() == SCTPChunkType.getCookieAck()){ 
@@ -396,7 +396,7 @@ class ICESctpManager
                         else{
                             
                             processRestOfChunks = false;
-                            Log2.info("SCTP: Cookie_ACK received in state other than SCTPStates.COOKIE_ECHOED or control chunk not the first in sequence. Stale packet?");               
+                            LogDispatcher.info("SCTP: Cookie_ACK received in state other than SCTPStates.COOKIE_ECHOED or control chunk not the first in sequence. Stale packet?");               
                         }
                     }
                     else if (receivedPacket.getChunks()[i].getType() == SCTPChunkType.getData()){
@@ -409,7 +409,7 @@ class ICESctpManager
 
                             if (!isWithinReceiveWindow(receivedDataChunk.getTSN())){
 
-                                Log2.warn("SCTP: Discarding DATA chunk with TSN outside of the receive window.");
+                                LogDispatcher.warn("SCTP: Discarding DATA chunk with TSN outside of the receive window.");
                             }
                             else if (SCTPAuxilary.compareTSNs(receivedDataChunk.getTSN(), _associationState.getGreatestReceivedTSN()) == 1){
 
@@ -461,7 +461,7 @@ class ICESctpManager
                             } 
                             catch(Exception e){
                                 
-                                 Log2.info("Failure to process incoming SCTP Heartbeats."); 
+                                 LogDispatcher.info("Failure to process incoming SCTP Heartbeats."); 
                             }
                         }
                     }
@@ -1040,7 +1040,7 @@ class ICESctpManager
             {
                  if (_active) {
                      
-                     Log2.error("Could not process outgoing SCTP queue.", e);
+                     LogDispatcher.error("Could not process outgoing SCTP queue.", e);
                  }
             }
 
@@ -1101,7 +1101,7 @@ class ICESctpManager
         SCTPCookieAckChunk newCookieAck;
         
         if(_associationState.getSecretKeyForSCTPCookie() == null){
-            Log2.error("SCTP: missing secret key to extract cookie.");
+            LogDispatcher.error("SCTP: missing secret key to extract cookie.");
             return false;                     
         }
 
@@ -1112,7 +1112,7 @@ class ICESctpManager
         
         if (_associationState.getState() == SCTPStates.CLOSED && securityCookie == null){
             
-            Log2.error("SCTP: Could not extract cookie.");
+            LogDispatcher.error("SCTP: Could not extract cookie.");
             
             return false;
         }
@@ -1128,7 +1128,7 @@ class ICESctpManager
         if (_associationState.getState() == SCTPStates.CLOSED) {
             
             if  (commonHeader.getVerificationTag() != assnFromCookie.getMyVerificationTag()){
-                Log2.error("SCTP: Verification flag in incoming cookie does not match declared verification flag.");
+                LogDispatcher.error("SCTP: Verification flag in incoming cookie does not match declared verification flag.");
                 return false;
             }
         }
@@ -1137,10 +1137,10 @@ class ICESctpManager
             if  (_associationState.getPeerVerificationTag() == assnFromCookie.getPeerVerificationTag() && _associationState.getMyVerificationTag() == assnFromCookie.getMyVerificationTag()){  
                 
                 if (_produceDebugLogForIndividualSCTPMessages){                    
-                    Log2.info("SCTP: Received a valid duplicate COOKIE_ECHO. Re-sending COOKIE_ACK at {0}." , new String[]{LongFormatter.format(SCTPAuxilary.getCurrentTimestampInMilliSeconds())});                           
+                    LogDispatcher.info("SCTP: Received a valid duplicate COOKIE_ECHO. Re-sending COOKIE_ACK at {0}." , new String[]{LongFormatter.format(SCTPAuxilary.getCurrentTimestampInMilliSeconds())});                           
                 }
                 else{    
-                    Log2.info("SCTP: Received a valid duplicate COOKIE_ECHO. Re-sending COOKIE_ACK.");
+                    LogDispatcher.info("SCTP: Received a valid duplicate COOKIE_ECHO. Re-sending COOKIE_ACK.");
                 }
 
                 newCookieAck = new SCTPCookieAckChunk();
@@ -1156,7 +1156,7 @@ class ICESctpManager
             }
             else { 
                 
-                Log2.error("SCTP: Verification tag mismatch on a duplicate COOKIE_ECHO. Discarding packet.");
+                LogDispatcher.error("SCTP: Verification tag mismatch on a duplicate COOKIE_ECHO. Discarding packet.");
                 return false;
             }
         }
@@ -1179,7 +1179,7 @@ class ICESctpManager
             
               _sendControlChunkQueue.enqueue(errorResponse);
 
-             Log2.error("SCTP: Stale cookie at initiation stage.");            
+             LogDispatcher.error("SCTP: Stale cookie at initiation stage.");            
              _sendLock.wakeUp();
             }
 
@@ -1194,10 +1194,10 @@ class ICESctpManager
                 setAssociationEstablished();                
   
                 if(_produceDebugLogForIndividualSCTPMessages){                    
-                    Log2.info("SCTP: sending COOKIE_ACK at {0}." , new String[]{LongFormatter.format(SCTPAuxilary.getCurrentTimestampInMilliSeconds())});                           
+                    LogDispatcher.info("SCTP: sending COOKIE_ACK at {0}." , new String[]{LongFormatter.format(SCTPAuxilary.getCurrentTimestampInMilliSeconds())});                           
                 }
                 else{    
-                    Log2.info("SCTP: sending COOKIE_ACK.");
+                    LogDispatcher.info("SCTP: sending COOKIE_ACK.");
                 }
 
                 newCookieAck = new SCTPCookieAckChunk();                
@@ -1218,7 +1218,7 @@ class ICESctpManager
         
             if (receivedCookieEchoBytes == null){
  
-                Log2.error("SCTP: init ack does not contain properly reflected cookie.");
+                LogDispatcher.error("SCTP: init ack does not contain properly reflected cookie.");
                 
                 setToClosedOnFailure();
                 return;
@@ -1240,14 +1240,14 @@ class ICESctpManager
                     
                 } catch (Exception ex) {
                     
-                    Log2.error("SCTP: Retransmission of a control chunk failed.", ex);
+                    LogDispatcher.error("SCTP: Retransmission of a control chunk failed.", ex);
                     setToClosedOnFailure();
                 }}
             });
             
             if (receivedInitAckChunk.getInitiateTag() == 0 ){
                 
-                Log2.error("SCTP: initiate tag is 0. Aborting association establishment.");
+                LogDispatcher.error("SCTP: initiate tag is 0. Aborting association establishment.");
                 
                 setToClosedOnFailure();
             }
@@ -1266,7 +1266,7 @@ class ICESctpManager
 
                 if (_associationState.getOutboundChannels().getCount() == 0){
 
-                    Log2.error("SCTP: The number of outbound channels must be a positive value.");
+                    LogDispatcher.error("SCTP: The number of outbound channels must be a positive value.");
                     
                     setToClosedOnFailure();
                 }
@@ -1274,17 +1274,17 @@ class ICESctpManager
                 
                     if (receivedInitAckChunk.getAuthenticatedChunksParameters() != null && receivedInitAckChunk.getAuthenticatedChunksParameters().getSCTPAuthenticatedChunksSupportedByThisEndpoint()){  
 
-                        Log2.info("Remote party supports optional SCTP authenticated chunks feature, which is not yet supported by this party. Authenticated chunks feature will be disabled in this association"); 
+                        LogDispatcher.info("Remote party supports optional SCTP authenticated chunks feature, which is not yet supported by this party. Authenticated chunks feature will be disabled in this association"); 
                     }
 
                     if (receivedInitAckChunk.getSCTPPartialReliabilityParameters() != null && receivedInitAckChunk.getSCTPPartialReliabilityParameters().getSCTPPartialReliabilitySupportedByThisEndpoint()){  
 
-                        Log2.info("Remote party supports optional SCTP partial reliability feature, which is not yet supported by this party. Partial reliability feature will be disabled in this association"); 
+                        LogDispatcher.info("Remote party supports optional SCTP partial reliability feature, which is not yet supported by this party. Partial reliability feature will be disabled in this association"); 
                     }
 
                     if (receivedInitAckChunk.getSCTPDynamicAddressReconfigurationParameters() != null && receivedInitAckChunk.getSCTPDynamicAddressReconfigurationParameters().getSCTPDynamicAddressReconfigurationSupportedByThisEndpoint()){  
 
-                        Log2.info("Remote party supports optional SCTP address reconfiguration feature, which is not yet supported by this party. Address reconfiguration feature will be disabled in this association"); 
+                        LogDispatcher.info("Remote party supports optional SCTP address reconfiguration feature, which is not yet supported by this party. Address reconfiguration feature will be disabled in this association"); 
                     }
 
                     _associationState.setGreatestReceivedTSN(SCTPAuxilary.decrementTSN(receivedInitAckChunk.getITSN()));
@@ -1294,10 +1294,10 @@ class ICESctpManager
                     _associationState.setInitRetransmitsRemaining(6000);  
 
                     if(_produceDebugLogForIndividualSCTPMessages){                    
-                        Log2.info("SCTP: sending COOKIE_ECHO at {0} and moving into the COOKIE_ECHOED state." , new String[]{LongFormatter.format(SCTPAuxilary.getCurrentTimestampInMilliSeconds())});                           
+                        LogDispatcher.info("SCTP: sending COOKIE_ECHO at {0} and moving into the COOKIE_ECHOED state." , new String[]{LongFormatter.format(SCTPAuxilary.getCurrentTimestampInMilliSeconds())});                           
                     }
                     else{    
-                        Log2.info("SCTP: sending COOKIE_ECHO and moving into the COOKIE_ECHOED state.");
+                        LogDispatcher.info("SCTP: sending COOKIE_ECHO and moving into the COOKIE_ECHOED state.");
                     }
 
                     _sendControlChunkQueue.enqueue(newCookieEchoChunk);
@@ -1342,7 +1342,7 @@ class ICESctpManager
         
         if (numberOfActualOutboundChannelsToBeUsed == 0){  
             
-            Log2.error("SCTP: The number of outbound channels must be a positive value.");
+            LogDispatcher.error("SCTP: The number of outbound channels must be a positive value.");
             
             setToClosedOnFailure();
         }
@@ -1354,17 +1354,17 @@ class ICESctpManager
                 
             if (incomingInitChunk.getAuthenticatedChunksParameters() != null && incomingInitChunk.getAuthenticatedChunksParameters().getSCTPAuthenticatedChunksSupportedByThisEndpoint()){ 
 
-                Log2.info("Remote party supports optional SCTP authenticated chunks feature, which is not yet supported by this party. Authenticated chunks feature will be disabled in this association"); 
+                LogDispatcher.info("Remote party supports optional SCTP authenticated chunks feature, which is not yet supported by this party. Authenticated chunks feature will be disabled in this association"); 
             }
 
             if (incomingInitChunk.getSCTPPartialReliabilityParameters() != null && incomingInitChunk.getSCTPPartialReliabilityParameters().getSCTPPartialReliabilitySupportedByThisEndpoint()){  
 
-                Log2.info("Remote party supports optional SCTP partial reliability feature, which is not yet supported by this party. Partial reliability feature will be disabled in this association"); 
+                LogDispatcher.info("Remote party supports optional SCTP partial reliability feature, which is not yet supported by this party. Partial reliability feature will be disabled in this association"); 
             }
 
             if (incomingInitChunk.getSCTPDynamicAddressReconfigurationParameters() != null && incomingInitChunk.getSCTPDynamicAddressReconfigurationParameters().getSCTPDynamicAddressReconfigurationSupportedByThisEndpoint()){ 
 
-                Log2.info("Remote party supports optional SCTP address reconfiguration feature, which is not yet supported by this party. Address reconfiguration feature will be disabled in this association"); 
+                LogDispatcher.info("Remote party supports optional SCTP address reconfiguration feature, which is not yet supported by this party. Address reconfiguration feature will be disabled in this association"); 
             }
 
             unrecognizedParametersCause = null;  
@@ -1388,7 +1388,7 @@ class ICESctpManager
             
             if (stateCookie == null){
                 
-                Log2.error("SCTP: could not prepare cookie. Shutting down.");
+                LogDispatcher.error("SCTP: could not prepare cookie. Shutting down.");
                 
                 setToClosedOnFailure();                                   
             }
@@ -1415,10 +1415,10 @@ class ICESctpManager
                     _sendControlChunkQueue.enqueue(newInitAckChunk);
 
                     if(_produceDebugLogForIndividualSCTPMessages){                    
-                        Log2.info("SCTP: Responding with INIT_ACK at {0}. Remaining in CLOSED state." , new String[]{LongFormatter.format(SCTPAuxilary.getCurrentTimestampInMilliSeconds())});                           
+                        LogDispatcher.info("SCTP: Responding with INIT_ACK at {0}. Remaining in CLOSED state." , new String[]{LongFormatter.format(SCTPAuxilary.getCurrentTimestampInMilliSeconds())});                           
                     }
                     else{    
-                        Log2.info("SCTP: Responding with INIT_ACK. Remaining in CLOSED state.");
+                        LogDispatcher.info("SCTP: Responding with INIT_ACK. Remaining in CLOSED state.");
                     }
                     
                     _sendLock.wakeUp();        
@@ -1468,7 +1468,7 @@ class ICESctpManager
                 }
 
                 if(_produceDebugLogForIndividualSCTPMessages){                    
-                    Log2.info("Adding a new DATA chunk with TSN {0} to the outgoing queue at {1}." , new String[]{LongFormatter.format(_associationState.getNextTSNToSend()), LongFormatter.format(SCTPAuxilary.getCurrentTimestampInMilliSeconds())});                           
+                    LogDispatcher.info("Adding a new DATA chunk with TSN {0} to the outgoing queue at {1}." , new String[]{LongFormatter.format(_associationState.getNextTSNToSend()), LongFormatter.format(SCTPAuxilary.getCurrentTimestampInMilliSeconds())});                           
                 }        
 
                 SCTPDataChunk dataChunkToSendOut = new SCTPDataChunk
@@ -1513,7 +1513,7 @@ class ICESctpManager
         
         if (getComponent() != null){            
             if(_produceDebugLogForIndividualSCTPMessages){                    
-                    Log2.info("SCTP Manager passing an SCTP packet to Ice Component to encrypt and send to peer at {0}" , new String[]{LongFormatter.format(SCTPAuxilary.getCurrentTimestampInMilliSeconds())});                           
+                    LogDispatcher.info("SCTP Manager passing an SCTP packet to Ice Component to encrypt and send to peer at {0}" , new String[]{LongFormatter.format(SCTPAuxilary.getCurrentTimestampInMilliSeconds())});                           
             }        
             
             getComponent().encryptAndSendWithDTLS(packetToBeTransmitted.getBytes()); 
@@ -1529,10 +1529,10 @@ class ICESctpManager
     private void setAssociationEstablished(){ 
             
         if(_produceDebugLogForIndividualSCTPMessages){                    
-            Log2.info("SCTP: Moving into the ESTABLISHED state at {0}." , new String[]{LongFormatter.format(SCTPAuxilary.getCurrentTimestampInMilliSeconds())});                           
+            LogDispatcher.info("SCTP: Moving into the ESTABLISHED state at {0}." , new String[]{LongFormatter.format(SCTPAuxilary.getCurrentTimestampInMilliSeconds())});                           
         }
         else{    
-            Log2.info("SCTP: Moving into the ESTABLISHED state.");
+            LogDispatcher.info("SCTP: Moving into the ESTABLISHED state.");
         }
          
         _associationState.setState(SCTPStates.ESTABLISHED);    
@@ -1552,7 +1552,7 @@ class ICESctpManager
     
     private void setToClosedOnFailure(){  
          
-        Log2.info("SCTP: Failure occurred. Proceeding to Close the SCTP Association.");
+        LogDispatcher.info("SCTP: Failure occurred. Proceeding to Close the SCTP Association.");
         
         close();
         _associationState.resetAssociationState();
@@ -1588,7 +1588,7 @@ class ICESctpManager
                   
                   if(!_receiveDATAQueue.chunkExists(messageIdentifyingTSN)){
                       
-                      Log2.error("SCTP: While assembling, did not encounter the beginning of the message in the receiving queue.");                    
+                      LogDispatcher.error("SCTP: While assembling, did not encounter the beginning of the message in the receiving queue.");                    
                       
                       completeMessageIdentified = true;
                   }

@@ -7,7 +7,7 @@ import app.chat.ArrayHelper;
 import app.chat.BooleanHolder;
 import app.chat.Base64Codec;
 import app.chat.IntegerStrings;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.HashMapUtil;
 import app.chat.Holder;
 import app.chat.ErrorResult;
@@ -175,9 +175,9 @@ class ICETcpMessageBroker extends ICEMessageBroker
         }
         catch (Exception ex)
         {
-            if (Log2.isEnabled())
+            if (LogDispatcher.isEnabled())
             {
-                Log2.info(Strings.format("Could not receive on socket. {0}", ex.getMessage()));
+                LogDispatcher.info(Strings.format("Could not receive on socket. {0}", ex.getMessage()));
             }
 
             // If a receive cannot be started, the connection is closed. This also ends the receive
@@ -541,9 +541,9 @@ class ICETcpMessageBroker extends ICEMessageBroker
         }
         catch (Exception ex)
         {
-            if (Log2.isEnabled())
+            if (LogDispatcher.isEnabled())
             {
-                Log2.info("Could not send on socket.", ex);
+                LogDispatcher.info("Could not send on socket.", ex);
             }
 
             // A failed write closes the connection. getIsClosed then reports true, and later sends

@@ -5,7 +5,7 @@ import java.util.Date;
 import app.chat.DeferredCall;
 import app.chat.DateUtils;
 import app.chat.IntegerStrings;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.LoopThread;
 import app.chat.ConsumerChain;
 import app.chat.Strings;
@@ -196,8 +196,8 @@ class ICETcpRelayedCandidate extends ICETcpCandidate {
 	private void createPermissionSuccess(ICESendRequestSuccessArgs successArgs) {
 		// Check whether any data was discarded while waiting for the response.
 		if (successArgs.getDiscardedPacketCount() > 0) {
-			if (Log2.isWarnEnabled()) {
-				Log2.warn("{0} packets discarded while creating permission for {1}.", new String[] {IntegerStrings.integerToString(successArgs.getDiscardedPacketCount()), toString()});
+			if (LogDispatcher.isWarnEnabled()) {
+				LogDispatcher.warn("{0} packets discarded while creating permission for {1}.", new String[] {IntegerStrings.integerToString(successArgs.getDiscardedPacketCount()), toString()});
 			}
 		}
 
@@ -264,8 +264,8 @@ class ICETcpRelayedCandidate extends ICETcpCandidate {
 
 		// Determine what to do next.
 		if (failureArgs.getAttempt() >= 3) { // Maximum number of attempts has been reached.
-			if (Log2.isWarnEnabled()) {
-				Log2.warn("Deallocate failed for {0} after several attempts. {1}", new String[] {toString(), failureArgs.getException().getMessage()});
+			if (LogDispatcher.isWarnEnabled()) {
+				LogDispatcher.warn("Deallocate failed for {0} after several attempts. {1}", new String[] {toString(), failureArgs.getException().getMessage()});
 			}
 
 			// Check if there is a callback to execute.
@@ -284,8 +284,8 @@ class ICETcpRelayedCandidate extends ICETcpCandidate {
 				// Retry with the same nonce.
 			}
 			else {
-				if (Log2.isDebugEnabled()) {
-					Log2.debug("Deallocate failed for {0}. {1}", new String[] {toString(), failureArgs.getException().getMessage()});
+				if (LogDispatcher.isDebugEnabled()) {
+					LogDispatcher.debug("Deallocate failed for {0}. {1}", new String[] {toString(), failureArgs.getException().getMessage()});
 				}
 
 				// Check if there is a callback to execute.
@@ -306,8 +306,8 @@ class ICETcpRelayedCandidate extends ICETcpCandidate {
 	private void deallocateSuccess(ICESendRequestSuccessArgs successArgs) {
 		// Check whether any data was discarded while waiting for the response.
 		if (successArgs.getDiscardedPacketCount() > 0) {
-			if (Log2.isWarnEnabled()) {
-				Log2.warn("{0} packets discarded while deallocating {1}.", new String[] {IntegerStrings.integerToString(successArgs.getDiscardedPacketCount()), toString()});
+			if (LogDispatcher.isWarnEnabled()) {
+				LogDispatcher.warn("{0} packets discarded while deallocating {1}.", new String[] {IntegerStrings.integerToString(successArgs.getDiscardedPacketCount()), toString()});
 			}
 		}
 
@@ -428,8 +428,8 @@ class ICETcpRelayedCandidate extends ICETcpCandidate {
 	private void refreshFailure(ICESendRequestFailureArgs failureArgs) throws Exception {
 		// Determine what to do next.
 		if (failureArgs.getAttempt() >= 3) { // Maximum number of attempts has been reached.
-			if (Log2.isWarnEnabled()) {
-				Log2.warn("Refresh failed for {0} after several attempts. {1}", new String[] {toString(), failureArgs.getException().getMessage()});
+			if (LogDispatcher.isWarnEnabled()) {
+				LogDispatcher.warn("Refresh failed for {0} after several attempts. {1}", new String[] {toString(), failureArgs.getException().getMessage()});
 			}
 		}
 		else {
@@ -442,8 +442,8 @@ class ICETcpRelayedCandidate extends ICETcpCandidate {
 				// Retry with the same nonce.
 			}
 			else {
-				if (Log2.isWarnEnabled()) {
-					Log2.warn("Refresh failed for {0}. {1}", new String[] {toString(), failureArgs.getException().getMessage()});
+				if (LogDispatcher.isWarnEnabled()) {
+					LogDispatcher.warn("Refresh failed for {0}. {1}", new String[] {toString(), failureArgs.getException().getMessage()});
 				}
 				return;
 			}
@@ -459,8 +459,8 @@ class ICETcpRelayedCandidate extends ICETcpCandidate {
 	private void refreshSuccess(ICESendRequestSuccessArgs successArgs) {
 		// Check whether any data was discarded while waiting for the response.
 		if (successArgs.getDiscardedPacketCount() > 0) {
-			if (Log2.isWarnEnabled()) {
-				Log2.warn("{0} packets discarded while refreshing {1}.", new String[] {IntegerStrings.integerToString(successArgs.getDiscardedPacketCount()), toString()});
+			if (LogDispatcher.isWarnEnabled()) {
+				LogDispatcher.warn("{0} packets discarded while refreshing {1}.", new String[] {IntegerStrings.integerToString(successArgs.getDiscardedPacketCount()), toString()});
 			}
 		}
 
@@ -469,8 +469,8 @@ class ICETcpRelayedCandidate extends ICETcpCandidate {
 		// With no lifetime in the response, _expires stays as it was, so the next refresh() call
 		// sends again.
 		if (lifetimeAttribute != null) {
-			if (Log2.isDebugEnabled()) {
-				Log2.debug("Allocation extended by {0} seconds for {1}.", new String[] {IntegerStrings.integerToString(lifetimeAttribute.getLifetime()), toString()});
+			if (LogDispatcher.isDebugEnabled()) {
+				LogDispatcher.debug("Allocation extended by {0} seconds for {1}.", new String[] {IntegerStrings.integerToString(lifetimeAttribute.getLifetime()), toString()});
 			}
 			// The new expiry counts from the response time. For example, a lifetime of 600 means
 			// now plus ten minutes.

@@ -3,7 +3,7 @@ package fm.icelink;
 import app.chat.BiConsumerDataSend;
 import app.chat.DataReceiveHandler;
 import app.chat.IntegerStrings;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.ConsumerChain;
 import app.chat.UdpSocket;
 
@@ -213,8 +213,8 @@ class ICEUdpHostCandidate extends ICEUdpCandidate {
 		if (discardedPacketCount > 0) {
 			// Discards during data are logged at debug, while discards during peer checks are
 			// logged at warn.
-			if (Log2.isDebugEnabled()) {
-				Log2.debug("{0} packets discarded while receiving data for {1} stream.", new String[] {IntegerStrings.integerToString(discardedPacketCount), super.getSdpMediaType()});
+			if (LogDispatcher.isDebugEnabled()) {
+				LogDispatcher.debug("{0} packets discarded while receiving data for {1} stream.", new String[] {IntegerStrings.integerToString(discardedPacketCount), super.getSdpMediaType()});
 			}
 		}
 
@@ -229,8 +229,8 @@ class ICEUdpHostCandidate extends ICEUdpCandidate {
 	                  int discardedPacketCount) {
 		// Check whether any packets were discarded.
 		if (discardedPacketCount > 0) {
-			if (Log2.isWarnEnabled()) {
-				Log2.warn("{0} packets discarded while receiving peer check for {1} stream.", new String[] {IntegerStrings.integerToString(discardedPacketCount), super.getSdpMediaType()});
+			if (LogDispatcher.isWarnEnabled()) {
+				LogDispatcher.warn("{0} packets discarded while receiving peer check for {1} stream.", new String[] {IntegerStrings.integerToString(discardedPacketCount), super.getSdpMediaType()});
 			}
 		}
 

@@ -12,7 +12,7 @@ import app.chat.DelayedCallback;
 import app.chat.HashMapUtil;
 import app.chat.Holder;
 import app.chat.IntegerStrings;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.MathUtil;
 import app.chat.ReceiveCompleteArgs;
 import app.chat.ReceiveDataArgs;
@@ -254,9 +254,9 @@ class ICEUdpMessageBroker extends ICEMessageBroker
         catch (Exception ex)
         {
             // Any receive error closes the transport. Returning false ends the loop in doListen.
-            if (Log2.isEnabled())
+            if (LogDispatcher.isEnabled())
             {
-                Log2.info(Strings.format("Could not receive on socket. {0}", ex.getMessage()));
+                LogDispatcher.info(Strings.format("Could not receive on socket. {0}", ex.getMessage()));
             }
 
             if (getSocket() != null)
@@ -598,9 +598,9 @@ class ICEUdpMessageBroker extends ICEMessageBroker
         }
         catch (Exception ex)
         {
-            if (Log2.isEnabled())
+            if (LogDispatcher.isEnabled())
             {
-                Log2.info("Could not send on socket.", ex);
+                LogDispatcher.info("Could not send on socket.", ex);
             }
 
             if (getSocket() != null)

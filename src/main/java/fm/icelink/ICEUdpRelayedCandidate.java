@@ -7,7 +7,7 @@ import app.chat.ConsumerChain;
 import app.chat.DateUtils;
 import app.chat.DeferredCall;
 import app.chat.IntegerStrings;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.Strings;
 
 /**
@@ -190,9 +190,9 @@ class ICEUdpRelayedCandidate extends ICEUdpCandidate {
 		// Discarded packets are only logged and do not affect the outcome.
 		if (e.getDiscardedPacketCount() > 0)
 		{
-			if (Log2.isDebugEnabled())
+			if (LogDispatcher.isDebugEnabled())
 			{
-				Log2.debug("{0} packets discarded while creating permission for {1}.", new String[]{IntegerStrings.integerToString(Integer.valueOf(e.getDiscardedPacketCount())), this.toString()});
+				LogDispatcher.debug("{0} packets discarded while creating permission for {1}.", new String[]{IntegerStrings.integerToString(Integer.valueOf(e.getDiscardedPacketCount())), this.toString()});
 			}
 		}
 
@@ -274,9 +274,9 @@ class ICEUdpRelayedCandidate extends ICEUdpCandidate {
 
 		if (e.getAttempt() >= 3)
 		{
-			if (Log2.isDebugEnabled())
+			if (LogDispatcher.isDebugEnabled())
 			{
-				Log2.debug("Deallocate failed for {0} after several attempts. {1}", new String[]{
+				LogDispatcher.debug("Deallocate failed for {0} after several attempts. {1}", new String[]{
 					this.toString(), 
 					e.getException().getMessage()});
 			}
@@ -307,9 +307,9 @@ class ICEUdpRelayedCandidate extends ICEUdpCandidate {
 			}
 			else //Unknown failure
 			{
-				if (Log2.isInfoEnabled())
+				if (LogDispatcher.isInfoEnabled())
 				{
-					Log2.info("Deallocate failed for {0}. {1}", new String[]{
+					LogDispatcher.info("Deallocate failed for {0}. {1}", new String[]{
 						this.toString(), 
 						e.getException().getMessage()});
 				}
@@ -335,9 +335,9 @@ class ICEUdpRelayedCandidate extends ICEUdpCandidate {
 	{
 		if (e.getDiscardedPacketCount() > 0)
 		{
-			if (Log2.isDebugEnabled())
+			if (LogDispatcher.isDebugEnabled())
 			{
-				Log2.debug("{0} packets discarded while deallocating {1}.", new String[]{IntegerStrings.integerToString(Integer.valueOf(e.getDiscardedPacketCount())), this.toString()});
+				LogDispatcher.debug("{0} packets discarded while deallocating {1}.", new String[]{IntegerStrings.integerToString(Integer.valueOf(e.getDiscardedPacketCount())), this.toString()});
 			}
 		}
 
@@ -540,9 +540,9 @@ class ICEUdpRelayedCandidate extends ICEUdpCandidate {
 	{
 		if (e.getDiscardedPacketCount() > 0)
 		{
-			if (Log2.isDebugEnabled())
+			if (LogDispatcher.isDebugEnabled())
 			{
-				Log2.debug("{0} packets discarded while refreshing {1}.", new String[]{IntegerStrings.integerToString(Integer.valueOf(e.getDiscardedPacketCount())), this.toString()});
+				LogDispatcher.debug("{0} packets discarded while refreshing {1}.", new String[]{IntegerStrings.integerToString(Integer.valueOf(e.getDiscardedPacketCount())), this.toString()});
 			}
 		}
 
@@ -552,9 +552,9 @@ class ICEUdpRelayedCandidate extends ICEUdpCandidate {
 		// as before.
 		if (lifetime != null)
 		{
-			if (Log2.isInfoEnabled())
+			if (LogDispatcher.isInfoEnabled())
 			{
-				Log2.info("Allocation extended by {0} seconds for {1}.", new String[]{IntegerStrings.integerToString(Integer.valueOf(lifetime.getLifetime())), this.toString()});
+				LogDispatcher.info("Allocation extended by {0} seconds for {1}.", new String[]{IntegerStrings.integerToString(Integer.valueOf(lifetime.getLifetime())), this.toString()});
 			}
 			// For example, a lifetime of 600 moves the expiry to 600 seconds after this response
 			// arrives.

@@ -1,6 +1,6 @@
 package fm.icelink;
 
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.WaitingImageCreator;
 
 /**
@@ -27,14 +27,14 @@ class JitterBuffer
         	getSequenceNumberDelta(newPacket.getPacket().getSequenceNumber(), _lastSequenceNumber) <= 0)
         {
         	// If sequence number is less than or equal to last sequence number, packet too late.
-        	Log2.info("Jitter buffer ({0}) added too late.", new String[]{this.getName()});
+        	LogDispatcher.info("Jitter buffer ({0}) added too late.", new String[]{this.getName()});
         	return false;
         }
         
         //return true if this is a duplicate.
         if (_queue.exists(newPacket))
         {
-			Log2.info("Jitter buffer ({0}) added duplicate.", new String[]{this.getName()});
+			LogDispatcher.info("Jitter buffer ({0}) added duplicate.", new String[]{this.getName()});
             return true;
         }
         

@@ -8,7 +8,7 @@ import app.chat.ConsumerChain;
 import app.chat.DnsResolver;
 import app.chat.Holder;
 import app.chat.ListHelper;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.MulticastAction;
 import app.chat.SafeCast;
 import app.chat.Strings;
@@ -313,7 +313,7 @@ public class Link extends BaseLink {
 				resolvedAddress = state.getHost();
 			}
 			else {
-				Log2.warn("Server address '{0}' could not be resolved. Defaulting to '{1}'.", new String[] { state.getHost(), resolvedAddress });
+				LogDispatcher.warn("Server address '{0}' could not be resolved. Defaulting to '{1}'.", new String[] { state.getHost(), resolvedAddress });
 			}
 			
 			addresses = new String[] { resolvedAddress };
@@ -326,7 +326,7 @@ public class Link extends BaseLink {
 		// differs from the configured host.
 		if (state.getHost() == null ? state.getHost() != finalAddress.toString() : !state.getHost().equals(finalAddress.toString()))
 		{
-			Log2.info("Server address '{0}' resolved to {1}.", new String[] { state.getHost(), finalAddress.toString() });
+			LogDispatcher.info("Server address '{0}' resolved to {1}.", new String[] { state.getHost(), finalAddress.toString() });
 		}
 
 		// The slot index keeps the results in server-list order whatever order the lookups finish
@@ -721,7 +721,7 @@ public class Link extends BaseLink {
 	@Override
 	void initializeInternal(final ConsumerChain<Link> complete) {
 
-		Log2.debug("Link initializing with LAN/WAN support.");
+		LogDispatcher.debug("Link initializing with LAN/WAN support.");
 
 		final Link link = this;
 		
@@ -764,7 +764,7 @@ public class Link extends BaseLink {
 			if (!valid) {
 				realHost = null;
 				realPort = 0;
-				Log2.warn("Could not parse server address '{0}'.", new String[] { address });
+				LogDispatcher.warn("Could not parse server address '{0}'.", new String[] { address });
 			}
 
 			LinkInitializeState state = new LinkInitializeState();

@@ -2,7 +2,7 @@ package fm.icelink;
 
 import app.chat.ByteArrays;
 import app.chat.ByteWriter;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.ValueHolder;
 
 class SCTPCookieAckChunk extends SCTPControlChunk
@@ -47,7 +47,7 @@ class SCTPCookieAckChunk extends SCTPControlChunk
      */
     public static SCTPCookieAckChunk parseBytes(byte[] data, ValueHolder initChunkLen)
     {
-        Log2.info("SCTP manager received COOKIE_ACK chunk from the other party");
+        LogDispatcher.info("SCTP manager received COOKIE_ACK chunk from the other party");
         // A COOKIE ACK is always 4 bytes, so the consumed length is fixed and data is never read.
         initChunkLen.setValue((4));
         SCTPCookieAckChunk parsedCookieAck = new SCTPCookieAckChunk();

@@ -2,7 +2,7 @@ package fm.icelink;
 
 import app.chat.ByteArrays;
 import app.chat.ByteWriter;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.ValueHolder;
 
 class SCTPCookieReceivedWhileShuttingDown extends SCTPErrorCause
@@ -34,7 +34,7 @@ class SCTPCookieReceivedWhileShuttingDown extends SCTPErrorCause
 
     public static SCTPCookieReceivedWhileShuttingDown parseBytes(byte[] data, ValueHolder ptrPerChunkBytesUsed)
     {
-        Log2.info("SCTP Error: Cookie received while shutting down.");
+        LogDispatcher.info("SCTP Error: Cookie received while shutting down.");
         // The size is fixed, so data is never read.
         ptrPerChunkBytesUsed.setValue((4)); // 4 for this particular type of error
         SCTPCookieReceivedWhileShuttingDown parsedCookie = new SCTPCookieReceivedWhileShuttingDown();

@@ -3,7 +3,7 @@ package fm.icelink;
 import app.chat.ByteArrays;
 import app.chat.ByteWriter;
 import app.chat.IntegerStrings;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.ValueHolder;
 
 /**
@@ -52,7 +52,7 @@ class SCTPErrorChunk extends SCTPControlChunk
         {
             int code = ByteArrays.readShortAsIntBE(buffer, offset);
             int length = ByteArrays.readShortAsIntBE(buffer, offset + 2);
-            Log2.warn("SCTP: peer reported error cause {0}.", new String[] { IntegerStrings.integerToString(code) });
+            LogDispatcher.warn("SCTP: peer reported error cause {0}.", new String[] { IntegerStrings.integerToString(code) });
             if (length < 4)
             {
                 break;

@@ -3,7 +3,7 @@ package fm.icelink;
 import app.chat.ByteArrays;
 import app.chat.ByteWriter;
 import app.chat.ValueHolder;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 class SCTPOutOfResource extends SCTPErrorCause
 {
@@ -17,7 +17,7 @@ class SCTPOutOfResource extends SCTPErrorCause
 		writer.write(ByteArrays.intToShortBytesLE(4)); // cause length
 		// omit cause-info
 
-		Log2.info("SCTP Error: out of resource.");
+		LogDispatcher.info("SCTP Error: out of resource.");
 
 		return writer.toByteArray();
 	}

@@ -18,7 +18,7 @@ import app.chat.HashMapUtil;
 import app.chat.Holder;
 import app.chat.IntegerStrings;
 import app.chat.ListHelper;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.LoadResult;
 import app.chat.LongFormatter;
 import app.chat.MathUtil;
@@ -166,10 +166,10 @@ public class Server extends DynamicObject
 		{
 			if (!(missingAttributesValue))
 			{
-				if (Log2.isWarnEnabled())
+				if (LogDispatcher.isWarnEnabled())
 				{
 					String operationName = getRelayOperationName(operation);
-					Log2.warn("Could not process {0} request for {1} - authentication failed.", new String[] { operationName, relayedAddress.toString() });
+					LogDispatcher.warn("Could not process {0} request for {1} - authentication failed.", new String[] { operationName, relayedAddress.toString() });
 				}
 			}
 
@@ -253,20 +253,20 @@ public class Server extends DynamicObject
 		{
 			if (missingNonceValue)
 			{
-				if (Log2.isDebugEnabled())
+				if (LogDispatcher.isDebugEnabled())
 				{
 					String operationName = getRelayOperationName(operation);
-					Log2.debug("Could not process {0} request for {1} - missing nonce.", new String[] { operationName, relayedAddress.toString() });
+					LogDispatcher.debug("Could not process {0} request for {1} - missing nonce.", new String[] { operationName, relayedAddress.toString() });
 				}
 
 				throw new STUNUnauthorizedException();
 			}
 			else
 			{
-				if (Log2.isDebugEnabled())
+				if (LogDispatcher.isDebugEnabled())
 				{
 					String operationName = getRelayOperationName(operation);
-					Log2.debug("Could not process {0} request for {1} - stale nonce.", new String[] { operationName, relayedAddress.toString() });
+					LogDispatcher.debug("Could not process {0} request for {1} - stale nonce.", new String[] { operationName, relayedAddress.toString() });
 				}
 
 				throw new STUNStaleNonceException();
@@ -327,10 +327,10 @@ public class Server extends DynamicObject
 		int errorCode = STUNException.getCode(ex.getClass());
 		if (errorCode == 0)
 		{
-			if (Log2.isErrorEnabled())
+			if (LogDispatcher.isErrorEnabled())
 			{
 				String message = Strings.format("An exception occurred while processing request from {0}.", clientAddress.toString());
-				Log2.error(message, ex);
+				LogDispatcher.error(message, ex);
 			}
 
 			errorCode = 500;
@@ -406,7 +406,7 @@ public class Server extends DynamicObject
 			}
 			catch (Exception ex)
 			{
-				Log2.warn("Could not bind TCP relay socket.", ex);
+				LogDispatcher.warn("Could not bind TCP relay socket.", ex);
 				tcpSocket.setValue(null);
 			}
 			if (inUse)
@@ -450,7 +450,7 @@ public class Server extends DynamicObject
 			}
 			catch (Exception ex)
 			{
-				Log2.warn("Could not bind UDP relay socket.", ex);
+				LogDispatcher.warn("Could not bind UDP relay socket.", ex);
 				// A bind exception is handled the same way as a port in use, after logging the
 				// reason.
 				udpSocket.setValue(null);
@@ -515,9 +515,9 @@ public class Server extends DynamicObject
 		// Clearing the callback disables relaying at once for new requests. Existing allocations
 		// stay until they expire or the server stops.
 		_relayAuthenticate = null;
-		if (Log2.isInfoEnabled())
+		if (LogDispatcher.isInfoEnabled())
 		{
-			Log2.info("IceLink relaying is disabled.", new String[0]);
+			LogDispatcher.info("IceLink relaying is disabled.", new String[0]);
 		}
 	}
 
@@ -560,9 +560,9 @@ public class Server extends DynamicObject
 		// From now on, relay requests are authenticated through this callback on the receiving
 		// thread.
 		_relayAuthenticate = callback;
-		if (Log2.isInfoEnabled())
+		if (LogDispatcher.isInfoEnabled())
 		{
-			Log2.info("IceLink relaying is enabled.", new String[0]);
+			LogDispatcher.info("IceLink relaying is enabled.", new String[0]);
 		}
 	}
 
@@ -625,9 +625,9 @@ public class Server extends DynamicObject
 			}
 			finally
 			{
-				if (Log2.isWarnEnabled())
+				if (LogDispatcher.isWarnEnabled())
 				{
-					Log2.warn("UDP socket reservation {0} has expired and been removed.", new String[] { reservation });
+					LogDispatcher.warn("UDP socket reservation {0} has expired and been removed.", new String[] { reservation });
 				}
 			}
 		}
@@ -956,9 +956,9 @@ public class Server extends DynamicObject
 			if (b)
 			{
 				removeAllocation(allocation);
-				if (Log2.isDebugEnabled())
+				if (LogDispatcher.isDebugEnabled())
 				{
-					Log2.debug("Socket allocation for {0} has expired and been removed.", new String[] { clientAddress.toString() });
+					LogDispatcher.debug("Socket allocation for {0} has expired and been removed.", new String[] { clientAddress.toString() });
 				}
 			}
 		}
@@ -1025,9 +1025,9 @@ public class Server extends DynamicObject
 			// Return binding response.
 			if (request instanceof STUNBindingRequest)
 			{
-				if (Log2.isDebugEnabled())
+				if (LogDispatcher.isDebugEnabled())
 				{
-					Log2.debug("Processing UDP binding request from {0}.", new String[] { clientAddress.toString() });
+					LogDispatcher.debug("Processing UDP binding request from {0}.", new String[] { clientAddress.toString() });
 				}
 
 				// If a before-event handler cancels the request, the client gets an error built
@@ -1036,9 +1036,9 @@ public class Server extends DynamicObject
 				{
 					response = processBindingRequest(((STUNBindingRequest)request), clientAddress);
 					raiseAfterEvent(EventType.AfterBinding, ProtocolType.Udp, args);
-					if (Log2.isDebugEnabled())
+					if (LogDispatcher.isDebugEnabled())
 					{
-						Log2.debug("Processed UDP binding request from {0}.", new String[] { clientAddress.toString() });
+						LogDispatcher.debug("Processed UDP binding request from {0}.", new String[] { clientAddress.toString() });
 					}
 				}
 				else
@@ -1057,9 +1057,9 @@ public class Server extends DynamicObject
 				boolean processed = request instanceof STUNAllocateRequest;
 				if (processed)
 				{
-					if (Log2.isDebugEnabled())
+					if (LogDispatcher.isDebugEnabled())
 					{
-						Log2.debug("Processing UDP allocate request from {0}.", new String[] { clientAddress.toString() });
+						LogDispatcher.debug("Processing UDP allocate request from {0}.", new String[] { clientAddress.toString() });
 					}
 
 					args.setAllocateInfo(new AllocateInfo(request));
@@ -1071,9 +1071,9 @@ public class Server extends DynamicObject
 						key = keyBytes.getValue();
 						args.setAllocateInfo(new AllocateInfo(request, response));
 						raiseAfterEvent(EventType.AfterAllocate, ProtocolType.Udp, args);
-						if (Log2.isDebugEnabled())
+						if (LogDispatcher.isDebugEnabled())
 						{
-							Log2.debug("Processed UDP allocate request from {0}.", new String[] { clientAddress.toString() });
+							LogDispatcher.debug("Processed UDP allocate request from {0}.", new String[] { clientAddress.toString() });
 						}
 					}
 					else
@@ -1085,9 +1085,9 @@ public class Server extends DynamicObject
 				// Process refresh request.
 				else if (request instanceof STUNRefreshRequest)
 				{
-					if (Log2.isDebugEnabled())
+					if (LogDispatcher.isDebugEnabled())
 					{
-						Log2.debug("Processing UDP refresh request from {0}.", new String[] { clientAddress.toString() });
+						LogDispatcher.debug("Processing UDP refresh request from {0}.", new String[] { clientAddress.toString() });
 					}
 
 					args.setRefreshInfo(new RefreshInfo(request));
@@ -1098,9 +1098,9 @@ public class Server extends DynamicObject
 						key = keyBytes.getValue();
 						args.setRefreshInfo(new RefreshInfo(request, response));
 						raiseAfterEvent(EventType.AfterRefresh, ProtocolType.Udp, args);
-						if (Log2.isDebugEnabled())
+						if (LogDispatcher.isDebugEnabled())
 						{
-							Log2.debug("Processed UDP refresh request from {0}.", new String[] { clientAddress.toString() });
+							LogDispatcher.debug("Processed UDP refresh request from {0}.", new String[] { clientAddress.toString() });
 						}
 					}
 					else
@@ -1112,9 +1112,9 @@ public class Server extends DynamicObject
 				// Process create-permission request.
 				else if (request instanceof STUNCreatePermissionRequest)
 				{
-					if (Log2.isDebugEnabled())
+					if (LogDispatcher.isDebugEnabled())
 					{
-						Log2.debug("Processing UDP create-permission request from {0}.", new String[] { clientAddress.toString() });
+						LogDispatcher.debug("Processing UDP create-permission request from {0}.", new String[] { clientAddress.toString() });
 					}
 
 					args.setCreatePermissionInfo(new CreatePermissionInfo(request));
@@ -1125,9 +1125,9 @@ public class Server extends DynamicObject
 						key = keyBytes.getValue();
 						args.setCreatePermissionInfo(new CreatePermissionInfo(request, response));
 						raiseAfterEvent(EventType.AfterCreatePermission, ProtocolType.Udp, args);
-						if (Log2.isDebugEnabled())
+						if (LogDispatcher.isDebugEnabled())
 						{
-							Log2.debug("Processed UDP create-permission request from {0}.", new String[] { clientAddress.toString() });
+							LogDispatcher.debug("Processed UDP create-permission request from {0}.", new String[] { clientAddress.toString() });
 						}
 					}
 					else
@@ -1226,9 +1226,9 @@ public class Server extends DynamicObject
 				// Requested transport.
 				if (requestedTransport == null)
 				{
-					if (Log2.isErrorEnabled())
+					if (LogDispatcher.isErrorEnabled())
 					{
-						Log2.error("Could not process allocate request for {0} - no requested transport.", new String[] { clientAddress.toString() });
+						LogDispatcher.error("Could not process allocate request for {0} - no requested transport.", new String[] { clientAddress.toString() });
 					}
 					throw new STUNBadRequestException();
 				}
@@ -1245,9 +1245,9 @@ public class Server extends DynamicObject
 					}
 					else if (requestedTransport.getProtocol() != STUNRequestedTransportAttribute.getTcpProtocol())
 					{
-						if (Log2.isErrorEnabled())
+						if (LogDispatcher.isErrorEnabled())
 						{
-							Log2.error("Could not process allocate request for {0} - requested transport protocol is not UDP or TCP.", new String[] { clientAddress.toString() });
+							LogDispatcher.error("Could not process allocate request for {0} - requested transport protocol is not UDP or TCP.", new String[] { clientAddress.toString() });
 						}
 						throw new STUNUnsupportedTransportProtocolException();
 					}
@@ -1256,9 +1256,9 @@ public class Server extends DynamicObject
 				// Allocate response over UDP client transport only supports UDP relaying.
 				if ((protocolType == null ? protocolType == ProtocolType.Udp : protocolType.equals(ProtocolType.Udp)) && requestedTransport.getProtocol() != STUNRequestedTransportAttribute.getUdpProtocol())
 				{
-					if (Log2.isErrorEnabled())
+					if (LogDispatcher.isErrorEnabled())
 					{
-						Log2.error("Could not process allocate request for {0} - requested transport protocol is not UDP.", new String[] { clientAddress.toString() });
+						LogDispatcher.error("Could not process allocate request for {0} - requested transport protocol is not UDP.", new String[] { clientAddress.toString() });
 					}
 					throw new STUNUnsupportedTransportProtocolException();
 				}
@@ -1266,9 +1266,9 @@ public class Server extends DynamicObject
 				// TCP does not support the reservation token, even port, or dont fragment attributes.
 				if ((protocolType == null ? protocolType == ProtocolType.Tcp : protocolType.equals(ProtocolType.Tcp)) && (dontFragment != null || evenPort != null || reservationToken != null))
 				{
-					if (Log2.isErrorEnabled())
+					if (LogDispatcher.isErrorEnabled())
 					{
-						Log2.error("Could not process allocate request for {0} - dont-fragment, even-port, and reservation-token attributes are not allowed.", new String[] { clientAddress.toString() });
+						LogDispatcher.error("Could not process allocate request for {0} - dont-fragment, even-port, and reservation-token attributes are not allowed.", new String[] { clientAddress.toString() });
 					}
 					throw new STUNBadRequestException();
 				}
@@ -1276,9 +1276,9 @@ public class Server extends DynamicObject
 				// UDP does not support the reservation token and even port attributes together.
 				if ((protocolType == null ? protocolType == ProtocolType.Udp : protocolType.equals(ProtocolType.Udp)) && reservationToken != null && evenPort != null)
 				{
-					if (Log2.isErrorEnabled())
+					if (LogDispatcher.isErrorEnabled())
 					{
-						Log2.error("Could not process allocate request for {0} - reservation token cannot be sent with even-port attribute.", new String[] { clientAddress.toString() });
+						LogDispatcher.error("Could not process allocate request for {0} - reservation token cannot be sent with even-port attribute.", new String[] { clientAddress.toString() });
 					}
 					throw new STUNBadRequestException();
 				}
@@ -1447,9 +1447,9 @@ public class Server extends DynamicObject
 					// An allocation for this client address already exists. A different
 					// transaction ID means a new allocate attempt and is answered with allocation
 					// mismatch (437).
-					if (Log2.isErrorEnabled())
+					if (LogDispatcher.isErrorEnabled())
 					{
-						Log2.error("Could not process allocate request for {0} - allocation already exists (mismatch).", new String[] { clientAddress.toString() });
+						LogDispatcher.error("Could not process allocate request for {0} - allocation already exists (mismatch).", new String[] { clientAddress.toString() });
 					}
 					throw new STUNAllocationMismatchException();
 				}
@@ -1458,9 +1458,9 @@ public class Server extends DynamicObject
 				else
 				{
 					int port = existingAllocationValue.getLocalPort();
-					if (Log2.isDebugEnabled())
+					if (LogDispatcher.isDebugEnabled())
 					{
-						Log2.debug("Socket already allocated on port {0} for {1}.", new String[] { IntegerStrings.integerToString(port), clientAddress.toString() });
+						LogDispatcher.debug("Socket already allocated on port {0} for {1}.", new String[] { IntegerStrings.integerToString(port), clientAddress.toString() });
 					}
 
 					// The same transaction ID is a retransmission of the request that created the
@@ -1545,9 +1545,9 @@ public class Server extends DynamicObject
 		// No peer address attributes.
 		if (ListHelper.<ArrayList<STUNXorPeerAddressAttribute>> size(xorPeerAddresses) == 0)
 		{
-			if (Log2.isErrorEnabled())
+			if (LogDispatcher.isErrorEnabled())
 			{
-				Log2.error("Could not process create-permission request for {0} - no peer addresses.", new String[] { clientAddress.toString() });
+				LogDispatcher.error("Could not process create-permission request for {0} - no peer addresses.", new String[] { clientAddress.toString() });
 			}
 			throw new STUNBadRequestException();
 		}
@@ -1566,9 +1566,9 @@ public class Server extends DynamicObject
 				TURNAllocation allocationValue = allocationHolder.getValue();
 				if (!(allocationExists))
 				{
-					if (Log2.isErrorEnabled())
+					if (LogDispatcher.isErrorEnabled())
 					{
-						Log2.error("Could not process create-permission request for {0} - allocation does not exist (mismatch).", new String[] { clientAddress.toString() });
+						LogDispatcher.error("Could not process create-permission request for {0} - allocation does not exist (mismatch).", new String[] { clientAddress.toString() });
 					}
 					throw new STUNAllocationMismatchException();
 				}
@@ -1579,9 +1579,9 @@ public class Server extends DynamicObject
 					// Wrong credentials.
 					if (!(authorize(allocationValue, request)))
 					{
-						if (Log2.isErrorEnabled())
+						if (LogDispatcher.isErrorEnabled())
 						{
-							Log2.error("Could not process create-permission request for {0} - authorization failed.", new String[] { clientAddress.toString() });
+							LogDispatcher.error("Could not process create-permission request for {0} - authorization failed.", new String[] { clientAddress.toString() });
 						}
 						throw new STUNWrongCredentialsException();
 					}
@@ -1600,18 +1600,18 @@ public class Server extends DynamicObject
 							// Add permission.
 							if (add)
 							{
-								if (Log2.isDebugEnabled())
+								if (LogDispatcher.isDebugEnabled())
 								{
-									Log2.debug("Adding {0} allocation permission for {1}.", new String[] { xorPeerAddress.getIPAddress(), clientAddress.toString() });
+									LogDispatcher.debug("Adding {0} allocation permission for {1}.", new String[] { xorPeerAddress.getIPAddress(), clientAddress.toString() });
 								}
 							}
 
 							// Extend permission.
 							else
 							{
-								if (Log2.isDebugEnabled())
+								if (LogDispatcher.isDebugEnabled())
 								{
-									Log2.debug("Extending {0} allocation permission for {1}.", new String[] { xorPeerAddress.getIPAddress(), clientAddress.toString() });
+									LogDispatcher.debug("Extending {0} allocation permission for {1}.", new String[] { xorPeerAddress.getIPAddress(), clientAddress.toString() });
 								}
 							}
 						}
@@ -1636,9 +1636,9 @@ public class Server extends DynamicObject
 		// Process new nonce.
 		_nonce = generateNonce();
 		// The new nonce is only logged when it is actually being enforced.
-		if (Log2.isInfoEnabled() && getStaleNonceSecurity())
+		if (LogDispatcher.isInfoEnabled() && getStaleNonceSecurity())
 		{
-			Log2.info("Nonce updated. ({0})", new String[] { _nonce });
+			LogDispatcher.info("Nonce updated. ({0})", new String[] { _nonce });
 		}
 
 		// Schedule nonce processing.
@@ -1662,7 +1662,7 @@ public class Server extends DynamicObject
 		}
 		catch (Exception ex1)
 		{
-			Log2.error("Could not start nonce timer.", ex1);
+			LogDispatcher.error("Could not start nonce timer.", ex1);
 		}
 	}
 
@@ -1701,9 +1701,9 @@ public class Server extends DynamicObject
 			{
 				// A delete request for an allocation that is already gone is an expected case, so
 				// it is not logged, but it still gets an allocation-mismatch error.
-				if (!(removeAllocation) && Log2.isWarnEnabled())
+				if (!(removeAllocation) && LogDispatcher.isWarnEnabled())
 				{
-					Log2.warn("Could not process refresh request for {0} - allocation does not exist (mismatch).", new String[] { clientAddress.toString() });
+					LogDispatcher.warn("Could not process refresh request for {0} - allocation does not exist (mismatch).", new String[] { clientAddress.toString() });
 				}
 				throw new STUNAllocationMismatchException();
 			}
@@ -1714,9 +1714,9 @@ public class Server extends DynamicObject
 				// Wrong credentials.
 				if (!(authorize(allocation, request)))
 				{
-					if (Log2.isErrorEnabled())
+					if (LogDispatcher.isErrorEnabled())
 					{
-						Log2.error("Could not process refresh request for {0} - authorization failed.", new String[] { clientAddress.toString() });
+						LogDispatcher.error("Could not process refresh request for {0} - authorization failed.", new String[] { clientAddress.toString() });
 					}
 					throw new STUNWrongCredentialsException();
 				}
@@ -1727,9 +1727,9 @@ public class Server extends DynamicObject
 					// Deallocate socket.
 					if (removeAllocation)
 					{
-						if (Log2.isDebugEnabled())
+						if (LogDispatcher.isDebugEnabled())
 						{
-							Log2.debug("Deallocating socket for {0} by request.", new String[] { clientAddress.toString() });
+							LogDispatcher.debug("Deallocating socket for {0} by request.", new String[] { clientAddress.toString() });
 						}
 						removeAllocation(allocation);
 					}
@@ -1750,11 +1750,11 @@ public class Server extends DynamicObject
 			}
 
 			// Refresh allocation by specified lifetime.
-			if (Log2.isDebugEnabled())
+			if (LogDispatcher.isDebugEnabled())
 			{
 				String ipAddress = clientAddress.toString();
 				String lifetimeValueString = IntegerStrings.integerToString(lifetimeValue);
-				Log2.debug("Extending allocation expiration for {0} by {1} seconds.", new String[] { ipAddress, lifetimeValueString });
+				LogDispatcher.debug("Extending allocation expiration for {0} by {1} seconds.", new String[] { ipAddress, lifetimeValueString });
 			}
 			allocation.refresh(lifetimeValue);
 		}
@@ -1810,18 +1810,18 @@ public class Server extends DynamicObject
 					Exception ex = exceptionHolder.getValue();
 					// A send failure is logged with the exception message and not reported to the
 					// client.
-					if (!(b) && Log2.isWarnEnabled())
+					if (!(b) && LogDispatcher.isWarnEnabled())
 					{
-						Log2.warn("Could not send {0} data for {1}. {2}", new String[] { xorPeerAddress.toString(), clientAddress.toString(), ex.getMessage() });
+						LogDispatcher.warn("Could not send {0} data for {1}. {2}", new String[] { xorPeerAddress.toString(), clientAddress.toString(), ex.getMessage() });
 					}
 				}
 
 				// No permission.
 				else
 				{
-					if (Log2.isWarnEnabled())
+					if (LogDispatcher.isWarnEnabled())
 					{
-						Log2.warn("Could not send {0} data for {1} - no permission.", new String[] { xorPeerAddress.toString(), clientAddress.toString() });
+						LogDispatcher.warn("Could not send {0} data for {1} - no permission.", new String[] { xorPeerAddress.toString(), clientAddress.toString() });
 					}
 				}
 			}
@@ -1829,9 +1829,9 @@ public class Server extends DynamicObject
 			// No allocation.
 			else
 			{
-				if (Log2.isWarnEnabled())
+				if (LogDispatcher.isWarnEnabled())
 				{
-					Log2.warn("Could not send {0} data for {1} - no allocation.", new String[] { xorPeerAddress.toString(), clientAddress.toString() });
+					LogDispatcher.warn("Could not send {0} data for {1} - no allocation.", new String[] { xorPeerAddress.toString(), clientAddress.toString() });
 				}
 			}
 		}
@@ -2327,7 +2327,7 @@ public class Server extends DynamicObject
 		if (_running)
 		{
 			// A second start only logs a warning. The existing sockets and settings stay in place.
-			Log2.warn("IceLink server is already started.");
+			LogDispatcher.warn("IceLink server is already started.");
 		}
 
 		// Start.
@@ -2360,11 +2360,11 @@ public class Server extends DynamicObject
 			{
 				if (Strings.isNullOrEmpty(getPublicIPAddress()))
 				{
-					Log2.warn("IceLink server is starting, but only private IP addresses were found for listening. STUN (and TURN) may not function as expected.");
+					LogDispatcher.warn("IceLink server is starting, but only private IP addresses were found for listening. STUN (and TURN) may not function as expected.");
 				}
 				else
 				{
-					Log2.warn("IceLink server is starting, and only private IP addresses were found for listening, but a public IP address was specified. A 1:1 NAT must be in place for STUN (and TURN) to function.");
+					LogDispatcher.warn("IceLink server is starting, and only private IP addresses were found for listening, but a public IP address was specified. A 1:1 NAT must be in place for STUN (and TURN) to function.");
 				}
 			}
 
@@ -2385,12 +2385,12 @@ public class Server extends DynamicObject
 					}
 					catch (Exception ex)
 					{
-						Log2.error(Strings.format("Could not create UDP socket on {0}:{1}", address, IntegerStrings.integerToString(port)), ex);
+						LogDispatcher.error(Strings.format("Could not create UDP socket on {0}:{1}", address, IntegerStrings.integerToString(port)), ex);
 					}
 				}
 				if (ListHelper.<ArrayList<UdpSocket>> size(udpSocketList) == 0)
 				{
-					Log2.info("Could not create any UDP sockets.");
+					LogDispatcher.info("Could not create any UDP sockets.");
 				}
 				// An empty array is still stored, so the server stays in real-socket mode even
 				// when no address could be bound.
@@ -2408,12 +2408,12 @@ public class Server extends DynamicObject
 						}
 						catch (Exception ex)
 						{
-							Log2.error(Strings.format("Could not create TCP socket on {0}:{1}", address, IntegerStrings.integerToString(port)), ex);
+							LogDispatcher.error(Strings.format("Could not create TCP socket on {0}:{1}", address, IntegerStrings.integerToString(port)), ex);
 						}
 					}
 					if (ListHelper.<ArrayList<TcpSocket>> size(tcpSocketList) == 0)
 					{
-						Log2.info("Could not create any TCP sockets.");
+						LogDispatcher.info("Could not create any TCP sockets.");
 					}
 					_tcpSockets = tcpSocketList.toArray(new TcpSocket[0]);
 				}
@@ -2450,15 +2450,15 @@ public class Server extends DynamicObject
 				for (UdpSocket udpSocket : _udpSockets)
 				{
 					doUdpReceive(udpSocket, null);
-					if (Log2.isInfoEnabled())
+					if (LogDispatcher.isInfoEnabled())
 					{
 						if (TransportAddress.isAny(udpSocket.getLocalAddress()))
 						{
-							Log2.info("IceLink server started on UDP port {0}.", new String[] { IntegerStrings.integerToString(udpSocket.getLocalPort()) });
+							LogDispatcher.info("IceLink server started on UDP port {0}.", new String[] { IntegerStrings.integerToString(udpSocket.getLocalPort()) });
 						}
 						else
 						{
-							Log2.info("IceLink server started on UDP address {0}:{1}.", new String[] { udpSocket.getLocalAddress(), IntegerStrings.integerToString(udpSocket.getLocalPort()) });
+							LogDispatcher.info("IceLink server started on UDP address {0}:{1}.", new String[] { udpSocket.getLocalAddress(), IntegerStrings.integerToString(udpSocket.getLocalPort()) });
 						}
 					}
 				}
@@ -2468,15 +2468,15 @@ public class Server extends DynamicObject
 				for (VirtualUdpSocket virtualUdpSocket : _virtualUdpSockets)
 				{
 					doUdpReceive(null, virtualUdpSocket);
-					if (Log2.isInfoEnabled())
+					if (LogDispatcher.isInfoEnabled())
 					{
 						if (TransportAddress.isAny(virtualUdpSocket.getLocalIPAddress()))
 						{
-							Log2.info("IceLink server started on virtual UDP port {0}.", new String[] { IntegerStrings.integerToString(virtualUdpSocket.getLocalPort()) });
+							LogDispatcher.info("IceLink server started on virtual UDP port {0}.", new String[] { IntegerStrings.integerToString(virtualUdpSocket.getLocalPort()) });
 						}
 						else
 						{
-							Log2.info("IceLink server started on virtual UDP address {0}:{1}.", new String[] { virtualUdpSocket.getLocalIPAddress(), IntegerStrings.integerToString(virtualUdpSocket.getLocalPort()) });
+							LogDispatcher.info("IceLink server started on virtual UDP address {0}:{1}.", new String[] { virtualUdpSocket.getLocalIPAddress(), IntegerStrings.integerToString(virtualUdpSocket.getLocalPort()) });
 						}
 					}
 				}
@@ -2488,15 +2488,15 @@ public class Server extends DynamicObject
 					for (TcpSocket tcpSocket : _tcpSockets)
 					{
 						doTcpAccept(tcpSocket, null);
-						if (Log2.isInfoEnabled())
+						if (LogDispatcher.isInfoEnabled())
 						{
 							if (TransportAddress.isAny(tcpSocket.getLocalIPAddress()))
 							{
-								Log2.info("IceLink server started on TCP port {0}.", new String[] { IntegerStrings.integerToString(tcpSocket.getLocalPort()) });
+								LogDispatcher.info("IceLink server started on TCP port {0}.", new String[] { IntegerStrings.integerToString(tcpSocket.getLocalPort()) });
 							}
 							else
 							{
-								Log2.info("IceLink server started on TCP address {0}:{1}.", new String[] { tcpSocket.getLocalIPAddress(), IntegerStrings.integerToString(tcpSocket.getLocalPort()) });
+								LogDispatcher.info("IceLink server started on TCP address {0}:{1}.", new String[] { tcpSocket.getLocalIPAddress(), IntegerStrings.integerToString(tcpSocket.getLocalPort()) });
 							}
 						}
 					}
@@ -2506,15 +2506,15 @@ public class Server extends DynamicObject
 					for (VirtualTcpSocket virtualTcpSocket : _virtualTcpSockets)
 					{
 						doTcpAccept(null, virtualTcpSocket);
-						if (Log2.isInfoEnabled())
+						if (LogDispatcher.isInfoEnabled())
 						{
 							if (TransportAddress.isAny(virtualTcpSocket.getLocalIPAddress()))
 							{
-								Log2.info("IceLink server started on virtual TCP port {0}.", new String[] { IntegerStrings.integerToString(virtualTcpSocket.getLocalPort()) });
+								LogDispatcher.info("IceLink server started on virtual TCP port {0}.", new String[] { IntegerStrings.integerToString(virtualTcpSocket.getLocalPort()) });
 							}
 							else
 							{
-								Log2.info("IceLink server started on virtual TCP address {0}:{1}.", new String[] { virtualTcpSocket.getLocalIPAddress(), IntegerStrings.integerToString(virtualTcpSocket.getLocalPort()) });
+								LogDispatcher.info("IceLink server started on virtual TCP address {0}:{1}.", new String[] { virtualTcpSocket.getLocalIPAddress(), IntegerStrings.integerToString(virtualTcpSocket.getLocalPort()) });
 							}
 						}
 					}
@@ -2533,7 +2533,7 @@ public class Server extends DynamicObject
 		{
 			// Stopping a server that is not running only logs. The nonce timer is only created by
 			// start, so it is not touched here.
-			Log2.warn("IceLink server is already stopped.");
+			LogDispatcher.warn("IceLink server is already stopped.");
 		}
 
 		// Stop if already started.
@@ -2543,9 +2543,9 @@ public class Server extends DynamicObject
 			_running = false;
 			// _running is cleared before sockets close, so completion callbacks that run during
 			// closing do not restart receives.
-			if (Log2.isInfoEnabled())
+			if (LogDispatcher.isInfoEnabled())
 			{
-				Log2.info("IceLink server shutting down.", new String[0]);
+				LogDispatcher.info("IceLink server shutting down.", new String[0]);
 			}
 
 			// Stop the nonce scheduler.
@@ -2625,9 +2625,9 @@ public class Server extends DynamicObject
 		catch (Exception ex)
 		{
 			// Socket closed.
-			if (Log2.isDebugEnabled())
+			if (LogDispatcher.isDebugEnabled())
 			{
-				Log2.debug(Strings.format("Could not accept on server TCP socket. {0}", ex.getMessage()));
+				LogDispatcher.debug(Strings.format("Could not accept on server TCP socket. {0}", ex.getMessage()));
 			}
 			if (tcpSocket != null)
 			{
@@ -2699,10 +2699,10 @@ public class Server extends DynamicObject
 		}
 
 		// Log.
-		if (Log2.isDebugEnabled())
+		if (LogDispatcher.isDebugEnabled())
 		{
 			String portString = IntegerStrings.integerToString(port);
-			Log2.debug("TCP socket allocated on port {0} for {1}.", new String[] { portString, clientAddress.toString() });
+			LogDispatcher.debug("TCP socket allocated on port {0} for {1}.", new String[] { portString, clientAddress.toString() });
 		}
 
 		return true;
@@ -2753,10 +2753,10 @@ public class Server extends DynamicObject
 		}
 
 		// Log.
-		if (Log2.isDebugEnabled())
+		if (LogDispatcher.isDebugEnabled())
 		{
 			String portString = IntegerStrings.integerToString(port);
-			Log2.debug("UDP socket allocated on port {0} for {1}.", new String[] { portString, clientAddress.toString() });
+			LogDispatcher.debug("UDP socket allocated on port {0} for {1}.", new String[] { portString, clientAddress.toString() });
 		}
 
 		// Create reservation.
@@ -2827,12 +2827,12 @@ public class Server extends DynamicObject
 			String key = Base64Codec.encode(reservableKey.getValue());
 
 			// Log.
-			if (Log2.isDebugEnabled())
+			if (LogDispatcher.isDebugEnabled())
 			{
 				String reservation = key;
 				String portString = IntegerStrings.integerToString(port);
 				String clientAddressString = clientAddress.toString();
-				Log2.debug("UDP socket reservation {0} created on port {1} for {2}.", new String[] { reservation, portString, clientAddressString });
+				LogDispatcher.debug("UDP socket reservation {0} created on port {1} for {2}.", new String[] { reservation, portString, clientAddressString });
 			}
 
 			// Reservations go to the real or the virtual map depending on whether real UDP sockets
@@ -2963,9 +2963,9 @@ public class Server extends DynamicObject
 				removeAllocation(allocation.getValue());
 				// Expired allocations are removed lazily here, as well as by their own expiry
 				// callback, so a lookup never returns an expired allocation.
-				if (Log2.isWarnEnabled())
+				if (LogDispatcher.isWarnEnabled())
 				{
-					Log2.warn("Socket allocation for {0} has expired and been removed.", new String[] { clientAddress.toString() });
+					LogDispatcher.warn("Socket allocation for {0} has expired and been removed.", new String[] { clientAddress.toString() });
 				}
 				allocation.setValue(null);
 
@@ -3050,9 +3050,9 @@ public class Server extends DynamicObject
 		catch (Exception ex)
 		{
 			// Socket closed.
-			if (Log2.isDebugEnabled())
+			if (LogDispatcher.isDebugEnabled())
 			{
-				Log2.debug(Strings.format("Could not receive on server UDP socket. {0}", ex.getMessage()));
+				LogDispatcher.debug(Strings.format("Could not receive on server UDP socket. {0}", ex.getMessage()));
 			}
 			// Any receive exception is treated as a closed socket. The socket is closed so the
 			// doUdpReceive loop and later restarts stop on it.

@@ -8,7 +8,7 @@ import app.chat.ConsumerChain;
 import app.chat.DelayedCallback;
 import app.chat.Holder;
 import app.chat.ListHelper;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.ReceiveCompleteArgs;
 import app.chat.ReceiveDataArgs;
 import app.chat.ReceiveErrorArgs;
@@ -97,7 +97,7 @@ class ServerCheck
 				timeoutCallback.start(_checkArgs.getTimeout());
 	
 				// Send the check.
-				Log2.info("Sending request to {0}:{1} from {2}:{3}...", new String[] { _checkArgs.getServerIPAddress(), IntegerStrings.integerToString(_checkArgs.getServerPort()), socket.getLocalAddress(), IntegerStrings.integerToString(socket.getLocalPort()) });
+				LogDispatcher.info("Sending request to {0}:{1} from {2}:{3}...", new String[] { _checkArgs.getServerIPAddress(), IntegerStrings.integerToString(_checkArgs.getServerPort()), socket.getLocalAddress(), IntegerStrings.integerToString(socket.getLocalPort()) });
 				try
 				{
 					// Prepare the request.
@@ -132,7 +132,7 @@ class ServerCheck
 	{
 		DelayedCallback timeoutCallback = (DelayedCallback) args.getTag();
 		UdpSocket socket = args.getSocket();
-		Log2.info("Could not receive response from {0}:{1} via {2}:{3}. {4}", new String[] { _checkArgs.getServerIPAddress(), IntegerStrings.integerToString(_checkArgs.getServerPort()), socket.getLocalAddress(), IntegerStrings.integerToString(socket.getLocalPort()), args.getError().getMessage() });
+		LogDispatcher.info("Could not receive response from {0}:{1} via {2}:{3}. {4}", new String[] { _checkArgs.getServerIPAddress(), IntegerStrings.integerToString(_checkArgs.getServerPort()), socket.getLocalAddress(), IntegerStrings.integerToString(socket.getLocalPort()), args.getError().getMessage() });
 		if (timeoutCallback.stop() && shouldRaise(false))
 		{
 			this.raiseFailure(args.getError());
@@ -143,7 +143,7 @@ class ServerCheck
 	{
 		DelayedCallback timeoutCallback = (DelayedCallback) args.getTag();
 		UdpSocket socket = args.getSocket();
-		Log2.info("Received response from {0}:{1} via {2}:{3}.", new String[] { args.getAddress(), IntegerStrings.integerToString(args.getPort()), socket.getLocalAddress(), IntegerStrings.integerToString(socket.getLocalPort()) });
+		LogDispatcher.info("Received response from {0}:{1} via {2}:{3}.", new String[] { args.getAddress(), IntegerStrings.integerToString(args.getPort()), socket.getLocalAddress(), IntegerStrings.integerToString(socket.getLocalPort()) });
 		
 		try
 		{
@@ -197,7 +197,7 @@ class ServerCheck
 	{
 		DelayedCallback timeoutCallback = (DelayedCallback) args.getTag();
 		UdpSocket socket = args.getSocket();
-		Log2.info("Could not send request to {0}:{1} from {2}:{3}. {4}", new String[] { _checkArgs.getServerIPAddress(), IntegerStrings.integerToString(_checkArgs.getServerPort()), socket.getLocalAddress(), IntegerStrings.integerToString(socket.getLocalPort()), args.getError().getMessage() });
+		LogDispatcher.info("Could not send request to {0}:{1} from {2}:{3}. {4}", new String[] { _checkArgs.getServerIPAddress(), IntegerStrings.integerToString(_checkArgs.getServerPort()), socket.getLocalAddress(), IntegerStrings.integerToString(socket.getLocalPort()), args.getError().getMessage() });
 		if (timeoutCallback.stop() && shouldRaise(false))
 		{
 			this.raiseFailure(args.getError());
@@ -207,9 +207,9 @@ class ServerCheck
 	private void checkSendSuccess(SendSuccessArgs args)
 	{
 		UdpSocket socket = args.getSocket();
-		Log2.info("Sent request to {0}:{1} from {2}:{3}.", new String[] { _checkArgs.getServerIPAddress(), IntegerStrings.integerToString(_checkArgs.getServerPort()), socket.getLocalAddress(), IntegerStrings.integerToString(socket.getLocalPort()) });
+		LogDispatcher.info("Sent request to {0}:{1} from {2}:{3}.", new String[] { _checkArgs.getServerIPAddress(), IntegerStrings.integerToString(_checkArgs.getServerPort()), socket.getLocalAddress(), IntegerStrings.integerToString(socket.getLocalPort()) });
 
-		Log2.info("Receiving response from {0}:{1} via {2}:{3}...", new String[] { _checkArgs.getServerIPAddress(), IntegerStrings.integerToString(_checkArgs.getServerPort()), socket.getLocalAddress(), IntegerStrings.integerToString(socket.getLocalPort()) });
+		LogDispatcher.info("Receiving response from {0}:{1} via {2}:{3}...", new String[] { _checkArgs.getServerIPAddress(), IntegerStrings.integerToString(_checkArgs.getServerPort()), socket.getLocalAddress(), IntegerStrings.integerToString(socket.getLocalPort()) });
 		ReceiveRequest stunReceiveRequest = new ReceiveRequest(args.getTag());
 		stunReceiveRequest.setOnError(new ConsumerChain<ReceiveErrorArgs>() { public void invoke(ReceiveErrorArgs args0) { try { checkReceiveFailure(args0); } catch (Exception ex) {}}});
 		stunReceiveRequest.setOnData(new ConsumerChain<ReceiveDataArgs>() { public void invoke(ReceiveDataArgs args0) { try { checkReceiveSuccess(args0); } catch (Exception ex) {}}});
@@ -236,7 +236,7 @@ class ServerCheck
 	private void checkTimeoutCallback(Object tag)
 	{
 		UdpSocket socket = (UdpSocket)tag;
-		Log2.info("Check to {0}:{1} from {2}:{3} timed out.", new String[] { _checkArgs.getServerIPAddress(), IntegerStrings.integerToString(_checkArgs.getServerPort()), socket.getLocalAddress(), IntegerStrings.integerToString(socket.getLocalPort()) });
+		LogDispatcher.info("Check to {0}:{1} from {2}:{3} timed out.", new String[] { _checkArgs.getServerIPAddress(), IntegerStrings.integerToString(_checkArgs.getServerPort()), socket.getLocalAddress(), IntegerStrings.integerToString(socket.getLocalPort()) });
 		// The timeout path does not stop the timer. It counts its check down through shouldRaise
 		// like any other failure.
 		if (shouldRaise(false))

@@ -3,7 +3,7 @@ package fm.icelink;
 import app.chat.ArrayHelper;
 import app.chat.DynamicObject;
 import app.chat.IntegerStrings;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 /**
  * Describes one codec. A payload type of -1 means no payload type has been assigned yet.
@@ -56,10 +56,10 @@ public class StreamFormat extends DynamicObject
                     return _format;
                 }
             }
-            Log2.error("Could not find a matching negotiated stream format ({0} stream formats compared).", new String[] { IntegerStrings.integerToString(Integer.valueOf(ArrayHelper.length(negotiatedFormats))) });
+            LogDispatcher.error("Could not find a matching negotiated stream format ({0} stream formats compared).", new String[] { IntegerStrings.integerToString(Integer.valueOf(ArrayHelper.length(negotiatedFormats))) });
         }
         else {
-            Log2.warn("Could not find any negotiated stream formats for comparison.");
+            LogDispatcher.warn("Could not find any negotiated stream formats for comparison.");
         }
         return null;
     }

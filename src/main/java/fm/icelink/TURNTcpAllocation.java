@@ -4,7 +4,7 @@ import app.chat.ConsumerChain;
 import app.chat.DetailedResult;
 import app.chat.FailureResult;
 import app.chat.LoadResult;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.TcpSocket;
 import app.chat.Strings;
 import app.chat.SuccessResult;
@@ -102,9 +102,9 @@ class TURNTcpAllocation extends TURNAllocation
         }
         catch (Exception ex)
         {
-            if (Log2.isEnabled())
+            if (LogDispatcher.isEnabled())
             {
-                Log2.info(Strings.format("Could not accept on allocation socket. {0}", (Object) ex.getMessage()));
+                LogDispatcher.info(Strings.format("Could not accept on allocation socket. {0}", (Object) ex.getMessage()));
             }
             if (getSocket() != null)
             {

@@ -3,7 +3,7 @@ package fm.icelink;
 import app.chat.ByteArrays;
 import app.chat.ByteWriter;
 import app.chat.ValueHolder;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.DynamicObject;
 import app.chat.Holder;
 import app.chat.ErrorResult;
@@ -268,13 +268,13 @@ class TURNTcpConnection extends DynamicObject
         // A flagged result is logged as a timeout. Otherwise the exception message is logged.
         if (result.isFlagged())
         {
-            Log2.warn("Could not process TCP connect request for {0} to {1} - connection timed out.", new String[] {
+            LogDispatcher.warn("Could not process TCP connect request for {0} to {1} - connection timed out.", new String[] {
                 getClientAddress().toString(),
                 getPeerAddress().toString() });
         }
         else
         {
-            Log2.warn("Could not process TCP connect request for {0} to {1} - connection failed ({2}).", new String[] {
+            LogDispatcher.warn("Could not process TCP connect request for {0} to {1} - connection failed ({2}).", new String[] {
                 getClientAddress().toString(),
                 getPeerAddress().toString(),
                 result.getException().getMessage() });
@@ -297,9 +297,9 @@ class TURNTcpConnection extends DynamicObject
         TURNTcpConnectState state = (TURNTcpConnectState)result.getData();
         STUNConnectRequest request = state.getRequest();
 
-        if (Log2.isDebugEnabled())
+        if (LogDispatcher.isDebugEnabled())
         {
-            Log2.debug("Processed TCP connect request from {0} to {1}.", new String[] {
+            LogDispatcher.debug("Processed TCP connect request from {0} to {1}.", new String[] {
                 getClientAddress().toString(),
                 getPeerAddress().toString() });
         }
@@ -342,9 +342,9 @@ class TURNTcpConnection extends DynamicObject
 
             if (message instanceof STUNAllocateRequest)
             {
-                if (Log2.isDebugEnabled())
+                if (LogDispatcher.isDebugEnabled())
                 {
-                    Log2.debug("Processing TCP allocate request from {0}.", new String[] {
+                    LogDispatcher.debug("Processing TCP allocate request from {0}.", new String[] {
                         getClientAddress().toString() });
                 }
 
@@ -376,9 +376,9 @@ class TURNTcpConnection extends DynamicObject
                     serverArgs.setAllocateInfo(new AllocateInfo(message, response));
                     getServer().raiseAfterEvent(EventType.AfterAllocate, ProtocolType.Tcp, serverArgs);
 
-                    if (Log2.isDebugEnabled())
+                    if (LogDispatcher.isDebugEnabled())
                     {
-                        Log2.debug("Processed TCP allocate request from {0}.", new String[] {
+                        LogDispatcher.debug("Processed TCP allocate request from {0}.", new String[] {
                             getClientAddress().toString() });
                     }
                 }
@@ -389,9 +389,9 @@ class TURNTcpConnection extends DynamicObject
             }
             else if (message instanceof STUNRefreshRequest)
             {
-                if (Log2.isDebugEnabled())
+                if (LogDispatcher.isDebugEnabled())
                 {
-                    Log2.debug("Processing TCP refresh request from {0}.", new String[] {
+                    LogDispatcher.debug("Processing TCP refresh request from {0}.", new String[] {
                         getClientAddress().toString() });
                 }
 
@@ -410,9 +410,9 @@ class TURNTcpConnection extends DynamicObject
                     serverArgs.setRefreshInfo(new RefreshInfo(message, response));
                     getServer().raiseAfterEvent(EventType.AfterRefresh, ProtocolType.Tcp, serverArgs);
 
-                    if (Log2.isDebugEnabled())
+                    if (LogDispatcher.isDebugEnabled())
                     {
-                        Log2.debug("Processed TCP refresh request from {0}.", new String[] {
+                        LogDispatcher.debug("Processed TCP refresh request from {0}.", new String[] {
                             getClientAddress().toString() });
                     }
                 }
@@ -423,9 +423,9 @@ class TURNTcpConnection extends DynamicObject
             }
             else if (message instanceof STUNCreatePermissionRequest)
             {
-                if (Log2.isDebugEnabled())
+                if (LogDispatcher.isDebugEnabled())
                 {
-                    Log2.debug("Processing TCP create-permission request from {0}.", new String[] {
+                    LogDispatcher.debug("Processing TCP create-permission request from {0}.", new String[] {
                         getClientAddress().toString() });
                 }
 
@@ -444,9 +444,9 @@ class TURNTcpConnection extends DynamicObject
                     serverArgs.setCreatePermissionInfo(new CreatePermissionInfo(message, response));
                     getServer().raiseAfterEvent(EventType.AfterCreatePermission, ProtocolType.Tcp, serverArgs);
 
-                    if (Log2.isDebugEnabled())
+                    if (LogDispatcher.isDebugEnabled())
                     {
-                        Log2.debug("Processed TCP create-permission request from {0}.", new String[] {
+                        LogDispatcher.debug("Processed TCP create-permission request from {0}.", new String[] {
                             getClientAddress().toString() });
                     }
                 }
@@ -457,9 +457,9 @@ class TURNTcpConnection extends DynamicObject
             }
             else if (message instanceof STUNConnectRequest)
             {
-                if (Log2.isDebugEnabled())
+                if (LogDispatcher.isDebugEnabled())
                 {
-                    Log2.debug("Processing TCP connect request from {0}.", new String[] {
+                    LogDispatcher.debug("Processing TCP connect request from {0}.", new String[] {
                         getClientAddress().toString() });
                 }
 
@@ -492,9 +492,9 @@ class TURNTcpConnection extends DynamicObject
             }
             else if (message instanceof STUNConnectionBindRequest)
             {
-                if (Log2.isDebugEnabled())
+                if (LogDispatcher.isDebugEnabled())
                 {
-                    Log2.debug("Processing TCP connection-bind request from {0}.", new String[] {
+                    LogDispatcher.debug("Processing TCP connection-bind request from {0}.", new String[] {
                         getClientAddress().toString() });
                 }
 
@@ -516,9 +516,9 @@ class TURNTcpConnection extends DynamicObject
                     serverArgs.setConnectionBindInfo(new ConnectionBindInfo(message, response));
                     getServer().raiseAfterEvent(EventType.AfterConnectionBind, ProtocolType.Tcp, serverArgs);
 
-                    if (Log2.isDebugEnabled())
+                    if (LogDispatcher.isDebugEnabled())
                     {
-                        Log2.debug("Processed TCP connection-bind request from {0}.", new String[] {
+                        LogDispatcher.debug("Processed TCP connection-bind request from {0}.", new String[] {
                             getClientAddress().toString() });
                     }
                 }
@@ -663,9 +663,9 @@ class TURNTcpConnection extends DynamicObject
         // failure or a bind timeout, so it stays held after a successful bind.
         if (getPeerAddress() != null)
         {
-            if (Log2.isWarnEnabled())
+            if (LogDispatcher.isWarnEnabled())
             {
-                Log2.warn("Could not process TCP connect request for {0} to {1} - connection already exists to {2}.", new String[] {
+                LogDispatcher.warn("Could not process TCP connect request for {0} to {1} - connection already exists to {2}.", new String[] {
                     getClientAddress().toString(),
                     peerAddress.toString(),
                     getPeerAddress().toString() });
@@ -721,9 +721,9 @@ class TURNTcpConnection extends DynamicObject
         state.getServerArgs().setConnectInfo(new ConnectInfo(state.getRequest(), state.getResponse()));
         getServer().raiseAfterEvent(EventType.AfterConnect, ProtocolType.Tcp, state.getServerArgs());
 
-        if (Log2.isDebugEnabled())
+        if (LogDispatcher.isDebugEnabled())
         {
-            Log2.debug("Processed TCP connect request from {0}.", new String[] {
+            LogDispatcher.debug("Processed TCP connect request from {0}.", new String[] {
                 getClientAddress().toString() });
         }
         if (_connectMessageIntegrity != null && state.getResponse() != null)
@@ -782,9 +782,9 @@ class TURNTcpConnection extends DynamicObject
         {
             // If a receive cannot be started, the socket is closed rather than left open with no
             // pending receive.
-            if (Log2.isDebugEnabled())
+            if (LogDispatcher.isDebugEnabled())
             {
-                Log2.debug(Strings.format("Could not receive on server TCP socket. {0}", ex.getMessage()));
+                LogDispatcher.debug(Strings.format("Could not receive on server TCP socket. {0}", ex.getMessage()));
             }
     
             if (getSocket() != null)
@@ -810,9 +810,9 @@ class TURNTcpConnection extends DynamicObject
 
     private void receiveConnectionBindTimeout(Object state)
     {
-        if (Log2.isWarnEnabled())
+        if (LogDispatcher.isWarnEnabled())
         {
-            Log2.warn("Peer data connection from {0} to {1} has timed out and is being removed.", new String[] {
+            LogDispatcher.warn("Peer data connection from {0} to {1} has timed out and is being removed.", new String[] {
                 getClientAddress().toString(),
                 getPeerAddress().toString() });
         }

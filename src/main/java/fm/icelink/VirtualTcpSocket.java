@@ -11,7 +11,7 @@ import app.chat.ConnectFailureResult;
 import app.chat.FailureResult;
 import app.chat.CodeResult;
 import app.chat.LoadResult;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.RequestResult;
 import app.chat.StatusResult;
 import app.chat.SuccessResult;
@@ -356,7 +356,7 @@ public class VirtualTcpSocket {
 			}
 			catch (Exception ex) {
 				// If the timer fails to start, the receive still runs, just without a time limit.
-				Log2.error("Could not start virtual TCP socket receive timer.", ex);
+				LogDispatcher.error("Could not start virtual TCP socket receive timer.", ex);
 			}
 		}
 		

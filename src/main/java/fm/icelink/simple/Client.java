@@ -5,7 +5,7 @@ import fm.icelink.OfferAnswer;
 
 import app.chat.ConsumerChain;
 import app.chat.TcpSocket;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.DynamicObject;
 import app.chat.Strings;
 
@@ -150,7 +150,7 @@ public class Client extends DynamicObject {
     private void listenFailure(TransferReceiveFailureArgs args) {
         // Nothing else is raised here, so registered event handlers are not told that listening
         // ended.
-        Log2.error("Simple client could not listen.", args.getException());
+        LogDispatcher.error("Simple client could not listen.", args.getException());
     }
 
     /*

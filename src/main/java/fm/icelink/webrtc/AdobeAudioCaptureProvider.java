@@ -41,7 +41,7 @@ public class AdobeAudioCaptureProvider extends FREContext {
                 provider.initializeInternal(AudioCaptureInitializeArgs.fromJson(argsJS));
             }            
             catch (Exception ex) {
-                app.chat.Log2.error("Could not call AndroidAudioCaptureProvider.initializeInternal.", ex);
+                app.chat.LogDispatcher.error("Could not call AndroidAudioCaptureProvider.initializeInternal.", ex);
             }
 
             return null;
@@ -54,7 +54,7 @@ public class AdobeAudioCaptureProvider extends FREContext {
                 provider.destroyInternal();
             }            
             catch (Exception ex) {
-                app.chat.Log2.error("Could not call AndroidAudioCaptureProvider.destroyInternal.", ex);
+                app.chat.LogDispatcher.error("Could not call AndroidAudioCaptureProvider.destroyInternal.", ex);
             }
 
             return null;
@@ -71,7 +71,7 @@ public class AdobeAudioCaptureProvider extends FREContext {
                 value = FREObject.newObject(provider.startInternal());
             }            
             catch (Exception ex) {
-                app.chat.Log2.error("Could not call AndroidAudioCaptureProvider.startInternal.", ex);
+                app.chat.LogDispatcher.error("Could not call AndroidAudioCaptureProvider.startInternal.", ex);
             }
 
             return value;
@@ -84,7 +84,7 @@ public class AdobeAudioCaptureProvider extends FREContext {
                 provider.stopInternal();
             }            
             catch (Exception ex) {
-                app.chat.Log2.error("Could not call AndroidAudioCaptureProvider.stopInternal.", ex);
+                app.chat.LogDispatcher.error("Could not call AndroidAudioCaptureProvider.stopInternal.", ex);
             }
 
             return null;
@@ -98,7 +98,7 @@ public class AdobeAudioCaptureProvider extends FREContext {
                 value = AdobeUtil.fromStrings(provider.getDeviceNames());
             }            
             catch (Exception ex) {
-                app.chat.Log2.error("Could not call AndroidAudioCaptureProvider.getDeviceNames.", ex);
+                app.chat.LogDispatcher.error("Could not call AndroidAudioCaptureProvider.getDeviceNames.", ex);
             }
 
             return value;
@@ -112,7 +112,7 @@ public class AdobeAudioCaptureProvider extends FREContext {
                 value = FREObject.newObject(provider.getLabel());
             }            
             catch (Exception ex) {
-                app.chat.Log2.error("Could not call AndroidAudioCaptureProvider.getLabel.", ex);
+                app.chat.LogDispatcher.error("Could not call AndroidAudioCaptureProvider.getLabel.", ex);
             }
 
             return value;
@@ -132,7 +132,7 @@ public class AdobeAudioCaptureProvider extends FREContext {
                 context.setActionScriptData(AdobeUtil.fromDatas(frames));
             }            
             catch (Exception ex) {
-                app.chat.Log2.error("Could not call AndroidAudioCaptureProvider.getFrames.", ex);
+                app.chat.LogDispatcher.error("Could not call AndroidAudioCaptureProvider.getFrames.", ex);
             }
 
             return null;
@@ -160,7 +160,7 @@ public class AdobeAudioCaptureProvider extends FREContext {
             codec.initialize(CodecUsage.Encoder, null, null, null, null, "PCMU", 8000, 1);
         }
         catch (Exception ex) {
-            app.chat.Log2.error("Could not initialize PCMU codec for Adobe native audio capture.", ex);
+            app.chat.LogDispatcher.error("Could not initialize PCMU codec for Adobe native audio capture.", ex);
         }
 
         // initialize provider
@@ -182,7 +182,7 @@ public class AdobeAudioCaptureProvider extends FREContext {
                     frames = AdobeAudioCaptureProvider.this.codec.encodeInternal(audioBuffer);
                 }
                 catch (Exception ex) {
-                    app.chat.Log2.error("Could not encode audio frame from Adobe native audio capture.", ex);
+                    app.chat.LogDispatcher.error("Could not encode audio frame from Adobe native audio capture.", ex);
                 }
 
                 // pass the frames to ActionScript if there are any

@@ -32,7 +32,7 @@ public class AdobeAudioRenderProvider extends FREContext {
                 provider.initializeInternal(AudioRenderInitializeArgs.fromJson(argsJS));
             }            
             catch (Exception ex) {
-                app.chat.Log2.error("Could not call AndroidAudioRenderProvider.initializeInternal.", ex);
+                app.chat.LogDispatcher.error("Could not call AndroidAudioRenderProvider.initializeInternal.", ex);
             }
 
             return null;
@@ -45,7 +45,7 @@ public class AdobeAudioRenderProvider extends FREContext {
                 provider.destroyInternal();
             }            
             catch (Exception ex) {
-                app.chat.Log2.error("Could not call AndroidAudioRenderProvider.destroyInternal.", ex);
+                app.chat.LogDispatcher.error("Could not call AndroidAudioRenderProvider.destroyInternal.", ex);
             }
 
             return null;
@@ -67,7 +67,7 @@ public class AdobeAudioRenderProvider extends FREContext {
                 provider.renderInternal(buffer);
             }            
             catch (Exception ex) {
-                app.chat.Log2.error("Could not call AndroidAudioRenderProvider.renderInternal.", ex);
+                app.chat.LogDispatcher.error("Could not call AndroidAudioRenderProvider.renderInternal.", ex);
             }
 
             return null;
@@ -89,7 +89,7 @@ public class AdobeAudioRenderProvider extends FREContext {
             codec.initialize(CodecUsage.Decoder, null, null, null, null, "PCMU", 8000, 1);
         }
         catch (Exception ex) {
-            app.chat.Log2.error("Could not initialize PCMU codec for Adobe native audio render.", ex);
+            app.chat.LogDispatcher.error("Could not initialize PCMU codec for Adobe native audio render.", ex);
         }
 
         // initialize provider

@@ -92,7 +92,7 @@ public class AndroidAudioCaptureProvider extends AudioCaptureProvider implements
             capturer = new AndroidAudioCapturer(context);
         }
         catch (Exception ex) {
-            app.chat.Log2.error("Could not create Android audio capturer.", ex);
+            app.chat.LogDispatcher.error("Could not create Android audio capturer.", ex);
         }
     }
 
@@ -153,12 +153,12 @@ public class AndroidAudioCaptureProvider extends AudioCaptureProvider implements
                 raiseFrame(audioBuffer);
             }
             else {
-                app.chat.Log2.error("Could not resample/convert captured Android audio.");
+                app.chat.LogDispatcher.error("Could not resample/convert captured Android audio.");
             }
 
         }
         catch (Exception ex) {
-            app.chat.Log2.error("Could not process captured Android audio.", ex);
+            app.chat.LogDispatcher.error("Could not process captured Android audio.", ex);
         }
 
     }
@@ -177,26 +177,26 @@ public class AndroidAudioCaptureProvider extends AudioCaptureProvider implements
 
     @Override
     public void onDebugMessageLogged(String message) {
-        app.chat.Log2.debug(message);
+        app.chat.LogDispatcher.debug(message);
     }
 
     @Override
     public void onInfoMessageLogged(String message) {
-        app.chat.Log2.info(message);
+        app.chat.LogDispatcher.info(message);
     }
 
     @Override
     public void onWarnMessageLogged(String message) {
-        app.chat.Log2.warn(message);
+        app.chat.LogDispatcher.warn(message);
     }
 
     @Override
     public void onErrorMessageLogged(String message) {
-        app.chat.Log2.error(message);
+        app.chat.LogDispatcher.error(message);
     }
 
     public void onFatalMessageLogged(String message) {
-        app.chat.Log2.fatal(message);
+        app.chat.LogDispatcher.fatal(message);
     }
 
 }

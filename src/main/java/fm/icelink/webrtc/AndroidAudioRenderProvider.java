@@ -5,7 +5,7 @@ import app.chat.CapturedBuffer;
 import app.chat.LogListener;
 
 /**
- * Adapts AndroidAudioRenderer to AudioRenderProvider and forwards its log messages to Log2.
+ * Adapts AndroidAudioRenderer to AudioRenderProvider and forwards its log messages to LogDispatcher.
  */
 public class AndroidAudioRenderProvider extends AudioRenderProvider implements LogListener {
 
@@ -49,11 +49,11 @@ public class AndroidAudioRenderProvider extends AudioRenderProvider implements L
                 renderer.render(capturedBuffer);
             }
             else {
-                app.chat.Log2.error("Could not resample/convert Android audio to be rendered.");
+                app.chat.LogDispatcher.error("Could not resample/convert Android audio to be rendered.");
             }
 
         } catch (Exception ex) {
-            app.chat.Log2.error("Could not process Android audio to be rendered.", ex);
+            app.chat.LogDispatcher.error("Could not process Android audio to be rendered.", ex);
         }
     }
 
@@ -61,25 +61,25 @@ public class AndroidAudioRenderProvider extends AudioRenderProvider implements L
 
     @Override
     public void onDebugMessageLogged(String message) {
-        app.chat.Log2.debug(message);
+        app.chat.LogDispatcher.debug(message);
     }
 
     @Override
     public void onInfoMessageLogged(String message) {
-        app.chat.Log2.info(message);
+        app.chat.LogDispatcher.info(message);
     }
 
     public void onWarnMessageLogged(String message) {
-        app.chat.Log2.warn(message);
+        app.chat.LogDispatcher.warn(message);
     }
 
     @Override
     public void onErrorMessageLogged(String message) {
-        app.chat.Log2.error(message);
+        app.chat.LogDispatcher.error(message);
     }
 
     public void onFatalMessageLogged(String message) {
-        app.chat.Log2.fatal(message);
+        app.chat.LogDispatcher.fatal(message);
     }
 
 }

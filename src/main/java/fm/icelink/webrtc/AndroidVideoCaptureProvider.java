@@ -8,7 +8,7 @@ import app.chat.CameraController;
 import app.chat.FramePlane;
 import app.chat.CapturedBufferListener;
 import app.chat.FunctionChain;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.RawVideoFrame;
 import app.chat.RenderConfig;
 
@@ -88,7 +88,7 @@ public class AndroidVideoCaptureProvider extends VideoCaptureProvider implements
 
                     }
                     catch (Exception ex) {
-                        Log2.error("Could not create Android video capturer.", ex);
+                        LogDispatcher.error("Could not create Android video capturer.", ex);
                     }
                 }
 
@@ -96,7 +96,7 @@ public class AndroidVideoCaptureProvider extends VideoCaptureProvider implements
 
         }
         catch (Exception ex) {
-            Log2.error("Could not create Android video capturer.", ex);
+            LogDispatcher.error("Could not create Android video capturer.", ex);
         }
     }
 
@@ -193,35 +193,35 @@ public class AndroidVideoCaptureProvider extends VideoCaptureProvider implements
 
         }
         catch (Exception ex) {
-            Log2.error("Could not process captured Android video.", ex);
+            LogDispatcher.error("Could not process captured Android video.", ex);
         }
     }
 
     public void onDebugMessageLogged(String message)
     {
-        Log2.debug(message);
+        LogDispatcher.debug(message);
     }
 
     @Override
     public void onInfoMessageLogged(String message)
     {
-        Log2.info(message);
+        LogDispatcher.info(message);
     }
 
     public void onWarnMessageLogged(String message)
     {
-        Log2.warn(message);
+        LogDispatcher.warn(message);
     }
 
     @Override
     public void onErrorMessageLogged(String message)
     {
-        Log2.error(message);
+        LogDispatcher.error(message);
     }
 
     public void onFatalMessageLogged(String message)
     {
-        Log2.fatal(message);
+        LogDispatcher.fatal(message);
     }
 
     @Override

@@ -2,7 +2,7 @@ package fm.icelink.webrtc;
 
 import app.chat.ConsumerChain;
 import app.chat.IntegerStrings;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.MathUtil;
 import app.chat.MergeUtils;
 import app.chat.NullableInt;
@@ -354,7 +354,7 @@ public abstract class AudioCaptureProvider extends CaptureProvider
 
         }
         catch (Exception ex) {
-            Log2.error(Strings.format("Could not switch audio capture to device {0}.", IntegerStrings.integerToString(deviceNumber)), ex);
+            LogDispatcher.error(Strings.format("Could not switch audio capture to device {0}.", IntegerStrings.integerToString(deviceNumber)), ex);
         }
 
         return false;

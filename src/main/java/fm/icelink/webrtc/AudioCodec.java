@@ -5,7 +5,7 @@ import fm.icelink.RTPPacket;
 import app.chat.ArrayHelper;
 import app.chat.ByteArrays;
 import app.chat.IntegerStrings;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.MathUtil;
 import app.chat.Strings;
 
@@ -194,7 +194,7 @@ public abstract class AudioCodec extends Codec
 			}
 			catch (Exception e)
 			{
-				Log2.error(Strings.format("Could not decode audio frame ({0}).", this.getKey()), e);
+				LogDispatcher.error(Strings.format("Could not decode audio frame ({0}).", this.getKey()), e);
 				return null;
 			}
 			finally
@@ -319,7 +319,7 @@ public abstract class AudioCodec extends Codec
 			}
 			catch (Exception e)
 			{
-				Log2.error(Strings.format("Could not encode audio frame ({0}).", this.getKey()), e);
+				LogDispatcher.error(Strings.format("Could not encode audio frame ({0}).", this.getKey()), e);
 				return null;
 			}
 			finally
@@ -343,7 +343,7 @@ public abstract class AudioCodec extends Codec
 		// CREATE RESAMPLER IF NECESSARY
 		if (this.get_Resampler() == null && super.getClockRate() != getCaptureClockRate())
 		{
-			Log2.info(Strings.format("Captured audio will be resampled from {0}Hz to {1}Hz for {2}.", IntegerStrings.integerToString(getCaptureClockRate()), IntegerStrings.integerToString(super.getClockRate()), this.getKey()));
+			LogDispatcher.info(Strings.format("Captured audio will be resampled from {0}Hz to {1}Hz for {2}.", IntegerStrings.integerToString(getCaptureClockRate()), IntegerStrings.integerToString(super.getClockRate()), this.getKey()));
 			this.set_Resampler(new Resampler(getCaptureClockRate(), super.getClockRate()));
 		}
 		

@@ -9,7 +9,7 @@ import app.chat.ByteArrays;
 import app.chat.ConsumerChain;
 import app.chat.HashMapUtil;
 import app.chat.Holder;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.MergeUtils;
 import app.chat.Stopwatch;
 import app.chat.Strings;
@@ -90,7 +90,7 @@ public class AudioMixer
 				}
 				catch (Exception ex)
 				{
-					Log2.error(Strings.concat("Audio mixer loop failed: ", ex.toString()));
+					LogDispatcher.error(Strings.concat("Audio mixer loop failed: ", ex.toString()));
 					synchronized (_threadActiveLock)
 					{
 						_threadActive = false;
@@ -101,7 +101,7 @@ public class AudioMixer
 		thread.setDaemon(true);
 		thread.start();
 
-		Log2.info("Started audio mixer.");
+		LogDispatcher.info("Started audio mixer.");
 		return true;
 	}
 
@@ -192,7 +192,7 @@ public class AudioMixer
 			HashMapUtil.put(__sources, id, source);
 		}
 
-		Log2.info(Strings.concat("Added audio mixer source: ", id));
+		LogDispatcher.info(Strings.concat("Added audio mixer source: ", id));
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class AudioMixer
 			{
 				source = new AudioMixerSource(getClockRate(), getChannels(), getClockRate(), getChannels());
 				HashMapUtil.put(__sources, sourceId, source);
-				Log2.info(Strings.concat("Added audio mixer source matching output clock rate and channels: ", sourceId));
+				LogDispatcher.info(Strings.concat("Added audio mixer source matching output clock rate and channels: ", sourceId));
 			}
 		}
 
@@ -227,7 +227,7 @@ public class AudioMixer
 		// LOG FAILURE TO RESAMPLE BUFFER
 		if (!success)
 		{
-			Log2.error(Strings.format("Could not resample audio buffer for {0} in audio mixer.", sourceId));
+			LogDispatcher.error(Strings.format("Could not resample audio buffer for {0} in audio mixer.", sourceId));
 		}
                         
 		return success;
@@ -245,7 +245,7 @@ public class AudioMixer
 			HashMapUtil.remove(__sources, id);
 		}
 
-		Log2.info(Strings.concat("Removed audio mixer source: ", id));
+		LogDispatcher.info(Strings.concat("Removed audio mixer source: ", id));
 	}
 
 	/**
@@ -266,7 +266,7 @@ public class AudioMixer
 			}
 		}
 
-		Log2.info("Stopped audio mixer.");
+		LogDispatcher.info("Stopped audio mixer.");
 		return true;
 	}
 }

@@ -3,7 +3,7 @@ package fm.icelink.webrtc;
 import fm.icelink.RTPPacket;
 
 import app.chat.DateUtils;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 public abstract class AudioPadep extends Padep
 {
@@ -73,12 +73,12 @@ public abstract class AudioPadep extends Padep
                 getTimestampResetInterval() * 10000)
             {
                 // FLAG DEBUG LOG AS NECESSARY
-                if (Log2.isDebugEnabled()) 
+                if (LogDispatcher.isDebugEnabled()) 
                 {
                     // THE CHECK IS ONE-SIDED. THE TIMESTAMP JUMPS FORWARD TO THE ELAPSED WALL TIME
                     // ONLY WHEN IT LAGS BY MORE THAN THE INTERVAL. A TIMESTAMP RUNNING AHEAD IS
                     // NEVER PULLED BACK.
-                    Log2.info("Audio leap detected. Resetting timestamp using wall clock.");
+                    LogDispatcher.info("Audio leap detected. Resetting timestamp using wall clock.");
                 }
                 
                 // UPDATE THE TIMESTAMP TO CORRESPOND TO THE CURRENT TIME

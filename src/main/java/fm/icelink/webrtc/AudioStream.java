@@ -15,7 +15,7 @@ import app.chat.FunctionChain;
 import app.chat.HashMapUtil;
 import app.chat.Holder;
 import app.chat.ListHelper;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.MathUtil;
 import app.chat.MulticastFunction;
 import app.chat.Strings;
@@ -106,7 +106,7 @@ public class AudioStream extends BaseWebRTCStream {
         {
             // registerCodec throws only when its argument checks fail, and these fixed values pass
             // them.
-            Log2.debug("Could not register default audio stream formats.", ex);
+            LogDispatcher.debug("Could not register default audio stream formats.", ex);
         }
     }
 
@@ -854,7 +854,7 @@ public class AudioStream extends BaseWebRTCStream {
         }
         catch (Exception ex)
         {
-            Log2.error("Could not process audio stream link down event.", ex);
+            LogDispatcher.error("Could not process audio stream link down event.", ex);
         }
     }
     
@@ -879,7 +879,7 @@ public class AudioStream extends BaseWebRTCStream {
             // provider, and incoming audio gets no render.
             if (invokeCreateLocalAudioRenderProvider == null)
             {
-                Log2.error("Audio stream initialized for a new peer link, but local media stream has been stopped!");
+                LogDispatcher.error("Audio stream initialized for a new peer link, but local media stream has been stopped!");
             }
             else
             {
@@ -897,13 +897,13 @@ public class AudioStream extends BaseWebRTCStream {
                 }
                 else
                 {
-                    Log2.warn("Audio stream initialized for a new peer link, but no audio render provider could be found. Incoming audio will be discarded. GetMediaArgs.CreateAudioRenderProvider must be set to render audio media (no default exists for this platform).");
+                    LogDispatcher.warn("Audio stream initialized for a new peer link, but no audio render provider could be found. Incoming audio will be discarded. GetMediaArgs.CreateAudioRenderProvider must be set to render audio media (no default exists for this platform).");
                 }
             }
         }
         catch (Exception ex)
         {
-            Log2.error("Could not process audio stream link init event.", ex);
+            LogDispatcher.error("Could not process audio stream link init event.", ex);
         }
     }
     
@@ -926,7 +926,7 @@ public class AudioStream extends BaseWebRTCStream {
             // Find negotiated registrations and store them.
             if (args.getNegotiatedStream() == null)
             {
-                Log2.error("Could not find negotiated audio stream. Perhaps the peer did not include an audio stream in their offer/answer.");
+                LogDispatcher.error("Could not find negotiated audio stream. Perhaps the peer did not include an audio stream in their offer/answer.");
                 return;
             }
             else
@@ -956,7 +956,7 @@ public class AudioStream extends BaseWebRTCStream {
                 // for the link.
                 if (ListHelper.size(negotiatedRegistrations) <= 0)
                 {
-                    Log2.warn("No matching audio registrations found for active audio stream.");
+                    LogDispatcher.warn("No matching audio registrations found for active audio stream.");
                     return;
                 }
                 // The first match alone sets the encoder and the clock rate and channels given to
@@ -1008,7 +1008,7 @@ public class AudioStream extends BaseWebRTCStream {
                     }
                     catch (Exception ex)
                     {
-                        Log2.error("Could not initialize remote audio render provider.", ex);
+                        LogDispatcher.error("Could not initialize remote audio render provider.", ex);
                     }
 
                     // Attached to the first local audio track even when initialization above
@@ -1021,7 +1021,7 @@ public class AudioStream extends BaseWebRTCStream {
                 java.util.ArrayList<AudioCodec> remoteCodecs = new java.util.ArrayList<AudioCodec>();
                 for (int i = 0; i < ListHelper.size(negotiatedRegistrations); i++)
                 {
-                    Log2.debug("Creating audio decoder: {0}", 
+                    LogDispatcher.debug("Creating audio decoder: {0}", 
                         ListHelper.asList(negotiatedRegistrations).get(i).getKey());
                     try
                     {
@@ -1039,7 +1039,7 @@ public class AudioStream extends BaseWebRTCStream {
                     }
                     catch (Exception ex)
                     {
-                        Log2.error(
+                        LogDispatcher.error(
                             Strings.format(
                                 "Could not create audio decoder: {0}", 
                                 ListHelper.asList(negotiatedRegistrations).get(i).getKey()),
@@ -1076,7 +1076,7 @@ public class AudioStream extends BaseWebRTCStream {
                 }
                 catch (Exception ex)
                 {
-                    Log2.error("Could not start remote audio capture provider.", ex);
+                    LogDispatcher.error("Could not start remote audio capture provider.", ex);
                 }
 
                 // Initialize local render provider.
@@ -1098,7 +1098,7 @@ public class AudioStream extends BaseWebRTCStream {
                     }
                     catch (Exception ex)
                     {
-                        Log2.error("Could not initialize local audio render provider.", ex);
+                        LogDispatcher.error("Could not initialize local audio render provider.", ex);
                     }
                 }
 
@@ -1114,7 +1114,7 @@ public class AudioStream extends BaseWebRTCStream {
         }
         catch (Exception ex)
         {
-            Log2.error("Could not process audio stream link up event.", ex);
+            LogDispatcher.error("Could not process audio stream link up event.", ex);
         }
     }
     
@@ -1310,7 +1310,7 @@ public class AudioStream extends BaseWebRTCStream {
             if (HashMapUtil.getInto(_registrationsHash, registration.getKey(), existingRegistrationHolder))
             {
                 existingRegistration = existingRegistrationHolder.getValue();
-                Log2.info("Overwriting existing audio codec registration ({0}).", registration.getKey());
+                LogDispatcher.info("Overwriting existing audio codec registration ({0}).", registration.getKey());
                 _registrationsList.remove(existingRegistration);
                 _preferredRegistrationsList.remove(existingRegistration);
             }

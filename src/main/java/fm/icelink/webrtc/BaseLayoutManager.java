@@ -12,7 +12,7 @@ import app.chat.ExceptionLogger;
 import app.chat.HashMapUtil;
 import app.chat.Holder;
 import app.chat.ListHelper;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.MathUtil;
 import app.chat.MergeUtils;
 import app.chat.ValueHolder;
@@ -57,12 +57,12 @@ public abstract class BaseLayoutManager extends LayoutPreset
 	{
 		if (peerId == null)
 		{
-			Log2.warn("Could not add remote video control. The peer ID cannot be null.");
+			LogDispatcher.warn("Could not add remote video control. The peer ID cannot be null.");
 			return false;
 		}
 		if (videoControl == null)
 		{
-			Log2.warn("Could not add remote video control. The remote video control cannot be null.");
+			LogDispatcher.warn("Could not add remote video control. The remote video control cannot be null.");
 			return false;
 		}
 
@@ -85,7 +85,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
 						}
 						catch (Exception ex)
 						{
-							Log2.error("Could not add remote video control.", ex);
+							LogDispatcher.error("Could not add remote video control.", ex);
 						}
 					}
 				},
@@ -94,7 +94,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
 		}
 		catch (Exception ex)
 		{
-			Log2.error("Could not add remote video control.", ex);
+			LogDispatcher.error("Could not add remote video control.", ex);
 		}
 
 		// True means only that the arguments passed the checks. The add itself happens later on
@@ -114,19 +114,19 @@ public abstract class BaseLayoutManager extends LayoutPreset
     {
 		if (peerIds == null)
 		{
-			Log2.warn("Could not add remote video controls. The peer IDs cannot be null.");
+			LogDispatcher.warn("Could not add remote video controls. The peer IDs cannot be null.");
 			return false;
 		}
         if (videoControls == null)
 		{
-			Log2.warn("Could not add remote video controls. The remote video controls cannot be null.");
+			LogDispatcher.warn("Could not add remote video controls. The remote video controls cannot be null.");
 			return false;
 		}
         // The UI side indexes videoControls by each peer's position, so the two arrays must have
         // the same length.
         if (ArrayHelper.length(peerIds) != ArrayHelper.length(videoControls))
         {
-            Log2.warn("Could not add remote video controls. The number of peer IDs and remote video controls must match.");
+            LogDispatcher.warn("Could not add remote video controls. The number of peer IDs and remote video controls must match.");
 			return false;
         }
 
@@ -155,7 +155,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
 		}
 		catch (Exception ex)
 		{
-			Log2.error("Could not add remote video controls.", ex);
+			LogDispatcher.error("Could not add remote video controls.", ex);
 		}
 
 		return true;
@@ -1745,7 +1745,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
 	{
 		if (peerId == null)
 		{
-			Log2.warn("Could not remove remote video control. The peer ID cannot be null.");
+			LogDispatcher.warn("Could not remove remote video control. The peer ID cannot be null.");
 			return false;
 		}
 
@@ -1779,7 +1779,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
            }
            catch (Exception ex)
            {
-               Log2.error("Could not remove remote video control.", ex);
+               LogDispatcher.error("Could not remove remote video control.", ex);
            }
        }
 
@@ -1803,7 +1803,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
     {
         if (peerIds == null)
 		{
-			Log2.warn("Could not remove remote video controls. The peer IDs cannot be null.");
+			LogDispatcher.warn("Could not remove remote video controls. The peer IDs cannot be null.");
 			return false;
 		}
 
@@ -1835,7 +1835,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
 		}
 		catch (Exception ex)
 		{
-			Log2.error("Could not remove remote video controls.", ex);
+			LogDispatcher.error("Could not remove remote video controls.", ex);
 		}
 
 		return true;
@@ -1937,13 +1937,13 @@ public abstract class BaseLayoutManager extends LayoutPreset
 	{
         if (videoControl == null)
         {
-            Log2.warn("Could not set local video control. The local video control cannot be null.");
+            LogDispatcher.warn("Could not set local video control. The local video control cannot be null.");
 			return false;
         }
         // This reads the field that setLocalVideoControlUI assigns on the UI thread.
         if (this.getLocalVideoControl() != null)
         {
-            Log2.warn("Could not set local video control. A local video control already exists.");
+            LogDispatcher.warn("Could not set local video control. A local video control already exists.");
 			return false;
         }
 
@@ -1975,7 +1975,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
 			}
 			catch (Exception ex)
 			{
-				Log2.error("Could not set local video control.", ex);
+				LogDispatcher.error("Could not set local video control.", ex);
 			}
 		}
 
@@ -2088,7 +2088,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
 
         if (localVideoControl == null)
         {
-            Log2.warn("Could not unset local video control. A local video control does not exist.");
+            LogDispatcher.warn("Could not unset local video control. A local video control does not exist.");
 			return false;
         }
 
@@ -2117,7 +2117,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
         }
         catch (Exception ex)
         {
-            Log2.error("Could not unset local video control.", ex);
+            LogDispatcher.error("Could not unset local video control.", ex);
         }
 
 		return true;

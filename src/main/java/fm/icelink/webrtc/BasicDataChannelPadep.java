@@ -4,7 +4,7 @@ import fm.icelink.RTPPacket;
 
 import java.util.ArrayList;
 
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 /**
  * Default data channel pay/de packetizer. Use this implementation for
@@ -50,7 +50,7 @@ public class BasicDataChannelPadep extends DataChannelPadep
     }
     catch (Exception ex)
     {
-      Log2.error("Could not packetize data frame.", ex);
+      LogDispatcher.error("Could not packetize data frame.", ex);
       return null;
     }
   }

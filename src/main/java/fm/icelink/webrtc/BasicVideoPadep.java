@@ -4,7 +4,7 @@ import fm.icelink.RTPPacket;
 
 import java.util.ArrayList;
 
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 public class BasicVideoPadep extends VideoPadep
 {
@@ -35,7 +35,7 @@ public class BasicVideoPadep extends VideoPadep
 		}
 		catch (Exception ex)
 		{
-			Log2.error("Could not packetize video frame.", ex);
+			LogDispatcher.error("Could not packetize video frame.", ex);
 			return null;
 		}
 	}

@@ -5,7 +5,7 @@ import fm.icelink.Link;
 import fm.icelink.RTPPacket;
 
 import app.chat.IntegerStrings;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.Strings;
 
 public abstract class DataChannelCodec extends Codec
@@ -39,7 +39,7 @@ public abstract class DataChannelCodec extends Codec
 			}			
 			catch (Exception ex)
 			{
-				Log2.error(Strings.format("Could not decode data-channel frame ({0}).", this.getKey()), ex);				
+				LogDispatcher.error(Strings.format("Could not decode data-channel frame ({0}).", this.getKey()), ex);				
 				return null;
 			}
 			finally
@@ -78,7 +78,7 @@ public abstract class DataChannelCodec extends Codec
 			}			
 			catch (Exception ex)
 			{
-				Log2.error(Strings.format("Could not encode data-channel frame ({0}).", this.getKey()), ex);				
+				LogDispatcher.error(Strings.format("Could not encode data-channel frame ({0}).", this.getKey()), ex);				
 				return null;
 			}
 			finally

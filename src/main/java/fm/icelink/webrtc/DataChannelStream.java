@@ -23,7 +23,7 @@ import app.chat.HashMapUtil;
 import app.chat.Holder;
 import app.chat.IntParser;
 import app.chat.ListHelper;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.LongFormatter;
 import app.chat.LongHolder;
 import app.chat.MulticastFunction;
@@ -92,7 +92,7 @@ public class DataChannelStream extends BaseWebRTCStream
 		}
 		catch (Exception ex)
 		{
-			Log2.warn("Could not register default data stream formats.", ex);
+			LogDispatcher.warn("Could not register default data stream formats.", ex);
 		}
 	}
 
@@ -315,7 +315,7 @@ public class DataChannelStream extends BaseWebRTCStream
 		}
 		catch (Exception ex)
 		{
-			Log2.error("Could not process data-channel stream link offer/answer event.", ex);
+			LogDispatcher.error("Could not process data-channel stream link offer/answer event.", ex);
 		}
 	}
 
@@ -330,7 +330,7 @@ public class DataChannelStream extends BaseWebRTCStream
 		}
 		catch (Exception ex)
 		{
-			Log2.error("Could not process data-channel stream link down event.", ex);
+			LogDispatcher.error("Could not process data-channel stream link down event.", ex);
 		}
 	}
 
@@ -348,7 +348,7 @@ public class DataChannelStream extends BaseWebRTCStream
 		}
 		catch (Exception ex)
 		{
-			Log2.error("Could not process data-channel stream link init event.", ex);
+			LogDispatcher.error("Could not process data-channel stream link init event.", ex);
 		}
 	}
 
@@ -358,7 +358,7 @@ public class DataChannelStream extends BaseWebRTCStream
 		{
 			if (e.getNegotiatedStream() == null)
 			{
-				Log2.error("Could not find negotiated data-channel stream. Perhaps the peer did not include a data-channel stream in their offer/answer.");
+				LogDispatcher.error("Could not find negotiated data-channel stream. Perhaps the peer did not include a data-channel stream in their offer/answer.");
 				return;
 			}
 
@@ -402,7 +402,7 @@ public class DataChannelStream extends BaseWebRTCStream
 					}
 					else
 					{
-						Log2.debug("Could not retrieve SSRC for data-channel '{0}' from media description:{1}{2}", new String[]{ channelInfo.getLabel(), "\n", description.toString() });
+						LogDispatcher.debug("Could not retrieve SSRC for data-channel '{0}' from media description:{1}{2}", new String[]{ channelInfo.getLabel(), "\n", description.toString() });
 					}
 				}
 			}
@@ -432,7 +432,7 @@ public class DataChannelStream extends BaseWebRTCStream
 			}
 			catch (Exception ex)
 			{
-				Log2.error("Could not initialize remote data render provider.", ex);
+				LogDispatcher.error("Could not initialize remote data render provider.", ex);
 			}
 
 			// create decoders and data capture
@@ -442,7 +442,7 @@ public class DataChannelStream extends BaseWebRTCStream
 			// shorter than regs.
 			for (int i = 0; i < ListHelper.size(regs); i++)
 			{
-				Log2.info("Creating data-channel decoder: {0}", new String[]{ ListHelper.asList(regs).get(i).getKey() });
+				LogDispatcher.info("Creating data-channel decoder: {0}", new String[]{ ListHelper.asList(regs).get(i).getKey() });
 
 				try
 				{
@@ -458,7 +458,7 @@ public class DataChannelStream extends BaseWebRTCStream
 				}
 				catch (Exception ex)
 				{
-					Log2.error(Strings.format("Could not create data-channel decoder: {0}", (Object)ListHelper.asList(regs).get(i).getKey()), ex);
+					LogDispatcher.error(Strings.format("Could not create data-channel decoder: {0}", (Object)ListHelper.asList(regs).get(i).getKey()), ex);
 				}
 			}
 
@@ -488,12 +488,12 @@ public class DataChannelStream extends BaseWebRTCStream
 			}
 			catch (Exception ex)
 			{
-				Log2.error("Could not start remote data capture provider.", ex);
+				LogDispatcher.error("Could not start remote data capture provider.", ex);
 			}
 		}
 		catch (Exception ex)
 		{
-			Log2.error("Could not process data-channel stream link up event.", ex);
+			LogDispatcher.error("Could not process data-channel stream link up event.", ex);
 		}
 	}
 
@@ -573,7 +573,7 @@ public class DataChannelStream extends BaseWebRTCStream
 
 			if (exists)
 			{
-				Log2.debug("Overwriting existing data channel codec registration ({0}).", new String[]{ reg.getKey() });
+				LogDispatcher.debug("Overwriting existing data channel codec registration ({0}).", new String[]{ reg.getKey() });
 				_registrationsList.remove(existingReg);
 				_preferredRegistrationsList.remove(existingReg);
 			}

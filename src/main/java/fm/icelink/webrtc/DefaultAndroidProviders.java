@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 /**
  * Provides definitions for the external dependencies used in IceLink.
@@ -123,7 +123,7 @@ public class DefaultAndroidProviders
 		// Returns null until setAndroidContext has been called.
 		if (_applicationContext == null)
 		{
-			Log2.error("Could not create default audio capture provider. An Android context must first be supplied by calling DefaultProviders.setAndroidContext(...).");
+			LogDispatcher.error("Could not create default audio capture provider. An Android context must first be supplied by calling DefaultProviders.setAndroidContext(...).");
 			return null;
 		}
 		return new AndroidAudioCaptureProvider(_applicationContext);
@@ -137,7 +137,7 @@ public class DefaultAndroidProviders
 	{
 		if (_applicationContext == null)
 		{
-			Log2.error("Could not create default video capture provider. An Android context must first be supplied by calling DefaultProviders.setAndroidContext(...).");
+			LogDispatcher.error("Could not create default video capture provider. An Android context must first be supplied by calling DefaultProviders.setAndroidContext(...).");
 			return null;
 		}
 		return new AndroidVideoCaptureProvider(_applicationContext, viewScale);
@@ -161,7 +161,7 @@ public class DefaultAndroidProviders
 	{
 		if (_applicationContext == null)
 		{
-			Log2.error("Could not create default video capture provider. An Android context must first be supplied by calling DefaultProviders.setAndroidContext(...).");
+			LogDispatcher.error("Could not create default video capture provider. An Android context must first be supplied by calling DefaultProviders.setAndroidContext(...).");
 			return null;
 		}
 		return new OpenGLVideoRenderProvider(_applicationContext, viewScale);

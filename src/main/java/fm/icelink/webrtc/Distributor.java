@@ -2,7 +2,7 @@ package fm.icelink.webrtc;
 
 import app.chat.ConsumerChain;
 import app.chat.FunctionChain;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 /**
  * One receive stream, built with null capture providers, renders into a shared pair of incoming
@@ -20,7 +20,7 @@ public class Distributor {
     private LocalMediaStream __receiveMediaStream;
     public LocalMediaStream getReceiveMediaStream() { return __receiveMediaStream; }
     private void getReceiveMediaStreamFailure(GetMediaFailureArgs arg) {
-        Log2.info("Could not get receive media for distributor.");
+        LogDispatcher.info("Could not get receive media for distributor.");
     }
 
     /**
@@ -108,7 +108,7 @@ public class Distributor {
         return localStream;
     }
     private void getSendMediaStreamFailure(GetMediaFailureArgs arg) {
-        Log2.info("Could not get send media for distributor.");
+        LogDispatcher.info("Could not get send media for distributor.");
     }
     /**
      * Send streams get null render providers, so nothing is rendered for them locally.

@@ -5,7 +5,7 @@ import fm.icelink.RTPPacket;
 import java.util.HashMap;
 
 import app.chat.ArrayHelper;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.LongFormatter;
 import app.chat.HashMapUtil;
 import app.chat.Holder;
@@ -67,7 +67,7 @@ public class GoogleDataPadep extends DataChannelPadep {
         }
         catch (Exception e) {
             // Any failure is logged and null is returned in place of packets.
-            Log2.error("Could not packetize Google-Data frame.", e);
+            LogDispatcher.error("Could not packetize Google-Data frame.", e);
         }
         return null;
     }

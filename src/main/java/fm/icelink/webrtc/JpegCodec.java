@@ -16,7 +16,7 @@ import java.nio.ByteBuffer;
 
 import javax.imageio.ImageIO;
 
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 /**
  * Sends each video frame as a standalone JPEG image.
@@ -54,7 +54,7 @@ public class JpegCodec extends VideoCodec {
             }
         }
         catch (Exception e) {
-            Log2.error("Could not encode frame.", e);
+            LogDispatcher.error("Could not encode frame.", e);
             return null;
         }
     }
@@ -78,7 +78,7 @@ public class JpegCodec extends VideoCodec {
         }
         catch (Exception e) {
             // Decoding failures are logged and return null.
-            Log2.error("Could not decode frame.", e);
+            LogDispatcher.error("Could not decode frame.", e);
             return null;
         }
     }

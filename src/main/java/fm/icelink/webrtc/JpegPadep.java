@@ -3,7 +3,7 @@ package fm.icelink.webrtc;
 import fm.icelink.RTPPacket;
 
 import app.chat.ArrayHelper;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 public class JpegPadep extends VideoPadep
 {
@@ -61,7 +61,7 @@ public class JpegPadep extends VideoPadep
     }
     catch (Exception ex)
     {
-      Log2.error("Could not packetize JPEG frame.", ex);
+      LogDispatcher.error("Could not packetize JPEG frame.", ex);
       return null;
     }
   }

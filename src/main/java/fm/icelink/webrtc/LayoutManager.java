@@ -7,7 +7,7 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 
 import app.chat.BiCallback;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 public class LayoutManager
   extends BaseLayoutManager
@@ -89,7 +89,7 @@ public class LayoutManager
     }
     catch (Exception ex)
     {
-      Log2.error("Could not get layout.", ex);
+      LogDispatcher.error("Could not get layout.", ex);
       return;
     }
 

@@ -3,7 +3,7 @@ package fm.icelink.webrtc;
 import app.chat.ArrayHelper;
 import app.chat.ConsumerChain;
 import app.chat.FunctionChain;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.MergeUtils;
 import app.chat.Strings;
 
@@ -419,7 +419,7 @@ public class LocalMediaStream extends MediaStream
         }
         catch (Exception ex)
         {
-            Log2.error("Could not pause audio.", ex);
+            LogDispatcher.error("Could not pause audio.", ex);
         }
 
         // Listeners hear about the pause only when the provider confirmed the stop.
@@ -454,7 +454,7 @@ public class LocalMediaStream extends MediaStream
         }
         catch (Exception ex)
         {
-            Log2.error("Could not pause video.", ex);
+            LogDispatcher.error("Could not pause video.", ex);
         }
 
         if (result && _onVideoPaused != null)
@@ -547,7 +547,7 @@ public class LocalMediaStream extends MediaStream
         }
         catch (Exception ex)
         {
-            Log2.error("Could not resume audio.", ex);
+            LogDispatcher.error("Could not resume audio.", ex);
         }
 
         if (result && _onAudioResumed != null)
@@ -578,7 +578,7 @@ public class LocalMediaStream extends MediaStream
         }
         catch (Exception ex)
         {
-            Log2.error("Could not resume video.", ex);
+            LogDispatcher.error("Could not resume video.", ex);
         }
 
         if (result && _onVideoResumed != null)

@@ -12,7 +12,7 @@ import app.chat.BiCallback;
 import app.chat.ConsumerChain;
 import app.chat.HashMapUtil;
 import app.chat.Holder;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.MergeUtils;
 import app.chat.SafeCast;
 import app.chat.Strings;
@@ -181,7 +181,7 @@ public class MediaStreamTrack
             {
                 for (AudioCodec codec : HashMapUtil.values(__audioEncoders))
                 {
-                    Log2.debug("Destroying audio encoder: {0}", new String[]{codec.getKey()});
+                    LogDispatcher.debug("Destroying audio encoder: {0}", new String[]{codec.getKey()});
                     // Each encoder is destroyed in its own try, so one failure is logged and the
                     // rest are still destroyed.
                     try
@@ -190,7 +190,7 @@ public class MediaStreamTrack
                     }
                     catch (Exception couldNotDestroyAudioEncoder)
                     {
-                        Log2.error(Strings.format("Could not destroy audio encoder: {0}", codec.getKey()), couldNotDestroyAudioEncoder);
+                        LogDispatcher.error(Strings.format("Could not destroy audio encoder: {0}", codec.getKey()), couldNotDestroyAudioEncoder);
                     }
                 }
                 __audioEncoders = new HashMap<String, AudioCodec>();
@@ -200,7 +200,7 @@ public class MediaStreamTrack
             {
                 for (VideoCodec codec : HashMapUtil.values(__videoEncoders))
                 {
-                    Log2.debug("Destroying video encoder: {0}", new String[]{codec.getKey()});
+                    LogDispatcher.debug("Destroying video encoder: {0}", new String[]{codec.getKey()});
                     // Per-encoder try: a failing video encoder does not keep the others from being
                     // destroyed.
                     try
@@ -209,7 +209,7 @@ public class MediaStreamTrack
                     }
                     catch (Exception couldNotDestroyVideoEncoder)
                     {
-                        Log2.error(Strings.format("Could not destroy video encoder: {0}", codec.getKey()), couldNotDestroyVideoEncoder);
+                        LogDispatcher.error(Strings.format("Could not destroy video encoder: {0}", codec.getKey()), couldNotDestroyVideoEncoder);
                     }
                 }
                 __videoEncoders = new HashMap<String, VideoCodec>();
@@ -237,7 +237,7 @@ public class MediaStreamTrack
         }
         catch (Exception couldNotEndMediaTrack)
         {
-            Log2.error("Could not end media track.", couldNotEndMediaTrack);
+            LogDispatcher.error("Could not end media track.", couldNotEndMediaTrack);
         }
     }
 
@@ -290,7 +290,7 @@ public class MediaStreamTrack
                 retVal = (AudioCodec)retVal_ref.getValue();
 
             }
-            Log2.debug("Creating audio encoder: {0}", new String[]{key});
+            LogDispatcher.debug("Creating audio encoder: {0}", new String[]{key});
             // On failure the error is logged and nothing is cached. The next frame tries to create
             // the encoder again.
             try
@@ -300,7 +300,7 @@ public class MediaStreamTrack
             }
             catch (Exception couldNotCreateEncoder)
             {
-                Log2.error(Strings.format("Could not create audio encoder: {0}", key), couldNotCreateEncoder);
+                LogDispatcher.error(Strings.format("Could not create audio encoder: {0}", key), couldNotCreateEncoder);
 
             }
             return retVal;
@@ -515,7 +515,7 @@ public class MediaStreamTrack
                 retVal = (VideoCodec)retVal_ref.getValue();
 
             }
-            Log2.debug("Creating video encoder: {0}", new String[]{key});
+            LogDispatcher.debug("Creating video encoder: {0}", new String[]{key});
             // A failed creation is logged and not cached, so later frames retry it.
             try
             {
@@ -524,7 +524,7 @@ public class MediaStreamTrack
             }
             catch (Exception couldNotCreateEncoder)
             {
-                Log2.error(Strings.format("Could not create video encoder: {0}", key), couldNotCreateEncoder);
+                LogDispatcher.error(Strings.format("Could not create video encoder: {0}", key), couldNotCreateEncoder);
 
             }
             return retVal;
@@ -1128,7 +1128,7 @@ public class MediaStreamTrack
             }
             catch (Exception couldNotRenderAudio)
             {
-                Log2.error("Could not render audio.", couldNotRenderAudio);
+                LogDispatcher.error("Could not render audio.", couldNotRenderAudio);
             }
         }
     }
@@ -1144,7 +1144,7 @@ public class MediaStreamTrack
             }
             catch (Exception couldNotRenderVideo)
             {
-                Log2.error("Could not render video.", couldNotRenderVideo);
+                LogDispatcher.error("Could not render video.", couldNotRenderVideo);
             }
         }
     }
@@ -1171,7 +1171,7 @@ public class MediaStreamTrack
                 }
                 catch (Exception couldNotStopOrDestroy)
                 {
-                    Log2.error("Could not stop/destroy previous audio capture.", couldNotStopOrDestroy);
+                    LogDispatcher.error("Could not stop/destroy previous audio capture.", couldNotStopOrDestroy);
                 }
             }
             __audioCapture = value;
@@ -1279,7 +1279,7 @@ public class MediaStreamTrack
                 }
                 catch (Exception couldNotStopOrDestroy)
                 {
-                    Log2.error("Could not stop/destroy previous video capture.", couldNotStopOrDestroy);
+                    LogDispatcher.error("Could not stop/destroy previous video capture.", couldNotStopOrDestroy);
                 }
             }
             __videoCapture = value;

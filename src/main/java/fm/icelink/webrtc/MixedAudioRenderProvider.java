@@ -1,7 +1,7 @@
 package fm.icelink.webrtc;
 
 import app.chat.Guid;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 /**
  * Represents a render provider which adds rendered audio frames to an AudioMixer as a mixer source.
@@ -79,7 +79,7 @@ public class MixedAudioRenderProvider extends AudioRenderProvider
 		{
 			// Errors are logged rather than thrown, so a frame the mixer rejects does not break
 			// the render path.
-			Log2.error("Could not render frame to mixer.", ex);
+			LogDispatcher.error("Could not render frame to mixer.", ex);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package fm.icelink.webrtc;
 import android.content.Context;
 
 import app.chat.FramePlane;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.LogListener;
 import app.chat.PreviewContainer;
 import app.chat.RawVideoFrame;
@@ -11,7 +11,7 @@ import app.chat.RenderConfig;
 
 /**
  * Renders video through a PreviewContainer. It also acts as that container's log callback and
- * forwards each message level to Log2.
+ * forwards each message level to LogDispatcher.
  */
 public class OpenGLVideoRenderProvider extends VideoRenderProvider implements LogListener {
 
@@ -44,7 +44,7 @@ public class OpenGLVideoRenderProvider extends VideoRenderProvider implements Lo
                     }
                     catch (Exception e1)
                     {
-                        Log2.error("Could not create Android OpenGL video renderer.", e1);
+                        LogDispatcher.error("Could not create Android OpenGL video renderer.", e1);
                     }
                 }
 
@@ -52,7 +52,7 @@ public class OpenGLVideoRenderProvider extends VideoRenderProvider implements Lo
         }
         catch (Exception e)
         {
-            Log2.error("Could not create Android OpenGL video renderer on UI thread.", e);
+            LogDispatcher.error("Could not create Android OpenGL video renderer on UI thread.", e);
         }
     }
 
@@ -102,24 +102,24 @@ public class OpenGLVideoRenderProvider extends VideoRenderProvider implements Lo
     }
 
     public void onDebugMessageLogged(String s) {
-        Log2.debug(s);
+        LogDispatcher.debug(s);
     }
 
     public void onInfoMessageLogged(String s) {
-        Log2.info(s);
+        LogDispatcher.info(s);
     }
 
     public void onWarnMessageLogged(String s) {
-        Log2.warn(s);
+        LogDispatcher.warn(s);
     }
 
     @Override
     public void onErrorMessageLogged(String s) {
-        Log2.error(s);
+        LogDispatcher.error(s);
     }
 
     public void onFatalMessageLogged(String s) {
-        Log2.fatal(s);
+        LogDispatcher.fatal(s);
     }
 
 }

@@ -15,7 +15,7 @@ import app.chat.ArrayHelper;
 import app.chat.ConsumerChain;
 import app.chat.HashMapUtil;
 import app.chat.IntegerStrings;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.Strings;
 import app.chat.Utf8Codec;
 
@@ -44,7 +44,7 @@ class ReliableDataManager
         }
         catch (Exception ex)
         {
-            Log2.error("Could not capture remote reliable data frame.", ex);
+            LogDispatcher.error("Could not capture remote reliable data frame.", ex);
         }
     }
 
@@ -54,7 +54,7 @@ class ReliableDataManager
      */
     public void openChannel(final InternalReliableDataChannel channel)
     {
-        Log2.info("IceLink WebRTC: requesting to open channel {0}", new String[] { IntegerStrings.integerToString(channel.getSCTPChannelIndex()) });
+        LogDispatcher.info("IceLink WebRTC: requesting to open channel {0}", new String[] { IntegerStrings.integerToString(channel.getSCTPChannelIndex()) });
 
         channel.setState(ReliableChannelState.Requested);
 
@@ -112,7 +112,7 @@ class ReliableDataManager
             // before lookup.
             if (!(_channelBySCTPIDMap.containsKey(IntegerStrings.integerToString(e.getChannelIndex()))))
             {
-                Log2.info("IceLink WebRTC: attempt to communicate on an unassigned channel {0}", new String[] { IntegerStrings.integerToString(e.getChannelIndex()) });
+                LogDispatcher.info("IceLink WebRTC: attempt to communicate on an unassigned channel {0}", new String[] { IntegerStrings.integerToString(e.getChannelIndex()) });
                 return;
             }
 
@@ -177,12 +177,12 @@ class ReliableDataManager
                     {
                         try
                         {
-                            Log2.info("IceLink WebRTC: received request to open a reliable channel {0}. Responding.", new String[] { IntegerStrings.integerToString(e.getChannelIndex()) });
+                            LogDispatcher.info("IceLink WebRTC: received request to open a reliable channel {0}. Responding.", new String[] { IntegerStrings.integerToString(e.getChannelIndex()) });
                             this.respondToOpenChannelRequest((WebRTCDCEPDataChannelOpen)message, e.getChannelIndex());
                         }
                         catch (Exception ex)
                         {
-                            Log2.error(Strings.format("IceLink WebRTC: could not process incoming channel open request: {0}", ex.getMessage()));
+                            LogDispatcher.error(Strings.format("IceLink WebRTC: could not process incoming channel open request: {0}", ex.getMessage()));
                         }
                     }
                     else
@@ -201,12 +201,12 @@ class ReliableDataManager
                     {
                         try
                         {
-                            Log2.info("IceLink WebRTC: remote party acknowledged opening reliable channel {0} for communication.", new String[] { IntegerStrings.integerToString(e.getChannelIndex()) });
+                            LogDispatcher.info("IceLink WebRTC: remote party acknowledged opening reliable channel {0} for communication.", new String[] { IntegerStrings.integerToString(e.getChannelIndex()) });
                             this.processChannelOpenAck((WebRTCDCEPDataChannelAck)message, e.getChannelIndex());
                         }
                         catch (Exception ex)
                         {
-                            Log2.error(Strings.format("IceLink WebRTC: could not process incoming channel open request: {0}", ex.getMessage()));
+                            LogDispatcher.error(Strings.format("IceLink WebRTC: could not process incoming channel open request: {0}", ex.getMessage()));
                         }
                     }
                     else
@@ -218,7 +218,7 @@ class ReliableDataManager
         }
         catch (Exception ex)
         {
-            Log2.error("Could not process the reliable channel onFrame event.", ex);
+            LogDispatcher.error("Could not process the reliable channel onFrame event.", ex);
         }
     }
 
@@ -270,7 +270,7 @@ class ReliableDataManager
             throw new Exception(Strings.format("Received channel open request on channel {0}, which is not in closed state. Check channel ownership convention.", IntegerStrings.integerToString(channelIndex)));
         }
 
-        Log2.info("IceLink WebRTC: opening channel {0} on request", new String[] { IntegerStrings.integerToString(channelIndex) });
+        LogDispatcher.info("IceLink WebRTC: opening channel {0} on request", new String[] { IntegerStrings.integerToString(channelIndex) });
 
         ((InternalReliableDataChannel) HashMapUtil.asMap(_channelBySCTPIDMap).get(IntegerStrings.integerToString(channelIndex))).setState(ReliableChannelState.Open);
 
@@ -329,7 +329,7 @@ class ReliableDataManager
         }
         catch (Exception ex)
         {
-            Log2.error("IceLink WebRTC: Could not send data.", ex);
+            LogDispatcher.error("IceLink WebRTC: Could not send data.", ex);
         }
     }
 

@@ -10,7 +10,7 @@ import fm.icelink.StreamType;
 import java.util.Objects;
 
 import app.chat.ConsumerChain;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 public class ReliableDataStream extends BaseWebRTCStream
 {
@@ -38,7 +38,7 @@ public class ReliableDataStream extends BaseWebRTCStream
         }
         catch (Exception ex)
         {
-            Log2.error("Could not process the reliable data channel onStreamLinkDown event.", ex);
+            LogDispatcher.error("Could not process the reliable data channel onStreamLinkDown event.", ex);
         }
     }
 
@@ -61,7 +61,7 @@ public class ReliableDataStream extends BaseWebRTCStream
         }
         catch (Exception ex)
         {
-            Log2.error("IceLink WebRTC: Could not process reliable data channel link up event.", ex);
+            LogDispatcher.error("IceLink WebRTC: Could not process reliable data channel link up event.", ex);
         }
     }
 

@@ -17,7 +17,7 @@ import app.chat.HashMapUtil;
 import app.chat.Holder;
 import app.chat.IntegerStrings;
 import app.chat.ListHelper;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.MathUtil;
 import app.chat.Strings;
 
@@ -173,14 +173,14 @@ class RemoteAudioCaptureProvider extends AudioCaptureProvider
 		// A failure in one codec is logged and does not stop the rest from being destroyed.
 		for (AudioCodec codec : getCodecs())
 		{
-			Log2.debug("Destroying audio decoder: {0}", new String[]{ codec.getKey() });
+			LogDispatcher.debug("Destroying audio decoder: {0}", new String[]{ codec.getKey() });
 			try
 			{
 				codec.destroyInternal();
 			}
 			catch (Exception ex)
 			{
-				Log2.error(Strings.format("Could not destroy audio decoder: {0}", codec.getKey()), ex);
+				LogDispatcher.error(Strings.format("Could not destroy audio decoder: {0}", codec.getKey()), ex);
 			}
 		}
 	}
@@ -272,7 +272,7 @@ class RemoteAudioCaptureProvider extends AudioCaptureProvider
         }
         catch (Exception ex)
         {
-            Log2.error("Could not capture remote audio RTCP frame.", ex);
+            LogDispatcher.error("Could not capture remote audio RTCP frame.", ex);
         }
 	}
 	
@@ -323,7 +323,7 @@ class RemoteAudioCaptureProvider extends AudioCaptureProvider
                 	{
                 		// A late packet is dropped, but pull() still runs so that frames which are
                 		// due still come out.
-                		if (!jitterBuffer.push(chainArgs.getPacket())) Log2.warn("Discarding late audio packet.");
+                		if (!jitterBuffer.push(chainArgs.getPacket())) LogDispatcher.warn("Discarding late audio packet.");
                 		RTPPacket[] packets = jitterBuffer.pull();
                 		for (RTPPacket packet : packets)
                 		{
@@ -341,7 +341,7 @@ class RemoteAudioCaptureProvider extends AudioCaptureProvider
         }
         catch (Exception ex)
         {
-            Log2.error("Could not capture remote audio frame.", ex);
+            LogDispatcher.error("Could not capture remote audio frame.", ex);
         }
 	}
 	
@@ -361,7 +361,7 @@ class RemoteAudioCaptureProvider extends AudioCaptureProvider
 		// happens with bypassDecode, because _lastFrameLength then stays -1.
 		if (lostPackets > 0 && !getDisablePLC() && _lastFrameLength > -1)
 		{
-			Log2.debug("Adding {0} frames of loss concealment to incoming audio stream. Packet sequence violated.", new String[]{ IntegerStrings.integerToString(lostPackets) });
+			LogDispatcher.debug("Adding {0} frames of loss concealment to incoming audio stream. Packet sequence violated.", new String[]{ IntegerStrings.integerToString(lostPackets) });
 			for (int i = 0; i < lostPackets; i++)
 			{
 				super.raiseFrame(new AudioBuffer(new byte[_lastFrameLength]));

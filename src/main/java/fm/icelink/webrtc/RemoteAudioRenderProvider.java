@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import app.chat.DateUtils;
 import app.chat.ListHelper;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.MathUtil;
 import app.chat.RandomGenerator;
 import app.chat.Strings;
@@ -104,14 +104,14 @@ class RemoteAudioRenderProvider extends AudioRenderProvider
 	{
 		if (_packetizer != null)
 		{
-			Log2.debug("Destroying audio packetizer: {0}", new String[]{ _packetizer.getKey() });
+			LogDispatcher.debug("Destroying audio packetizer: {0}", new String[]{ _packetizer.getKey() });
 			try 
 			{
 				_packetizer.destroyInternal();
 			}
 			catch (Exception ex)
 			{
-				Log2.error(Strings.format("Could not destroy audio packetizer: {0}", _packetizer.getKey()), ex);
+				LogDispatcher.error(Strings.format("Could not destroy audio packetizer: {0}", _packetizer.getKey()), ex);
 			}
 		}
 	}
@@ -124,7 +124,7 @@ class RemoteAudioRenderProvider extends AudioRenderProvider
         setFormat(format);
         setRegistration(registration);
         
-    	Log2.debug("Creating audio packetizer: {0}", new String[]{ registration.getKey() });
+    	LogDispatcher.debug("Creating audio packetizer: {0}", new String[]{ registration.getKey() });
     	// A failure is logged and the provider is still built, without a packetizer.
     	try
         {
@@ -132,7 +132,7 @@ class RemoteAudioRenderProvider extends AudioRenderProvider
         }
         catch (Exception ex)
         {
-            Log2.error(Strings.format("Could not create audio packetizer: {0}", registration.getKey()), ex);
+            LogDispatcher.error(Strings.format("Could not create audio packetizer: {0}", registration.getKey()), ex);
         }
     }
 	
@@ -207,7 +207,7 @@ class RemoteAudioRenderProvider extends AudioRenderProvider
 		}
 		catch (Exception ex)
 		{
-			Log2.error("Could not render remote audio frame.", ex);
+			LogDispatcher.error("Could not render remote audio frame.", ex);
 		}
 	}	
 	

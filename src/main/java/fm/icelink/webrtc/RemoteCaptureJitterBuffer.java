@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import app.chat.DateUtils;
 import app.chat.IntegerStrings;
 import app.chat.ListHelper;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.MathUtil;
 import app.chat.WaitingImageCreator;
 
@@ -98,7 +98,7 @@ class RemoteCaptureJitterBuffer
 		int length = MathUtil.min(getLength() + _increaseMillis, getMaxLength());
 		if (length != getLength())
 		{
-			Log2.debug("Increasing {0} jitter buffer length to {1} ms.", new String[]{ getName(), IntegerStrings.integerToString(length) });
+			LogDispatcher.debug("Increasing {0} jitter buffer length to {1} ms.", new String[]{ getName(), IntegerStrings.integerToString(length) });
 			setLength(length);
 		}
 

@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 import app.chat.ByteStrings;
 import app.chat.IntegerStrings;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.HashMapUtil;
 import app.chat.Holder;
 import app.chat.ConsumerChain;
@@ -54,14 +54,14 @@ class RemoteDataChannelCaptureProvider extends DataChannelCaptureProvider
 		DataChannelCodec[] codecs = getCodecs();
 		for (DataChannelCodec codec : codecs)
 		{
-			Log2.debug("Destroying data-channel decoder: {0}", new String[] { codec.getKey() });
+			LogDispatcher.debug("Destroying data-channel decoder: {0}", new String[] { codec.getKey() });
 			try
 			{
 				codec.destroyInternal();
 			}
 			catch (Exception ex)
 			{
-				Log2.error(Strings.format("Could not destroy data-channel decoder: {0}", codec.getKey()), ex);
+				LogDispatcher.error(Strings.format("Could not destroy data-channel decoder: {0}", codec.getKey()), ex);
 			}
 		}
 	}
@@ -127,7 +127,7 @@ class RemoteDataChannelCaptureProvider extends DataChannelCaptureProvider
 		}
 		catch (Exception ex)
 		{
-			Log2.error("Could not capture remote data channel RTCP frame.", ex);
+			LogDispatcher.error("Could not capture remote data channel RTCP frame.", ex);
 		}
 	}
 
@@ -162,7 +162,7 @@ class RemoteDataChannelCaptureProvider extends DataChannelCaptureProvider
 		}
 		catch (Exception ex)
 		{
-			Log2.error("Could not capture remote data channel frame.", ex);
+			LogDispatcher.error("Could not capture remote data channel frame.", ex);
 		}
 	}
 

@@ -10,7 +10,7 @@ import fm.icelink.StreamFormat;
 import java.util.ArrayList;
 
 import app.chat.ListHelper;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.Strings;
 
 /**
@@ -58,14 +58,14 @@ class RemoteDataChannelRenderProvider extends DataChannelRenderProvider
 	{
 		if (codec != null)
 		{
-			Log2.debug("Destroying data-channel encoder/packetizer: {0}", new String[] { codec.getKey() });
+			LogDispatcher.debug("Destroying data-channel encoder/packetizer: {0}", new String[] { codec.getKey() });
 			try
 			{
 				codec.destroyInternal();
 			}
 			catch (Exception ex)
 			{
-				Log2.error(Strings.format("Could not destroy data-channel encoder/packetizer: {0}", codec.getKey()), ex);
+				LogDispatcher.error(Strings.format("Could not destroy data-channel encoder/packetizer: {0}", codec.getKey()), ex);
 			}
 		}
 	}
@@ -119,7 +119,7 @@ class RemoteDataChannelRenderProvider extends DataChannelRenderProvider
 		setRegistration(registration);
 
 		// create codec
-		Log2.debug("Creating data-channel encoder/packetizer: {0}", new String[] { registration.getKey() });
+		LogDispatcher.debug("Creating data-channel encoder/packetizer: {0}", new String[] { registration.getKey() });
 		// On failure codec stays null: render then sends nothing and returns 0, and destroy does
 		// nothing.
 		try
@@ -128,7 +128,7 @@ class RemoteDataChannelRenderProvider extends DataChannelRenderProvider
 		}
 		catch (Exception ex)
 		{
-			Log2.error(Strings.format("Could not create data-channel encoder/packetizer: {0}", registration.getKey()), ex);
+			LogDispatcher.error(Strings.format("Could not create data-channel encoder/packetizer: {0}", registration.getKey()), ex);
 		}
 	}
 
@@ -168,7 +168,7 @@ class RemoteDataChannelRenderProvider extends DataChannelRenderProvider
 		}
 		catch (Exception ex)
 		{
-			Log2.error("Could not render remote data channel frame.", ex);
+			LogDispatcher.error("Could not render remote data channel frame.", ex);
 			// -1 marks failure; 0 means nothing was encoded or sent.
 			return -1;
 		}

@@ -17,7 +17,7 @@ import app.chat.ListHelper;
 import app.chat.ByteStrings;
 import app.chat.DateUtils;
 import app.chat.IntegerStrings;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.MathUtil;
 import app.chat.HashMapUtil;
 import app.chat.Holder;
@@ -109,14 +109,14 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
 			VideoCodec[] codecs = getCodecs();
 			for (VideoCodec codec : codecs)
 			{
-				Log2.debug("Destroying video decoder: {0}", new String[] { codec.getKey() });
+				LogDispatcher.debug("Destroying video decoder: {0}", new String[] { codec.getKey() });
 				try
 				{
 					codec.destroyInternal();
 				}
 				catch (Exception ex)
 				{
-					Log2.error(Strings.format("Could not destroy video decoder: {0}", codec.getKey()), ex);
+					LogDispatcher.error(Strings.format("Could not destroy video decoder: {0}", codec.getKey()), ex);
 				}
 			}
 		}
@@ -239,7 +239,7 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
 		}
 		catch (Exception ex)
 		{
-			Log2.error("Could not capture remote video RTCP frame.", ex);
+			LogDispatcher.error("Could not capture remote video RTCP frame.", ex);
 		}
 	}
 
@@ -296,14 +296,14 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
 			{
 				byte[] bytes = packet.getBytes();
 				if (!fecReceiver.addReceivedRedPacket(RTPPacket.getHeaderLength(), packet.getSequenceNumber(), bytes, ArrayHelper.copy(bytes), fecPayloadType))
-					Log2.warn("Could not add received RED packet for video stream.");
+					LogDispatcher.warn("Could not add received RED packet for video stream.");
 				else if (!fecReceiver.processReceivedFec())
-					Log2.warn("Could not process received FEC for video stream.");
+					LogDispatcher.warn("Could not process received FEC for video stream.");
 			}
 			catch (Exception ex)
 			{
 				// Failures stay local so later packets keep flowing.
-				Log2.error("An exception occurred while processing a RED packet.", ex);
+				LogDispatcher.error("An exception occurred while processing a RED packet.", ex);
 			}
 		}
 		else
@@ -331,7 +331,7 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
 
 						// push packet to jitter buffer
 						if (!jitterBuffer.push(e.getPacket()))
-							Log2.info("Discarding late video packet.");
+							LogDispatcher.info("Discarding late video packet.");
 
 						// pull packets from jitter buffer
 						RTPPacket[] packets = jitterBuffer.pull();
@@ -347,7 +347,7 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
 		}
 		catch (Exception ex)
 		{
-			Log2.error("Could not capture remote video frame.", ex);
+			LogDispatcher.error("Could not capture remote video frame.", ex);
 		}
 	}
 
@@ -443,7 +443,7 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
 				}
 				catch (Exception ex)
 				{
-					Log2.error("Could not process recovered video packet.", ex);
+					LogDispatcher.error("Could not process recovered video packet.", ex);
 				}
 			}
 		});
@@ -493,7 +493,7 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
 		// sent yet.
 		if (lastPLITimestamp == -1 || (nowTimestamp - lastPLITimestamp) > 10000000)
 		{
-			Log2.debug("Sending PLI for video stream. {0}", new String[] { reason });
+			LogDispatcher.debug("Sending PLI for video stream. {0}", new String[] { reason });
 			RTCPPacket[] packets = new RTCPPacket[1];
 			RTCPPliPacket pliPacket = new RTCPPliPacket();
 			pliPacket.setMediaSourceSynchronizationSource(synchronizationSource);

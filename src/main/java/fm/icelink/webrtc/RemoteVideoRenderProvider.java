@@ -15,7 +15,7 @@ import app.chat.ArrayHelper;
 import app.chat.RandomGenerator;
 import app.chat.DateUtils;
 import app.chat.ListHelper;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.MathUtil;
 import app.chat.Strings;
 
@@ -41,7 +41,7 @@ class RemoteVideoRenderProvider extends VideoRenderProvider
 	{
 		if (_packetizer != null)
 		{
-			Log2.debug("Destroying video packetizer: {0}", _packetizer.getKey());
+			LogDispatcher.debug("Destroying video packetizer: {0}", _packetizer.getKey());
 
 			try
 			{
@@ -49,7 +49,7 @@ class RemoteVideoRenderProvider extends VideoRenderProvider
 			}
 			catch (Exception e)
 			{
-				Log2.error(Strings.format("Could not destroy video packetizer: {0}", _packetizer.getKey()), e);
+				LogDispatcher.error(Strings.format("Could not destroy video packetizer: {0}", _packetizer.getKey()), e);
 			}
 		}
 	}
@@ -193,7 +193,7 @@ class RemoteVideoRenderProvider extends VideoRenderProvider
 							// this class turns FEC off again once it is active.
 							if (!this.getFecActive() && ((double)100 * block.getPercentLost()) >= this.getPercentLossToTriggerFEC())
 							{
-								Log2.debug("Activating FEC for video stream to remote peer '{0}'.", this.getLink().getPeerId());
+								LogDispatcher.debug("Activating FEC for video stream to remote peer '{0}'.", this.getLink().getPeerId());
 								this.setFecActive(true);
 							}
 						}
@@ -213,7 +213,7 @@ class RemoteVideoRenderProvider extends VideoRenderProvider
 		this.setRegistration(registration);
 		this.setDisableFEC(disableFEC);
 
-		Log2.debug("Creating video packetizer: {0}", registration.getKey());
+		LogDispatcher.debug("Creating video packetizer: {0}", registration.getKey());
 
 		// If creation fails, the error is only logged and _packetizer stays null, so render sends
 		// nothing and destroy skips it.
@@ -223,7 +223,7 @@ class RemoteVideoRenderProvider extends VideoRenderProvider
 		}
 		catch (Exception e)
 		{
-			Log2.error(Strings.format("Could not create video packetizer: {0}", registration.getKey()), e);
+			LogDispatcher.error(Strings.format("Could not create video packetizer: {0}", registration.getKey()), e);
 		}
 
 		// FEC needs both a RED and a ULPFEC format among the negotiated formats, matched
@@ -247,7 +247,7 @@ class RemoteVideoRenderProvider extends VideoRenderProvider
 
 			if (_redFormat == null || _redPayloadType == -1 || _fecPayloadType == -1)
 			{
-				Log2.debug("FEC for video stream not supported by remote peer '{0}'.", this.getLink().getPeerId());
+				LogDispatcher.debug("FEC for video stream not supported by remote peer '{0}'.", this.getLink().getPeerId());
 				this.setDisableFEC(true);
 			}
 			else
@@ -361,7 +361,7 @@ class RemoteVideoRenderProvider extends VideoRenderProvider
 		}
 		catch (Exception e)
 		{
-			Log2.error("Could not render remote video frame.", e);
+			LogDispatcher.error("Could not render remote video frame.", e);
 		}
 	}
 	private void sendPacket(RTPPacket packet, StreamFormat format) throws Exception

@@ -11,7 +11,7 @@ import javax.sound.sampled.Line;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.TargetDataLine;
 
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 /**
  * Captures microphone audio through javax.sound and delivers it via raiseFrame at the desired
@@ -57,12 +57,12 @@ public class SoundAudioCaptureProvider extends AudioCaptureProvider
                 try
                 {
                     startInternal(clockRate, channel);
-                    Log2.info(String.format(Locale.getDefault(), "Audio capture: %dHz, %d channels", clockRate, channel));
+                    LogDispatcher.info(String.format(Locale.getDefault(), "Audio capture: %dHz, %d channels", clockRate, channel));
                     return true;
                 }
                 catch (Exception ex)
                 {
-                    Log2.info(String.format(Locale.getDefault(), "Audio capture format not supported: %dHz, %d channels", clockRate, channel));
+                    LogDispatcher.info(String.format(Locale.getDefault(), "Audio capture format not supported: %dHz, %d channels", clockRate, channel));
                 }
             }
         }
@@ -97,7 +97,7 @@ public class SoundAudioCaptureProvider extends AudioCaptureProvider
         // frames, so 48000 * 4 / 10 = 19200 bytes.
         final int bufSize = (int)audioFormat.getSampleRate() * audioFormat.getFrameSize() / 10;
         
-        Log2.info(String.format(Locale.getDefault(), "Audio capture: %dHz, %d channels, %d buffer size", sampleRate, channels, bufSize));
+        LogDispatcher.info(String.format(Locale.getDefault(), "Audio capture: %dHz, %d channels, %d buffer size", sampleRate, channels, bufSize));
         line = (TargetDataLine)mixer.getLine(info);
         line.open(audioFormat, bufSize);
         line.start();
@@ -141,7 +141,7 @@ public class SoundAudioCaptureProvider extends AudioCaptureProvider
                             }
                             catch (Exception ex) 
                             {
-                            	Log2.warn("Could not resample/convert captured audio.");
+                            	LogDispatcher.warn("Could not resample/convert captured audio.");
                                 // A frame that fails conversion is dropped instead of being raised
                                 // unconverted.
                                 continue;

@@ -8,7 +8,7 @@ import javax.sound.sampled.DataLine;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.SourceDataLine;
 
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 /**
  * Plays audio through a SourceDataLine and drops incoming buffers while the playback queue is too
@@ -52,7 +52,7 @@ public class SoundAudioRenderProvider extends AudioRenderProvider
         clockRate = args.getClockRate();
         channels = args.getChannels();
 
-        Log2.info(String.format(Locale.getDefault(), "Audio render: %dHz, %d channels", clockRate, channels));
+        LogDispatcher.info(String.format(Locale.getDefault(), "Audio render: %dHz, %d channels", clockRate, channels));
 
         float maxQueueLengthSeconds = maxQueueLengthMillis / 1000f;
         // With 250 ms, 48000 Hz and 2 channels, this gives 2 * 48000 * 0.25 = 24000, with
@@ -61,9 +61,9 @@ public class SoundAudioRenderProvider extends AudioRenderProvider
         cutSamples = (int)(channels * clockRate * maxQueueLengthSeconds / 2);
         maxBytes = maxSamples * sampleLength;
 
-        if(Log2.isDebugEnabled())
+        if(LogDispatcher.isDebugEnabled())
         {
-            Log2.debug(String.format(
+            LogDispatcher.debug(String.format(
                 Locale.getDefault(),
                 "Audio render queue limits: %d max samples (%d bytes)",
                 maxSamples, maxBytes));
@@ -96,7 +96,7 @@ public class SoundAudioRenderProvider extends AudioRenderProvider
         }
         else if(queueLength > maxSamples)
         {
-            Log2.debug(String.format(
+            LogDispatcher.debug(String.format(
                 Locale.getDefault(),
                 "Audio render queue exceeded %d samples. Trimming to %d samples.", 
                 maxSamples, cutSamples));

@@ -3,7 +3,7 @@ package fm.icelink.webrtc;
 import app.chat.ArrayHelper;
 import app.chat.ConsumerChain;
 import app.chat.IntegerStrings;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.MathUtil;
 import app.chat.MergeUtils;
 import app.chat.NullableInt;
@@ -773,7 +773,7 @@ public abstract class VideoCaptureProvider extends CaptureProvider {
 			catch (Exception __ex__) {
 
 				// Log that the switch failed.
-				Log2.error(
+				LogDispatcher.error(
 						Strings.format("Could not switch video capture to device {0}.",
 								IntegerStrings.integerToString(deviceNumber)), __ex__);
 

@@ -5,7 +5,7 @@ import fm.icelink.Link;
 import fm.icelink.RTPPacket;
 
 import app.chat.IntegerStrings;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.Strings;
 
 /**
@@ -65,7 +65,7 @@ public abstract class VideoCodec extends Codec {
 			catch (Exception __ex__) {
 
 				// Log the error.
-				Log2.error(
+				LogDispatcher.error(
 						Strings.format("Could not decode video frame ({0}).",
 								__this.getKey()), __ex__);
 
@@ -110,7 +110,7 @@ public abstract class VideoCodec extends Codec {
 			catch (Exception __ex__) {
 
 				// Log the error.
-				Log2.error(Strings.format("Could not encode video frame ({0}).",
+				LogDispatcher.error(Strings.format("Could not encode video frame ({0}).",
 						__this.getKey()), __ex__);
 
 				return null;

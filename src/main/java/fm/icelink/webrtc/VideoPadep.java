@@ -4,7 +4,7 @@ import fm.icelink.RTPPacket;
 
 import app.chat.DateUtils;
 import app.chat.IntegerStrings;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 /**
  * Represents a video packetizer and depacketizer.
@@ -76,13 +76,13 @@ public abstract class VideoPadep extends Padep {
 	private void logFrameRate(long ticks) {
 
 		// Check for sufficient time.
-		if (Log2.isEnabled() && getAverageFrameRate() >= 0) {
+		if (LogDispatcher.isEnabled() && getAverageFrameRate() >= 0) {
 
 			// Logs at most once per interval, and never before an average is available.
 			if (_lastLogFrameRateTimestamp == -1 || ticks - _lastLogFrameRateTimestamp > _logFrameRateIntervalTicks) {
 
 				// Log current frame rate.
-				Log2.info("Average video frame rate: {0}",
+				LogDispatcher.info("Average video frame rate: {0}",
 						new String[] { IntegerStrings.integerToString(getAverageFrameRate()) });
 
 				_lastLogFrameRateTimestamp = ticks;

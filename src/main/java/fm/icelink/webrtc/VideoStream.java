@@ -22,7 +22,7 @@ import app.chat.FunctionChain;
 import app.chat.HashMapUtil;
 import app.chat.Holder;
 import app.chat.ListHelper;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.MathUtil;
 import app.chat.MulticastFunction;
 import app.chat.Strings;
@@ -391,7 +391,7 @@ public class VideoStream extends BaseWebRTCStream
         }
         catch(Exception ex)
         {
-            Log2.info("Could not register default video stream formats.", ex);
+            LogDispatcher.info("Could not register default video stream formats.", ex);
         }
     }
 
@@ -544,7 +544,7 @@ public class VideoStream extends BaseWebRTCStream
         }
         catch (Exception ex)
         {
-            Log2.error("Could not process video stream link down event.", ex);
+            LogDispatcher.error("Could not process video stream link down event.", ex);
         }
     }
 
@@ -588,7 +588,7 @@ public class VideoStream extends BaseWebRTCStream
             // provider is stored, and link up then skips local rendering.
             if (createVideoRenderProvider == null)
             {
-                Log2.error("Video stream initialized for a new peer link, but local media stream has been stopped!");
+                LogDispatcher.error("Video stream initialized for a new peer link, but local media stream has been stopped!");
             }
             else
             {
@@ -599,7 +599,7 @@ public class VideoStream extends BaseWebRTCStream
                 VideoRenderProvider localRenderProvider = createVideoRenderProvider.invoke(createArgs);
                 if (localRenderProvider == null)
                 {
-                    Log2.warn("Video stream initialized for a new peer link, but no video render provider could be found. Incoming video will be discarded. GetMediaArgs.CreateVideoRenderProvider must be set to render video media (no default exists for this platform).");
+                    LogDispatcher.warn("Video stream initialized for a new peer link, but no video render provider could be found. Incoming video will be discarded. GetMediaArgs.CreateVideoRenderProvider must be set to render video media (no default exists for this platform).");
                 }
                 else
                 {            
@@ -611,7 +611,7 @@ public class VideoStream extends BaseWebRTCStream
         }
         catch (Exception ex)
         {
-            Log2.error("Could not process video stream link init event.", ex);
+            LogDispatcher.error("Could not process video stream link init event.", ex);
         }
     }
 
@@ -621,7 +621,7 @@ public class VideoStream extends BaseWebRTCStream
         {
             if (args.getNegotiatedStream() == null)
             {
-                Log2.error("Could not find negotiated video stream. Perhaps the peer did not include a video stream in their offer/answer.");
+                LogDispatcher.error("Could not find negotiated video stream. Perhaps the peer did not include a video stream in their offer/answer.");
                 return;
             }
 
@@ -692,7 +692,7 @@ public class VideoStream extends BaseWebRTCStream
                 }
                 catch (Exception ex0)
                 {
-                    Log2.error("Could not initialize remote video render provider.", ex0);
+                    LogDispatcher.error("Could not initialize remote video render provider.", ex0);
                 }
 
                 // Attached to the first local video track even when initialization above threw.
@@ -702,7 +702,7 @@ public class VideoStream extends BaseWebRTCStream
             ArrayList<VideoCodec> decoders = new ArrayList<VideoCodec>();
             for (int i = 0; i < ListHelper.size(negotiatedRegistrations); i++)
             {
-                Log2.info("Creating video decoder: {0}", new String[] { ListHelper.asList(negotiatedRegistrations).get(i).getKey() });
+                LogDispatcher.info("Creating video decoder: {0}", new String[] { ListHelper.asList(negotiatedRegistrations).get(i).getKey() });
 
                 try
                 {
@@ -714,7 +714,7 @@ public class VideoStream extends BaseWebRTCStream
                 }
                 catch (Exception ex0)
                 {
-                    Log2.error(Strings.format("Could not create video decoder: {0}", ListHelper.asList(negotiatedRegistrations).get(i).getKey()), ex0); 
+                    LogDispatcher.error(Strings.format("Could not create video decoder: {0}", ListHelper.asList(negotiatedRegistrations).get(i).getKey()), ex0); 
                 }
             }
     
@@ -732,7 +732,7 @@ public class VideoStream extends BaseWebRTCStream
             }
             catch (Exception ex0)
             {
-                Log2.error("Could not start remote video capture provider.", ex0);
+                LogDispatcher.error("Could not start remote video capture provider.", ex0);
             }
     
             // Set in onStreamLinkInit. It is null when the local stream had no render callback or
@@ -752,7 +752,7 @@ public class VideoStream extends BaseWebRTCStream
                 }
                 catch (Exception ex0)
                 {
-                    Log2.error("Could not initialize local video render provider.", ex0);
+                    LogDispatcher.error("Could not initialize local video render provider.", ex0);
                 }
             }
     
@@ -769,7 +769,7 @@ public class VideoStream extends BaseWebRTCStream
         }
         catch (Exception ex)
         {
-            Log2.error("Could not process video stream link up event.", ex);
+            LogDispatcher.error("Could not process video stream link up event.", ex);
         }
     }
 
@@ -910,7 +910,7 @@ public class VideoStream extends BaseWebRTCStream
             VideoRegistration existingRegistration = existingRegistrationHolder.getValue();
             if (existingRegistrationFound)
             {
-                Log2.warn("Overwriting existing video codec registration ({0}).", new String[] { registration.getKey() });
+                LogDispatcher.warn("Overwriting existing video codec registration ({0}).", new String[] { registration.getKey() });
                 _registrationsList.remove(existingRegistration);
                 _preferredRegistrationsList.remove(existingRegistration);
             }

@@ -4,7 +4,7 @@ import fm.icelink.RTPPacket;
 
 import app.chat.ArrayHelper;
 import app.chat.IntegerStrings;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 /**
 * Packetizes VP8 frames into RTP packets and reassembles RTP packets into VP8 frames.
@@ -48,7 +48,7 @@ public class Vp8Padep extends VideoPadep {
             }
         }
         catch (Exception exception) {
-            Log2.error("Could not packetize VP8 frame.", exception);
+            LogDispatcher.error("Could not packetize VP8 frame.", exception);
             return null;
         }
         return rtpPackets;
@@ -72,7 +72,7 @@ public class Vp8Padep extends VideoPadep {
                 // Clear fragmented packets that are too old to reassemble.
                 int cleared = _accumulator.clearAged();
                 if (cleared > 0) {
-                    Log2.warn("{0} VP8 packet(s) could not be reassembled and were discarded.", IntegerStrings.integerToString(cleared));
+                    LogDispatcher.warn("{0} VP8 packet(s) could not be reassembled and were discarded.", IntegerStrings.integerToString(cleared));
                     setSequenceNumberingViolated(true);
                 }
             }

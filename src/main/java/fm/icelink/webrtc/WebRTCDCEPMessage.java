@@ -1,7 +1,7 @@
 package fm.icelink.webrtc;
 
 import app.chat.ArrayHelper;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 abstract class WebRTCDCEPMessage {
 
@@ -25,7 +25,7 @@ abstract class WebRTCDCEPMessage {
             }
         }
         catch (Exception exception) {
-            Log2.error("WebRTC: could not read DCEP message");
+            LogDispatcher.error("WebRTC: could not read DCEP message");
             return null;
         }
         // An empty message has no type to read.

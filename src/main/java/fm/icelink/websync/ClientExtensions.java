@@ -9,7 +9,7 @@ import fm.icelink.OfferAnswer;
 import java.util.HashMap;
 
 import app.chat.ExceptionLogger;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.SafeCast;
 import app.chat.ConsumerChain;
 import app.chat.FunctionChain;
@@ -265,7 +265,7 @@ public abstract class ClientExtensions {
         }
         else
         {
-            Log2.warn("The IceLink/WebSync extension state was removed unexpectedly. WebSync could not join the conference channel, but without an extension state, a callback cannot be invoked.");
+            LogDispatcher.warn("The IceLink/WebSync extension state was removed unexpectedly. WebSync could not join the conference channel, but without an extension state, a callback cannot be invoked.");
         }
     }
 
@@ -313,7 +313,7 @@ public abstract class ClientExtensions {
                             }
                             else
                             {
-                                Log2.info("A remote WebSync client sent an offer, but an answer will not be created (denied by user code).");
+                                LogDispatcher.info("A remote WebSync client sent an offer, but an answer will not be created (denied by user code).");
                             }
                         }
                         else
@@ -342,7 +342,7 @@ public abstract class ClientExtensions {
         }
         else
         {
-            Log2.warn("The IceLink/WebSync extension state was removed unexpectedly. WebSync received a message, but without an extension state, the message must be discarded.");
+            LogDispatcher.warn("The IceLink/WebSync extension state was removed unexpectedly. WebSync received a message, but without an extension state, the message must be discarded.");
         }
     }
 
@@ -365,7 +365,7 @@ public abstract class ClientExtensions {
         }
         else
         {
-            Log2.warn("The IceLink/WebSync extension state was removed unexpectedly. WebSync joined the conference channel, but without an extension state, a callback cannot be invoked.");
+            LogDispatcher.warn("The IceLink/WebSync extension state was removed unexpectedly. WebSync joined the conference channel, but without an extension state, a callback cannot be invoked.");
         }
     }
 
@@ -378,7 +378,7 @@ public abstract class ClientExtensions {
         }
         else
         {
-            Log2.warn("The IceLink/WebSync extension state was removed unexpectedly. WebSync could not leave the conference channel, but without an extension state, a callback cannot be invoked.");
+            LogDispatcher.warn("The IceLink/WebSync extension state was removed unexpectedly. WebSync could not leave the conference channel, but without an extension state, a callback cannot be invoked.");
         }
     }
 
@@ -413,7 +413,7 @@ public abstract class ClientExtensions {
         }
         else
         {
-            Log2.warn("The IceLink/WebSync extension state was removed unexpectedly. WebSync left the conference channel, but without an extension state, a callback cannot be invoked.");
+            LogDispatcher.warn("The IceLink/WebSync extension state was removed unexpectedly. WebSync left the conference channel, but without an extension state, a callback cannot be invoked.");
         }
     }
 
@@ -431,7 +431,7 @@ public abstract class ClientExtensions {
         }
         else
         {
-            Log2.warn("The IceLink/WebSync extension state was removed unexpectedly. IceLink generated a candidate, but without an extension state, the candidate must be discarded.");
+            LogDispatcher.warn("The IceLink/WebSync extension state was removed unexpectedly. IceLink generated a candidate, but without an extension state, the candidate must be discarded.");
         }
     }
 
@@ -448,7 +448,7 @@ public abstract class ClientExtensions {
         }
         else
         {
-            Log2.warn("The IceLink/WebSync extension state was removed unexpectedly. IceLink generated an offer/answer, but without an extension state, the offer/answer must be discarded.");
+            LogDispatcher.warn("The IceLink/WebSync extension state was removed unexpectedly. IceLink generated an offer/answer, but without an extension state, the offer/answer must be discarded.");
         }
     }
 
@@ -476,13 +476,13 @@ public abstract class ClientExtensions {
                 }
                 else
                 {
-                    Log2.info("A remote WebSync client joined the conference, but an offer will not be created (denied by user code).");
+                    LogDispatcher.info("A remote WebSync client joined the conference, but an offer will not be created (denied by user code).");
                 }
             }
         }
         else
         {
-            Log2.warn("The IceLink/WebSync extension state was removed unexpectedly. A remote WebSync client joined the conference, but without an extension state, a link cannot be created.");
+            LogDispatcher.warn("The IceLink/WebSync extension state was removed unexpectedly. A remote WebSync client joined the conference, but without an extension state, a link cannot be created.");
         }
     }
 
@@ -502,7 +502,7 @@ public abstract class ClientExtensions {
                 }
             }
         } else {
-            Log2.warn("The IceLink/WebSync extension state was removed unexpectedly. A remote WebSync client left the conference, but without an extension state, the link cannot be dropped.");
+            LogDispatcher.warn("The IceLink/WebSync extension state was removed unexpectedly. A remote WebSync client left the conference, but without an extension state, the link cannot be dropped.");
         }
     }
 

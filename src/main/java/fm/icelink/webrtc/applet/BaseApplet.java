@@ -21,7 +21,7 @@ import javax.swing.JApplet;
 
 import netscape.javascript.JSObject;
 
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.LogLevel;
 import app.chat.MulticastFunction;
 import app.chat.Guid;
@@ -42,7 +42,7 @@ public class BaseApplet extends JApplet {
      */
     static
     {
-        Log2.setProvider(BaseApplet.logProvider);
+        LogDispatcher.setProvider(BaseApplet.logProvider);
         try
         {
             // If VP8 registration throws, the opus registration is skipped; the failure is logged
@@ -52,7 +52,7 @@ public class BaseApplet extends JApplet {
         }
         catch (Exception ex)
         {
-            Log2.error("Could not register VP8 codec.", ex);
+            LogDispatcher.error("Could not register VP8 codec.", ex);
         }
     }
 
@@ -90,7 +90,7 @@ public class BaseApplet extends JApplet {
     {
         super.init();
         this.window = BaseApplet.windowProvider.apply(this);
-        Log2.debug("Applet with ID " + this.appletId + " is loaded.");
+        LogDispatcher.debug("Applet with ID " + this.appletId + " is loaded.");
         this.isLoaded = true;
     }
     
@@ -117,10 +117,10 @@ public class BaseApplet extends JApplet {
             applet = BaseApplet.applets.get(appletId);
         }
         if (applet == null) {
-            Log2.debug("Got NULL applet with ID " + appletId);
+            LogDispatcher.debug("Got NULL applet with ID " + appletId);
         }
         else {
-            Log2.debug("Got applet with ID " + appletId);
+            LogDispatcher.debug("Got applet with ID " + appletId);
         }
         return applet;
     }
@@ -132,7 +132,7 @@ public class BaseApplet extends JApplet {
             BaseApplet.applets.put(appletId, applet);
         }
         
-        Log2.debug("Registered applet with ID " + appletId);
+        LogDispatcher.debug("Registered applet with ID " + appletId);
     }
     
     private static void unregisterApplet(String appletId)
@@ -142,7 +142,7 @@ public class BaseApplet extends JApplet {
             BaseApplet.applets.remove(appletId);
         }
         
-        Log2.debug("Unregistered applet with ID " + appletId);
+        LogDispatcher.debug("Unregistered applet with ID " + appletId);
     }
     
     /**
@@ -157,14 +157,14 @@ public class BaseApplet extends JApplet {
             return LocateRegistry.createRegistry(1099, new RMIClientSocketFactory() {
                 @Override
                 public Socket createSocket(String host, int port) throws IOException {
-                    Log2.debug("Creating RMI client socket.");
+                    LogDispatcher.debug("Creating RMI client socket.");
                     // Ignores the host argument and always connects to loopback.
                     return new Socket(InetAddress.getByName("127.0.0.1"), port);
                 }},
                 new RMIServerSocketFactory() {
                     @Override
                     public ServerSocket createServerSocket(int port) throws IOException {
-                        Log2.debug("Creating RMI server socket.");
+                        LogDispatcher.debug("Creating RMI server socket.");
                         // With a backlog of 0, ServerSocket uses its default queue length.
                         return new ServerSocket(port, 0, InetAddress.getByName("127.0.0.1"));
                     }});
@@ -174,7 +174,7 @@ public class BaseApplet extends JApplet {
             return LocateRegistry.getRegistry(null, 1099, new RMIClientSocketFactory() {
                 @Override
                 public Socket createSocket(String host, int port) throws IOException {
-                    Log2.debug("Creating RMI client socket.");
+                    LogDispatcher.debug("Creating RMI client socket.");
                     return new Socket(InetAddress.getByName("127.0.0.1"), port);
                 }});
         }

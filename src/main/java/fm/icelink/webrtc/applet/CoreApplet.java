@@ -44,7 +44,7 @@ import java.util.List;
 
 import netscape.javascript.JSObject;
 
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.LogLevel;
 import app.chat.BiCallback;
 import app.chat.JsonUtils;
@@ -96,7 +96,7 @@ public class CoreApplet extends BaseApplet {
             public String run() {
                 try {
                     LocalMediaStream lms = lmsm.get(localMediaStreamId);
-                    Log2.info("Creating AudioStream.");
+                    LogDispatcher.info("Creating AudioStream.");
                     AudioStream audioStream = new AudioStream(lms, offerDtls);
                     String id = asm.put(audioStream);
                     sm.put(audioStream, id);
@@ -113,7 +113,7 @@ public class CoreApplet extends BaseApplet {
         AccessController.doPrivileged(new PrivilegedAction<Object>() {
             public Object run() {
                 try {
-                    Log2.info("Destroying AudioStream.");
+                    LogDispatcher.info("Destroying AudioStream.");
                     sm.remove(audioStreamId);
                     return asm.remove(audioStreamId);
                 } catch (Exception ex) {
@@ -129,7 +129,7 @@ public class CoreApplet extends BaseApplet {
             public String run() {
                 try {
                     LocalMediaStream lms = lmsm.get(localMediaStreamId);
-                    Log2.info("Creating VideoStream.");
+                    LogDispatcher.info("Creating VideoStream.");
                     VideoStream videoStream = new VideoStream(lms, offerDtls);
                     String id = vsm.put(videoStream);
                     sm.put(videoStream, id);
@@ -146,7 +146,7 @@ public class CoreApplet extends BaseApplet {
         AccessController.doPrivileged(new PrivilegedAction<Object>() {
             public Object run() {
                 try {
-                    Log2.info("Destroying VideoStream.");
+                    LogDispatcher.info("Destroying VideoStream.");
                     sm.remove(videoStreamId);
                     return vsm.remove(videoStreamId);
                 } catch (Exception ex) {
@@ -164,13 +164,13 @@ public class CoreApplet extends BaseApplet {
                     DataChannelInfo dataChannelInfo = DataChannelInfo.fromJson(dataChannelInfoJson);
                     dataChannelInfo.setOnReceive(new ConsumerChain<DataChannelReceiveArgs>() {
                         public void invoke(DataChannelReceiveArgs receiveArgs) {
-                            Log2.info("Invoking DataChannelStream receive callback.");
+                            LogDispatcher.info("Invoking DataChannelStream receive callback.");
                             if (!isUnloading) {
                                 callbacks.call("onReceive", receiveArgs.toJson(), BaseManager.getId(receiveArgs.getLink()));
                             }
                         }
                     });
-                    Log2.info("Caching DataChannelInfo.");
+                    LogDispatcher.info("Caching DataChannelInfo.");
                     dataChannelInfos.add(dataChannelInfo);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -184,11 +184,11 @@ public class CoreApplet extends BaseApplet {
         return AccessController.doPrivileged(new PrivilegedAction<String>() {
             public String run() {
                 try {
-                    Log2.info("Creating DataChannelStream.");
+                    LogDispatcher.info("Creating DataChannelStream.");
                     DataChannelStream dataChannelStream = new DataChannelStream(dataChannelInfos.toArray(new DataChannelInfo[dataChannelInfos.size()]), offerDtls);
                     String id = dcsm.put(dataChannelStream);
                     sm.put(dataChannelStream, id);
-                    Log2.info("Clearing DataChannelInfo cache.");
+                    LogDispatcher.info("Clearing DataChannelInfo cache.");
                     dataChannelInfos = new ArrayList<DataChannelInfo>();
                     return id;
                 } catch (Exception ex) {
@@ -203,7 +203,7 @@ public class CoreApplet extends BaseApplet {
         AccessController.doPrivileged(new PrivilegedAction<Object>() {
             public Object run() {
                 try {
-                    Log2.info("Destroying DataChannelStream.");
+                    LogDispatcher.info("Destroying DataChannelStream.");
                     sm.remove(dataChannelStreamId);
                     return dcsm.remove(dataChannelStreamId);
                 } catch (Exception ex) {
@@ -220,7 +220,7 @@ public class CoreApplet extends BaseApplet {
                 try {
                     try {
                         String userAgent = getUserAgent();
-                        Log2.info("Detected user-agent: " + userAgent);
+                        LogDispatcher.info("Detected user-agent: " + userAgent);
                         boolean isChrome = (userAgent.indexOf("Chrome") > -1);
                         boolean isMsie = (userAgent.indexOf("MSIE") > -1);
                         boolean isFirefox = (userAgent.indexOf("Firefox") > -1);
@@ -230,25 +230,25 @@ public class CoreApplet extends BaseApplet {
                             isSafari = false;
                         }
                         if (isChrome) {
-                            Log2.info("Detected Chrome user-agent: " + userAgent);
+                            LogDispatcher.info("Detected Chrome user-agent: " + userAgent);
                         }
                         if (isMsie) {
-                            Log2.info("Detected Internet Explorer user-agent: " + userAgent);
+                            LogDispatcher.info("Detected Internet Explorer user-agent: " + userAgent);
                         }
                         if (isFirefox) {
-                            Log2.info("Detected Firefox user-agent: " + userAgent);
+                            LogDispatcher.info("Detected Firefox user-agent: " + userAgent);
                         }
                         if (isSafari) {
-                            Log2.info("Detected Safari user-agent: " + userAgent);
+                            LogDispatcher.info("Detected Safari user-agent: " + userAgent);
                         }
                         if (isPresto) {
-                            Log2.info("Detected Opera user-agent: " + userAgent);
+                            LogDispatcher.info("Detected Opera user-agent: " + userAgent);
                         }
                     } catch (Exception ex) {
                         // do nothing, continue
                     }
 
-                    Log2.info("Creating LocalMediaStream.");
+                    LogDispatcher.info("Creating LocalMediaStream.");
                     LocalMediaStream lms = new LocalMediaStream();
                     lms.initialize();
                     lms.setAudioCaptureProvider(new SoundAudioCaptureProvider() {
@@ -281,7 +281,7 @@ public class CoreApplet extends BaseApplet {
         AccessController.doPrivileged(new PrivilegedAction<Object>() {
             public Object run() {
                 try {
-                    Log2.info("Destroying LocalMediaStream.");
+                    LogDispatcher.info("Destroying LocalMediaStream.");
                     return lmsm.remove(localMediaStreamId);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -296,7 +296,7 @@ public class CoreApplet extends BaseApplet {
             public Object run() {
                 try {
                     LocalMediaStream lms = lmsm.get(localMediaStreamId);
-                    Log2.info("Invoking LocalMediaStream.muteAudio().");
+                    LogDispatcher.info("Invoking LocalMediaStream.muteAudio().");
                     if (lms == null) {
                         throw new Exception("LocalMediaStream not found!");
                     }
@@ -314,7 +314,7 @@ public class CoreApplet extends BaseApplet {
             public Object run() {
                 try {
                     LocalMediaStream lms = lmsm.get(localMediaStreamId);
-                    Log2.info("Invoking LocalMediaStream.muteVideo().");
+                    LogDispatcher.info("Invoking LocalMediaStream.muteVideo().");
                     if (lms == null) {
                         throw new Exception("LocalMediaStream not found!");
                     }
@@ -333,7 +333,7 @@ public class CoreApplet extends BaseApplet {
             public Object run() {
                 try {
                     LocalMediaStream lms = lmsm.get(localMediaStreamId);
-                    Log2.info("Invoking LocalMediaStream.unmuteAudio().");
+                    LogDispatcher.info("Invoking LocalMediaStream.unmuteAudio().");
                     if (lms == null) {
                         throw new Exception("LocalMediaStream not found!");
                     }
@@ -351,7 +351,7 @@ public class CoreApplet extends BaseApplet {
             public Object run() {
                 try {
                     LocalMediaStream lms = lmsm.get(localMediaStreamId);
-                    Log2.info("Invoking LocalMediaStream.unmuteVideo().");
+                    LogDispatcher.info("Invoking LocalMediaStream.unmuteVideo().");
                     if (lms == null) {
                         throw new Exception("LocalMediaStream not found!");
                     }
@@ -370,7 +370,7 @@ public class CoreApplet extends BaseApplet {
             public Float run() {
                 try {
                     LocalMediaStream lms = lmsm.get(localMediaStreamId);
-                    Log2.info("Invoking LocalMediaStream.getAudioVolume().");
+                    LogDispatcher.info("Invoking LocalMediaStream.getAudioVolume().");
                     if (lms == null) {
                         throw new Exception("LocalMediaStream not found!");
                     }
@@ -388,7 +388,7 @@ public class CoreApplet extends BaseApplet {
             public Object run() {
                 try {
                     LocalMediaStream lms = lmsm.get(localMediaStreamId);
-                    Log2.info("Invoking LocalMediaStream.setAudioVolume().");
+                    LogDispatcher.info("Invoking LocalMediaStream.setAudioVolume().");
                     if (lms == null) {
                         throw new Exception("LocalMediaStream not found!");
                     }
@@ -405,7 +405,7 @@ public class CoreApplet extends BaseApplet {
     public boolean lms_getAudioIsMuted(final String localMediaStreamId) {
         try {
             LocalMediaStream lms = lmsm.get(localMediaStreamId);
-            Log2.info("Invoking LocalMediaStream.getAudioIsMuted().");
+            LogDispatcher.info("Invoking LocalMediaStream.getAudioIsMuted().");
             if (lms == null) {
                 throw new Exception("LocalMediaStream not found!");
             }
@@ -419,7 +419,7 @@ public class CoreApplet extends BaseApplet {
     public boolean lms_getVideoIsMuted(final String localMediaStreamId) {
         try {
             LocalMediaStream lms = lmsm.get(localMediaStreamId);
-            Log2.info("Invoking LocalMediaStream.getVideoIsMuted().");
+            LogDispatcher.info("Invoking LocalMediaStream.getVideoIsMuted().");
             if (lms == null) {
                 throw new Exception("LocalMediaStream not found!");
             }
@@ -438,7 +438,7 @@ public class CoreApplet extends BaseApplet {
                     LocalStartArgs startArgs = LocalStartArgs.fromJson(startArgsJson);
                     startArgs.setOnFailure(new ConsumerChain<LocalStartFailureArgs>() {
                         public void invoke(LocalStartFailureArgs failureArgs) {
-                            Log2.info("Invoking LocalMediaStream.start failure callback.");
+                            LogDispatcher.info("Invoking LocalMediaStream.start failure callback.");
                             if (!isUnloading) {
                                 callbacks.call("onFailure", failureArgs.toJson());
                             }
@@ -447,14 +447,14 @@ public class CoreApplet extends BaseApplet {
                     });
                     startArgs.setOnSuccess(new ConsumerChain<LocalStartSuccessArgs>() {
                         public void invoke(LocalStartSuccessArgs successArgs) {
-                            Log2.info("Invoking LocalMediaStream.start success callback.");
+                            LogDispatcher.info("Invoking LocalMediaStream.start success callback.");
                             if (!isUnloading) {
                                 callbacks.call("onSuccess", successArgs.toJson());
                             }
                         }
 
                     });
-                    Log2.info("Invoking LocalMediaStream.start(...).");
+                    LogDispatcher.info("Invoking LocalMediaStream.start(...).");
                     if (lms == null) {
                         throw new Exception("LocalMediaStream not found!");
                     }
@@ -472,7 +472,7 @@ public class CoreApplet extends BaseApplet {
             public Object run() {
                 try {
                     LocalMediaStream lms = lmsm.get(localMediaStreamId);
-                    Log2.info("Invoking LocalMediaStream.stop().");
+                    LogDispatcher.info("Invoking LocalMediaStream.stop().");
                     if (lms == null) {
                         throw new Exception("LocalMediaStream not found!");
                     }
@@ -489,7 +489,7 @@ public class CoreApplet extends BaseApplet {
         return AccessController.doPrivileged(new PrivilegedAction<String>() {
             public String run() {
                 try {
-                    Log2.info("Creating Link.");
+                    LogDispatcher.info("Creating Link.");
                     Link link = new Link();
                     return lm.put(link);
                 } catch (Exception ex) {
@@ -504,7 +504,7 @@ public class CoreApplet extends BaseApplet {
         AccessController.doPrivileged(new PrivilegedAction<Object>() {
             public Object run() {
                 try {
-                    Log2.info("Destroying Link.");
+                    LogDispatcher.info("Destroying Link.");
                     return lm.remove(linkId);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -528,17 +528,17 @@ public class CoreApplet extends BaseApplet {
                     for (int filtrati = 0; filtrati < streamIds.length; filtrati++) {
                         streams[filtrati] = sm.get(streamIds[filtrati]);
                     }
-                    Log2.info("Invoking Link.initialize(...).");
+                    LogDispatcher.info("Invoking Link.initialize(...).");
                     if (link == null) {
                         throw new Exception("Link not found!");
                     }
                     link.initialize(serverAddresses, relayUsernames, relayPasswords, relayRealms, streams, new ConsumerChain<Link>() {
                         public void invoke(Link initializedLink) {
-                            Log2.info("Attaching Link events.");
+                            LogDispatcher.info("Attaching Link events.");
 
                             link.addOnInit(new ConsumerChain<LinkInitArgs>() {
                                 public void invoke(LinkInitArgs initArgs) {
-                                    Log2.info("Invoking Link OnInit event.");
+                                    LogDispatcher.info("Invoking Link OnInit event.");
                                     if (!isUnloading) {
                                         callbacks.call("onInit", initArgs.toJson());
                                     }
@@ -547,7 +547,7 @@ public class CoreApplet extends BaseApplet {
                             });
                             link.addOnOfferAnswer(new ConsumerChain<LinkOfferAnswerArgs>() {
                                 public void invoke(LinkOfferAnswerArgs offerAnswerArgs) {
-                                    Log2.info("Invoking Link OnOfferAnswer event.");
+                                    LogDispatcher.info("Invoking Link OnOfferAnswer event.");
                                     if (!isUnloading) {
                                         callbacks.call("onOfferAnswer", offerAnswerArgs.toJson());
                                     }
@@ -556,7 +556,7 @@ public class CoreApplet extends BaseApplet {
                             });
                             link.addOnCandidate(new ConsumerChain<LinkCandidateArgs>() {
                                 public void invoke(LinkCandidateArgs candidateArgs) {
-                                    Log2.info("Invoking Link OnCandidate event.");
+                                    LogDispatcher.info("Invoking Link OnCandidate event.");
                                     if (!isUnloading) {
                                         callbacks.call("onCandidate", candidateArgs.toJson());
                                     }
@@ -565,7 +565,7 @@ public class CoreApplet extends BaseApplet {
                             });
                             link.addOnUp(new ConsumerChain<LinkUpArgs>() {
                                 public void invoke(LinkUpArgs upArgs) {
-                                    Log2.info("Invoking Link OnUp event.");
+                                    LogDispatcher.info("Invoking Link OnUp event.");
                                     if (!isUnloading) {
                                         callbacks.call("onUp", upArgs.toJson());
                                     }
@@ -574,7 +574,7 @@ public class CoreApplet extends BaseApplet {
                             });
                             link.addOnDown(new ConsumerChain<LinkDownArgs>() {
                                 public void invoke(LinkDownArgs downArgs) {
-                                    Log2.info("Invoking Link OnDown event.");
+                                    LogDispatcher.info("Invoking Link OnDown event.");
                                     if (!isUnloading) {
                                         callbacks.call("onDown", downArgs.toJson());
                                     }
@@ -599,7 +599,7 @@ public class CoreApplet extends BaseApplet {
     private <T> T l_get(String linkId, String methodName, T defaultValue, FunctionChain<Link, T> callback) {
         try {
             Link link = lm.get(linkId);
-            Log2.info("Invoking Link." + methodName + "().");
+            LogDispatcher.info("Invoking Link." + methodName + "().");
             if (link == null) {
                 throw new Exception("Link not found!");
             }
@@ -613,7 +613,7 @@ public class CoreApplet extends BaseApplet {
     private <T> void l_set(String linkId, T obj, String methodName, BiCallback<Link, T> callback) {
         try {
             Link link = lm.get(linkId);
-            Log2.info("Invoking Link." + methodName + "(value).");
+            LogDispatcher.info("Invoking Link." + methodName + "(value).");
             if (link == null) {
                 throw new Exception("Link not found!");
             }
@@ -736,7 +736,7 @@ public class CoreApplet extends BaseApplet {
                 try {
                     link.setRelayUsernames(JsonUtils.parseStringArray(obj));
                 } catch (Exception ex) {
-                    Log2.error("Could not deserialize relay usernames.", ex);
+                    LogDispatcher.error("Could not deserialize relay usernames.", ex);
                 }
             }
         });
@@ -757,7 +757,7 @@ public class CoreApplet extends BaseApplet {
                 try {
                     link.setRelayRealms(JsonUtils.parseStringArray(obj));
                 } catch (Exception ex) {
-                    Log2.error("Could not deserialize relay realms.", ex);
+                    LogDispatcher.error("Could not deserialize relay realms.", ex);
                 }
             }
         });
@@ -778,7 +778,7 @@ public class CoreApplet extends BaseApplet {
                 try {
                     link.setRelayPasswords(JsonUtils.parseStringArray(obj));
                 } catch (Exception ex) {
-                    Log2.error("Could not deserialize relay passwords.", ex);
+                    LogDispatcher.error("Could not deserialize relay passwords.", ex);
                 }
             }
         });
@@ -1133,9 +1133,9 @@ public class CoreApplet extends BaseApplet {
                     createArgs.setOnSuccess(new ConsumerChain<CreateSuccessArgs>() {
                         public void invoke(CreateSuccessArgs successArgs) {
                             if (initiator) {
-                                Log2.info("Invoking Link.createOffer success callback.");
+                                LogDispatcher.info("Invoking Link.createOffer success callback.");
                             } else {
-                                Log2.info("Invoking Link.createAnswer success callback.");
+                                LogDispatcher.info("Invoking Link.createAnswer success callback.");
                             }
                             if (!isUnloading) {
                                 callbacks.call("onSuccess", successArgs.toJson());
@@ -1145,9 +1145,9 @@ public class CoreApplet extends BaseApplet {
                     createArgs.setOnFailure(new ConsumerChain<CreateFailureArgs>() {
                         public void invoke(CreateFailureArgs failureArgs) {
                             if (initiator) {
-                                Log2.info("Invoking Link.createOffer failure callback.");
+                                LogDispatcher.info("Invoking Link.createOffer failure callback.");
                             } else {
-                                Log2.info("Invoking Link.createAnswer failure callback.");
+                                LogDispatcher.info("Invoking Link.createAnswer failure callback.");
                             }
                             if (!isUnloading) {
                                 callbacks.call("onFailure", failureArgs.toJson());
@@ -1157,9 +1157,9 @@ public class CoreApplet extends BaseApplet {
                     createArgs.setOnComplete(new ConsumerChain<CreateCompleteArgs>() {
                         public void invoke(CreateCompleteArgs completeArgs) {
                             if (initiator) {
-                                Log2.info("Invoking Link.createOffer complete callback.");
+                                LogDispatcher.info("Invoking Link.createOffer complete callback.");
                             } else {
-                                Log2.info("Invoking Link.createAnswer complete callback.");
+                                LogDispatcher.info("Invoking Link.createAnswer complete callback.");
                             }
                             if (!isUnloading) {
                                 callbacks.call("onComplete", completeArgs.toJson());
@@ -1167,13 +1167,13 @@ public class CoreApplet extends BaseApplet {
                         }
                     });
                     if (initiator) {
-                        Log2.info("Invoking Link.createOffer(...).");
+                        LogDispatcher.info("Invoking Link.createOffer(...).");
                         if (link == null) {
                             throw new Exception("Link not found!");
                         }
                         link.createOffer(createArgs);
                     } else {
-                        Log2.info("Invoking Link.createAnswer(...).");
+                        LogDispatcher.info("Invoking Link.createAnswer(...).");
                         if (link == null) {
                             throw new Exception("Link not found!");
                         }
@@ -1195,7 +1195,7 @@ public class CoreApplet extends BaseApplet {
                     AcceptArgs acceptArgs = AcceptArgs.fromJson(argsJson);
                     acceptArgs.setOnSuccess(new ConsumerChain<AcceptSuccessArgs>() {
                         public void invoke(AcceptSuccessArgs successArgs) {
-                            Log2.info("Invoking Link.accept success callback.");
+                            LogDispatcher.info("Invoking Link.accept success callback.");
                             if (!isUnloading) {
                                 callbacks.call("onSuccess", successArgs.toJson());
                             }
@@ -1203,7 +1203,7 @@ public class CoreApplet extends BaseApplet {
                     });
                     acceptArgs.setOnFailure(new ConsumerChain<AcceptFailureArgs>() {
                         public void invoke(AcceptFailureArgs failureArgs) {
-                            Log2.info("Invoking Link.accept failure callback.");
+                            LogDispatcher.info("Invoking Link.accept failure callback.");
                             if (!isUnloading) {
                                 callbacks.call("onFailure", failureArgs.toJson());
                             }
@@ -1211,13 +1211,13 @@ public class CoreApplet extends BaseApplet {
                     });
                     acceptArgs.setOnComplete(new ConsumerChain<AcceptCompleteArgs>() {
                         public void invoke(AcceptCompleteArgs completeArgs) {
-                            Log2.info("Invoking Link.accept complete callback.");
+                            LogDispatcher.info("Invoking Link.accept complete callback.");
                             if (!isUnloading) {
                                 callbacks.call("onComplete", completeArgs.toJson());
                             }
                         }
                     });
-                    Log2.info("Invoking Link.accept(...).");
+                    LogDispatcher.info("Invoking Link.accept(...).");
                     if (link == null) {
                         throw new Exception("Link not found!");
                     }
@@ -1235,7 +1235,7 @@ public class CoreApplet extends BaseApplet {
             public Object run() {
                 try {
                     Link link = lm.get(linkId);
-                    Log2.info("Invoking Link.addRemoteCandidate(...).");
+                    LogDispatcher.info("Invoking Link.addRemoteCandidate(...).");
                     if (link == null) {
                         throw new Exception("Link not found!");
                     }
@@ -1253,7 +1253,7 @@ public class CoreApplet extends BaseApplet {
             public Object run() {
                 try {
                     Link link = lm.get(linkId);
-                    Log2.info("Invoking Link.close().");
+                    LogDispatcher.info("Invoking Link.close().");
                     if (link == null) {
                         throw new Exception("Link not found!");
                     }
@@ -1274,13 +1274,13 @@ public class CoreApplet extends BaseApplet {
                     CloseArgs closeArgs = CloseArgs.fromJson(json);
                     closeArgs.setOnComplete(new ConsumerChain<CloseCompleteArgs>() {
                         public void invoke(CloseCompleteArgs completeArgs) {
-                            Log2.info("Invoking Link.close complete callback.");
+                            LogDispatcher.info("Invoking Link.close complete callback.");
                             if (!isUnloading) {
                                 callbacks.call("onComplete", completeArgs.toJson());
                             }
                         }
                     });
-                    Log2.info("Invoking Link.close(...).");
+                    LogDispatcher.info("Invoking Link.close(...).");
                     if (link == null) {
                         throw new Exception("Link not found!");
                     }
@@ -1299,7 +1299,7 @@ public class CoreApplet extends BaseApplet {
                 try {
                     Link link = lm.get(linkId);
                     DataChannelInfo dataChannelInfo = DataChannelInfo.fromJson(dataChannelInfoJson);
-                    Log2.info("Invoking Link.sendData(...).");
+                    LogDispatcher.info("Invoking Link.sendData(...).");
                     if (link == null) {
                         throw new Exception("Link not found!");
                     }
@@ -1320,7 +1320,7 @@ public class CoreApplet extends BaseApplet {
                     if (link == null) {
                         throw new Exception("Link not found.");
                     }
-                    Log2.info("Checking if remote audio is muted.");
+                    LogDispatcher.info("Checking if remote audio is muted.");
                     return LinkExtensions.remoteAudioIsMuted(link);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1342,7 +1342,7 @@ public class CoreApplet extends BaseApplet {
                     if (soundAudioCaptureProvider == null) {
                         throw new Exception("Audio capture provider not found.");
                     }
-                    Log2.info("Checking if local audio is muted.");
+                    LogDispatcher.info("Checking if local audio is muted.");
                     return soundAudioCaptureProvider.getIsMuted();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1360,7 +1360,7 @@ public class CoreApplet extends BaseApplet {
                     if (link == null) {
                         throw new Exception("Link not found.");
                     }
-                    Log2.info("Muting remote audio.");
+                    LogDispatcher.info("Muting remote audio.");
                     return LinkExtensions.muteRemoteAudio(link);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1382,7 +1382,7 @@ public class CoreApplet extends BaseApplet {
                     if (soundAudioCaptureProvider == null) {
                         throw new Exception("Audio capture provider not found.");
                     }
-                    Log2.info("Muting local audio.");
+                    LogDispatcher.info("Muting local audio.");
                     return soundAudioCaptureProvider.mute();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1400,7 +1400,7 @@ public class CoreApplet extends BaseApplet {
                     if (link == null) {
                         throw new Exception("Link not found.");
                     }
-                    Log2.info("Unmuting remote audio.");
+                    LogDispatcher.info("Unmuting remote audio.");
                     return LinkExtensions.unmuteRemoteAudio(link);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1422,7 +1422,7 @@ public class CoreApplet extends BaseApplet {
                     if (soundAudioCaptureProvider == null) {
                         throw new Exception("Audio capture provider not found.");
                     }
-                    Log2.info("Unmuting local audio.");
+                    LogDispatcher.info("Unmuting local audio.");
                     return soundAudioCaptureProvider.unmute();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1440,7 +1440,7 @@ public class CoreApplet extends BaseApplet {
                     if (link == null) {
                         throw new Exception("Link not found.");
                     }
-                    Log2.info("Getting remote audio volume.");
+                    LogDispatcher.info("Getting remote audio volume.");
                     return LinkExtensions.getRemoteAudioVolume(link);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1462,7 +1462,7 @@ public class CoreApplet extends BaseApplet {
                     if (soundAudioCaptureProvider == null) {
                         throw new Exception("Audio capture provider not found.");
                     }
-                    Log2.info("Getting local audio volume.");
+                    LogDispatcher.info("Getting local audio volume.");
                     return soundAudioCaptureProvider.getVolume();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1480,7 +1480,7 @@ public class CoreApplet extends BaseApplet {
                     if (link == null) {
                         throw new Exception("Link not found.");
                     }
-                    Log2.info("Setting remote audio volume.");
+                    LogDispatcher.info("Setting remote audio volume.");
                     return LinkExtensions.setRemoteAudioVolume(link, volume);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1502,7 +1502,7 @@ public class CoreApplet extends BaseApplet {
                     if (soundAudioCaptureProvider == null) {
                         throw new Exception("Audio capture provider not found.");
                     }
-                    Log2.info("Setting local audio volume.");
+                    LogDispatcher.info("Setting local audio volume.");
                     soundAudioCaptureProvider.setVolume(volume);
                     return true;
                 } catch (Exception ex) {
@@ -1521,7 +1521,7 @@ public class CoreApplet extends BaseApplet {
                     if (link == null) {
                         throw new Exception("Link not found.");
                     }
-                    Log2.info("Checking if remote video is muted.");
+                    LogDispatcher.info("Checking if remote video is muted.");
                     return LinkExtensions.remoteVideoIsMuted(link);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1543,7 +1543,7 @@ public class CoreApplet extends BaseApplet {
                     if (videoCaptureProvider == null) {
                         throw new Exception("Video capture provider not found.");
                     }
-                    Log2.info("Checking if local video is muted.");
+                    LogDispatcher.info("Checking if local video is muted.");
                     return videoCaptureProvider.getIsMuted();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1561,7 +1561,7 @@ public class CoreApplet extends BaseApplet {
                     if (link == null) {
                         throw new Exception("Link not found.");
                     }
-                    Log2.info("Muting remote video.");
+                    LogDispatcher.info("Muting remote video.");
                     return LinkExtensions.muteRemoteVideo(link);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1583,7 +1583,7 @@ public class CoreApplet extends BaseApplet {
                     if (videoCaptureProvider == null) {
                         throw new Exception("Video capture provider not found.");
                     }
-                    Log2.info("Muting local video.");
+                    LogDispatcher.info("Muting local video.");
                     return videoCaptureProvider.mute();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1601,7 +1601,7 @@ public class CoreApplet extends BaseApplet {
                     if (link == null) {
                         throw new Exception("Link not found.");
                     }
-                    Log2.info("Unmuting remote video.");
+                    LogDispatcher.info("Unmuting remote video.");
                     return LinkExtensions.unmuteRemoteVideo(link);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1623,7 +1623,7 @@ public class CoreApplet extends BaseApplet {
                     if (videoCaptureProvider == null) {
                         throw new Exception("Video capture provider not found.");
                     }
-                    Log2.info("Unmuting local video.");
+                    LogDispatcher.info("Unmuting local video.");
                     return videoCaptureProvider.unmute();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1645,7 +1645,7 @@ public class CoreApplet extends BaseApplet {
                     if (videoCaptureProvider == null) {
                         throw new Exception("Video capture provider not found.");
                     }
-                    Log2.info("Setting local video control route ID.");
+                    LogDispatcher.info("Setting local video control route ID.");
                     videoCaptureProvider.preview.setRouteId(videoContainerAppletId);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1667,7 +1667,7 @@ public class CoreApplet extends BaseApplet {
                     if (videoRenderProvider == null) {
                         throw new Exception("Video render provider not found.");
                     }
-                    Log2.info("Setting remote video control route ID.");
+                    LogDispatcher.info("Setting remote video control route ID.");
                     videoRenderProvider.setRouteId(videoContainerAppletId);
                 } catch (Exception ex) {
                     ex.printStackTrace();

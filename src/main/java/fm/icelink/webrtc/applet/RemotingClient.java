@@ -6,7 +6,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 public class RemotingClient {
     
@@ -44,7 +44,7 @@ public class RemotingClient {
         }
 
         try {
-            Log2.debug("Connecting to remoting server.");
+            LogDispatcher.debug("Connecting to remoting server.");
             socket = new Socket();
             socket.connect(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), portNumber));
             socketOut = socket.getOutputStream();
@@ -55,18 +55,18 @@ public class RemotingClient {
             registration.routeId = routeId;
 
             try {
-                Log2.debug("Registering with remoting server.");
+                LogDispatcher.debug("Registering with remoting server.");
                 registration.write(socketOut);
             }
             catch (Exception ex) {
-                Log2.error("Could not register with remoting server.", ex);
+                LogDispatcher.error("Could not register with remoting server.", ex);
                 ex.printStackTrace();
 
                 try {
                     socket.close();
                 }
                 catch (Exception closeEx) {
-                    Log2.debug("Could not close remoting server socket.", closeEx);
+                    LogDispatcher.debug("Could not close remoting server socket.", closeEx);
                 }
 
                 // Cleared so that a later connect can try again.
@@ -91,7 +91,7 @@ public class RemotingClient {
                         // disconnect closes the socket, which makes the blocked read throw; that
                         // expected exception is not logged.
                         if (!socket.isClosed()) {
-                            Log2.error("Could not read remoting server message.", ex);
+                            LogDispatcher.error("Could not read remoting server message.", ex);
                             ex.printStackTrace();
                         }
                     }
@@ -102,7 +102,7 @@ public class RemotingClient {
             return true;
         }
         catch (Exception ex) {
-            Log2.error("Could not connect to remoting server.", ex);
+            LogDispatcher.error("Could not connect to remoting server.", ex);
             ex.printStackTrace();
 
             active = false;
@@ -130,7 +130,7 @@ public class RemotingClient {
             return true;
         }
         catch (Exception ex) {
-            Log2.error("Could not send message to remoting server.", ex);
+            LogDispatcher.error("Could not send message to remoting server.", ex);
             ex.printStackTrace();
 
             return false;
@@ -153,11 +153,11 @@ public class RemotingClient {
         }
 
         try {
-            Log2.debug("Disconnecting from remoting server.");
+            LogDispatcher.debug("Disconnecting from remoting server.");
             socket.close();
         }
         catch (Exception ex) {
-            Log2.debug("Could not disconnect from remoting server.", ex);
+            LogDispatcher.debug("Could not disconnect from remoting server.", ex);
         }
 
         return true;

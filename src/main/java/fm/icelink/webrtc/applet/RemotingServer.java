@@ -9,7 +9,7 @@ import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 public class RemotingServer
 {
@@ -67,7 +67,7 @@ public class RemotingServer
 
 		try
 		{
-			Log2.info("Opening remoting server.");
+			LogDispatcher.info("Opening remoting server.");
 
 			// create the server socket
 			socket = new ServerSocket();
@@ -86,14 +86,14 @@ public class RemotingServer
 					{
 						try
 						{
-							Log2.info("Accepting remoting client.");
+							LogDispatcher.info("Accepting remoting client.");
 
 							// accept socket
 							final Socket socket = RemotingServer.this.socket.accept();
 
 							try
 							{
-								Log2.info("Getting remoting client registration.");
+								LogDispatcher.info("Getting remoting client registration.");
 
 								// get stream
 								InputStream inputStream = socket.getInputStream();
@@ -104,7 +104,7 @@ public class RemotingServer
 								// check registration
 								if(message.type == 1)
 								{
-									Log2.info("Storing remoting client registration.");
+									LogDispatcher.info("Storing remoting client registration.");
 
 									// get stream
 									OutputStream outputStream = socket.getOutputStream();
@@ -128,7 +128,7 @@ public class RemotingServer
 										}
 										catch(Exception closeEx)
 										{
-											Log2.info("Could not disconnect from remoting client.", closeEx);
+											LogDispatcher.info("Could not disconnect from remoting client.", closeEx);
 										}
 									}
 
@@ -162,7 +162,7 @@ public class RemotingServer
 													}
 													else
 													{
-														Log2.error("No callback for remoting client message!");
+														LogDispatcher.error("No callback for remoting client message!");
 													}
 
 												}
@@ -174,7 +174,7 @@ public class RemotingServer
 												{
 													// A read failure ends this route's thread; it is
 													// logged only while the server socket is open.
-													Log2.error("Could not read remoting client message.", ex);
+													LogDispatcher.error("Could not read remoting client message.", ex);
 													ex.printStackTrace();
 												}
 
@@ -193,7 +193,7 @@ public class RemotingServer
 												}
 												catch(Exception closeEx)
 												{
-													Log2.info("Could not disconnect from remoting client.", closeEx);
+													LogDispatcher.info("Could not disconnect from remoting client.", closeEx);
 												}
 											}
 										}
@@ -209,7 +209,7 @@ public class RemotingServer
 							{
 								// A bad registration closes only this client; the accept loop
 								// carries on.
-								Log2.error("Could not get remoting client registration.", ex);
+								LogDispatcher.error("Could not get remoting client registration.", ex);
 								ex.printStackTrace();
 
 								// disconnect
@@ -218,7 +218,7 @@ public class RemotingServer
 						}
 						catch(Exception ex)
 						{
-							Log2.error("Could not accept remoting client.", ex);
+							LogDispatcher.error("Could not accept remoting client.", ex);
 							ex.printStackTrace();
 						}
 					}
@@ -230,7 +230,7 @@ public class RemotingServer
 		}
 		catch(Exception ex)
 		{
-			Log2.error("Could not open remoting server.", ex);
+			LogDispatcher.error("Could not open remoting server.", ex);
 			ex.printStackTrace();
 
 			// not running
@@ -302,7 +302,7 @@ public class RemotingServer
 		}
 		catch(Exception ex)
 		{
-			Log2.error("Could not send message to remoting client.", ex);
+			LogDispatcher.error("Could not send message to remoting client.", ex);
 			ex.printStackTrace();
 
 			// disconnect
@@ -319,7 +319,7 @@ public class RemotingServer
 			}
 			catch(Exception closeEx)
 			{
-				Log2.info("Could not disconnect from remoting client.", closeEx);
+				LogDispatcher.info("Could not disconnect from remoting client.", closeEx);
 			}
 
 			// failure
@@ -349,7 +349,7 @@ public class RemotingServer
 					}
 					catch(Exception ex)
 					{
-						Log2.info("Could not disconnect from remoting client.", ex);
+						LogDispatcher.info("Could not disconnect from remoting client.", ex);
 					}
 				}
 			}
@@ -368,7 +368,7 @@ public class RemotingServer
 			active = false;
 		}
 
-		Log2.info("Closing remoting server.");
+		LogDispatcher.info("Closing remoting server.");
 
 		// close the server socket so the accept thread stops
 		try
@@ -377,7 +377,7 @@ public class RemotingServer
 		}
 		catch(Exception ex)
 		{
-			Log2.info("Could not close remoting server socket.", ex);
+			LogDispatcher.info("Could not close remoting server socket.", ex);
 		}
 
 		// success

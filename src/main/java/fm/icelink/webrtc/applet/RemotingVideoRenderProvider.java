@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.chat.ConsumerChain;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 
 /**
  * Renderer that forwards frames and control messages to a loopback remoting client on the route
@@ -62,7 +62,7 @@ implements RemotingServer.Callback
 		// send initialize
 		try
 		{
-			Log2.info("Sending 'initialize' to remoting client.");
+			LogDispatcher.info("Sending 'initialize' to remoting client.");
 
 			// send initialize
 			RemotingMessage message = new RemotingMessage((byte) 10);
@@ -71,11 +71,11 @@ implements RemotingServer.Callback
 			// setRouteId flushes.
 			this.sendOrQueueMessage(message);
 
-			Log2.info("Sent 'initialize' to remoting client.");
+			LogDispatcher.info("Sent 'initialize' to remoting client.");
 		}
 		catch(Exception ex)
 		{
-			Log2.error("Could not send 'initialize' to remoting client.", ex);
+			LogDispatcher.error("Could not send 'initialize' to remoting client.", ex);
 		}
 
 		// add context menu
@@ -98,7 +98,7 @@ implements RemotingServer.Callback
 		{
 			// The message carries one data array with index, length and stride, so multi-plane
 			// frames cannot be described.
-			Log2.error("Remoting-based video rendering only supports frames with a single plane.");
+			LogDispatcher.error("Remoting-based video rendering only supports frames with a single plane.");
 			return;
 		}
 
@@ -151,13 +151,13 @@ implements RemotingServer.Callback
 			// set callback
 			if(!this.remotingServer.receive(routeId, this))
 			{
-				Log2.error("Could not set callback for remoting client messages.");
+				LogDispatcher.error("Could not set callback for remoting client messages.");
 			}
 
 			// send queued remoting messages
 			for(RemotingMessage  message : remotingQueue)
 			{
-				Log2.info("Sending queued message to remoting client.");
+				LogDispatcher.info("Sending queued message to remoting client.");
 				this.sendMessage(message);
 			}
 			remotingQueue.clear();
@@ -215,7 +215,7 @@ implements RemotingServer.Callback
 		// set context menu
 		try
 		{
-			Log2.info("Sending 'addContextMenu' to remoting client.");
+			LogDispatcher.info("Sending 'addContextMenu' to remoting client.");
 
 			// send 'addContextMenu' to remoting client
 			RemotingMessage message = new RemotingMessage((byte) 3);
@@ -227,11 +227,11 @@ implements RemotingServer.Callback
 			message.videoDeviceNames = videoDeviceNames;
 			this.sendOrQueueMessage(message);
 
-			Log2.info("Sent 'addContextMenu' to remoting client.");
+			LogDispatcher.info("Sent 'addContextMenu' to remoting client.");
 		}
 		catch(Exception ex)
 		{
-			Log2.error("Could not send 'addContextMenu' to remoting client.", ex);
+			LogDispatcher.error("Could not send 'addContextMenu' to remoting client.", ex);
 		}
 
 		// check media
@@ -249,18 +249,18 @@ implements RemotingServer.Callback
 					// captured when it fired.
 					try
 					{
-						Log2.info("Sending 'setAudioDeviceNumber' to remoting client.");
+						LogDispatcher.info("Sending 'setAudioDeviceNumber' to remoting client.");
 
 						// send 'setAudioDeviceNumber' to remoting client
 						RemotingMessage message = new RemotingMessage((byte) 4);
 						message.deviceNumber = e.getDeviceNumber();
 						RemotingVideoRenderProvider.this.sendOrQueueMessage(message);
 
-						Log2.info("Sent 'setAudioDeviceNumber' to remoting client.");
+						LogDispatcher.info("Sent 'setAudioDeviceNumber' to remoting client.");
 					}
 					catch(final Exception ex)
 					{
-						Log2.error("Could not send 'setAudioDeviceNumber' to remoting client.", ex);
+						LogDispatcher.error("Could not send 'setAudioDeviceNumber' to remoting client.", ex);
 					}
 				}});
 				}});
@@ -274,18 +274,18 @@ implements RemotingServer.Callback
 		{
 						try
 						{
-							Log2.info("Sending 'setVideoDeviceNumber' to remoting client.");
+							LogDispatcher.info("Sending 'setVideoDeviceNumber' to remoting client.");
 
 							// send 'setVideoDeviceNumber' to remoting client
 							RemotingMessage message = new RemotingMessage((byte) 5);
 							message.deviceNumber = e.getDeviceNumber();
 							RemotingVideoRenderProvider.this.sendOrQueueMessage(message);
 
-							Log2.info("Sent 'setVideoDeviceNumber' to remoting client.");
+							LogDispatcher.info("Sent 'setVideoDeviceNumber' to remoting client.");
 						}
 						catch(final Exception ex)
 						{
-							Log2.error("Could not send 'setVideoDeviceNumber' to remoting client.", ex);
+							LogDispatcher.error("Could not send 'setVideoDeviceNumber' to remoting client.", ex);
 						}
 					}});
 					}});
@@ -397,7 +397,7 @@ implements RemotingServer.Callback
 		// send 'setAudioMuted' to remoting client
 		try
 		{
-			Log2.info("Sending 'setAudioMuted' to remoting client.");
+			LogDispatcher.info("Sending 'setAudioMuted' to remoting client.");
 
 			RemotingMessage message = new RemotingMessage((byte) 6);
 			// Reading the state at send time means the last message sent always matches the
@@ -405,11 +405,11 @@ implements RemotingServer.Callback
 			message.muted = stream.getAudioIsMuted();
 			this.sendOrQueueMessage(message);
 
-			Log2.info("Sent 'setAudioMuted' to remoting client.");
+			LogDispatcher.info("Sent 'setAudioMuted' to remoting client.");
 		}
 		catch(Exception ex)
 		{
-			Log2.error("Could not send 'setAudioMuted' to remoting client.", ex);
+			LogDispatcher.error("Could not send 'setAudioMuted' to remoting client.", ex);
 		}
 	}
 
@@ -418,17 +418,17 @@ implements RemotingServer.Callback
 		// send 'setVideoMuted' to remoting client
 		try
 		{
-			Log2.info("Sending 'setVideoMuted' to remoting client.");
+			LogDispatcher.info("Sending 'setVideoMuted' to remoting client.");
 
 			RemotingMessage message = new RemotingMessage((byte) 7);
 			message.muted = stream.getVideoIsMuted();
 			this.sendOrQueueMessage(message);
 
-			Log2.info("Sent 'setVideoMuted' to remoting client.");
+			LogDispatcher.info("Sent 'setVideoMuted' to remoting client.");
 		}
 		catch(Exception ex)
 		{
-			Log2.error("Could not send 'setVideoMuted' to remoting client.", ex);
+			LogDispatcher.error("Could not send 'setVideoMuted' to remoting client.", ex);
 		}
 	}
 
@@ -441,19 +441,19 @@ implements RemotingServer.Callback
 	{
 		if(message.type == 4)
 		{
-			Log2.info("Received 'setAudioDeviceNumber' from remoting client.");
+			LogDispatcher.info("Received 'setAudioDeviceNumber' from remoting client.");
 
 			_localMedia.setAudioDeviceNumber(message.deviceNumber);
 		}
 		else if(message.type == 5)
 		{
-			Log2.info("Received 'setVideoDeviceNumber' from remoting client.");
+			LogDispatcher.info("Received 'setVideoDeviceNumber' from remoting client.");
 
 			_localMedia.setVideoDeviceNumber(message.deviceNumber);
 		}
 		else if(message.type == 8)
 		{
-			Log2.info("Received 'toggleAudioMute' from remoting client.");
+			LogDispatcher.info("Received 'toggleAudioMute' from remoting client.");
 
 			// Toggles act on the stream this renderer shows: local when there is no remote stream.
 			if(_remoteMedia == null)
@@ -467,7 +467,7 @@ implements RemotingServer.Callback
 		}
 		else if(message.type == 9)
 		{
-			Log2.info("Received 'toggleVideoMute' from remoting client.");
+			LogDispatcher.info("Received 'toggleVideoMute' from remoting client.");
 
 			if(_remoteMedia == null)
 			{

@@ -20,7 +20,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
 import java.util.List;
 
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.WaitingImageCreator;
 
 /**
@@ -107,12 +107,12 @@ public class SarXosRemotingVideoCaptureProvider extends fm.icelink.webrtc.VideoC
             if (matchSize >= 0)
             {
                 Dimension selectedDimension = optionDimensions[matchSize];
-                Log2.info("Video capture: " + selectedDimension.width + "x" + selectedDimension.height + ", " + getDesiredFrameRate() + " fps");
+                LogDispatcher.info("Video capture: " + selectedDimension.width + "x" + selectedDimension.height + ", " + getDesiredFrameRate() + " fps");
                 captureDevice.setViewSize(selectedDimension);
             }
             else
             {
-                Log2.info("Video capture: " + getDesiredFrameRate() + " fps");
+                LogDispatcher.info("Video capture: " + getDesiredFrameRate() + " fps");
             }
 
             // The panel is created unstarted; start() starts it only after the device has opened.
@@ -184,7 +184,7 @@ public class SarXosRemotingVideoCaptureProvider extends fm.icelink.webrtc.VideoC
                     }
                     catch (Exception ex)
                     {
-                        Log2.error("Could not raise frame.", ex);
+                        LogDispatcher.error("Could not raise frame.", ex);
                     }
                 }
             };
@@ -217,7 +217,7 @@ public class SarXosRemotingVideoCaptureProvider extends fm.icelink.webrtc.VideoC
         }
         catch (Exception ex)
         {
-            Log2.error("Could not update preview.", ex);
+            LogDispatcher.error("Could not update preview.", ex);
         }
     }
 
@@ -285,11 +285,11 @@ public class SarXosRemotingVideoCaptureProvider extends fm.icelink.webrtc.VideoC
                 return false;
             }
 
-            Log2.debug("Checking if camera is open.");
+            LogDispatcher.debug("Checking if camera is open.");
             // The device is closed first so that open() below always starts from a closed device.
             if (captureDevice.isOpen())
             {
-                Log2.debug("Closing camera.");
+                LogDispatcher.debug("Closing camera.");
                 captureDevice.close();
             }
 
@@ -297,13 +297,13 @@ public class SarXosRemotingVideoCaptureProvider extends fm.icelink.webrtc.VideoC
             int attempts = 10;
             for (int i = 0; i < attempts; i++)
             {
-                Log2.debug("Checking if camera is locked.");
+                LogDispatcher.debug("Checking if camera is locked.");
                 if (!captureDevice.getLock().isLocked())
                 {
                     break;
                 }
 
-                Log2.debug(String.format("Waiting for camera lock to be released (attempt #%d).", (i + 1)));
+                LogDispatcher.debug(String.format("Waiting for camera lock to be released (attempt #%d).", (i + 1)));
                 try
                 {
                     Thread.sleep(100);
@@ -319,13 +319,13 @@ public class SarXosRemotingVideoCaptureProvider extends fm.icelink.webrtc.VideoC
                 preview.render(ImageUtility.bufferedImageToBuffer(getWaitingImage(
                     new Dimension(this.getDesiredWidth(), this.getDesiredHeight()),
                     message)), false, false);
-                Log2.error(message);
+                LogDispatcher.error(message);
                 return true;
             }
 
             try
             {
-                Log2.debug("Opening camera.");
+                LogDispatcher.debug("Opening camera.");
                 captureDevice.open();
             }
             catch (WebcamException webcamException)
@@ -334,14 +334,14 @@ public class SarXosRemotingVideoCaptureProvider extends fm.icelink.webrtc.VideoC
                 preview.render(ImageUtility.bufferedImageToBuffer(getWaitingImage(
                     new Dimension(this.getDesiredWidth(), this.getDesiredHeight()),
                     message)), false, false);
-                Log2.error(message, webcamException);
+                LogDispatcher.error(message, webcamException);
                 return true;
             }
 
-            Log2.debug("Starting camera preview.");
+            LogDispatcher.debug("Starting camera preview.");
             previewInternal.start();
 
-            Log2.debug("Camera is ready.");
+            LogDispatcher.debug("Camera is ready.");
             return true;
         }
         catch (Exception exception1)
@@ -357,7 +357,7 @@ public class SarXosRemotingVideoCaptureProvider extends fm.icelink.webrtc.VideoC
             catch (Exception e)
             {
             }
-            Log2.error("Could not start video capture.", exception1);
+            LogDispatcher.error("Could not start video capture.", exception1);
             return false;
         }
     }
@@ -379,7 +379,7 @@ public class SarXosRemotingVideoCaptureProvider extends fm.icelink.webrtc.VideoC
         }
         catch (Exception exception)
         {
-            Log2.error("Could not stop video capture.", exception);
+            LogDispatcher.error("Could not stop video capture.", exception);
         }
     }
 

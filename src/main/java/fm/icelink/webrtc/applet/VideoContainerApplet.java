@@ -16,7 +16,7 @@ import java.security.PrivilegedAction;
 import netscape.javascript.JSObject;
 
 import app.chat.ConsumerChain;
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.LogLevel;
 import app.chat.MulticastAction;
 
@@ -155,7 +155,7 @@ public class VideoContainerApplet extends BaseApplet implements RemotingClient.C
         }
         else if (message.type == 3)
         {
-            Log2.debug("Received 'addContextMenu' from remoting server.");
+            LogDispatcher.debug("Received 'addContextMenu' from remoting server.");
 
             // Device name lists are passed only for the local stream; a remote stream's menu gets
             // null lists.
@@ -178,15 +178,15 @@ public class VideoContainerApplet extends BaseApplet implements RemotingClient.C
                             {
                                 try
                                 {
-                                    Log2.debug("Sending 'toggleAudioMute' to remoting server.");
+                                    LogDispatcher.debug("Sending 'toggleAudioMute' to remoting server.");
                                     // The type is the one the log names as 'toggleAudioMute'.
                                     RemotingMessage message = new RemotingMessage((byte) 8);
                                     remotingClient.send(routeId, message);
-                                    Log2.debug("Sent 'toggleAudioMute' to remoting server.");
+                                    LogDispatcher.debug("Sent 'toggleAudioMute' to remoting server.");
                                 }
                                 catch (Exception ex)
                                 {
-                                    Log2.error("Could not send 'toggleAudioMute' to remoting server.", ex);
+                                    LogDispatcher.error("Could not send 'toggleAudioMute' to remoting server.", ex);
                                 }
                             }
                         });
@@ -203,15 +203,15 @@ public class VideoContainerApplet extends BaseApplet implements RemotingClient.C
                             {
                                 try
                                 {
-                                    Log2.debug("Sending 'toggleVideoMute' to remoting server.");
+                                    LogDispatcher.debug("Sending 'toggleVideoMute' to remoting server.");
                                     // The type is the one the log names as 'toggleVideoMute'.
                                     RemotingMessage message = new RemotingMessage((byte) 9);
                                     remotingClient.send(routeId, message);
-                                    Log2.debug("Sent 'toggleVideoMute' to remoting server.");
+                                    LogDispatcher.debug("Sent 'toggleVideoMute' to remoting server.");
                                 }
                                 catch (Exception ex)
                                 {
-                                    Log2.error("Could not send 'toggleVideoMute' to remoting server.", ex);
+                                    LogDispatcher.error("Could not send 'toggleVideoMute' to remoting server.", ex);
                                 }
                             }
                         });
@@ -228,17 +228,17 @@ public class VideoContainerApplet extends BaseApplet implements RemotingClient.C
                             {
                                 try
                                 {
-                                    Log2.debug("Sending 'setAudioDeviceNumber' to remoting server.");
+                                    LogDispatcher.debug("Sending 'setAudioDeviceNumber' to remoting server.");
                                     // Same type as the incoming 'setAudioDeviceNumber' handled in
                                     // process().
                                     RemotingMessage message = new RemotingMessage((byte) 4);
                                     message.deviceNumber = value;
                                     remotingClient.send(routeId, message);
-                                    Log2.debug("Sent 'setAudioDeviceNumber' to remoting server.");
+                                    LogDispatcher.debug("Sent 'setAudioDeviceNumber' to remoting server.");
                                 }
                                 catch (Exception ex)
                                 {
-                                    Log2.error("Could not send 'setAudioDeviceNumber' to remoting server.", ex);
+                                    LogDispatcher.error("Could not send 'setAudioDeviceNumber' to remoting server.", ex);
                                 }
                             }
                         });
@@ -255,17 +255,17 @@ public class VideoContainerApplet extends BaseApplet implements RemotingClient.C
                             {
                                 try
                                 {
-                                    Log2.debug("Sending 'setVideoDeviceNumber' to remoting server.");
+                                    LogDispatcher.debug("Sending 'setVideoDeviceNumber' to remoting server.");
                                     // Same type as the incoming 'setVideoDeviceNumber' handled in
                                     // process().
                                     RemotingMessage message = new RemotingMessage((byte) 5);
                                     message.deviceNumber = value;
                                     remotingClient.send(routeId, message);
-                                    Log2.debug("Sent 'setVideoDeviceNumber' to remoting server.");
+                                    LogDispatcher.debug("Sent 'setVideoDeviceNumber' to remoting server.");
                                 }
                                 catch (Exception ex)
                                 {
-                                    Log2.error("Could not send 'setVideoDeviceNumber' to remoting server.", ex);
+                                    LogDispatcher.error("Could not send 'setVideoDeviceNumber' to remoting server.", ex);
                                 }
                             }
                         });
@@ -274,22 +274,22 @@ public class VideoContainerApplet extends BaseApplet implements RemotingClient.C
         }
         else if (message.type == 6)
         {
-            Log2.debug("Received 'setAudioMuted' from remoting server.");
+            LogDispatcher.debug("Received 'setAudioMuted' from remoting server.");
             contextMenu.setAudioMuted(message.muted);
         }
         else if (message.type == 7)
         {
-            Log2.debug("Received 'setVideoMuted' from remoting server.");
+            LogDispatcher.debug("Received 'setVideoMuted' from remoting server.");
             contextMenu.setVideoMuted(message.muted);
         }
         else if (message.type == 4)
         {
-            Log2.debug("Received 'setAudioDeviceNumber' from remoting server.");
+            LogDispatcher.debug("Received 'setAudioDeviceNumber' from remoting server.");
             contextMenu.setAudioDeviceNumber(message.deviceNumber);
         }
         else if (message.type == 5)
         {
-            Log2.debug("Received 'setVideoDeviceNumber' from remoting server.");
+            LogDispatcher.debug("Received 'setVideoDeviceNumber' from remoting server.");
             contextMenu.setVideoDeviceNumber(message.deviceNumber);
         }
     }
@@ -324,7 +324,7 @@ public class VideoContainerApplet extends BaseApplet implements RemotingClient.C
                     }
                     catch (Exception ex)
                     {
-                        Log2.error("Video container applet could not render image.");
+                        LogDispatcher.error("Video container applet could not render image.");
                         ex.printStackTrace();
                     }
                 }
@@ -333,7 +333,7 @@ public class VideoContainerApplet extends BaseApplet implements RemotingClient.C
         }
         catch (Exception ex)
         {
-            Log2.error("Video container applet could not parse incoming remoting-based image.");
+            LogDispatcher.error("Video container applet could not parse incoming remoting-based image.");
             ex.printStackTrace();
         }
     }

@@ -12,7 +12,7 @@ import fm.icelink.webrtc.Vp8Padep;
 
 import java.util.Locale;
 
-import app.chat.Log2;
+import app.chat.LogDispatcher;
 import app.chat.Vp8Decoder;
 import app.chat.Vp8Encoder;
 
@@ -194,7 +194,7 @@ public class Vp8Codec extends fm.icelink.webrtc.VideoCodec
                 for (RTCPReportBlock reportBlock : reportPacket.getReportBlocks())
                 {
                     // The loss fraction is scaled by 100 for the log, e.g. 0.05 is shown as 5%.
-                    Log2.info(String.format(Locale.getDefault(), "VP8 report: %d%% packet loss (%d cumulative packets lost)", (int)(reportBlock.getPercentLost() * 100), reportBlock.getCumulativeNumberOfPacketsLost()));
+                    LogDispatcher.info(String.format(Locale.getDefault(), "VP8 report: %d%% packet loss (%d cumulative packets lost)", (int)(reportBlock.getPercentLost() * 100), reportBlock.getCumulativeNumberOfPacketsLost()));
 
                     // Counting is per report block. More than 5 lossy blocks in a row lowers
                     // quality by 0.1, and more than 5 lossless blocks in a row raises it by 0.1,
@@ -209,7 +209,7 @@ public class Vp8Codec extends fm.icelink.webrtc.VideoCodec
                             lossyCount = 0;
                             double newQuality = Math.max(0.0, encoder.getQuality() - 0.1);
                             encoder.setQuality(newQuality);
-                            Log2.info(String.format(Locale.getDefault(), "Decreasing VP8 encoder quality to %d%%.", (int)(encoder.getQuality() * 100)));
+                            LogDispatcher.info(String.format(Locale.getDefault(), "Decreasing VP8 encoder quality to %d%%.", (int)(encoder.getQuality() * 100)));
                         }
                     }
                     else
@@ -221,7 +221,7 @@ public class Vp8Codec extends fm.icelink.webrtc.VideoCodec
                             losslessCount = 0;
                             double newQuality = Math.min(1.0, encoder.getQuality() + 0.1);
                             encoder.setQuality(newQuality);
-                            Log2.info(String.format(Locale.getDefault(), "Increasing VP8 encoder quality to %d%%.", (int)(encoder.getQuality() * 100)));
+                            LogDispatcher.info(String.format(Locale.getDefault(), "Increasing VP8 encoder quality to %d%%.", (int)(encoder.getQuality() * 100)));
                         }
                     }
                 }

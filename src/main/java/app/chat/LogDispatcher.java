@@ -7,11 +7,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Messages with a String[] take "{0}" arguments (Strings.format). With no provider nothing is
  * written.
  */
-public final class Log2 {
+public final class LogDispatcher {
 
 	private static final CopyOnWriteArrayList<LoggerBase> loggers = new CopyOnWriteArrayList<LoggerBase>();
 
-	private Log2() {
+	private LogDispatcher() {
 	}
 
 	public static void addLogger(LoggerBase logger) {

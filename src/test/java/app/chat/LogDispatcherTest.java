@@ -10,10 +10,10 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-public class Log2Test {
+public class LogDispatcherTest {
     @After
     public void removeProvider() {
-        Log2.setProvider(null);
+        LogDispatcher.setProvider(null);
     }
 
     @Test
@@ -26,15 +26,15 @@ public class Log2Test {
                 lines.add(line);
             }
         });
-        Log2.setProvider(logger);
+        LogDispatcher.setProvider(logger);
 
-        Log2.debug("hidden");
-        Log2.info("hidden {0}", new String[] {"too"});
-        Log2.warn("port {0} of {1}", new String[] {"80", "host"});
-        Log2.error("failed", new Exception("boom"));
+        LogDispatcher.debug("hidden");
+        LogDispatcher.info("hidden {0}", new String[] {"too"});
+        LogDispatcher.warn("port {0} of {1}", new String[] {"80", "host"});
+        LogDispatcher.error("failed", new Exception("boom"));
 
-        assertFalse(Log2.isDebugEnabled());
-        assertTrue(Log2.isWarnEnabled());
+        assertFalse(LogDispatcher.isDebugEnabled());
+        assertTrue(LogDispatcher.isWarnEnabled());
         assertEquals(2, lines.size());
         assertTrue(lines.get(0), lines.get(0).endsWith("[WARN] port 80 of host"));
         assertTrue(lines.get(1), lines.get(1).contains("[ERROR] failed\njava.lang.Exception: boom"));
@@ -50,7 +50,7 @@ public class Log2Test {
                 lines.add(line);
             }
         });
-        Log2.setProvider(logger);
+        LogDispatcher.setProvider(logger);
         ExceptionLogger.log(new IllegalStateException("x"), "Stream -> OnLinkInit");
         assertEquals(1, lines.size());
         assertTrue(lines.get(0), lines.get(0).contains("Stream -> OnLinkInit"));
