@@ -38,7 +38,7 @@ public class BayeuxClient extends BayeuxClientBase
 		receiveLock = new Object();
 		receiveHandlers = new HashMap<String, HashMap<String, ConsumerChain<ChannelReceiveArgs>>>();
 		receiveExtensions = new HashMap<String, HashMap<String, Object>>();
-		pendingMessagesByChannel = new HashMap<String, ArrayList<Message2>>();
+		pendingMessagesByChannel = new HashMap<String, ArrayList<BayeuxMessage>>();
 		channelLock = new Object();
 		channelHandlers = new HashMap<String, HashMap<String, ConsumerChain<ChannelReceiveArgs>>>();
 		connectStateLock = new Object();
@@ -314,7 +314,7 @@ public class BayeuxClient extends BayeuxClientBase
 		clearPendingBinds();
 		clearSubscriptions();
 		PendingResponse response = new PendingResponse();
-		response.setMessage(new Message2("/meta/disconnect"));
+		response.setMessage(new BayeuxMessage("/meta/disconnect"));
 		// The reply needs no handling; a poll still open ends unanswered by handleConnectPoll.
 		response.setCallback(new ConsumerChain<ResponseResult>() {
 			@Override
@@ -388,7 +388,7 @@ public class BayeuxClient extends BayeuxClientBase
 	 * The response's value wins; the request's value is used when there is no response or the
 	 * response lacks that field. The helpers below follow the same rule.
 	 */
-	private static String channelOf(Message2 response, ChannelMessage message) {
+	private static String channelOf(BayeuxMessage response, ChannelMessage message) {
 		if (response == null) {
 			return message.channel;
 		}
@@ -398,7 +398,7 @@ public class BayeuxClient extends BayeuxClientBase
 		return response.getChannel();
 	}
 
-	private static String[] channelsOf(Message2 response, ChannelSubscription message) {
+	private static String[] channelsOf(BayeuxMessage response, ChannelSubscription message) {
 		if (response == null) {
 			return message.channels;
 		}
@@ -408,7 +408,7 @@ public class BayeuxClient extends BayeuxClientBase
 		return response.getChannels();
 	}
 
-	private static String[] channelsOf(Message2 response, ClientSubscribeCall message) {
+	private static String[] channelsOf(BayeuxMessage response, ClientSubscribeCall message) {
 		if (response == null) {
 			return message.channels;
 		}
@@ -422,7 +422,7 @@ public class BayeuxClient extends BayeuxClientBase
 		return transportHandler;
 	}
 
-	private static byte[] payloadBytesOf(Message2 response, NotificationMessage message) {
+	private static byte[] payloadBytesOf(BayeuxMessage response, NotificationMessage message) {
 		if (response == null) {
 			return message.payloadBytes;
 		}
@@ -432,7 +432,7 @@ public class BayeuxClient extends BayeuxClientBase
 		return response.getBytes();
 	}
 
-	private static byte[] valueBytesOf(Message2 response, ChannelMessage message) {
+	private static byte[] valueBytesOf(BayeuxMessage response, ChannelMessage message) {
 		if (response == null) {
 			return message.bytesValue;
 		}
@@ -442,7 +442,7 @@ public class BayeuxClient extends BayeuxClientBase
 		return response.getBytes();
 	}
 
-	private static String valueJsonOf(Message2 response, NotificationMessage message) {
+	private static String valueJsonOf(BayeuxMessage response, NotificationMessage message) {
 		if (response == null) {
 			return message.payloadJson;
 		}
@@ -452,7 +452,7 @@ public class BayeuxClient extends BayeuxClientBase
 		return response.getString();
 	}
 
-	private static String valueJsonOf(Message2 response, ChannelMessage message) {
+	private static String valueJsonOf(BayeuxMessage response, ChannelMessage message) {
 		if (response == null) {
 			return message.valueJson;
 		}
@@ -469,7 +469,7 @@ public class BayeuxClient extends BayeuxClientBase
 	/**
 	 * Unlike the other helpers, a present response is used even when its extensions are null.
 	 */
-	private static ExtensionMap extensionsOf(Message2 response, RequestBase request) {
+	private static ExtensionMap extensionsOf(BayeuxMessage response, RequestBase request) {
 		if (response != null) {
 			return response.getExtensions();
 		} else {
@@ -493,7 +493,7 @@ public class BayeuxClient extends BayeuxClientBase
 		return handshaking;
 	}
 
-	private static KeyValueEntry[] recordsOf(Message2 response, RecordResult message) {
+	private static KeyValueEntry[] recordsOf(BayeuxMessage response, RecordResult message) {
 		if (response == null) {
 			return message.records;
 		}
@@ -503,7 +503,7 @@ public class BayeuxClient extends BayeuxClientBase
 		return response.getRecords();
 	}
 
-	private static KeyValueEntry[] recordsOf(Message2 response, RecordsRequest message) {
+	private static KeyValueEntry[] recordsOf(BayeuxMessage response, RecordsRequest message) {
 		if (response == null) {
 			return message.records;
 		}
@@ -556,7 +556,7 @@ public class BayeuxClient extends BayeuxClientBase
 	/**
 	 * Without a response the timestamp is an empty Timestamp rather than null.
 	 */
-	private static Timestamp timestampOf(Message2 response) {
+	private static Timestamp timestampOf(BayeuxMessage response) {
 		if (response != null) {
 			return response.getTimestamp();
 		}
@@ -644,7 +644,7 @@ public class BayeuxClient extends BayeuxClientBase
 		if (fireHookGuard(bindRequestHook, subscribeEvent, "OnBindRequest")) {
 			boolean synchronous = isStatusOk(request.getSynchronous());
 			PendingResponse response = new PendingResponse();
-			Message2 message = new Message2("/meta/bind");
+			BayeuxMessage message = new BayeuxMessage("/meta/bind");
 			message.setValidateJson((false));
 			message.setRecords(request.getRecords());
 			message.setExtensions(request.getExtensions());
@@ -723,7 +723,7 @@ public class BayeuxClient extends BayeuxClientBase
 					}
 					ResponseResult response2 = new ResponseResult();
 					response2.setDynamicProperties(request.getDynamicProperties());
-					Message2 message2 = new Message2("/meta/handshake");
+					BayeuxMessage message2 = new BayeuxMessage("/meta/handshake");
 					message2.setExtensions(request.getExtensions());
 					message2.setTimestamp(new Timestamp(DateUtils.now()));
 					message2.setSuccessful(false);
@@ -754,7 +754,7 @@ public class BayeuxClient extends BayeuxClientBase
 			connectionTypes = connectionArray.toArray(new ConnectionType[0]);
 			boolean synchronous = isStatusOk(request.getSynchronous());
 			PendingResponse response = new PendingResponse();
-			Message2 message = new Message2("/meta/handshake");
+			BayeuxMessage message = new BayeuxMessage("/meta/handshake");
 			message.setOwnerId(version);
 			message.setPayloadId(minimumVersion);
 			message.setAttachments(connectionTypes);
@@ -922,7 +922,7 @@ public class BayeuxClient extends BayeuxClientBase
 		if (fireHookGuard(notifyRequestHook, notifyEvent, "OnNotifyRequest")) {
 			boolean synchronous = isStatusOk(notification.getSynchronous());
 			PendingResponse response = new PendingResponse();
-			Message2 message = new Message2("/meta/notify");
+			BayeuxMessage message = new BayeuxMessage("/meta/notify");
 			message.setValidateJson((false));
 			message.setString(notification.getJson());
 			message.setExtensions(notification.getExtensions());
@@ -971,7 +971,7 @@ public class BayeuxClient extends BayeuxClientBase
 		if (fireHookGuard(publishRequestHook, publishEvent, "OnPublishRequest")) {
 			boolean synchronous = isStatusOk(message.getSynchronous());
 			PendingResponse response = new PendingResponse();
-			Message2 message2 = new Message2(message.getChannel());
+			BayeuxMessage message2 = new BayeuxMessage(message.getChannel());
 			message2.setValidateJson((false));
 			message2.setString(message.getValueJson());
 			message2.setExtensions(message.getExtensions());
@@ -1023,7 +1023,7 @@ public class BayeuxClient extends BayeuxClientBase
 		if (fireHookGuard(subscribeRequestHook, subscribeEvent, "OnSubscribeRequest")) {
 			boolean synchronous = isStatusOk(request.getSynchronous());
 			PendingResponse response = new PendingResponse();
-			Message2 message = new Message2("/meta/subscribe");
+			BayeuxMessage message = new BayeuxMessage("/meta/subscribe");
 			message.setValidateJson((false));
 			message.setChannels(request.getChannels());
 			message.setExtensions(request.getExtensions());
@@ -1093,7 +1093,7 @@ public class BayeuxClient extends BayeuxClientBase
 		if (fireHookGuard(unbindRequestHook, unbindEvent, "OnUnbindRequest")) {
 			boolean synchronous = isStatusOk(request.getSynchronous());
 			PendingResponse response = new PendingResponse();
-			Message2 message = new Message2("/meta/unbind");
+			BayeuxMessage message = new BayeuxMessage("/meta/unbind");
 			message.setValidateJson((false));
 			message.setRecords(request.getRecords());
 			message.setExtensions(request.getExtensions());
@@ -1171,7 +1171,7 @@ public class BayeuxClient extends BayeuxClientBase
 		if (fireHookGuard(unsubscribeRequestHook, unsubscribeEvent, "OnUnsubscribeRequest")) {
 			boolean synchronous = isStatusOk(request.getSynchronous());
 			PendingResponse response = new PendingResponse();
-			Message2 message = new Message2("/meta/unsubscribe");
+			BayeuxMessage message = new BayeuxMessage("/meta/unsubscribe");
 			message.setValidateJson((false));
 			message.setChannels(request.getChannels());
 			message.setExtensions(request.getExtensions());
@@ -1298,12 +1298,12 @@ public class BayeuxClient extends BayeuxClientBase
 			for (String subItem : channels) {
 				Holder<ArrayList> bindList = new Holder<ArrayList>(null);
 				boolean flag = HashMapUtil.getInto(pendingMessagesByChannel, subItem, bindList);
-				ArrayList<Message2> args = (ArrayList<Message2>) bindList.getValue();
+				ArrayList<BayeuxMessage> args = (ArrayList<BayeuxMessage>) bindList.getValue();
 				if (flag) {
 					HashMapUtil.remove(pendingMessagesByChannel, subItem);
 				}
 				if (args != null) {
-					for (Message2 item : args) {
+					for (BayeuxMessage item : args) {
 						retryWait = handleNotifyMessage(item, retryWait);
 					}
 				}
@@ -1392,7 +1392,7 @@ public class BayeuxClient extends BayeuxClientBase
 	/// <param name = "message">The message to process.</param>
 	/// <param name = "retryWait">The current reconnect wait time.</param>
 	/// <returns>Returns the new reconnect wait time.</returns>
-	private int handleMessageRetry(Message2 message, int retryWait) throws Exception {
+	private int handleMessageRetry(BayeuxMessage message, int retryWait) throws Exception {
 		String s1 = message.getChannelKey();
 		// Pushed messages are matched by channel; other channels are ignored and leave the wait
 		// unchanged.
@@ -1697,7 +1697,7 @@ public class BayeuxClient extends BayeuxClientBase
 		}
 	}
 
-	private int receiveNotify(ConsumerChain<NotifyingResponse> receiveHandler, Message2 message,
+	private int receiveNotify(ConsumerChain<NotifyingResponse> receiveHandler, BayeuxMessage message,
 		int retryWait) {
 		NotifyingResponse response = new NotifyingResponse(message.string, message.bytes,
 			transportType, retryWait);
@@ -1830,7 +1830,7 @@ public class BayeuxClient extends BayeuxClientBase
 		}
 	}
 
-	private void serverBindEvent(Message2 message) {
+	private void serverBindEvent(BayeuxMessage message) {
 		if (serverBindListener != null) {
 			RecordsHolder c = new RecordsHolder();
 			c.records = message.getRecords();
@@ -1841,7 +1841,7 @@ public class BayeuxClient extends BayeuxClientBase
 		}
 	}
 
-	private ConsumerChain<ChannelReceiveArgs> serverSubscribeRequest(Message2 message) {
+	private ConsumerChain<ChannelReceiveArgs> serverSubscribeRequest(BayeuxMessage message) {
 		if (serverSubscribeListener != null) {
 			ChannelNames response = new ChannelNames();
 			response.channels = message.getChannels();
@@ -1853,7 +1853,7 @@ public class BayeuxClient extends BayeuxClientBase
 		return null;
 	}
 
-	private void serverUnbindEvent(Message2 message) {
+	private void serverUnbindEvent(BayeuxMessage message) {
 		if (serverUnbindListener != null) {
 			RecordsCollection c = new RecordsCollection();
 			c.records = message.getRecords();
@@ -1864,7 +1864,7 @@ public class BayeuxClient extends BayeuxClientBase
 		}
 	}
 
-	private void serverUnsubscribeEvent(Message2 message) {
+	private void serverUnsubscribeEvent(BayeuxMessage message) {
 		if (serverUnsubscribeListener != null) {
 			ChannelNameList c = new ChannelNameList();
 			c.channels = message.getChannels();
@@ -1922,7 +1922,7 @@ public class BayeuxClient extends BayeuxClientBase
 		}
 	}
 
-	private int receiveFromServer(ConsumerChain<ChannelReceiveArgs> receiveHandler, HashMap<String, Object> extensions, Message2 message, int retryWait) {
+	private int receiveFromServer(ConsumerChain<ChannelReceiveArgs> receiveHandler, HashMap<String, Object> extensions, BayeuxMessage message, int retryWait) {
 		ChannelReceiveArgs response = new ChannelReceiveArgs(message.getChannelKey(), message.string, message.bytes, transportType, retryWait);
 		response.setExtensions(message.getExtensions());
 		response.setTimestamp(timestampOf(message));
@@ -2071,14 +2071,14 @@ public class BayeuxClient extends BayeuxClientBase
 	/// <param name = "message">The message to process.</param>
 	/// <param name = "retryWait">The wait time before trying to reconnect.</param>
 	/// <returns>Returns the new reconnect wait time.</returns>
-	private int handleNotifyMessage(Message2 message, int retryWait) throws Exception {
+	private int handleNotifyMessage(BayeuxMessage message, int retryWait) throws Exception {
 		String s = message.getChannelKey();
 		if (s == null ? s == "/meta/notify" : s.equals("/meta/notify")) {
 			String s2 = message.getTag();
 			// A notify from "fm.server" wraps a server-pushed message in its JSON. That message is
 			// parsed and handled like a pushed bind, unbind, subscribe or unsubscribe.
 			if (s2 == null ? s2 == "fm.server" : s2.equals("fm.server")) {
-				Message2 message2 = Message2.fromJson(message.getString());
+				BayeuxMessage message2 = BayeuxMessage.fromJson(message.getString());
 				return handleMessageRetry(message2, retryWait);
 			} else {
 				// Other notifies go to the notify listeners; with none registered, the message is
@@ -2133,9 +2133,9 @@ public class BayeuxClient extends BayeuxClientBase
 				if (ListHelper.size(eh) == 0) {
 					Holder<ArrayList> args = new Holder<ArrayList>(null);
 					boolean flag = HashMapUtil.getInto(pendingMessagesByChannel, message.getChannel(), args);
-					ArrayList<Message2> args2 = (ArrayList<Message2>) args.getValue();
+					ArrayList<BayeuxMessage> args2 = (ArrayList<BayeuxMessage>) args.getValue();
 					if (!flag) {
-						args2 = new ArrayList<Message2>();
+						args2 = new ArrayList<BayeuxMessage>();
 						HashMapUtil.asMap(pendingMessagesByChannel).put(message.getChannel(), args2);
 					}
 					args2.add(message);
@@ -2349,11 +2349,11 @@ public class BayeuxClient extends BayeuxClientBase
 			notifyAll(state, new Exception("Invalid response received from server."));
 			return;
 		}
-		ArrayList<Message2> connectList = new ArrayList<Message2>();
+		ArrayList<BayeuxMessage> connectList = new ArrayList<BayeuxMessage>();
 		// A successful connect reply is held back until the pushed messages are known, so that
 		// each poll ends in exactly one callback and schedules exactly one next poll.
 		ResponseResult connectReply = null;
-		for (Message2 message : response.getMessages()) {
+		for (BayeuxMessage message : response.getMessages()) {
 			TransportSet transports = message.getTarget();
 			if (transports != null) {
 				// General settings are applied first and the block for the current transport
@@ -2407,17 +2407,17 @@ public class BayeuxClient extends BayeuxClientBase
 		if (ListHelper.size(connectList) > 0) {
 			ResponseResult args = new ResponseResult();
 			args.setDynamicProperties(state.getCallbacks()[0].getDynamicProperties());
-			args.setMessages(connectList.toArray(new Message2[0]));
+			args.setMessages(connectList.toArray(new BayeuxMessage[0]));
 			state.getCallbacks()[0].getCallback().invoke(args);
 		} else if (connectReply != null) {
 			state.getCallbacks()[0].getCallback().invoke(connectReply);
 		}
 		// Advice messages are handled after all replies, as server-pushed bind, unbind, subscribe
 		// and unsubscribe messages. The wait they return is discarded.
-		for (Message2 msg2 : response.getMessages()) {
-			Message2[] advices = msg2.getServers();
+		for (BayeuxMessage msg2 : response.getMessages()) {
+			BayeuxMessage[] advices = msg2.getServers();
 			if (advices != null) {
-				for (Message2 msg3 : advices) {
+				for (BayeuxMessage msg3 : advices) {
 					handleMessageRetry(msg3, backoffMillis);
 				}
 			}
@@ -2442,7 +2442,7 @@ public class BayeuxClient extends BayeuxClientBase
 			isConnect = key == null ? key == "/meta/connect" : key.equals("/meta/connect");
 		}
 		HashMap<String, PendingResponse> map = new HashMap<String, PendingResponse>();
-		ArrayList<Message2> messages = new ArrayList<Message2>();
+		ArrayList<BayeuxMessage> messages = new ArrayList<BayeuxMessage>();
 		for (PendingResponse response : requests) {
 			Guid clientGuid = getRetryPolicy();
 			// Client and session ids are attached only once the handshake has set a non-NIL id,
@@ -2476,7 +2476,7 @@ public class BayeuxClient extends BayeuxClientBase
 
 		EventHandler transportHandler = isConnect ? transport : defaultTransport;
 		SendRequest2 r = new SendRequest2(super.getUrlBase2());
-		r.setMessages(messages.toArray(new Message2[0]));
+		r.setMessages(messages.toArray(new BayeuxMessage[0]));
 		r.setConnectionCallback(new DataListenerA(this, this));
 		r.setResponseCallback(new DataListenerB(this, this));
 		r.setRequestCallback(new FrameListenerB(this, this));
@@ -2599,7 +2599,7 @@ public class BayeuxClient extends BayeuxClientBase
 	/// <param name = "retry">The flag sent with the connect message.</param>
 	private void reconnect(ConnectRequest request, boolean retry) throws Exception {
 		PendingResponse pendingConnect = new PendingResponse();
-		Message2 request2 = new Message2("/meta/connect");
+		BayeuxMessage request2 = new BayeuxMessage("/meta/connect");
 		// Each poll states the transport currently in use.
 		request2.setOptions(new IoHolder(transportType));
 		request2.setAck(new Flag(retry));
@@ -2648,7 +2648,7 @@ public class BayeuxClient extends BayeuxClientBase
 					String baseTmp = getClientIdInternal();
 					throttleSubscribe(baseTmp);
 					try {
-						for (Message2 message : args.getMessages()) {
+						for (BayeuxMessage message : args.getMessages()) {
 							c = handleNotifyMessage(message, c);
 						}
 					} finally {
@@ -3001,7 +3001,7 @@ public class BayeuxClient extends BayeuxClientBase
 	/// <summary>
 	/// Messages received on channels that have no receive handler yet.
 	/// </summary>
-	private HashMap<String, ArrayList<Message2>> pendingMessagesByChannel;
+	private HashMap<String, ArrayList<BayeuxMessage>> pendingMessagesByChannel;
 	private Object channelLock;
 	private HashMap<String, HashMap<String, ConsumerChain<ChannelReceiveArgs>>> channelHandlers;
 	/// <summary>

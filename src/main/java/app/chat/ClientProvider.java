@@ -1,7 +1,7 @@
 package app.chat;
 
 /**
- * Supplies a new Message2 from MessageUtils.newMessage, or null if creating it throws.
+ * Supplies a new BayeuxMessage from MessageUtils.newMessage, or null if creating it throws.
  */
 final class ClientProvider extends MulticastFunction
 {
@@ -11,9 +11,9 @@ final class ClientProvider extends MulticastFunction
         return provideClient();
     }
 
-    public Message2 provideClient()
+    public BayeuxMessage provideClient()
     {
-        Message2 message;
+        BayeuxMessage message;
         try
         {
             message = MessageUtils.newMessage();

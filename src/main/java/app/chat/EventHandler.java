@@ -28,10 +28,10 @@ public abstract class EventHandler {
 		httpRequest.setResponseCallback(request.getResponseCallback());
 		if (request.allSucceeded()) {
 			httpRequest.getHeaders().put("Content-Type", "application/octet-stream");
-			httpRequest.setBody(Message2.serializeArray(request.getMessages()));
+			httpRequest.setBody(BayeuxMessage.serializeArray(request.getMessages()));
 		} else {
 			httpRequest.getHeaders().put("Content-Type", "application/json");
-			httpRequest.setBodyText(Message2.toJsonArray(request.getMessages()));
+			httpRequest.setBodyText(BayeuxMessage.toJsonArray(request.getMessages()));
 		}
 		httpRequest.setDynamicValue(requestKey, request);
 		if (request.getRequestCallback() != null) {
@@ -55,12 +55,12 @@ public abstract class EventHandler {
 			result.setError(response.getError());
 			return result;
 		}
-		Message2[] messages = null;
+		BayeuxMessage[] messages = null;
 		try {
 			if (response.getStatusText() != null) {
-				messages = Message2.arrayFromJson(response.getStatusText());
+				messages = BayeuxMessage.arrayFromJson(response.getStatusText());
 			} else if (response.getBody() != null) {
-				messages = Message2.fromBytesArray(response.getBody());
+				messages = BayeuxMessage.fromBytesArray(response.getBody());
 			}
 		} catch (Exception ex) {
 			messages = null;

@@ -5,13 +5,13 @@ package app.chat;
  */
 public abstract class HookResponseEvent extends ClientEvent {
 	private Exception exception;
-	private Message2 message;
+	private BayeuxMessage message;
 
 	public Exception getException() {
 		return exception;
 	}
 
-	public Message2 getMessage() {
+	public BayeuxMessage getMessage() {
 		return message;
 	}
 
@@ -19,7 +19,7 @@ public abstract class HookResponseEvent extends ClientEvent {
 		exception = value;
 	}
 
-	public void setMessage(Message2 value) {
+	public void setMessage(BayeuxMessage value) {
 		message = value;
 	}
 }

@@ -5,10 +5,10 @@ package app.chat;
  */
 public class MessageResult {
 
-  private Message2[] messages;
+  private BayeuxMessage[] messages;
   private Object state;
 
-  void setMessages(Message2[] value) {
+  void setMessages(BayeuxMessage[] value) {
     this.messages = value;
     return;
   }

@@ -16,8 +16,8 @@ public class MessageUtils {
 	/**
 	 * A message to be filled by the parser, with validation off until parsing ends.
 	 */
-	public static Message2 newMessage() {
-		Message2 message = new Message2();
+	public static BayeuxMessage newMessage() {
+		BayeuxMessage message = new BayeuxMessage();
 		message.setValidateJson(false);
 		return message;
 	}
@@ -25,12 +25,12 @@ public class MessageUtils {
 	/**
 	 * Null for null, the literal null or text that is not an object.
 	 */
-	public static Message2 parseMessage(String json) {
+	public static BayeuxMessage parseMessage(String json) {
 		HashMap<String, String> map = parseMap(json);
 		if (map == null) {
 			return null;
 		}
-		Message2 message = new ClientProvider().provideClient();
+		BayeuxMessage message = new ClientProvider().provideClient();
 		for (String name : map.keySet()) {
 			readMessageField(message, name, map.get(name));
 		}
@@ -41,19 +41,19 @@ public class MessageUtils {
 	/**
 	 * Null when the text is not an array of objects.
 	 */
-	public static Message2[] parseMessages(String json) {
+	public static BayeuxMessage[] parseMessages(String json) {
 		ArrayList<String> items = JsonUtils.splitArrayItems(json);
 		if (items == null) {
 			return null;
 		}
-		Message2[] messages = new Message2[items.size()];
+		BayeuxMessage[] messages = new BayeuxMessage[items.size()];
 		for (int i = 0; i < messages.length; i++) {
 			messages[i] = parseMessage(items.get(i));
 		}
 		return messages;
 	}
 
-	public static String messageToString(Message2 message) {
+	public static String messageToString(BayeuxMessage message) {
 		if (message == null) {
 			return "null";
 		}
@@ -104,7 +104,7 @@ public class MessageUtils {
 		return mapToString(map);
 	}
 
-	public static String messagesToString(Message2[] messages) {
+	public static String messagesToString(BayeuxMessage[] messages) {
 		if (messages == null) {
 			return "null";
 		}
@@ -225,7 +225,7 @@ public class MessageUtils {
 		return records;
 	}
 
-	private static void readMessageField(Message2 message, String name, String value) {
+	private static void readMessageField(BayeuxMessage message, String name, String value) {
 		try {
 			if (name.equals("channel")) {
 				message.setChannelKey(JsonUtils.unquote(value));

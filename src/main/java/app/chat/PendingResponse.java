@@ -7,7 +7,7 @@ package app.chat;
 class PendingResponse extends EventArgs {
 
   private ConsumerChain<ResponseResult> callback;
-  private Message2 message;
+  private BayeuxMessage message;
 
   public PendingResponse() {
     return;
@@ -17,7 +17,7 @@ class PendingResponse extends EventArgs {
     return this.callback;
   }
 
-  public Message2 getMessage() {
+  public BayeuxMessage getMessage() {
     return this.message;
   }
 
@@ -26,7 +26,7 @@ class PendingResponse extends EventArgs {
     return;
   }
 
-  public void setMessage(Message2 value) {
+  public void setMessage(BayeuxMessage value) {
     this.message = value;
     return;
   }

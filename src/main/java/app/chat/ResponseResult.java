@@ -3,7 +3,7 @@ package app.chat;
 class ResponseResult extends EventArgs {
 
   private Exception error;
-  private Message2[] messages;
+  private BayeuxMessage[] messages;
 
   public ResponseResult() {
     return;
@@ -23,7 +23,7 @@ class ResponseResult extends EventArgs {
   /**
    * Null when no messages are set or the array is empty; otherwise the first message.
    */
-  public Message2 getMessage() {
+  public BayeuxMessage getMessage() {
     if (this.getMessages() == null) return null;
 
     if (ArrayHelper.length(this.getMessages()) == 0) return null;
@@ -31,7 +31,7 @@ class ResponseResult extends EventArgs {
     return this.getMessages()[0];
   }
 
-  public Message2[] getMessages() {
+  public BayeuxMessage[] getMessages() {
     return this.messages;
   }
 
@@ -43,12 +43,12 @@ class ResponseResult extends EventArgs {
   /**
    * Replaces the whole array with one element. A null value gives a length-1 array holding null.
    */
-  public void setMessage(Message2 value) {
-    this.setMessages(new Message2[] {value});
+  public void setMessage(BayeuxMessage value) {
+    this.setMessages(new BayeuxMessage[] {value});
     return;
   }
 
-  public void setMessages(Message2[] value) {
+  public void setMessages(BayeuxMessage[] value) {
     this.messages = value;
     return;
   }

@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class SendRequest2 extends EventArgs {
 
   private HashMap<String, String> headers;
-  private Message2[] messages;
+  private BayeuxMessage[] messages;
   private ConsumerChain<ConnectionEvent> connectionCallback;
   private ConsumerChain<ResponseEvent> responseCallback;
   private ConsumerChain<RequestEvent> requestCallback;
@@ -26,7 +26,7 @@ public class SendRequest2 extends EventArgs {
    * flag counts as failure. An empty message array gives true.
    */
   public boolean allSucceeded() {
-    for (Message2 message : this.getMessages()) {
+    for (BayeuxMessage message : this.getMessages()) {
       if (!message.getDbinValue().hasValue()) return false;
 
       if (message.getDbinValue().getValue()) return false;
@@ -37,7 +37,7 @@ public class SendRequest2 extends EventArgs {
     return true;
   }
 
-  public Message2[] getMessages() {
+  public BayeuxMessage[] getMessages() {
     return this.messages;
   }
 
@@ -81,7 +81,7 @@ public class SendRequest2 extends EventArgs {
     return;
   }
 
-  public void setMessages(Message2[] value) {
+  public void setMessages(BayeuxMessage[] value) {
     this.messages = value;
     return;
   }

@@ -9,7 +9,7 @@ import java.util.HashMap;
 public class SendResult extends EventArgs {
 
   private HashMap<String, String> headers;
-  private Message2[] messages;
+  private BayeuxMessage[] messages;
   private Exception error;
   private SendRequest2 request;
 
@@ -17,7 +17,7 @@ public class SendResult extends EventArgs {
     return this.error;
   }
 
-  public Message2[] getMessages() {
+  public BayeuxMessage[] getMessages() {
     return this.messages;
   }
 
@@ -39,7 +39,7 @@ public class SendResult extends EventArgs {
     return;
   }
 
-  public void setMessages(Message2[] value) {
+  public void setMessages(BayeuxMessage[] value) {
     this.messages = value;
     return;
   }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * A message made of JSON fields plus optional binary data held by BodyContent. Every setter marks
  * the message dirty, and several values live in "fm." extension fields rather than in Java fields.
  */
-public class Message2 extends BodyContent {
+public class BayeuxMessage extends BodyContent {
   private String label;
   private ConnectionType[] attachments;
   private String ownerId;
@@ -21,9 +21,9 @@ public class Message2 extends BodyContent {
   private String error;
   private Object lock = new Object();
 
-  Message2() {}
+  BayeuxMessage() {}
 
-  public Message2(String channelKey) {
+  public BayeuxMessage(String channelKey) {
     // Validation is off while the key is applied, so the channel derived from it is stored
     // unchecked. It is switched back on before the constructor returns.
     super.setValidateJson(false);
@@ -47,15 +47,15 @@ public class Message2 extends BodyContent {
    * Layout is a 4-byte JSON length, a 4-byte data length, then the JSON and data bytes. With 10
    * JSON bytes and 3 data bytes this needs 21 bytes from index. Any shortfall returns null.
    */
-  public static Message2 fromBytes(byte[] source, int index) {
+  public static BayeuxMessage fromBytes(byte[] source, int index) {
     byte[] jsonBytes;
     byte[] dataBytes;
-    int jsonLen = Message2.readLength(source, index);
+    int jsonLen = BayeuxMessage.readLength(source, index);
     if (jsonLen < 0) return null;
 
     index += 4;
 
-    int dataLen = Message2.readLength(source, index);
+    int dataLen = BayeuxMessage.readLength(source, index);
     if (dataLen < 0) return null;
 
     index += 4;
@@ -75,7 +75,7 @@ public class Message2 extends BodyContent {
     Utf8Codec encoding = Utf8Codec.create();
     String jsonString = encoding.decode(jsonBytes, 0, ArrayHelper.length(jsonBytes));
 
-    Message2 myMessage = Message2.fromJson(jsonString);
+    BayeuxMessage myMessage = BayeuxMessage.fromJson(jsonString);
 
     myMessage.setBytes(dataBytes);
     return myMessage;
@@ -85,30 +85,30 @@ public class Message2 extends BodyContent {
    * Layout is a 4-byte count, then for each message a 4-byte length and the message bytes. Any
    * malformed entry discards everything and yields an empty array, never a partial one.
    */
-  public static Message2[] fromBytesArray(byte[] source) {
+  public static BayeuxMessage[] fromBytesArray(byte[] source) {
     int index = 0;
 
-    int arrayLen = Message2.readLength(source, index);
-    if (arrayLen < 0) return new Message2[0];
+    int arrayLen = BayeuxMessage.readLength(source, index);
+    if (arrayLen < 0) return new BayeuxMessage[0];
 
     index += 4;
 
     // Each entry needs at least its 4-byte length prefix, so 20 remaining bytes allow at most 5
     // entries. This is checked before allocating so a corrupt count cannot size a huge array.
-    if (arrayLen > (ArrayHelper.length(source) - index) / 4) return new Message2[0];
+    if (arrayLen > (ArrayHelper.length(source) - index) / 4) return new BayeuxMessage[0];
 
-    Message2[] array = new Message2[arrayLen];
+    BayeuxMessage[] array = new BayeuxMessage[arrayLen];
 
     for (int i = 0; i < arrayLen; i++) {
-      int messageLen = Message2.readLength(source, index);
-      if (messageLen < 0) return new Message2[0];
+      int messageLen = BayeuxMessage.readLength(source, index);
+      if (messageLen < 0) return new BayeuxMessage[0];
 
       index += 4;
 
-      if (messageLen > ArrayHelper.length(source) - index) return new Message2[0];
+      if (messageLen > ArrayHelper.length(source) - index) return new BayeuxMessage[0];
 
-      Message2 messageI = Message2.fromBytes(source, index);
-      if (messageI == null) return new Message2[0];
+      BayeuxMessage messageI = BayeuxMessage.fromBytes(source, index);
+      if (messageI == null) return new BayeuxMessage[0];
 
       // The cursor moves by the declared length, not by what fromBytes read.
       index += messageLen;
@@ -119,11 +119,11 @@ public class Message2 extends BodyContent {
     return array;
   }
 
-  public static Message2 fromJson(String value) {
+  public static BayeuxMessage fromJson(String value) {
     return MessageUtils.parseMessage(value);
   }
 
-  public static Message2[] arrayFromJson(String value) {
+  public static BayeuxMessage[] arrayFromJson(String value) {
     return MessageUtils.parseMessages(value);
   }
 
@@ -195,10 +195,10 @@ public class Message2 extends BodyContent {
   /**
    * Null when the extension is missing, empty or not parsable as a message array.
    */
-  public Message2[] getServers() {
+  public BayeuxMessage[] getServers() {
     String jsonI = super.getExtensionValueJson("fm.server");
     if (!Strings.isNullOrEmpty(jsonI)) {
-      Message2[] valueI = Message2.arrayFromJson(jsonI);
+      BayeuxMessage[] valueI = BayeuxMessage.arrayFromJson(jsonI);
       if (valueI != null) return valueI;
     }
 
@@ -335,7 +335,7 @@ public class Message2 extends BodyContent {
   }
 
   // Layout: 4-byte JSON length, 4-byte data length, JSON bytes, data bytes.
-  public static byte[] serialize(Message2 message) {
+  public static byte[] serialize(BayeuxMessage message) {
     try {
       Holder<byte[]> bytes = new Holder<byte[]>(null);
       Holder<String> utf16 = new Holder<String>(null);
@@ -366,9 +366,9 @@ public class Message2 extends BodyContent {
             new byte[8 + ArrayHelper.length(jsonBytes) + ArrayHelper.length(bytesValue)];
 
         int offset = 0;
-        ByteArrays.copy(Message2.toBytes(ArrayHelper.length(jsonBytes)), 0, serial, offset, 4);
+        ByteArrays.copy(BayeuxMessage.toBytes(ArrayHelper.length(jsonBytes)), 0, serial, offset, 4);
         offset += 4;
-        ByteArrays.copy(Message2.toBytes(ArrayHelper.length(bytesValue)), 0, serial, offset, 4);
+        ByteArrays.copy(BayeuxMessage.toBytes(ArrayHelper.length(bytesValue)), 0, serial, offset, 4);
         offset += 4;
 
         ByteArrays.copy(jsonBytes, 0, serial, offset, ArrayHelper.length(jsonBytes));
@@ -382,7 +382,7 @@ public class Message2 extends BodyContent {
       }
     } catch (Throwable thrown) {
       // Checked exceptions from the steps above escape unchanged, without being wrapped.
-      throw Message2.rethrow(thrown);
+      throw BayeuxMessage.rethrow(thrown);
     }
   }
 
@@ -390,14 +390,14 @@ public class Message2 extends BodyContent {
    * Mirrors fromBytesArray. The first 4 bytes hold the count, and each item adds 4 plus its
    * length, so items of 21 and 30 bytes give 4 + 25 + 34 = 63.
    */
-  public static byte[] serializeArray(Message2[] array) {
+  public static byte[] serializeArray(BayeuxMessage[] array) {
     int len = 4;
     int offset = 0;
 
     ArrayList<byte[]> serialList = new ArrayList<byte[]>();
 
-    for (Message2 message : array) {
-      byte[] serialItem = Message2.serialize(message);
+    for (BayeuxMessage message : array) {
+      byte[] serialItem = BayeuxMessage.serialize(message);
       serialList.add(serialItem);
 
       len += 4 + ArrayHelper.length(serialItem);
@@ -405,12 +405,12 @@ public class Message2 extends BodyContent {
 
     byte[] serialArray = new byte[len];
 
-    ByteArrays.copy(Message2.toBytes(ListHelper.size(serialList)), 0, serialArray, offset, 4);
+    ByteArrays.copy(BayeuxMessage.toBytes(ListHelper.size(serialList)), 0, serialArray, offset, 4);
     offset += 4;
 
     for (byte[] serialItem : serialList) {
       ByteArrays.copy(
-          Message2.toBytes(ArrayHelper.length(serialItem)), 0, serialArray, offset, 4);
+          BayeuxMessage.toBytes(ArrayHelper.length(serialItem)), 0, serialArray, offset, 4);
       offset += 4;
 
       ByteArrays.copy(serialItem, 0, serialArray, offset, ArrayHelper.length(serialItem));
@@ -421,15 +421,15 @@ public class Message2 extends BodyContent {
     return serialArray;
   }
 
-  public static String toJson(Message2 value) {
+  public static String toJson(BayeuxMessage value) {
     return MessageUtils.messageToString(value);
   }
 
   public String toJsonString() {
-    return Message2.toJson(this);
+    return BayeuxMessage.toJson(this);
   }
 
-  public static String toJsonArray(Message2[] array) {
+  public static String toJsonArray(BayeuxMessage[] array) {
     return MessageUtils.messagesToString(array);
   }
 
