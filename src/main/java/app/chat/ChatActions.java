@@ -136,7 +136,7 @@ public abstract class ChatActions {
         recordsCall.setRequestUrl(message.getRequestUrl());
         recordsCall.setRequestTimeout(message.getRequestTimeout());
         recordsCall.setSynchronous(message.getSynchronous());
-        recordsCall.setOnSuccess(new MessageHandler2());
+        recordsCall.setOnSuccess(new JoinBindSuccessHandler());
         recordsCall.setOnFailure(new ChannelResultHandler());
         recordsCall.setDynamicProperties(message.getDynamicProperties());
         // The message travels with the request under argsKey. The result handlers recover it that

@@ -3,7 +3,7 @@ package app.chat;
 /**
  * Forwards a SuccessEvent to ChatActions.handleSubscribeBind and discards any exception it throws.
  */
-final class MessageHandler2 extends ConsumerChain
+final class JoinBindSuccessHandler extends ConsumerChain
 {
     @Override
     public void invoke(Object obj)
