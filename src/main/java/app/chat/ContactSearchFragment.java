@@ -47,7 +47,7 @@ public class ContactSearchFragment extends ContactListFragmentBase implements
 	UserPrefs contactManager;
 	Dialog loadingDialog;
 	ChatDatabase database;
-	private final BroadcastReceiver messageReceiver = new MessageReceiver2(this);
+	private final BroadcastReceiver messageReceiver = new ContactSearchMessageReceiver(this);
 	View rootView;
 	HashMap<String, ListItem> contactsById;
 	String[] buffer = new String[100];

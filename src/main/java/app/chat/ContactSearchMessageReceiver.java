@@ -7,11 +7,11 @@ import android.content.Intent;
 import com.welvebex.welvebex.App;
 import com.welvebex.welvebex.activities.MainActivity;
 
-class MessageReceiver2 
+class ContactSearchMessageReceiver 
 extends BroadcastReceiver {
 	final ContactSearchFragment owner;
 
-	MessageReceiver2 (ContactSearchFragment activity) {
+	ContactSearchMessageReceiver (ContactSearchFragment activity) {
 		owner = activity;
 	}
 
