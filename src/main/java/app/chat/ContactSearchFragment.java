@@ -117,7 +117,7 @@ public class ContactSearchFragment extends ContactListFragmentBase implements
 		listView.setOnSwipeListener(new SwipeListener(this));
 		listView.setCloseInterpolator(new BounceInterpolator());
 		listView.setOnItemLongClickListener(new ContactSearchLongClickListener(this));
-		listView.setOnItemClickListener(new NearbyItemClickListener2(this));
+		listView.setOnItemClickListener(new ContactSearchItemClickListener(this));
 		loadingDialog = DialogUtils.createSingleButtonDialog(getActivity(),
 				R.string.limit_reached, R.string.limit_reached_message,
 				R.string.dlg_ok, new ContactSearchLimitOkListener(this));

@@ -6,11 +6,11 @@ import android.widget.AdapterView;
 
 import com.welvebex.welvebex.R;
 
-class NearbyItemClickListener2 implements AdapterView.OnItemClickListener {
+class ContactSearchItemClickListener implements AdapterView.OnItemClickListener {
 
 	final ContactSearchFragment fragment;
 
-	NearbyItemClickListener2(ContactSearchFragment contactSearchFragment) {
+	ContactSearchItemClickListener(ContactSearchFragment contactSearchFragment) {
 		fragment = contactSearchFragment;
 	}
 
