@@ -49,7 +49,7 @@ import app.chat.InviteShowLoadingTask;
 import app.chat.InviteSubmitClickListener;
 import app.chat.MessageUrlBuilder;
 import app.chat.NetworkChecker;
-import app.chat.NetworkStateReceiver2;
+import app.chat.InviteGroupMembersNetworkStateReceiver;
 import app.chat.Notice;
 import app.chat.UserPrefs;
 
@@ -263,7 +263,7 @@ public class InviteGroupMembersActivity extends SherlockFragmentActivity impleme
 	}	
 	
 	// Broadcast receiver for events
-	private final BroadcastReceiver messageReceiver = new NetworkStateReceiver2(this);
+	private final BroadcastReceiver messageReceiver = new InviteGroupMembersNetworkStateReceiver(this);
 
 	// Run the matching loading task on the UI thread
 	public void setLoading(boolean start) {

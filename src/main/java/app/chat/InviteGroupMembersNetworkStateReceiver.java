@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.welvebex.welvebex.activities.InviteGroupMembersActivity;
 
-public class NetworkStateReceiver2 extends BroadcastReceiver
+public class InviteGroupMembersNetworkStateReceiver extends BroadcastReceiver
 {
     private static final byte[] encodedKey = { 120, -56, -128, 67, -2, -17, 11, -6, 1, -1, 19,
         -19, -1, 2 };
@@ -15,7 +15,7 @@ public class NetworkStateReceiver2 extends BroadcastReceiver
 
     final InviteGroupMembersActivity activity;
     
-    public NetworkStateReceiver2(final InviteGroupMembersActivity groupMembersActivity) {
+    public InviteGroupMembersNetworkStateReceiver(final InviteGroupMembersActivity groupMembersActivity) {
         super();
         activity = groupMembersActivity;
     }
