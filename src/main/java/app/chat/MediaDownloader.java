@@ -93,7 +93,7 @@ public class MediaDownloader {
 
 
 	public void callUrl(String url) {
-		new ServerConnector(url, new NoOpCallback2(this));
+		new ServerConnector(url, new NoOpServerConnectCallback(this));
 	}
 
 	/**

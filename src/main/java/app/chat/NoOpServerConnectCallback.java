@@ -3,10 +3,10 @@ package app.chat;
 /**
  * Ignores open and close for requests whose outcome is not needed.
  */
-class NoOpCallback2 implements OpenCloseCallback {
+class NoOpServerConnectCallback implements OpenCloseCallback {
     final MediaDownloader owner;
 
-    NoOpCallback2(MediaDownloader owner) {
+    NoOpServerConnectCallback(MediaDownloader owner) {
         this.owner = owner;
     }
 
