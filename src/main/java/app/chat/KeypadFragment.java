@@ -497,7 +497,7 @@ public class KeypadFragment extends BaseFragment implements
      * The button listener takes no action of its own.
      */
     public void showMessageDialog(int title, int message, int button) {
-        Dialog dialog = DialogUtils.createSingleButtonDialog(getActivity(), title, message, button, new NoOpDialogListener2(this));
+        Dialog dialog = DialogUtils.createSingleButtonDialog(getActivity(), title, message, button, new KeypadMessageDialogListener(this));
         dialog.show();
         DialogUtils.applyDividerColor(getActivity(), dialog);
     }

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Button listener for showMessageDialog; it takes no action itself.
  */
-class NoOpDialogListener2 implements android.content.DialogInterface.OnClickListener {
+class KeypadMessageDialogListener implements android.content.DialogInterface.OnClickListener {
 
     final KeypadFragment fragment;
 
 
-    NoOpDialogListener2(KeypadFragment fragment) {
+    KeypadMessageDialogListener(KeypadFragment fragment) {
         this.fragment = fragment;
     }
 
