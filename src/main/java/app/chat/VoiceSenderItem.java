@@ -386,7 +386,7 @@ public class VoiceSenderItem implements ListEntry
 		/**
 		 * Pause button listener
 		 */
-		holder.pauseButton.setOnClickListener(new PauseClickListener2(this, position));
+		holder.pauseButton.setOnClickListener(new VoiceSenderPauseClickListener(this, position));
 		return vi;
 	}
 

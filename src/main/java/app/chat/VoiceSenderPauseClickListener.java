@@ -5,11 +5,11 @@ import android.view.View;
 import com.welvebex.welvebex.App;
 
 /** Pause button of a sent voice row (twin of PauseClickListener for VoiceSenderItem). */
-class PauseClickListener2 implements View.OnClickListener {
+class VoiceSenderPauseClickListener implements View.OnClickListener {
     final VoiceSenderItem item;
     private final int position;
 
-    PauseClickListener2(VoiceSenderItem item, int position) {
+    VoiceSenderPauseClickListener(VoiceSenderItem item, int position) {
         this.item = item;
         this.position = position;
     }
