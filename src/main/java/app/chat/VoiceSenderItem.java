@@ -378,7 +378,7 @@ public class VoiceSenderItem implements ListEntry
         /**
 		 * Plays audio from selected file 
 		 */
-		holder.playButton.setOnClickListener(new PlayClickListener2(this, position));
+		holder.playButton.setOnClickListener(new VoiceSenderPlayClickListener(this, position));
  		/**
          * Stops audio player
          */

@@ -2,11 +2,11 @@ package app.chat;
 
 import android.view.View;
 
-class PlayClickListener2 implements View.OnClickListener {
+class VoiceSenderPlayClickListener implements View.OnClickListener {
 	final VoiceSenderItem item;
 	private final int position;
 
-	PlayClickListener2(VoiceSenderItem item, int i) {
+	VoiceSenderPlayClickListener(VoiceSenderItem item, int i) {
 		this.item = item;
 		position = i;        
 	}
