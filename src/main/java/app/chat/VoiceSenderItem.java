@@ -491,7 +491,7 @@ public class VoiceSenderItem implements ListEntry
         currentPosition = player.getCurrentPosition();
         
         // Setting this on the shared player replaces the completion listener of any earlier item.
-        player.setOnCompletionListener(new PlaybackCompletionListener2(this));
+        player.setOnCompletionListener(new VoiceSenderPlaybackCompletionListener(this));
 	}
 
 	public void showDuration(TextView duration, String voiceFilePath2) throws IOException {

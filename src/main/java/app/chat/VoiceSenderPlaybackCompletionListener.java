@@ -5,10 +5,10 @@ import android.media.MediaPlayer;
 import com.welvebex.welvebex.App;
 
 /** End of a sent voice row's playback (twin of CompletionListener for VoiceSenderItem). */
-class PlaybackCompletionListener2 implements MediaPlayer.OnCompletionListener {
+class VoiceSenderPlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
     final VoiceSenderItem item;
 
-    PlaybackCompletionListener2(VoiceSenderItem item) {
+    VoiceSenderPlaybackCompletionListener(VoiceSenderItem item) {
         this.item = item;
     }
 
