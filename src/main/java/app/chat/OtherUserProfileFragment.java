@@ -278,7 +278,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 
 			UserInfoTask userInfoTask = new UserInfoTask(getActivity(),
 					decodeString(101, (short) 43, (byte) STRING_DATA[104]),
-					new ProfileLoadCallback2(
+					new OtherUserProfileLoadCallback(
 							OtherUserProfileFragment.this));
 			String mobileString = String.valueOf(userId);
 			String deviceId = DeviceUtils.getDeviceUuid();

@@ -6,9 +6,9 @@ import com.welvebex.welvebex.R;
 
 import java.util.ArrayList;
 
-class ProfileLoadCallback2 implements ChatListCallback {
+class OtherUserProfileLoadCallback implements ChatListCallback {
 
-    ProfileLoadCallback2(OtherUserProfileFragment fragment) {
+    OtherUserProfileLoadCallback(OtherUserProfileFragment fragment) {
         this.owner = fragment;
     }
     final OtherUserProfileFragment owner;
