@@ -121,7 +121,7 @@ public class UserInfoTask extends AsyncTask {
 								String content = infoj.getString(decode(12, (short) 67, 35));
 								String icontent = infoj.getString(decode(29, (short) 62, 36));
 								// The decoded fields go to the database and the ticket. The
-								// still-encoded content and icontent go to ProfileUpdateTask2
+								// still-encoded content and icontent go to SavedContactUpdateTask
 								// below.
 								String image = AppUtils.base64Decode(content);
 								String icon = AppUtils.base64Decode(icontent);
@@ -155,7 +155,7 @@ public class UserInfoTask extends AsyncTask {
 										phoneNumber);
 								// The follow-up update runs on its own, and its callback discards
 								// the result. The local update always happens first.
-								new ProfileUpdateTask2(context, new EmptyCallback(this)).execute(
+								new SavedContactUpdateTask(context, new EmptyCallback(this)).execute(
 										new String[]{userId,content,icontent,profileImg,thumbImg,phoneNumber}
 										);
 						        ArrayList<Ticket> tickets = new ArrayList<Ticket>();

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * A class that asynchronously updates the profile fields of a saved contact in local storage.
  */
-public class ProfileUpdateTask2 extends AsyncTask<String, Void, String> {
+public class SavedContactUpdateTask extends AsyncTask<String, Void, String> {
 	
 	ObjectCallback callback;
 	String placeholder = "###############";
@@ -23,7 +23,7 @@ public class ProfileUpdateTask2 extends AsyncTask<String, Void, String> {
 	List<NameValuePair> params;
 	boolean failed = false;
 	
-	public ProfileUpdateTask2(Context context, ObjectCallback callback) {
+	public SavedContactUpdateTask(Context context, ObjectCallback callback) {
 		
 		this.callback = callback;
 		this.context = context;
