@@ -808,7 +808,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 		// The second and third params are both the session's user id. The local userId hides the
 		// field, whose value is already in userProfileId.
 		ProfileUpdateTask profileUpdateTask = new ProfileUpdateTask(
-				getActivity(), new ReportCallback2(
+				getActivity(), new OtherUserReportCallback(
 						OtherUserProfileFragment.this));
 
 		String userProfileId = String.valueOf(userId);

@@ -2,9 +2,9 @@ package app.chat;
 
 import com.welvebex.welvebex.R;
 
-class ReportCallback2 implements ObjectCallback {
+class OtherUserReportCallback implements ObjectCallback {
 
-    ReportCallback2(OtherUserProfileFragment fragment) {
+    OtherUserReportCallback(OtherUserProfileFragment fragment) {
         this.owner = fragment;
     }
     final OtherUserProfileFragment owner;
