@@ -123,7 +123,7 @@ public class ContactSearchFragment extends ContactListFragmentBase implements
 				R.string.dlg_ok, new ContactSearchLimitOkListener(this));
 
 		searchEdit.setOnEditorActionListener(new SearchEditorActionListener3(this));
-		searchButton.setOnClickListener(new SearchClearClickListener2(this));
+		searchButton.setOnClickListener(new ContactSearchButtonClickListener(this));
 		searchEdit.addTextChangedListener(new SearchTextWatcher3(this));
 
 		return rootView;

@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.welvebex.welvebex.R;
 
-class SearchClearClickListener2 implements View.OnClickListener {
+class ContactSearchButtonClickListener implements View.OnClickListener {
 
 	final ContactSearchFragment fragment;
 
-	SearchClearClickListener2(ContactSearchFragment contactSearchFragment) {
+	ContactSearchButtonClickListener(ContactSearchFragment contactSearchFragment) {
 		fragment = contactSearchFragment;
 	}
 
