@@ -106,7 +106,7 @@ public class FavoritesFragment extends ContactListFragmentBase implements Boolea
         listView.setCloseInterpolator(new BounceInterpolator());
         listView.setOnItemLongClickListener(new ItemLongClickListener(this));
 
-        listView.setOnItemClickListener(new NearbyItemClickListener(this));
+        listView.setOnItemClickListener(new FavoritesItemClickListener(this));
 
         // The same dialog object is handed to SearchListTask. FavoritesSearchListener checks whether
         // it is showing before replacing it.

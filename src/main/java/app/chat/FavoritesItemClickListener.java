@@ -12,10 +12,10 @@ import com.welvebex.welvebex.activities.MainActivity;
  * Handles taps on the favorites list. With entries present and no search running it opens the chat
  * dialog; otherwise it opens the tapped user's profile.
  */
-class NearbyItemClickListener implements AdapterView.OnItemClickListener {
+class FavoritesItemClickListener implements AdapterView.OnItemClickListener {
     final FavoritesFragment fragment;
 
-    NearbyItemClickListener(FavoritesFragment fragment) {
+    FavoritesItemClickListener(FavoritesFragment fragment) {
         this.fragment = fragment;
     }
 
