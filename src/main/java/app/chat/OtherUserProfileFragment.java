@@ -807,7 +807,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 
 		// The second and third params are both the session's user id. The local userId hides the
 		// field, whose value is already in userProfileId.
-		ProfileUpdateTask profileUpdateTask = new ProfileUpdateTask(
+		ReportAbuseTask profileUpdateTask = new ReportAbuseTask(
 				getActivity(), new OtherUserReportCallback(
 						OtherUserProfileFragment.this));
 

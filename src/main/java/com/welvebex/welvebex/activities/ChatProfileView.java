@@ -57,7 +57,7 @@ import app.chat.MapFragment;
 import app.chat.MessageUrlBuilder;
 import com.loopj.android.http.RequestParams;
 import app.chat.ProfileImageLoadListener;
-import app.chat.ProfileUpdateTask;
+import app.chat.ReportAbuseTask;
 import app.chat.ReportCallback;
 import app.chat.SendPzRequest;
 import app.chat.Ticket;
@@ -572,7 +572,7 @@ public class ChatProfileView  extends SherlockFragmentActivity implements View.O
     reportAbuseButton.setEnabled(false);
     // The button stays disabled after reporting, so the same profile cannot be reported twice from
     // this screen.
-    new ProfileUpdateTask(this,new ReportCallback(this)).execute(new String[]{String.valueOf(userId),userSession.getTableKeyI(),userSession.getTableKeyI()});
+    new ReportAbuseTask(this,new ReportCallback(this)).execute(new String[]{String.valueOf(userId),userSession.getTableKeyI(),userSession.getTableKeyI()});
   }
     
   public void  reloadProfilePhoto()

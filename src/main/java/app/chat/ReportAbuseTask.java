@@ -11,7 +11,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProfileUpdateTask extends AsyncTask {
+public class ReportAbuseTask extends AsyncTask {
 
 	String tag = MatchesTask.class.getSimpleName();
 	ObjectCallback callback;
@@ -20,7 +20,7 @@ public class ProfileUpdateTask extends AsyncTask {
 	String result;
 	List<NameValuePair> params;
 
-	public ProfileUpdateTask(Context context, ObjectCallback callback) {
+	public ReportAbuseTask(Context context, ObjectCallback callback) {
 		this.callback = callback;
 		this.context = context;
 	}
