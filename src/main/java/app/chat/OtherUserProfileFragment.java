@@ -691,7 +691,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 					DeviceUtils.getDeviceUuid(),
 					AppUtils.encode(name),
 					decodeString(179, (byte) STRING_DATA[74], (byte) STRING_DATA[41]),
-					new NoopLoadCallback(this));
+					new NoOpShowHideCallback(this));
 
 	}
 

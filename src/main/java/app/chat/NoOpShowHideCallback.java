@@ -3,9 +3,9 @@ package app.chat;
 /**
  * Both hooks are empty, for places needing a ShowHideCallback that does nothing.
  */
-class NoopLoadCallback implements ShowHideCallback {
+class NoOpShowHideCallback implements ShowHideCallback {
 
-    NoopLoadCallback(OtherUserProfileFragment fragment) {
+    NoOpShowHideCallback(OtherUserProfileFragment fragment) {
         this.owner = fragment;
     }
     final OtherUserProfileFragment owner;
