@@ -6,10 +6,10 @@ import android.view.View;
 import com.welvebex.welvebex.R;
 
 // Search click listener
-class SearchClickListener2 implements View.OnClickListener {
+class FriendsSearchClickListener implements View.OnClickListener {
     final FriendsContactFragment fragment;
 
-    SearchClickListener2(FriendsContactFragment fragment) {
+    FriendsSearchClickListener(FriendsContactFragment fragment) {
         this.fragment = fragment;
     }
 
