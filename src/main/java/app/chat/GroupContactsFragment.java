@@ -137,7 +137,7 @@ public class GroupContactsFragment extends ContactListFragmentBase implements Te
         contactListView.setOnItemClickListener(new ListItemClickListener(this));
         limitDialog = DialogUtils.createSingleButtonDialog(getActivity(), R.string.limit_reached, R.string.limit_reached_message, R.string.dlg_ok, new NoOpDialogListener(this));
 
-        searchEdit.setOnEditorActionListener(new SearchEditorActionListener2(this));
+        searchEdit.setOnEditorActionListener(new GroupContactsSearchEditorActionListener(this));
 
         searchEdit.addTextChangedListener(this);
         searchButton.setOnClickListener(new SearchClearClickListener(this));

@@ -4,10 +4,10 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-class SearchEditorActionListener2 implements TextView.OnEditorActionListener {
+class GroupContactsSearchEditorActionListener implements TextView.OnEditorActionListener {
     final GroupContactsFragment owner;
 
-    SearchEditorActionListener2(GroupContactsFragment owner) {
+    GroupContactsSearchEditorActionListener(GroupContactsFragment owner) {
 
         this.owner = owner;
     }
