@@ -122,7 +122,7 @@ public class ContactSearchFragment extends ContactListFragmentBase implements
 				R.string.limit_reached, R.string.limit_reached_message,
 				R.string.dlg_ok, new ContactSearchLimitOkListener(this));
 
-		searchEdit.setOnEditorActionListener(new SearchEditorActionListener3(this));
+		searchEdit.setOnEditorActionListener(new ContactSearchEditorActionListener(this));
 		searchButton.setOnClickListener(new ContactSearchButtonClickListener(this));
 		searchEdit.addTextChangedListener(new SearchTextWatcher3(this));
 

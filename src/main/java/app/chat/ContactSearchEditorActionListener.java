@@ -3,11 +3,11 @@ package app.chat;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-class SearchEditorActionListener3 implements TextView.OnEditorActionListener {
+class ContactSearchEditorActionListener implements TextView.OnEditorActionListener {
 
 	final ContactSearchFragment fragment;
 
-	SearchEditorActionListener3(ContactSearchFragment contactSearchFragment) {
+	ContactSearchEditorActionListener(ContactSearchFragment contactSearchFragment) {
 		this.fragment = contactSearchFragment;
 	}
 
