@@ -282,7 +282,7 @@ public class FriendsContactFragment extends ContactListFragmentBase implements B
 		dialog = DialogUtils.createSingleButtonDialog(getActivity(), com.welvebex.welvebex.R.string.limit_reached, com.welvebex.welvebex.R.string.limit_reached_message, com.welvebex.welvebex.R.string.dlg_ok, new EmptyDialogListener(this));
 		searchEdit.setOnEditorActionListener(new EditorActionListener(this));
 		searchButton.setOnClickListener(new FriendsSearchClickListener(this));
-		searchEdit.addTextChangedListener(new SearchTextWatcher2(this));
+		searchEdit.addTextChangedListener(new FriendsSearchTextWatcher(this));
 		return rootView;
 	}
 

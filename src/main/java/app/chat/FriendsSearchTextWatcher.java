@@ -8,10 +8,10 @@ import android.view.View;
 import com.welvebex.welvebex.R;
 
 // Search text watcher
-class SearchTextWatcher2 implements android.text.TextWatcher {
+class FriendsSearchTextWatcher implements android.text.TextWatcher {
     final FriendsContactFragment fragment;
 
-    SearchTextWatcher2(FriendsContactFragment fragment) {
+    FriendsSearchTextWatcher(FriendsContactFragment fragment) {
         this.fragment = fragment;
     }
 
