@@ -124,7 +124,7 @@ public class ContactSearchFragment extends ContactListFragmentBase implements
 
 		searchEdit.setOnEditorActionListener(new ContactSearchEditorActionListener(this));
 		searchButton.setOnClickListener(new ContactSearchButtonClickListener(this));
-		searchEdit.addTextChangedListener(new SearchTextWatcher3(this));
+		searchEdit.addTextChangedListener(new ContactSearchTextWatcher(this));
 
 		return rootView;
 	}

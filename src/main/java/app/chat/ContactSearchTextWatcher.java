@@ -8,11 +8,11 @@ import android.view.View;
 
 import com.welvebex.welvebex.R;
 
-class SearchTextWatcher3 implements TextWatcher {
+class ContactSearchTextWatcher implements TextWatcher {
 
 	final ContactSearchFragment fragment;
 
-	SearchTextWatcher3(ContactSearchFragment contactSearchFragment) {
+	ContactSearchTextWatcher(ContactSearchFragment contactSearchFragment) {
 		fragment = contactSearchFragment;
 	}
 
