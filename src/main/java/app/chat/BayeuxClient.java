@@ -2475,7 +2475,7 @@ public class BayeuxClient extends BayeuxClientBase
 		}
 
 		EventHandler transportHandler = isConnect ? transport : defaultTransport;
-		SendRequest2 r = new SendRequest2(super.getUrlBase2());
+		MessageBatchRequest r = new MessageBatchRequest(super.getUrlBase2());
 		r.setMessages(messages.toArray(new BayeuxMessage[0]));
 		r.setConnectionCallback(new DataListenerA(this, this));
 		r.setResponseCallback(new DataListenerB(this, this));

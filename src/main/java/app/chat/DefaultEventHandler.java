@@ -9,13 +9,13 @@ public class DefaultEventHandler extends EventHandler {
 	}
 
 	@Override
-	public SendResult sendRequest(SendRequest2 request) throws Exception {
+	public SendResult sendRequest(MessageBatchRequest request) throws Exception {
 		HttpRequest httpRequest = super.toHttpRequest(request);
 		return super.toSendResult(HttpTransferProvider.create().execute(httpRequest));
 	}
 
 	@Override
-	public void sendAsync(SendRequest2 request, ConsumerChain<SendResult> callback) {
+	public void sendAsync(MessageBatchRequest request, ConsumerChain<SendResult> callback) {
 		EventHandler.park(request, callback);
 		HttpRequest httpRequest = super.toHttpRequest(request);
 		final EventDispatcher dispatcher = new EventDispatcher(this, this);

@@ -9,14 +9,14 @@ public abstract class EventHandler {
 	private static String requestKey = "fm.messageTransfer.request";
 	private static String callbackKey = "fm.messageTransfer.callback";
 
-	public abstract SendResult sendRequest(SendRequest2 request) throws Exception;
+	public abstract SendResult sendRequest(MessageBatchRequest request) throws Exception;
 
-	public abstract void sendAsync(SendRequest2 request, ConsumerChain<SendResult> callback);
+	public abstract void sendAsync(MessageBatchRequest request, ConsumerChain<SendResult> callback);
 
 	/**
 	 * Builds the HTTP request for a batch and raises the batch's request callback.
 	 */
-	protected HttpRequest toHttpRequest(SendRequest2 request) {
+	protected HttpRequest toHttpRequest(MessageBatchRequest request) {
 		HttpRequest httpRequest = new HttpRequest();
 		httpRequest.setUrl(request.getUrl());
 		httpRequest.setTimeoutMillis(request.getTimeout());
@@ -48,7 +48,7 @@ public abstract class EventHandler {
 	 * callback. A transfer error, or a reply that holds no messages, becomes the result's error.
 	 */
 	protected SendResult toSendResult(HttpTransferResponse response) {
-		SendRequest2 request = (SendRequest2) response.getRequest().getDynamicValue(requestKey);
+		MessageBatchRequest request = (MessageBatchRequest) response.getRequest().getDynamicValue(requestKey);
 		SendResult result = new SendResult(request);
 		result.setHeaders(response.getHeaders());
 		if (response.getError() != null) {
@@ -82,7 +82,7 @@ public abstract class EventHandler {
 	/**
 	 * Parks the caller's callback on the batch until its result is handled.
 	 */
-	protected static void park(SendRequest2 request, ConsumerChain<SendResult> callback) {
+	protected static void park(MessageBatchRequest request, ConsumerChain<SendResult> callback) {
 		request.setDynamicValue(callbackKey, callback);
 	}
 

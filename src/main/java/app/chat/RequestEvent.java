@@ -4,10 +4,10 @@ package app.chat;
  * Raised when the HTTP request of a message batch has been built, before it is sent.
  */
 public class RequestEvent {
-	private SendRequest2 request;
+	private MessageBatchRequest request;
 	private HttpRequest httpRequest;
 
-	public SendRequest2 getRequest() {
+	public MessageBatchRequest getRequest() {
 		return request;
 	}
 
@@ -15,7 +15,7 @@ public class RequestEvent {
 		return httpRequest;
 	}
 
-	void setRequest(SendRequest2 value) {
+	void setRequest(MessageBatchRequest value) {
 		request = value;
 	}
 

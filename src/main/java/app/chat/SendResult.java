@@ -11,7 +11,7 @@ public class SendResult extends EventArgs {
   private HashMap<String, String> headers;
   private BayeuxMessage[] messages;
   private Exception error;
-  private SendRequest2 request;
+  private MessageBatchRequest request;
 
   public Exception getError() {
     return this.error;
@@ -21,11 +21,11 @@ public class SendResult extends EventArgs {
     return this.messages;
   }
 
-  public SendRequest2 getRequest() {
+  public MessageBatchRequest getRequest() {
     return this.request;
   }
 
-  public SendResult(SendRequest2 request) {
+  public SendResult(MessageBatchRequest request) {
     this.setRequest(request);
   }
 
@@ -44,7 +44,7 @@ public class SendResult extends EventArgs {
     return;
   }
 
-  public void setRequest(SendRequest2 value) {
+  public void setRequest(MessageBatchRequest value) {
     this.request = value;
     return;
   }

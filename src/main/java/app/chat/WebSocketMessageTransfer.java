@@ -14,7 +14,7 @@ public class WebSocketMessageTransfer extends EventHandler
     }
 
     @Override
-    public SendResult sendRequest(final SendRequest2 args)
+    public SendResult sendRequest(final MessageBatchRequest args)
             throws Exception
     {
         HttpRequest httpRequest = super.toHttpRequest(args);
@@ -23,7 +23,7 @@ public class WebSocketMessageTransfer extends EventHandler
     }
 
     @Override
-    public void sendAsync(SendRequest2 args, ConsumerChain<SendResult> callback)
+    public void sendAsync(MessageBatchRequest args, ConsumerChain<SendResult> callback)
     {
         HttpRequest httpRequest = super.toHttpRequest(args);
         // The callback rides on the request under callbackKey, so handleResponse can find it

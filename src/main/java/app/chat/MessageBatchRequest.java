@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * Collects the messages, callbacks, headers, URL, state and timeout for one send.
  */
-public class SendRequest2 extends EventArgs {
+public class MessageBatchRequest extends EventArgs {
 
   private HashMap<String, String> headers;
   private BayeuxMessage[] messages;
@@ -69,7 +69,7 @@ public class SendRequest2 extends EventArgs {
     return this.url;
   }
 
-  public SendRequest2(HashMap<String, String> headers) {
+  public MessageBatchRequest(HashMap<String, String> headers) {
     // The timeout starts at 15000 and stays there until setTimeout is called.
     this.setTimeout(15000);
 
