@@ -429,7 +429,7 @@ public class ContactSearchFragment extends ContactListFragmentBase implements
 		builder.setMessage(getResources().getString(R.string.app_share_search))
 				.setCancelable(false)
 				.setPositiveButton(getResources().getString(R.string.dlg_yes),
-						new ShareClickListener2(this))
+						new ContactSearchShareYesListener(this))
 				.setNegativeButton(
 						getResources().getString(R.string.app_no_thx),
 						new ContactSearchShareCancelListener(this));

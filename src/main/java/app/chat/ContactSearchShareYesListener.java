@@ -2,10 +2,10 @@ package app.chat;
 
 import android.content.DialogInterface;
 
-class ShareClickListener2 implements android.content.DialogInterface.OnClickListener {
+class ContactSearchShareYesListener implements android.content.DialogInterface.OnClickListener {
 	final ContactSearchFragment owner;
 
-	ShareClickListener2(final ContactSearchFragment owner) {
+	ContactSearchShareYesListener(final ContactSearchFragment owner) {
 		this.owner = owner;
 	}
 
