@@ -443,7 +443,7 @@ public class KeypadFragment extends BaseFragment implements
 		AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
 		builder1.setMessage(getResources().getString(R.string.app_share_search))
 			.setCancelable(false)
-			.setPositiveButton(getResources().getString(R.string.dlg_yes), new ShareClickListener3(this))
+			.setPositiveButton(getResources().getString(R.string.dlg_yes), new KeypadShareYesListener(this))
 			.setNegativeButton(getResources().getString(R.string.app_no_thx), new DialogCancelListener(this));
 
 		AlertDialog alert11 = builder1.create();

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * Yes button of the invite dialog; opens the share chooser.
  */
-class ShareClickListener3 implements DialogInterface.OnClickListener {
+class KeypadShareYesListener implements DialogInterface.OnClickListener {
 
     final KeypadFragment fragment;
 
 
 
-    ShareClickListener3(KeypadFragment fragment) {
+    KeypadShareYesListener(KeypadFragment fragment) {
         this.fragment = fragment;
 
     }
