@@ -133,7 +133,7 @@ public class SoundRow implements ListEntry {
 
 		// A new listener is attached on every bind, so a recycled view always plays this row's
 		// file.
-		ibSound.setOnClickListener(new SoundClickListener2(this));
+		ibSound.setOnClickListener(new SentSoundPlayClickListener(this));
 
 		String dateString = timeText;
 		timeTextView.setText(dateString);

@@ -8,10 +8,10 @@ import com.welvebex.welvebex.services.ChatService;
 	 * Reads the row's fields at click time, so it uses the values current when the button is
 	 * pressed.
 	 */
-	class SoundClickListener2 implements View.OnClickListener {
+	class SentSoundPlayClickListener implements View.OnClickListener {
 		final SoundRow item;
 
-		SoundClickListener2(SoundRow item) {
+		SentSoundPlayClickListener(SoundRow item) {
 			this.item = item;
 		}
 
