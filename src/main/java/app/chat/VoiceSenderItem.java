@@ -382,7 +382,7 @@ public class VoiceSenderItem implements ListEntry
  		/**
          * Stops audio player
          */
-        holder.stopButton.setOnClickListener(new StopClickListener2(this, position));
+        holder.stopButton.setOnClickListener(new SentVoiceStopClickListener(this, position));
 		/**
 		 * Pause button listener
 		 */

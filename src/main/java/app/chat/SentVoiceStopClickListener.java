@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.welvebex.welvebex.App;
 
-class StopClickListener2 implements View.OnClickListener {
+class SentVoiceStopClickListener implements View.OnClickListener {
     final VoiceSenderItem item;
     private final int position;
 
-    StopClickListener2(VoiceSenderItem item, int i) {
+    SentVoiceStopClickListener(VoiceSenderItem item, int i) {
         this.item = item;
         position = i;
     }
