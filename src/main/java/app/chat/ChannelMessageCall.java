@@ -46,7 +46,7 @@ public class ChannelMessageCall extends RequestBase
         return unsubscribeHandler;
     }
 
-    public ConsumerChain<SubscribeEvent2> getPublishHandler()
+    public ConsumerChain<UserJoinedEvent> getPublishHandler()
     {
         return publishHandler;
     }
@@ -107,7 +107,7 @@ public class ChannelMessageCall extends RequestBase
         closeHandler = handler;
     }
 
-    public void setPublishHandler(ConsumerChain<SubscribeEvent2> handler)
+    public void setPublishHandler(ConsumerChain<UserJoinedEvent> handler)
     {
         publishHandler = handler;
     }
@@ -146,7 +146,7 @@ public class ChannelMessageCall extends RequestBase
     private ConsumerChain<ChannelEventResult> closeHandler;
     private ConsumerChain<ClientRequestResult> subscribeHandler;
     private ConsumerChain<ClientResponseResult> unsubscribeHandler;
-    private ConsumerChain<SubscribeEvent2> publishHandler;
+    private ConsumerChain<UserJoinedEvent> publishHandler;
     private ConsumerChain<UnsubscribeEvent> receiveHandler;
     private String sentChannel;
     private String tagValue;

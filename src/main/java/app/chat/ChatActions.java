@@ -625,11 +625,11 @@ public abstract class ChatActions {
             if (emptyChannel) {
                 // Handlers run after the lock is released, so a callback never holds the cache
                 // lock. User-joined is raised before client-subscribed.
-                ConsumerChain<SubscribeEvent2> eventHandler = channelCall.getPublishHandler();
+                ConsumerChain<UserJoinedEvent> eventHandler = channelCall.getPublishHandler();
                 if (checkSubscribeStatus &&
                     eventHandler != null) {
 
-                    SubscribeEvent2 eventArgs = new SubscribeEvent2(
+                    UserJoinedEvent eventArgs = new UserJoinedEvent(
                         channel,
                         record);
 

@@ -70,7 +70,7 @@ public class ChatActionsTest {
 	@Test
 	public void aUserWithTwoClientsJoinsOnceAndLeavesWithTheLast() throws Exception {
 		BayeuxClient observer = connect(), x1 = connect(), x2 = connect();
-		Inbox<SubscribeEvent2> userJoined = new Inbox<SubscribeEvent2>();
+		Inbox<UserJoinedEvent> userJoined = new Inbox<UserJoinedEvent>();
 		Inbox<UnsubscribeEvent> userLeft = new Inbox<UnsubscribeEvent>();
 		Inbox<ChannelPublishResult> received = new Inbox<ChannelPublishResult>();
 		ChannelMessageCall watch = call("o");

@@ -25,7 +25,7 @@ import app.chat.ChannelEventResult;
 import app.chat.ClientCall;
 import app.chat.ClientSubscribeResult;
 import app.chat.ClientRecordResult;
-import app.chat.SubscribeEvent2;
+import app.chat.UserJoinedEvent;
 import app.chat.UnsubscribeEvent;
 
 /**
@@ -144,9 +144,9 @@ public abstract class ClientExtensions {
                 }
             }
         });
-        channelMessageCall.setPublishHandler(new ConsumerChain<SubscribeEvent2>() {
+        channelMessageCall.setPublishHandler(new ConsumerChain<UserJoinedEvent>() {
             @Override
-            public void invoke(SubscribeEvent2 value) {
+            public void invoke(UserJoinedEvent value) {
                 try {
                     onUserJoin(value);
                 } catch (Exception ex) {
@@ -456,7 +456,7 @@ public abstract class ClientExtensions {
 	 * When a remote client joins, this client becomes the initiator and creates the offer, unless
 	 * shouldLink denies it.
 	 */
-	private static void onUserJoin(SubscribeEvent2 value)
+	private static void onUserJoin(UserJoinedEvent value)
             throws Exception {
         String extension = value.getEvent().getExtension();
         if (extension == null ? extension == "fm.icelink.websync" : extension.equals("fm.icelink.websync"))

@@ -3,9 +3,9 @@ package app.chat;
 /**
  * User-joined args: raised for a user's first client on a joined channel.
  */
-public class SubscribeEvent2 extends ClientRequestResult
+public class UserJoinedEvent extends ClientRequestResult
 {
-    public SubscribeEvent2(String channel, ClientRecord clientRecord)
+    public UserJoinedEvent(String channel, ClientRecord clientRecord)
     {
         super(channel, clientRecord);
     }
