@@ -274,7 +274,7 @@ public class FriendsContactFragment extends ContactListFragmentBase implements B
 			showTitle(getResources().getString(com.welvebex.welvebex.R.string.Friends_tab));
 		}
 		setupMenu(listView);
-		listView.setOnMenuItemClickListener(new SwipeActionListener2(this));
+		listView.setOnMenuItemClickListener(new FriendsSwipeDeleteListener(this));
 		listView.setOnSwipeListener(new SwipeListListener(this));
 		listView.setCloseInterpolator(new BounceInterpolator());
 		listView.setOnItemLongClickListener(new FriendsContactLongClickListener(this));

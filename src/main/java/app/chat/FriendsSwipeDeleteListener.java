@@ -6,10 +6,10 @@ import com.welvebex.contact.widget.IndexorSwipeListView;
 import com.welvebex.welvebex.R;
 
 // Swipe action listener
-class SwipeActionListener2 implements IndexorSwipeListView.OnMenuItemClickListener {
+class FriendsSwipeDeleteListener implements IndexorSwipeListView.OnMenuItemClickListener {
     final FriendsContactFragment fragment;
 
-    SwipeActionListener2(FriendsContactFragment fragment) {
+    FriendsSwipeDeleteListener(FriendsContactFragment fragment) {
         this.fragment = fragment;
     }
 
