@@ -28,9 +28,9 @@ public class GcmRegistrar {
 	Activity activity;
 	GoogleCloudMessaging gcm;
 	String registrationId;
-	TextCallback2 listener;
+	GcmRegistrationCallback listener;
 
-	public GcmRegistrar(Activity activity,TextCallback2 listener) {
+	public GcmRegistrar(Activity activity,GcmRegistrationCallback listener) {
 		super();
 		this.activity = activity;
 		this.listener = listener;

@@ -2,7 +2,7 @@ package app.chat;
 
 import com.welvebex.welvebex.activities.MainActivity;
 
-public class MainMessageListener implements TextCallback2 {
+public class MainMessageListener implements GcmRegistrationCallback {
     public MainMessageListener(MainActivity activity) {
 
         this.activity = activity;

@@ -5,7 +5,7 @@ import com.welvebex.welvebex.activities.RegisterActivityNew;
 /**
  * Collects device and network data and starts the registration task.
  */
-public class RegistrationStarter implements TextCallback2 {
+public class RegistrationStarter implements GcmRegistrationCallback {
 	private static final byte[] encodedStrings = {66, -87,   -34, 74, 5,   -5, -6, 6};
 	private static int seed = 188;
 	final RegisterActivityNew activity;

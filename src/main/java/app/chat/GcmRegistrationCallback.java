@@ -3,6 +3,6 @@ package app.chat;
 /**
  * One-method callback that receives a single string.
  */
-public interface TextCallback2 {
+public interface GcmRegistrationCallback {
     void onText(String caption);
 }
