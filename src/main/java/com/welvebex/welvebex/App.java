@@ -93,7 +93,7 @@ import app.chat.SoundSettings;
 import app.chat.StickerImageRow;
 import app.chat.TextReceiverRow;
 import app.chat.UpdateTask;
-import app.chat.UpdateTask2;
+import app.chat.UnknownSenderMediaFallbackTask;
 import app.chat.UserInfoTask;
 import app.chat.UserPrefs;
 import app.chat.VideoRow;
@@ -1357,7 +1357,7 @@ public class App extends Application {
 												f2.close();
 											}
 										} else {
-											fetchRemoteDataSimple(mysocialId, new UpdateTask2(this, id, mysocialId, action, dateSent));
+											fetchRemoteDataSimple(mysocialId, new UnknownSenderMediaFallbackTask(this, id, mysocialId, action, dateSent));
 											f2.close();
 										}
 									} catch (Exception e) {

@@ -5,7 +5,7 @@ import com.welvebex.welvebex.App;
 /**
  * On hide, stores a group message for groupId with inviteCode as the type.
  */
-public class UpdateTask2 implements ShowHideCallback {
+public class UnknownSenderMediaFallbackTask implements ShowHideCallback {
 
     final App app;
 
@@ -14,7 +14,7 @@ public class UpdateTask2 implements ShowHideCallback {
     private final String inviteCode;
     private final String groupId;
 
-    public UpdateTask2(App app, String name,
+    public UnknownSenderMediaFallbackTask(App app, String name,
                           String phone, String inviteCode, String groupId) {
         this.app = app;
         this.name = name;
