@@ -305,7 +305,7 @@ public class SentVideoItem implements ListEntry {
             ImageLoader.getInstance().displayImage(String.valueOf(imageUri), holder.chatImageView, ImageOptions.videoThumbOptions);
         }
         // Listeners are recreated on every bind so they carry the current position.
-        holder.chatImageView.setOnClickListener(new VideoClickListener2(this, position));
+        holder.chatImageView.setOnClickListener(new SentVideoClickListener(this, position));
         holder.chatImageView.setOnLongClickListener(new VideoLongClickListener(this));
 
         holder.uploadButton.setOnClickListener(new VideoUploadClickListener(this, position));

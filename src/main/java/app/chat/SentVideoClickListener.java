@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Opens the video only when the tag still matches the bound position.
  */
-class VideoClickListener2 implements View.OnClickListener{
+class SentVideoClickListener implements View.OnClickListener{
     private final int position;
     final SentVideoItem owner;
 
-    VideoClickListener2(SentVideoItem owner, int position){
+    SentVideoClickListener(SentVideoItem owner, int position){
         this.owner = owner;
         this.position = position;
     }
