@@ -228,7 +228,7 @@ public class ChatConstants {
     // The isfailed state voice and video rows are stored with while their upload runs.
     public static String fileContentType = "filemessage";
     // The type sent after an upload, by the upload each callback follows: the voice upload
-    // (TextMessageSendCallback, VoiceUploadCallback2) and the video uploads
+    // (TextMessageSendCallback, OneToOneVoiceUploadCallback) and the video uploads
     // (VoiceMessageSendCallback, UploadCallback).
     public static String textMessageType = voiceType, unsentStatus = voiceType;
     public static String voiceMessageType = videoType, STATUS_QUEUED = videoType;

@@ -76,7 +76,7 @@ class VoiceUploadClickListener implements View.OnClickListener {
 							String fileName = ""+databaseId+"_"+item.prefs.getTableKeyI()+"_m4a_"+item.uuid+"_"+DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid())+"_"+item.prefs.getTableKeyI()+"\"\r\n";
 
 							String hintInfo = "Content-Disposition: form-data; name=\"userfile\"; filename=\""+fileName;
-							FileUploadTask mult = new FileUploadTask(new VoiceUploadCallback2(this, databaseId, contentValue));
+							FileUploadTask mult = new FileUploadTask(new OneToOneVoiceUploadCallback(this, databaseId, contentValue));
 							byte secondKey = (byte) (seed - 1);
 							byte secondKey1 = (byte) -ENCODED[7];
 							byte lastKey = (byte) (ENCODED[7] - 1);

@@ -10,12 +10,12 @@ import com.welvebex.welvebex.messages.CheckDelivered;
 /**
  * Receives the upload result. onEvent handles a failure and onDetailedEvent handles success.
  */
-class VoiceUploadCallback2 implements EventCallback {
+class OneToOneVoiceUploadCallback implements EventCallback {
 	final VoiceUploadClickListener listener;
 	private final String senderId;
 	private final String contentValue;
 
-	VoiceUploadCallback2(
+	OneToOneVoiceUploadCallback(
 			VoiceUploadClickListener uploadclickListener,
 			String id, String content) {
 		listener = uploadclickListener;
