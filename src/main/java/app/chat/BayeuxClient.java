@@ -2480,7 +2480,7 @@ public class BayeuxClient extends BayeuxClientBase
 		r.setConnectionCallback(new DataListenerA(this, this));
 		r.setResponseCallback(new DataListenerB(this, this));
 		r.setRequestCallback(new FrameListenerB(this, this));
-		r.setResultCallback(new FrameListenerA(this, this));
+		r.setResultCallback(new MessageResultListener(this, this));
 		r.setState(this);
 		r.setTimeout(timeoutMills);
 		r.setUrl(url);

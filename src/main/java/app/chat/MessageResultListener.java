@@ -1,11 +1,11 @@
 package app.chat;
 
-class FrameListenerA extends ConsumerChain {
+class MessageResultListener extends ConsumerChain {
 
 	final BayeuxClient owner;
 	final BayeuxClient client;
 
-	FrameListenerA(BayeuxClient owner, BayeuxClient client) {
+	MessageResultListener(BayeuxClient owner, BayeuxClient client) {
 		this.owner = owner;
 		this.client = client;
 	}
