@@ -2479,7 +2479,7 @@ public class BayeuxClient extends BayeuxClientBase
 		r.setMessages(messages.toArray(new BayeuxMessage[0]));
 		r.setConnectionCallback(new DataListenerA(this, this));
 		r.setResponseCallback(new DataListenerB(this, this));
-		r.setRequestCallback(new FrameListenerB(this, this));
+		r.setRequestCallback(new RequestEventListener(this, this));
 		r.setResultCallback(new MessageResultListener(this, this));
 		r.setState(this);
 		r.setTimeout(timeoutMills);

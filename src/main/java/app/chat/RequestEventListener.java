@@ -1,11 +1,11 @@
 package app.chat;
 
-class FrameListenerB extends ConsumerChain {
+class RequestEventListener extends ConsumerChain {
 
 	final BayeuxClient owner;
 	final BayeuxClient client;
 
-	FrameListenerB(BayeuxClient owner, BayeuxClient client) {
+	RequestEventListener(BayeuxClient owner, BayeuxClient client) {
 		this.owner = owner;
 		this.client = client;
 	}
