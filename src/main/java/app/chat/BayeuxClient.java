@@ -2604,7 +2604,7 @@ public class BayeuxClient extends BayeuxClientBase
 		request2.setOptions(new IoHolder(transportType));
 		request2.setAck(new Flag(retry));
 		pendingConnect.setMessage(request2);
-		pendingConnect.setCallback(new FrameListenerC(this, this));
+		pendingConnect.setCallback(new ConnectPollListener(this, this));
 		pendingConnect.setDynamicValue(argsKey, request);
 		// Connect polls always go asynchronously with timeout 0; sendBatch swaps in the connect
 		// timeout.

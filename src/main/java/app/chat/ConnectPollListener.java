@@ -1,11 +1,11 @@
 package app.chat;
 
-class FrameListenerC extends ConsumerChain {
+class ConnectPollListener extends ConsumerChain {
 
 	final BayeuxClient owner;
 	final BayeuxClient client;
 
-	FrameListenerC(BayeuxClient owner, BayeuxClient client) {
+	ConnectPollListener(BayeuxClient owner, BayeuxClient client) {
 		this.owner = owner;
 		this.client = client;
 	}
