@@ -927,7 +927,7 @@ public class BayeuxClient extends BayeuxClientBase
 			message.setString(notification.getJson());
 			message.setExtensions(notification.getExtensions());
 			response.setMessage(message);
-			response.setCallback(new FrameListenerD(this, this));
+			response.setCallback(new NotifyResponseListener(this, this));
 			response.setDynamicValue(argsKey, notification);
 			sendRequest(response, notification.getRequestUrl(), synchronous, notification.getRequestTimeout().hasValue() ? notification.getRequestTimeout().getValue()
 				: 0);

@@ -1,11 +1,11 @@
 package app.chat;
 
-class FrameListenerD extends ConsumerChain {
+class NotifyResponseListener extends ConsumerChain {
 
 	final BayeuxClient owner;
 	final BayeuxClient client;
 
-	FrameListenerD(BayeuxClient owner, BayeuxClient client) {
+	NotifyResponseListener(BayeuxClient owner, BayeuxClient client) {
 		this.owner = owner;
 		this.client = client;
 	}
