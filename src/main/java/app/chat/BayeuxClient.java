@@ -2707,7 +2707,7 @@ public class BayeuxClient extends BayeuxClientBase
 			socket.setTimeout(super.getInterval2());
 			socket.setRetries(getTimeout());
 			socket.setOnOpen(new FQEventHandler(this, this));
-			socket.setOnMessage(new FrameListenerE(this, this));
+			socket.setOnMessage(new WebSocketOpenedListener(this, this));
 			socket.setOnError(new DataListenerC(this, this));
 			socket.setOnReceive(new DataListenerD(this, this));
 			socket.setOnStatus(new FXEventHandler(this, this));

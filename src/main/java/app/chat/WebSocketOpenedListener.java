@@ -1,11 +1,11 @@
 package app.chat;
 
-class FrameListenerE extends ConsumerChain {
+class WebSocketOpenedListener extends ConsumerChain {
 
 	final BayeuxClient owner;
 	final BayeuxClient client;
 
-	FrameListenerE(BayeuxClient owner, BayeuxClient client) {
+	WebSocketOpenedListener(BayeuxClient owner, BayeuxClient client) {
 		this.owner = owner;
 		this.client = client;
 	}
