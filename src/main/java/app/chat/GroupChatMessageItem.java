@@ -623,7 +623,7 @@ public class GroupChatMessageItem implements ListRow {
 					.setOnClickListener(new StopPlaybackClickListener(this, position));
 		}
 
-		holder.groupChatImage.setOnClickListener(new ShareClickListener(this));
+		holder.groupChatImage.setOnClickListener(new GroupChatMediaClickListener(this));
 		holder.uploadMediaButton.setOnClickListener(new VoiceSendClickListener(this,position));
 		holder.uploadFileButton.setOnClickListener(new MediaSendClickListener(this,position));
 		

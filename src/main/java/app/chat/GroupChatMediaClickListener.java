@@ -2,11 +2,11 @@ package app.chat;
 
 import android.view.View;
 
-class ShareClickListener implements View.OnClickListener {
+class GroupChatMediaClickListener implements View.OnClickListener {
 
     final GroupChatMessageItem holder;
 
-    ShareClickListener(GroupChatMessageItem holder) {
+    GroupChatMediaClickListener(GroupChatMessageItem holder) {
         this.holder = holder;
     }
 
