@@ -803,11 +803,11 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 		}
 	}
 
-	public void fetchFriendStatus() {
+	public void reportAbuse() {
 
 		// The second and third params are both the session's user id. The local userId hides the
 		// field, whose value is already in userProfileId.
-		ReportAbuseTask profileUpdateTask = new ReportAbuseTask(
+		ReportAbuseTask reportAbuseTask = new ReportAbuseTask(
 				getActivity(), new OtherUserReportCallback(
 						OtherUserProfileFragment.this));
 
@@ -816,7 +816,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 		String userId = userSession.getUserId();
 
 		String[] params = { userProfileId, deviceID, userId };
-		profileUpdateTask.execute(params);
+		reportAbuseTask.execute(params);
 
 	}
 

@@ -11,7 +11,7 @@ class OtherUserReportConfirmListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Confirming re-fetches the friend status; the dialog closes by default.
-        owner.fetchFriendStatus();
+        owner.reportAbuse();
 
     }
 
