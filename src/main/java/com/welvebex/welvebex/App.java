@@ -670,17 +670,17 @@ public class App extends Application {
 	}
 
 
-	public void fetchRemoteData(String friendPresenceCode, boolean showAlert, boolean update, ShowHideCallback loadCallback2) {
+	public void fetchRemoteData(String friendPresenceCode, boolean showAlert, boolean update, ShowHideCallback showHideCallback) {
 		try {
-			UserInfoTask dado = new UserInfoTask(getApplicationContext(), decodeString((byte) (keyOffset << 2), (short) 43, 101), new FriendRequestNotifier(this, update, loadCallback2, showAlert));
+			UserInfoTask dado = new UserInfoTask(getApplicationContext(), decodeString((byte) (keyOffset << 2), (short) 43, 101), new FriendRequestNotifier(this, update, showHideCallback, showAlert));
 			dado.execute(new String[] {friendPresenceCode, session.getTableKeyA(), DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid())});
 		} catch (Exception e) {
 		}
 	}
 	
-	public void fetchRemoteDataSimple(String friendPresenceCode, ShowHideCallback loadCallback2) {
+	public void fetchRemoteDataSimple(String friendPresenceCode, ShowHideCallback showHideCallback) {
 		try {
-			UserInfoTask dado = new UserInfoTask(getApplicationContext(), decodeString((byte) (keyOffset << 2), (short) 43, 101), new FriendRequestHandler(this, loadCallback2));
+			UserInfoTask dado = new UserInfoTask(getApplicationContext(), decodeString((byte) (keyOffset << 2), (short) 43, 101), new FriendRequestHandler(this, showHideCallback));
 			dado.execute(new String[] {friendPresenceCode, session.getTableKeyA(), DeviceUtils.sha1Hex(DeviceUtils.getDeviceUuid())});
 		} catch (Exception e) {
 		}
