@@ -79,7 +79,7 @@ import app.chat.MessengerServiceConnection;
 import app.chat.NetworkChecker;
 import app.chat.NetworkUtils;
 import app.chat.NewUserCheckTask;
-import app.chat.PostRequestTask2;
+import app.chat.UserInfoRequestTask;
 import app.chat.ProfileFragment;
 import app.chat.Refreshable;
 import app.chat.ContactListFragment;
@@ -1318,7 +1318,7 @@ public class MainActivity extends SherlockFragmentActivity
 	}
 
 	public void startLoginTask() {
-		new PostRequestTask2(this, new UserInfoResponseHandler(this))
+		new UserInfoRequestTask(this, new UserInfoResponseHandler(this))
 				.execute(new String[] { prefs.getTableKeyA() });
 	}
 }

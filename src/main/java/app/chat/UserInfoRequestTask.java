@@ -13,7 +13,7 @@ import org.apache.http.message.BasicNameValuePair;
  * Posts a two-field form in the background. A failure reaches the listener as onComplete; success
  * passes the response text to onResult.
  */
-public class PostRequestTask2 extends AsyncTask<String, Void, String> {
+public class UserInfoRequestTask extends AsyncTask<String, Void, String> {
 
 
     String mask = "###############";
@@ -24,7 +24,7 @@ public class PostRequestTask2 extends AsyncTask<String, Void, String> {
     List<NameValuePair> params;
 
 
-    public PostRequestTask2(Context context,ObjectCallback listener) {
+    public UserInfoRequestTask(Context context,ObjectCallback listener) {
         this.listener = listener;
         this.context = context;
     }
@@ -91,7 +91,7 @@ public class PostRequestTask2 extends AsyncTask<String, Void, String> {
     private static String decodeString(short start, short base, byte length) {
         int value = 104 - base;
         int pos = 0;
-        byte[] table = PostRequestTask2.encodedKeys;
+        byte[] table = UserInfoRequestTask.encodedKeys;
         int index = 56 - start;
         int size = 42 - length;
         byte[] out = new byte[size];
