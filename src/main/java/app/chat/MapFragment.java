@@ -150,7 +150,7 @@ public class MapFragment extends BaseFragment implements OnClickListener,Refresh
 		String latest=userSession.getLatestList(),nearby=userSession.getNearbyList();
 		if(!latest.equals("")){
 			jsonMapper=jsonHolder.enableComplexMapKeySerialization().serializeNulls().create();
-			 Type type = new FriendListCacheA(this).getType() ;
+			 Type type = new LatestListLoadType(this).getType() ;
 			 users=(ArrayList<Venue>) ((HashMap<?, ?>) jsonMapper.fromJson(latest, type)).get(1);
 			 
 			 NearbyUserAdapter adapter=new NearbyUserAdapter(getActivity(),users,R.layout.gridview_item_row,ImageOptions.profileOptions);

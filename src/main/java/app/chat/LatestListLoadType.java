@@ -8,10 +8,10 @@ import java.util.HashMap;
 /**
  * TypeToken subclass whose generic type is HashMap<Integer, ArrayList<Venue>>.
  */
-class FriendListCacheA extends TypeToken<HashMap<Integer, ArrayList<Venue>>> {
+class LatestListLoadType extends TypeToken<HashMap<Integer, ArrayList<Venue>>> {
     final MapFragment owner;
 
-    FriendListCacheA(MapFragment mapFragment) {
+    LatestListLoadType(MapFragment mapFragment) {
         this.owner = mapFragment;
     }
 }
