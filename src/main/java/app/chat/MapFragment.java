@@ -158,7 +158,7 @@ public class MapFragment extends BaseFragment implements OnClickListener,Refresh
 		}
 		if(!nearby.equals("")){
 			jsonMapper=jsonHolder.enableComplexMapKeySerialization().serializeNulls().create();
-			 Type type = new FriendListCacheB(this).getType() ;
+			 Type type = new NearbyListLoadType(this).getType() ;
 			users=(ArrayList<Venue>) ((HashMap<?, ?>) jsonMapper.fromJson(nearby, type)).get(1);
 			NearbyUserAdapter adapter=new NearbyUserAdapter(getActivity(),users,R.layout.map_drawer_list_item,ImageOptions.userOptions);
 			drawerList.setAdapter(adapter);

@@ -8,10 +8,10 @@ import java.util.HashMap;
 /**
  * TypeToken subclass whose generic type is HashMap<Integer, ArrayList<Venue>>.
  */
-class FriendListCacheB extends TypeToken<HashMap<Integer, ArrayList<Venue>>> {
+class NearbyListLoadType extends TypeToken<HashMap<Integer, ArrayList<Venue>>> {
     final MapFragment owner;
 
-    FriendListCacheB(MapFragment mapFragment) {
+    NearbyListLoadType(MapFragment mapFragment) {
         this.owner = mapFragment;
     }
 }
