@@ -326,7 +326,7 @@ public class MapFragment extends BaseFragment implements OnClickListener,Refresh
 				HashMap<Integer, List<Venue>> userTable = new HashMap<Integer, List<Venue>>();
 				 userTable.put(1, users);
 				 jsonMapper=jsonHolder.enableComplexMapKeySerialization().serializeNulls().create();
-				    Type type = new MemberListCacheA(this).getType() ;
+				    Type type = new LatestListSaveType(this).getType() ;
 					String stringsJSON = jsonMapper.toJson(userTable, type);
 					userSession.setLatestList(stringsJSON);
 				NearbyUserAdapter adapter=new NearbyUserAdapter(getActivity(),users,R.layout.gridview_item_row,ImageOptions.profileOptions);

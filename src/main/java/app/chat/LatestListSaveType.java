@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * TypeToken subclass whose generic type is HashMap<Integer, List<ListItem>>.
  */
-class MemberListCacheA extends TypeToken<HashMap<Integer, List<ListItem>>> {
+class LatestListSaveType extends TypeToken<HashMap<Integer, List<ListItem>>> {
     final MapFragment owner;
 
-    MemberListCacheA(MapFragment mapFragment) {
+    LatestListSaveType(MapFragment mapFragment) {
         this.owner = mapFragment;
     }
 }
