@@ -343,7 +343,7 @@ public class MapFragment extends BaseFragment implements OnClickListener,Refresh
 				 HashMap<Integer, List<Venue>> userTable = new HashMap<Integer, List<Venue>>();
 				 userTable.put(1, users);
 				 jsonMapper=jsonHolder.enableComplexMapKeySerialization().serializeNulls().create();
-				    Type type = new MemberListCacheB(this).getType() ;
+				    Type type = new NearbyListSaveType(this).getType() ;
 					String stringsJSON = jsonMapper.toJson(userTable, type);
 					userSession.setNearbyList(stringsJSON);
 					NearbyUserAdapter adapter=new NearbyUserAdapter(getActivity(),users,R.layout.map_drawer_list_item,ImageOptions.userOptions);

@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * TypeToken subclass whose generic type is HashMap<Integer, List<ListItem>>.
  */
-class MemberListCacheB extends TypeToken<HashMap<Integer, List<ListItem>>> {
+class NearbyListSaveType extends TypeToken<HashMap<Integer, List<ListItem>>> {
     final MapFragment owner;
 
-    MemberListCacheB(MapFragment mapFragment) {
+    NearbyListSaveType(MapFragment mapFragment) {
         this.owner = mapFragment;
     }
 }
