@@ -2477,7 +2477,7 @@ public class BayeuxClient extends BayeuxClientBase
 		EventHandler transportHandler = isConnect ? transport : defaultTransport;
 		MessageBatchRequest r = new MessageBatchRequest(super.getUrlBase2());
 		r.setMessages(messages.toArray(new BayeuxMessage[0]));
-		r.setConnectionCallback(new DataListenerA(this, this));
+		r.setConnectionCallback(new BatchConnectionListener(this, this));
 		r.setResponseCallback(new DataListenerB(this, this));
 		r.setRequestCallback(new RequestEventListener(this, this));
 		r.setResultCallback(new MessageResultListener(this, this));

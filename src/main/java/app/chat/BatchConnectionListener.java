@@ -1,11 +1,11 @@
 package app.chat;
 
-class DataListenerA extends ConsumerChain {
+class BatchConnectionListener extends ConsumerChain {
 
 	final BayeuxClient owner;
 	final BayeuxClient client;
 
-	DataListenerA(BayeuxClient owner, BayeuxClient client) {
+	BatchConnectionListener(BayeuxClient owner, BayeuxClient client) {
 		this.owner = owner;
 		this.client = client;
 	}
