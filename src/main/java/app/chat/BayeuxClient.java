@@ -2478,7 +2478,7 @@ public class BayeuxClient extends BayeuxClientBase
 		MessageBatchRequest r = new MessageBatchRequest(super.getUrlBase2());
 		r.setMessages(messages.toArray(new BayeuxMessage[0]));
 		r.setConnectionCallback(new BatchConnectionListener(this, this));
-		r.setResponseCallback(new DataListenerB(this, this));
+		r.setResponseCallback(new BatchResponseListener(this, this));
 		r.setRequestCallback(new RequestEventListener(this, this));
 		r.setResultCallback(new MessageResultListener(this, this));
 		r.setState(this);

@@ -1,11 +1,11 @@
 package app.chat;
 
-class DataListenerB extends ConsumerChain {
+class BatchResponseListener extends ConsumerChain {
 
 	final BayeuxClient owner;
 	final BayeuxClient client;
 
-	DataListenerB(BayeuxClient owner, BayeuxClient client) {
+	BatchResponseListener(BayeuxClient owner, BayeuxClient client) {
 		this.owner = owner;
 		this.client = client;
 	}
