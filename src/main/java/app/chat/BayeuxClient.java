@@ -2708,7 +2708,7 @@ public class BayeuxClient extends BayeuxClientBase
 			socket.setRetries(getTimeout());
 			socket.setOnOpen(new FQEventHandler(this, this));
 			socket.setOnMessage(new WebSocketOpenedListener(this, this));
-			socket.setOnError(new DataListenerC(this, this));
+			socket.setOnError(new WebSocketConnectionListener(this, this));
 			socket.setOnReceive(new DataListenerD(this, this));
 			socket.setOnStatus(new FXEventHandler(this, this));
 			socket.setValue(this);

@@ -1,11 +1,11 @@
 package app.chat;
 
-class DataListenerC extends ConsumerChain {
+class WebSocketConnectionListener extends ConsumerChain {
 
 	final BayeuxClient owner;
 	final BayeuxClient client;
 
-	DataListenerC(BayeuxClient owner, BayeuxClient client) {
+	WebSocketConnectionListener(BayeuxClient owner, BayeuxClient client) {
 		this.owner = owner;
 		this.client = client;
 	}
