@@ -2709,7 +2709,7 @@ public class BayeuxClient extends BayeuxClientBase
 			socket.setOnOpen(new FQEventHandler(this, this));
 			socket.setOnMessage(new WebSocketOpenedListener(this, this));
 			socket.setOnError(new WebSocketConnectionListener(this, this));
-			socket.setOnReceive(new DataListenerD(this, this));
+			socket.setOnReceive(new WebSocketResponseListener(this, this));
 			socket.setOnStatus(new FXEventHandler(this, this));
 			socket.setValue(this);
 			transportType = ConnectionType.WebSocket;

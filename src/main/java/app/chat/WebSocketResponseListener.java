@@ -1,11 +1,11 @@
 package app.chat;
 
-class DataListenerD extends ConsumerChain {
+class WebSocketResponseListener extends ConsumerChain {
 
 	final BayeuxClient owner;
 	final BayeuxClient client;
 
-	DataListenerD(BayeuxClient owner, BayeuxClient client) {
+	WebSocketResponseListener(BayeuxClient owner, BayeuxClient client) {
 		this.owner = owner;
 		this.client = client;
 	}
