@@ -2706,7 +2706,7 @@ public class BayeuxClient extends BayeuxClientBase
 			// timeout from getTimeout.
 			socket.setTimeout(super.getInterval2());
 			socket.setRetries(getTimeout());
-			socket.setOnOpen(new FQEventHandler(this, this));
+			socket.setOnOpen(new WebSocketOpenFailureListener(this, this));
 			socket.setOnMessage(new WebSocketOpenedListener(this, this));
 			socket.setOnError(new WebSocketConnectionListener(this, this));
 			socket.setOnReceive(new WebSocketResponseListener(this, this));

@@ -4,12 +4,12 @@ package app.chat;
  * Casts its argument to ErrorDetails and forwards it to BayeuxClient for the owner. A wrong
  * argument type throws before the try.
  */
-class FQEventHandler extends ConsumerChain {
+class WebSocketOpenFailureListener extends ConsumerChain {
 
   final BayeuxClient peer;
   final BayeuxClient owner;
 
-  FQEventHandler(BayeuxClient peer, BayeuxClient owner) {
+  WebSocketOpenFailureListener(BayeuxClient peer, BayeuxClient owner) {
     super();
 
     this.peer = peer;
