@@ -2710,7 +2710,7 @@ public class BayeuxClient extends BayeuxClientBase
 			socket.setOnMessage(new WebSocketOpenedListener(this, this));
 			socket.setOnError(new WebSocketConnectionListener(this, this));
 			socket.setOnReceive(new WebSocketResponseListener(this, this));
-			socket.setOnStatus(new FXEventHandler(this, this));
+			socket.setOnStatus(new WebSocketStreamErrorListener(this, this));
 			socket.setValue(this);
 			transportType = ConnectionType.WebSocket;
 			transport = socket;

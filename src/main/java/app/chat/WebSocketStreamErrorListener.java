@@ -4,12 +4,12 @@ package app.chat;
  * Casts its argument to ExceptionDetails and forwards it to BayeuxClient for the owner. A wrong
  * argument type throws before the try.
  */
-class FXEventHandler extends ConsumerChain {
+class WebSocketStreamErrorListener extends ConsumerChain {
 
   final BayeuxClient peer;
   final BayeuxClient owner;
 
-  FXEventHandler(BayeuxClient peer, BayeuxClient owner) {
+  WebSocketStreamErrorListener(BayeuxClient peer, BayeuxClient owner) {
     super();
 
     this.peer = peer;
