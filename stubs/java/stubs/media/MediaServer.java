@@ -25,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -75,7 +76,11 @@ public class MediaServer {
           name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
           if (name.isEmpty() || name.equals(".") || name.equals(".."))
             continue;
-          Files.write(new File(folder, name).toPath(), part[1]);
+          // written beside the folder and moved in whole, so that no reader sees a part-written file
+          File partial = File.createTempFile(".upload", null, folder.getAbsoluteFile().getParentFile());
+          Files.write(partial.toPath(), part[1]);
+          Files.move(partial.toPath(), new File(folder, name).toPath(), StandardCopyOption.REPLACE_EXISTING,
+              StandardCopyOption.ATOMIC_MOVE);
           stored.append(stored.length() == 0 ? "" : ",").append("{\"name\":\"")
               .append(name.replace("\\", "\\\\").replace("\"", "\\\"")).append("\",\"size\":")
               .append(part[1].length).append('}');
