@@ -370,6 +370,8 @@ public class PhoneNumberActivity extends SherlockFragmentActivity implements
 			if (resultCode == Activity.RESULT_OK) {
 				countryName = data.getExtras().getString("result");
 				countryCodeView.setText(countryName);
+				countryCodeNumber = Integer.parseInt(countryArrays[Integer.parseInt(prefs.getSelectedCountry())]
+						.split("__")[2].split(",")[0].trim());
 				getCodeButton.setText(getResources().getString(R.string.getcode));
 				countryCodeView.getText().toString().trim();
 			}

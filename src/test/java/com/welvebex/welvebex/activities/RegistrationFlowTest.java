@@ -75,6 +75,24 @@ public class RegistrationFlowTest {
         assertEquals("491512345678", phone.prefs.getPhoneNumber());
     }
 
+    /** Without a SIM the picked country gives the country code that the code's request needs. */
+    @Test
+    public void withoutASimThePickedCountryGetsACode() {
+        Shadows.shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("");
+        PhoneNumberActivity phone = phoneScreenFromLauncher();
+        phone.findViewById(R.id.relativeLayout_countrycode).performClick();
+        ShadowActivity.IntentForResult picker = Shadows.shadowOf(phone).getNextStartedActivityForResult();
+        SelectCountryActivity countries = Robolectric.buildActivity(SelectCountryActivity.class, picker.intent).setup().get();
+        int germany = Arrays.asList(countries.countryNames).indexOf("Germany (+49)");
+        countries.countryList.performItemClick(null, germany, germany);
+        Shadows.shadowOf(phone).receiveResult(picker.intent, Shadows.shadowOf(countries).getResultCode(),
+                Shadows.shadowOf(countries).getResultIntent());
+
+        phone.phoneNumberField.setText("01512345678");
+        phone.getCodeButton.performClick();
+        assertEquals(phone.getString(R.string.verify), phone.getCodeButton.getText().toString());
+    }
+
     /** The number check that precedes the code's SMS cannot reach the server: the user is told so. */
     @Test
     public void aServerOutOfReachIsReportedWhenTheCodeIsRequested() throws Exception {
