@@ -862,12 +862,14 @@ public class GroupChatMessageItem implements ListRow {
 		int count = 0;
 		int num = 0;
 
-		cur.moveToFirst();
+		// With no rows of that type there is nothing to show, so no viewer opens.
+		if (!cur.moveToFirst()) {
+			cur.close();
+			return;
+		}
 
-		// The loop body runs once before moveToNext is checked, so the cursor is expected to hold
-		// at least one row. count goes up only for files found on disk, so num is the index among
-		// found images. Example: rows a (missing), b, c and name c give imagePaths [b, c] and num
-		// 1.
+		// count goes up only for files found on disk, so num is the index among found images.
+		// Example: rows a (missing), b, c and name c give imagePaths [b, c] and num 1.
 		do {
 			
 			cur.getString(cur.getColumnIndex(decode(61, (short) 9, (byte) -keyTable[7])));

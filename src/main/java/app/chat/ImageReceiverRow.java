@@ -330,7 +330,11 @@ public class ImageReceiverRow implements ListEntry{
 		/*index among the images that exist on the card*/
 		int pos1=0;
 		
-		cursor.moveToFirst();
+		// With no image rows there is nothing to show, so no pager opens.
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return;
+		}
 		
 		do {
 			String unique_key = cursor.getString(cursor.getColumnIndex("content_value"));

@@ -3,7 +3,9 @@ package com.welvebex.welvebex.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -220,5 +222,13 @@ public class ChatMediaTest {
         "2026-01-01 10:00:01", "0000-00", "1"));
     base.waitFor(() -> ChatConstants.STATUS_FAILED.equals(state("i2")));
     assertEquals("i2", ((ImageReceiverRow) rows.get(rows.size() - 1)).getSenderName());
+  }
+
+  @Test
+  public void tappingAReceivedImageWhileNoImageIsStoredOpensNoPager() throws Exception {
+    db.ensureUserTable(ChatConstants.userKey("3")); // a partner with no stored messages
+    new ImageReceiverRow("a.jpg", "m1", "2026-01-01 10:00:00", "1", "3", "a.jpg", ChatConstants.sentStatus, "", "")
+        .loadImages("3", "m1", ChatConstants.imageMessageType);
+    assertNull(shadowOf(base.screen).getNextStartedActivity());
   }
 }
