@@ -344,11 +344,10 @@ public class ImageReceiverRow implements ListEntry{
 			if(from.equals(userSession.getTableKeyI()))
 			{
 				try {
-					// These overwrite this row's displayTime and rawTime, so afterwards getView
-					// and getDate use the last parsed row from the cursor.
-					displayTime=ChatDateUtils.reformatToTimestamp(time);
-					this.rawTime=  ChatDateUtils.reformatToTime(time);
-					timeLabels.add("You at "+displayTime+", "+rawTime);
+					// These values stay local, so this row's own displayTime and rawTime are kept.
+					String rowTime=ChatDateUtils.reformatToTimestamp(time);
+					String rowDate=ChatDateUtils.reformatToTime(time);
+					timeLabels.add("You at "+rowTime+", "+rowDate);
 				} 
 				catch (Exception e2)
 			    {
@@ -357,9 +356,9 @@ public class ImageReceiverRow implements ListEntry{
 			}
 			else{
 				try {
-					displayTime=ChatDateUtils.reformatToTimestamp(time);
-					this.rawTime=  ChatDateUtils.reformatToTime(time);
-					timeLabels.add(App.getInstance().getDisplayName(from)+" at "+displayTime+", "+rawTime);
+					String rowTime=ChatDateUtils.reformatToTimestamp(time);
+					String rowDate=ChatDateUtils.reformatToTime(time);
+					timeLabels.add(App.getInstance().getDisplayName(from)+" at "+rowTime+", "+rowDate);
 				} 
 				catch (Exception e2)
 			    {

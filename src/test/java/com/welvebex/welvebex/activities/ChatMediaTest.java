@@ -231,4 +231,13 @@ public class ChatMediaTest {
         .loadImages("3", "m1", ChatConstants.imageMessageType);
     assertNull(shadowOf(base.screen).getNextStartedActivity());
   }
+
+  @Test
+  public void openingThePagerKeepsTheRowsOwnDate() throws Exception {
+    db.insertMessageIntoTable("2", "m0", "2", "1", "b.jpg", ChatConstants.imageMessageType, "", "", ChatConstants.userKey("2"),
+        "2026-01-02 11:30:00", "b.jpg", "", "", "", "");
+    ImageReceiverRow row = new ImageReceiverRow("a.jpg", "m1", "2026-01-01 10:00:00", "1", "2", "a.jpg", ChatConstants.sentStatus, "", "");
+    row.loadImages("2", "m1", ChatConstants.imageMessageType);
+    assertEquals("2026-01-01 10:00:00", row.getDate());
+  }
 }
