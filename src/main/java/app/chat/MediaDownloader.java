@@ -25,6 +25,7 @@ public class MediaDownloader {
 	String fileName;
 	String tag = MediaDownloader.class.getSimpleName();
 	String chatId;
+	String dialogueId;
 
 	private static final byte[] ENCODED_BYTES = {111, -39, 30, -52, 10, -2, -6, 1, -59, -13, -2, 73, -27, 11, -9, 6, -2, -14, 3, -9, 17, -72, 51, 10, -4, -64, 73, -27, 11, -9, -58, 18, 42, -3, 4, -71, 22, -4, 13, -16, 4, -31, -4, 13, -16, 1, 1, -9, 1, 1, -9, 2, -7, 0, 15, -13, 4, -3, -2};
 
@@ -59,8 +60,9 @@ public class MediaDownloader {
 		} else if (this.groupId.contains("-") && (fileType.equals(ChatConstants.TYPE_GROUP_IMAGE) || fileType.equals(ChatConstants.TYPE_GROUP_VIDEO) || fileType.equals(ChatConstants.TYPE_GROUP_VOICE))) {
 			messageStore.updateGroupMessageStatus(this.groupId, chatId, ChatConstants.STATUS_DOWNLOADED);
 		}
-		// SaveMediaTask reads chatId for its update broadcast.
+		// SaveMediaTask reads chatId for its update broadcast, and dialogueId to mark a failed save.
 		this.chatId = chatId;
+		this.dialogueId = dialogueId;
 
 		AsyncHttpClient loopj = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
@@ -129,7 +131,7 @@ public class MediaDownloader {
 	/**
 	 * Rejects names that resolve outside base, such as "../x". The trailing separator keeps a
 	 * sibling like "IMAGE2" from passing as inside "IMAGE". The IOException is caught by the
-	 * callers, which skip the write.
+	 * callers, which skip the write and report the save failed.
 	 */
 	private static File resolveInside(File base, String name) throws IOException {
 		File file = new File(base.getPath() + "/" + name);
@@ -188,11 +190,10 @@ public class MediaDownloader {
 						fos.close();
 					}
 				} catch (IOException e) {
-
+					return ChatConstants.STATUS_FAILED;
 				}
 
-				// The update is sent even when the write failed, because the IOException is
-				// swallowed.
+				// A failed write returns above, so the update is sent only for a saved file.
 				BroadcastSender.sendReceived(App.getInstance(), chatId, fileName, ChatConstants.MEDIA_UPDATE);
 
 			} else if (!conversationId.contains("-")
@@ -213,7 +214,7 @@ public class MediaDownloader {
 						fos.close();
 					}
 				} catch (IOException e) {
-
+					return ChatConstants.STATUS_FAILED;
 				}
 
 				BroadcastSender.sendReceived(App.getInstance(), chatId, fileName, ChatConstants.MEDIA_UPDATE);
@@ -237,7 +238,7 @@ public class MediaDownloader {
 						fos.close();
 					}
 				} catch (IOException e) {
-
+					return ChatConstants.STATUS_FAILED;
 				}
 
 				BroadcastSender.sendReceived(App.getInstance(), chatId, fileName, ChatConstants.MEDIA_UPDATE);
@@ -267,7 +268,7 @@ public class MediaDownloader {
 						fos.close();
 					}
 				} catch (IOException e) {
-
+					return ChatConstants.STATUS_FAILED;
 				}
 
 				// Group updates carry the downloaded status instead of the file name.
@@ -296,7 +297,7 @@ public class MediaDownloader {
 						fos.close();
 					}
 				} catch (IOException e) {
-
+					return ChatConstants.STATUS_FAILED;
 				}
 
 				BroadcastSender.sendReceived(App.getInstance(), chatId, ChatConstants.GROUP_STATUS_DOWNLOADED, ChatConstants.MEDIA_UPDATE);
@@ -324,14 +325,30 @@ public class MediaDownloader {
 						fos.close();
 					}
 				} catch (IOException e) {
-
+					return ChatConstants.STATUS_FAILED;
 				}
 
 				BroadcastSender.sendReceived(App.getInstance(), chatId, ChatConstants.GROUP_STATUS_DOWNLOADED, ChatConstants.MEDIA_UPDATE);
 			}
 
-			// The result is always null.
+			// The result is null, or STATUS_FAILED when the write failed.
 			return null;
+		}
+
+		/**
+		 * Runs on the main thread after MediaDownloadHandler.onSuccess has stored the downloaded
+		 * status, and marks a message whose file could not be saved failed, as onFailure does.
+		 */
+		@Override
+		protected void onPostExecute(String result) {
+			if (ChatConstants.STATUS_FAILED.equals(result)) {
+				if (conversationId.contains("-")) {
+					messageStore.updateGroupMessageStatus(conversationId, chatId, ChatConstants.STATUS_FAILED);
+				} else {
+					messageStore.updateMessageStatus(dialogueId, chatId, ChatConstants.STATUS_FAILED);
+				}
+				BroadcastSender.sendReceived(App.getInstance(), chatId, ChatConstants.STATUS_FAILED, ChatConstants.MEDIA_UPDATE);
+			}
 		}
 
 	}

@@ -225,6 +225,17 @@ public class ChatMediaTest {
   }
 
   @Test
+  public void aPictureThatCannotBeSavedIsMarkedFailed() throws Exception {
+    ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    picture(new File(folder.getRoot(), "1_2_jpg_7c5d-99_ab12_2"), 40, 30);
+    // a folder in the file's place makes the write fail
+    assertTrue(new File(Environment.getExternalStorageDirectory(), ".QBCHAT/QBCHAT_IMAGE/7c5d-99").mkdirs());
+    base.bob.socket.send(MessageUrlBuilder.buildEncodedUrlWithRelay(ChatConstants.imageType, "i3",
+        "2026-01-01 10:00:02", "7c5d-99", "1"));
+    base.waitFor(() -> ChatConstants.STATUS_FAILED.equals(state("i3")));
+  }
+
+  @Test
   public void tappingAReceivedImageWhileNoImageIsStoredOpensNoPager() throws Exception {
     db.ensureUserTable(ChatConstants.userKey("3")); // a partner with no stored messages
     new ImageReceiverRow("a.jpg", "m1", "2026-01-01 10:00:00", "1", "3", "a.jpg", ChatConstants.sentStatus, "", "")
