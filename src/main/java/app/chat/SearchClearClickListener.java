@@ -35,13 +35,20 @@ class SearchClearClickListener implements View.OnClickListener {
                 } catch (Exception e) {
                 }
             }
-            // Same 5/3 length thresholds as the editor action, but without zero stripping or a
-            // country code prefix.
+            // Same handling as the editor action: ASCII digits, leading zeros stripped, the country
+            // code prefixed, and the same 5/3 length thresholds.
+            if (NetworkUtils.toAsciiDigits(owner.searchQuery).matches("[0-9]+")) {
+                owner.searchQuery = NetworkUtils.toAsciiDigits(owner.searchQuery);
+            }
             if (owner.searchQuery.matches("[0-9]+")) {
+                owner.searchQuery = owner.searchQuery.replaceFirst("^0+(?!$)", "");
                 if (owner.searchEdit.length() >= 5) {
+                    owner.searchQuery = NetworkUtils.getCountryCode(
+                            owner.userSession.getPhoneNumber()) + owner.searchQuery;
                     owner.startSearch(owner.searchQuery);
                 }
             } else {
+                owner.searchQuery = NetworkUtils.replacePercent(owner.searchQuery);
                 if (owner.searchEdit.length() >= 3) {
                     owner.startSearch(owner.searchQuery);
                 }

@@ -28,6 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -53,6 +54,7 @@ import app.chat.ChatDateUtils;
 import app.chat.GroupChatMessageItem;
 import app.chat.GroupContactsFragment;
 import app.chat.MessageUrlBuilder;
+import app.chat.NetworkUtils;
 import app.chat.ServerOverride;
 import app.chat.UserPrefs;
 import com.welvebex.contact.widget.IndexorSwipeListView;
@@ -368,5 +370,18 @@ public class GroupChatActivityTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertNull(members("g-f"));
     assertEquals(-1, position(list, "g-f"));
+  }
+
+  /** The search button reads a number as the keyboard's search does: no leading zero, the user's country code in front. */
+  @Test
+  public void theSearchButtonSearchesANumberAsTheKeyboardDoes() throws Exception {
+    openGroupsTab();
+    View screen = GroupContactsFragment.getInstance().getView();
+    ((EditText) screen.findViewById(R.id.search_edit_id)).setText("01701234567");
+    screen.findViewById(R.id.button_search).performClick();
+    Field query = GroupContactsFragment.class.getDeclaredField("searchQuery");
+    query.setAccessible(true);
+    String code = NetworkUtils.getCountryCode(new UserPrefs(RuntimeEnvironment.getApplication()).getPhoneNumber());
+    assertEquals(code + "1701234567", query.get(GroupContactsFragment.getInstance()));
   }
 }
