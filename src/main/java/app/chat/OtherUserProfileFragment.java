@@ -315,7 +315,7 @@ public class OtherUserProfileFragment extends BaseFragment implements View.OnCli
 
 				friendReqButton.setVisibility(View.GONE);
 				reportAbuseButton.setVisibility(View.VISIBLE);
-				extraButton.setVisibility(View.VISIBLE);
+				sendMsgButton.setVisibility(View.VISIBLE);
 
 			}
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -101,5 +103,20 @@ public class ProfileFragmentTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** A phone contact without a user id opens its profile with report and send-message buttons. */
+    @Test
+    public void aContactWithoutAUserIdOpensItsProfile() throws Exception {
+        Intent main = MainActivityTest.register();
+        System.setProperty(ServerOverride.PROPERTY, "http://127.0.0.1:1");
+        MainActivityTest.openTab(main, 1);
+        Bundle args = new Bundle();
+        args.putString("fragname", ContactListFragment.class.getSimpleName());
+        args.putString("contactUserID", "");
+        OtherUserProfileFragment profile = new OtherUserProfileFragment();
+        profile.setArguments(args);
+        MainActivity.showFragment(profile, true);
+        assertEquals(View.VISIBLE, profile.getView().findViewById(R.id.button_otherusersendmsg).getVisibility());
     }
 }
