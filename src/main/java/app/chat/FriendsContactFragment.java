@@ -524,8 +524,8 @@ public class FriendsContactFragment extends ContactListFragmentBase implements B
 		private static int keySeed = 8;
 
 		/**
-		 * Runs off the UI thread. It updates the online flag of each known contact, then appends
-		 * group members not yet in contactMap. It does nothing if the adapter is null.
+		 * Runs off the UI thread. It updates the online flag of each known contact, then has the UI
+		 * thread append group members not yet in contactMap. It does nothing if the adapter is null.
 		 */
 		protected Void loadContacts(HashMap<String, Boolean>... maps)
 		{
@@ -551,15 +551,19 @@ public class FriendsContactFragment extends ContactListFragmentBase implements B
 							// A member id that isn't an integer throws NumberFormatException. The
 							// outer catch then abandons the remaining members.
 							Cursor cursor = database.getFriend(Integer.parseInt(memberId.trim()));
-							if (cursor.getCount() != 0)
-							{
-								// contactMap is reloaded after each append so later members are
-								// checked against it.
-								contactCount++;
-								contacts = buildContactList(cursor, contacts, database, App.getInstance().getReadMessages());
-								contactMap = App.getInstance().getReadMessages();
-							}
-							cursor.close();
+							// contacts backs the adapter, so the append runs on the UI thread and
+							// tells the adapter. contactMap is reloaded after each append and
+							// checked again there, so a member is appended once.
+							getActivity().runOnUiThread(() -> {
+								if (cursor.getCount() != 0 && !contactMap.containsKey(memberId))
+								{
+									contactCount++;
+									contacts = buildContactList(cursor, contacts, database, App.getInstance().getReadMessages());
+									contactMap = App.getInstance().getReadMessages();
+									adapter.notifyDataSetChanged();
+								}
+								cursor.close();
+							});
 						}
 					}
 					return null;

@@ -23,6 +23,9 @@ import com.welvebex.welvebex.activities.MainActivity;
 import com.welvebex.welvebex.activities.MainActivityTest;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -107,5 +110,37 @@ public class ContactListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, contacts.adapter.getCount());
         assertEquals("Bob", ((Contact) contacts.adapter.getItem(0)).getNickNameRaw());
+    }
+
+    /** A group member missing from the friends list is appended on the UI thread, where the list is told. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aGroupMemberJoinsTheFriendsListWhereTheListIsTold() throws Exception {
+        Intent main = MainActivityTest.register();
+        System.setProperty(ServerOverride.PROPERTY, "http://127.0.0.1:1");
+        if (!ImageLoader.getInstance().isInited())
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        FriendsContactFragment friends = (FriendsContactFragment) MainActivityTest.openTab(main, 2)
+                .getChildFragmentManager().findFragmentByTag("parent3");
+        ChatDatabase.getInstance(RuntimeEnvironment.getApplication()).insertFriend(7, "Dan", "1", "1", "", "", "1", "1", "", "",
+                "", "", "", "491707777777", "", "", "", "", "", "", "", "7");
+        Field groups = App.class.getDeclaredField("groupMembers");
+        groups.setAccessible(true);
+        for (List<String> members : ((Map<String, List<String>>) groups.get(App.getInstance())).values())
+            members.add("7");
+        // the task's background step runs on a thread of its own, the screen's thread waits for it
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            Thread loader = new Thread(r);
+            loader.start();
+            try {
+                loader.join();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+
+        friends.onResult(new HashMap<>());
+        assertEquals(friends.listView.getCount(), friends.adapter.getCount());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
