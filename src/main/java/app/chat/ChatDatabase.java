@@ -142,9 +142,8 @@ public class ChatDatabase {
             cv.put("user_id", memberId);
             cv.put("user_name", memberName);
             cv.put("status_msg", memberStatus);
-            // user_id is the primary key of GROUP_USER_NAME, so a member keeps a single row.
-            // Inserting the same member for another group fails, and the first groupdialog_id
-            // stays.
+            // GROUP_USER_NAME is keyed by group and user, so a member has one row per group.
+            // Inserting the same member for the same group again fails, and the first row stays.
             this.db.insert("GROUP_USER_NAME", null, cv);
         } catch (Exception e) {
         }
@@ -1324,7 +1323,7 @@ public class ChatDatabase {
         public DatabaseOpenHelper(Context context) {
             // Raising the version number makes SQLiteOpenHelper call onUpgrade on existing files.
             // onCreate runs only for a database file that does not exist yet.
-            super(context, "DATAREADER.db", null, 2);
+            super(context, "DATAREADER.db", null, 3);
         }
 
         @Override
@@ -1341,7 +1340,7 @@ public class ChatDatabase {
                 db.execSQL("create table GROUP_( groupname text,guid text,groupdialog_id text primary key,ownerid text,ownername text,groupusers text,groupacceptedstatus text)");
                 db.execSQL("create table FRIENDS_SOUND(user_id text primary key not null,sound_path text,sound_on_off text)");
                 db.execSQL("create table IMAGE_UPDATE(user_id integer primary key not null,image_url text,image_cache_clear_status text,content_type text,latitude text,longitude text)");
-                db.execSQL("create table GROUP_USER_NAME(groupdialog_id text,user_id text primary key,user_name text,status_msg text)");
+                db.execSQL("create table GROUP_USER_NAME(groupdialog_id text,user_id text,user_name text,status_msg text,primary key(groupdialog_id,user_id))");
                 db.execSQL("create table GLOBLE_BADGECOUNTER(_id text primary key,badge_type text)");
             } catch (Exception e) {
             }
@@ -1349,10 +1348,19 @@ public class ChatDatabase {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            // This runs for any older version without looking at oldVersion. It assumes FRIENDS
-            // lacks datelastmsgnew, which holds only for version-1 files. The ALTER throws on a
-            // table that already has the column, such as one built by the current onCreate.
-            db.execSQL("ALTER TABLE FRIENDS ADD COLUMN datelastmsgnew DATETIME ");
+            // Only version-1 files lack FRIENDS.datelastmsgnew; the ALTER throws on a table that
+            // already has the column.
+            if (oldVersion < 2) {
+                db.execSQL("ALTER TABLE FRIENDS ADD COLUMN datelastmsgnew DATETIME ");
+            }
+            // Before version 3 GROUP_USER_NAME was keyed by user_id alone, so a member of two
+            // groups had one row. Its rows move into the table keyed by group and user.
+            if (oldVersion < 3) {
+                db.execSQL("ALTER TABLE GROUP_USER_NAME RENAME TO GROUP_USER_NAME_OLD");
+                db.execSQL("create table GROUP_USER_NAME(groupdialog_id text,user_id text,user_name text,status_msg text,primary key(groupdialog_id,user_id))");
+                db.execSQL("insert into GROUP_USER_NAME select groupdialog_id,user_id,user_name,status_msg from GROUP_USER_NAME_OLD");
+                db.execSQL("DROP TABLE GROUP_USER_NAME_OLD");
+            }
         }
     }
 }

@@ -75,4 +75,13 @@ public class ChatDatabaseTest {
         db.deleteGroupMembers("g-1");
         assertEquals(0, count(db.queryGroupMembers("g-1")));
     }
+
+    @Test
+    public void memberOfTwoGroupsKeepsBothRows() {
+        db.insertGroupUserName("g-1", "8", "Bob", "");
+        db.insertGroupUserName("g-2", "8", "Bob", "");
+        assertEquals(1, count(db.queryGroupMembers("g-2")));
+        db.deleteGroupMembers("g-1");
+        assertEquals(1, count(db.queryGroupMembers("g-2")));
+    }
 }
