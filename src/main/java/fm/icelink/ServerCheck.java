@@ -76,6 +76,10 @@ class ServerCheck
 				{
 					sockets.add(socket);
 				}
+				else
+				{
+					socket.close();
+				}
 			}
 			
 			// Sanity check.
@@ -117,6 +121,7 @@ class ServerCheck
 					{
 						this.raiseFailure(ex);
 					}
+					socket.close();
 				}
 			}
 		}
@@ -137,6 +142,7 @@ class ServerCheck
 		{
 			this.raiseFailure(args.getError());
 		}
+		socket.close();
 	}
 
 	private void checkReceiveSuccess(ReceiveDataArgs args)
@@ -191,6 +197,7 @@ class ServerCheck
 				this.raiseFailure(ex);
 			}
 		}
+		socket.close();
 	}
 
 	private void checkSendFailure(SendErrorArgs args)
@@ -202,6 +209,7 @@ class ServerCheck
 		{
 			this.raiseFailure(args.getError());
 		}
+		socket.close();
 	}
 
 	private void checkSendSuccess(SendSuccessArgs args)
@@ -243,6 +251,7 @@ class ServerCheck
 		{
 			this.raiseFailure(new Exception("Check timed out."));
 		}
+		socket.close();
 	}
 
 	private void raiseFailure(Exception error)

@@ -2,15 +2,19 @@ package fm.icelink;
 
 import static org.junit.Assert.*;
 
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import app.chat.ConsumerChain;
 import app.chat.FunctionChain;
 
 /** The STUN/TURN Server on 127.0.0.1 answering a test client. */
@@ -142,5 +146,31 @@ public class ServerTest
 		assertTrue(data instanceof STUNDataIndication);
 		assertEquals(peer.getLocalPort(), data.getXorPeerAddress().getPort());
 		assertEquals("world", new String(data.getData().getData(), "UTF-8"));
+	}
+
+	@Test
+	public void serverCheckClosesItsSocketOnceAnswered() throws Exception
+	{
+		final ArrayBlockingQueue<CheckServerSuccessArgs> answers = new ArrayBlockingQueue<CheckServerSuccessArgs>(1);
+		CheckServerArgs args = new CheckServerArgs("127.0.0.1", server.getLocalPort());
+		args.setOnSuccess(new ConsumerChain<CheckServerSuccessArgs>()
+		{
+			@Override
+			public void invoke(CheckServerSuccessArgs e)
+			{
+				answers.offer(e);
+			}
+		});
+		new ServerCheck(args).check();
+		CheckServerSuccessArgs answer = answers.poll(5, TimeUnit.SECONDS);
+		// The checked socket's address is free again once the check is done.
+		DatagramSocket again = null;
+		for (int i = 0; again == null && i < 40; i++)
+		{
+			try { again = new DatagramSocket(new InetSocketAddress(answer.getPublicIPAddress(), answer.getPublicPort())); }
+			catch (BindException ex) { Thread.sleep(50); }
+		}
+		assertNotNull(again);
+		again.close();
 	}
 }
