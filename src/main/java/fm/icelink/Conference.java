@@ -679,35 +679,39 @@ public class Conference extends BaseConference
 
    /**
     * Candidates that arrive before their link exists are queued per peer ID, in arrival order.
-    * onLinkInitialize replays them once the link is registered.
+    * onLinkInitialize replays them once the link is registered. _linksLock is held from the
+    * look-up to the queueing, so a candidate is never queued after its link has been registered.
     */
    public void receiveCandidate(Candidate candidate, String peerId) throws Exception
    {
-      Link link = getLink(peerId);
-
-      if (link == null)
+      synchronized (_linksLock)
       {
-         synchronized (_earlyCandidatesLock)
+         Link link = getLink(peerId);
+
+         if (link == null)
          {
-            Holder<ArrayList<Candidate>> holder = new Holder<ArrayList<Candidate>>(null);
-            boolean found = HashMapUtil.getInto(_earlyCandidates, peerId, holder);
-            ArrayList<Candidate> candidates = holder.getValue();
-
-            if (!found)
+            synchronized (_earlyCandidatesLock)
             {
-               candidates = new ArrayList<Candidate>();
+               Holder<ArrayList<Candidate>> holder = new Holder<ArrayList<Candidate>>(null);
+               boolean found = HashMapUtil.getInto(_earlyCandidates, peerId, holder);
+               ArrayList<Candidate> candidates = holder.getValue();
 
-               HashMapUtil.asMap(_earlyCandidates).put(peerId, candidates);
+               if (!found)
+               {
+                  candidates = new ArrayList<Candidate>();
+
+                  HashMapUtil.asMap(_earlyCandidates).put(peerId, candidates);
+               }
+
+               candidates.add(candidate);
             }
 
-            candidates.add(candidate);
+            LogDispatcher.info("Candidate cached for future link that does not yet exist.");
          }
-
-         LogDispatcher.info("Candidate cached for future link that does not yet exist.");
-      }
-      else
-      {
-         link.addRemoteCandidate(candidate);
+         else
+         {
+            link.addRemoteCandidate(candidate);
+         }
       }
    }
 

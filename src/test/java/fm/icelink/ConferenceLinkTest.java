@@ -75,6 +75,38 @@ public class ConferenceLinkTest {
 		}
 	}
 
+	@Test
+	public void candidateArrivingWhileItsLinkRegistersReachesTheLink() throws Exception {
+		final Thread[] receiver = new Thread[1];
+		final CountDownLatch looked = new CountDownLatch(1);
+		final CountDownLatch linked = new CountDownLatch(1);
+		// The receiving thread finds no link, then pauses (at most 1 s) while link() registers one.
+		final Conference c = new Conference(streams()) {
+			@Override
+			public Link getLink(String peerId) {
+				Link link = super.getLink(peerId);
+				if (Thread.currentThread() == receiver[0] && looked.getCount() > 0) {
+					looked.countDown();
+					try { linked.await(1, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+				}
+				return link;
+			}
+		};
+		final Candidate candidate = new Candidate();
+		candidate.setSdpCandidateAttribute("candidate:1 1 udp 1 127.0.0.1 5000 typ host");
+		receiver[0] = new Thread(() -> { try { c.receiveCandidate(candidate, "b"); } catch (Exception e) { } });
+		receiver[0].start();
+		assertTrue(looked.await(5, TimeUnit.SECONDS));
+		try {
+			c.link("b");
+			linked.countDown();
+			receiver[0].join(5000);
+			assertEquals(1, c.getLink("b").getAllRemoteCandidates().length);
+		} finally {
+			c.unlinkAll();
+		}
+	}
+
 	private static Server relayServer() throws Exception {
 		Server server = new Server();
 		server.enableRelay(new FunctionChain<RelayAuthenticateArgs, RelayAuthenticateResult>() {
