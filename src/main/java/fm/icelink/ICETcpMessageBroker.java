@@ -261,6 +261,12 @@ class ICETcpMessageBroker extends ICEMessageBroker
     }
     private void listenReceiveFailure(ErrorResult result)
     {
+        // A failed read on the stream (the peer hung up, or the connection broke) fails again at
+        // once, so the connection is closed, which ends the receive loop.
+        if (this.getSocket() != null)
+        {
+            this.getSocket().close();
+        }
     }
     /**
      * Each finished receive starts the next one, which keeps the read loop going until the

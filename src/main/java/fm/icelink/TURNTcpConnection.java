@@ -825,6 +825,12 @@ class TURNTcpConnection extends DynamicObject
 
     private void receiveFailure(ErrorResult result)
     {
+        // A failed read on the stream (the peer hung up, or the connection broke) fails again at
+        // once, so the connection is closed, which ends the receive loop.
+        if (getSocket() != null)
+        {
+            getSocket().close();
+        }
     }
 
     private void receiveSuccess(BytesResult result)

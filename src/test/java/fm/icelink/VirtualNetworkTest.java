@@ -12,8 +12,12 @@ import org.junit.Before;
 import org.junit.Test;
 
 import app.chat.BiConsumerDataSend;
+import app.chat.BooleanHolder;
 import app.chat.ConsumerChain;
 import app.chat.DataReceiveHandler;
+import app.chat.DetailedResult;
+import app.chat.LoadResult;
+import app.chat.TcpSocket;
 
 /**
  * STUN transactions between two UDP message brokers whose sockets sit on a VirtualNetwork, the
@@ -140,5 +144,29 @@ public class VirtualNetworkTest {
 			count++;
 		}
 		return count;
+	}
+
+	@Test
+	public void tcpBrokerClosesItsConnectionWhenThePeerHangsUp() throws Exception {
+		TcpSocket listener = new TcpSocket(true, false, false);
+		listener.bind("127.0.0.1", 0, new BooleanHolder(false));
+		final LinkedBlockingQueue<TcpSocket> accepted = new LinkedBlockingQueue<TcpSocket>();
+		LoadResult accept = new LoadResult(null);
+		accept.setExceptionCallback(new ConsumerChain<DetailedResult>() {
+			@Override
+			public void invoke(DetailedResult e) {
+				accepted.add(e.getDetail2());
+			}
+		});
+		listener.acceptAsync(accept);
+		java.net.Socket peer = new java.net.Socket("127.0.0.1", listener.getLocalPort());
+		ICETcpMessageBroker broker = new ICETcpMessageBroker(accepted.poll(5, TimeUnit.SECONDS), null, null);
+		broker.startListening();
+		peer.close();
+		for (int i = 0; i < 100 && !broker.getIsClosed(); i++) {
+			Thread.sleep(20);
+		}
+		listener.close();
+		assertTrue(broker.getIsClosed());
 	}
 }
