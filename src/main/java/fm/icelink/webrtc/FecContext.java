@@ -482,6 +482,11 @@ public class FecContext
             if (packetsMissing == 1)
             {
                 FecRecoveredPacket packet = recoverPacket(fecPacket);
+                if (packet == null)
+                {
+                    _fecPackets.remove(i); // it can rebuild nothing
+                    continue;
+                }
                 insertRecovered(recoveredPackets, packet);
                 updateCoveringFecPackets(packet);
                 discardOldPackets(recoveredPackets);
@@ -501,7 +506,8 @@ public class FecContext
 
     /**
      * Starts from the FEC packet (its header fields, payload length and payload) and XORs in every
-     * covered packet that is here; what is left is the missing one.
+     * covered packet that is here; what is left is the missing one. Null when the protection
+     * length or the rebuilt length does not fit a packet buffer.
      */
     private static FecRecoveredPacket recoverPacket(FecPacket fecPacket)
     {
@@ -517,6 +523,10 @@ public class FecContext
         byte[] lengthRecovery = recovered.getLengthRecovery();
 
         int protectionLength = ByteUtil.readUint16(fecData, 10);
+        if (protectionLength > fecData.length - FEC_HEADER_SIZE - ulpHeaderSize)
+        {
+            return null;
+        }
         System.arraycopy(fecData, FEC_HEADER_SIZE + ulpHeaderSize, data, RTP_HEADER_SIZE, protectionLength);
         System.arraycopy(fecData, 8, lengthRecovery, 0, 2);
         System.arraycopy(fecData, 0, data, 0, 2);
@@ -554,7 +564,7 @@ public class FecContext
         data[0] &= 0xBF;
         ByteUtil.writeUint16(recovered.getSequenceNumber(), data, 2);
         raw.setLength(ByteUtil.readUint16(lengthRecovery, 0) + RTP_HEADER_SIZE);
-        return recovered;
+        return raw.getLength() > data.length ? null : recovered;
     }
 
     private static void discardOldPackets(ArrayList<FecRecoveredPacket> recoveredPackets)

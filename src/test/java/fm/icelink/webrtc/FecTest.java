@@ -81,4 +81,38 @@ public class FecTest
         assertEquals(4, delivered.size());
         assertArrayEquals(media.get(2), delivered.get(3));
     }
+
+    /**
+     * An FEC packet whose protection length runs past the packet buffer rebuilds nothing, and
+     * decoding goes on without it.
+     */
+    @Test
+    public void fecPacketWithOverlongProtectionLengthIsDropped() throws Exception
+    {
+        FrameGenerator generator = new FrameGenerator();
+        generator.newFrame(2);
+        ArrayList<FecRawPacket> media = new ArrayList<FecRawPacket>();
+        media.add(generator.nextPacket(0, 20));
+        media.add(generator.nextPacket(1, 20));
+        FecContext fec = new FecContext();
+        ArrayList<FecRawPacket> fecPackets = new ArrayList<FecRawPacket>();
+        fec.generate(media, 128, 0, false, FecMaskType.Random, fecPackets);
+        fecPackets.get(0).getData()[10] = (byte)0x07; // protection length 2000
+        fecPackets.get(0).getData()[11] = (byte)0xD0;
+
+        ArrayList<FecReceivedPacket> received = new ArrayList<FecReceivedPacket>();
+        FecReceivedPacket first = new FecReceivedPacket();
+        first.setRaw(media.get(0));
+        first.setSequenceNumber(0);
+        received.add(first);
+        FecReceivedPacket fecPacket = new FecReceivedPacket();
+        fecPacket.setRaw(fecPackets.get(0));
+        fecPacket.setIsFec(true);
+        fecPacket.setSequenceNumber(2);
+        received.add(fecPacket);
+        ArrayList<FecRecoveredPacket> recovered = new ArrayList<FecRecoveredPacket>();
+
+        assertEquals(true, fec.decode(received, recovered));
+        assertEquals(1, recovered.size());
+    }
 }
