@@ -30,13 +30,15 @@ public final class ActivityTracker {
   }
 
   /**
-   * Whether this machine's location setting is on (any provider enabled). When it is, one fresh
-   * fix is asked for, and a LocationCallback hears it; other callbacks only wait for the last fix.
+   * Whether this machine's location setting is on (any provider but the always-on passive one
+   * enabled). When it is, one fresh fix is asked for, and a LocationCallback hears it; other
+   * callbacks only wait for the last fix.
    */
   public static boolean requestLocation(Activity activity, final Object callback) {
     track(activity);
     LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     List<String> providers = manager.getProviders(true);
+    providers.remove(LocationManager.PASSIVE_PROVIDER);
     if (providers.isEmpty())
       return false;
     try {

@@ -1,6 +1,7 @@
 package app.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,5 +104,18 @@ public class MapFragmentTest {
             form = forms.poll(10, TimeUnit.SECONDS);
         assertTrue(form, form.contains("lat=52.52") && form.contains("long=13.405"));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** With the location setting off only the passive provider is on, and location counts as off. */
+    @Test
+    public void locationOffIsNotReportedOn() throws Exception {
+        System.setProperty(ServerOverride.PROPERTY, "http://127.0.0.1:1");
+        if (!ImageLoader.getInstance().isInited())
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        MapFragment map = (MapFragment) MainActivityTest.openTab(MainActivityTest.register(), 4);
+        LocationManager locations = (LocationManager) map.getActivity().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        assertFalse(ActivityTracker.requestLocation(map.getActivity(), null));
     }
 }
