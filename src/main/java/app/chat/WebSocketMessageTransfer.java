@@ -85,7 +85,7 @@ public class WebSocketMessageTransfer extends EventHandler
 
     public void setRetries(final int retries)
     {
-        request.setTimeout(retries);
+        this.retries = retries;
     }
 
     /**
@@ -100,4 +100,5 @@ public class WebSocketMessageTransfer extends EventHandler
 
     private String callbackKey;
     private WebSocketRequest request;
+    private int retries;
 }

@@ -196,4 +196,21 @@ public class BayeuxClientTest {
 		assertEquals("[1,2]", first.getDataJson());
 		assertEquals("[3]", received.next().getDataJson());
 	}
+
+	@Test
+	public void webSocketKeepsTheRequestTimeoutForItsHandshake() throws Exception {
+		final WebSocketRequest[] made = new WebSocketRequest[1];
+		WebSocketFactory.setFactory(new FunctionChain<String, WebSocketRequest>() {
+			@Override
+			public WebSocketRequest invoke(String socketUrl) {
+				return made[0] = WebSocketFactory.create(socketUrl);
+			}
+		});
+		try {
+			BayeuxClient a = connect(false, ConnectionType.WebSocket, new ConnectRequest());
+			assertEquals(a.getInterval2(), made[0].getTimeout());
+		} finally {
+			WebSocketFactory.setFactory(null);
+		}
+	}
 }
