@@ -90,7 +90,11 @@ public class PreviewRenderer implements TextureView.SurfaceTextureListener {
     }
 
     @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+    public synchronized boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+        // The view releases the texture, so the preview restarts when a new one is available.
+        if (camera != null) {
+            camera.stopPreview();
+        }
         return true;
     }
 

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.AudioTrack;
+import android.view.TextureView;
 import app.chat.ConsumerChain;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -128,6 +130,30 @@ public class AndroidProvidersTest {
         assertEquals(320, frame.getPlane().getStride());
         assertEquals(nv21.length, frame.getPlane().getLength());
         assertEquals(42, frame.getPlane().getData()[5]);
+    }
+
+    @Test
+    public void videoPreviewRestartsOnTheNewTextureAfterTheOldIsDestroyed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        AndroidVideoCaptureProvider provider = new AndroidVideoCaptureProvider(app);
+        VideoCaptureInitializeArgs args = new VideoCaptureInitializeArgs();
+        args.setWidth(320);
+        args.setHeight(240);
+        args.setFrameRate(15);
+        provider.initializeInternal(args);
+        assertTrue(provider.startInternal());
+        TextureView.SurfaceTextureListener view = ((TextureView) provider.getPreviewControl()).getSurfaceTextureListener();
+        SurfaceTexture texture = new SurfaceTexture(0);
+        view.onSurfaceTextureAvailable(texture, 320, 240);
+        view.onSurfaceTextureDestroyed(texture);
+        boolean previewingReleased = shadowOf(provider.getCamera()).isPreviewing();
+        view.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        boolean previewingNew = shadowOf(provider.getCamera()).isPreviewing();
+        provider.stop();
+        assertFalse(previewingReleased);
+        assertTrue(previewingNew);
     }
 
     @Test
