@@ -55,7 +55,7 @@ public class FecReceiver
             {
                 return false; // more than two blocks
             }
-            if (blockLength > payloadDataLength - redHeaderLength)
+            if (blockLength > payloadDataLength - (redHeaderLength + 1))
             {
                 return false; // block longer than the packet
             }

@@ -115,4 +115,27 @@ public class FecTest
         assertEquals(true, fec.decode(received, recovered));
         assertEquals(1, recovered.size());
     }
+
+    /**
+     * A RED packet whose first block length fills the payload after the 4-byte header leaves no
+     * room for the final 1-byte header, so it is refused as corrupt.
+     */
+    @Test
+    public void redPacketWithBlockLengthPastFinalHeaderIsRefused() throws Exception
+    {
+        FecReceiver receiver = new FecReceiver(new ConsumerChain<FecRawPacket>()
+        {
+            @Override
+            public void invoke(FecRawPacket packet)
+            {
+            }
+        });
+        int headerLength = RTPPacket.getHeaderLength();
+        byte[] bytes = new byte[headerLength + 20];
+        bytes[headerLength] = (byte)(0x80 | 96); // F bit, media payload type 96
+        bytes[headerLength + 3] = 16; // block length: payload length minus 4
+        bytes[headerLength + 4] = 97; // final header
+
+        assertEquals(false, receiver.addReceivedRedPacket(headerLength, 1, bytes, bytes.clone(), 97));
+    }
 }
